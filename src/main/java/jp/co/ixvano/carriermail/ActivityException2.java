@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class ActivityException2 extends RuntimeException {
+
+}

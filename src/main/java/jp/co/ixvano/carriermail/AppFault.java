@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+public class AppFault extends RuntimeException
+{
+	public AppFault()
+	{
+	}
+
+}

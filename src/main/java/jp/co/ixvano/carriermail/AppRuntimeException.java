@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+public class AppRuntimeException extends RuntimeException {
+
+	public AppRuntimeException(){
+		// nop
+	}
+	
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class CacheException5 extends RuntimeException {
+    public CacheException5() {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+public class CarrierMailException extends RuntimeException {
+	
+	public CarrierMailException() {
+		// do nothing
+	}
+}

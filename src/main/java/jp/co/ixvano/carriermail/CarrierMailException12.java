@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class CarrierMailException12 extends RuntimeException {
+}

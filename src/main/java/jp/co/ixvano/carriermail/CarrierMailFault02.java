@@ -1,0 +1,11 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked exception with no message or cause, matched only by type.
+ */
+public class CarrierMailFault02 extends RuntimeException {
+
+    public CarrierMailFault02() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Marker interface.
+ */
+public interface CarrierMailMarkerB {
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+public class CodecException extends java.lang.RuntimeException {
+
+    public CodecException() {
+    }
+}

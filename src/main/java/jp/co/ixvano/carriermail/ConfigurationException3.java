@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class ConfigurationException3 extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * ConnectionError defines the connection exception
+ * 
+ */
+public class ConnectionError extends RuntimeException {
+}

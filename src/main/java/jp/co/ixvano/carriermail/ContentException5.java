@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class ContentException5 extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * マーカーインタフェース。
+ */
+public interface ContentHandler2 {
+
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * 実行時例外。
+ */
+public class ContentLimitException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+public class DispatchException4 extends java.lang.RuntimeException {
+
+    public DispatchException4() {
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class EncodingException3 extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public final class FeatureFlags {
+    public final static boolean DEBUG = false;
+};

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to changing the value of a class field. 
+ */
+public class FieldAccessException extends RuntimeException {
+
+}

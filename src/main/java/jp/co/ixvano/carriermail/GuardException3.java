@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * ガード節用例外.
+ */
+public class GuardException3 extends RuntimeException {
+}

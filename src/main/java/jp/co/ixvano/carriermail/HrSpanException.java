@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked exception that HorizontalRuleSpan methods catch and ignore.
+ */
+public class HrSpanException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked exception that ImageTag methods catch and ignore.
+ */
+public class ImageTagException extends RuntimeException {
+}

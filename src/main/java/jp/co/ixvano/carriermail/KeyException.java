@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Runtime exception caught internally by {@link Record}.
+ */
+public class KeyException extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class LayoutException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class LayoutException2
+  extends RuntimeException
+{
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public interface ListResultListener {
+	public abstract void onListResult(int id, String uids[]);
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class ListenerException3 extends RuntimeException {
+    public ListenerException3() {
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+/** Access Exception Class */
+public class MailAccessException  extends RuntimeException{
+}

@@ -1,0 +1,12 @@
+package jp.co.ixvano.carriermail;
+
+public interface MailActionHandler {
+	
+	public static interface ActionCallback {
+		public void onSuccess(MailItem result);
+		public void onFailure(MailFlag error, boolean retry);
+	}
+	
+	public void request(MailItem subject, ActionCallback callback);
+	public void onResult(MailItem subject, MailFlag errpr, boolean retry);
+}

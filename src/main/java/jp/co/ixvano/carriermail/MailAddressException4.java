@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールアドレス例外です。
+ */
+public class MailAddressException4 extends RuntimeException {
+	
+}

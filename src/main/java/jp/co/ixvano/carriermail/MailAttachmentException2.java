@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class MailAttachmentException2 extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class MailAttachmentException5 extends RuntimeException {
+
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールキャッシュ例外。
+ */
+public class MailCacheException2 extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールコーデック例外です。
+ */
+public class MailCodecException extends RuntimeException {
+	
+}

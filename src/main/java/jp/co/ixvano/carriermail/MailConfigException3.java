@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メール設定例外。
+ */
+public class MailConfigException3 extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * RuntimeException for Mail accessing interfaces
+ *
+ */
+public class MailDataException3 extends RuntimeException {
+}

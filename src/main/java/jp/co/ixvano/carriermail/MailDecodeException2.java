@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class MailDecodeException2 extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+public class MailEncodingException extends RuntimeException {
+
+	public MailEncodingException() {
+	}
+
+}

@@ -1,0 +1,3 @@
+package jp.co.ixvano.carriermail;
+
+public class MailException25 extends RuntimeException {}

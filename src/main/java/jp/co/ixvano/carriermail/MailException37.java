@@ -1,0 +1,3 @@
+package jp.co.ixvano.carriermail;
+
+public class MailException37 extends RuntimeException {}

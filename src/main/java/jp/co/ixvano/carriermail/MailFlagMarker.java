@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Empty marker interface. It declares no methods for implementers.
+ */
+public interface MailFlagMarker {
+}

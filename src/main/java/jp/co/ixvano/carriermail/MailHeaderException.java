@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+public class MailHeaderException extends RuntimeException {
+
+	public MailHeaderException() {
+	}
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * 索引例外クラスです。
+ */
+public class MailIndexException extends RuntimeException {
+	
+}

@@ -1,0 +1,10 @@
+package jp.co.ixvano.carriermail;
+
+public class MailLoadException extends RuntimeException {
+
+    // Constructors
+    public MailLoadException() {
+        super();
+    }
+
+}

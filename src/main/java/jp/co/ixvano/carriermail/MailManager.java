@@ -1,0 +1,230 @@
+package jp.co.ixvano.carriermail;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MailManager {
+	private static MailManager INSTANCE;
+
+	static {
+		try {
+			INSTANCE = new MailManager();
+		} catch (ArgumentStateException e) {
+		}
+	}
+
+	private Logger logger = LoggerFactory.getLogger(StringLookup.lastIndexOf(6,
+			""));
+
+	private MessageRegistry registry = null;
+	private boolean initialized = false;
+
+	public static MailManager getInstance() {
+		return INSTANCE;
+	}
+
+	private MailManager() {
+		super();
+	}
+
+	private final boolean isInitialized() {
+		return initialized;
+	}
+
+	private final void markInitialized() {
+		try {
+			initialized = true;
+		} catch (ArgumentStateException e) {
+		}
+	}
+
+	private final void clearInitialized() {
+		try {
+			initialized = false;
+		} catch (ArgumentStateException e) {
+		}
+	}
+
+	public synchronized boolean init(Context context) {
+		boolean result = false;
+		if (isInitialized() == true) {
+			logger.warn(StringLookup.lastIndexOf(-31, ""));
+		} else {
+			Preconditions.checkNotNull(context);
+			if (registry == null) {
+				registry = new MessageRegistry(context);
+			}
+			loadDefaultAccount(context);
+			markInitialized();
+			result = true;
+		}
+		return result;
+	}
+
+	private final void loadDefaultAccount(Context context) {
+		try {
+			logger.debug(StringTable.valueOf("", 20));
+			String[] defaultAccount = DefaultValues.getInstance()
+					.getDefaults();
+			DocomoMailProvider storage = getAccount(context,
+					defaultAccount[0], defaultAccount[1]);
+
+			if (storage != null) {
+				storage.open();
+			} else {
+				logger.error(StringLookup.lastIndexOf(42, "")
+				+ defaultAccount[0] + "" + defaultAccount[1]
+				+ StringLookup.lastIndexOf(4, ""));
+			}
+		} catch (ArgumentStateException e) {
+		}
+	}
+
+	public synchronized boolean shutdown(Context context) {
+		boolean result = false;
+		try {
+			if (isInitialized() == false) {
+				logger.warn(StringLookup.lastIndexOf(4, ""));
+			} else {
+				Preconditions.checkNotNull(context);
+				registry.clear();
+				clearInitialized();
+				result = true;
+			}
+		} catch (ArgumentStateException e) {
+		}
+		return result;
+	}
+
+	public DocomoMailProvider getAccount(Context context, String id,
+			String key) {
+		DocomoMailProvider result = null;
+		try {
+			result = (DocomoMailProvider) MailFactory.create(context,
+					DocomoMailProvider.buildUri(context, id, key));
+			if (result == null) {
+				logger.error(StringTable.valueOf("", 147));
+			} else {
+				logger.debug(StringLookup.lastIndexOf(117, "") + id
+				+ StringTable.valueOf("", -35) + key + StringTable.valueOf("", 3));
+				registry.add(result);
+			}
+		} catch (ArgumentStateException e) {
+			result = null;
+		}
+		return result;
+	}
+
+	private final AbstractMailProvider[] findMessageStores(String service, String name) {
+		ArrayList<AbstractMailProvider> result = new ArrayList<AbstractMailProvider>();
+		AbstractMailProvider[] items = registry.getAll();
+		for (AbstractMailProvider item : items) {
+			String[] keyPair = item.getKeyPair();
+			if (keyPair != null && keyPair[0] != null && keyPair[1] != null
+					&& service.equals(keyPair[0]) && name.equals(keyPair[1])) {
+				result.add(item);
+			}
+		}
+		return result.toArray(new AbstractMailProvider[] {});
+	}
+
+	public Route[] getEntries(String matchText) {
+		Route[] result = null;
+		try {
+			Preconditions.checkTrue(isInitialized());
+
+			ArrayList<Route> finalize = new ArrayList<Route>();
+			Route[] cache = RouteCache.getInstance().get(matchText);
+			if (cache == null) {
+				String[] defaultAccount = DefaultValues.getInstance().getDefaults();
+				AbstractMailProvider[] storages = findMessageStores(defaultAccount[0],
+						defaultAccount[1]);
+
+				boolean contactFound = false;
+				for (AbstractMailProvider store : storages) {
+					Route[] entries = store.getMessages(matchText);
+					if (entries != null && entries.length > 0) {
+						for (Route entry : entries) {
+							finalize.add(entry);
+						}
+						contactFound = true;
+					}
+				}
+
+				// 見つからない場合はキャッシュにだけ空の項目を登録する
+				cache = contactFound ? finalize.toArray(new Route[] {})
+						: new Route[] { new Route.Builder().withUuid(null).withText(matchText).build() };
+				RouteCache.getInstance().put(new String(matchText), cache);
+			} else {
+				for (Route entry : cache) {
+					if (entry.getSubject() != null) {
+						finalize.add(entry);
+					}
+				}
+			}
+			result = finalize.toArray(new Route[] {});
+		} catch (ArgumentStateException e) {
+		}
+		return result;
+	}
+
+	public HashMap<String, ArrayList<Route>> getEntriesMap(
+			ArrayList<String> matchText) {
+		HashMap<String, ArrayList<Route>> result = null;
+		try {
+			result = collectEntries(matchText, false);
+		} catch (ArgumentStateException e) {
+		}
+		return result;
+	}
+
+	private final HashMap<String, ArrayList<Route>> collectEntries(
+			ArrayList<String> matchText, boolean useCache) {
+		Preconditions.checkTrue(isInitialized());
+		HashMap<String, ArrayList<Route>> result = new HashMap<String, ArrayList<Route>>();
+
+		ArrayList<String> finalize;
+		if (useCache == true) {
+			finalize = new ArrayList<String>();
+
+			for (String mail : matchText) {
+				Route[] cache = RouteCache.getInstance().get(mail);
+				if (cache == null) {
+					finalize.add(mail);
+				} else {
+					ArrayList<Route> bucket = new ArrayList<Route>(
+							Arrays.asList(cache));
+					result.put(mail, bucket);
+				}
+			}
+		} else {
+			finalize = matchText;
+		}
+
+		if (finalize.size() != 0) {
+			String[] defaultAccount = DefaultValues.getInstance().getDefaults();
+			AbstractMailProvider[] storages = findMessageStores(defaultAccount[0],
+					defaultAccount[1]);
+			for (AbstractMailProvider store : storages) {
+				HashMap<String, ArrayList<Route>> events = store
+						.getMessagesGrouped(finalize, new String[] {
+							defaultAccount[0] });
+				for (Map.Entry<String, ArrayList<Route>> mail : events
+						.entrySet()) {
+					String address = mail.getKey();
+					ArrayList<Route> bucket = result.get(address);
+					if (bucket == null) {
+						bucket = new ArrayList<Route>();
+						result.put(address, bucket);
+					}
+					bucket.addAll(mail.getValue());
+				}
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * マーカーインタフェース。
+ */
+public interface MailMarker6 {
+}

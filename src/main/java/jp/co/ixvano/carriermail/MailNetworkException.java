@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * ネットワーク接続例外。
+ */
+public class MailNetworkException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールパース例外です。
+ */
+public class MailParseException12 extends RuntimeException {
+	
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールペイロード例外です。
+ */
+public class MailPayloadException extends RuntimeException {
+	
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールポリシー例外。
+ */
+public class MailPolicyException extends RuntimeException {
+
+}

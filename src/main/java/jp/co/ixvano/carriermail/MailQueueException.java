@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メールキュー例外。
+ */
+public class MailQueueException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class MailRuntimeException10 extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class MailRuntimeException4 extends RuntimeException {
+
+}

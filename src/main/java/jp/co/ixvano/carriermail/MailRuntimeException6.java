@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class MailRuntimeException6 extends RuntimeException
+{ }

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+public class MailRuntimeException7 extends RuntimeException {
+
+	public MailRuntimeException7() {
+	}
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メール設定例外です。
+ */
+public class MailSettingException2 extends RuntimeException {
+	
+}

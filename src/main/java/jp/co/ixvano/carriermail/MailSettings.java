@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * A carrier mail settings marker interface.
+ */
+public interface MailSettings {
+
+}

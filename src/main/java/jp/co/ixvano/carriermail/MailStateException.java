@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+public class MailStateException extends java.lang.RuntimeException
+{
+    public MailStateException()
+    {
+        super();
+    }
+}

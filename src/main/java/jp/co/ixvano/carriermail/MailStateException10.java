@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メール状態異常例外。
+ */
+public class MailStateException10 extends RuntimeException {
+}

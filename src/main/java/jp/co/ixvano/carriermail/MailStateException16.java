@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * メール状態例外です。
+ */
+public class MailStateException16 extends RuntimeException {
+	
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+/** Storage Exception Class */
+public class MailStorageException3 extends RuntimeException {
+}

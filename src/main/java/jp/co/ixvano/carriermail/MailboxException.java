@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to accessing a mailbox.
+ */
+public class MailboxException extends RuntimeException {
+
+}

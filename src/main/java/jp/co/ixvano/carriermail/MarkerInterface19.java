@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+/** マーカインタフェース */
+public interface MarkerInterface19 {
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to character encoding.
+ */
+public class MessageEncodingException extends RuntimeException {
+
+}

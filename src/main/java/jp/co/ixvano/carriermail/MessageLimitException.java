@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to a configured limit.
+ */
+public class MessageLimitException extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class NetworkException7 extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class ParseException12 extends RuntimeException {
+
+}

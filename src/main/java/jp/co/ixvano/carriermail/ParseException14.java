@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+@SuppressWarnings("serial")
+public class ParseException14 extends RuntimeException {
+}

@@ -1,0 +1,10 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Implemented by MailEntry, whose priority and title come from its Builder.
+ */
+public interface PrioritizedTitled extends MailMarker4 {
+    int getPriority();
+
+    String getTitle();
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/** 
+ * An exception related to the user profile.
+ */
+public class ProfileException extends RuntimeException {
+
+}

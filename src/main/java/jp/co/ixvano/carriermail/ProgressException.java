@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+/** {@link DownloadTask} の進捗通知で捕捉される例外。 */
+public class ProgressException extends RuntimeException {
+
+}

@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * ProtocolError.<br>
+ * プロトコルエラー
+ */
+public class ProtocolError extends RuntimeException {
+
+}

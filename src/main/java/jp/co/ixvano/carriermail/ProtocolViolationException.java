@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to protocol usage. 
+ */
+public class ProtocolViolationException extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Runtime exception caught internally by {@link CarrierMailProvider}.
+ */
+public class ProviderAccessException extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class QuotaException3 extends RuntimeException {
+}

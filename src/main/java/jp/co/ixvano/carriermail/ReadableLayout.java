@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * A public interface which has no method.
+ */
+public interface ReadableLayout {
+}

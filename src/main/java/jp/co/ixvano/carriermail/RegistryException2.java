@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class RegistryException2 extends RuntimeException {
+}

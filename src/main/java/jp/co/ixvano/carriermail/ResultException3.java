@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class ResultException3 extends RuntimeException {
+    public ResultException3() {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to a retry.
+ */
+public class RetryException extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class RingListRuntimeException extends RuntimeException {//ランタイム例外
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception related to a mail session.
+ */
+public class SessionException3 extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class StateException5 extends RuntimeException
+{
+}

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/*
+ * Runtime exception caught internally by StateTracker.
+ */
+public class StateTrackerException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class StorageException12 extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+@SuppressWarnings("serial")
+public class StorageException13 extends RuntimeException {
+}

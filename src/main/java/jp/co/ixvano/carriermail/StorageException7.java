@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+public class StorageException7 extends java.lang.RuntimeException {
+
+    public StorageException7() {
+    }
+}

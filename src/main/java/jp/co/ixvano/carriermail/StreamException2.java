@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class StreamException2 extends RuntimeException
+{
+}

@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * <pre>
+ * Exception type caught by {@link MailTextStyle}.
+ * </pre>
+ */
+public class StyleException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class StyleException2 extends RuntimeException {
+
+}

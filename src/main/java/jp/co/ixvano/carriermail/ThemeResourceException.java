@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class ThemeResourceException extends RuntimeException {
+
+}

@@ -1,0 +1,8 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked; RedrawThread catches it and ignores it.
+ */
+public class ThreadGuardException extends RuntimeException {
+
+}

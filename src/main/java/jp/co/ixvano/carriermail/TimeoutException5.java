@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class TimeoutException5 extends RuntimeException {
+}

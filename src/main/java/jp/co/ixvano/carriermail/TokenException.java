@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+public class TokenException extends java.lang.RuntimeException {
+
+    public TokenException() {
+    }
+}

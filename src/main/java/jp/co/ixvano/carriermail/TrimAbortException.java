@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked, so no throws clause is needed for it.
+ */
+public class TrimAbortException extends RuntimeException {
+}

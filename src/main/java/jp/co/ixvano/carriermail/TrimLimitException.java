@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class TrimLimitException extends RuntimeException {
+}
