@@ -94,11 +94,11 @@ public final class SimpleLog implements Logger, Serializable {
         setLevel(3);
 
         String val = lookupProperty(StringResolver.valueOf("", 3213) + this.name);
-        int dot = String.valueOf(wname).lastIndexOf("");
+        int dot = String.valueOf(wname).lastIndexOf('.');
         while (val == null && dot > -1) {
             wname = wname.substring(0, dot);
             val = lookupProperty(StringDecoder.lastIndexOf(5, "") + wname);
-            dot = String.valueOf(wname).lastIndexOf("");
+            dot = String.valueOf(wname).lastIndexOf('.');
         }
         if (val == null) {
             val = lookupProperty(StringResolver.valueOf("",1073));
@@ -154,8 +154,8 @@ public final class SimpleLog implements Logger, Serializable {
         String tag = StringResolver.valueOf("", 2867);
         if (shortTagEnabled) {
             if (shortName == null) {
-                shortName = name.substring(name.lastIndexOf("") + 1);
-                shortName = shortName.substring(shortName.lastIndexOf("") + 1);
+                shortName = name.substring(name.lastIndexOf('.') + 1);
+                shortName = shortName.substring(shortName.lastIndexOf('/') + 1);
             }
             tag = shortName;
         }
@@ -413,6 +413,22 @@ public final class SimpleLog implements Logger, Serializable {
     public final void printMethodState(String methodName) {
         try {
             log(2,methodName,null);
+        } catch (ConnectionException2 e) {
+        }
+    }
+
+    @Override
+    public final void printMethodExit(String methodName, Object result) {
+        try {
+            log(2,methodName + result,null);
+        } catch (ConnectionException2 e) {
+        }
+    }
+
+    @Override
+    public final void printBranchPoint(String point) {
+        try {
+            log(2,point,null);
         } catch (ConnectionException2 e) {
         }
     }

@@ -47,8 +47,8 @@ public class AccountStore3 implements MailRepository {
 	}
 
 	@Override
-	public Route getItem(Context context, String key) {
-		Route result = null;
+	public MailMessage3 getItem(Context context, String key) {
+		MailMessage3 result = null;
 		try {
 			result = storage.findMessage(context, key);
 		} catch (StorageException13 e) {
@@ -57,8 +57,8 @@ public class AccountStore3 implements MailRepository {
 	}
 
 	@Override
-	public Route[] getItems(Context context, String matchText) {
-		Route[] result = null;
+	public MailMessage3[] getItems(Context context, String matchText) {
+		MailMessage3[] result = null;
 		try {
 			result = storage.findContactsByNumber(context, getAccountName(), getAccountKey(),
 					matchText);
@@ -101,13 +101,13 @@ public class AccountStore3 implements MailRepository {
 	}
 
 	@Override
-	public Route[] getAllItems(Context context) {
+	public MailMessage3[] getAllItems(Context context) {
 		String[] ids = fetchNames(context);
-		ArrayList<Route> finalize = new ArrayList<Route>();
+		ArrayList<MailMessage3> finalize = new ArrayList<MailMessage3>();
 		for (String id : ids) {
 			finalize.add(getItem(context, id));
 		}
-		return finalize.toArray(new Route[] {});
+		return finalize.toArray(new MailMessage3[] {});
 	}
 
 	public String[] fetchNames(Context context) {
@@ -149,10 +149,10 @@ public class AccountStore3 implements MailRepository {
 	}
 
 	@Override
-	public HashMap<String, ArrayList<Route>> queryMessagesMap(
+	public HashMap<String, ArrayList<MailMessage3>> queryMessagesMap(
 			Context context, ArrayList<String> matchText,
 			String[] ignoreList) {
-		HashMap<String, ArrayList<Route>> result = null;
+		HashMap<String, ArrayList<MailMessage3>> result = null;
 		try {
 			result = storage.groupContactsByKey(context, matchText,
 					ignoreList);

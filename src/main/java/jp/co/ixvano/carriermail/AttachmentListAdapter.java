@@ -32,7 +32,7 @@ import java.util.Set;
 
 import jp.co.ixvano.carriermail.KeyedAsyncLoader.Loader2;
 import jp.co.ixvano.carriermail.ThemeResources.ThemeColors;
-import jp.co.ixvano.carriermail.ViewerTypes.ViewerTypeProvider;
+import jp.co.ixvano.carriermail.ConnectionMonitor.ViewerTypeProvider;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**

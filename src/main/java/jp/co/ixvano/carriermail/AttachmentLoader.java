@@ -161,7 +161,7 @@ public class AttachmentLoader extends FileTaskState {
                 try {
                     final MailPart target = findEntry(folder, name);
                     if (target != null) {
-                        final AttachmentData source = readMessage(target);
+                        final DownloadSource source = readMessage(target);
                         if (source != null) {
                             result = runRequest(source);
                         }
@@ -222,7 +222,7 @@ public class AttachmentLoader extends FileTaskState {
                         return part;
                     }
 
-                    final PartContent content = parts[i].getContent();
+                    final Attachment2 content = parts[i].getContent();
                     if (content instanceof TempFileContent) {
                         String fileName = path.substring(path
                                 .lastIndexOf(File.separator) + 1);
@@ -244,8 +244,8 @@ public class AttachmentLoader extends FileTaskState {
             return null;
         }
 
-        private final AttachmentData readMessage(MailPart part) {
-            AttachmentData result = null;
+        private final DownloadSource readMessage(MailPart part) {
+            DownloadSource result = null;
 
             InputStream source = null;
             try {
@@ -266,7 +266,7 @@ public class AttachmentLoader extends FileTaskState {
                 getLog(AttachmentLoader.this).warn(StringResolver.resolve("", 150), e);
             } finally {
                 if (source != null) {
-                    StreamUtils.closeQuietly(source);
+                    StreamUtils2.closeQuietly(source);
                 }
             }
 

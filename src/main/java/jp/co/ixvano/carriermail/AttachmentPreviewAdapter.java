@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.ixvano.carriermail.ThemeSettings.ThemeColors;
+import jp.co.ixvano.carriermail.ThemeResources.ThemeColors;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**

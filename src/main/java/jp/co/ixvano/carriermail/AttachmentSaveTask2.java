@@ -165,7 +165,7 @@ public class AttachmentSaveTask2
           result = 10001;
           break;
         }
-        FileRequest request = saveAttachment(file);
+        DownloadSource request = saveAttachment(file);
         if (request == null) {
           result = 10002;
         } else {
@@ -205,14 +205,14 @@ public class AttachmentSaveTask2
       return result;
     }
     
-    private final FileRequest saveAttachment(StreamCacheFile file)
+    private final DownloadSource saveAttachment(StreamCacheFile file)
     {
       try
       {
         String cachePath = file.getCachePath();
         if (cachePath != null)
         {
-          FileRequest request = createFileRequest(new File(cachePath), file.getFileName(), file.getContentType());
+          DownloadSource request = createFileRequest(new File(cachePath), file.getFileName(), file.getContentType());
           return request;
         }
         return null;

@@ -557,7 +557,7 @@ public final class CarrierMailStore implements MailEventSource {
     private final synchronized boolean isSameSession(Context context) {
         boolean result = false;
         try {
-            String stored = state.loadStringPrimary();
+            String stored = state.getString1();
             String current = AppContext.getCarrierId();
             result = stored == null || stored.equals(current);
         } catch (StoreException ignored) {
@@ -597,7 +597,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized void saveCarrierId() {
         try {
             String carrierId = AppContext.getCarrierId();
-            state.saveStringPrimary(carrierId);
+            state.setString1(carrierId);
         } catch (StoreException ignored) {
         }
     }
@@ -605,7 +605,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized String getCarrierId() {
         String result = null;
         try {
-            result = state.loadStringPrimary();
+            result = state.getString1();
         } catch (StoreException ignored) {
         }
         return result;
@@ -614,7 +614,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized void markSyncTime() {
         try {
             long now = new Date().getTime();
-            state.saveLongSecondary(now);
+            state.setLong2(now);
         } catch (StoreException ignored) {
         }
     }
@@ -622,14 +622,14 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized void markUpdateTime() {
         try {
             long now = new Date().getTime();
-            state.saveLongTertiary(now);
+            state.setLong3(now);
         } catch (StoreException ignored) {
         }
     }
 
     private final synchronized void setPrefLong(long value) {
         try {
-            state.saveLongPrimary(value);
+            state.setLong1(value);
         } catch (StoreException ignored) {
         }
     }
@@ -637,7 +637,7 @@ public final class CarrierMailStore implements MailEventSource {
     private final synchronized long getPrefLong() {
         long result = 0;
         try {
-            result = state.loadLongPrimary();
+            result = state.getLong1();
         } catch (StoreException ignored) {
         }
         return result;
@@ -645,19 +645,19 @@ public final class CarrierMailStore implements MailEventSource {
 
     private final synchronized void storeType(PathProvider.StorageKeys type) {
         String value = type == null ? null : type.name();
-        state.saveStringTertiary(value);
+        state.setString3(value);
     }
 
 
     public synchronized PathProvider.StorageKeys loadType() {
-        String value = state.loadStringTertiary();
+        String value = state.getString3();
         PathProvider.StorageKeys type = value != null ? PathProvider.StorageKeys.valueOf(value) : null;
         return type;
     }
 
     public synchronized void setAccountNameSafe(String value) {
         try {
-            state.saveStringSecondary(value);
+            state.setString2(value);
         } catch (StoreException ignored) {
         }
     }
@@ -665,7 +665,7 @@ public final class CarrierMailStore implements MailEventSource {
     public String getPrefString() {
         String result = null;
         try {
-            result = state.loadStringSecondary();
+            result = state.getString2();
         } catch (StoreException ignored) {
         }
         return result;
@@ -673,14 +673,14 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized boolean isWaiting() {
         DbStatus status = null;
-        status = state.loadCachedType();
+        status = state.getDbStatus();
         return status == DbStatus.WAITING;
     }
 
     public synchronized DbStatus getState() {
         DbStatus status = null;
         try {
-            status = state.loadCachedType();
+            status = state.getDbStatus();
         } catch (StoreException ignored) {
         }
         return status;
@@ -688,7 +688,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setState(DbStatus status) {
         try {
-            state.saveCachedTypeAndSubtype(status, null);
+            state.setDbStatus(status, null);
         } catch (StoreException ignored) {
         }
     }
@@ -696,7 +696,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized DbStatus.DbError getStateDetail() {
         DbStatus.DbError detail = null;
         try {
-            detail = state.loadCachedSubtype();
+            detail = state.getDbError();
         } catch (StoreException ignored) {
         }
         return detail;
@@ -704,14 +704,14 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setStateDetail(DbStatus.DbError detail) {
         try {
-            state.saveCachedTypeAndSubtype(null, detail);
+            state.setDbStatus(null, detail);
         } catch (StoreException ignored) {
         }
     }
 
     public synchronized void setStateAndDetail(DbStatus status, DbStatus.DbError detail) {
         try {
-            state.saveCachedTypeAndSubtype(status, detail);
+            state.setDbStatus(status, detail);
         } catch (StoreException ignored) {
         }
     }
@@ -719,7 +719,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized long getPrefLongB() {
         long value = 0;
         try {
-            value = state.loadLongQuinary();
+            value = state.getLong5();
         } catch (StoreException ignored) {
         }
         return value;
@@ -728,7 +728,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setPrefLongB(long value) {
         try {
-            state.saveLongQuinary(value);
+            state.setLong5(value);
         } catch (StoreException ignored) {
         }
     }
@@ -736,7 +736,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized int getPrefIntA() {
         int value = 0;
         try {
-            value = state.loadIntSecondary();
+            value = state.getInt2();
         } catch (StoreException ignored) {
         }
         return value;
@@ -744,7 +744,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setPrefIntA(int value) {
         try {
-            state.saveIntSecondary(value);
+            state.setInt2(value);
         } catch (StoreException ignored) {
         }
     }
@@ -752,7 +752,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized int getPrefIntB() {
         int value = 0;
         try {
-            value = state.loadIntQuaternary();
+            value = state.getInt4();
         } catch (StoreException ignored) {
         }
         return value;
@@ -760,7 +760,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setPrefIntB(int value) {
         try {
-            state.saveIntQuaternary(value);
+            state.setInt4(value);
         } catch (StoreException ignored) {
         }
     }
@@ -768,7 +768,7 @@ public final class CarrierMailStore implements MailEventSource {
     public synchronized boolean getPrefFlag() {
         boolean value = false;
         try {
-            value = state.loadBooleanPrimary();
+            value = state.getBoolean1();
         } catch (StoreException ignored) {
         }
         return value;
@@ -776,7 +776,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public synchronized void setPrefFlag(boolean value) {
         try {
-            state.saveBooleanPrimary(value);
+            state.setBoolean1(value);
         } catch (StoreException ignored) {
         }
     }
@@ -849,14 +849,14 @@ public final class CarrierMailStore implements MailEventSource {
     public boolean getPrefFlagB() {
         boolean value = false;
         try {
-            value = state.loadBooleanTertiary();
+            value = state.getBoolean3();
         } catch (StoreException ignored) {
         }
         return value;
     }
     public void setPrefFlagB(boolean value) {
         try {
-            state.saveBooleanTertiary(value);
+            state.setBoolean3(value);
         } catch (StoreException ignored) {
         }
     }
@@ -864,7 +864,7 @@ public final class CarrierMailStore implements MailEventSource {
     public boolean getPrefFlagC() {
         boolean value = false;
         try {
-            value = state.loadBooleanQuaternary();
+            value = state.getBoolean4();
         } catch (StoreException ignored) {
         }
         return value;
@@ -872,7 +872,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setPrefFlagC(boolean value) {
         try {
-            state.saveBooleanQuaternary(value);
+            state.setBoolean4(value);
         } catch (StoreException ignored) {
         }
     }
@@ -880,7 +880,7 @@ public final class CarrierMailStore implements MailEventSource {
     public boolean getPrefFlagD() {
         boolean value = false;
         try {
-            value = state.loadBooleanQuinary();
+            value = state.getBoolean5();
         } catch (StoreException ignored) {
         }
         return value;
@@ -888,21 +888,21 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setPrefFlagD(boolean value) {
         try {
-            state.saveBooleanQuinary(value);
+            state.setBoolean5(value);
         } catch (StoreException ignored) {
         }
     }
     public boolean getPrefFlagE() {
         boolean value = false;
         try {
-            value = state.loadBooleanSeptenary();
+            value = state.getBoolean7();
         } catch (StoreException ignored) {
         }
         return value;
     }
     public void setPrefFlagE(boolean value) {
         try {
-            state.saveBooleanSeptenary(value);
+            state.setBoolean7(value);
         } catch (StoreException ignored) {
         }
     }
@@ -910,7 +910,7 @@ public final class CarrierMailStore implements MailEventSource {
     public boolean getPrefFlagF() {
         boolean value = false;
         try {
-            value = state.loadBooleanSenary();
+            value = state.getBoolean6();
         } catch (StoreException ignored) {
         }
         return value;
@@ -918,21 +918,21 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setPrefFlagF(boolean value) {
         try {
-            state.saveBooleanSenary(value);
+            state.setBoolean6(value);
         } catch (StoreException ignored) {
         }
     }
     public boolean getPrefFlagG() {
         boolean value = false;
         try {
-            value = state.loadBooleanNonary();
+            value = state.getBoolean9();
         } catch (StoreException ignored) {
         }
         return value;
     }
     public void setPrefFlagG(boolean value) {
         try {
-            state.saveBooleanNonary(value);
+            state.setBoolean9(value);
         } catch (StoreException ignored) {
         }
     }
@@ -940,7 +940,7 @@ public final class CarrierMailStore implements MailEventSource {
     public String getWorkDirName() {
         String value = null;
         try {
-            value = state.loadStringQuaternary();
+            value = state.getString4();
         } catch (StoreException ignored) {
         }
         return value;
@@ -948,7 +948,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setAccountName(String value) {
         try {
-            state.saveStringQuaternary(value);
+            state.setString4(value);
         } catch (StoreException ignored) {
         }
     }
@@ -956,7 +956,7 @@ public final class CarrierMailStore implements MailEventSource {
     public long getPrefLongC() {
         long value = 0;
         try {
-            value = state.loadLongSenary();
+            value = state.getLong6();
         } catch (StoreException ignored) {
         }
         return value;
@@ -964,7 +964,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setPrefLongC(long value) {
         try {
-            state.saveLongSenary(value);
+            state.setLong6(value);
         } catch (StoreException ignored) {
         }
     }
@@ -972,14 +972,14 @@ public final class CarrierMailStore implements MailEventSource {
     public boolean getPrefFlagH() {
         boolean value = false;
         try {
-            value = state.loadBooleanDenary();
+            value = state.getBoolean10();
         } catch (StoreException ignored) {
         }
         return value;
     }
     public void setPrefFlagH(boolean value) {
         try {
-            state.saveBooleanDenary(value);
+            state.setBoolean10(value);
         } catch (StoreException ignored) {
         }
     }
@@ -987,7 +987,7 @@ public final class CarrierMailStore implements MailEventSource {
     public int getPrefIntC() {
         int value = 0;
         try {
-            value = state.loadIntQuinary();
+            value = state.getInt5();
         } catch (StoreException ignored) {
         }
         return value;
@@ -995,7 +995,7 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void setPrefIntC(int value) {
         try {
-            state.saveIntQuinary(value);
+            state.setInt5(value);
         } catch (StoreException ignored) {
         }
     }

@@ -5,7 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FileContentSource implements ContentSource {
+public class FileContentSource implements DownloadSource {
 
     private final File file;
     private final String name;

@@ -14,7 +14,7 @@ public abstract class FileTaskState extends BaseTask {
 
   /** ログ */
   private static final Logger logger = 
-    (DcmPrettyLog) LogFactory.getLogger(
+    LogFactory.getLogger(
       StringDecoder.lastIndexOf(459, ""));
   private final ArrayList<Attachment> files =
       new ArrayList<Attachment>();
@@ -38,7 +38,7 @@ public abstract class FileTaskState extends BaseTask {
    /**
     * リクエスト時の処理
     */
-    public int runRequest(final ContentSource request) {
+    public int runRequest(final DownloadSource request) {
         logger.printMethodEnter(StringResolver.valueOf("", 
                 1107));
         int result;
@@ -119,8 +119,8 @@ public abstract class FileTaskState extends BaseTask {
     /**
      * ファイルからの要求の作成
      */
-    public ContentSource createFileRequest(File file, String type, String name) {
-        ContentSource result = null;
+    public DownloadSource createFileRequest(File file, String type, String name) {
+        DownloadSource result = null;
         try {
             result = new FileContentSource(file, type, resolveCharset(type, name));
         } catch (FileException2 e) {
@@ -131,8 +131,8 @@ public abstract class FileTaskState extends BaseTask {
     /**
      * メモリ上のデータからの要求の作成
      */
-    public ContentSource createBytesRequest(byte[] bytes, String type, String name) {
-        ContentSource result = null;
+    public DownloadSource createBytesRequest(byte[] bytes, String type, String name) {
+        DownloadSource result = null;
         try {
             result = new InMemoryPartSource(bytes, type, resolveCharset(type, name));
         } catch (FileException2 e) {

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class InMemoryPartSource implements PartSource {
+public class InMemoryPartSource implements DownloadSource {
     private final byte[] data;
     private final String name;
     private final ContentType type;

@@ -116,6 +116,7 @@ public class JsonArray extends ArrayList<Object>
             	}
             	break;
             case INTEGER:
+            case LONG:
             	{
 	                reader.advance();
 	                resultObject = reader.nextLong();

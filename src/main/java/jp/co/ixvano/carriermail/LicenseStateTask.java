@@ -22,7 +22,7 @@ public class LicenseStateTask extends BaseTask {
             LicenseStateCallback callback = new LicenseStateCallback();
 
             if (!registrar.isRunning(CloudLicenseServerStateGetTask.class)) {
-                VersionChecker.getInstance().refresh();
+                VersionChecker.getInstance().scheduleVersionCheck();
                 registrar.execute(request, callback);
             } else {
                 MailFolderType.State state = ChannelManager.getInstance().getLicenseState();

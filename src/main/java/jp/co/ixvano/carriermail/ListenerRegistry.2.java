@@ -303,10 +303,10 @@ public final class ListenerRegistry {
 					for (Pair<Account2, Boolean> e : local) {
 						if (e.second)
 							getListener(Subscription.this).onFolderRead(
-									new FolderInfo(e.first));
+									new MessageEntry(e.first));
 						else
 							getListener(Subscription.this).onFolderUnread(
-									new FolderInfo(e.first));
+									new MessageEntry(e.first));
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public final class ListenerRegistry {
 				if (local != null && local.size() > 0) {
 					for (Pair<Account2, FolderObserver.ChangeKind> e : local) {
 						getListener(Subscription.this).onFolderStatusChanged(
-								new FolderInfo(e.first), e.second);
+								new MessageEntry(e.first), e.second);
 					}
 				}
 			}

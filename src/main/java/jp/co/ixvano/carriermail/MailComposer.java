@@ -709,7 +709,7 @@ public class MailComposer {
         public final void apply(MailHandler holder) {
             if (holder != null)
                 synchronized (holder) {
-                    holder.sendEvent(67108865, bits, bits.length, new Object[0], 0);
+                    holder.handleMessage(67108865, bits, bits.length, new Object[0], 0);
                 }
         }
 

@@ -334,11 +334,11 @@ public final class MailDbHelper
 			if (folderId == 4 || folderId == 200) {
 				// the import folder name is cached in the preference store
 				PreferenceStore prefs = PreferenceStore.getInstance();
-				String cached = prefs.loadStringQuaternary();
+				String cached = prefs.getString4();
 				
 				if (cached == null) {
 					cached = context.getResources().getString(resId);
-					prefs.saveStringQuaternary(cached);
+					prefs.setString4(cached);
 				}
 				
 				name = cached;

@@ -43,10 +43,10 @@ import jp.co.ixvano.carriermail.activity.FolderListActivity;
 import jp.co.ixvano.carriermail.activity.MailListActivity;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
-public class MailDetailActivity extends Activity implements DetailController.Callback,
+public class MailDetailActivity extends Activity implements MailPageFragment.Callback,
 	MailFragment.Callback, MailDetailFragment2.DetailHost, SpinnerMenuBuilder.OnItemActionListener,
-	FolderObserver, LifecycleListener, BaseDialogFragment3.DialogCallback, TaskFactory,
-	ViewerTypes.ViewerTypeProvider {
+	FolderObserver, FragmentHost, LifecycleListener, BaseDialogFragment3.DialogCallback, TaskFactory,
+	ConnectionMonitor.ViewerTypeProvider {
 
 	public static final String EMPTY_NAME = "";
 	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringPool.lastIndexOf(75, ""));
@@ -106,7 +106,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 		mailId = intent.getStringExtra(StringTable.valueOf("", 101));
 
 		final boolean fromWelcome = intent.getBooleanExtra(
-			AbstractWelcomeActivity.EXTRA_LAUNCHED_FROM_WELCOME, false);
+			AbstractWelcomeActivity.EXTRA_FROM_WELCOME, false);
 		if (fromWelcome) {
 			viewerType = 0;
 			if (mailId != null) {
@@ -301,7 +301,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 					MailDetailFragment2.class.getName());
 			if (fragment != null
 				&&
-				fragment.getDisplayState() == DetailController.DisplayState.ATTACHMENT_LIST) {
+				fragment.getDisplayState() == MailPageFragment.DisplayState.ATTACHMENT_LIST) {
 				finishing = true;
 			} else {
 				finishing = false;
@@ -399,14 +399,14 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 			MailDetailFragment2 detailFragment =
 				(MailDetailFragment2) getFragmentManager().findFragmentByTag(
 					MailDetailFragment2.class.getName());
-			DetailController currentPage = null;
+			MailPageFragment currentPage = null;
 			if (detailFragment != null) {
 				detailFragment.clearAndDismiss();
 				currentPage = detailFragment.getCurrentPage();
 			}
 			ft.replace(R.id.fragment_container, fragment, MailFragment.class.getName());
 			ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-			DetailPagerAdapter adapter = (DetailPagerAdapter) pager.getAdapter();
+			MailPagerAdapter adapter = (MailPagerAdapter) pager.getAdapter();
 			int index = pager.getCurrentItem();
 			int startIndex =
 				index - pager.getOffscreenPageLimit() < 0 ? 0 : index - pager.getOffscreenPageLimit();
@@ -436,7 +436,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 
 	@Override
 	public void openExplorerExport() {
-		final Intent exportIntent = new Intent(this, ExportActivity.class);
+		final Intent exportIntent = new Intent(this, ExplorerActivity.class);
 		exportIntent.setAction(StringTable.valueOf("", 119));
 		exportIntent.putExtra(StringPool.lastIndexOf(351, ""), 1);
 		exportIntent.putExtra(StringTable.valueOf("", 66), R.string.explorer_attach_export_title);
@@ -455,7 +455,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 
 	@Override
 	public void openExplorerExportMail() {
-		final Intent exportIntent = new Intent(this, ExportActivity.class);
+		final Intent exportIntent = new Intent(this, ExplorerActivity.class);
 		exportIntent.setAction(StringPool.lastIndexOf(107, ""));
 		exportIntent.putExtra(StringTable.valueOf("", 1595), 3);
 		exportIntent.putExtra(StringPool.lastIndexOf(-4, ""), R.string.explorer_mail_export_title);
@@ -503,7 +503,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 		@Override
 		public void handleMessage(final Message msg) {
 			try {
-				DetailController controller = (DetailController) msg.obj;
+				MailPageFragment controller = (MailPageFragment) msg.obj;
 				if (controller != null) {
 					controller.refreshDisplay();
 				}
@@ -614,7 +614,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 	@Override
 	public void editMailForResult(final String emailOrNumber) {
 		try {
-			if (SendingMonitor.getInstance().isSending(emailOrNumber)) {
+			if (AlarmScheduler.getInstance().isSending()) {
 				ToastUtil.showResource(R.string.toast_sending_cannot_operate, Toast.LENGTH_SHORT);
 			} else {
 				MailEditActivity.startMailEditForResult(this, emailOrNumber);
@@ -1444,7 +1444,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 						(MailDetailFragment2) getFragmentManager().findFragmentByTag(
 							MailDetailFragment2.class.getName());
 					isFinishing =
-						(fragment != null && fragment.getDisplayState() == DetailController.DisplayState.ATTACHMENT_LIST);
+						(fragment != null && fragment.getDisplayState() == MailPageFragment.DisplayState.ATTACHMENT_LIST);
 				}
 				if (isFinishing) {
 					ToastUtil.showResource(R.string.menukey_notsupported, Toast.LENGTH_SHORT);
@@ -1458,7 +1458,7 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 							MailDetailFragment2.class.getName());
 					if (fragment != null
 						&&
-						fragment.getDisplayState() == DetailController.DisplayState.ATTACHMENT_LIST) {
+						fragment.getDisplayState() == MailPageFragment.DisplayState.ATTACHMENT_LIST) {
 						fragment.stopPageLoad();
 						return false;
 					}
@@ -1547,12 +1547,12 @@ public class MailDetailActivity extends Activity implements DetailController.Cal
 	}
 
 	@Override
-	public FolderLoader getMailboxManager() {
+	public FolderLoader getFolderLoader() {
 		return mailboxManager;
 	}
 
 	@Override
-	public FolderLoader getMailboxManagerFor(final int VIEWER_TYPE) {
+	public FolderLoader getFolderLoaderFor(final int VIEWER_TYPE) {
 		return mailboxManager;
 	}
 

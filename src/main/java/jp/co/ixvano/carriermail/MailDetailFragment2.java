@@ -1089,7 +1089,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
             DialogParams params = CarrierMailCodes.createDialogInfo(
                     10163, getResources());
             params.targetId = mAccountId;
-            params.items = ids;
+            params.items = ids.toArray(new String[0]);
             DialogLauncher.showExportProgress(this, params,
                     new VMessageExportWorker(mAccountId, ids, false, containerType));
         } catch (MailQuotaException3 e) {
@@ -1104,7 +1104,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
             params.destination = mDestinationId;
             ArrayList<String> indices = new ArrayList<String>();
             indices.add(String.valueOf(0));
-            params.items = indices;
+            params.items = indices.toArray(new String[0]);
             int containerType = getContainerViewerType();
             boolean waitingAttach = checkMailFlag(indices, containerType, mCurrentMailId);
             DialogLauncher.showSaveProgress(this, params,
@@ -1283,7 +1283,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
         FolderLoader folderLoader = new FolderLoader(mHandler, getContainerViewerType());
         MailPageFragment mailPage = null;
         String folderId = null;
-        if (((MailDetailActivity2) getActivity()).isAttachmentListShown()) {
+        if (((MailDetailActivity) getActivity()).isAttachmentListShown()) {
             mRestoringState = true;
             if (MailFilter.isExcluded(mTargetFolder, mMailIds)) {
                 folderId = mSavedFolderId;

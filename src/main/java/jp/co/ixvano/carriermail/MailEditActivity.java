@@ -660,10 +660,10 @@ public class MailEditActivity
     this.editFragment = ((MailEditAbstractFragment)getFragmentManager().findFragmentById(R.id.mailedit_container));
     this.mailboxManager = new MailboxManager(getContainViewerType());
     MailboxManager.register(this);
-    this.mailboxManager.load(1, new FolderInfo.MessageListener()
+    this.mailboxManager.load(1, new MessageEntry.MessageListener()
     {
       @Override
-      public void onMessagesLoaded(int result, FolderInfo[] folders)
+      public void onMessagesLoaded(int result, MessageEntry[] folders)
       {
         if (result == 10000)
         {

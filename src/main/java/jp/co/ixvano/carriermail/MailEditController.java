@@ -61,7 +61,7 @@ public class MailEditController {
 	private MailCallback2 bodyEventListener = new MailCallback2() {
 
 		@Override
-		public void onEditorEvent(int type, int[] args, int argsLen, Object[] msg, int msgLen) {
+		public void handleMessage(int type, int[] args, int argsLen, Object[] msg, int msgLen) {
 			switch( type ){
 				case 16777248:
 				case 16777280:

@@ -13,7 +13,7 @@ public class MailImportRunner extends BaseTask {
     private String mailPath;
     private int importedCount;
     private ImportAsyncTask importAsync;
-    private VMessageMailImportTask.ImportTaskHandle importTask;
+    private VMessageMailImportTask.TaskHandle importTask;
     private volatile boolean cancelled = false;
     private int resultCode = 10000;
 
@@ -112,27 +112,24 @@ public class MailImportRunner extends BaseTask {
                 VMessageMailImportTask.ImportRequest ir = new VMessageMailImportTask.ImportRequest(targets, importListener);
 
                 importTask = VMessageMailImportTask.submit(ir);
-                MailImporter.ImportState state = importTask.getResult();
+                ImportEvents.ImportState state = importTask.getResult();
 
                 switch (state) {
-                    case SUCCESS:
+                    case OK:
                         result = 10000;
                         break;
                     case CANCELLED:
                         result = 10001;
                         break;
-                    case INVALID_FILE:
-                        result = 11026;
-                        break;
-                    case FILE_ACCESS_ERROR:
+                    case IO_ERROR:
                         if (MessageFactory.isValidAddress(accountName))
                             result = 11004;
 
                         break;
-                    case STORAGE_ERROR:
+                    case CONFIG_ERROR:
                         result = 12110;
                         break;
-                    case CAPACITY_EXCEEDED:
+                    case SIZE_LIMIT:
                         result = 12106;
                         break;
                     default:
@@ -155,26 +152,26 @@ public class MailImportRunner extends BaseTask {
 
     }
 
-    private MailImporter.ImportListener importListener = new MailImporter.ImportListener() {
+    private ImportEvents.ImportListener importListener = new ImportEvents.ImportListener() {
         @Override
-        public void onFileBegin(String file) {
+        public void onFileStarted(String file) {
         }
 
         @Override
-        public void onFileEnd(String file) {
+        public void onFileFinished(String file) {
         }
 
         @Override
-        public void onEvent(MailImporter.ImportEvent event, String file, long value1, long value2) {
+        public void onComplete(ImportEvents.ImportEvent event, String file, long value1, long value2) {
             switch (event) {
-                case MAIL_IMPORTED:
+                case COMPLETED:
                     if (mailPath == null) {
                         importedCount++;
                     } else if (!mailPath.equals(file)) {
                         importedCount++;
                     }
                     break;
-                case MAIL_SKIPPED:
+                case ERROR_CODE:
                     if (resultCode != 11051 && resultCode != 11120) {
                         resultCode = 11033;
                     } else {
@@ -187,7 +184,7 @@ public class MailImportRunner extends BaseTask {
                         importedCount++;
                     }
                     break;
-                case MAIL_DAMAGED:
+                case PARTIAL:
                     if (resultCode != 11033 && resultCode != 11120) {
                         resultCode = 11051;
                     } else {
@@ -200,33 +197,19 @@ public class MailImportRunner extends BaseTask {
                         importedCount++;
                     }
                     break;
-                case COMPLETED:
-                    if (resultCode != 11051) {
-                        resultCode = 10000;
-                    }
-                    break;
-                case CAPACITY_EXCEEDED:
+                case SIZE_LIMIT:
+                case COUNT_LIMIT:
                     if (resultCode == 11051) {
                         resultCode = 12118;
                     } else {
                         resultCode = 12106;
                     }
                     break;
-                case FAILED:
+                case PROTOCOL_ERROR:
                     resultCode = 10002;
                     break;
-                case FORMAT_ERROR:
+                case PARSE_ERROR:
                     resultCode = 11096;
-                    break;
-                case READ_ERROR:
-                    resultCode = 11048;
-                    break;
-                case FILE_ACCESS_ERROR:
-                    if (!MessageFactory.isValidAddress(accountName)) {
-                        resultCode = 11007;
-                    } else {
-                        resultCode = 11004;
-                    }
                     break;
                 default:
                     break;

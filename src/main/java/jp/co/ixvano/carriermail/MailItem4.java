@@ -799,7 +799,7 @@ public class MailItem4 {
 
                             // compare
                             if (entry != null && entry.isEmpty() == false && entry.equals(accId)) {
-                                session.setSession(new FolderInfo(account));
+                                session.setSession(new MessageEntry(account));
                                 session.setRegistered(true);
                                 break;
                             }
@@ -990,10 +990,10 @@ public class MailItem4 {
 
             // account instance
             String recipient = null;
-            FolderInfo session;
+            MessageEntry session;
 
             if (profile.isRegistered() && (session = profile.getSession()) != null) {
-                Account2 account = session.getAccount();
+                Account2 account = session.getMessage();
                 // attach recepient address
                 recipient = account.getAddress();
             }

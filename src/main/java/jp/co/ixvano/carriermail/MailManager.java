@@ -132,13 +132,13 @@ public class MailManager {
 		return result.toArray(new AbstractMailProvider[] {});
 	}
 
-	public Route[] getEntries(String matchText) {
-		Route[] result = null;
+	public MailMessage3[] getEntries(String matchText) {
+		MailMessage3[] result = null;
 		try {
 			Preconditions.checkTrue(isInitialized());
 
-			ArrayList<Route> finalize = new ArrayList<Route>();
-			Route[] cache = RouteCache.getInstance().get(matchText);
+			ArrayList<MailMessage3> finalize = new ArrayList<MailMessage3>();
+			MailMessage3[] cache = RouteCache.getInstance().get(matchText);
 			if (cache == null) {
 				String[] defaultAccount = DefaultValues.getInstance().getDefaults();
 				AbstractMailProvider[] storages = findMessageStores(defaultAccount[0],
@@ -146,9 +146,9 @@ public class MailManager {
 
 				boolean contactFound = false;
 				for (AbstractMailProvider store : storages) {
-					Route[] entries = store.getMessages(matchText);
+					MailMessage3[] entries = store.getMessages(matchText);
 					if (entries != null && entries.length > 0) {
-						for (Route entry : entries) {
+						for (MailMessage3 entry : entries) {
 							finalize.add(entry);
 						}
 						contactFound = true;
@@ -156,25 +156,25 @@ public class MailManager {
 				}
 
 				// 見つからない場合はキャッシュにだけ空の項目を登録する
-				cache = contactFound ? finalize.toArray(new Route[] {})
-						: new Route[] { new Route.Builder().withUuid(null).withText(matchText).build() };
+				cache = contactFound ? finalize.toArray(new MailMessage3[] {})
+						: new MailMessage3[] { new MailMessage3.Builder().withUuid(null).withText(matchText).build() };
 				RouteCache.getInstance().put(new String(matchText), cache);
 			} else {
-				for (Route entry : cache) {
+				for (MailMessage3 entry : cache) {
 					if (entry.getSubject() != null) {
 						finalize.add(entry);
 					}
 				}
 			}
-			result = finalize.toArray(new Route[] {});
+			result = finalize.toArray(new MailMessage3[] {});
 		} catch (ArgumentStateException e) {
 		}
 		return result;
 	}
 
-	public HashMap<String, ArrayList<Route>> getEntriesMap(
+	public HashMap<String, ArrayList<MailMessage3>> getEntriesMap(
 			ArrayList<String> matchText) {
-		HashMap<String, ArrayList<Route>> result = null;
+		HashMap<String, ArrayList<MailMessage3>> result = null;
 		try {
 			result = collectEntries(matchText, false);
 		} catch (ArgumentStateException e) {
@@ -182,21 +182,21 @@ public class MailManager {
 		return result;
 	}
 
-	private final HashMap<String, ArrayList<Route>> collectEntries(
+	private final HashMap<String, ArrayList<MailMessage3>> collectEntries(
 			ArrayList<String> matchText, boolean useCache) {
 		Preconditions.checkTrue(isInitialized());
-		HashMap<String, ArrayList<Route>> result = new HashMap<String, ArrayList<Route>>();
+		HashMap<String, ArrayList<MailMessage3>> result = new HashMap<String, ArrayList<MailMessage3>>();
 
 		ArrayList<String> finalize;
 		if (useCache == true) {
 			finalize = new ArrayList<String>();
 
 			for (String mail : matchText) {
-				Route[] cache = RouteCache.getInstance().get(mail);
+				MailMessage3[] cache = RouteCache.getInstance().get(mail);
 				if (cache == null) {
 					finalize.add(mail);
 				} else {
-					ArrayList<Route> bucket = new ArrayList<Route>(
+					ArrayList<MailMessage3> bucket = new ArrayList<MailMessage3>(
 							Arrays.asList(cache));
 					result.put(mail, bucket);
 				}
@@ -210,15 +210,15 @@ public class MailManager {
 			AbstractMailProvider[] storages = findMessageStores(defaultAccount[0],
 					defaultAccount[1]);
 			for (AbstractMailProvider store : storages) {
-				HashMap<String, ArrayList<Route>> events = store
+				HashMap<String, ArrayList<MailMessage3>> events = store
 						.getMessagesGrouped(finalize, new String[] {
 							defaultAccount[0] });
-				for (Map.Entry<String, ArrayList<Route>> mail : events
+				for (Map.Entry<String, ArrayList<MailMessage3>> mail : events
 						.entrySet()) {
 					String address = mail.getKey();
-					ArrayList<Route> bucket = result.get(address);
+					ArrayList<MailMessage3> bucket = result.get(address);
 					if (bucket == null) {
-						bucket = new ArrayList<Route>();
+						bucket = new ArrayList<MailMessage3>();
 						result.put(address, bucket);
 					}
 					bucket.addAll(mail.getValue());

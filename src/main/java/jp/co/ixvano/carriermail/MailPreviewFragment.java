@@ -27,7 +27,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  * Preview fragment
  */
 public class MailPreviewFragment extends MailDetailFragment implements
-		BaseDialogFragment.DialogCallback, View.OnTouchListener, GestureDetector.OnGestureListener,
+		BaseDialogFragment3.DialogCallback, View.OnTouchListener, GestureDetector.OnGestureListener,
 		GestureDetector.OnDoubleTapListener {
 	
 	private static final boolean VERBOSE = false;
@@ -495,7 +495,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	private final void deleteDirectory(final String defaultValue) {
 		try {
 			final DialogParams params =
-					DialogInfoFactory.createDialogInfo(10063, getResources());
+					CarrierMailCodes.createDialogInfo(10063, getResources());
 			params.inputText = defaultValue;
 			params.maxLength = 250;
 			params.cancelable = false;
@@ -617,7 +617,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 				switch (dId) {
 				case 10056: {
 					DialogLauncher.showWithTask(MailPreviewFragment.this,
-							DialogInfoFactory.createDialogInfo(10455, getResources()),
+							CarrierMailCodes.createDialogInfo(10455, getResources()),
 							new FileDeleteTask(document.getFilePath(),
 									document.getThumbnailPath()));
 					break;
@@ -771,8 +771,8 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	public void refreshRecipientsLayout() {
 		try {
 			if (dialogTag != null) {
-				final BaseDialogFragment dialog =
-						(BaseDialogFragment) getFragmentManager().findFragmentByTag(dialogTag);
+				final BaseDialogFragment3 dialog =
+						(BaseDialogFragment3) getFragmentManager().findFragmentByTag(dialogTag);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -783,7 +783,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	}
 	
 	public void showDialogById(int id) {
-		BaseDialogFragment dialog = DialogLauncher.showById(this, id);
+		BaseDialogFragment3 dialog = DialogLauncher.showById(this, id);
 		if (dialog != null) {
 			refreshRecipientsLayout();
 			dialogTag = String.valueOf(id);
@@ -791,7 +791,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	}
 
 	public void showDialogFragment(DialogParams params) {
-		BaseDialogFragment dialog = DialogLauncher.show(this, params);
+		BaseDialogFragment3 dialog = DialogLauncher.show(this, params);
 		if (dialog != null) {
 			refreshRecipientsLayout();
 			dialogTag = String.valueOf(params.dialogId);

@@ -8,9 +8,9 @@ import java.util.HashMap;
 public interface MailRepository {
 	String[] getNames(Context context);
 
-	Route getItem(Context context, String key);
+	MailMessage3 getItem(Context context, String key);
 
-	Route[] getItems(Context context, String matchText);
+	MailMessage3[] getItems(Context context, String matchText);
 
 	int getCount(Context context, String matchText);
 
@@ -19,9 +19,9 @@ public interface MailRepository {
 	ContactEntry[] getAttachments(Context context,
 			String matchText);
 
-	Route[] getAllItems(Context context);
+	MailMessage3[] getAllItems(Context context);
 
-	HashMap<String, ArrayList<Route>> queryMessagesMap(Context context,
+	HashMap<String, ArrayList<MailMessage3>> queryMessagesMap(Context context,
 			ArrayList<String> matchText,
 			String[] ignoreList);
 }

@@ -9,7 +9,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class MailSequenceTask extends BaseTask {
     private int accountId;
-    private FolderInfo[] mails;
+    private MessageEntry[] mails;
     private SequenceAsyncTask asyncTask;
 
     private static final DcmPrettyLog log;
@@ -25,7 +25,7 @@ public class MailSequenceTask extends BaseTask {
 
     private static final boolean ARCHIVE_DEBUG = false;
 
-    public MailSequenceTask(FolderInfo[] folders, int accountId) {
+    public MailSequenceTask(MessageEntry[] folders, int accountId) {
         this.mails = folders;
         this.accountId = accountId;
     }
@@ -103,16 +103,16 @@ public class MailSequenceTask extends BaseTask {
             return result;
         }
 
-        private final int processMails(FolderInfo[] mails) {
+        private final int processMails(MessageEntry[] mails) {
             int result;
             if (mails == null) {
                 log.warn(StringDecoder.lastIndexOf(-14, ""));
                 result = 10002;
             } else {
-                ArrayList<FolderInfo> sortedInbox = new ArrayList<FolderInfo>();
-                ArrayList<FolderInfo> sortedOthers = new ArrayList<FolderInfo>();
+                ArrayList<MessageEntry> sortedInbox = new ArrayList<MessageEntry>();
+                ArrayList<MessageEntry> sortedOthers = new ArrayList<MessageEntry>();
 
-                for (FolderInfo mail : mails) {
+                for (MessageEntry mail : mails) {
                     if (!mail.isOutgoing()) {
                         if (mail.getFolderType() == 1)
                             sortedInbox.add(mail);
@@ -126,7 +126,7 @@ public class MailSequenceTask extends BaseTask {
 
                 if (!isCancelled()) {
                     messageType = 1;
-                    for (FolderInfo info : sortedInbox) {
+                    for (MessageEntry info : sortedInbox) {
                         try {
                             info.setMessageType(messageType);
                             ++messageType;
@@ -143,7 +143,7 @@ public class MailSequenceTask extends BaseTask {
                     }
 
                     messageType = 1;
-                    for (FolderInfo info : sortedOthers) {
+                    for (MessageEntry info : sortedOthers) {
                         try {
                             info.setMessageType(messageType);
                             ++messageType;

@@ -749,7 +749,7 @@ public class MessagePreviewCache {
                                     notifyCode(11020, callback);
 
                                 } else {
-                                    if (FileNameValidator.containsMatch(fileName)) {
+                                    if (UniqueFileNames.containsMatch(fileName)) {
                                         notifyCode(11024, callback);
 
                                     } else {
@@ -891,7 +891,7 @@ public class MessagePreviewCache {
                             if (target.exists()) {
                                 notifyCode(11020, callback);
 
-                            } else if (FileNameValidator.containsMatch(fileName)) {
+                            } else if (UniqueFileNames.containsMatch(fileName)) {
                                 notifyCode(11024, callback);
 
                             } else if (CarrierMailHelper.isSpecialAddress(target.getPath())) {
@@ -1030,7 +1030,7 @@ public class MessagePreviewCache {
                                 renameResult = 11024;
 
                             } else {
-                                if (FileNameValidator.containsMatch(fileName)) {
+                                if (UniqueFileNames.containsMatch(fileName)) {
                                     renameResult = 11024;
 
                                 } else {

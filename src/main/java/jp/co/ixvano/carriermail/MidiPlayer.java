@@ -100,7 +100,7 @@ public class MidiPlayer {
                 final MailException11 e = new MailException11(StringDecoder.lastIndexOf(319, "") + what + TextDecoder.valueOf("", 1125) + extra);
                 final MailHandler h = MidiPlayer.this.listener;
                 final Object[] param = {e};
-                h.post(-1811939328, new int[] {}, 0, param, 1);
+                h.handleMessage(-1811939328, new int[] {}, 0, param, 1);
             }
 			return false;
 		}

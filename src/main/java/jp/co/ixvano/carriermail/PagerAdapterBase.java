@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class PagerAdapterBase {
+public abstract class PagerAdapterBase extends android.support.v4.view.PagerAdapter {
 
     public void startUpdate(ViewGroup container) {
         try {
@@ -89,6 +89,7 @@ public abstract class PagerAdapterBase {
 
     public void notifyDataSetChanged() {
         try {
+            super.notifyDataSetChanged();
             observable.notifyChanged();
         } catch (PagerAdapterException e) {
         }

@@ -18,7 +18,7 @@ public class PreviewActivity extends BaseActivity {
 
     private static final DcmPrettyLog logger;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = null;
-    private CallbackHolder callbackHolder = new CallbackHolder();
+    private ErrorCodes callbackHolder = new ErrorCodes();
     private boolean initialized = false;
 
     static {
@@ -82,9 +82,9 @@ public class PreviewActivity extends BaseActivity {
                 initialized = CarrierStatus.openStatusActivity(this, CarrierStatus.queryStatus(this));
             }
 
-            callbackHolder.addListener(new CallbackHolder.ResultListener() {
+            callbackHolder.addListener(new ErrorCodes.ResultListener() {
                 @Override
-                public void onResult(CallbackHolder.ResultListener.ResultType type) {
+                public void onResult(ErrorCodes.ResultListener.ResultType type) {
                     if (!getInitialized(PreviewActivity.this)) {
                         setInitialized(PreviewActivity.this,
                                 CarrierStatus.openStatusActivity(PreviewActivity.this, type));
@@ -103,7 +103,7 @@ public class PreviewActivity extends BaseActivity {
             lifecycleCallbacks.onActivityPaused(this);
         }
         super.onPause();
-        callbackHolder.clearListeners();
+        callbackHolder.removeListeners();
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ixvano.carriermail.ThemeManager.ThemeKeys;
+import jp.co.ixvano.carriermail.ThemeResources.ThemeKeys;
 import jp.co.ixvano.carriermail.activity.SearchListFragment;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
@@ -122,7 +122,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	private boolean ignoreNextChange = false;
 
 	@Override
-	public FolderLoader getViewerController(int viewerType) {
+	public FolderLoader getFolderLoaderFor(int viewerType) {
 		return viewerController;
 	}
 
@@ -463,12 +463,11 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	@Override
 	public void onAccountError(String errorCode) {
 		try {
-			ActionResult.Kind kind = ActionResult.resolve(this, errorCode);
-			switch (kind) {
-				case FIRST:
+			switch (AddressValidator.validate(this, errorCode)) {
+				case NOT_FOUND:
 					DialogManager.show(this, 10491);
 					break;
-				case SECOND:
+				case BLOCKED:
 					DialogManager.show(this, 10712);
 					break;
 				default:
@@ -670,7 +669,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 		try {
 			Intent intent = new Intent();
 			intent.setAction(StringResolver.valueOf("", 67));
-			intent.setClassName(this, FileExplorerActivity.class.getName());
+			intent.setClassName(this, ExplorerActivity.class.getName());
 			intent.putExtra(StringResolver.valueOf("", -96), 3);
 			intent.putExtra(StringDecoder.lastIndexOf(1121, ""),
 					getString(R.string.export_explorer_title));
@@ -965,7 +964,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 
 	@Override
 	public void exportAttachments() {
-		Intent intent = new Intent(this, FileExplorerActivity.class);
+		Intent intent = new Intent(this, ExplorerActivity.class);
 		intent.setAction(StringResolver.valueOf("", 6));
 		intent.putExtra(StringResolver.valueOf("", 567), 1);
 		intent.putExtra(StringResolver.valueOf("", 124),
@@ -985,7 +984,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 
 	@Override
 	public void exportMailToExplorer() {
-		Intent intent = new Intent(this, FileExplorerActivity.class);
+		Intent intent = new Intent(this, ExplorerActivity.class);
 		intent.setAction(StringDecoder.lastIndexOf(11, ""));
 		intent.putExtra(StringResolver.valueOf("", 48), 3);
 		intent.putExtra(StringDecoder.lastIndexOf(-14, ""),
@@ -1113,12 +1112,11 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	@Override
 	public void onResultError(String errorCode) {
 		try {
-			ActionResult.Kind kind = ActionResult.resolve(this, errorCode);
-			switch (kind) {
-				case FIRST:
+			switch (AddressValidator.validate(this, errorCode)) {
+				case NOT_FOUND:
 					DialogManager.show(this, 10491);
 					break;
-				case SECOND:
+				case BLOCKED:
 					DialogManager.show(this, 10712);
 					break;
 				default:
@@ -1509,7 +1507,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 
 	private final void openSettings() {
 		try {
-			Intent intent = new Intent(this, MailConfigActivity.class);
+			Intent intent = new Intent(this, PropertyTopActivity.class);
 			intent.setAction(StringResolver.valueOf("", -32));
 			intent.putExtra(StringResolver.valueOf("", 5),
 					getContainViewerType());

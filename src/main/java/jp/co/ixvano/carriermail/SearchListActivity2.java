@@ -407,14 +407,13 @@ public class SearchListActivity2 extends Activity implements
     @Override
     public void handleActionSelected(final String tag) {
         try {
-            ActionTag.Type actionCategory = ActionTag.resolve(this, tag);
-            switch (actionCategory) {
-                case SPAM_SETTING: {
+            switch (AddressValidator.validate(this, tag)) {
+                case NOT_FOUND: {
                     DialogManager.show(this, 10491);
                     break;
                 }
 
-                case SPAM_REPORT: {
+                case BLOCKED: {
                     DialogManager.show(this, 10712);
                     break;
                 }
@@ -549,7 +548,7 @@ public class SearchListActivity2 extends Activity implements
                 DialogManager.show(this, 10485);
             } else {
                 Intent intent = new Intent(StringResolver.valueOf("", 3));
-                intent.setClassName(this, FileSelectActivity.class.getName());
+                intent.setClassName(this, ExplorerActivity.class.getName());
                 intent.putExtra(StringResolver.valueOf("", 81), 3);
                 ArrayList<String> paths = new ArrayList<String>();
                 paths.add(this.getString(R.string.vmessage_extention));
@@ -820,12 +819,12 @@ public class SearchListActivity2 extends Activity implements
     }
 
     @Override
-    public FolderLoader getListController() {
+    public FolderLoader getFolderLoader() {
         return listController;
     }
 
     @Override
-    public FolderLoader getListControllerByType(int viewerType) {
+    public FolderLoader getFolderLoaderFor(int viewerType) {
         return listController;
     }
 

@@ -466,12 +466,12 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
     private SpinnerMenuBuilder helper = null;
     
     @Override
-    public FolderLoader getViewer() {
+    public FolderLoader getFolderLoader() {
         return viewer;
     }
     
     @Override
-    public FolderLoader getViewerFor(int kind) {
+    public FolderLoader getFolderLoaderFor(int kind) {
         return viewer;
     }
     

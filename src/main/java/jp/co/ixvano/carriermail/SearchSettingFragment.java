@@ -38,7 +38,7 @@ public class SearchSettingFragment extends Fragment implements
         View.OnClickListener,
         BaseDialogFragment3.DialogCallback,
         LifecycleListener,
-        ActionModes.ActionModeProvider {
+        ImeHelper.ActionModeProvider {
 
     private static final boolean DEBUG = false;
     public static final String EMPTY = "";
@@ -103,8 +103,8 @@ public class SearchSettingFragment extends Fragment implements
             log.error(activity.getClass().getSimpleName() + TextPool.valueOf("", 735));
        
         }
-        if (activity instanceof ViewerTypes.ViewerTypeProvider) {
-            ViewerTypes.ViewerTypeProvider provider = (ViewerTypes.ViewerTypeProvider) activity;
+        if (activity instanceof ConnectionMonitor.ViewerTypeProvider) {
+            ConnectionMonitor.ViewerTypeProvider provider = (ConnectionMonitor.ViewerTypeProvider) activity;
             viewerType = provider.getContainViewerType();
 
         } else {

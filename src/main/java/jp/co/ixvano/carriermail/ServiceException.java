@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class ServiceException extends Exception {
+public class ServiceException extends RuntimeException {
 	/**
 	 * シリアル・バージョンUID.
 	 * 

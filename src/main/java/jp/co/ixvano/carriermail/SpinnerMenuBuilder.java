@@ -105,7 +105,7 @@ public class SpinnerMenuBuilder {
         }
     }
 
-    public void bind(Context c, View view, FolderInfo folders[]) {
+    public void bind(Context c, View view, MessageEntry folders[]) {
         try {
             bindWithListener(c, view, folders, null);
         } catch (MailRuntimeException11 e) {
@@ -113,7 +113,7 @@ public class SpinnerMenuBuilder {
         }
     }
 
-    public void bindWithListener(Context c, View view, FolderInfo[] folders, OnItemActionListener l) {
+    public void bindWithListener(Context c, View view, MessageEntry[] folders, OnItemActionListener l) {
         try {
             populate(c, view, folders, false, l, true);
         } catch (MailRuntimeException11 e) {
@@ -121,7 +121,7 @@ public class SpinnerMenuBuilder {
         }
     }
 
-    public void bindWithListenerAndMode(Context c, View view, FolderInfo folders[], boolean inspectionMode, OnItemActionListener l) {
+    public void bindWithListenerAndMode(Context c, View view, MessageEntry folders[], boolean inspectionMode, OnItemActionListener l) {
         try {
             populate(c, view, folders, inspectionMode, l, true);
         } catch (MailRuntimeException11 e) {
@@ -129,7 +129,7 @@ public class SpinnerMenuBuilder {
         }
     }
 
-    public void bindWithFlag(Context c, View view, FolderInfo[] folders, boolean folderListEnabled) {
+    public void bindWithFlag(Context c, View view, MessageEntry[] folders, boolean folderListEnabled) {
         try {
             populate(c, view, folders, false, null, folderListEnabled);
         } catch (MailRuntimeException11 e) {
@@ -137,7 +137,7 @@ public class SpinnerMenuBuilder {
         }
     }
 
-    public void populate(Context c, View view, FolderInfo folders[], boolean inspectionMode, OnItemActionListener l, final boolean folderListEnabled) {
+    public void populate(Context c, View view, MessageEntry folders[], boolean inspectionMode, OnItemActionListener l, final boolean folderListEnabled) {
         if (c == null || view == null) {
             return;
         }
@@ -297,15 +297,15 @@ public class SpinnerMenuBuilder {
     }
 
     private class FolderItemPair {
-        public FolderInfo mail;
+        public MessageEntry mail;
         public ViewerArguments item;
 
-        public FolderItemPair(FolderInfo mail, ViewerArguments item) {
+        public FolderItemPair(MessageEntry mail, ViewerArguments item) {
             this.mail = mail;
             this.item = item;
         }
     }
-    private final ViewerArguments createMailItem(final Context context, FolderInfo mi) {
+    private final ViewerArguments createMailItem(final Context context, MessageEntry mi) {
         ViewerArguments aMailItem = new ViewerArguments(
                 1,
                 mi.getFolderName(),
@@ -338,7 +338,7 @@ public class SpinnerMenuBuilder {
     /**
      * ドロップダウンメニューの内容を構築する
      */
-    private final List<ViewerArguments> buildMenuItems(final Context c, FolderInfo[] folders, boolean folderListEnabled) {
+    private final List<ViewerArguments> buildMenuItems(final Context c, MessageEntry[] folders, boolean folderListEnabled) {
         final List<ViewerArguments> submenus = new ArrayList<ViewerArguments>();
         final List<ViewerArguments> emailMenus = new ArrayList<ViewerArguments>();
         final List<ViewerArguments> mmsMenus = new ArrayList<ViewerArguments>();
@@ -375,7 +375,7 @@ public class SpinnerMenuBuilder {
             submenus.add(splitItem);
         }
 
-        for (FolderInfo mi : folders) {
+        for (MessageEntry mi : folders) {
             ViewerArguments mailItem = null;
             if (mi.isOutgoing()) {
                 if (mi.getFolderCode() != 1

@@ -335,7 +335,7 @@ public abstract class StateTracker {
             packed[4] = getTotalCount();
             packed[5] = getSecondaryCount();
             try {
-                handler.dispatch(0x04000001, packed, packed.length,
+                handler.handleMessage(0x04000001, packed, packed.length,
                         new Object[0], 0x0);
             } catch (Exception ex) {
                 AppLog.warn(TAG, ex.getMessage());

@@ -29,4 +29,9 @@ public class StringResource
     public int getResId() {
         return resId;
     }
+
+    // Stand-in for the hidden-string table (not in the tree): decodes nothing, returns "StringResource#" and the number.
+    public static String valueOf(final String key, final int id) {
+        return "StringResource#" + id;
+    }
 }

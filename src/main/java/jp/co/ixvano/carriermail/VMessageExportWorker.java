@@ -23,7 +23,7 @@ import jp.co.ixvano.carriermail.util.exporter.VMessageMailExportTask.ExportRunne
  */
 public class VMessageExportWorker extends BaseTask {
     private static final boolean DEBUG_ENABLED = false;
-    private static final DcmPrettyLog LOG = (DcmPrettyLog) Runtime3.getLogger(StringDecoder.lastIndexOf(6, ""));
+    private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
     
     /** 進捗 */
     private int progress;

@@ -1,7 +1,7 @@
 package jp.belsabex.android.mua.mime;
 
-import lib.base.common.io.StreamUtil;
-import lib.base.mail.codec.stream.QuotedPrintableInputStream;
+import jp.co.ixvano.carriermail.StreamUtils2;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -196,7 +196,7 @@ public class BinaryContent implements Serializable, Content {
       try {
         if ("base64".equalsIgnoreCase(enc)) {
           Base64OutputStream bo = new Base64OutputStream(outputStream);
-          StreamUtil.copy(in, bo);
+          StreamUtils2.copy(in, bo);
           bo.finishAndFlush();
           // This counts encoded bytes, including what base64 adds, not the decoded size.
           size = bo.getWroteByteCount();
@@ -204,7 +204,7 @@ public class BinaryContent implements Serializable, Content {
           // TODO: quoted-printableはとりあえず無視
           size = 0;
         } else {
-          StreamUtil.copy(in, outputStream);
+          StreamUtils2.copy(in, outputStream);
           // Without base64 or quoted-printable the bytes go out as stored, so the written size
           // equals the decoded size.
           size = byteSize_;

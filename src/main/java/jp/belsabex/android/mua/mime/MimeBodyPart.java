@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 
-import jp.belsabex.android.internal.mua.header.MailHeaderCodec;
+import jp.belsabex.android.internal.mua.util.MailHeaderCodec;
 import jp.belsabex.android.internal.mua.log.Log;
 import jp.belsabex.android.internal.mua.mime.MimeHeader;
 import jp.belsabex.android.internal.mua.sharedutil.NullOutputStream;

@@ -1332,7 +1332,7 @@ public class MimeMessage extends Message implements Serializable {
 	 */
 	private int getHeaderSize() {
 		try {
-			int headerSize = mHeader.getByteCount();
+			int headerSize = mHeader.getCachedLength();
 			// A non-negative count from the header map is used as is. Only the separator line is
 			// added.
 			if (headerSize >= 0) {

@@ -2,7 +2,7 @@ package jp.belsabex.android.mua.mime;
 
 import vendor.lib.io.stream.StreamCopier;
 import vendor.lib.mail.mime.charset.CharsetNameMapper;
-import vendor.lib.mail.mime.codec.QuotedPrintableInputStream;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -575,7 +575,7 @@ public class TextContent implements Serializable, Content
 						} else {
 							length = 1000;
 						}
-						byte bytes[] = text.substring(readLength, readLength + length).getBytes(charset);
+						byte bytes[] = encodeText(text.substring(readLength, readLength + length), charset);
 						writingBuffer.writeBytes(bytes, 0, count, bytes.length);
 						count += bytes.length;
 					}

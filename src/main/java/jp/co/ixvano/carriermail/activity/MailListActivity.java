@@ -31,7 +31,7 @@ import jp.co.ixvano.carriermail.ActivityLifecycleCallbacksFactory;
 import jp.co.ixvano.carriermail.ActivityTracker;
 import jp.co.ixvano.carriermail.AlarmScheduler;
 import jp.co.ixvano.carriermail.BadgeTextHelper;
-import jp.co.ixvano.carriermail.BaseDialogFragment;
+import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.CarrierMailManager;
 import jp.co.ixvano.carriermail.CarrierStatus;
@@ -42,9 +42,10 @@ import jp.co.ixvano.carriermail.DialogManager;
 import jp.co.ixvano.carriermail.DistributeListActivity;
 import jp.co.ixvano.carriermail.ErrorCodes;
 import jp.co.ixvano.carriermail.FileTypes;
-import jp.co.ixvano.carriermail.FolderInfo;
+import jp.co.ixvano.carriermail.MessageEntry;
 import jp.co.ixvano.carriermail.FolderLoader;
 import jp.co.ixvano.carriermail.FolderObserver;
+import jp.co.ixvano.carriermail.FragmentHost;
 import jp.co.ixvano.carriermail.HandlerProvider;
 import jp.co.ixvano.carriermail.HelpActivity;
 import jp.co.ixvano.carriermail.LauncherActivity;
@@ -72,7 +73,7 @@ import jp.co.ixvano.carriermail.ThemeResources;
 import jp.co.ixvano.carriermail.ThreadedTask;
 import jp.co.ixvano.carriermail.ToastUtil;
 import jp.co.ixvano.carriermail.UrlResolver;
-import jp.co.ixvano.carriermail.VMessageActivity;
+import jp.co.ixvano.carriermail.ExplorerActivity;
 import jp.co.ixvano.carriermail.activity.layout.SearchBar;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
@@ -81,8 +82,8 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  */
 public class MailListActivity extends Activity
     implements
-            BaseDialogFragment.DialogCallback,
-            FolderLoader.StateListener, FolderObserver,
+            BaseDialogFragment3.DialogCallback,
+            FolderLoader.StateListener, FolderObserver, FragmentHost,
             HandlerProvider, CarrierMailManager.ResumeListener, ConnectionMonitor.PreferenceListener,
             AccountListener, MailListFragment.Callback, MessageListLoader.ResultCallback,
             SpinnerMenuBuilder.OnItemActionListener, View.OnClickListener,
@@ -253,11 +254,11 @@ public class MailListActivity extends Activity
 
         // set focus to searchBar (if possible)
         if (null != searchBar) {
-            getOrCreateSearchBar().requestInputFocus();
+            getOrCreateSearchBar().requestSearchFocus();
             if (null != searchQuery) {
-                getOrCreateSearchBar().setText(searchQuery);
+                getOrCreateSearchBar().setText2(searchQuery);
                 if (0 < searchSelection) {
-                    getOrCreateSearchBar().setSelection(searchSelection);
+                    getOrCreateSearchBar().setCursorPosition(searchSelection);
                 }
             }
         }
@@ -311,8 +312,8 @@ public class MailListActivity extends Activity
             }
 
             if (null != searchBar) {
-                searchQuery = getOrCreateSearchBar().getText();
-                searchSelection = getOrCreateSearchBar().getSelection();
+                searchQuery = getOrCreateSearchBar().getText2();
+                searchSelection = getOrCreateSearchBar().getCursorPosition();
             }
 
             ListenerRegistry.getInstance().unregister(this);
@@ -433,7 +434,7 @@ public class MailListActivity extends Activity
             menu.clear();
             ret = super.onCreateOptionsMenu(menu);
         } else {
-            final FolderInfo info = getSelectedFolder();
+            final MessageEntry info = getSelectedFolder();
             int rid = R.menu.menu_mail_list_normal_search;
             if (info != null) {
                 if (info.getFolderCode() == 6)
@@ -688,7 +689,7 @@ public class MailListActivity extends Activity
                     MailEditActivity.startMailEditNew(this);
                     break;
                 case R.id.ic_bar_distribute_list:
-                    FolderInfo selectedFolder = getSelectedFolder();
+                    MessageEntry selectedFolder = getSelectedFolder();
                     if (selectedFolder != null
                             && selectedFolder.getMessageSummary() == null) {
                         DialogManager.show(this, 10530);
@@ -864,7 +865,7 @@ public class MailListActivity extends Activity
                 MailEditActivity.startMailEditNew(this);
                 break;
             case R.id.ic_bar_distribute_list:
-                FolderInfo selectedFolder = getSelectedFolder();
+                MessageEntry selectedFolder = getSelectedFolder();
                 if (selectedFolder != null
                         && selectedFolder.getMessageSummary() == null) {
                     DialogManager.show(this, 10530);
@@ -942,11 +943,11 @@ public class MailListActivity extends Activity
         }
     }
 
-    private final FolderInfo getSelectedFolder() {
-        FolderInfo selectedFolder = null;
+    private final MessageEntry getSelectedFolder() {
+        MessageEntry selectedFolder = null;
         if (INTENT_MODE_FOLDER == getIntent().getIntExtra(StringDecoder.lastIndexOf(120, ""), 0)) {
             if (folderSource != null) {
-                for (FolderInfo info: folderSource.getItems()) {
+                for (MessageEntry info: folderSource.getItems()) {
                     if (info.getFolderCode() != 1) {
                         continue;
                     }
@@ -957,7 +958,7 @@ public class MailListActivity extends Activity
         } else {
             final String title = getIntent().getStringExtra(StringDecoder.lastIndexOf(3339, ""));
             if (folderSource != null) {
-                for (FolderInfo info: folderSource.getItems()) {
+                for (MessageEntry info: folderSource.getItems()) {
                     if (!info.getMessageTitle().equals(title)) {
                         continue;
                     }
@@ -970,7 +971,7 @@ public class MailListActivity extends Activity
     }
 
     private final void updateSubTitle() {
-        final FolderInfo info = getSelectedFolder();
+        final MessageEntry info = getSelectedFolder();
         int code = -1;
         if (info != null) {
             code = info.getFolderCode();
@@ -1307,20 +1308,20 @@ public class MailListActivity extends Activity
     }
 
     @Override
-    public void onFolderAdded(final FolderInfo newFolder) {
+    public void onFolderAdded(final MessageEntry newFolder) {
         // pass.
     }
 
     @Override
-    public void onFolderDeleted(final FolderInfo deletedFolder) {
-        final FolderInfo info = getSelectedFolder();
+    public void onFolderDeleted(final MessageEntry deletedFolder) {
+        final MessageEntry info = getSelectedFolder();
         if (info != null && info.getMessageTitle().equals(deletedFolder.getMessageTitle())) {
             DialogManager.show(this, 10416);
         }
     }
 
     @Override
-    public void onFolderChanged(final FolderInfo sourceFolder, final FolderObserver.ChangeKind kind) {
+    public void onFolderChanged(final MessageEntry sourceFolder, final FolderObserver.ChangeKind kind) {
         // pass.
     }
 
@@ -1338,10 +1339,10 @@ public class MailListActivity extends Activity
                     if (result != folderSource) {
                         folderSource = result;
                         updateSubTitle();
-                        FolderInfo[] items = result.getItems().toArray(
-                                new FolderInfo[0]);
+                        MessageEntry[] items = result.getItems().toArray(
+                                new MessageEntry[0]);
                         // スピナーメニューを更新する.
-                        FolderInfo sel = getSelectedFolder();
+                        MessageEntry sel = getSelectedFolder();
                         if (sel != null) {
                             if (getContainViewerType() == 1) {
                                 title.setText(sel.getFolderName()
@@ -1351,8 +1352,8 @@ public class MailListActivity extends Activity
                             }
 
                             // 選択中のフォルダをスピナーから除く.
-                            final ArrayList<FolderInfo> filtered = new ArrayList<FolderInfo>();
-                            for (final FolderInfo item: items) {
+                            final ArrayList<MessageEntry> filtered = new ArrayList<MessageEntry>();
+                            for (final MessageEntry item: items) {
                                 if (item == null
                                         || !item
                                                 .getMessageTitle()
@@ -1363,7 +1364,7 @@ public class MailListActivity extends Activity
                                 }
                             }
                             if (filtered.size() > 0) {
-                                items = filtered.toArray(new FolderInfo[0]);
+                                items = filtered.toArray(new MessageEntry[0]);
                             }
 
                             if (folderPopup == null) {
@@ -1421,7 +1422,7 @@ public class MailListActivity extends Activity
 
     private final void setSearchActive(final boolean active) {
         try {
-            getOrCreateSearchBar().setActive(active);
+            getOrCreateSearchBar().setKeyboardVisible(active);
 
             final FrameLayout bg = (FrameLayout) findViewById(R.id.mail_list_nothing_layout);
             int state;
@@ -1491,7 +1492,7 @@ public class MailListActivity extends Activity
 
     @Override
     public void onMailClick(final String uid, final int position) {
-        final FolderInfo info = getSelectedFolder();
+        final MessageEntry info = getSelectedFolder();
         if (info != null) {
             final Intent intent = new Intent();
             if (info.isOutgoing()
@@ -1559,7 +1560,7 @@ public class MailListActivity extends Activity
             } else {
                 // V-Messageの.vmsgファイルを選択するActivityを起動する
                 final Intent intent = new Intent(StringResolver.valueOf("", 6));
-                intent.setClassName(this, VMessageActivity.class
+                intent.setClassName(this, ExplorerActivity.class
                         .getName());
                 // ファイル選択のモードを指定
                 intent.putExtra(StringResolver.valueOf("", 3),
@@ -1625,7 +1626,7 @@ public class MailListActivity extends Activity
         if (searchBar == null) {
             searchBar = (SearchBar)getLayoutInflater().inflate(R.layout.actionbar_layout_search, null);
             searchBar.init(getContainViewerType());
-            searchBar.setListener(new SearchBar.Listener() {
+            searchBar.setListener(new SearchBar.SearchBarListener() {
 
                 @Override
                 public void onSearchClick(View view) {
@@ -1636,7 +1637,7 @@ public class MailListActivity extends Activity
                         final ArrayList<String> list = new ArrayList<String>();
                         String targetUid = intent.getStringExtra(StringResolver.valueOf("", 245));
                         if (null == targetUid) {
-                            FolderInfo store = getSelectedFolder();
+                            MessageEntry store = getSelectedFolder();
                             if (null != store) {
                                 targetUid = store.getMessageTitle();
                             }
@@ -1646,7 +1647,7 @@ public class MailListActivity extends Activity
                         }
                         intent.putExtra(StringDecoder.lastIndexOf(3, ""), list);
                         intent.putExtra(StringDecoder.lastIndexOf(1595, ""),
-                                getOrCreateSearchBar().getText());
+                                getOrCreateSearchBar().getText2());
                         intent.putExtra(StringDecoder.lastIndexOf(138, ""), getContainViewerType());
                         setSearchActive(false);
                         startActivityForResult(intent, REQUEST_SEARCH);

@@ -183,7 +183,7 @@ public class MimeHeader implements Serializable
      * ヘッダフィールドの名前を取得する。
      * @throws IndexOutOfBoundsException indexが範囲外の場合
      */
-    public String getName2(int index)
+    public String getName(int index)
     {
         return fields.get(index).name;
     }

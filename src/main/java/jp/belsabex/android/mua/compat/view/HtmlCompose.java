@@ -805,7 +805,7 @@ public class HtmlCompose extends MailView implements ComposeEditorView{
 			htmlCore.setState(STATE_COMPOSE_RANGE_SELECT);
 			htmlCore.startSelect();
 			// variant-specific selection handling
-			if (FeatureFlags.getVariant() == 373) {
+			if (FeatureFlags.getDeviceType() == 373) {
 				htmlCore.showSelectTool();
 			}
 		}else{

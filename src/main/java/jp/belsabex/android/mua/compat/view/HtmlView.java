@@ -1225,7 +1225,7 @@ public class HtmlView extends MailView implements ComposeEditorView {
 
         // On model 373, a size with zero width or height reaches the superclass but never the
         // core.
-        if(  FeatureFlags.getModelId() == 373){
+        if(  FeatureFlags.getDeviceType() == 373){
             // 機種373では幅か高さが0のサイズ変更を無視する
             if(w == 0 || h == 0 ){
                 return;
@@ -1511,7 +1511,7 @@ public class HtmlView extends MailView implements ComposeEditorView {
                     }
 
                     // 機種373のみ選択操作を通知
-                    if(FeatureFlags.getModelId() == 373){
+                    if(FeatureFlags.getDeviceType() == 373){
                         // On model 373 only, compose event 1048576 is passed on to the listener as
                         // event 32768.
                         if (event == 1048576) {

@@ -15,7 +15,7 @@ import jp.belsabex.android.mua.compat.view.core.ComposeEditor;
 import jp.belsabex.android.mua.compat.view.core.ComposeEditorView;
 import jp.belsabex.android.mua.compat.view.core.ComposeObserver;
 import jp.belsabex.android.mua.compat.view.core.HtmlViewCore;
-import jp.belsabex.android.mua.compat.view.input.KeyEventWrapper;
+import jp.belsabex.android.mua.compat.view.keyevent.KeyEventWrapper;
 import jp.belsabex.android.mua.compat.view.settings.DefaultSettings;
 
 /**

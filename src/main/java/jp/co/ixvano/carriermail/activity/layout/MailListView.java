@@ -97,7 +97,7 @@ public class MailListView extends ListView {
         if(adapter != null) {
             int choiceMode = this.getChoiceMode();
             if(choiceMode != 1) {
-                adapter.setChecked(position, checked);
+                adapter.setItemSelected(position, checked);
             }
         }
 
@@ -112,7 +112,7 @@ public class MailListView extends ListView {
         this.log.printMethodEnter(message);
         MailListAdapter2 adapter = (MailListAdapter2)this.getAdapter();
         if(adapter != null) {
-            adapter.setAllChecked(false);
+            adapter.resetSelection(false);
         }
 
         super.clearChoices();
@@ -132,7 +132,7 @@ public class MailListView extends ListView {
             this.pendingPositions = positions;
             this.checkPending = true;
             MailListAdapter2 adapter = (MailListAdapter2)this.getAdapter();
-            adapter.setAllChecked(false);
+            adapter.resetSelection(false);
             this.updateCheckState();
         } catch (MailException24 e) {
             ;
@@ -147,7 +147,7 @@ public class MailListView extends ListView {
             this.pendingPositions = null;
             this.checkPending = true;
             MailListAdapter2 adapter = (MailListAdapter2)this.getAdapter();
-            adapter.setAllChecked(false);
+            adapter.resetSelection(false);
             this.updateCheckState();
         } catch (MailException24 e) {
             ;
@@ -206,7 +206,7 @@ public class MailListView extends ListView {
                             int index = position;
                             super.setItemChecked(index, true);
                             MailListAdapter2 adapter = (MailListAdapter2)this.getAdapter();
-                            adapter.setChecked(index, true);
+                            adapter.setItemSelected(index, true);
                             this.nextCheckIndex = index;
                         }
 
@@ -218,7 +218,7 @@ public class MailListView extends ListView {
                         for(int i = 0; i < batch; ++i) {
                             super.setItemChecked(this.nextCheckIndex, true);
                             MailListAdapter2 adapter = (MailListAdapter2)this.getAdapter();
-                            adapter.setChecked(this.nextCheckIndex, true);
+                            adapter.setItemSelected(this.nextCheckIndex, true);
                             this.nextCheckIndex = this.nextCheckIndex + 1;
                         }
                     }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -326,6 +327,27 @@ import jp.co.ixvano.carriermail.ThemeResources;
 				imm.showSoftInput(searchInput, 0);
 			}else{
 				imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
+		}
+
+		/**
+		 * 検索入力にフォーカスがあるかを返します。
+		 */
+		public boolean isInputFocused(){
+			return searchInput != null && searchInput.isFocused();
+		}
+
+		/**
+		 * 検索入力の候補一覧の表示を切り替えます(候補を出す入力欄の場合)。
+		 */
+		public void setDropDownVisible(final boolean visible){
+			if(searchInput instanceof AutoCompleteTextView){
+				final AutoCompleteTextView input = (AutoCompleteTextView)searchInput;
+				if(visible){
+					input.showDropDown();
+				}else{
+					input.dismissDropDown();
+				}
 			}
 		}
 

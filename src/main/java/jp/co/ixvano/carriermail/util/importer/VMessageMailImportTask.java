@@ -148,7 +148,7 @@ public final class VMessageMailImportTask extends LoggingAsyncTask
         }
         final ImportRequest importRequest = (ImportRequest)array[0];
         final List<String> paths = importRequest.paths;
-        final ImportEvents.ImportState aa = this.importer.importFiles((String[])paths.toArray(new String[paths.size()]), importRequest.options);
+        final ImportEvents.ImportState aa = this.importer.upload((String[])paths.toArray(new String[paths.size()]), importRequest.options);
         this.result = aa;
         return new ImportResult(aa);
     }

@@ -19,7 +19,7 @@ import java.util.Comparator;
 import jp.belsabex.android.internal.mua.log.Log;
 import jp.belsabex.android.mua.compat.util.EmojiEncodingUtils;
 import jp.belsabex.android.mua.compat.view.FeatureFlags;
-import jp.belsabex.android.mua.compat.view.annotation.AnnotationUtils;
+import jp.belsabex.android.mua.compat.view.util.AnnotationUtils;
 
 /**
  * Bridges the platform InputConnection to an IMEListener. While no listener is set, every
@@ -60,7 +60,7 @@ public class MailViewInputConnection implements InputConnection {
 
         // Only in mode 373 is a tab replaced, Spanned text split around images, and emoji
         // converted to the carrier form. All other modes forward the text unchanged.
-        if (FeatureFlags.getMode() == 373)
+        if (FeatureFlags.getDeviceType() == 373)
         {
             /*
              * CommitTextでTabが送られて来た場合はスペース文字に置き換え 
@@ -237,7 +237,7 @@ public class MailViewInputConnection implements InputConnection {
 
 		// The text is converted back to Unicode emoji. With the workaround enabled it is capped at
 		// n chars, keeping the chars nearest the cursor: n=3 and "abcde" give "cde".
-		if (FeatureFlags.getMode() == 373) {
+		if (FeatureFlags.getDeviceType() == 373) {
             c = EmojiEncodingUtils.toUnicodeEmojiString(c.toString());
             if (FeatureFlags.isEmojiLengthWorkaroundEnabled()) {
                 /* Apply workaround for issue #9030 */
@@ -277,7 +277,7 @@ public class MailViewInputConnection implements InputConnection {
 			return "";
 
 		// Same as the before-cursor case, but keeps the first n chars: n=3 and "abcde" give "abc".
-		if (FeatureFlags.getMode() == 373) {
+		if (FeatureFlags.getDeviceType() == 373) {
             c = EmojiEncodingUtils.toUnicodeEmojiString(c.toString());
             if (FeatureFlags.isEmojiLengthWorkaroundEnabled()) {
                 /* Apply workaround for issue #9030 */
@@ -311,7 +311,7 @@ public class MailViewInputConnection implements InputConnection {
             return false;
         }
 
-        if (FeatureFlags.getMode() == 373) {
+        if (FeatureFlags.getDeviceType() == 373) {
             if (FeatureFlags.isEmojiLengthWorkaroundEnabled()) {
                 /* Apply workaround for issue #9030 */
                 Log.d(logTag, "Applied #9030 deleteSurroundingText()");
@@ -361,7 +361,7 @@ public class MailViewInputConnection implements InputConnection {
 	        return false;
 	    }
 	    
-        if (FeatureFlags.getMode() == 373) {
+        if (FeatureFlags.getDeviceType() == 373) {
             // Null text, single chars and text with no surrogate pairs (length equals code point
             // count) are forwarded unchanged.
             if ((text != null) && (text.length() > 1)) {
@@ -573,6 +573,31 @@ public class MailViewInputConnection implements InputConnection {
         }
 
 		// Always false, with or without a listener.
+		return false;
+	}
+
+	// Calls that later platform versions added to InputConnection: none of them reaches the
+	// listener, except deletion by code points, which deletes as deleteSurroundingText does.
+	public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
+		return deleteSurroundingText(beforeLength, afterLength);
+	}
+
+	public boolean commitCorrection(android.view.inputmethod.CorrectionInfo correctionInfo) {
+		return false;
+	}
+
+	public boolean requestCursorUpdates(int cursorUpdateMode) {
+		return false;
+	}
+
+	public android.os.Handler getHandler() {
+		return null;
+	}
+
+	public void closeConnection() {
+	}
+
+	public boolean commitContent(android.view.inputmethod.InputContentInfo inputContentInfo, int flags, Bundle opts) {
 		return false;
 	}
 }

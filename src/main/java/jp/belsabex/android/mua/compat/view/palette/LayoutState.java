@@ -174,7 +174,7 @@ public abstract class LayoutState implements PaletteState {
 		// The listener's return value is ignored. The order is: notify the listener, then rebuild
 		// focus links, then move focus.
 		changePaletteListener.onChangePalette( getPaletteView(), nextPalette, wakingUp );
-		if (FeatureFlags.getVersion() != 373
+		if (FeatureFlags.getDeviceType() != 373
 		 && !(this instanceof Color)) {
 			updateFocusLinks();
 		}
@@ -366,5 +366,31 @@ public abstract class LayoutState implements PaletteState {
 				break;
 			}
 		}
+	}
+
+	// 既定のリスナー: どれも処理済みとせず、LayoutState 自身の既定動作に任せる
+	private static class DefaultClickListener implements PaletteState.OnClickListener {
+		DefaultClickListener(LayoutState state) {}
+		public boolean onClick(PaletteView paletteView, View view, CharSequence id) { return false; }
+	}
+	private static class DefaultFocusChangeListener implements PaletteState.OnFocusChangeListener {
+		DefaultFocusChangeListener(LayoutState state) {}
+		public boolean onFocusChange(PaletteView paletteView, View view, boolean hasFocus, CharSequence id) { return false; }
+	}
+	private static class DefaultKeyListener implements PaletteState.OnKeyListener {
+		DefaultKeyListener(LayoutState state) {}
+		public boolean onKey(PaletteView paletteView, View view, int keyCode, KeyEventWrapper event, CharSequence id) { return false; }
+	}
+	private static class DefaultLongClickListener implements PaletteState.OnLongClickListener {
+		DefaultLongClickListener(LayoutState state) {}
+		public boolean onLongClick(PaletteView paletteView, View view, CharSequence id) { return false; }
+	}
+	private static class DefaultTouchListener implements PaletteState.OnTouchListener {
+		DefaultTouchListener(LayoutState state) {}
+		public boolean onTouch(PaletteView paletteView, View view, MotionEvent event, CharSequence id) { return false; }
+	}
+	private static class DefaultChangePaletteListener implements PaletteState.OnChangePaletteListener {
+		DefaultChangePaletteListener(LayoutState state) {}
+		public boolean onChangePalette(PaletteView paletteView, PaletteState nextPalette, boolean wakingUp) { return false; }
 	}
 }

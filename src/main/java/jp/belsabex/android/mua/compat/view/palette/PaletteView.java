@@ -533,4 +533,14 @@ public class PaletteView extends FrameLayout {
 			}
 		}
 	}
+
+	// 閉じたときの既定のリスナー: 何もしない
+	private static class PaletteViewDefaultClosedListener implements OnClosedPaletteListener {
+		PaletteViewDefaultClosedListener(PaletteView view) {}
+		public void onClosed(PaletteView palette, PaletteState state) {}
+	}
+	private static class BuilderDefaultClosedListener implements OnClosedPaletteListener {
+		BuilderDefaultClosedListener(Builder builder) {}
+		public void onClosed(PaletteView palette, PaletteState state) {}
+	}
 }

@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+public class AccountConstants {
+    public static enum AccountState {
+        DEFAULT;
+    }
+}

@@ -1,0 +1,14 @@
+package jp.co.ixvano.carriermail;
+
+public class AccountHolder {
+    public Object getSettings() { return null; }
+    public Object getRecordSource() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4 getStore(int a0) { return null; }
+    public String getAccountName() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4 getAccount(int a0) { return null; }
+    public Object getId() { return null; }
+    public Object getAccountKey() { return null; }
+    public static enum SettingKey {
+        LOGIN_MODE, AUTH_STATE;
+    }
+}

@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public interface AccountListener {
+}

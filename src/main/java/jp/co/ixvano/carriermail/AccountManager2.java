@@ -1,0 +1,25 @@
+package jp.co.ixvano.carriermail;
+
+public class AccountManager2 {
+    public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { return null; }
+    public boolean isInitialized() { return false; }
+    public boolean getServiceMode() { return false; }
+    public Object getTerminalId() { return null; }
+    public boolean update(jp.co.ixvano.carriermail.MailFolderType.MailFolderKind a0) { return false; }
+    public Object getFolderKind() { return null; }
+    public String getAccountName() { return null; }
+    public boolean isLoggedIn() { return false; }
+    public boolean isReady() { return false; }
+    public Object getMailboxType() { return null; }
+    public boolean isPendingLogin() { return false; }
+    public boolean isCarrierAppInstalled() { return false; }
+    public boolean isSecure() { return false; }
+    public void setFlag(jp.co.ixvano.carriermail.AccountManager2.Flag a0, boolean a1) {}
+    public boolean isActivated() { return false; }
+    public boolean isPrepared() { return false; }
+    public void prepare() {}
+    public void clearPendingMail(jp.co.ixvano.carriermail.MailFolderType.Kind a0) {}
+    public static enum Flag {
+        DISCONNECTED;
+    }
+}

@@ -1,0 +1,51 @@
+package jp.co.ixvano.carriermail;
+
+public class AccountStore {
+    public static jp.co.ixvano.carriermail.AccountStore getInstance() { return null; }
+    public Object leave() { return null; }
+    public Object enter() { return null; }
+    public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
+    public jp.co.ixvano.carriermail.MailItem getMail(String a0) { return null; }
+    public void flushAccount(String a0) {}
+    public Object getDatabaseName(String a0) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1, int a2) { return null; }
+    public boolean isRemoved(String a0) { return false; }
+    public jp.co.ixvano.carriermail.AccountStore.Account getAccount(int a0) { return null; }
+    public String parse(String a0) { return null; }
+    public boolean setStateForced(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
+    public boolean setState(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
+    public void store(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    public void refresh(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    public android.database.Cursor queryByDate(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.MailAccount.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.AccountStore.ListType a4, String a5) { return null; }
+    public android.database.Cursor query(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.AccountStore.ListType a2, String a3) { return null; }
+    public android.database.Cursor query(Object a0, jp.co.ixvano.carriermail.AccountStore.ListType a1) { return null; }
+    public String getCarrierMail() { return null; }
+    public void attachSession(android.content.Context a0, jp.co.ixvano.carriermail.Account3 a1) {}
+    public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    public jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) { return null; }
+    public Object getDirectory(android.content.Context a0, Object a1) { return null; }
+    public jp.co.ixvano.carriermail.AccountStore.LoginMode getMode(Object a0) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }
+    public boolean isRegistered(boolean a0) { return false; }
+    public Object findAccount(Object a0) { return null; }
+    public Object openMailbox(jp.co.ixvano.carriermail.AppContext a0, Object a1, Object a2) { return null; }
+    public Object getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
+    public Object resetAccount(Object a0) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 load(android.content.Context a0, Object a1, int a2) { return null; }
+    public static class Account {
+        public jp.co.ixvano.carriermail.HandlerRegistry getMessageStore() { return null; }
+    }
+    public static enum AccountState {
+        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY;
+        public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) { return null; }
+        public Object getValue() { return null; }
+    }
+    public static enum ListType {
+        NEWEST, OLDEST, ALL, UNREAD;
+    }
+    public static enum LoginMode {
+        STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD;
+    }
+}

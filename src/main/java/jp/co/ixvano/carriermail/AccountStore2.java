@@ -1,0 +1,79 @@
+package jp.co.ixvano.carriermail;
+
+public class AccountStore2 {
+    public static jp.co.ixvano.carriermail.AccountStore2 getInstance() { return null; }
+    public String getToken() { return null; }
+    public String getIdList() { return null; }
+    public Object setIdList(String a0) { return null; }
+    public Object setStatus(long a0) { return null; }
+    public String getFolderSyncTime() { return null; }
+    public String getMailSyncTime() { return null; }
+    public void setPendingId(int a0) {}
+    public int getRequestCode() { return 0; }
+    public int getPendingExtra() { return 0; }
+    public boolean isConfigured() { return false; }
+    public void setConfigured(boolean a0) {}
+    public Object getDefaultLinkState() { return null; }
+    public Object getCarrierLinkState() { return null; }
+    public jp.co.ixvano.carriermail.AccountStore2.ConnectionType getConnectionType() { return null; }
+    public int getSessionMode() { return 0; }
+    public String getTargetId() { return null; }
+    public boolean isRegistered(String a0) { return false; }
+    public void register(String a0) {}
+    public String getCurrentName() { return null; }
+    public String getSlot(int a0) { return null; }
+    public void setSlot(int a0, Object a1) {}
+    public void setSlot(int a0, String a1) {}
+    public void verifyString(String a0, int a1) {}
+    public void verifyIndex(int a0, int a1) {}
+    public void verifyCount(int a0, int a1) {}
+    public void verifyFiltered(String a0, int a1) {}
+    public void verifyFlag(int a0) {}
+    public void verifyNamed(int a0, String a1) {}
+    public void verifyPayload(long a0) {}
+    public void verifyName(String a0) {}
+    public void verifyMode(int a0) {}
+    public void verifyDelay(int a0) {}
+    public void verifyLimit(int a0) {}
+    public void verifyEquality(int a0) {}
+    public void verifyKey(String a0) {}
+    public void verifyType(int a0) {}
+    public String getLastLoginUsername() { return null; }
+    public void setCurrentName(boolean a0) {}
+    public Object getServiceStatus() { return null; }
+    public Object setServiceStatus(jp.co.ixvano.carriermail.AccountStore2.ServiceStatus a0) { return null; }
+    public Object getCurrentAccount() { return null; }
+    public void setMode(int a0) {}
+    public void saveRecent(String a0) {}
+    public void updateRecent() {}
+    public String getAccountKey() { return null; }
+    public String getMailAddress() { return null; }
+    public void setAccountName(String a0) {}
+    public boolean getAccountId() { return false; }
+    public void clearAccountId() {}
+    public Object getCarrierMode() { return null; }
+    public String getSessionName() { return null; }
+    public void setLaunchStep(int a0) {}
+    public void clearPending() {}
+    public void setErrorCode(int a0) {}
+    public Object getStartMode() { return null; }
+    public String getUserId() { return null; }
+    public boolean isUsed(boolean a0) { return false; }
+    public String getAddress() { return null; }
+    public String getSessionToken() { return null; }
+    public boolean hasValidCredential(boolean a0) { return false; }
+    public boolean isSessionActive() { return false; }
+    public void endSession() {}
+    public String getImageFolderPath() { return null; }
+    public boolean ensureReady(boolean a0) { return false; }
+    public void setConnectionType(jp.co.ixvano.carriermail.ConnectionType a0) {}
+    public void setFolderSyncTime(String a0) {}
+    public void setMailSyncTime(String a0) {}
+    public static enum ConnectionType {
+        ALLOWED, RESTRICTED, BY_ACCOUNT, MOBILE, WIFI, OTHER;
+        public int getCode() { return 0; }
+    }
+    public static enum ServiceStatus {
+        UNKNOWN, OVERSEAS, DOMESTIC;
+    }
+}

@@ -1,0 +1,23 @@
+package jp.co.ixvano.carriermail;
+
+public class AddressTypes {
+    public String getName() { return null; }
+    public String getId() { return null; }
+    public jp.co.ixvano.carriermail.AddressTypes.FolderRole getRole() { return null; }
+    public Object count(int a0) { return null; }
+    public jp.co.ixvano.carriermail.AddressTypes.FolderType getFolderType() { return null; }
+    public String getStoredId() { return null; }
+    public String getSender() { return null; }
+    public String getOtherSender() { return null; }
+    public static class Builder {
+        public Builder() { }
+        public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.AddressTypes.FolderRole a1) { }
+        public Object setName(String a0) { return null; }
+    }
+    public static enum FolderRole {
+        GENERAL, SPECIAL_ALT, SPECIAL, GENERAL_SUB, GENERAL_ALT, DEFAULT;
+    }
+    public static enum FolderType {
+        GENERAL, SPECIAL, ALLOWED;
+    }
+}

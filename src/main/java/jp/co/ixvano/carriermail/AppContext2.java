@@ -1,0 +1,18 @@
+package jp.co.ixvano.carriermail;
+
+public class AppContext2 {
+    public static jp.co.ixvano.carriermail.AppContext2 getAppInstance() { return null; }
+    public boolean isInitialized() { return false; }
+    public boolean isShuttingDown() { return false; }
+    public boolean isRunning() { return false; }
+    public Object getPathShared() { return null; }
+    public android.content.res.AssetManager getAssets() { return null; }
+    public Object getPathSharedAlt() { return null; }
+    public jp.co.ixvano.carriermail.AppContext2.CacheDirectory getCacheDirectory() { return null; }
+    public Object getConfigStore() { return null; }
+    public void setConfigStore(Object a0) {}
+    public Object getDataDirPath() { return null; }
+    public static class CacheDirectory {
+        public String getPath() { return null; }
+    }
+}

@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class CacheException extends RuntimeException
-{
-}

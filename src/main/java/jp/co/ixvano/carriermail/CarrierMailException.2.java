@@ -1,8 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class CarrierMailException extends RuntimeException {
-	
-	public CarrierMailException() {
-		// do nothing
-	}
-}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class CarrierSyncService {
+    public static CarrierSyncService getInstance() { return null; }
+}

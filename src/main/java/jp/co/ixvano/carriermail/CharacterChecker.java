@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class CharacterChecker {
+    public static boolean isPrintableAscii(String a0) { return false; }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class CloudClient {
+    public static CloudClient getInstance() { return null; }
+}

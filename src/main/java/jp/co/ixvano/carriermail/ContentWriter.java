@@ -1,0 +1,260 @@
+package jp.co.ixvano.carriermail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 1通のメール (RFC 822 形式): ヘッダと本文を持つ {@link MimePart}. ストリームから読み込み、ストリームへ書き出す。
+ */
+public class ContentWriter extends MimePart {
+
+    /** RFC 822 のヘッダ名 (メールの形式の一部) */
+    private static final String SUBJECT = "Subject";
+    private static final String FROM = "From";
+    private static final String TO = "To";
+    private static final String CC = "Cc";
+    private static final String BCC = "Bcc";
+    private static final String DATE = "Date";
+    private static final String IN_REPLY_TO = "In-Reply-To";
+    private static final String MAILER = "X-Mailer";
+    private static final String DATE_PATTERN = "EEE, dd MMM yyyy HH:mm:ss Z";
+
+    private InputStream data;
+    private String mailId;
+    private String folderPath;
+    private Object session;
+    private int ttl;
+
+    public ContentWriter() throws MailException10 {
+        super();
+    }
+
+    /** ストリームからメールを読み込む */
+    public ContentWriter(InputStream in) throws MailException10, IOException {
+        super();
+        parse(in);
+    }
+
+    /** 後で {@link #parse()} で読み込むデータを設定する */
+    public void setData(InputStream source) throws MailException10, IOException {
+        this.data = source;
+    }
+
+    /** {@link #setData(InputStream)} で設定したデータを読み込む */
+    public void parse() throws MailException10, IOException {
+        if (data != null) {
+            parse(data);
+        }
+    }
+
+    /**
+     * ヘッダ (空行まで、折り返し行は前の行に続ける) と本文を読み込む.
+     */
+    public void parse(InputStream in) throws MailException10, IOException {
+        String name = null;
+        StringBuilder value = null;
+        String line;
+        while ((line = readLine(in)) != null && line.length() > 0) {
+            if ((line.charAt(0) == ' ' || line.charAt(0) == '\t') && value != null) {
+                value.append(' ').append(line.trim());
+                continue;
+            }
+            if (name != null) {
+                addHeader(name, value.toString());
+            }
+            int colon = line.indexOf(':');
+            if (colon <= 0) {
+                name = null;
+                value = null;
+                continue;
+            }
+            name = line.substring(0, colon).trim();
+            value = new StringBuilder(line.substring(colon + 1).trim());
+        }
+        if (name != null) {
+            addHeader(name, value.toString());
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        StreamUtils2.copy(in, body);
+        setBody(new BytesBody(body.toByteArray()));
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        return new String(line.toByteArray(), "ISO-8859-1");
+    }
+
+    public String getSubject() throws MailException10 {
+        return getHeader(SUBJECT);
+    }
+
+    public void setSubject(String subject) throws MailException10 {
+        setHeader(SUBJECT, subject);
+    }
+
+    public Address[] getFrom() throws MailException10 {
+        return getAddresses(FROM);
+    }
+
+    public void setFrom(Address from) throws MailException10 {
+        setHeader(FROM, Address.formatAll(new Address[] {from}));
+    }
+
+    public Address[] getTo() throws MailException10 {
+        return getAddresses(TO);
+    }
+
+    public void setTo(Address[] to) throws MailException10 {
+        setHeader(TO, Address.formatAll(to));
+    }
+
+    public Address[] getCc() throws MailException10 {
+        return getAddresses(CC);
+    }
+
+    public void setCc(Address[] cc) throws MailException10 {
+        setHeader(CC, Address.formatAll(cc));
+    }
+
+    public Address[] getBcc() throws MailException10 {
+        return getAddresses(BCC);
+    }
+
+    public void setBcc(Address[] bcc) throws MailException10 {
+        setHeader(BCC, Address.formatAll(bcc));
+    }
+
+    private Address[] getAddresses(String name) throws MailException10 {
+        String value = getHeader(name);
+        return value != null ? Address.parseWithTimeout(value) : null;
+    }
+
+    public void setDate(Date date) throws MailException10 {
+        setHeader(DATE, new SimpleDateFormat(DATE_PATTERN, Locale.US).format(date));
+    }
+
+    /** Date ヘッダの日時. ない・読めない場合は null */
+    public Date getReceivedDate() throws MailException10 {
+        String value = getHeader(DATE);
+        if (value == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(value);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public String getInReplyTo() throws MailException10 {
+        return getHeader(IN_REPLY_TO);
+    }
+
+    public void setInReplyTo(String messageId) throws MailException10 {
+        setHeader(IN_REPLY_TO, messageId);
+    }
+
+    public void setMailer(String mailer) throws MailException10 {
+        setHeader(MAILER, mailer);
+    }
+
+    /** 同じ名前のヘッダの値すべて */
+    public String[] getHeaders(String name) throws MailException10 {
+        return getHeaderValues(name);
+    }
+
+    /** 本文 */
+    public Attachment2 getContent() throws MailException10 {
+        return getBody();
+    }
+
+    public String getTransferEncoding() {
+        return getEncoding();
+    }
+
+    public String getMailId() {
+        return mailId;
+    }
+
+    public void setMailId(String mailId) {
+        this.mailId = mailId;
+    }
+
+    public String getFolderPath() {
+        return folderPath;
+    }
+
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public Object getSession() {
+        return session;
+    }
+
+    public void setSession(Object session) {
+        this.session = session;
+    }
+
+    public int getTtl() {
+        return ttl;
+    }
+
+    /** メールの保持時間 (分) */
+    public void setTtl(int minutes) {
+        this.ttl = minutes;
+    }
+
+    /** 読み込み元のデータを閉じる */
+    public void release() throws MailException10 {
+        close();
+    }
+
+    public void close() {
+        StreamUtils2.closeQuietly(data);
+        data = null;
+    }
+
+    /** メモリ上の本文 */
+    private static final class BytesBody implements Attachment2 {
+        private final byte[] bytes;
+
+        BytesBody(byte[] bytes) {
+            this.bytes = bytes;
+        }
+
+        @Override
+        public InputStream openStream() {
+            return new ByteArrayInputStream(bytes);
+        }
+
+        @Override
+        public void writeTo(OutputStream out) throws IOException {
+            out.write(bytes);
+        }
+
+        @Override
+        public long size() {
+            return bytes.length;
+        }
+    }
+}

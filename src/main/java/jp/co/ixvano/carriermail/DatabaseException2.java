@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class DatabaseException2 extends Exception {
+    public DatabaseException2() { super(); }
+}

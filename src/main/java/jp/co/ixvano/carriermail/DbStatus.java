@@ -1,0 +1,19 @@
+package jp.co.ixvano.carriermail;
+
+public enum DbStatus {
+    NONE, LOADING, FAILED, READY, ERROR, MIGRATING, WAITING, RESET_REQUESTED, IN_PROGRESS, COPYING, PENDING, PAUSED, DONE, STOPPED, IDLE;
+    public static jp.co.ixvano.carriermail.DbStatus fromValue(int a0) { return a0 >= 0 && a0 < values().length ? values()[a0] : NONE; }
+    public int getValue() { return ordinal(); }
+    public static boolean isRecoverable(jp.co.ixvano.carriermail.DbStatus a0) { return false; }
+    public static enum DbError {
+        NONE, TOO_FEW_ITEMS, IO_FAILED, NO_DATABASE, GENERIC_FAILURE, DB_FAILURE, NETWORK_DOWN, STORAGE_FULL, VOLUME_UNAVAILABLE, VOLUME_BUSY, NETWORK_RETRY, NOT_READY, UNSUPPORTED;
+        public static jp.co.ixvano.carriermail.DbStatus.DbError genericError;
+        public static jp.co.ixvano.carriermail.DbStatus.DbError sqliteError;
+        public static jp.co.ixvano.carriermail.DbStatus.DbError fromValue(int a0) { return a0 >= 0 && a0 < values().length ? values()[a0] : NONE; }
+        public int getValue() { return ordinal(); }
+        public int getCode() { return 0; }
+        public int getLevel() { return 0; }
+        public String describe(Object a0) { return null; }
+        public String getMessage(android.content.Context a0) { return null; }
+    }
+}

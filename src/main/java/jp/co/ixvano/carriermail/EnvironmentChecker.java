@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class EnvironmentChecker {
+    public static boolean isEnvironmentClean(android.content.Context a0) { return false; }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class FactoryException extends Exception {
+    public FactoryException() { super(); }
+}

@@ -1,0 +1,17 @@
+package jp.co.ixvano.carriermail;
+
+public class MailAccount {
+    public String getText(String a0) { return null; }
+    public int resolveStatus(String a0) { return 0; }
+    public Object setItems(java.util.List a0) { return null; }
+    public jp.co.ixvano.carriermail.ContentStore getMailbox(String a0) { return null; }
+    public Object getId() { return null; }
+    public jp.co.ixvano.carriermail.MailAccount.FolderId getFolderId() { return null; }
+    public Object lookupEntry(String a0) { return null; }
+    public static enum FolderId {
+        INBOX, SENT;
+    }
+    public static enum SortOrder {
+        ASCENDING, DESCENDING;
+    }
+}

@@ -1,0 +1,25 @@
+package jp.co.ixvano.carriermail;
+
+public class MailAccount2 {
+    public Object getStore() { return null; }
+    public Object getAccountId() { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
+    public int getPendingCount(String a0) { return 0; }
+    public jp.co.ixvano.carriermail.MailAccount2.Messages getMessages() { return null; }
+    public Object getId() { return null; }
+    public Object getTypeKey(jp.co.ixvano.carriermail.AddressTypes.FolderType a0) { return null; }
+    public Object getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0, Object a1) { return null; }
+    public static class Attachment {
+        public static class Builder {
+            public void setName(String a0) {}
+            public void setStream(java.io.InputStream a0) {}
+            public void setKey(String a0) {}
+            public void setContentType(String a0) {}
+            public void setSourceUrl(String a0) {}
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment build() { return null; }
+        }
+    }
+    public static class Messages {
+        public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
+    }
+}

@@ -1,0 +1,9 @@
+package jp.co.ixvano.carriermail;
+
+public class MailBodyPart {
+    public Object getContent() { return null; }
+    public String getCharset() { return null; }
+    public String getTransferEncoding() { return null; }
+    public Object setCharset(String a0) { return null; }
+    public Object setHeader(String a0, String a1) { return null; }
+}

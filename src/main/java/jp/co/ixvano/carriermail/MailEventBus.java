@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class MailEventBus {
+    public static jp.co.ixvano.carriermail.MailEventBus getInstance() { return null; }
+    public void registerListener(Object a0) {}
+}

@@ -1,0 +1,32 @@
+package jp.co.ixvano.carriermail;
+
+public class MailFolderType {
+    public static jp.co.ixvano.carriermail.MailFolderType getInstance() { return null; }
+    public jp.co.ixvano.carriermail.MailFolderType.ManagerState getState() { return null; }
+    public static Object getCarrierId() { return null; }
+    public static Object getCarrierName() { return null; }
+    public static String getCarrierNameOrNull() { return null; }
+    public static enum ConnectionStatus {
+        READY;
+    }
+    public static enum FolderState {
+        READY, CHANGING;
+    }
+    public static enum Kind {
+        OUTBOX;
+    }
+    public static enum MailFolderKind {
+        SYNC, SETUP, CLOUDSET;
+        public int getCode() { return 0; }
+        public Object getValue() { return null; }
+    }
+    public static enum ManagerState {
+        READY;
+    }
+    public static enum Stage {
+        INITIALIZED;
+    }
+    public static enum State {
+        UNKNOWN, VALID, EXPIRED;
+    }
+}

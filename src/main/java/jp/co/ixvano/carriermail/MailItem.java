@@ -1,0 +1,28 @@
+package jp.co.ixvano.carriermail;
+
+public class MailItem {
+    public jp.co.ixvano.carriermail.Attachment2 ac() { return null; }
+    public Object aa(String a0) { return null; }
+    public String getMailId() { return null; }
+    public jp.co.ixvano.carriermail.AddressTypes getFolder() { return null; }
+    public int getSlot() { return 0; }
+    public MailAttachment[] getTo() { return null; }
+    public MailAttachment[] getCc() { return null; }
+    public MailAttachment[] getBcc() { return null; }
+    public MailAttachment[] getReplyTo() { return null; }
+    public String getDraftText() { return null; }
+    public boolean getAccount() { return false; }
+    public void load() {}
+    public int getPartCount() { return 0; }
+    public void writeTo(java.io.BufferedOutputStream a0) {}
+    public void release() {}
+    public String getId() { return null; }
+    public boolean hasFlag(jp.co.ixvano.carriermail.MailFlag a0) { return false; }
+    public Object setFlag(jp.co.ixvano.carriermail.MailFlag a0, boolean a1) { return null; }
+    public static enum Field {
+        TO, CC, BCC;
+    }
+    public static enum Folder {
+        INBOX, SENT, DRAFTS;
+    }
+}

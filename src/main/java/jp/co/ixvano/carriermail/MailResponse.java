@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class MailResponse {
+    public static class ResponseHolder {
+    }
+}

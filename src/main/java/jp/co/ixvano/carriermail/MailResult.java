@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class MailResult {
+    public static interface ResultCallback {
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class MailSource {
+    public static class ClipboardFilter {
+    }
+}

@@ -1,0 +1,95 @@
+package jp.co.ixvano.carriermail;
+
+public class MailStore4 {
+    public jp.co.ixvano.carriermail.AccountStore getAccountStore() { return null; }
+    public String getAccountKey() { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 getMailStore() { return null; }
+    public void insert(jp.co.ixvano.carriermail.Account2 a0) {}
+    public jp.co.ixvano.carriermail.HandlerRegistry getHandlers() { return null; }
+    public Object getAccountId() { return null; }
+    public jp.co.ixvano.carriermail.Account2[] getAccounts() { return null; }
+    public void updateAccount(jp.co.ixvano.carriermail.Account2 a0) {}
+    public Object getAccount() { return null; }
+    public jp.co.ixvano.carriermail.Account2 findFolder(String a0) { return null; }
+    public jp.co.ixvano.carriermail.AddressTypes[] getAllFolders() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4.Mailbox getMailbox() { return null; }
+    public void sync() {}
+    public void restart() {}
+    public jp.co.ixvano.carriermail.MailStore3 getDatabase() { return null; }
+    public jp.co.ixvano.carriermail.MailAccount getAccount(String a0) { return null; }
+    public void remove(jp.co.ixvano.carriermail.Account2 a0, Object a1) {}
+    public Object getIdentifier() { return null; }
+    public jp.co.ixvano.carriermail.Account2 findAccountByName(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
+    public int getMailCount(String a0) { return 0; }
+    public jp.co.ixvano.carriermail.HandlerRegistry getRegistry() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4.MoveLog getMoveLog() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4.DefaultFolder getDefaultFolder() { return null; }
+    public jp.co.ixvano.carriermail.HandlerRegistry getHandlerRegistry() { return null; }
+    public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
+    public void removeFolder(jp.co.ixvano.carriermail.Account2 a0) {}
+    public void removeListener(Object a0) {}
+    public jp.co.ixvano.carriermail.MailStore4.MessageStore getMessageStore() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4.Reader getReader() { return null; }
+    public String getId() { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 getStore() { return null; }
+    public Object getMessageStateWriter() { return null; }
+    public jp.co.ixvano.carriermail.MailStore4.Storage getStorage() { return null; }
+    public Object getUsedSize(String a0) { return null; }
+    public Object getPassword() { return null; }
+    public Object getMailboxId() { return null; }
+    public boolean getName() { return false; }
+    public void addListener(Object a0) {}
+    public void commit() {}
+    public Account2[] listAccounts() { return null; }
+    public jp.co.ixvano.carriermail.Account2[] getAllMessages() { return null; }
+    public jp.co.ixvano.carriermail.AddressTypes[] getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderType a0) { return null; }
+    public Object resolveOrder(jp.co.ixvano.carriermail.Account2.MailQueryOrder a0) { return null; }
+    public Object getRuleSet(jp.co.ixvano.carriermail.MailStore4.FolderKind a0) { return null; }
+    public void saveRuleSet(Object a0, jp.co.ixvano.carriermail.MailStore4.FolderKind a1) {}
+    public jp.co.ixvano.carriermail.Account2[] getMessages(jp.co.ixvano.carriermail.Account2.MailQueryOrder a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2[] findFolders(jp.co.ixvano.carriermail.Account2.FolderId a0, Object a1) { return null; }
+    public void addFolder(Object a0) {}
+    public jp.co.ixvano.carriermail.Account2[] filterByFolder(jp.co.ixvano.carriermail.Account2.FolderId a0, Object a1) { return null; }
+    public jp.co.ixvano.carriermail.Account2[] queryAccounts(Object a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2[] query(Object a0, Object a1) { return null; }
+    public void setRuleSet(Object a0, Object a1) {}
+    public Object getRules(Object a0) { return null; }
+    public void saveRules(Object a0, Object a1) {}
+    public Object download(jp.co.ixvano.carriermail.Account2 a0, Object a1) { return null; }
+    public static class DefaultFolder {
+        public String getKey() { return null; }
+    }
+    public static enum FolderKind {
+        INBOX, OUTBOX, PRIMARY, SECONDARY, ALLOWED, BLOCKED;
+    }
+    public static class Mailbox {
+        public jp.co.ixvano.carriermail.ContentStore openContent(String a0) { return null; }
+        public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
+    }
+    public static class MessageStore {
+        public jp.co.ixvano.carriermail.ContentStore open(String a0) { return null; }
+    }
+    public static class MoveLog {
+        public Object record(String a0, String a1, String a2, String a3, Object a4) { return null; }
+    }
+    public static class Reader {
+        public jp.co.ixvano.carriermail.MessageHandle read(String a0) { return null; }
+    }
+    public static class Storage {
+        public jp.co.ixvano.carriermail.MailStore4.Storage.Preferences getPreferences() { return null; }
+        public static class Preferences {
+        }
+    }
+    public static class StoreEntry {
+        public static class Builder {
+            public jp.co.ixvano.carriermail.MailStore4.StoreEntry.Builder.WithName withName(String a0) { return null; }
+            public static class WithName {
+                public jp.co.ixvano.carriermail.MailStore4.StoreEntry.Builder.WithName.WithPath withPath(String a0) { return null; }
+                public static class WithPath {
+                    public Object withTimestamp(long a0) { return null; }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class MailboxFactory {
+    public static MailboxFactory getInstance() { return null; }
+}

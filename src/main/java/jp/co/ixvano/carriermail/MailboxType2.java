@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public enum MailboxType2 {
+    DEFAULT, ENABLED, DISABLED, ALL;
+    public Object getValue() { return null; }
+}

@@ -1,6 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class MessageStateException
-  extends RuntimeException
-{
-}

@@ -1,0 +1,16 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Stand-in for one of the app's hidden-string tables (the table itself is not in the tree).
+ * Decodes nothing: every call returns a token made of this class's name and the call's number,
+ * such as "MessageTable#111", so that different numbers give different keys.
+ */
+public final class MessageTable {
+
+    private MessageTable() {
+    }
+
+    public static String lastIndexOf(int id, String key) {
+        return "MessageTable#" + id;
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail;
+
+public class MigrationStopException extends Exception {
+    public MigrationStopException() { super(); }
+    public MigrationStopException(String a0) { super(); }
+}

@@ -1,6 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class RecipientException
-  extends RuntimeException
-{
-}

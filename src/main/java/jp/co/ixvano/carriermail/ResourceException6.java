@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class ResourceException6 extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class SafeCallException extends Exception {
+    public SafeCallException() { super(); }
+}

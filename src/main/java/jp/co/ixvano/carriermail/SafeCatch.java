@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class SafeCatch extends Exception {
+    public SafeCatch() { super(); }
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class SettingsInitException extends Exception {
+    public SettingsInitException() { super(); }
+}

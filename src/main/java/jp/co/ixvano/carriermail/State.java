@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public enum State {
+    DOWNLOADED;
+}

@@ -1,0 +1,5 @@
+package jp.co.ixvano.carriermail;
+
+public class StoreSession {
+    public jp.co.ixvano.carriermail.ContentStore getStore(String a0) { return null; }
+}

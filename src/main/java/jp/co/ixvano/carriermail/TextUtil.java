@@ -1,0 +1,16 @@
+package jp.co.ixvano.carriermail;
+
+public class TextUtil {
+    public static String encodeWord(String a0, String a1, boolean a2, boolean a3) { return null; }
+    public static String decorate(String a0, String a1, boolean a2, boolean a3) { return null; }
+    public static String escape(String a0, String a1, boolean a2, boolean a3) { return null; }
+    public static Object processParts(Object a0, boolean a1, boolean a2, int a3, jp.co.ixvano.carriermail.MessageListener a4) { return null; }
+    public static void release(jp.co.ixvano.carriermail.Attachment2 a0) {}
+    public static void selectBody(Object a0, Object a1) {}
+    public static enum BodyMode {
+        ALL, MHT, TEXT;
+    }
+    public static enum Mode {
+        FULL;
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.ixvano.carriermail.service.api;
+
+public class AppLinkReceiveBroadcastTask {
+    public static interface Callback {
+    }
+}
