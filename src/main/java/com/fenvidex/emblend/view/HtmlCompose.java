@@ -141,7 +141,7 @@ public class HtmlCompose extends RichEditText {
             if (opening && !tag.equalsIgnoreCase(StringDecoder.lastIndexOf(34, "")) && !tag.equalsIgnoreCase(StringDecoder.lastIndexOf(-51, ""))
                     && !tag.equalsIgnoreCase(StringDecoder.lastIndexOf(-14, ""))
                     && !tag.equalsIgnoreCase(StringResolver.valueOf("", 38))) {
-                HtmlCompose.this.editor.addTag(tag);
+                HtmlCompose.this.editor.setCategory(tag);
             }
         }
     }
@@ -319,17 +319,17 @@ public class HtmlCompose extends RichEditText {
                 }
                 switch (i) {
                     case -1:
-                        HtmlCompose.rebuild(HtmlCompose.this);
+                        HtmlCompose.performRebuild(HtmlCompose.this);
                         HtmlCompose.this.updatePending = false;
                         break;
                     case 1:
                         HtmlCompose.showMessage(HtmlCompose.this, part, text);
                         break;
                     case 2:
-                        HtmlCompose.setMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueMessage(HtmlCompose.this, part, text);
                         break;
                     case 3:
-                        HtmlCompose.updateMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueBody(HtmlCompose.this, part, text);
                         break;
                     default:
                         break;
@@ -350,7 +350,7 @@ public class HtmlCompose extends RichEditText {
                     case MSG_APPLY:
                         if (HtmlCompose.this.getStateFlags() == 0 && !HtmlCompose.isFilterActive(HtmlCompose.this)
                                 && HtmlCompose.isRendering(HtmlCompose.this)
-                                && !HtmlCompose.this.editor.acceptsBuffer(HtmlCompose.getBuffer(HtmlCompose.this))) {
+                                && !HtmlCompose.this.editor.commit(HtmlCompose.getBuffer(HtmlCompose.this))) {
                             HtmlCompose.applyStyle(HtmlCompose.this, 0);
                         }
                         break;
@@ -404,17 +404,17 @@ public class HtmlCompose extends RichEditText {
                 }
                 switch (i) {
                     case -1:
-                        HtmlCompose.rebuild(HtmlCompose.this);
+                        HtmlCompose.performRebuild(HtmlCompose.this);
                         HtmlCompose.this.updatePending = false;
                         break;
                     case 1:
                         HtmlCompose.showMessage(HtmlCompose.this, part, text);
                         break;
                     case 2:
-                        HtmlCompose.setMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueMessage(HtmlCompose.this, part, text);
                         break;
                     case 3:
-                        HtmlCompose.updateMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueBody(HtmlCompose.this, part, text);
                         break;
                     default:
                         break;
@@ -435,7 +435,7 @@ public class HtmlCompose extends RichEditText {
                     case MSG_APPLY:
                         if (HtmlCompose.this.getStateFlags() == 0 && !HtmlCompose.isFilterActive(HtmlCompose.this)
                                 && HtmlCompose.isRendering(HtmlCompose.this)
-                                && !HtmlCompose.this.editor.acceptsBuffer(HtmlCompose.getBuffer(HtmlCompose.this))) {
+                                && !HtmlCompose.this.editor.commit(HtmlCompose.getBuffer(HtmlCompose.this))) {
                             HtmlCompose.applyStyle(HtmlCompose.this, 0);
                         }
                         break;
@@ -490,17 +490,17 @@ public class HtmlCompose extends RichEditText {
                 }
                 switch (i) {
                     case -1:
-                        HtmlCompose.rebuild(HtmlCompose.this);
+                        HtmlCompose.performRebuild(HtmlCompose.this);
                         HtmlCompose.this.updatePending = false;
                         break;
                     case 1:
                         HtmlCompose.showMessage(HtmlCompose.this, part, text);
                         break;
                     case 2:
-                        HtmlCompose.setMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueMessage(HtmlCompose.this, part, text);
                         break;
                     case 3:
-                        HtmlCompose.updateMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueBody(HtmlCompose.this, part, text);
                         break;
                     default:
                         break;
@@ -521,7 +521,7 @@ public class HtmlCompose extends RichEditText {
                     case MSG_APPLY:
                         if (HtmlCompose.this.getStateFlags() == 0 && !HtmlCompose.isFilterActive(HtmlCompose.this)
                                 && HtmlCompose.isRendering(HtmlCompose.this)
-                                && !HtmlCompose.this.editor.acceptsBuffer(HtmlCompose.getBuffer(HtmlCompose.this))) {
+                                && !HtmlCompose.this.editor.commit(HtmlCompose.getBuffer(HtmlCompose.this))) {
                             HtmlCompose.applyStyle(HtmlCompose.this, 0);
                         }
                         break;
@@ -583,17 +583,17 @@ public class HtmlCompose extends RichEditText {
                 }
                 switch (i) {
                     case -1:
-                        HtmlCompose.rebuild(HtmlCompose.this);
+                        HtmlCompose.performRebuild(HtmlCompose.this);
                         HtmlCompose.this.updatePending = false;
                         break;
                     case 1:
                         HtmlCompose.showMessage(HtmlCompose.this, part, text);
                         break;
                     case 2:
-                        HtmlCompose.setMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueMessage(HtmlCompose.this, part, text);
                         break;
                     case 3:
-                        HtmlCompose.updateMessage(HtmlCompose.this, part, text);
+                        HtmlCompose.queueBody(HtmlCompose.this, part, text);
                         break;
                     default:
                         break;
@@ -614,7 +614,7 @@ public class HtmlCompose extends RichEditText {
                     case MSG_APPLY:
                         if (HtmlCompose.this.getStateFlags() == 0 && !HtmlCompose.isFilterActive(HtmlCompose.this)
                                 && HtmlCompose.isRendering(HtmlCompose.this)
-                                && !HtmlCompose.this.editor.acceptsBuffer(HtmlCompose.getBuffer(HtmlCompose.this))) {
+                                && !HtmlCompose.this.editor.commit(HtmlCompose.getBuffer(HtmlCompose.this))) {
                             HtmlCompose.applyStyle(HtmlCompose.this, 0);
                         }
                         break;
@@ -1811,7 +1811,7 @@ public class HtmlCompose extends RichEditText {
                             }
                         }
                         this.insertBuffer.setSpan(new ParagraphMarker(), 0, this.insertBuffer.length(), 0);
-                        replaceNames = insertMessage.getTagNames();
+                        replaceNames = insertMessage.getAttachmentNames();
                         insertBusy = true;
                         skipSelectionRestore = true;
                     } else {
@@ -1842,7 +1842,7 @@ public class HtmlCompose extends RichEditText {
                             }
                         }
                         this.replaceBuffer.setSpan(new ParagraphMarker(), 0, this.replaceBuffer.length(), 0);
-                        previousNames = replaceMessage.getTagNames();
+                        previousNames = replaceMessage.getAttachmentNames();
                         replaceBusy = true;
                         if (super.config.getQuoteStyle() == 16) {
                             skipSelectionRestore = true;
@@ -1862,21 +1862,21 @@ public class HtmlCompose extends RichEditText {
                     message = new MailMessage2(pendingAttachment, pendingText, 0, super.config, editor,
                             fileCache, true, true);
                     super.setDocument(message);
-                    attachmentNames = message.getTagNames();
+                    attachmentNames = message.getAttachmentNames();
                     pendingQueued = false;
                 } else {
                     message.setMimeType(StringResolver.valueOf("", 4));
                     message.setEncoding(StringDecoder.lastIndexOf(57, ""));
                     pendingText = StringResolver.valueOf("", 5);
-                    if (super.htmlMode || (insertBusy && insertMessage.hasHtmlBytes())
-                            || (replaceBusy && replaceMessage.hasHtmlBytes())) {
+                    if (super.htmlMode || (insertBusy && insertMessage.hasAltBodyBytes())
+                            || (replaceBusy && replaceMessage.hasAltBodyBytes())) {
                         String html = getStyleHtml();
-                        message.setHtmlBytes(html.getBytes());
+                        message.setAltBodyBytes(html.getBytes());
                     } else {
-                        message.setHtmlBytes((byte[]) null);
+                        message.setAltBodyBytes((byte[]) null);
                     }
                     String source = getHtmlSource();
-                    message.setTextBytes(source.getBytes());
+                    message.setMainBodyBytes(source.getBytes());
                     selectionStart = getSelectionStart();
                     selectionEnd = getSelectionEnd();
                 }
@@ -1885,12 +1885,12 @@ public class HtmlCompose extends RichEditText {
                 if (!loading) {
                     if (insertBusy && (replaceQueued || insertQueued)) {
                         builder.append(this.insertBuffer);
-                        message.appendPart(insertMessage);
+                        message.mergeFrom(insertMessage);
                     }
                     if (super.config.getQuoteStyle() == 16 && replaceBusy && (replaceDone || insertQueued)) {
                         builder.append("\n");
                         builder.append(this.replaceBuffer);
-                        message.appendPart(replaceMessage);
+                        message.mergeFrom(replaceMessage);
                     }
                 }
                 builder.append(body);
@@ -1912,7 +1912,7 @@ public class HtmlCompose extends RichEditText {
                     }
                     builder.append(this.replaceBuffer);
                     builder.setSpan(new ParagraphMarker(), length, builder.length(), 0);
-                    message.appendPart(replaceMessage);
+                    message.mergeFrom(replaceMessage);
                 }
                 RichTextChain markers = SpanMarkerUtil.fromEditable(this, builder, 0, builder.length(), false);
                 int anchorOffset;
@@ -1962,7 +1962,7 @@ public class HtmlCompose extends RichEditText {
                     text = EMPTY_TEXT;
 
                 // parse the styles
-                if (message.hasHtmlBytes()) {
+                if (message.hasAltBodyBytes()) {
                     ClipboardFilter filters = super.config.getSettings();
                     result = (SpannableStringBuilder) HtmlRenderer
                             .fromHtmlWithHandlers(text, new ImageGetter(),
@@ -2943,7 +2943,7 @@ public class HtmlCompose extends RichEditText {
     public static void updateImageSpan(HtmlCompose compose, CharSequence sequence, int i)
     {
         try {
-            compose.refreshImageAt(sequence, i);
+            compose.updateImageSpan(sequence, i);
         }
         catch(AttachmentException3 ex)
         {
@@ -3101,9 +3101,9 @@ public class HtmlCompose extends RichEditText {
 				}
 				if (accepted) {
 					if (mimeType.equalsIgnoreCase(defaultTag)) {
-						editor.appendTag(StringDecoder.lastIndexOf(-21, ""));
+						editor.setCategory(StringDecoder.lastIndexOf(-21, ""));
 					} else {
-						editor.appendTag(StringDecoder.lastIndexOf(2107, ""));
+						editor.setCategory(StringDecoder.lastIndexOf(2107, ""));
 					}
 				}
 			}
@@ -3139,15 +3139,15 @@ public class HtmlCompose extends RichEditText {
 					} else if (selector == MODE_ALTERNATE) {
 						charsetAlt = replaceText;
 					}
-					isCharsetGuessing = message.hasHtmlBytes();
+					isCharsetGuessing = message.hasAltBodyBytes();
 					if (isCharsetGuessing) {
-						byte[] raw = message.getHtmlBytes();
+						byte[] raw = message.getAltBodyBytes();
 						if (raw != null && raw.length > 0) {
 							String output = "";
 							try {
 								String charEnc = MailTextUtils2.resolveCharset(charsetAlt, super.config.getCharsetName(0),
 										message, raw, isCharsetGuessing, selector == MODE_PLAIN, filterer);
-								message.setHtmlName(charEnc);
+								message.setAltBodyName(charEnc);
 								int[] limits = super.config.getSizeLimits();
 								int length = raw.length;
 								if (autoUpdate) {
@@ -3191,7 +3191,7 @@ public class HtmlCompose extends RichEditText {
 						}
 					}
 
-					byte[] raw = message.getPlainBytes();
+					byte[] raw = message.getMainBodyBytes();
 					if (raw != null && raw.length > 0) {
 						decoded = "";
 						try {
@@ -3199,7 +3199,7 @@ public class HtmlCompose extends RichEditText {
 							if (selector != MODE_PLAIN || isCharsetGuessing || charsetAlt != null) {
 								charEnc1 = MailTextUtils2.resolveCharset(charsetAlt, charEnc1, message, raw, false, selector == MODE_PLAIN, filterer);
 							}
-							message.setPlainName(charEnc1);
+							message.setMainBodyName(charEnc1);
 							int[] limits = super.config.getSizeLimits();
 							int length = raw.length;
 							if (autoUpdate && limits[0] != -1 && length > limits[0]) {
@@ -3327,7 +3327,7 @@ public class HtmlCompose extends RichEditText {
 			args = buildSpanBatch(start, end);
 		}
 		if (args != null) {
-			eventHandler.handleMessage(args.actionCode, args.intArgs, args.intArgs.length, args.objectArgs, args.objectArgs.length);
+			eventHandler.handleMessage(args.command, args.intArgs, args.intArgs.length, args.objectArgs, args.objectArgs.length);
 		}
 		synchronized (this) {
 			updateSpanFlag(null, start, end);
@@ -3339,7 +3339,7 @@ public class HtmlCompose extends RichEditText {
 	public void onRangeChanged(int selStart, int selEnd) {
 		CallArgs args = buildSpanBatch(selStart, selEnd);
 		if (args != null) {
-			eventHandler.handleMessage(args.actionCode, args.intArgs, args.intArgs.length, args.objectArgs, args.objectArgs.length);
+			eventHandler.handleMessage(args.command, args.intArgs, args.intArgs.length, args.objectArgs, args.objectArgs.length);
 		}
 		updateSpanFlag(null, selStart, selEnd);
 	}
@@ -3379,11 +3379,11 @@ public class HtmlCompose extends RichEditText {
 						int[] intArgs;
 						if (super.cursorIndex != -1) {
 							intArgs = new int[] { super.cursorIndex };
-							args.actionCode = 16777344;
+							args.command = 16777344;
 							super.cursorIndex = -1;
 						} else {
 							intArgs = new int[] { gravity | underline | staticText | indent | status | 0x10 | 1, (int) getTextSize(), fontColor };
-							args.actionCode = 16777248;
+							args.command = 16777248;
 						}
 						args.intArgs = intArgs;
 						args.objectArgs = new Object[] { };
@@ -3403,7 +3403,7 @@ public class HtmlCompose extends RichEditText {
 					if (objectArgs[0] == null) {
 						objectArgs[0] = "";
 					}
-					args.actionCode = 16777280;
+					args.command = 16777280;
 					args.intArgs = intArgs;
 					args.objectArgs = objectArgs;
 				}
@@ -3907,7 +3907,7 @@ public class HtmlCompose extends RichEditText {
 		if (!success) {
 			editor.revert();
 			if (!filterAllowsEdit() && !isInSend()) {
-				if (!editor.dispatchError(mailHandler, 32)) {
+				if (!editor.commitWithOptions(mailHandler, 32)) {
 					longClickAt(32);
 				}
 			}
@@ -3980,7 +3980,7 @@ public class HtmlCompose extends RichEditText {
 		if (super.config.allowsBackgroundImage()) {
 			if (filename != null && charset != null) {
 				final String[] types = super.config.getBackgroundImageTypes();
-				if (!message.hasItem(filename) && message.isTypeIn(types, charset)) {
+				if (!message.hasItem(filename) && message.matchesType(types, charset)) {
 					if (signature == null) {
 						boolean flags = super.dirty2;
 						setComposing(true);
@@ -4082,7 +4082,7 @@ public class HtmlCompose extends RichEditText {
 			if (message != null) {
 				final String[] filter = super.config.getImageTypes();
 				final String[] filter2 = super.config.getExtraImageTypes();
-				if (!message.isTypeIn(filter, mimeType) && !message.isTypeIn(filter2, mimeType)
+				if (!message.matchesType(filter, mimeType) && !message.matchesType(filter2, mimeType)
 						&& message.hasItem(loadName)) {
 					AppLog.debug(StringResolver.valueOf("", 3),
 							new StringBuilder(StringDecoder.lastIndexOf(4, "")).append(loadName)
@@ -4104,7 +4104,7 @@ public class HtmlCompose extends RichEditText {
 				if (currentName2 != null && !currentName2.equals(loadName)) {
 					try {
 						final int size = fileCache.getSize(loadName) - fileCache.getSize(currentName2);
-						if (size > 0 && !editor.hasRoom(size)) {
+						if (size > 0 && !editor.checkCapacity(size)) {
 							AppLog.debug(StringDecoder.lastIndexOf(3, ""),
 									new StringBuilder(StringResolver.valueOf("", -49)).append(loadName)
 									.append(StringResolver.valueOf("", 561)).append(mimeType)
@@ -4127,7 +4127,7 @@ public class HtmlCompose extends RichEditText {
 								.append(StringDecoder.lastIndexOf(5, "")).toString());
 						failed = 1;
 					} else {
-						final MailItem3 item = message.getItem(loadName);
+						final MailItem3 item = message.findAttachment(loadName);
 						if (item != null && item.unsafe) {
 							AppLog.info(StringResolver.valueOf("", 483),
 									new StringBuilder(StringResolver.valueOf("", 34)).append(loadName)
@@ -4222,7 +4222,7 @@ public class HtmlCompose extends RichEditText {
 			if (applyStyleIfAllowed(filename, StringDecoder.lastIndexOf(35, ""), StringDecoder.lastIndexOf(4, "")) != 0) {
 				if (editor.isInteractive()) {
 					if (!filterAllowsEdit() && !isInSend()) {
-						if (!editor.dispatchError(mailHandler, 32)) {
+						if (!editor.commitWithOptions(mailHandler, 32)) {
 							longClickAt(32);
 						}
 					}
@@ -4284,7 +4284,7 @@ public class HtmlCompose extends RichEditText {
 		if (status != 0) {
 			if (editor.isInteractive()) {
 				if (!filterAllowsEdit() && !isInSend()) {
-					if (!editor.dispatchError(mailHandler, 32)) {
+					if (!editor.commitWithOptions(mailHandler, 32)) {
 						longClickAt(32);
 					}
 				}
@@ -4302,7 +4302,7 @@ public class HtmlCompose extends RichEditText {
             kwAttachmentList = super.config.getIncludedWords();
             if (!message.hasContentId(start) && (message.matchesType(kwAllow, end) || message.matchesType(kwAttachmentList, end))) {
                 if (!loadItem(start, end, message)) {
-                    editor.addTag(block);
+                    editor.setCategory(block);
                     AppLog.debug(StringDecoder.lastIndexOf(4, ""),
                             new StringBuilder(StringDecoder.lastIndexOf(102, "")).append(start)
                             .append(StringDecoder.lastIndexOf(5, "")).append(end)
@@ -4378,7 +4378,7 @@ public class HtmlCompose extends RichEditText {
             }
             replaceBusy = false;
             boolean phase = autoUpdate;
-            editor.setPending(false);
+            editor.setPendingFlag(false);
             if (phase) {
                 editor.beginPending();
             }
@@ -4396,7 +4396,7 @@ public class HtmlCompose extends RichEditText {
                 }
             }
             if (phase) {
-                editor.setPending(true);
+                editor.setPendingFlag(true);
             }
 
             String text = decodeText(replaceMessage, 1);
@@ -4404,7 +4404,7 @@ public class HtmlCompose extends RichEditText {
                 text = EMPTY_TEXT;
             }
             ClipboardFilter globalConfig = super.config.getConfig();
-            boolean html = replaceMessage.hasHtmlBytes();
+            boolean html = replaceMessage.hasAltBodyBytes();
             // Make sure the padding starts and ends with a newline.
             if (limits == null) {
                 limits = new String[]{"\n", "\n"};
@@ -4524,7 +4524,7 @@ public class HtmlCompose extends RichEditText {
                 if (autoUpdate) {
                     editor.discardPending();
                 }
-                if (!editor.tryCommit(mailHandler, 32)) {
+                if (!editor.commitWithOptions(mailHandler, 32)) {
                     longClickAt(32);
                 }
             }
@@ -4547,7 +4547,7 @@ public class HtmlCompose extends RichEditText {
     public void setComposing(boolean phase) {
         try {
             super.setComposing(phase);
-            editor.setPhase(phase);
+            editor.setPhaseFlag(phase);
         } catch (AttachmentException3 e) {
         }
     }
@@ -4557,7 +4557,7 @@ public class HtmlCompose extends RichEditText {
     public void updateComposingState() {
         try {
             super.updateComposingState();
-            editor.setPhase(super.dirty2);
+            editor.setPhaseFlag(super.dirty2);
         } catch (AttachmentException3 e) {
         }
     }
@@ -4769,7 +4769,7 @@ public class HtmlCompose extends RichEditText {
             if (filterAllowsEdit()) {
                 return false;
             }
-            int[] regex = editor.getLayoutSizes();
+            int[] regex = editor.collectViolations();
             if (regex == null) {
                 return false;
             }
@@ -4809,7 +4809,7 @@ public class HtmlCompose extends RichEditText {
         boolean minLimit = false;
         try {
             do {
-                int[] sizes = editor.getLayoutSizes();
+                int[] sizes = editor.collectViolations();
                 if (!autoUpdate || sizes == null) {
                     break;
                 }
@@ -5091,8 +5091,8 @@ public class HtmlCompose extends RichEditText {
     @Override
     public void onRootAttached(RichTextChain rootNode) {
         if (editor != null && editor.exceedsMaxLines(rootNode)) {
-            int flags = editor.adjustFlags(8388608);
-            if (!editor.applyFlags(mailHandler, flags)) {
+            int flags = editor.violationCode(8388608);
+            if (!editor.commitWithOptions(mailHandler, flags)) {
                 longClickAt(flags);
             }
         }
@@ -5102,8 +5102,8 @@ public class HtmlCompose extends RichEditText {
     @Override
     public void onRootDetached(RichTextChain rootNode) {
         if (editor != null && editor.exceedsMaxItems(rootNode)) {
-            int flags = editor.adjustFlags(32768);
-            if (!editor.applyFlags(mailHandler, flags)) {
+            int flags = editor.violationCode(32768);
+            if (!editor.commitWithOptions(mailHandler, flags)) {
                 longClickAt(flags);
             }
         }
@@ -5285,11 +5285,11 @@ public class HtmlCompose extends RichEditText {
 
         try {
             boolean hasChanges = super.dirty2
-                    || (insertBusy && insertMessage.hasHtmlBytes())
-                    || (replaceBusy && replaceMessage.hasHtmlBytes());
+                    || (insertBusy && insertMessage.hasAltBodyBytes())
+                    || (replaceBusy && replaceMessage.hasAltBodyBytes());
 
             if (message != null) {
-                hasChanges = hasChanges || message.hasHtmlBytes();
+                hasChanges = hasChanges || message.hasAltBodyBytes();
             }
 
             int spanWidth = this.measureSpanWidth(text, rootNode, hasChanges);
@@ -5373,8 +5373,8 @@ public class HtmlCompose extends RichEditText {
     public void clearHook() {
         int flags = editor.getFlags2();
         if (flags > 0) {
-            flags = editor.adjustFlags(flags);
-            if (!editor.applyFlags(mailHandler, flags)) {
+            flags = editor.violationCode(flags);
+            if (!editor.commitWithOptions(mailHandler, flags)) {
                 longClickAt(flags);
             }
         }
@@ -5384,8 +5384,8 @@ public class HtmlCompose extends RichEditText {
         int flags = editor.getMaskedFlags(2);
 
         if (flags > 0) {
-            flags = editor.adjustFlags(flags);
-            if (!editor.applyFlags(mailHandler, flags)) {
+            flags = editor.violationCode(flags);
+            if (!editor.commitWithOptions(mailHandler, flags)) {
                 longClickAt(flags);
             }
         }
@@ -5618,7 +5618,7 @@ public class HtmlCompose extends RichEditText {
                     destCount = 0;
                 }
             }
-            HtmlCompose.setCancelled(HtmlCompose.this, true);
+            HtmlCompose.setCancelRequested(HtmlCompose.this, true);
 
             boolean composing = false;
 
@@ -5675,7 +5675,7 @@ public class HtmlCompose extends RichEditText {
                     if (hasPendingChanges(HtmlCompose.this)) {
                         repl = MailTextUtils2.toFullWidthKatakana(source);
                     }
-                    HtmlCompose.applySpanRange(HtmlCompose.this, repl, dstart, srcCount);
+                    HtmlCompose.postSequenceRange(HtmlCompose.this, repl, dstart, srcCount);
 
                     return null;
                 }
@@ -5832,7 +5832,7 @@ public class HtmlCompose extends RichEditText {
 			this.phase = phase;
 			if (this.phase == 0) {
 				int preferredSize = HtmlCompose.getSession(HtmlCompose.this).getDisplayMode();
-				HtmlCompose.setDisplayMode(HtmlCompose.this, preferredSize < 0 ? 100 : preferredSize);
+				HtmlCompose.setFontScale(HtmlCompose.this, preferredSize < 0 ? 100 : preferredSize);
 				HtmlCompose.applyStyle(HtmlCompose.this, HtmlCompose.getSession(HtmlCompose.this).isStyleEnabled());
 			}
 		}
@@ -5899,7 +5899,7 @@ public class HtmlCompose extends RichEditText {
 							inScript = true;
 						}
 						if (hashCode != HtmlParser.SILENT_TAG_1 && hashCode != HtmlParser.SILENT_TAG_2) {
-							editor.addTag(tagName);
+							editor.setCategory(tagName);
 						}
 					}
 				} else {
@@ -5964,7 +5964,7 @@ public class HtmlCompose extends RichEditText {
 							boolean proceed = true;
 							if (!attributeFilter.setAttachmentFlag(value, true)) {
 
-								editor.addTag(name);
+								editor.setCategory(name);
 								proceed = false;
 
 							} else {
@@ -5999,7 +5999,7 @@ public class HtmlCompose extends RichEditText {
 							if (proceed) {
 								HtmlCompose.setSubtitleAt(HtmlCompose.this, value, phase);
 							} else {
-								editor.addTag(name);
+								editor.setCategory(name);
 
 								HtmlCompose.addPending(HtmlCompose.this, value);
 							}
@@ -6039,11 +6039,11 @@ public class HtmlCompose extends RichEditText {
 									value = mapped;
 								}
 								if (!attributeFilter.setAttachmentFlag(mapped, true)) {
-									editor.addTag(StringResolver.lastIndexOf(4, ""));
+									editor.setCategory(StringResolver.lastIndexOf(4, ""));
 									HtmlCompose.addPending(HtmlCompose.this, mapped); heuristicFlag = false;
 								} else if (HtmlCompose.getFontName(HtmlCompose.this) == null) {
 
-									HtmlCompose.setTitle(HtmlCompose.this, mapped);
+									HtmlCompose.setSignature(HtmlCompose.this, mapped);
 								}
 							}
 							MailTextUtils2.appendAttribute(attrBuilder, name, value);
@@ -6059,12 +6059,12 @@ public class HtmlCompose extends RichEditText {
 							}
 						}
 
-						editor.addTag(StringDecoder.valueOf("", 111));
+						editor.setCategory(StringDecoder.valueOf("", 111));
 						if (HtmlCompose.getFontName(HtmlCompose.this) != null && !attributeFilter.hasContentId(HtmlCompose.getFontName(HtmlCompose.this))) {
 							String location = attributeFilter.getLocation(HtmlCompose.getFontName(HtmlCompose.this));
 							attributeFilter.putContentId(HtmlCompose.getFontName(HtmlCompose.this), location);
 						}
-						HtmlCompose.setTitle(HtmlCompose.this, null);
+						HtmlCompose.setSignature(HtmlCompose.this, null);
 					}
 				}
 
@@ -6130,7 +6130,7 @@ public class HtmlCompose extends RichEditText {
 				StringDecoder.valueOf("", 58);
 
 				if (HtmlCompose.appendIfValid(HtmlCompose.this, filename)) {
-					editor.addTag(StringResolver.lastIndexOf(98, ""));
+					editor.setCategory(StringResolver.lastIndexOf(98, ""));
 
 				} else {
 					if (attributeFilter != null) {
@@ -6141,7 +6141,7 @@ public class HtmlCompose extends RichEditText {
 							} catch (Exception e) {
 								AppLog.debug(StringResolver.lastIndexOf(25, ""), e + StringDecoder.valueOf("", 97));
 							}
-							editor.addTag(StringDecoder.valueOf("", 136));
+							editor.setCategory(StringDecoder.valueOf("", 136));
 							valid = false;
 
 						}
@@ -6160,7 +6160,7 @@ public class HtmlCompose extends RichEditText {
 
 		private final void handleMeta(Attributes att) {
 			StringDecoder.valueOf("", 4);
-			editor.addTag(StringDecoder.valueOf("", 6));
+			editor.setCategory(StringDecoder.valueOf("", 6));
 		}
 
 		@Override

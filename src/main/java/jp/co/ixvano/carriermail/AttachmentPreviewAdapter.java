@@ -275,7 +275,7 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
             final ItemRequest request = new ItemRequest();
             ItemRequest.setItem(request, getItem(position));
             ItemRequest.setPosition(request, position);
-            fileInfoLoader.execute(getItemId(position), request, holder, fileInfoCallback);
+            fileInfoLoader.execute2(getItemId(position), request, holder, fileInfoCallback);
         } else {
             fileInfoLoader.canStart(getItemId(position), holder);
             fileInfoCallback.deliver(finfo, holder);
@@ -290,7 +290,7 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
             ThumbnailRequest.setWidth(request, thumbnailWidth);
             ThumbnailRequest.setHeight(request, thumbnailHeight);
             ThumbnailRequest.setPosition(request, position);
-            thumbnailLoader.execute(getItemId(position), request, holder, thumbnailCallback);
+            thumbnailLoader.execute2(getItemId(position), request, holder, thumbnailCallback);
         } else  {
             thumbnailLoader.canStart(getItemId(position), holder);
             thumbnailCallback.deliver(tinfo, holder);
@@ -439,8 +439,8 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
     }
 
     /** サムネイルを読み込むローダ. */
-    private final KeyedAsyncLoader.Callback<ThumbnailRequest, ViewHolder, ThumbnailInfo> thumbnailCallback
-            = new KeyedAsyncLoader.Callback<ThumbnailRequest, ViewHolder, ThumbnailInfo>() {
+    private final KeyedAsyncLoader.Loader2<ThumbnailRequest, ViewHolder, ThumbnailInfo> thumbnailCallback
+            = new KeyedAsyncLoader.Loader2<ThumbnailRequest, ViewHolder, ThumbnailInfo>() {
         @Override
         public void onStart(final ViewHolder holder) {
             try {
@@ -499,8 +499,8 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
     };
 
     /** ファイルの情報を読み込むローダ. */
-    private final KeyedAsyncLoader.Callback<ItemRequest, ViewHolder, FileInfo> fileInfoCallback
-            = new KeyedAsyncLoader.Callback<ItemRequest, ViewHolder, FileInfo>() {
+    private final KeyedAsyncLoader.Loader2<ItemRequest, ViewHolder, FileInfo> fileInfoCallback
+            = new KeyedAsyncLoader.Loader2<ItemRequest, ViewHolder, FileInfo>() {
 
         @Override
         public void onStart(final ViewHolder holder) {

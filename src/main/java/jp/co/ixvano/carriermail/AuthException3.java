@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class AuthException3 extends Exception {
+public class AuthException3 extends RuntimeException {
     public AuthException3() { super(); }
     public AuthException3(String a0) { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class CheckFailedException extends Exception {
+public class CheckFailedException extends RuntimeException {
     public CheckFailedException() { super(); }
 }

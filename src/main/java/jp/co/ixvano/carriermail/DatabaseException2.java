@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class DatabaseException2 extends Exception {
+public class DatabaseException2 extends RuntimeException {
     public DatabaseException2() { super(); }
 }

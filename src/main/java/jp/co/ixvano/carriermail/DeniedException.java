@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class DeniedException extends Exception {
+public class DeniedException extends RuntimeException {
     public DeniedException() { super(); }
 }

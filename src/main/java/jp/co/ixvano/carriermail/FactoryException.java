@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class FactoryException extends Exception {
+public class FactoryException extends RuntimeException {
     public FactoryException() { super(); }
 }

@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class InvalidMessageException extends Exception {
+public class InvalidMessageException extends RuntimeException {
     public InvalidMessageException() { super(); }
     public InvalidMessageException(String a0) { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class LineException extends Exception {
+public class LineException extends RuntimeException {
     public LineException() { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class LoggerSetupException extends Exception {
+public class LoggerSetupException extends RuntimeException {
     public LoggerSetupException() { super(); }
 }

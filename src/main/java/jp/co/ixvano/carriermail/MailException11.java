@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class MailException11 extends Exception {
+public class MailException11 extends RuntimeException {
     public MailException11() { super(); }
     public MailException11(String a0) { super(); }
     public MailException11(IllegalArgumentException a0) { super(); }

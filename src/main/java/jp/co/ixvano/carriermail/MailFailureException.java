@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class MailFailureException extends Exception {
+public class MailFailureException extends RuntimeException {
     public MailFailureException() { super(); }
 }

@@ -18,7 +18,7 @@ public class MailItem {
     public void release() {}
     public String getId() { return null; }
     public boolean hasFlag(jp.co.ixvano.carriermail.MailFlag a0) { return false; }
-    public Object setFlag(jp.co.ixvano.carriermail.MailFlag a0, boolean a1) { return null; }
+    public void setFlag(jp.co.ixvano.carriermail.MailFlag a0, boolean a1) throws MailException10 {}
     public static enum Field {
         TO, CC, BCC;
     }

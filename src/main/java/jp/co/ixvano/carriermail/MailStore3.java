@@ -90,8 +90,8 @@ public class MailStore3 {
     public int countMessages(String a0, int a1) { return 0; }
     public jp.co.ixvano.carriermail.MailStore3.ListNames listNames(String a0) { return null; }
     public Object getEntry(String a0, String a1) { return null; }
-    public void setMessageState(String a0, int a1) {}
-    public void flushStore() {}
+    public void setMessageState(String a0, int a1) throws FolderException2 {}
+    public void flushStore() throws FolderException2 {}
     public void replaceRecord(String a0, String a1, String a2) {}
     public void addRecord(String a0, String a1, String a2) {}
     public String getNewLabel(String a0) { return null; }
@@ -105,7 +105,7 @@ public class MailStore3 {
     public void setLabelAsync(String a0, String a1, int a2) {}
     public void setLabel(String a0, String a1, int a2) {}
     public void updatePosition(jp.co.ixvano.carriermail.MailDescriptor a0) {}
-    public void setProperty(String a0, String a1) {}
+    public void setProperty(String a0, String a1) throws FolderException2 {}
     public Object updateFolder(jp.co.ixvano.carriermail.MailFolder a0, int a1) { return null; }
     public Object addAttributes(jp.co.ixvano.carriermail.MailAttributes a0) { return null; }
     public boolean saveMessage(jp.co.ixvano.carriermail.MailFolder a0, int a1) { return false; }
@@ -127,7 +127,7 @@ public class MailStore3 {
     public android.database.Cursor queryDateRange(java.util.List<java.lang.String> a0, jp.co.ixvano.carriermail.MailStore3.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.MailFilterCallback a4, String a5) { return null; }
     public Object getMailbox(Object a0) { return null; }
     public void setFolderCount(String a0, int a1) {}
-    public void deleteRecord(Object a0) {}
+    public void deleteRecord(Object a0) throws MailException10 {}
     public Object getFolder(Object a0) { return null; }
     public Object setFlag(Object a0, boolean a1) { return null; }
     public Object writeFile(Object a0, String a1, java.io.InputStream a2) { return null; }

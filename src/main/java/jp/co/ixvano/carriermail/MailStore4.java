@@ -33,7 +33,7 @@ public class MailStore4 {
     public jp.co.ixvano.carriermail.MailStore4.Reader getReader() { return null; }
     public String getId() { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore() { return null; }
-    public Object getMessageStateWriter() { return null; }
+    public jp.co.ixvano.carriermail.MessageStateWriter getMessageStateWriter() { return null; }
     public jp.co.ixvano.carriermail.MailStore4.Storage getStorage() { return null; }
     public Object getUsedSize(String a0) { return null; }
     public Object getPassword() { return null; }

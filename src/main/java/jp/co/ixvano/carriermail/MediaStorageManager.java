@@ -312,7 +312,7 @@ public class MediaStorageManager {
                                 }
                             }
                         });
-                } catch (ParseException e) {
+                } catch (DataParseException e) {
                     return fileAttachment;
                 } finally {
                     closeQuietly(secondRead);
@@ -450,7 +450,7 @@ public class MediaStorageManager {
                             }
                         }
                     });
-                } catch (ParseException e) {
+                } catch (DataParseException e) {
                     return fileAttachment;
                 } finally {
                     closeQuietly(secondRead);
@@ -518,7 +518,7 @@ public class MediaStorageManager {
             ZipEntryReader parser = new ZipEntryReader();
             try {
                 parser.verifyHeader(stream1);
-            } catch (ParseException e) {
+            } catch (DataParseException e) {
                 return null;
             } finally {
                 closeQuietly(stream1);
@@ -576,7 +576,7 @@ public class MediaStorageManager {
             ZipEntryReader parser = new ZipEntryReader();
             try {
                 parser.seekEntry(stream2);
-            } catch (ParseException e) {
+            } catch (DataParseException e) {
                 return null;
             } finally {
                 closeQuietly(stream2);

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class MessageFetchException extends Exception {
+public class MessageFetchException extends RuntimeException {
     public MessageFetchException() { super(); }
 }

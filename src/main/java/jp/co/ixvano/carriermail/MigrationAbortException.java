@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class MigrationAbortException extends Exception {
+public class MigrationAbortException extends RuntimeException {
     public MigrationAbortException() { super(); }
 }

@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class MigrationStopException extends Exception {
+public class MigrationStopException extends RuntimeException {
     public MigrationStopException() { super(); }
     public MigrationStopException(String a0) { super(); }
 }

@@ -11,13 +11,13 @@ public class PathProvider {
     public static enum StorageKeys {
         KEY_INTERNAL, KEY_EXTERNAL, KEY_CACHE, PRIMARY, SECONDARY, TERTIARY, THUMBNAIL, ROOT, APP_DATA;
     }
-    public static class VolumeBusyException extends Exception {
+    public static class VolumeBusyException extends RuntimeException {
         public VolumeBusyException() { super(); }
     }
     public static class VolumeEntry {
         public Object getKey() { return null; }
     }
-    public static class VolumeUnavailableException extends Exception {
+    public static class VolumeUnavailableException extends RuntimeException {
         public VolumeUnavailableException() { super(); }
     }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class ProtocolException2 extends Exception {
+public class ProtocolException2 extends RuntimeException {
     public ProtocolException2() { super(); }
 }

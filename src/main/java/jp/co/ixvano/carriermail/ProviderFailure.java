@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class ProviderFailure extends Exception {
+public class ProviderFailure extends RuntimeException {
     public ProviderFailure() { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class ResourceError extends Exception {
+public class ResourceError extends RuntimeException {
     public ResourceError() { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class SafeCallException extends Exception {
+public class SafeCallException extends RuntimeException {
     public SafeCallException() { super(); }
 }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class SafeCatch extends Exception {
+public class SafeCatch extends RuntimeException {
     public SafeCatch() { super(); }
 }

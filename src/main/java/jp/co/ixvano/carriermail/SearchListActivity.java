@@ -754,7 +754,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 						currentKeyword = StringResolver
 								.valueOf("", 507);
 						currentIndex = 0;
-						final Criteria parameters = (Criteria) data
+						final MailSearchCriteria parameters = (MailSearchCriteria) data
 								.getSerializableExtra(StringDecoder.lastIndexOf(
 										4, ""));
 						searchListFragment.setCriteria(parameters);

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class SettingsException3 extends Exception {
+public class SettingsException3 extends RuntimeException {
     public SettingsException3() { super(); }
 }

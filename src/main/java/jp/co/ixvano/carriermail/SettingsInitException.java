@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-public class SettingsInitException extends Exception {
+public class SettingsInitException extends RuntimeException {
     public SettingsInitException() { super(); }
 }

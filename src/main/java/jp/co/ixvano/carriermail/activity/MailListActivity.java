@@ -39,7 +39,7 @@ import jp.co.ixvano.carriermail.ClickThrottle;
 import jp.co.ixvano.carriermail.CommBusyState;
 import jp.co.ixvano.carriermail.ConnectionMonitor;
 import jp.co.ixvano.carriermail.DialogManager;
-import jp.co.ixvano.carriermail.DistributeListActivity;
+import jp.co.ixvano.carriermail.RuleEditActivity;
 import jp.co.ixvano.carriermail.ErrorCodes;
 import jp.co.ixvano.carriermail.FileTypes;
 import jp.co.ixvano.carriermail.MessageEntry;
@@ -63,7 +63,7 @@ import jp.co.ixvano.carriermail.PropertyTopActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.ResultListener;
 import jp.co.ixvano.carriermail.SearchListActivity2;
-import jp.co.ixvano.carriermail.SendRetryTask;
+import jp.co.ixvano.carriermail.ActivityTask;
 import jp.co.ixvano.carriermail.SpamReportActivity;
 import jp.co.ixvano.carriermail.SpinnerMenuBuilder;
 import jp.co.ixvano.carriermail.StringDecoder;
@@ -699,7 +699,7 @@ public class MailListActivity extends Activity
                             listFragment.cancelSelection();
                             intent = new Intent(StringDecoder.lastIndexOf(441, ""));
                             intent.setClassName(this,
-                                    DistributeListActivity.class.getName());
+                                    RuleEditActivity.class.getName());
                             if (selectedFolder != null) {
                                 intent.putExtra(StringResolver.valueOf("", 6),
                                         selectedFolder.getMessageTitle());
@@ -875,7 +875,7 @@ public class MailListActivity extends Activity
                         listFragment.cancelSelection();
                         intent = new Intent(StringDecoder.lastIndexOf(52, ""));
                         intent.setClassName(this,
-                                DistributeListActivity.class.getName());
+                                RuleEditActivity.class.getName());
                         if (selectedFolder != null) {
                             intent.putExtra(StringDecoder.lastIndexOf(-65, ""),
                                     selectedFolder.getMessageTitle());
@@ -1070,14 +1070,14 @@ public class MailListActivity extends Activity
                     finish();
                     break;
                 case 10541:
-                    DialogManager.show(this, 2003, new SendRetryTask(10541, this));
+                    DialogManager.show(this, 2003, new ActivityTask(10541, this));
                     break;
                 case 10644:
                     AccountManager2.getInstance().clearPendingMail(MailFolderType.Kind.OUTBOX);
                     DialogManager.show(this, 10653);
                     break;
                 case 10645:
-                    DialogManager.show(this, 2003, new SendRetryTask(10645, this));
+                    DialogManager.show(this, 2003, new ActivityTask(10645, this));
                     break;
                 default:
                     break;

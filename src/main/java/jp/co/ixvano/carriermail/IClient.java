@@ -1,0 +1,10 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * アカウントのメールを読み出すクライアント.
+ */
+public interface IClient {
+
+    /** メールIDのメール */
+    MailItem getMessage(String mailId);
+}
