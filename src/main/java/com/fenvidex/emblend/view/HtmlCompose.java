@@ -1038,7 +1038,7 @@ public class HtmlCompose extends RichEditText {
         collectedTags = from.collectedTags;
 
         enableRichMode();
-        setHeaderText(from.fontName);
+        setLanguage(from.fontName);
         signature = from.signature;
         headerLines = from.headerLines;
         footerLines = from.footerLines;
@@ -1917,11 +1917,11 @@ public class HtmlCompose extends RichEditText {
                 RichTextChain markers = SpanMarkerUtil.fromEditable(this, builder, 0, builder.length(), false);
                 int anchorOffset;
                 if (insertQueued && -1 != pendingCursor) {
-                    anchorOffset = findAnchorOffset((Editable) builder, markers);
+                    anchorOffset = commitEdit((Editable) builder, markers);
                 } else {
                     anchorOffset = -1;
                 }
-                chain = layoutContent(builder, markers, true);
+                chain = layoutMessage(builder, markers, true);
                 if (chain == null) {
                     builder = new SpannableStringBuilder("");
                 }
@@ -4349,7 +4349,7 @@ public class HtmlCompose extends RichEditText {
             CharSequence chars = getText();
             if (chars == null || chars.length() <= 0) {
                 if (!super.dirty2) {
-                    renderPlain(content, charset);
+                    renderMessage(content, charset);
                     return 0;
                 }
             }

@@ -3,7 +3,7 @@ package jp.co.ixvano.carriermail;
 public class AccountManager2 {
     public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { return null; }
     public boolean isInitialized() { return false; }
-    public boolean getServiceMode() { return false; }
+    public int getServiceMode() { return 0; }
     public Object getTerminalId() { return null; }
     public boolean update(jp.co.ixvano.carriermail.MailFolderType.MailFolderKind a0) { return false; }
     public Object getFolderKind() { return null; }

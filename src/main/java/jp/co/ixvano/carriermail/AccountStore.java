@@ -40,7 +40,7 @@ public class AccountStore {
     public static enum AccountState {
         ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY;
         public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) { return null; }
-        public Object getValue() { return null; }
+        public int getValue() { return 0; }
     }
     public static enum ListType {
         NEWEST, OLDEST, ALL, UNREAD;

@@ -109,7 +109,7 @@ public class DatabaseLoadTask extends AsyncTask<Void,Integer,Void> implements Ca
                 db.recoverPending();
                 db.cleanLegacyFiles();
                 db.deleteStoreFile();
-                db.setIndexListener(progressListener);
+                db.createStore(progressListener);
                 results = buildResultList();
                 db.setPrefFlagG(true);
                 return;
@@ -151,7 +151,7 @@ public class DatabaseLoadTask extends AsyncTask<Void,Integer,Void> implements Ca
 
     private final CarrierMailStore.StoreSummary[] buildResultList() {
         CarrierMailStore db = this.database;
-        MailStoreInfo store = db.getStore();
+        FileCache store = db.getStore();
 
         long capacity = db.getPrefLongC();
         if (capacity < 0) {

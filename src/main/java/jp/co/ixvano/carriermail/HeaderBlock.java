@@ -2,7 +2,7 @@ package jp.co.ixvano.carriermail;
 
 public class HeaderBlock {
     public boolean getType() { return false; }
-    public Object getLevel() { return null; }
+    public int getLevel() { return 0; }
     public String getTitle() { return null; }
     public jp.co.ixvano.carriermail.HeaderBlock.Attributes getAttributes() { return null; }
     public String getMailId() { return null; }
@@ -30,7 +30,7 @@ public class HeaderBlock {
     public static enum HeaderType {
         HEADING, SUBHEADING, NAME, DATE, ADDRESS, ENTRY, FIRST_RANGE_MIN, FIRST_RANGE_MAX, SECOND_RANGE_MIN, SECOND_RANGE_MAX, LABELED, DEFAULT, DETAILED, RANGE, INDEXED, MAIL_FLAGS, MAIL_DATE, MOVE_MAIL, CUE_STATUS_MAIL, RESET_MAIL, SEEN_SET, SEEN_CLEARED, REPLIED_SET, REPLIED_CLEARED, FLAGGED_SET, FLAGGED_CLEARED, FORWARDED_SET, FORWARDED_CLEARED, LOCKED_SET, LOCKED_CLEARED, MESSAGE, SUMMARY, RECEIVED, SENT;
         public boolean getCode() { return false; }
-        public boolean getValue() { return false; }
+        public int getValue() { return 0; }
         public int code() { return 0; }
     }
     public static class ValueRange {

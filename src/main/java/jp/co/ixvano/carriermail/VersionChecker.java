@@ -77,7 +77,7 @@ public final class VersionChecker {
   public void checkVersionIfDue() {
     lastCheckTime = Calendar.getInstance().getTime().getTime();
     long lastSetChekTime = AppPrefs.getInstance().getLastCheckTime();
-    long expireTime = AppPrefs.getInstance().getExpiryMillis();
+    long expireTime = AppPrefs.getInstance().getCheckInterval();
 
     if(lastSetChekTime != 0 && expireTime >= Math.abs(lastCheckTime - lastSetChekTime)) {
       // チェック有効期限内
@@ -92,7 +92,7 @@ public final class VersionChecker {
     if(fileText == null) {
       // 取得に失敗
       // 失敗したときにも設定を更新する。
-      AppPrefs.getInstance().setLastUpdateTime(604800000L);
+      AppPrefs.getInstance().setCheckInterval(604800000L);
       AppPrefs.getInstance().setLastCheckTime(lastCheckTime);
 
       return;
@@ -101,7 +101,7 @@ public final class VersionChecker {
     if(!parseVersionFile(fileText)) {
       // ファイルの解析に失敗
       // 失敗したときにも設定を更新する。
-      AppPrefs.getInstance().setLastUpdateTime(604800000L);
+      AppPrefs.getInstance().setCheckInterval(604800000L);
       AppPrefs.getInstance().setLastCheckTime(lastCheckTime);
 
       return;
@@ -310,7 +310,7 @@ public final class VersionChecker {
    */
   private final void saveVersionInfo() {
     AppPrefs.getInstance().setLastCheckTime(lastCheckTime);
-    AppPrefs.getInstance().setLastUpdateTime(cacheDurationMs);
+    AppPrefs.getInstance().setCheckInterval(cacheDurationMs);
     AppPrefs.getInstance().setNotified(forceUpdate);
     if(this.isCodeAllowed(AppContext.getDeviceCode())) {
       AppPrefs.getInstance().setEnabled(false);

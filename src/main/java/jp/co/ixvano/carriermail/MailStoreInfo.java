@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class MailStoreInfo {
-    public long getCapacity() { return 0; }
-}

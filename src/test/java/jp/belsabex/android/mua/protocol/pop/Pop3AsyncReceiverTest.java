@@ -1,0 +1,119 @@
+package jp.belsabex.android.mua.protocol.pop;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jp.belsabex.android.mua.AsyncConnectorListener;
+import jp.belsabex.android.mua.AsyncReceiverListener;
+import jp.belsabex.android.mua.Message;
+import jp.belsabex.android.mua.MessagingException;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Pop3AsyncReceiverTest {
+
+    private GreenMail server;
+
+    private GreenMailUser user;
+
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+    @Before
+    public void startServer() {
+        server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3));
+        server.start();
+        user = server.setUser("hanako@example.com", "hanako", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Pop3AsyncReceiver receiver(String password, boolean preserved) {
+        Pop3AsyncReceiver receiver = new Pop3AsyncReceiver(0, "127.0.0.1", server.getPop3().getPort(), "hanako",
+                password, false, preserved, Pop3AsyncReceiver.RETRIEVAL_FULL, -1);
+        receiver.setAsyncConnectorListener(new AsyncConnectorListener() {
+            public void onOpened(int id) {
+                events.add("opened " + id);
+            }
+
+            public void onClosed(int id) {
+                events.add("closed " + id);
+            }
+
+            public void onRequestAborted(int id, int code, IOException e, String user, String password,
+                    String[] apopArgs) {
+                events.add("aborted " + id + " " + code + " " + user);
+            }
+
+            public void onAccidentOccurred(int code, IOException e, String detail) {
+                events.add("accident " + code);
+            }
+        });
+        receiver.setAsyncReceiverListener(new AsyncReceiverListener() {
+            public void onReceiveProgress(int id, String uid, int received, int total) {
+            }
+
+            public void onMessageReceived(int id, String uid, Message message) {
+                try {
+                    events.add("message " + (uid.equals(message.getUid())) + " " + message.getSubject() + " "
+                            + message.getFrom()[0].getAddress());
+                } catch (MessagingException e) {
+                    events.add(e.toString());
+                }
+            }
+
+            public void onReceiveCompleted(int id, int count) {
+                events.add("completed " + id + " " + count);
+            }
+        });
+        return receiver;
+    }
+
+    private String next() throws InterruptedException {
+        return events.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void receivesAndDeletesTheUnreadMessages() throws Exception {
+        user.deliver(GreenMailUtil.createTextEmail("hanako@example.com", "taro@example.com", "予定の件", "明日の予定です。",
+                server.getPop3().getServerSetup()));
+        assertEquals(1, server.getReceivedMessages().length);
+
+        Pop3AsyncReceiver receiver = receiver("secret", false);
+        receiver.requestOpen(1);
+        receiver.requestUnreadMessages(2);
+        receiver.requestClose(3);
+        assertEquals("opened 1", next());
+        assertEquals("message true 予定の件 taro@example.com", next());
+        assertEquals("completed 2 1", next());
+        assertEquals("closed 3", next());
+        assertEquals(0, server.getReceivedMessages().length);
+    }
+
+    @Test
+    public void refusedLoginEndsTheOpenWithTheUser() throws Exception {
+        Pop3AsyncReceiver receiver = receiver("wrong", true);
+        receiver.requestOpen(1);
+        assertEquals("aborted 1 12 hanako", next());
+        receiver.requestClose(2);
+        assertEquals("closed 2", next());
+    }
+}

@@ -1,0 +1,144 @@
+package jp.belsabex.android.mua.protocol.smtp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeUtility;
+import jp.belsabex.android.mua.Address;
+import jp.belsabex.android.mua.AsyncConnectorListener;
+import jp.belsabex.android.mua.AsyncSenderListener;
+import jp.belsabex.android.mua.Message;
+import jp.belsabex.android.mua.mime.BinaryContent;
+import jp.belsabex.android.mua.mime.MimeBodyPart;
+import jp.belsabex.android.mua.mime.MimeMessage;
+import jp.belsabex.android.mua.mime.MimeMultipart;
+import jp.belsabex.android.mua.mime.TextContent;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmtpAsyncSenderTest {
+
+    private GreenMail server;
+
+    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+    @Before
+    public void startServer() {
+        server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        server.start();
+        server.setUser("taro@example.com", "taro", "secret");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SmtpAsyncSender sender(String user, String password) {
+        SmtpAsyncSender sender = new SmtpAsyncSender(0, "127.0.0.1", server.getSmtp().getPort(), user, password);
+        sender.setAsyncConnectorListener(new AsyncConnectorListener() {
+            public void onOpened(int id) {
+                events.add("opened " + id);
+            }
+
+            public void onClosed(int id) {
+                events.add("closed " + id);
+            }
+
+            public void onRequestAborted(int id, int code, IOException e, String command, String replyCode,
+                    String[] lines) {
+                events.add("aborted " + id + " " + code + " " + command + " " + replyCode);
+            }
+
+            public void onAccidentOccurred(int code, IOException e, String detail) {
+                events.add("accident " + code);
+            }
+        });
+        sender.setAsyncSenderListener(new AsyncSenderListener() {
+            public void onSendAcknowledged(int id, Message message) {
+            }
+
+            public void onSendPrepared(int id, Message message, int size) {
+            }
+
+            public void onSendProgress(int id, Message message, int sent, int total) {
+            }
+
+            public void onSendSucceeded(int id, Message message, int sent) {
+                events.add("sent " + id);
+            }
+        });
+        return sender;
+    }
+
+    private String next() throws InterruptedException {
+        return events.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void sendsJapaneseMailWithAttachment() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address("taro@example.com", "山田 太郎"));
+        message.setRecipients(Message.RecipientType.TO, new Address[] { new Address("hanako@example.com", "花子") });
+        message.setRecipients(Message.RecipientType.BCC, new Address[] { new Address("jiro@example.com") });
+        message.setSubject("テストの件名");
+        message.setHeaderCharset("iso-2022-jp");
+        MimeMultipart multipart = new MimeMultipart();
+        MimeBodyPart text = new MimeBodyPart(new TextContent("こんにちは。\r\n.で始まる行\r\n"));
+        text.setCharset("ISO-2022-JP");
+        text.setTransferEncoding("7bit");
+        multipart.addBodyPart(text);
+        MimeBodyPart attachment = new MimeBodyPart(new BinaryContent(new byte[] { 1, 2, (byte) 0xff }, "image/png"));
+        attachment.setTransferEncoding("base64");
+        attachment.setFilename("写真.png");
+        multipart.addBodyPart(attachment);
+        message.setContent(multipart);
+
+        SmtpAsyncSender sender = sender("taro", "secret");
+        sender.requestOpen(1);
+        sender.requestSendMessage(2, message);
+        sender.requestClose(3);
+        assertEquals("opened 1", next());
+        assertEquals("sent 2", next());
+        assertEquals("closed 3", next());
+
+        jakarta.mail.internet.MimeMessage[] received = server.getReceivedMessages();
+        assertEquals(2, received.length);
+        jakarta.mail.internet.MimeMessage got = received[0];
+        assertEquals("テストの件名", got.getSubject());
+        assertEquals("山田 太郎 <taro@example.com>", MimeUtility.decodeText(got.getHeader("From", null)));
+        assertEquals(null, got.getHeader("Bcc"));
+        jakarta.mail.Multipart parts = (jakarta.mail.Multipart) got.getContent();
+        assertEquals("こんにちは。\r\n.で始まる行\r\n", parts.getBodyPart(0).getContent());
+        assertEquals("写真.png", MimeUtility.decodeText(parts.getBodyPart(1).getFileName()));
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        parts.getBodyPart(1).getDataHandler().writeTo(data);
+        assertTrue(Arrays.equals(new byte[] { 1, 2, (byte) 0xff }, data.toByteArray()));
+    }
+
+    @Test
+    public void refusedLoginEndsTheOpenWithTheServersReply() throws Exception {
+        SmtpAsyncSender sender = sender("taro", "wrong");
+        sender.requestOpen(1);
+        assertEquals("aborted 1 11 AUTH 535", next());
+        sender.requestClose(2);
+        assertEquals("closed 2", next());
+    }
+}
