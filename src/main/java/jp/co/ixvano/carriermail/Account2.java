@@ -31,7 +31,7 @@ public class Account2 {
     public void setMessageType(int a0) {}
     public void setAddress(String a0) {}
     public void setSortKey(int a0) {}
-    public void setKind(jp.co.ixvano.carriermail.MailKind a0, int a1) {}
+    public void setKind(jp.co.ixvano.carriermail.Account2.MailKind a0, int a1) {}
     public java.util.List<java.lang.String> getMailIds(int a0, int a1) { return null; }
     public String getFilterId() { return null; }
     public jp.co.ixvano.carriermail.Account2.MailQueryOrder getOrder() { return null; }
@@ -48,19 +48,21 @@ public class Account2 {
         public AccountBuilder() { }
         public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) { }
         public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0) { }
-        public void setAddress(String a0) {}
+        public jp.co.ixvano.carriermail.Account2.AccountBuilder setAddress(String a0) { return null; }
         public jp.co.ixvano.carriermail.Account2 build() { return null; }
     }
     public static class Builder {
         public Builder() { }
         public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderRole a1) { }
-        public Object withName(String a0) { return null; }
+        public jp.co.ixvano.carriermail.Account2.Builder withName(String a0) { return null; }
+        public jp.co.ixvano.carriermail.Account2.Builder withCount(int a0) { return null; }
+        public jp.co.ixvano.carriermail.Account2 build() { return null; }
     }
     public static class FolderBuilder {
         public FolderBuilder() { }
         public FolderBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) { }
         public jp.co.ixvano.carriermail.Account2.FolderBuilder.SetAddress setAddress(String a0) { return null; }
-        public Object build() { return null; }
+        public jp.co.ixvano.carriermail.Account2 build() { return null; }
         public static class SetAddress {
             public Object setLabel(String a0) { return null; }
         }

@@ -30,7 +30,7 @@ public class AccountStore {
     public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }
     public boolean isRegistered(boolean a0) { return false; }
     public Object findAccount(Object a0) { return null; }
-    public Object openMailbox(jp.co.ixvano.carriermail.AppContext a0, Object a1, Object a2) { return null; }
+    public Object openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
     public Object getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
     public Object resetAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 load(android.content.Context a0, Object a1, int a2) { return null; }

@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class BodyBlock {
+public class BodyBlock implements MailCodeConstants {
     public Object getKey() { return null; }
     public String getValue() { return null; }
     public int getType() { return 0; }
@@ -11,17 +11,27 @@ public class BodyBlock {
     public String getFolderKey() { return null; }
     public int getFolderKind() { return 0; }
     public String getTimestamp() { return null; }
-    public Object getLevel() { return null; }
+    public int getLevel() { return 0; }
     public int getCount() { return 0; }
     public String getKind() { return null; }
     public String getLabel() { return null; }
+    public String getCode() { return null; }
+    public boolean isExpired() { return false; }
+    public boolean isValid() { return false; }
     public static enum BodyType {
         HEADER, DETAIL, TEXT, LIST, PRIMARY_INDEX, SECONDARY_INDEX, NUMERIC, PORT, BATCH, LINK, DELETE_FOLDER, RENAME_FOLDER, FOLDER_DATE, CUE_STATUS_FOLDER, RECEIVE_FOLDER, ATTACHMENTS, ENTRY, SUMMARY;
         public int getCode() { return 0; }
         public int code() { return 0; }
-        public Object getValue() { return null; }
+        public int getValue() { return 0; }
     }
     public static class Builder {
-        public Object setType(Object a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setType(Object a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setKey(String a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setData(String a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setLabel(String a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setIndex(int a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock build() { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setValue(String a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setExtra(String a0) { return null; }
     }
 }

@@ -62,7 +62,7 @@ public class ContentStore {
     public String getContentText() { return null; }
     public Object setFlag(jp.co.ixvano.carriermail.MailFlag a0, boolean a1, Object a2) { return null; }
     public int getState() { return 0; }
-    public void setContent(Object a0) {}
+    public void setContent(jp.co.ixvano.carriermail.MailContent a0) {}
     public boolean hasFlag(Object a0) { return false; }
     public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadBody(jp.co.ixvano.carriermail.ContentStore.BodyListener a0) { return null; }
     public boolean hasFlag(boolean a0) { return false; }

@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
 public enum DeviceKind {
-    PRODUCTION, DEBUG;
+    PRODUCTION, DEBUG, DEVELOPMENT, STAGING;
 }

@@ -11,11 +11,11 @@ public class MailAccount2 {
     public Object getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0, Object a1) { return null; }
     public static class Attachment {
         public static class Builder {
-            public void setName(String a0) {}
-            public void setStream(java.io.InputStream a0) {}
-            public void setKey(String a0) {}
-            public void setContentType(String a0) {}
-            public void setSourceUrl(String a0) {}
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setName(String a0) { return null; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setStream(java.io.InputStream a0) { return null; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setKey(String a0) { return null; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setContentType(String a0) { return null; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setSourceUrl(String a0) { return null; }
             public jp.co.ixvano.carriermail.MailAccount2.Attachment build() { return null; }
         }
     }

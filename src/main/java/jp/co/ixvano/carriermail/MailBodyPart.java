@@ -6,4 +6,5 @@ public class MailBodyPart {
     public String getTransferEncoding() { return null; }
     public Object setCharset(String a0) { return null; }
     public Object setHeader(String a0, String a1) { return null; }
+    public Object setContent(jp.co.ixvano.carriermail.MailPart a0) { return null; }
 }

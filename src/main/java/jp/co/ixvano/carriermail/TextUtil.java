@@ -7,6 +7,8 @@ public class TextUtil {
     public static Object processParts(Object a0, boolean a1, boolean a2, int a3, jp.co.ixvano.carriermail.MessageListener a4) { return null; }
     public static void release(jp.co.ixvano.carriermail.Attachment2 a0) {}
     public static void selectBody(Object a0, Object a1) {}
+    public static Object dispose(jp.co.ixvano.carriermail.MailPart a0) { return null; }
+    public static String[] findSavedFile(jp.co.ixvano.carriermail.MailPart a0) { return null; }
     public static enum BodyMode {
         ALL, MHT, TEXT;
     }

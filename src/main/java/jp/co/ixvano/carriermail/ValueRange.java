@@ -1,10 +1,10 @@
 package jp.co.ixvano.carriermail;
 
 public class ValueRange {
-    public boolean getFirst() { return false; }
-    public boolean getSecond() { return false; }
-    public boolean getThird() { return false; }
-    public boolean getFourth() { return false; }
-    public boolean getFifth() { return false; }
-    public boolean getSixth() { return false; }
+    public int getFirst() { return 0; }
+    public int getSecond() { return 0; }
+    public int getThird() { return 0; }
+    public int getFourth() { return 0; }
+    public int getFifth() { return 0; }
+    public int getSixth() { return 0; }
 }

@@ -77,5 +77,13 @@ public class MimeMessageTest {
             bytes.write(b);
         }
         assertArrayEquals(new byte[] { 1, 2, 3, (byte) 0xff }, bytes.toByteArray());
+
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        MimeStoreUtil.storeMessage(message, stored);
+        MimeMessage loaded = MimeStoreUtil.loadMessage(new ByteArrayInputStream(stored.toByteArray()));
+        assertEquals("会議の件", loaded.getSubject());
+        Multipart loadedParts = (Multipart) loaded.getContent();
+        assertEquals("こんにちは", ((TextContent) loadedParts.getBodyPart(0).getContent()).getText());
+        assertEquals("資料.pdf", loadedParts.getBodyPart(1).getFilename());
     }
 }

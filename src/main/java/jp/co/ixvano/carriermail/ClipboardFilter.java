@@ -1,0 +1,45 @@
+package jp.co.ixvano.carriermail;
+
+import java.util.HashSet;
+
+/**
+ * The carrier's text rules for mail text: limits, link finding, pictogram codes, entity and space handling.
+ * CarrierTextFormatter is the one implementation; the settings ({@link MailSettings4#getConfig()}) hand it on.
+ */
+public abstract class ClipboardFilter {
+    /** Notice appended to a text cut to the carrier's limit (none unless set). */
+    public static String truncationNotice;
+
+    /** Icons drawn in the composer for control marks. */
+    public enum IconType { NEWLINE, EOC, SCROLL, SWING }
+
+    public abstract String normalizeCarrier(String carrierName);
+    public abstract String normalizeSpaces(String html, boolean trim);
+    public abstract String unescapeEntities(String html);
+    public abstract String normalizeSymbols(String str);
+    public abstract String generateUniqueName(String extensionName, HashSet<String> nameSet, int minIndex, String[] prefixes, String[] suffixes);
+    public abstract String decodeCharRefs(String html);
+    public abstract int getMaxSubjectLength();
+    public abstract int getMaxBodyLength();
+    public abstract int getMaxRecipients();
+    public abstract int getMaxAttachments();
+    public abstract int getMaxImages();
+    public abstract int getIconResource(IconType type);
+    public abstract String checkText(String text, int maxLength);
+    public abstract String checkAddress(String addr);
+    public abstract String getSubject();
+    public abstract String getBody();
+    public abstract String getRecipient();
+    public abstract String getSender();
+    public abstract String getFooter();
+    public abstract String getDefaultSender();
+    public abstract void findLinks(CharSequence text, int start, int end, TextInputHandler handler, int flags);
+    public abstract void fillSignature(String[] args);
+    public abstract String describe(Object arg);
+    public abstract String toPictogramString(int code, int[] operation);
+    public abstract int lookupCode(int ch);
+    public abstract CharSequence mergeSurrogates(CharSequence cs);
+    public abstract CharSequence splitSurrogates(CharSequence cs);
+    public abstract String decodeMailBody(byte[] bytes, String bodyString);
+    public abstract boolean isSupported();
+}

@@ -1,0 +1,33 @@
+package jp.co.ixvano.carriermail;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** A part of a mail (MimePart): its headers and its body (an Attachment2, or a MultiPart of further parts). */
+public interface MailPart {
+    String getHeader(String key) throws MailException10;
+    void setHeader(String name, String value) throws MailException10;
+    void addHeader(String key, String value) throws MailException10;
+    String[] getHeaderValues(String key) throws MailException10;
+    void removeHeader(String name) throws MailException10;
+    Attachment2 getBody() throws MailException10;
+    void setBody(Attachment2 inContent) throws MailException10;
+    String getContentType() throws MailException10;
+    String getContentIdHeader() throws MailException10;
+    String getDisposition() throws MailException10;
+    String getMimeType() throws MailException10;
+    boolean isMimeType(String mimeType) throws MailException10;
+    int getSize() throws MailException10;
+    void putExtraHeader(String name, String value) throws MailException10;
+    String getExtraHeader(String name) throws MailException10;
+    void writeTo(OutputStream os) throws IOException, MailException10;
+    String getContentTypeName() throws MailException10;
+    void setCharset(String enc) throws MailException10;
+    String getFileNameOrDefault() throws MailException10;
+    void setPartName(String name) throws MailException10;
+    void setDescription(String desc) throws MailException10;
+    void setName(String name) throws MailException10;
+    String getBoundary() throws MailException10;
+    String getSubjectValue() throws MailException10;
+    void setTransferEncoding(String e) throws MailException10;
+}
