@@ -45,22 +45,22 @@ public class Account2 {
     public Object getKeyId() { return null; }
     public Object send(java.util.List<java.lang.String> a0, jp.co.ixvano.carriermail.Account2.SendListener a1, java.util.List<jp.co.ixvano.carriermail.LabeledHolder> a2, java.util.List<jp.co.ixvano.carriermail.CodedHolder> a3) { return null; }
     public static class AccountBuilder {
-        public AccountBuilder() { }
-        public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) { }
-        public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0) { }
+        public AccountBuilder() {  }
+        public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) {  }
+        public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0) {  }
         public jp.co.ixvano.carriermail.Account2.AccountBuilder setAddress(String a0) { return null; }
         public jp.co.ixvano.carriermail.Account2 build() { return null; }
     }
     public static class Builder {
-        public Builder() { }
-        public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderRole a1) { }
+        public Builder() {  }
+        public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderRole a1) {  }
         public jp.co.ixvano.carriermail.Account2.Builder withName(String a0) { return null; }
         public jp.co.ixvano.carriermail.Account2.Builder withCount(int a0) { return null; }
         public jp.co.ixvano.carriermail.Account2 build() { return null; }
     }
     public static class FolderBuilder {
-        public FolderBuilder() { }
-        public FolderBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) { }
+        public FolderBuilder() {  }
+        public FolderBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) {  }
         public jp.co.ixvano.carriermail.Account2.FolderBuilder.SetAddress setAddress(String a0) { return null; }
         public jp.co.ixvano.carriermail.Account2 build() { return null; }
         public static class SetAddress {

@@ -1,8 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class Account3 {
-    public Account3() { }
-    public Account3(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) { }
+    public Account3() {  }
+    public Account3(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {  }
     public jp.co.ixvano.carriermail.MailStore4 getStore(int a0) { return null; }
     public jp.co.ixvano.carriermail.Account3.Account getAccount(int a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getMailStore(int a0) { return null; }
@@ -27,8 +27,8 @@ public class Account3 {
         STATE, MODE, FLAG, DEFAULT;
     }
     public static class SettingsReader {
-        public SettingsReader() { }
-        public SettingsReader(String a0) { }
+        public SettingsReader() {  }
+        public SettingsReader(String a0) {  }
         public String get(Object a0) { return null; }
         public int getInt(Object a0, int a1) { return 0; }
         public void put(Object a0, String a1) {}

@@ -6,7 +6,7 @@ public class AccountStore {
     public Object enter() { return null; }
     public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
     public jp.co.ixvano.carriermail.MailItem getMail(String a0) { return null; }
-    public void flushAccount(String a0) {}
+    public void flushAccount(String a0) throws java.io.IOException {}
     public Object getDatabaseName(String a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1, int a2) { return null; }
@@ -16,13 +16,13 @@ public class AccountStore {
     public boolean setStateForced(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
     public boolean setState(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
     public void store(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
-    public void refresh(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    public void refresh(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
     public android.database.Cursor queryByDate(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.MailAccount.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.AccountStore.ListType a4, String a5) { return null; }
     public android.database.Cursor query(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.AccountStore.ListType a2, String a3) { return null; }
     public android.database.Cursor query(Object a0, jp.co.ixvano.carriermail.AccountStore.ListType a1) { return null; }
     public String getCarrierMail() { return null; }
     public void attachSession(android.content.Context a0, jp.co.ixvano.carriermail.Account3 a1) {}
-    public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
     public jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) { return null; }
     public Object getDirectory(android.content.Context a0, Object a1) { return null; }
     public jp.co.ixvano.carriermail.AccountStore.LoginMode getMode(Object a0) { return null; }

@@ -39,7 +39,7 @@ public class AccountStore2 {
     public void verifyKey(String a0) {}
     public void verifyType(int a0) {}
     public String getLastLoginUsername() { return null; }
-    public void setCurrentName(boolean a0) {}
+    public void setCurrentName(String a0) {}
     public Object getServiceStatus() { return null; }
     public Object setServiceStatus(jp.co.ixvano.carriermail.AccountStore2.ServiceStatus a0) { return null; }
     public Object getCurrentAccount() { return null; }

@@ -10,8 +10,8 @@ public class AddressTypes {
     public String getSender() { return null; }
     public String getOtherSender() { return null; }
     public static class Builder {
-        public Builder() { }
-        public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.AddressTypes.FolderRole a1) { }
+        public Builder() {  }
+        public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.AddressTypes.FolderRole a1) {  }
         public jp.co.ixvano.carriermail.AddressTypes.Builder setName(String a0) { return null; }
         public jp.co.ixvano.carriermail.AddressTypes build() { return null; }
     }

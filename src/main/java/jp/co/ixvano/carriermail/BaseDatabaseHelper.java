@@ -153,7 +153,7 @@ public class BaseDatabaseHelper {
     public jp.co.ixvano.carriermail.MailFolder[] listAccounts(jp.co.ixvano.carriermail.MailFolder.MailKey a0) { return null; }
     public void removeListener(jp.co.ixvano.carriermail.FolderEvents.FolderListener a0) {}
     public jp.co.ixvano.carriermail.MailFolder getAccountByRole(jp.co.ixvano.carriermail.MailFolder.FolderId a0) { return null; }
-    public Object getName() { return null; }
+    public String getName() { return getStoreName(); }
     public Object getOptions() { return null; }
     public jp.co.ixvano.carriermail.MailFolder[] queryAccounts(jp.co.ixvano.carriermail.MailFolder.MailQueryOrder a0) { return null; }
     public jp.co.ixvano.carriermail.MailFolder[] filterByRole(jp.co.ixvano.carriermail.MailFolder.FolderId a0, jp.co.ixvano.carriermail.MailFolder[] a1) { return null; }

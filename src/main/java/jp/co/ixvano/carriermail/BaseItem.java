@@ -1,8 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class BaseItem {
-    public BaseItem() { }
-    public BaseItem(Object a0) { }
+    public BaseItem() {  }
+    public BaseItem(Object a0) {  }
     public jp.co.ixvano.carriermail.BaseItem.Ref getRef() { return null; }
     public jp.co.ixvano.carriermail.BaseItem.Response getResponse() { return null; }
     public int getStatus() { return 0; }

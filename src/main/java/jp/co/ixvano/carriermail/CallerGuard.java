@@ -1,8 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class CallerGuard {
-    public CallerGuard() { }
-    public CallerGuard(android.content.Context a0) { }
+    public CallerGuard() {  }
+    public CallerGuard(android.content.Context a0) {  }
     public Object checkCaller(int a0) { return null; }
     public static boolean toBoolean(Integer a0) { return false; }
     public String getCallerName(int a0) { return null; }

@@ -24,6 +24,8 @@ public class ContentWriter extends MimePart {
     private static final String DATE = "Date";
     private static final String IN_REPLY_TO = "In-Reply-To";
     private static final String MAILER = "X-Mailer";
+    private static final String CONTENT_TYPE = "Content-Type";
+    private static final String CHARSET = "charset=";
     private static final String DATE_PATTERN = "EEE, dd MMM yyyy HH:mm:ss Z";
 
     private InputStream data;
@@ -185,6 +187,43 @@ public class ContentWriter extends MimePart {
     /** 本文 */
     public Attachment2 getContent() throws MailException10 {
         return getBody();
+    }
+
+    public void setContent(Attachment2 content) throws MailException10 {
+        setBody(content);
+    }
+
+    public void setContentType(String contentType) throws MailException10 {
+        setHeader(CONTENT_TYPE, contentType);
+    }
+
+    /** Content-Type の charset パラメータ. ない場合は null */
+    public String getCharset() throws MailException10 {
+        String type = getHeader(CONTENT_TYPE);
+        if (type == null) {
+            return null;
+        }
+        int at = type.toLowerCase(Locale.US).indexOf(CHARSET);
+        if (at < 0) {
+            return null;
+        }
+        String value = type.substring(at + CHARSET.length());
+        int end = value.indexOf(';');
+        if (end >= 0) {
+            value = value.substring(0, end);
+        }
+        value = value.trim();
+        if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            value = value.substring(1, value.length() - 1);
+        }
+        return value;
+    }
+
+    /** ヘッダ全体 (書き出す形のまま) */
+    public String getRawHeader() throws MailException10, IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        getHeaders().writeTo(out, getEncoding(), getContentId());
+        return new String(out.toByteArray(), "ISO-8859-1");
     }
 
     public String getTransferEncoding() {

@@ -39,7 +39,7 @@ public class DecomeItem {
 		final Context context = AppContext.getContext();
 
 		try {
-			fileName = new File(decomeItem.getFileName()).getName();
+			fileName = new File(decomeItem.getFileNameOrDefault()).getName();
 
 			if (TextUtils.isEmpty(fileName)) {
 				fileName = StringDecoder.decode(5, EMPTY_TEXT) + hashCode();
@@ -57,7 +57,7 @@ public class DecomeItem {
 					logger.warn(StringDecoder.decode(5, EMPTY_TEXT));
 				}
 				
-				is = decomeItem.getBody().getInputStream();
+				is = decomeItem.getBody().openStream();
 				
 				os = new FileOutputStream(newCacheFile);
 				bos = new BufferedOutputStream(os, 32768);
@@ -82,7 +82,7 @@ public class DecomeItem {
 			logger.error(e.toString());
 		} catch (final IOException e) {
 			logger.error(e.toString());
-		}  catch (final MessagingException e) {
+		}  catch (final MailException10 e) {
 			logger.error(e.toString());
 		} finally {
 
@@ -198,9 +198,9 @@ public class DecomeItem {
 
 		try {
 			inputStream = new FileInputStream(inputFile);
-			final DecoFileReader.DecoFileContents contents = DecoFileReader.read(inputStream, DEBUG_ENABLED);
+			final DecoFileReader.DecoFileContents contents = DecoFileReader.parseGif(inputStream, DEBUG_ENABLED);
 			if (contents != null) {
-				result = contents.kind;
+				result = contents.status;
 			}
 		} catch (final FileNotFoundException e) {
 			logger.error(e);

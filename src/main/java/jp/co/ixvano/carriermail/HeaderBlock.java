@@ -19,8 +19,8 @@ public class HeaderBlock implements MailCodeConstants {
         public int getPriority() { return 0; }
     }
     public static class Builder {
-        public Builder() { }
-        public Builder(jp.co.ixvano.carriermail.ValueRange a0, jp.co.ixvano.carriermail.ValueRange a1) { }
+        public Builder() {  }
+        public Builder(jp.co.ixvano.carriermail.ValueRange a0, jp.co.ixvano.carriermail.ValueRange a1) {  }
         public jp.co.ixvano.carriermail.HeaderBlock.Builder setType(int a0) { return null; }
         public jp.co.ixvano.carriermail.HeaderBlock.Builder setName(String a0) { return null; }
         public jp.co.ixvano.carriermail.HeaderBlock.Builder setValue(String a0) { return null; }

@@ -132,7 +132,7 @@ public class HtmlTextMarker extends TextRun {
     @Override
     public void applyTo(RichEditText edit) {
         if (counterSpan != null) {
-            edit.setUpdateDelay(500L);
+            edit.dispatchTextChange(500L);
             counterSpan.setNoColor(edit.isCursorVisible());
         }
     }

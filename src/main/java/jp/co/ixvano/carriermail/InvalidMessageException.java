@@ -2,5 +2,5 @@ package jp.co.ixvano.carriermail;
 
 public class InvalidMessageException extends RuntimeException {
     public InvalidMessageException() { super(); }
-    public InvalidMessageException(String a0) { super(); }
+    public InvalidMessageException(String message) { super(message); }
 }

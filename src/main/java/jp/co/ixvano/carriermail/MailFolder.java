@@ -25,8 +25,8 @@ public class MailFolder {
     public jp.co.ixvano.carriermail.MailFolder.Role getRole() { return null; }
     public Object setKind(Object a0) { return null; }
     public static class Builder {
-        public Builder() { }
-        public Builder(Object a0, Object a1, Object a2, int a3) { }
+        public Builder() {  }
+        public Builder(Object a0, Object a1, Object a2, int a3) {  }
         public jp.co.ixvano.carriermail.MailFolder.Builder setMessageId(String a0) { return null; }
         public jp.co.ixvano.carriermail.MailFolder.Builder setSubject(String a0) { return null; }
         public jp.co.ixvano.carriermail.MailFolder.Builder setSender(String a0) { return null; }

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MailStore extends BaseDatabaseHelper {
+public class MailStore extends MailStore4 {
 
     private static final String  __Text = "";
     private static final String  __Text1 = "";

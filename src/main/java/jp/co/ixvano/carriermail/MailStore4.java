@@ -1,6 +1,8 @@
 package jp.co.ixvano.carriermail;
 
-public class MailStore4 {
+public class MailStore4 extends BaseDatabaseHelper {
+    public MailStore4() { super(null, null); }
+    public MailStore4(android.content.Context a0, String a1) { super(a0, a1); }
     public jp.co.ixvano.carriermail.AccountStore getAccountStore() { return null; }
     public String getAccountKey() { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getMailStore() { return null; }
@@ -20,13 +22,13 @@ public class MailStore4 {
     public void remove(jp.co.ixvano.carriermail.Account2 a0, Object a1) {}
     public Object getIdentifier() { return null; }
     public jp.co.ixvano.carriermail.Account2 findAccountByName(String a0) { return null; }
-    public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0) { return null; }
     public int getMailCount(String a0) { return 0; }
     public jp.co.ixvano.carriermail.HandlerRegistry getRegistry() { return null; }
     public jp.co.ixvano.carriermail.MailStore4.MoveLog getMoveLog() { return null; }
     public jp.co.ixvano.carriermail.MailStore4.DefaultFolder getDefaultFolder() { return null; }
     public jp.co.ixvano.carriermail.HandlerRegistry getHandlerRegistry() { return null; }
-    public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 findAccount(jp.co.ixvano.carriermail.Account2.FolderRole a0) { return null; }
     public void removeFolder(jp.co.ixvano.carriermail.Account2 a0) {}
     public void removeListener(Object a0) {}
     public jp.co.ixvano.carriermail.MailStore4.MessageStore getMessageStore() { return null; }
@@ -38,7 +40,6 @@ public class MailStore4 {
     public Object getUsedSize(String a0) { return null; }
     public Object getPassword() { return null; }
     public Object getMailboxId() { return null; }
-    public boolean getName() { return false; }
     public void addListener(Object a0) {}
     public void commit() {}
     public Account2[] listAccounts() { return null; }
@@ -57,6 +58,11 @@ public class MailStore4 {
     public Object getRules(Object a0) { return null; }
     public void saveRules(Object a0, Object a1) {}
     public Object download(jp.co.ixvano.carriermail.Account2 a0, Object a1) { return null; }
+    public String sendMail(int a0, Object a1, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a2, int a3, String a4) { return null; }
+    public String sendMailWithUrl(String a0, int a1, Object a2, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a3, int a4, String a5, boolean a6) { return null; }
+    public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.Account2.FolderId a0) { return null; }
     public static class DefaultFolder {
         public String getKey() { return null; }
     }

@@ -2,5 +2,5 @@ package jp.co.ixvano.carriermail;
 
 public class MigrationStopException extends RuntimeException {
     public MigrationStopException() { super(); }
-    public MigrationStopException(String a0) { super(); }
+    public MigrationStopException(String message) { super(message); }
 }

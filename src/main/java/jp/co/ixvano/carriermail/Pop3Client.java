@@ -83,7 +83,7 @@ public class Pop3Client implements ExtendedTransport {
 						synchronized (Pop3Client.getQueue(Pop3Client.this)) {
 							try {
 								Pop3Client client = Pop3Client.this;
-								Pop3Client.setCurrentTask(client, Pop3Client.getQueue(client).dequeue());
+								Pop3Client.setCurrentTask(client, Pop3Client.getQueue(client).take());
 							} catch (InterruptedException interruptedexception) {
 								AppLog.error(tag, "", interruptedexception);
 								waitInterrupted = true;

@@ -4,9 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-/** The deco-mail editor's text field: an EditText that keeps its settings and the styled runs of the mail. */
+/**
+ * The deco-mail editor's text field: an EditText that keeps the composer's settings, the background of the mail and
+ * a redraw thread that redraws it as often as its animated runs (GIF frames, blinking text) ask.
+ */
 public class RichEditText extends EditText {
     public MailSettings4 config;
+    /** Set while the editor rebuilds its text; HtmlCompose reads it. */
+    public boolean busy;
+    private ImageBackgroundDrawable backgroundDrawable;
+    private RedrawThread redrawThread;
+    private boolean updating;
 
     public RichEditText(Context context) {
         super(context);
@@ -14,5 +22,49 @@ public class RichEditText extends EditText {
 
     public RichEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public ImageBackgroundDrawable getBackgroundDrawable() {
+        return backgroundDrawable;
+    }
+
+    public void setBackgroundDrawable(ImageBackgroundDrawable drawable) {
+        backgroundDrawable = drawable;
+        super.setBackgroundDrawable(drawable);
+    }
+
+    /** True while the runs are being applied to the text (flushEdits ends it). */
+    public boolean isUpdating() {
+        return updating;
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
+    }
+
+    /** Shows the edits made to the text's spans now. */
+    public void flushEdits() {
+        updating = false;
+        postInvalidate();
+    }
+
+    /** Asks for a redraw after delay ms (an animated run's next frame); the shortest request wins. */
+    public void dispatchTextChange(long delay) {
+        if (redrawThread == null) {
+            redrawThread = new RedrawThread(this);
+            redrawThread.setDaemon(true);
+            redrawThread.start();
+        }
+        redrawThread.requestInterval(delay);
+        redrawThread.applyPendingInterval();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (redrawThread != null) {
+            redrawThread.shutdown();
+            redrawThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 }

@@ -4,7 +4,7 @@ public class Tasks {
     public static class Request {
     }
     public static class TaskRequest {
-        public TaskRequest() { }
-        public TaskRequest(Class a0, Object[] a1) { }
+        public TaskRequest() {  }
+        public TaskRequest(Class a0, Object[] a1) {  }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import jp.co.ixvano.carriermail.AppSettings;
 import jp.co.ixvano.carriermail.DeviceUtil;
@@ -16,6 +17,7 @@ import jp.co.ixvano.carriermail.SendThread;
 import jp.co.ixvano.carriermail.ServiceFault;
 import jp.co.ixvano.carriermail.ServiceHelper;
 import jp.co.ixvano.carriermail.SettingsStore;
+import jp.co.ixvano.carriermail.TaskFault;
 
 public class MsConsentSendService extends Service implements DialogUtils.SendListener {
     public static final int STATE_FINISHING = 3;
@@ -96,7 +98,25 @@ public class MsConsentSendService extends Service implements DialogUtils.SendLis
                     sender.start(accountName);
                     timer = new Timer(true);
                     // Abort the request if no result has arrived after 30 seconds
-                    timer.schedule(new MsConsentSendService$1(this), (long) (30 * 1000));
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                getHandler(MsConsentSendService.this).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            stopSendingOnUi(MsConsentSendService.this);
+                                        } catch (TaskFault aex) {
+                                            return;
+                                        }
+                                    }
+                                });
+                            } catch (ServiceFault aex) {
+                                return;
+                            }
+                        }
+                    }, (long) (30 * 1000));
                     break;
             }
         } catch (ServiceFault e) {

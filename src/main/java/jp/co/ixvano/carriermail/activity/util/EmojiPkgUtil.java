@@ -258,14 +258,14 @@ public class EmojiPkgUtil {
 
                     try {
                         is = new BufferedInputStream(new FileInputStream(uri), 16384);
-                        DecoFileReader.DecoFileContents contents = DecoFileReader.readContents(is, true);
-                        if (contents.originalName != null && contents.replacedName != null) {
+                        DecoFileReader.DecoFileContents contents = DecoFileReader.parseGif(is, true);
+                        if (contents.key != null && contents.value != null) {
                             db = dbHelper.getWritableDatabase();
                             final ContentValues newData = new ContentValues();
 
                             newData.put(StringResolver.valueOf(EMPTY, 92), uri);
-                            newData.put(StringResolver.valueOf(EMPTY, 5), contents.originalName);
-                            newData.put(StringDecoder.lastIndexOf(1125, EMPTY), contents.replacedName);
+                            newData.put(StringResolver.valueOf(EMPTY, 5), contents.key);
+                            newData.put(StringDecoder.lastIndexOf(1125, EMPTY), contents.value);
 
                             db.beginTransaction();
                             try {
@@ -956,17 +956,17 @@ public class EmojiPkgUtil {
                                         try {
                                             fis = new BufferedInputStream(new FileInputStream(
                                                     fileName), 16384);
-                                            DecoFileReader.DecoFileContents contents = DecoFileReader.readContents(
+                                            DecoFileReader.DecoFileContents contents = DecoFileReader.parseGif(
                                                     fis, true);
-                                            if (contents.originalName != null
-                                                    && contents.replacedName != null) {
+                                            if (contents.key != null
+                                                    && contents.value != null) {
                                                 sqlStatement.clearBindings();
                                                 sqlStatement.bindString(
                                                         1, fileName);
                                                 sqlStatement.bindString(
-                                                        2, contents.originalName);
+                                                        2, contents.key);
                                                 sqlStatement.bindString(
-                                                        3, contents.replacedName);
+                                                        3, contents.value);
                                                 sqlStatement.executeInsert();
                                             }
                                         } catch (FileNotFoundException e) {
