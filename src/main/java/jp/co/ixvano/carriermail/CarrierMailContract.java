@@ -11,7 +11,7 @@ public class CarrierMailContract
   }
 
   /* -- Default Projections -- */
-  public static QueryValidators.ProjectionValidator
+  public static UriQueryValidator.ProjectionValidator
           mailListProjection,
           folderProjection,
           attachProjection,
@@ -32,38 +32,38 @@ public class CarrierMailContract
           syncProjection;
 
   /* -- Selection String Validators -- */
-  public static QueryValidators.SelectionValidator
+  public static UriQueryValidator.SelectionValidator
           selectionValidator;
 
-  public static QueryValidators.SelectionArgsValidator
+  public static UriQueryValidator.SelectionArgsValidator
           mailSelectionArgs,
           folderSelectionArgs,
           attachSelectionArgs;
 
-  public static QueryValidators.SortOrderValidator
+  public static UriQueryValidator.SortOrderValidator
           sortOrderValidator;
 
   /* -- Selection Range Validators -- */
-  private static QueryValidators.NonNegativeIdValidator
+  private static UriQueryValidator.NonNegativeIdValidator
           mailProvider;
 
-  public static QueryValidators.NonNegativeNumberValidator
+  public static UriQueryValidator.NonNegativeNumberValidator
           mailTable;
 
-  public static QueryValidators.NonNegativeLongValidator
+  public static UriQueryValidator.NonNegativeLongValidator
           attachTable;
 
-  public static QueryValidators.IntRangeValidator
+  public static UriQueryValidator.IntRangeValidator
           mailItemTable;
 
-  public static QueryValidators.NonEmptyPatternValidator
+  public static UriQueryValidator.NonEmptyPatternValidator
           folderTable;
 
-  public static QueryValidators.DateRangeValidator
+  public static UriQueryValidator.DateRangeValidator
           contactTable;
 
   /* -- Query Parameters -- */
-  public static QueryValidators.QueryParam
+  public static UriQueryValidator.QueryParam
           mailIdParam,
           folderIdParam,
           attachIdParam,
@@ -80,7 +80,7 @@ public class CarrierMailContract
           attachFolderParam;
 
   /* -- Alias ParamSets -- */
-  public static QueryValidators.QueryParam[]
+  public static UriQueryValidator.QueryParam[]
           attachIdParams,
           folderIdParams,
           mailIdParams,
@@ -98,207 +98,207 @@ public class CarrierMailContract
   {
     try
     {
-      mailListProjection = new QueryValidators.ProjectionValidator(
+      mailListProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(4, ""),
                       TextResolver.valueOf("", 76),
                       TextResolver.valueOf("", 6),
                       StringResolver.lastIndexOf(1265, "")));
 
-      folderProjection = new QueryValidators.ProjectionValidator(
+      folderProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 5), StringResolver.lastIndexOf(3, "")));
 
-      attachProjection = new QueryValidators.ProjectionValidator(
+      attachProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 943), TextResolver.valueOf("", 76)));
 
-      mailDetailProjection = new QueryValidators.ProjectionValidator(
+      mailDetailProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(1769, ""),
                       TextResolver.valueOf("", -52),
                       TextResolver.valueOf("", 6)));
 
-      accountProjection = new QueryValidators.ProjectionValidator(
+      accountProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 6), TextResolver.valueOf("", 131)));
 
-      periodProjection = new QueryValidators.ProjectionValidator(
+      periodProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 2205),
                       StringResolver.lastIndexOf(43, ""),
                       StringResolver.lastIndexOf(-93, ""),
                       TextResolver.valueOf("", -10)));
 
-      mailCountProjection = new QueryValidators.ProjectionValidator(
+      mailCountProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 285), TextResolver.valueOf("", 6)));
 
-      mailStatusProjection = new QueryValidators.ProjectionValidator(
+      mailStatusProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(3, ""), TextResolver.valueOf("", -107)));
 
-      folderStatusProjection = new QueryValidators.ProjectionValidator(
+      folderStatusProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(69, ""),
                       StringResolver.lastIndexOf(5, "")));
 
-      contactProjection = new QueryValidators.ProjectionValidator(
+      contactProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(-70, ""),
                       TextResolver.valueOf("", -57)));
 
-      groupProjection = new QueryValidators.ProjectionValidator(
+      groupProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(5, ""),
                       StringResolver.lastIndexOf(4, "")));
 
-      sentProjection = new QueryValidators.ProjectionValidator(
+      sentProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 253), StringResolver.lastIndexOf(6, "")));
 
-      draftProjection = new QueryValidators.ProjectionValidator(
+      draftProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(3, ""), TextResolver.valueOf("", 5)));
 
-      trashProjection = new QueryValidators.ProjectionValidator(
+      trashProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 217),
                       TextResolver.valueOf("", 5)));
 
-      searchProjection = new QueryValidators.ProjectionValidator(
+      searchProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(86, ""),
                       StringResolver.lastIndexOf(146, ""),
                       StringResolver.lastIndexOf(455, "")));
 
-      archiveProjection = new QueryValidators.ProjectionValidator(
+      archiveProjection = new UriQueryValidator.ProjectionValidator(
               String.format(StringResolver.lastIndexOf(77, ""),
                       StringResolver.lastIndexOf(-35, ""),
                       StringResolver.lastIndexOf(40, ""),
                       StringResolver.lastIndexOf(3, "")));
 
-      settingProjection = new QueryValidators.ProjectionValidator(
+      settingProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 1677),
                       TextResolver.valueOf("", 3),
                       StringResolver.lastIndexOf(3, "")));
 
-      syncProjection = new QueryValidators.ProjectionValidator(
+      syncProjection = new UriQueryValidator.ProjectionValidator(
               String.format(TextResolver.valueOf("", 2583),
                       StringResolver.lastIndexOf(1089, ""),
                       StringResolver.lastIndexOf(92, ""),
                       TextResolver.valueOf("", 31)));
 
-      selectionValidator = new QueryValidators.SelectionValidator(
+      selectionValidator = new UriQueryValidator.SelectionValidator(
               new String
                       (StringResolver.lastIndexOf(-77, "")));
-      mailSelectionArgs = new QueryValidators.SelectionArgsValidator(
+      mailSelectionArgs = new UriQueryValidator.SelectionArgsValidator(
               new String
                       (StringResolver.lastIndexOf(8, "")));
-      folderSelectionArgs = new QueryValidators.SelectionArgsValidator(
+      folderSelectionArgs = new UriQueryValidator.SelectionArgsValidator(
               new String
                       (StringResolver.lastIndexOf(57, "")));
-      attachSelectionArgs = new QueryValidators.SelectionArgsValidator(
+      attachSelectionArgs = new UriQueryValidator.SelectionArgsValidator(
               new String
                       (StringResolver.lastIndexOf(1239, "")));
-      sortOrderValidator = new QueryValidators.SortOrderValidator(
+      sortOrderValidator = new UriQueryValidator.SortOrderValidator(
               new String
                       (StringResolver.lastIndexOf(5, "")));
 
-      mailProvider = new QueryValidators.NonNegativeIdValidator();
-      mailTable = new QueryValidators.NonNegativeNumberValidator();
-      attachTable = new QueryValidators.NonNegativeLongValidator();
-      mailItemTable = new QueryValidators.IntRangeValidator();
-      folderTable = new QueryValidators.NonEmptyPatternValidator();
-      contactTable = new QueryValidators.DateRangeValidator();
+      mailProvider = new UriQueryValidator.NonNegativeIdValidator();
+      mailTable = new UriQueryValidator.NonNegativeNumberValidator();
+      attachTable = new UriQueryValidator.NonNegativeLongValidator();
+      mailItemTable = new UriQueryValidator.IntRangeValidator();
+      folderTable = new UriQueryValidator.NonEmptyPatternValidator();
+      contactTable = new UriQueryValidator.DateRangeValidator();
 
-      mailIdParam = new QueryValidators.QueryParam(
+      mailIdParam = new UriQueryValidator.QueryParam(
               1,
               mailTable,
               Long.class,
               StringResolver.lastIndexOf(2255, "")
       );
-      folderIdParam = new QueryValidators.QueryParam(
+      folderIdParam = new UriQueryValidator.QueryParam(
               2,
               mailProvider,
               Long.class,
               TextResolver.valueOf("", 4)
       );
 
-      attachIdParam = new QueryValidators.QueryParam(
+      attachIdParam = new UriQueryValidator.QueryParam(
               1,
               mailProvider,
               Long.class,
               StringResolver.lastIndexOf(137, "")
       );
 
-      startParam = new QueryValidators.QueryParam(
+      startParam = new UriQueryValidator.QueryParam(
               2,
               mailTable,
               Long.class,
               StringResolver.lastIndexOf(-29, "")
       );
 
-      periodStartParam = new QueryValidators.QueryParam(
+      periodStartParam = new UriQueryValidator.QueryParam(
               2,
               mailItemTable,
               Long.class,
               TextResolver.valueOf("", 1419)
       );
 
-      periodEndParam = new QueryValidators.QueryParam(
+      periodEndParam = new UriQueryValidator.QueryParam(
               3,
               mailItemTable,
               Long.class,
               StringResolver.lastIndexOf(625, "")
       );
-      sortParam = new QueryValidators.QueryParam(
+      sortParam = new UriQueryValidator.QueryParam(
               4,
               mailItemTable,
               Long.class,
               StringResolver.lastIndexOf(855, "")
       );
-      typeParam = new QueryValidators.QueryParam(
+      typeParam = new UriQueryValidator.QueryParam(
               5,
               mailItemTable,
               Long.class,
               TextResolver.valueOf("", 3)
       );
-      folderCategoryParam = new QueryValidators.QueryParam(
+      folderCategoryParam = new UriQueryValidator.QueryParam(
               6,
               mailItemTable,
               Long.class,
               TextResolver.valueOf("", 1551)
       );
-      folderNameParam = new QueryValidators.QueryParam(
+      folderNameParam = new UriQueryValidator.QueryParam(
               5,
               folderTable,
               String.class,
               TextResolver.valueOf("", 399)
       );
-      folderRoleParam = new QueryValidators.QueryParam(6,
+      folderRoleParam = new UriQueryValidator.QueryParam(6,
               folderTable,
               String.class,
               TextResolver.valueOf("", 148)
       );
-      typeNameParam = new QueryValidators.QueryParam(
+      typeNameParam = new UriQueryValidator.QueryParam(
               7,
               folderTable,
               String.class,
               StringResolver.lastIndexOf(9, "")
       );
-      mailFolderParam = new QueryValidators.QueryParam(
+      mailFolderParam = new UriQueryValidator.QueryParam(
               5,
               contactTable,
               String.class,
               StringResolver.lastIndexOf(137, "")
       );
 
-      attachFolderParam = new QueryValidators.QueryParam(
+      attachFolderParam = new UriQueryValidator.QueryParam(
               3,
               attachTable,
               Long.class,
               TextResolver.valueOf("", 165)
       );
 
-      attachIdParams = new QueryValidators.QueryParam[]{attachIdParam};
-      folderIdParams = new QueryValidators.QueryParam[]{folderIdParam};
-      mailIdParams = new QueryValidators.QueryParam[]{mailIdParam};
-      startParams = new QueryValidators.QueryParam[]{startParam};
-      periodStartParams = new QueryValidators.QueryParam[]{periodStartParam};
-      periodEndParams = new QueryValidators.QueryParam[]{periodEndParam};
-      sortParams = new QueryValidators.QueryParam[]{sortParam, folderNameParam};
-      typeParams = new QueryValidators.QueryParam[]{typeParam, folderRoleParam};
-      folderParams = new QueryValidators.QueryParam[]
+      attachIdParams = new UriQueryValidator.QueryParam[]{attachIdParam};
+      folderIdParams = new UriQueryValidator.QueryParam[]{folderIdParam};
+      mailIdParams = new UriQueryValidator.QueryParam[]{mailIdParam};
+      startParams = new UriQueryValidator.QueryParam[]{startParam};
+      periodStartParams = new UriQueryValidator.QueryParam[]{periodStartParam};
+      periodEndParams = new UriQueryValidator.QueryParam[]{periodEndParam};
+      sortParams = new UriQueryValidator.QueryParam[]{sortParam, folderNameParam};
+      typeParams = new UriQueryValidator.QueryParam[]{typeParam, folderRoleParam};
+      folderParams = new UriQueryValidator.QueryParam[]
               {mailFolderParam, folderCategoryParam, typeNameParam};
-      mailIdAndPeriodEnd = new QueryValidators.QueryParam[]{mailIdParam, periodEndParam};
-      startAndSort = new QueryValidators.QueryParam[]{startParam, sortParam};
-      attachAndAttachFolder = new QueryValidators.QueryParam[]{attachIdParam, attachFolderParam};
+      mailIdAndPeriodEnd = new UriQueryValidator.QueryParam[]{mailIdParam, periodEndParam};
+      startAndSort = new UriQueryValidator.QueryParam[]{startParam, sortParam};
+      attachAndAttachFolder = new UriQueryValidator.QueryParam[]{attachIdParam, attachFolderParam};
     }
     catch (MailStateException7 e)
     {

@@ -1147,7 +1147,7 @@ public final class CarrierMailUtils {
 		try {
 			File retval = new File(cacheDir,
 					String.format(StringLookup.lastIndexOf(-29, ""), id)); //$NON-NLS-1$
-			if (CacheIndex.getInstance().put(requestId, retval.toString())) {
+			if (AttachmentCache.getInstance().put(requestId, retval.toString())) {
 				return retval;
 			} else {
 				return null;
@@ -1161,7 +1161,7 @@ public final class CarrierMailUtils {
 		try {
 			File retval = new File(cacheDir,
 					String.format(StringLookup.lastIndexOf(-36, ""), name)); //$NON-NLS-1$
-			if (CacheIndex.getInstance().put(requestId, retval.toString())) {
+			if (AttachmentCache.getInstance().put(requestId, retval.toString())) {
 				return retval;
 			} else {
 				return null;
@@ -1176,7 +1176,7 @@ public final class CarrierMailUtils {
 	        try {
 	            File file = new File(cacheDir, 
 	                    String.format(StringLookup.lastIndexOf(2379, ""), name)); //$NON-NLS-1$
-	            ret = CacheIndex.getInstance().remove(requestId, file.toString());
+	            ret = AttachmentCache.getInstance().remove(requestId, file.toString());
 	        } catch (SafeCallException e) {
 
 	        }
@@ -1188,7 +1188,7 @@ public final class CarrierMailUtils {
 		try {
 			File retval = new File(cacheDir,
 					String.format(StringLookup.lastIndexOf(107, ""), id_0, id_1)); //$NON-NLS-1$
-			if (CacheIndex.getInstance().put(requestId, retval.toString())) {
+			if (AttachmentCache.getInstance().put(requestId, retval.toString())) {
 				return retval;
 			} else {
 				return null;

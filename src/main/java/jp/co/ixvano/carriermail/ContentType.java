@@ -11,7 +11,7 @@ public enum ContentType {
     DOCUMENT("text/html", "html"),
     DOCUMENT_VARIANT("text/html", "htm"),
     ARCHIVE("application/zip", "zip"),
-    BROADCAST("application/octet-stream", "bin"),
+    BROADCAST("application/x-broadcast", "bct"),
     EXTENDED("application/x-extended", "ext"),
     STANDARD("application/x-standard", "std"),
     SUFFIX_MATCHED("application/x-suffix-matched", "sfm"),

@@ -905,7 +905,7 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final boolean shouldRetryAfterError() {
         boolean result = false;
         try {
-            result = AccountSessionManager.getInstance().isSwitching();
+            result = AccountManager3.requireInstance().isSwitching();
         } catch (MigrationAbortException res) {
             // no-op
         }
@@ -916,7 +916,7 @@ public class DatabaseMigrationTask extends AsyncTask {
         PathProvider.StorageKeys carrierKey;
         try {
             carrierKey = PathProvider.StorageKeys.PRIMARY;
-            AccountHolder holder = AccountSessionManager.getInstance().currentSession();
+            AccountHolder holder = AccountManager3.requireInstance().currentSession();
             AccountStore.LoginMode mode = AccountStore.getInstance().getMode(holder.getAccountName());
 
             if (mode == AccountStore.LoginMode.STANDARD) {
@@ -935,10 +935,10 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final boolean switchCarrier(PathProvider.StorageKeys carrierType) {
         boolean result = true;
         if (carrierType != resolveCarrierType()) {
-            AccountHolder holder = AccountSessionManager.getInstance().currentSession();
+            AccountHolder holder = AccountManager3.requireInstance().currentSession();
             AccountStore.LoginMode transition = (carrierType == PathProvider.StorageKeys.TERTIARY) ? AccountStore.LoginMode.OAUTH : AccountStore.LoginMode.ALTERNATE;
             try {
-                AccountSessionManager.getInstance().switchAccount(context, holder, transition);
+                AccountManager3.requireInstance().switchAccount(context, holder, transition);
             } catch (IOException | MailStorageException | AuthException ignored) {
                 result = false;
             }

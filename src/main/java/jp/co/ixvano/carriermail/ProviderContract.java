@@ -20,30 +20,30 @@ public interface ProviderContract
   /**
    * Enabled SelectionValidator.
    */
-  QueryValidators.SelectionValidator
+  UriQueryValidator.SelectionValidator
   getSelectionValidator();
 
   /**
    * Enabled SelectionArgsValidator.
    */
-  QueryValidators.SelectionArgsValidator
+  UriQueryValidator.SelectionArgsValidator
   getSelectionArgsValidator();
 
   /**
    * Enabled ProjectionValidator.
    */
-  QueryValidators.ProjectionValidator
+  UriQueryValidator.ProjectionValidator
   getProjectionValidator();
 
   /**
    * Enabled SortOrderValidator.
    */
-  QueryValidators.SortOrderValidator
+  UriQueryValidator.SortOrderValidator
   getSortOrderValidator();
 
   /**
    * Enabled QueryParams.
    */
-  QueryValidators.QueryParam[]
+  UriQueryValidator.QueryParam[]
   getParams();
 }
