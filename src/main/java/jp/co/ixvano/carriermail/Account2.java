@@ -1,6 +1,9 @@
 package jp.co.ixvano.carriermail;
 
 public class Account2 {
+    private int messageTypeValue;
+    private String addressValue;
+    private int sortKeyValue;
     public String getId() { return null; }
     public Object getHost() { return null; }
     public Object getProtocol() { return null; }
@@ -22,15 +25,15 @@ public class Account2 {
     public android.database.Cursor queryCursorWithLimit(jp.co.ixvano.carriermail.FlaggedHandle a0, String a1) { return null; }
     public String getName() { return null; }
     public String getKey() { return null; }
-    public int getMessageType() { return 0; }
+    public int getMessageType() { return messageTypeValue; }
     public jp.co.ixvano.carriermail.Account2.FolderId getFolderId() { return null; }
-    public String getAddress() { return null; }
+    public String getAddress() { return addressValue; }
     public jp.co.ixvano.carriermail.Account2.MailQueryOrder getQueryOrder() { return null; }
-    public int getSortKey() { return 0; }
+    public int getSortKey() { return sortKeyValue; }
     public String getAccountId() { return null; }
-    public void setMessageType(int a0) {}
-    public void setAddress(String a0) {}
-    public void setSortKey(int a0) {}
+    public void setMessageType(int a0) { this.messageTypeValue = a0; }
+    public void setAddress(String a0) { this.addressValue = a0; }
+    public void setSortKey(int a0) { this.sortKeyValue = a0; }
     public void setKind(jp.co.ixvano.carriermail.Account2.MailKind a0, int a1) {}
     public java.util.List<java.lang.String> getMailIds(int a0, int a1) { return null; }
     public String getFilterId() { return null; }
@@ -48,21 +51,21 @@ public class Account2 {
         public AccountBuilder() {  }
         public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) {  }
         public AccountBuilder(jp.co.ixvano.carriermail.MailStore4 a0) {  }
-        public jp.co.ixvano.carriermail.Account2.AccountBuilder setAddress(String a0) { return null; }
-        public jp.co.ixvano.carriermail.Account2 build() { return null; }
+        public jp.co.ixvano.carriermail.Account2.AccountBuilder setAddress(String a0) { return this; }
+        public jp.co.ixvano.carriermail.Account2 build() { return new jp.co.ixvano.carriermail.Account2(); }
     }
     public static class Builder {
         public Builder() {  }
         public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderRole a1) {  }
-        public jp.co.ixvano.carriermail.Account2.Builder withName(String a0) { return null; }
-        public jp.co.ixvano.carriermail.Account2.Builder withCount(int a0) { return null; }
-        public jp.co.ixvano.carriermail.Account2 build() { return null; }
+        public jp.co.ixvano.carriermail.Account2.Builder withName(String a0) { return this; }
+        public jp.co.ixvano.carriermail.Account2.Builder withCount(int a0) { return this; }
+        public jp.co.ixvano.carriermail.Account2 build() { return new jp.co.ixvano.carriermail.Account2(); }
     }
     public static class FolderBuilder {
         public FolderBuilder() {  }
         public FolderBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) {  }
         public jp.co.ixvano.carriermail.Account2.FolderBuilder.SetAddress setAddress(String a0) { return null; }
-        public jp.co.ixvano.carriermail.Account2 build() { return null; }
+        public jp.co.ixvano.carriermail.Account2 build() { return new jp.co.ixvano.carriermail.Account2(); }
         public static class SetAddress {
             public Object setLabel(String a0) { return null; }
         }

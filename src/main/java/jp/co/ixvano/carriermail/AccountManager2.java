@@ -1,7 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class AccountManager2 {
-    public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { return null; }
+    private static AccountManager2 instance;
+    public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { if (instance == null) instance = new AccountManager2(); return instance; }
     public boolean isInitialized() { return false; }
     public int getServiceMode() { return 0; }
     public Object getTerminalId() { return null; }

@@ -4,7 +4,8 @@ public class AccountState {
     public Object ALLOWED;
     public Object RESTRICTED;
     public Object UNSET;
-    public static jp.co.ixvano.carriermail.AccountState getInstance() { return null; }
+    private static AccountState instance;
+    public static jp.co.ixvano.carriermail.AccountState getInstance() { if (instance == null) instance = new AccountState(); return instance; }
     public Object getStatus() { return null; }
     public static Object fromValue(long a0) { return null; }
     public static enum MailFolderKind {

@@ -1,7 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class AccountStore {
-    public static jp.co.ixvano.carriermail.AccountStore getInstance() { return null; }
+    private static AccountStore instance;
+    public static jp.co.ixvano.carriermail.AccountStore getInstance() { if (instance == null) instance = new AccountStore(); return instance; }
     public Object leave() { return null; }
     public Object enter() { return null; }
     public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
@@ -24,7 +25,7 @@ public class AccountStore {
     public void attachSession(android.content.Context a0, jp.co.ixvano.carriermail.Account3 a1) {}
     public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
     public jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) { return null; }
-    public Object getDirectory(android.content.Context a0, Object a1) { return null; }
+    public java.io.File getDirectory(android.content.Context a0, Object a1) { return null; }
     public jp.co.ixvano.carriermail.AccountStore.LoginMode getMode(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }

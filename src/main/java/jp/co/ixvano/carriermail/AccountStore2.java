@@ -1,18 +1,24 @@
 package jp.co.ixvano.carriermail;
 
 public class AccountStore2 {
-    public static jp.co.ixvano.carriermail.AccountStore2 getInstance() { return null; }
+    private static AccountStore2 instance;
+    private String idListValue;
+    private boolean configuredValue;
+    private String currentNameValue;
+    private String folderSyncTimeValue;
+    private String mailSyncTimeValue;
+    public static jp.co.ixvano.carriermail.AccountStore2 getInstance() { if (instance == null) instance = new AccountStore2(); return instance; }
     public String getToken() { return null; }
-    public String getIdList() { return null; }
-    public Object setIdList(String a0) { return null; }
+    public String getIdList() { return idListValue; }
+    public Object setIdList(String a0) { this.idListValue = a0; return null; }
     public Object setStatus(long a0) { return null; }
-    public String getFolderSyncTime() { return null; }
-    public String getMailSyncTime() { return null; }
+    public String getFolderSyncTime() { return folderSyncTimeValue; }
+    public String getMailSyncTime() { return mailSyncTimeValue; }
     public void setPendingId(int a0) {}
     public int getRequestCode() { return 0; }
     public int getPendingExtra() { return 0; }
-    public boolean isConfigured() { return false; }
-    public void setConfigured(boolean a0) {}
+    public boolean isConfigured() { return configuredValue; }
+    public void setConfigured(boolean a0) { this.configuredValue = a0; }
     public Object getDefaultLinkState() { return null; }
     public Object getCarrierLinkState() { return null; }
     public jp.co.ixvano.carriermail.AccountStore2.ConnectionType getConnectionType() { return null; }
@@ -20,7 +26,7 @@ public class AccountStore2 {
     public String getTargetId() { return null; }
     public boolean isRegistered(String a0) { return false; }
     public void register(String a0) {}
-    public String getCurrentName() { return null; }
+    public String getCurrentName() { return currentNameValue; }
     public String getSlot(int a0) { return null; }
     public void setSlot(int a0, Object a1) {}
     public void setSlot(int a0, String a1) {}
@@ -39,7 +45,7 @@ public class AccountStore2 {
     public void verifyKey(String a0) {}
     public void verifyType(int a0) {}
     public String getLastLoginUsername() { return null; }
-    public void setCurrentName(String a0) {}
+    public void setCurrentName(String a0) { this.currentNameValue = a0; }
     public Object getServiceStatus() { return null; }
     public Object setServiceStatus(jp.co.ixvano.carriermail.AccountStore2.ServiceStatus a0) { return null; }
     public Object getCurrentAccount() { return null; }
@@ -67,8 +73,8 @@ public class AccountStore2 {
     public String getImageFolderPath() { return null; }
     public boolean ensureReady(boolean a0) { return false; }
     public void setConnectionType(jp.co.ixvano.carriermail.ConnectionType a0) {}
-    public void setFolderSyncTime(String a0) {}
-    public void setMailSyncTime(String a0) {}
+    public void setFolderSyncTime(String a0) { this.folderSyncTimeValue = a0; }
+    public void setMailSyncTime(String a0) { this.mailSyncTimeValue = a0; }
     public static enum ConnectionType {
         ALLOWED, RESTRICTED, BY_ACCOUNT, MOBILE, WIFI, OTHER;
         public int getCode() { return 0; }

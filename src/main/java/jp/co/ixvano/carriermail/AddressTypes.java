@@ -12,8 +12,8 @@ public class AddressTypes {
     public static class Builder {
         public Builder() {  }
         public Builder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.AddressTypes.FolderRole a1) {  }
-        public jp.co.ixvano.carriermail.AddressTypes.Builder setName(String a0) { return null; }
-        public jp.co.ixvano.carriermail.AddressTypes build() { return null; }
+        public jp.co.ixvano.carriermail.AddressTypes.Builder setName(String a0) { return this; }
+        public jp.co.ixvano.carriermail.AddressTypes build() { return new jp.co.ixvano.carriermail.AddressTypes(); }
     }
     public static enum FolderRole {
         GENERAL, SPECIAL_ALT, SPECIAL, GENERAL_SUB, GENERAL_ALT, DEFAULT;

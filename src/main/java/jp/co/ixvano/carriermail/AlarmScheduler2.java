@@ -111,7 +111,7 @@ public final class AlarmScheduler2
       broadcastIntent.setAction(
               TextResolver.valueOf("", 525));
 
-      alarmIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, 0);
+      alarmIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
     }
     catch (MailAlarmException ignore)
     {

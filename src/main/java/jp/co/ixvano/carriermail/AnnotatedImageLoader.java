@@ -386,11 +386,11 @@ public class AnnotatedImageLoader {
     }
 
     public CharSequence toPlainText(CharSequence original) {
-        return textTransform != null ? textTransform.toPlainText(original) : original;
+        return textTransform != null ? textTransform.splitSurrogates(original) : original;
     }
 
     public CharSequence toDisplayText(CharSequence original) {
-        return textTransform != null ? textTransform.toDisplayText(original) : original;
+        return textTransform != null ? textTransform.mergeSurrogates(original) : original;
     }
 
     public static boolean isPlaceholderAt(Spanned spList, int position) {

@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class AppContext2 {
+    private Object configStoreValue;
     public static jp.co.ixvano.carriermail.AppContext2 getAppInstance() { return null; }
     public boolean isInitialized() { return false; }
     public boolean isShuttingDown() { return false; }
@@ -9,9 +10,9 @@ public class AppContext2 {
     public android.content.res.AssetManager getAssets() { return null; }
     public Object getPathSharedAlt() { return null; }
     public jp.co.ixvano.carriermail.AppContext2.CacheDirectory getCacheDirectory() { return null; }
-    public Object getConfigStore() { return null; }
-    public void setConfigStore(Object a0) {}
-    public Object getDataDirPath() { return null; }
+    public Object getConfigStore() { return configStoreValue; }
+    public void setConfigStore(Object a0) { this.configStoreValue = a0; }
+    public String getDataDirPath() { return null; }
     public static class CacheDirectory {
         public String getPath() { return null; }
     }

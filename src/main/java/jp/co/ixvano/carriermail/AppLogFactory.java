@@ -1,6 +1,25 @@
 package jp.co.ixvano.carriermail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+/** Hands out the loggers of the app's older classes: an {@link AppLogger} over the app's own logger, or a commons-logging log. */
 public class AppLogFactory {
-    public static jp.co.ixvano.carriermail.AppLogger getLogger(String a0) { return null; }
-    public static org.apache.commons.logging.Log getLog(String a0) { return null; }
+
+    /** An {@link AppLogger} whose calls go to the logger {@link LogFactory} gives for the name. */
+    public static AppLogger getLogger(String name) {
+        final Logger target = LogFactory.getLogger(name);
+        return (AppLogger) Proxy.newProxyInstance(AppLogger.class.getClassLoader(), new Class<?>[] {AppLogger.class},
+                (proxy, method, args) -> {
+                    try {
+                        return method.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+    }
+
+    public static org.apache.commons.logging.Log getLog(String name) {
+        return org.apache.commons.logging.LogFactory.getLog(name);
+    }
 }

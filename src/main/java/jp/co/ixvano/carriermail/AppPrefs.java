@@ -86,6 +86,14 @@ public final class AppPrefs {
         }
     }
 
+    public void setEnabled(boolean value) {
+        try {
+            editor.putBoolean(PREF_KEY_ENABLED, value);
+            editor.commit();
+        } catch (PrefsException e) {
+        }
+    }
+
     public void setNotified(boolean value) {
         try {
             editor.putBoolean(MessageManager.getString("", 4), value);

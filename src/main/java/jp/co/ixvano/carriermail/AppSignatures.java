@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class AppSignatures {
-    public static jp.co.ixvano.carriermail.AppSignatures getInstance() { return null; }
+    private static AppSignatures instance;
+    public static jp.co.ixvano.carriermail.AppSignatures getInstance() { if (instance == null) instance = new AppSignatures(); return instance; }
     public android.content.pm.Signature[] getSignatures() { return null; }
 }

@@ -25,13 +25,13 @@ public class BodyBlock implements MailCodeConstants {
         public int getValue() { return 0; }
     }
     public static class Builder {
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setType(Object a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setKey(String a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setData(String a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setLabel(String a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setIndex(int a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock build() { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setValue(String a0) { return null; }
-        public jp.co.ixvano.carriermail.BodyBlock.Builder setExtra(String a0) { return null; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setType(Object a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setKey(String a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setData(String a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setLabel(String a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setIndex(int a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock build() { return new jp.co.ixvano.carriermail.BodyBlock(); }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setValue(String a0) { return this; }
+        public jp.co.ixvano.carriermail.BodyBlock.Builder setExtra(String a0) { return this; }
     }
 }

@@ -72,16 +72,16 @@ public class ByteLengthInputFilter implements InputFilter {
 
         try {
             // 既に確定しているバイト数
-            fixed = config.sanitize((CharSequence) dest.toString()).toString()
+            fixed = config.mergeSurrogates((CharSequence) dest.toString()).toString()
                     .getBytes(charsetName).length;
 
             // 新規入力バイト数
-            inserted = config.sanitize((CharSequence) source.toString()).toString()
+            inserted = config.mergeSurrogates((CharSequence) source.toString()).toString()
                     .getBytes(charsetName).length;
 
             // 置き換えるバイト数
             if (0 < dend - dstart) {
-                dstCount = config.sanitize((CharSequence) dest.toString().substring(dstart, dend))
+                dstCount = config.mergeSurrogates((CharSequence) dest.toString().substring(dstart, dend))
                         .toString().getBytes(charsetName).length;
             }
 
@@ -103,7 +103,7 @@ public class ByteLengthInputFilter implements InputFilter {
 
                     // 先頭からの変換後バイト長を毎回取得
                     int n = config
-                            .sanitize((CharSequence) source.toString().substring(start, i + 1))
+                            .mergeSurrogates((CharSequence) source.toString().substring(start, i + 1))
                             .toString().getBytes(charsetName).length;
                     if (n == len) {
                         count = i + 1;

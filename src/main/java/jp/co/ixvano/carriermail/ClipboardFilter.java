@@ -1,5 +1,6 @@
 package jp.co.ixvano.carriermail;
 
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -9,6 +10,27 @@ import java.util.HashSet;
 public abstract class ClipboardFilter {
     /** Notice appended to a text cut to the carrier's limit (none unless set). */
     public static String truncationNotice;
+
+    /** The forms of white space that normalizeSpaces trims and collapses (those its loop collapses). */
+    public final String spacePrefixA = " ", spacePrefixB = "\r", spacePrefixC = "\n", spacePrefixD = "\t",
+            spacePrefixE = "&#32;";
+    /** The longest character reference that decodeCharRefs replaces ("&#x10FFFF;"). */
+    public int maxEntityLength = 10;
+    /** Named character references and their text. */
+    public HashMap<String, String> entityMap = new HashMap<String, String>();
+    /** The carrier's limits (lengths in characters, counts), set by the implementation. */
+    public int subjectMax, bodyMax, recipientMax, attachmentMax, imageMax;
+    public String emptyText = "";
+    /** Encrypts and decrypts what the carrier's rules keep secret. */
+    public Codec codec;
+    /** Text added after a closing tag (MailTextStyle, FlashElement); none by default. */
+    public String suffix;
+    /** Pixel sizes of the composer's large and medium text (MailTextStyle). */
+    public int largeSize, mediumSize;
+    /** The one kind of embedded element that HtmlSpanParser renders; none by default. */
+    public String embedKind;
+    /** HTML font levels; used only when 0 < min < normal < max (HtmlSpanParser). */
+    public int minFontLevel, normalFontLevel, maxFontLevel;
 
     /** Icons drawn in the composer for control marks. */
     public enum IconType { NEWLINE, EOC, SCROLL, SWING }

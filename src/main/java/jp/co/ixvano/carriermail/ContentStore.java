@@ -11,7 +11,7 @@ public class ContentStore {
     public void setDirty(boolean a0) {}
     public Object countOf(String a0) { return null; }
     public String getLocalName() { return null; }
-    public void close() {}
+    public void close() throws MailException10 {}
     public java.io.InputStream openEntry(String a0) { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getMessageInfo(String a0) { return null; }
     public String getStoredMailId() { return null; }
@@ -69,6 +69,7 @@ public class ContentStore {
     public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadPart(String a0, jp.co.ixvano.carriermail.ContentStore.PartListener a1) { return null; }
     public java.io.InputStream openPartStream(Object a0) { return null; }
     public Object[] getAddresses(Object a0) { return null; }
+    public MailFlag[] getFlags() { return null; }
     public static class AccountType {
     }
     public static interface BodyListener {

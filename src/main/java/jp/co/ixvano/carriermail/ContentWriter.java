@@ -12,8 +12,9 @@ import java.util.Locale;
 
 /**
  * 1通のメール (RFC 822 形式): ヘッダと本文を持つ {@link MimePart}. ストリームから読み込み、ストリームへ書き出す。
+ * 他のメールの本文 (添付されたメール) にもなる。
  */
-public class ContentWriter extends MimePart {
+public class ContentWriter extends MimePart implements Attachment2 {
 
     /** RFC 822 のヘッダ名 (メールの形式の一部) */
     private static final String SUBJECT = "Subject";
@@ -261,6 +262,32 @@ public class ContentWriter extends MimePart {
     /** メールの保持時間 (分) */
     public void setTtl(int minutes) {
         this.ttl = minutes;
+    }
+
+    /** 書き出したメール全体 */
+    @Override
+    public InputStream openStream() throws MailException10 {
+        return new ByteArrayInputStream(toBytes());
+    }
+
+    /** 書き出したメール全体のバイト数 */
+    @Override
+    public long size() {
+        try {
+            return toBytes().length;
+        } catch (MailException10 e) {
+            return 0;
+        }
+    }
+
+    private byte[] toBytes() throws MailException10 {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            writeTo(out);
+        } catch (IOException e) {
+            throw new MailException10(e.getMessage(), e);
+        }
+        return out.toByteArray();
     }
 
     /** 読み込み元のデータを閉じる */

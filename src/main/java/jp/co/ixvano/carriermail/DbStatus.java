@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public enum DbStatus {
-    NONE, LOADING, FAILED, READY, ERROR, MIGRATING, WAITING, RESET_REQUESTED, IN_PROGRESS, COPYING, PENDING, PAUSED, DONE, STOPPED, IDLE;
+    NONE, LOADING, FAILED, READY, ERROR, MIGRATING, WAITING, RESET_REQUESTED, IN_PROGRESS, COPYING, PENDING, PAUSED, DONE, STOPPED, IDLE, CARRIER_CHANGED, RECOVERING;
     public static jp.co.ixvano.carriermail.DbStatus fromValue(int a0) { return a0 >= 0 && a0 < values().length ? values()[a0] : NONE; }
     public int getValue() { return ordinal(); }
     public static boolean isRecoverable(jp.co.ixvano.carriermail.DbStatus a0) { return false; }

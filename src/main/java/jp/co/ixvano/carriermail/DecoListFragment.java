@@ -126,7 +126,7 @@ public class DecoListFragment extends Fragment implements
     }
 
     @Override
-    public void onDecoSelected(String content) {
+    public void onItemClick(String content) {
         needToUpdate = true;
         MailEditOperateDecomail.DecoSelectionListener listener = operate.getListener();
         if (listener != null) {
@@ -135,7 +135,7 @@ public class DecoListFragment extends Fragment implements
     }
 
     @Override
-    public void onDecoDismissed(String content) {
+    public void onItemLongClick(String content) {
         final MailEditOperateDecomail.DecoSelectionListener listener = operate.getListener();
         if (listener != null) {
             listener.onDecoDismissed(content);

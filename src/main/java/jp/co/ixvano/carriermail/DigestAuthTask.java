@@ -48,7 +48,7 @@ public class DigestAuthTask extends MailSession
                 this.checkReply(lpszContext, reply);
             }
             finally {
-                watchdog.stop();
+                watchdog.cancel();
             }
             if (this.useDigest) {
                 String timestamp = null;
@@ -82,7 +82,7 @@ public class DigestAuthTask extends MailSession
                     this.checkReply(line, reply);
                 }
                 finally {
-                    watchdog2.stop();
+                    watchdog2.cancel();
                 }
             }
             else {
@@ -96,7 +96,7 @@ public class DigestAuthTask extends MailSession
                     this.checkReply(context, reply);
                 }
                 finally {
-                    watchdog3.stop();
+                    watchdog3.cancel();
                 }
                 context = StringResolver.valueOf("", 219);
                 watchdog3 = new Watchdog(this, context, this.offsets);
@@ -108,7 +108,7 @@ public class DigestAuthTask extends MailSession
                     this.checkReply(context, reply);
                 }
                 finally {
-                    watchdog3.stop();
+                    watchdog3.cancel();
                 }
             }
         }

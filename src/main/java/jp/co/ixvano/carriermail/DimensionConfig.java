@@ -21,6 +21,10 @@ public class DimensionConfig
 	static public final int	FLAG_16384				=	16384;
 	static public final int	FLAG_32768				=	32768;
 	static public final int	FLAG_16777216			=	16777216;
+	/** A horizontal rule's default height (as HTML's hr size 2) and the room above and below it, in pixels. */
+	static public final int	SIZE_BASED_SMALL		=	2;
+	static public final int	SIZE_BASED_MEDIUM		=	4;
+	static public final int	SIZE_BASED_LARGE		=	8;
 
 	static public final int	CODE_0					=	0;
 	static public final int	CODE_1					=	1;

@@ -40,7 +40,7 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 	private int itemWidth = 0; // single item;
 	private int itemCount = 0;
 	private int rowCount = 0;
-	public DecoPanel.DecoAdapterListener listener = null;
+	public DecoAdapter.DecoAdapterListener listener = null;
 	private Cursor cursor = null;
 	private Context context = null;
 	private static final int BASE_SIZE = 20;
@@ -70,7 +70,7 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 		setupRows(context, cursor, 0, itemSize, itemSpace, maxWidth);
 	}
 
-	public void setListener(DecoPanel.DecoAdapterListener listener) {
+	public void setListener(DecoAdapter.DecoAdapterListener listener) {
 		try {
 			this.listener = listener;
 		} catch (ViewBuildException e) {

@@ -1,7 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class EventHub {
-    public static jp.co.ixvano.carriermail.EventHub getInstance() { return null; }
+    private static EventHub instance;
+    public static jp.co.ixvano.carriermail.EventHub getInstance() { if (instance == null) instance = new EventHub(); return instance; }
     public Object registerListener(Object a0) { return null; }
     public Object unregisterListener(Object a0) { return null; }
     public Object getNetwork() { return null; }

@@ -116,7 +116,7 @@ public class FlashElement extends TextRun{
 	}
 
 	@Override
-	public void render( MailTextBuilder out, CharSequence edit, MailSettings settings, ClipboardFilter lengths ){
+	public void render( MailTextBuilder out, CharSequence edit, MailSettings4 settings, ClipboardFilter lengths ){
 		try{
 			writeBody( out, edit, settings, lengths );
 		}
@@ -125,14 +125,14 @@ public class FlashElement extends TextRun{
 	}
 
 	@Override
-	public synchronized void writeBody( MailTextBuilder out, CharSequence edit, MailSettings settings, ClipboardFilter lengths ){
+	public synchronized void writeBody( MailTextBuilder out, CharSequence edit, MailSettings4 settings, ClipboardFilter lengths ){
 		if( span != null && !placeholder && out != null ){
-			out.append2( StringResolver.valueOf( "", 35 ) ).append( span.getSource() ).append( StringResolver.valueOf( "", 287 ) ).append( lengths.suffix );
+			out.append( StringResolver.valueOf( "", 35 ) ).append( span.getSource() ).append( StringResolver.valueOf( "", 287 ) ).append( lengths.suffix );
 		}
 	}
 
 	@Override
-	public int writeContent( MailTextBuilder out, CharSequence edit, MailSettings settings, ClipboardFilter lengths, String charsetString, boolean smaller ) throws UnsupportedEncodingException{
+	public int writeContent( MailTextBuilder out, CharSequence edit, MailSettings4 settings, ClipboardFilter lengths, String charsetString, boolean smaller ) throws UnsupportedEncodingException{
 		int ret = 0;
 		try{
 			if( !placeholder && source != null ){
@@ -145,7 +145,7 @@ public class FlashElement extends TextRun{
 	}
 
 	@Override
-	public int writeSegment( MailTextBuilder out, CharSequence edit, MailSettings settings, ClipboardFilter lengths, String charsetString, boolean smaller, boolean throttled ) throws UnsupportedEncodingException{
+	public int writeSegment( MailTextBuilder out, CharSequence edit, MailSettings4 settings, ClipboardFilter lengths, String charsetString, boolean smaller, boolean throttled ) throws UnsupportedEncodingException{
 		int length;
 		if( isEmpty() ){
 			length = 0;
@@ -193,7 +193,7 @@ public class FlashElement extends TextRun{
 	@Override
 	public String toString(){
 		try{
-			return setStart( StringDecoder.lastIndexOf( 41, "" ) );
+			return StringDecoder.lastIndexOf( 41, "" );
 		}
 		catch( CarrierMailException5 e ){
 			return null;

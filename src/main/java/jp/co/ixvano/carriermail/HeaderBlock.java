@@ -21,16 +21,16 @@ public class HeaderBlock implements MailCodeConstants {
     public static class Builder {
         public Builder() {  }
         public Builder(jp.co.ixvano.carriermail.ValueRange a0, jp.co.ixvano.carriermail.ValueRange a1) {  }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setType(int a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setName(String a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setValue(String a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock build() { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setFirst(String a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setNumber(int a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setSecond(String a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setMaximum(int a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setThird(String a0) { return null; }
-        public jp.co.ixvano.carriermail.HeaderBlock.Builder setFourth(String a0) { return null; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setType(int a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setName(String a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setValue(String a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock build() { return new jp.co.ixvano.carriermail.HeaderBlock(); }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setFirst(String a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setNumber(int a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setSecond(String a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setMaximum(int a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setThird(String a0) { return this; }
+        public jp.co.ixvano.carriermail.HeaderBlock.Builder setFourth(String a0) { return this; }
     }
     public static class Header {
         public int getPriority() { return 0; }

@@ -290,15 +290,15 @@ public class HorizontalRuleTag extends TextRun {
     public void writeBody(MailTextBuilder b, CharSequence current, MailSettings4 in,
             ClipboardFilter filter) {
         // A color attribute is written only when the color is not opaque black.
-        b.length2();
-        b.append2(StringResolver.valueOf("9NU", 37));
+        b.length();
+        b.append(StringResolver.valueOf("9NU", 37));
 
         if (style.getColor() != 0xff000000) {
-            b.append2(StringDecoder.lastIndexOf(50, "2p{yye%;9")).append(MailTextUtils2.toHex6(
+            b.append(StringDecoder.lastIndexOf(50, "2p{yye%;9")).append(MailTextUtils2.toHex6(
                     style.getColor())).append("\"");
         }
 
-        b.append2(">");
+        b.append(">");
     }
 
     @Override

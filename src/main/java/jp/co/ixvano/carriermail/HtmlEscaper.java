@@ -76,7 +76,7 @@ public class HtmlEscaper implements TextInputHandler {
         copiedUpTo = start;
         segmentEnd = end;
         if (trackSpans) {
-            spanHandler.handleSpan(source, copiedUpTo, segmentEnd, this, spanFlags);
+            spanHandler.findLinks(source, copiedUpTo, segmentEnd, this, spanFlags);
         }
         if (copiedUpTo < segmentEnd) {
             appendSource(copiedUpTo, segmentEnd);
@@ -153,7 +153,7 @@ public class HtmlEscaper implements TextInputHandler {
                     y = -1;
                     break;
                 default:
-                    String entity = spanHandler.lookup(c, null);
+                    String entity = spanHandler.toPictogramString(c, null);
                     if (entity != null) {
                         AppLog.debug(TAG, String.format(StringDecoder.decode(185, ""), Integer.valueOf(c), entity));
                         sb.replace(startPos, startPos + 1, entity);
@@ -174,7 +174,7 @@ public class HtmlEscaper implements TextInputHandler {
     }
 
     @Override
-    public boolean onSpanReplaced(int start, int end, CharSequence value) {
+    public boolean addLink(int start, int end, CharSequence value) {
         if (copiedUpTo < start) {
             appendSource(copiedUpTo, start);
         }
@@ -189,7 +189,7 @@ public class HtmlEscaper implements TextInputHandler {
     }
 
     @Override
-    public boolean shouldStop() {
+    public boolean isCanceled() {
         boolean f = false;
         try {
             f = canceller.isCancelled();

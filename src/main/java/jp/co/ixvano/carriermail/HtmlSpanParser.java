@@ -727,7 +727,7 @@ public class HtmlSpanParser implements ContentHandler {
         text.removeSpan(old);
         
         if (start != end) {
-            BlockStyleSpan block = SpanMarkerUtil.newBlockMarker(end, null);
+            HtmlTextMarker block = SpanMarkerUtil.newBlockMarker(end, null);
             block.setAttribute(2, Integer.valueOf(1));
             block.setStart(start);
             block.setLength(end - start);
@@ -759,7 +759,7 @@ public class HtmlSpanParser implements ContentHandler {
         int start = element.getStart();
         text.removeSpan(dm);
         if (start != end) {
-            BlockStyleSpan block = SpanMarkerUtil.newBlockMarker(end, null);
+            HtmlTextMarker block = SpanMarkerUtil.newBlockMarker(end, null);
             block.setAttribute(7, Integer.valueOf(dm.direction));
             block.setStart(start);
             block.setLength(end - start);
@@ -839,7 +839,7 @@ public class HtmlSpanParser implements ContentHandler {
     }
     
     /**
-     * Returns a pixel size from DimensionConfig.pixelDimens, or -1 when the size is absent or
+     * Returns a pixel size from DimensionConfig.actualDimens, or -1 when the size is absent or
      * unrecognised. Any "+" or "-" prefix counts, whatever its number. With the default levels 2
      * and 5, "6" gives pixelDimens[2], "2" gives pixelDimens[0], and "3" gives -1.
      */
@@ -847,16 +847,16 @@ public class HtmlSpanParser implements ContentHandler {
         if (!TextUtils.isEmpty(size)) {
             char ch = size.charAt(0);
             if (ch == '+') {
-                return DimensionConfig.pixelDimens[2];
+                return DimensionConfig.actualDimens[2];
             } else if (ch == '-') {
-                return DimensionConfig.pixelDimens[0];
+                return DimensionConfig.actualDimens[0];
             } else {
                 try {
                     int level = Integer.parseInt(size);
                     if (level >= maxLevel && level <= 7) {
-                        return DimensionConfig.pixelDimens[2];
+                        return DimensionConfig.actualDimens[2];
                     } else if (level <= minLevel && level >= 1) {
-                        return DimensionConfig.pixelDimens[0];
+                        return DimensionConfig.actualDimens[0];
                     }
                 } catch (NumberFormatException e) {}
             }
@@ -946,7 +946,7 @@ public class HtmlSpanParser implements ContentHandler {
                     ColorStateList color = ss.getTextColor() != null
                             ? ss.getTextColor() : nextColor;
                     size = size == -1
-                            ? DimensionConfig.pixelDimens[1] : size;
+                            ? DimensionConfig.actualDimens[1] : size;
                     
                     text.setSpan(
                             new TextAppearanceSpan(family, 0, size, color, null),

@@ -171,9 +171,9 @@ public class HtmlTextMarker extends TextRun {
     @Override
     public synchronized void writeBody(MailTextBuilder buf, CharSequence original, MailSettings4 settings, ClipboardFilter filter) {
         if (original.length() > 0) {
-            buf.length2();
+            buf.length();
             if((length == 1) && startsLine(original) && (original.charAt(start) == NEWLINE_CHAR)) {
-                buf.append2(StringResolver.valueOf("", -95));
+                buf.append(StringResolver.valueOf("", -95));
             } else {
                 buf.appendWithSpans(this);
             }
@@ -198,7 +198,7 @@ public class HtmlTextMarker extends TextRun {
                 int nbytes = encoded.length;
                 if(imagePadding) {
                     if(filter != null) {
-                        nbytes = ByteCounter.countFiltered(encoded, nbytes, filter);
+                        nbytes = ByteCounter.countBytes(encoded, nbytes, filter);
                     }
                     nbytes -= getBoundaryPadding(value, text, charset);
                 }

@@ -104,7 +104,7 @@ public class ImageHolder {
             }
 
             if (this.loaded) {
-                owner.notifyLoaded(this); //全体リストに通知
+                owner.put(this); //全体リストに通知
             }
         }
         return this.loaded;
@@ -131,7 +131,7 @@ public class ImageHolder {
             } else {
                 for (ImageListener l : listeners) { //登録されたリスナー全体へ通知
                     if (l != null) {
-                        l.onFailed(this);
+                        l.onLoadFailed(this);
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class ImageHolder {
             } else if (path != null) {
                 String decodePath = path;
                 if (path.indexOf(File.separatorChar) < 0) { //ディレクトリ付でなければ補う
-                    String cache = owner.getCacheDirectory(); //キャッシュ付
+                    String cache = owner.getCachePath(); //キャッシュ付
                     if (cache != null) {
                         decodePath = cache + File.separator + decodePath;
                     }
@@ -485,7 +485,7 @@ public class ImageHolder {
     //サイズ調整
     private final Rect computeBounds(int bitmapWidth, int bitmapHeight) {
         int maxWidth = owner.getMaxWidth();
-        float scale = owner.getScale();
+        float scale = owner.getDensity();
 
         int x = 0;
         int y = 0;
@@ -520,7 +520,7 @@ public class ImageHolder {
             String cache = null; //展開先ディレクトリ
             if (name != null) {
                 if (name.indexOf(File.separatorChar) < 0) { //ディレクトリ未設定の場合
-                    cache = owner.getCacheDirectory(); //キャッシュ付
+                    cache = owner.getCachePath(); //キャッシュ付
                 }
                 if (cache != null) {
                     name = cache + File.separator + this.path; //いったん展開
@@ -554,7 +554,7 @@ public class ImageHolder {
             String cache = null; //展開先ディレクトリ
             if (name != null) {
                 if (name.indexOf(File.separatorChar) < 0) { //ディレクトリ未設定の場合
-                    cache = owner.getCacheDirectory(); //キャッシュ付
+                    cache = owner.getCachePath(); //キャッシュ付
                 }
                 if (cache != null) {
                     name = cache + File.separator + this.path; //いったん展開
@@ -649,7 +649,7 @@ public class ImageHolder {
             String cache = null; //展開先ディレクトリ
             if (name != null) {
                 if (name.indexOf(File.separatorChar) < 0) { //ディレクトリ未設定の場合
-                    cache = owner.getCacheDirectory(); //キャッシュ付
+                    cache = owner.getCachePath(); //キャッシュ付
                 }
                 if (cache != null) {
                     name = cache + File.separator + this.path; //いったん展開

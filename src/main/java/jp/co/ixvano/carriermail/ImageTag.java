@@ -299,20 +299,20 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
 
         synchronized (this) {
             if (!released) {
-                b.length2();
+                b.length();
 
-                b.append2(StringDecoder.lastIndexOf(6, ":NEN"));
+                b.append(StringDecoder.lastIndexOf(6, ":NEN"));
 
                 if (imageInfo != null) {
-                    b.append2(new StringBuilder(StringDecoder.lastIndexOf(156, "<nl|=#aj`?"))
+                    b.append(new StringBuilder(StringDecoder.lastIndexOf(156, "<nl|=#aj`?"))
                     .append(measureSelectedTail()).append("\"").toString());
                 }
                 else {
-                    b.append2(new StringBuilder(StringDecoder.lastIndexOf(247, "w95.f~"))
+                    b.append(new StringBuilder(StringDecoder.lastIndexOf(247, "w95.f~"))
                     .append(toString()).append("\"").toString());
                 }
 
-                b.append2(">");
+                b.append(">");
             }
         }
     }

@@ -11,12 +11,12 @@ public class MailAccount2 {
     public Object getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0, Object a1) { return null; }
     public static class Attachment {
         public static class Builder {
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setName(String a0) { return null; }
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setStream(java.io.InputStream a0) { return null; }
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setKey(String a0) { return null; }
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setContentType(String a0) { return null; }
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setSourceUrl(String a0) { return null; }
-            public jp.co.ixvano.carriermail.MailAccount2.Attachment build() { return null; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setName(String a0) { return this; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setStream(java.io.InputStream a0) { return this; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setKey(String a0) { return this; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setContentType(String a0) { return this; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setSourceUrl(String a0) { return this; }
+            public jp.co.ixvano.carriermail.MailAccount2.Attachment build() { return new jp.co.ixvano.carriermail.MailAccount2.Attachment(); }
         }
     }
     public static class Messages {

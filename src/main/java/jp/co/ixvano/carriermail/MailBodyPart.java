@@ -1,10 +1,11 @@
 package jp.co.ixvano.carriermail;
 
 public class MailBodyPart {
+    private String charsetValue;
     public Object getContent() { return null; }
-    public String getCharset() { return null; }
+    public String getCharset() { return charsetValue; }
     public String getTransferEncoding() { return null; }
-    public Object setCharset(String a0) { return null; }
+    public Object setCharset(String a0) { this.charsetValue = a0; return null; }
     public Object setHeader(String a0, String a1) { return null; }
     public Object setContent(jp.co.ixvano.carriermail.MailPart a0) { return null; }
 }

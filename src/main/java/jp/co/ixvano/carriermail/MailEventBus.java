@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class MailEventBus {
-    public static jp.co.ixvano.carriermail.MailEventBus getInstance() { return null; }
+    private static MailEventBus instance;
+    public static jp.co.ixvano.carriermail.MailEventBus getInstance() { if (instance == null) instance = new MailEventBus(); return instance; }
     public void registerListener(Object a0) {}
 }

@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class MailFolder {
+    private Object kindValue;
     public jp.co.ixvano.carriermail.MailFlag[] getFlags() { return null; }
     public String getRecipients() { return null; }
     public String getId() { return null; }
@@ -10,7 +11,7 @@ public class MailFolder {
     public Object getType() { return null; }
     public Object getName() { return null; }
     public String getPath() { return null; }
-    public Object getKind() { return null; }
+    public Object getKind() { return kindValue; }
     public Object setName(String a0) { return null; }
     public int getFolderType() { return 0; }
     public CharSequence getText() { return null; }
@@ -23,24 +24,24 @@ public class MailFolder {
     public jp.co.ixvano.carriermail.MailFolder.MailQueryOrder getOrder() { return null; }
     public String getAddress() { return null; }
     public jp.co.ixvano.carriermail.MailFolder.Role getRole() { return null; }
-    public Object setKind(Object a0) { return null; }
+    public Object setKind(Object a0) { this.kindValue = a0; return null; }
     public static class Builder {
         public Builder() {  }
         public Builder(Object a0, Object a1, Object a2, int a3) {  }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setMessageId(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setSubject(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setSender(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setRecipients(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setUnseen(boolean a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setCreatedDate(java.util.Date a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setModifiedDate(java.util.Date a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setReceivedDate(java.util.Date a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder build() { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setUid(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setFolder(String a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setUnread(boolean a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setSentDate(java.util.Date a0) { return null; }
-        public jp.co.ixvano.carriermail.MailFolder.Builder setFlags(jp.co.ixvano.carriermail.MailFlag[] a0) { return null; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setMessageId(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setSubject(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setSender(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setRecipients(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setUnseen(boolean a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setCreatedDate(java.util.Date a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setModifiedDate(java.util.Date a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setReceivedDate(java.util.Date a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder build() { return new jp.co.ixvano.carriermail.MailFolder(); }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setUid(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setFolder(String a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setUnread(boolean a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setSentDate(java.util.Date a0) { return this; }
+        public jp.co.ixvano.carriermail.MailFolder.Builder setFlags(jp.co.ixvano.carriermail.MailFlag[] a0) { return this; }
     }
     public static enum FolderId {
         INBOX, DRAFTS, SENT, TRASH, OUTBOX, ARCHIVE;

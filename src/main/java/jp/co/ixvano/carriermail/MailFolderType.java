@@ -1,8 +1,9 @@
 package jp.co.ixvano.carriermail;
 
 public class MailFolderType {
-    public static jp.co.ixvano.carriermail.MailFolderType getInstance() { return null; }
-    public jp.co.ixvano.carriermail.MailFolderType.ManagerState getState() { return null; }
+    private static MailFolderType instance;
+    public static jp.co.ixvano.carriermail.MailFolderType getInstance() { if (instance == null) instance = new MailFolderType(); return instance; }
+    public jp.co.ixvano.carriermail.MailFolderType.State getState() { return null; }
     public static Object getCarrierId() { return null; }
     public static Object getCarrierName() { return null; }
     public static String getCarrierNameOrNull() { return null; }
@@ -27,6 +28,6 @@ public class MailFolderType {
         INITIALIZED;
     }
     public static enum State {
-        UNKNOWN, VALID, EXPIRED;
+        UNKNOWN, VALID, EXPIRED, IDLE, ACTIVE, PAUSED, ERROR, DONE, READY;
     }
 }

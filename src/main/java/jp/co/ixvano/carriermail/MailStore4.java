@@ -63,6 +63,10 @@ public class MailStore4 extends BaseDatabaseHelper {
     public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.Account2.FolderId a0) { return null; }
+    public Object addSessionListener(jp.co.ixvano.carriermail.MailStoreEvents.SessionListener a0) { return null; }
+    public Object addStateListener(jp.co.ixvano.carriermail.MailStoreEvents.StateListener a0) { return null; }
+    public Object removeSessionListener(jp.co.ixvano.carriermail.MailStoreEvents.SessionListener a0) { return null; }
+    public Object removeStateListener(jp.co.ixvano.carriermail.MailStoreEvents.StateListener a0) { return null; }
     public static class DefaultFolder {
         public String getKey() { return null; }
     }

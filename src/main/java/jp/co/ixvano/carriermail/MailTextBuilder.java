@@ -42,10 +42,10 @@ public class MailTextBuilder implements TextInputHandler {
 	private LinkedList<Span> spans;
 	private int rangeStart, rangeEnd, lastEnd;
 	
-	public final boolean accepts(TextElement run) { return true; }
+	public final boolean accepts(TextRun run) { return true; }
 	
 	@Override
-	public boolean isDone() { return false; }
+	public boolean isCanceled() { return false; }
 	
 	public MailTextBuilder(StringBuilder output, CharSequence source,
 			             MailSettings4 options, ClipboardFilter scanner) {
@@ -72,14 +72,14 @@ public class MailTextBuilder implements TextInputHandler {
 		
 		// synchronized to source
 		synchronized (source) {
-			scanner.scan(source, rangeStart, rangeEnd, this, SPAN_FLAG);
+			scanner.findLinks(source, rangeStart, rangeEnd, this, SPAN_FLAG);
 		}
 		
 		return !spans.isEmpty();
 	}
 	
 	@Override
-	public synchronized boolean addSpan(int start, int end, CharSequence content) {
+	public synchronized boolean addLink(int start, int end, CharSequence content) {
 		try {
 			if (lastEnd > start || start >= end || end > rangeEnd) {
 				AppLog.warn(StringDecoder.valueOf("", 1375),
@@ -147,7 +147,7 @@ public class MailTextBuilder implements TextInputHandler {
 	
 	/* output methods */
 	
-	public StringBuilder appendWithSpans(TextSegment text) {
+	public StringBuilder appendWithSpans(TextRun text) {
 		try {
 			CharSequence source = this.source;
 			ClipboardFilter filter = scanner;
@@ -163,8 +163,8 @@ public class MailTextBuilder implements TextInputHandler {
 				return output.append(convertRange(source, start, end));
 			}
 			
-			CharSequence openTag = text.openTag(filter, false);
-			CharSequence closeTag = text.closeTag(false);
+			CharSequence openTag = text.selectText(filter, false);
+			CharSequence closeTag = text.selectDisplayText(false);
 			boolean noOpenTag = true;
 			
 			// fill last part of before-head-span
@@ -297,7 +297,7 @@ public class MailTextBuilder implements TextInputHandler {
 	
 	/* encoded length methods */
 	
-	public int encodedLength(TextSegment text, String charset, boolean filter)
+	public int encodedLength(TextRun text, String charset, boolean filter)
 		throws UnsupportedEncodingException {
 		try {
 			CharSequence source = this.source;
@@ -316,8 +316,8 @@ public class MailTextBuilder implements TextInputHandler {
 			
 			// slow path
 			
-			int openTagLength = text.openTagLength(filterObject, false);
-			int closeTagLength = text.closeTagLength(false);
+			int openTagLength = text.measureText(filterObject, false);
+			int closeTagLength = text.measureSelected(false);
 			boolean noOpenTag = true;
 			int writeStart, writeEnd;
 			
@@ -379,7 +379,7 @@ public class MailTextBuilder implements TextInputHandler {
 		}
 	}
 	
-	private final int encodedLengthOf(CharSequence source, TextElement param,
+	private final int encodedLengthOf(CharSequence source, TextRun param,
 			ClipboardFilter filterObject, int start, int end,
 			String charset, boolean filter) throws UnsupportedEncodingException {
 		
@@ -391,7 +391,7 @@ public class MailTextBuilder implements TextInputHandler {
 		
 		String subsequence = source.subSequence(start, source.length() < end ? source.length() : end).toString();
 		if (filterObject != null) {
-			subsequence = filterObject.filterText(subsequence);
+			subsequence = filterObject.normalizeSymbols(subsequence);
 		}
 		if (subsequence == null) {
 			AppLog.warn(StringDecoder.valueOf("", 6),

@@ -194,7 +194,7 @@ public class MailTextStyle implements Parcelable {
 		
 		for (int i = 0; i < 10; ++i) {
 			if (this.attributes.containsKey(i)) {
-				builder.append(DimensionConfig.labels[i]);
+				builder.append(DimensionConfig.DIMEN_LABELS[i]);
 				
 				if (i < 0 || i > 2) {
 					if (i == 4) {
@@ -645,7 +645,7 @@ public class MailTextStyle implements Parcelable {
 	
 	public List<Object> toSpans(List<Object> spanList) {
 		try {
-			int textSize = DimensionConfig.pixelDimens[1];
+			int textSize = DimensionConfig.actualDimens[1];
 			ColorStateList textColor = null;
 			
 			boolean useNoColorSpan = false;
@@ -679,13 +679,13 @@ public class MailTextStyle implements Parcelable {
 					
 					switch ((Integer) attr.getValue()) {
 					case 8:
-						textSize = DimensionConfig.pixelDimens[0];
+						textSize = DimensionConfig.actualDimens[0];
 						break;
 					case 4:
-						textSize = DimensionConfig.pixelDimens[1];
+						textSize = DimensionConfig.actualDimens[1];
 						break;
 					case 2:
-						textSize = DimensionConfig.pixelDimens[2];
+						textSize = DimensionConfig.actualDimens[2];
 						break;
 					}
 					break;

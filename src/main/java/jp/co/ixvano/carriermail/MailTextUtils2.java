@@ -1445,7 +1445,7 @@ public class MailTextUtils2 {
             decoded = charset;
         }
         String resolved = normalizeCharsetName(decoded != null ? decoded : defaultCharset);
-        return normalizeCharsetName(filter.detectCharset(body,
+        return normalizeCharsetName(filter.decodeMailBody(body,
                 resolved == null ? StringLookup.lastIndexOf(46, "") : resolved));
     }
 

@@ -44,6 +44,11 @@ public class MailUtils {
      * @param value 判定対象の文字列
      * @return 文字列が null・空・所定の文字列のいずれでもない場合にtrue
      */
+    /** Unfolds a header value: a line break followed by a space or tab joins the two lines (RFC 5322 folding). */
+    public static String normalize(String value) {
+        return value == null ? null : value.replaceAll("\r?\n(?=[ \t])", "");
+    }
+
     public static boolean isNotBlank(String value) {
         log.printMethodEnter(StringResolver.valueOf("", 192)); //$NON-NLS-1$
         boolean result = value != null && !value.isEmpty()

@@ -467,7 +467,7 @@ public class MediaStorageManager {
                     String fileNameFromComment = null;
                     {
                         // Only the first comment whose file names could be extracted is used
-                        Iterator<JpegParser.Segment> iterator = result.segments();
+                        Iterator<JpegParser.Segment> iterator = result.segmentIterator();
                         while (iterator.hasNext()) {
                             JpegParser.Segment segment = iterator.next();
                             if (segment.getMarker() != 65534) {
@@ -682,10 +682,10 @@ public class MediaStorageManager {
             }
 
             if (contentType != null) {
-                ext = "" + contentType.getExtension();
+                ext = "." + contentType.getExtension();
             }
             else if ((breakdown[1] != null) && (breakdown[1].length() > 0)) {
-                ext = "" + breakdown[1];
+                ext = "." + breakdown[1];
             }
             else {
                 ext = "";

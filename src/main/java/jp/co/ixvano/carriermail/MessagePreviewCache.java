@@ -332,7 +332,7 @@ public class MessagePreviewCache {
                                 synchronized (preview) {
                                     loadedContent = new ContentWriter(fis);
                                     preview.setProgressListener(new ProgressListener2() {
-                                        public void onProgress(int event) {
+                                        public void onEvent(int event) {
                                             if (event == 4) {
                                                 setActiveCount(0);
                                                 MessagePreviewCache.getMainHandler().postDelayed(renderTask, RENDER_DELAY_MS);

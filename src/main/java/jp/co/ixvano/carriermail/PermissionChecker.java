@@ -77,8 +77,8 @@ public class PermissionChecker {
         put("updatingAccount", account);
     }
 
-    public boolean isAllowed(String packageName) { return getBoolean(slot("allowed", 0) + packageName); }
-    public void setAllowed(String packageName, boolean allowed) { put(slot("allowed", 0) + packageName, allowed); }
+    public boolean isAllowed(String packageName) { return getBoolean("allowed." + packageName); }
+    public void setAllowed(String packageName, boolean allowed) { put("allowed." + packageName, allowed); }
 
     // flags
     public boolean isCustomFlag() { return getBoolean("customFlag"); }

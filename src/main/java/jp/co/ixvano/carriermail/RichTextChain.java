@@ -886,8 +886,8 @@ public class RichTextChain extends TextRun {
     }
 
     @Override
-    public int writeSegment(HtmlWriter out, CharSequence text, OutputSetting params,
-                OutputDependent info, String encoding, boolean hasHexCharset,
+    public int writeSegment(MailTextBuilder out, CharSequence text, MailSettings4 params,
+                ClipboardFilter info, String encoding, boolean hasHexCharset,
                 boolean forceAnchors) {
         return 0;
     }
@@ -925,16 +925,16 @@ public class RichTextChain extends TextRun {
     }
 
     @Override
-    public void writeBody(HtmlWriter out, CharSequence text, OutputSetting params,
-            OutputDependent info) {
+    public void writeBody(MailTextBuilder out, CharSequence text, MailSettings4 params,
+            ClipboardFilter info) {
     }
 
     /**
      * Renders every non-empty run in chain order. Empty runs produce no output.
      */
     @Override
-    public void render(HtmlWriter out, CharSequence text, OutputSetting params,
-            OutputDependent info) {
+    public void render(MailTextBuilder out, CharSequence text, MailSettings4 params,
+            ClipboardFilter info) {
         synchronized (this) {
             TextRun entry = (TextRun) getPrevious();
             while (entry != null) {
@@ -957,8 +957,8 @@ public class RichTextChain extends TextRun {
     }
 
     @Override
-    public int writeContent(HtmlWriter out, CharSequence text, OutputSetting params,
-                OutputDependent info, String encoding, boolean hasHexCharset) {
+    public int writeContent(MailTextBuilder out, CharSequence text, MailSettings4 params,
+                ClipboardFilter info, String encoding, boolean hasHexCharset) {
         return 0;
     }
 

@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class SettingsHolder {
-    public static jp.co.ixvano.carriermail.SettingsHolder getInstance() { return null; }
+    private static SettingsHolder instance;
+    public static jp.co.ixvano.carriermail.SettingsHolder getInstance() { if (instance == null) instance = new SettingsHolder(); return instance; }
     public Object isOptedOut() { return null; }
 }

@@ -28,6 +28,10 @@ public class SettingsStore {
         return result;
     }
 
+    public static SettingsStore getInstance(Context context) {
+        return getInstance();
+    }
+
     private SettingsStore() {
         this.prefs = context.getSharedPreferences(StringResolver.resolve("", -28), Context.MODE_MULTI_PROCESS);
         this.editor = this.prefs.edit();

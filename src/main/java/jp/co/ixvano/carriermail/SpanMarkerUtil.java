@@ -477,9 +477,9 @@ public class SpanMarkerUtil
 					int scale = tap.getTextSize();
 					if ((scale != -1) && (scale !=0)) {
 						// < S / S < M / M < L / L
-						if (scale <= DimensionConfig.textSizeLevels[0])
+						if (scale <= DimensionConfig.actualDimens[0])
 							scale = 8;
-						else if (scale >= DimensionConfig.textSizeLevels[2])
+						else if (scale >= DimensionConfig.actualDimens[2])
 							scale = 2;
 						else
 							scale = 4;

@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class StoragePaths {
-    public static jp.co.ixvano.carriermail.StoragePaths getInstance() { return null; }
+    private static StoragePaths instance;
+    public static jp.co.ixvano.carriermail.StoragePaths getInstance() { if (instance == null) instance = new StoragePaths(); return instance; }
     public Object getCacheDirPath() { return null; }
 }

@@ -736,7 +736,7 @@ public abstract class TextRun
 				{
 					// Copy shorter runs out before scanning
 					char[] chars = new char[scanLength];
-					TextCharsUtil.getChars(input, runStart, runStart + scanLength, chars, 0);
+					android.text.TextUtils.getChars(input, runStart, runStart + scanLength, chars, 0);
 					
 					for(int index = 0; index < scanLength; index++)
 					{
@@ -1169,7 +1169,7 @@ public abstract class TextRun
         }
         
         lastPassFinal = isFinalPass;
-        size = 0 + effectiveStyle.getLineCloseTagLength();
+        size = 0 + effectiveStyle.getCloseTagLength();
       }
       
       boolean hasText =
@@ -1206,13 +1206,13 @@ public abstract class TextRun
       
       if(isClosing && hasText)
       {
-        total = outputBuf.openSpanLengthAt(runEnd) + total;
+        total = outputBuf.separatorLengthAt(runEnd) + total;
       }
       
       // End of a line of text
       if(localEnd)
       {
-        total += effectiveStyle.getOpenTagLength(filter);
+        total += effectiveStyle.getTagLength(filter);
         
         if(!isFinalPass)
         {

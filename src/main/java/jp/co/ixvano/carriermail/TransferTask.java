@@ -118,7 +118,7 @@ public abstract class TransferTask extends MailSession
             final Watchdog watchdog = new Watchdog(this, context, this.offsets);
             try {
                 this.checkReply(context, this.readReply());
-                watchdog.stop();
+                watchdog.cancel();
                 final byte[] buf = new byte[65536];
                 final BufferedInputStream bis = super.connection.getInputStream();
                 if (this.chunkSize > 0) {
@@ -130,9 +130,9 @@ public abstract class TransferTask extends MailSession
                 int totalChunk = -terminatorLen;
                 while (true) {
                     this.checkCancelled();
-                    watchdog.restart();
+                    watchdog.reset();
                     final int bytesRead = bis.read(buf);
-                    watchdog.stop();
+                    watchdog.cancel();
                     if (bytesRead < 0) {
                         bytesTransferred += terminatorLen;
                         break;
@@ -169,7 +169,7 @@ public abstract class TransferTask extends MailSession
                 os = null;
             }
             finally {
-                watchdog.stop();
+                watchdog.cancel();
             }
         }
         finally {

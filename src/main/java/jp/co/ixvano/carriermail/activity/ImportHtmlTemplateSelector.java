@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import jp.co.ixvano.carriermail.AppState;
 import jp.co.ixvano.carriermail.BaseActivity;
 import jp.co.ixvano.carriermail.BaseAlertDialog;
 import jp.co.ixvano.carriermail.ConfirmDialog;
+import jp.co.ixvano.carriermail.DialogException;
 import jp.co.ixvano.carriermail.HtmlTemplateImporter;
 import jp.co.ixvano.carriermail.ImportProgressTask;
 import jp.co.ixvano.carriermail.MessageDialog;
@@ -127,7 +129,7 @@ implements ActivityListener
 			templateStore = new TemplateStore(this);
 
 			/* ボタンリスナーを設定する */
-			importButton.setOnClickListener(new ImportHtmlTemplateSelector$2(this));
+			importButton.setOnClickListener(new ImportClickListener(this));
 
 			/* インポート対象ファイルのフィルタを設定する */
 			fileFilter = new FileFilter() {
@@ -487,5 +489,64 @@ implements ActivityListener
 			dialog.setMessageResource(message);
 			dialog.show();
 		} catch (AppException e) {}
+	}
+
+	/** The import button: asks whether to import the chosen template, and imports it on yes. */
+	private static final class ImportClickListener implements View.OnClickListener {
+		private final ImportHtmlTemplateSelector selector;
+
+		ImportClickListener(ImportHtmlTemplateSelector selector) {
+			this.selector = selector;
+		}
+
+		static ImportHtmlTemplateSelector getSelector(ImportClickListener listener) {
+			return listener.selector;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ConfirmDialog dialog = new ImportConfirmDialog(this, selector).build();
+			dialog.setTitle(R.string.cm_str_import_file_selector_confirm_title);
+			dialog.setOnDismissListener(new DialogDismissListener(this));
+			synchronized (selector.dialogs) {
+				selector.dialogs.add(dialog);
+			}
+			dialog.show();
+		}
+	}
+
+	/** The question of ImportClickListener: yes starts the import. */
+	private static final class ImportConfirmDialog extends ConfirmDialog {
+		private final ImportClickListener owner;
+
+		ImportConfirmDialog(final ImportClickListener owner, final Context context) {
+			super(context);
+			this.owner = owner;
+		}
+
+		@Override
+		public void onPositive() {
+			try {
+				super.onPositive();
+				ImportHtmlTemplateSelector.startImport(ImportClickListener.getSelector(owner));
+			} catch (DialogException e) {
+			}
+		}
+	}
+
+	/** Takes a closed dialog of ImportClickListener off the screen's dialog list. */
+	private static final class DialogDismissListener implements DialogInterface.OnDismissListener {
+		private final ImportClickListener owner;
+
+		DialogDismissListener(ImportClickListener owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			synchronized (ImportClickListener.getSelector(owner).dialogs) {
+				ImportClickListener.getSelector(owner).dialogs.remove(dialog);
+			}
+		}
 	}
 }

@@ -84,7 +84,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setClassName(R.toString("", 91), R.toString("", 37));
         final PendingIntent pendingIntent =
-            PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager amgr = (AlarmManager) context.getSystemService(StringTable.replace(-7, ""));
         amgr.setRepeating(
             AlarmManager.ELAPSED_REALTIME_WAKEUP, startTime, intervalMillis, pendingIntent);
@@ -105,7 +105,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
       Intent intent = new Intent();
       intent.setClassName(R.toString("", 35), R.toString("", 63));
       final PendingIntent pendingIntent = 
-          PendingIntent.getBroadcast(context, 0, intent, 0);
+          PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
       AlarmManager amgr = (AlarmManager) context.getSystemService(StringTable.replace(1045, ""));
       amgr.cancel(pendingIntent);
       alarmState = 0;

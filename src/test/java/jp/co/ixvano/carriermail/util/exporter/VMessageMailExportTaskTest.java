@@ -89,4 +89,17 @@ public class VMessageMailExportTaskTest {
         assertTrue(events.created.isEmpty());
         assertEquals(0, out.list().length);
     }
+
+    @Test
+    public void aFolderThatCannotBeMadeIsAnExportError() throws Exception {
+        String a = mail("a.eml", "Subject: one\r\n\r\nfirst\r\n");
+        File blocker = folder.newFile("not-a-folder");
+        Events events = new Events();
+        VMessageMailExportTask.ExportConfig config = new VMessageMailExportTask.ExportConfig(
+                new File(blocker, "out").getPath(), MailExport.ExportFormat.BINARY,
+                VMessageMailExportTask.ExportConfig.ExportMode.NORMAL, Arrays.asList(a), events, 1);
+
+        assertEquals(MailExport.ExportResult.EXPORT_ERROR, VMessageMailExportTask.ExportRunner.create(config).execute());
+        assertTrue(events.events.isEmpty());
+    }
 }

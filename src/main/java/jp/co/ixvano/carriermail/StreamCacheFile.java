@@ -19,7 +19,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 /**
  * デコメファイル
  */
-public class DecomeItem {
+public class StreamCacheFile {
 
 	private static final String EMPTY_TEXT = "";
 	private static final boolean DEBUG_ENABLED = false;
@@ -31,7 +31,7 @@ public class DecomeItem {
 
 	public static final int MAX_RETRY_COUNT = 20;
 	
-	public DecomeItem(MailPart decomeItem) {
+	public StreamCacheFile(MailPart decomeItem) {
 
 		InputStream is = null;
 		FileOutputStream os = null;
