@@ -24,7 +24,7 @@ public class Account2 {
     public android.database.Cursor queryCursor(jp.co.ixvano.carriermail.FlaggedHandle a0) { return null; }
     public android.database.Cursor queryCursorWithLimit(jp.co.ixvano.carriermail.FlaggedHandle a0, String a1) { return null; }
     public String getName() { return null; }
-    public String getKey() { return null; }
+    public jp.co.ixvano.carriermail.Account2.MailKey getKey() { return null; }
     public int getMessageType() { return messageTypeValue; }
     public jp.co.ixvano.carriermail.Account2.FolderId getFolderId() { return null; }
     public String getAddress() { return addressValue; }

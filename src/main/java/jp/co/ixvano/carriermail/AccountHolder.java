@@ -7,7 +7,7 @@ public class AccountHolder {
     public String getAccountName() { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getAccount(int a0) { return null; }
     public Object getId() { return null; }
-    public Object getAccountKey() { return null; }
+    public String getAccountKey() { return null; }
     public static enum SettingKey {
         LOGIN_MODE, AUTH_STATE;
     }

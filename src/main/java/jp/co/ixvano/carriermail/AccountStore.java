@@ -8,7 +8,7 @@ public class AccountStore {
     public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
     public jp.co.ixvano.carriermail.MailItem getMail(String a0) { return null; }
     public void flushAccount(String a0) throws java.io.IOException {}
-    public Object getDatabaseName(String a0) { return null; }
+    public String getDatabaseName(String a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1, int a2) { return null; }
     public boolean isRemoved(String a0) { return false; }
@@ -32,7 +32,7 @@ public class AccountStore {
     public boolean isRegistered(boolean a0) { return false; }
     public Object findAccount(Object a0) { return null; }
     public Object openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
-    public Object getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
     public Object resetAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 load(android.content.Context a0, Object a1, int a2) { return null; }
     public static class Account {

@@ -4,7 +4,7 @@ public class AddressTypes {
     public String getName() { return null; }
     public String getId() { return null; }
     public jp.co.ixvano.carriermail.AddressTypes.FolderRole getRole() { return null; }
-    public Object count(int a0) { return null; }
+    public int count(int a0) { return 0; }
     public jp.co.ixvano.carriermail.AddressTypes.FolderType getFolderType() { return null; }
     public String getStoredId() { return null; }
     public String getSender() { return null; }

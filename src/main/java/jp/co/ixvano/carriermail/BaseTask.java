@@ -67,15 +67,8 @@ public abstract class BaseTask {
         void finishFlow(Bundle result);
     }
 
-    /** 非同期処理の通知先 */
-    public interface TaskCallback {
-        void onStart();
-
-        void onProgress(Object... progress);
-
-        void onResult(Object result);
-
-        void onCancel();
+    /** 非同期処理の通知先 ({@link LoggingAsyncTask.TaskCallback} の結果を Object で受けるもの) */
+    public interface TaskCallback extends LoggingAsyncTask.TaskCallback<Object> {
     }
 
     /**

@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class BodyBlock implements MailCodeConstants {
-    public Object getKey() { return null; }
+    public String getKey() { return null; }
     public String getValue() { return null; }
     public int getType() { return 0; }
     public int getPriority() { return 0; }

@@ -32,6 +32,24 @@ public abstract class ClipboardFilter {
     /** HTML font levels; used only when 0 < min < normal < max (HtmlSpanParser). */
     public int minFontLevel, normalFontLevel, maxFontLevel;
 
+    /** The type of the parts that count as the carrier's movie type (MailMessage2); none by default. */
+    public String mimeType;
+    /** The charset that byte counts of link addresses use (MailTextStyle); none means the platform's. */
+    public String charset;
+
+    public String getCharset() {
+        return charset;
+    }
+
+    /** Java's name for the given charset name, or null if Java has no such charset. */
+    public String normalizeCharset(String name) {
+        try {
+            return java.nio.charset.Charset.forName(name).name();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** Icons drawn in the composer for control marks. */
     public enum IconType { NEWLINE, EOC, SCROLL, SWING }
 

@@ -52,7 +52,7 @@ public class ContentStore {
     public java.io.InputStream openPart(String a0) { return null; }
     public String getUrl() { return null; }
     public Object getCarrierInfo() { return null; }
-    public Object getBody() { return null; }
+    public String getBody() { return null; }
     public android.content.Context getContext() { return null; }
     public Object getId() { return null; }
     public jp.co.ixvano.carriermail.Attachment2 getAttachment() { return null; }
@@ -106,7 +106,7 @@ public class ContentStore {
         public String getUrl() { return null; }
         public boolean hasContent() { return false; }
         public String getContentType() { return null; }
-        public Object isAvailable() { return null; }
+        public boolean isAvailable() { return false; }
         public Object getPartId() { return null; }
         public String getMimeType() { return null; }
         public boolean isPending() { return false; }

@@ -245,15 +245,15 @@ public class EditBuffer implements Parcelable {
 							&& composing.sequenceNo == sequence) {
 						try {
 							final HtmlTextMarker prevStyle = (HtmlTextMarker) composing.subPacket
-									.getLastMarker();
+									.findLast();
 							final HtmlTextMarker curStyle = (HtmlTextMarker) chain
-									.getFirstMarker();
-							if (prevStyle != null && prevStyle.canMerge(curStyle)) {
+									.getPrevious();
+							if (prevStyle != null && prevStyle.attributesEqual(curStyle)) {
 								chain.detach();
-								SpanMarkerUtil.disposeChain(chain);
+								chain.release();
 								composing.text = new StringBuilder(String.valueOf(text)).append(composing.text).toString();
 								composing.code = start;
-								prevStyle.extend(length);
+								prevStyle.growLength(length);
 								return;
 							}
 						} catch (Exception exception) {
@@ -297,12 +297,12 @@ public class EditBuffer implements Parcelable {
 								&& composing.subCode == start
 								&& composing.sequenceNo == sequence) {
 							final HtmlTextMarker prevStyle = (HtmlTextMarker) composing.subPacket
-									.getLastMarker();
-							if (prevStyle != null && prevStyle.canMerge(prevSpan)) {
+									.findLast();
+							if (prevStyle != null && prevStyle.attributesEqual(prevSpan)) {
 								composing.text = (String.valueOf(composing.text) + text);
 								final MessagePacket composingPack = composing;
 								composingPack.subCode += length;
-								prevStyle.extend(length);
+								prevStyle.growLength(length);
 								prevStyle.setContent(composing.text);
 								return;
 							}
@@ -316,11 +316,11 @@ public class EditBuffer implements Parcelable {
 					composing.subCode = start + length;
 					final RichTextChain headStack = SpanMarkerUtil.newRootMarker();
 					final HtmlTextMarker primaryStyle = SpanMarkerUtil.newBlockMarker(0, null);
-					if (prevSpan.hasSpans()) {
-						primaryStyle.setAttributes(MailTextStyle.copyOf(prevSpan.getSpans()));
+					if (prevSpan.hasAttributes()) {
+						primaryStyle.setAttributes(MailTextStyle.copyOf(prevSpan.getAttributes()));
 					}
-					primaryStyle.extend(length);
-					primaryStyle.attach(headStack);
+					primaryStyle.growLength(length);
+					primaryStyle.linkAfter(headStack.findLast());
 					primaryStyle.setContent(text);
 					composing.subPacket = headStack;
 				}
@@ -387,11 +387,11 @@ public class EditBuffer implements Parcelable {
 			if (!isPaused()) {
 				final RichTextChain chain = SpanMarkerUtil.newRootMarker();
 				HtmlTextMarker subSpan = SpanMarkerUtil.newBlockMarker(0, null);
-				if (span.hasSpans()) {
-					subSpan.setAttributes(MailTextStyle.copyOf(span.getSpans()));
+				if (span.hasAttributes()) {
+					subSpan.setAttributes(MailTextStyle.copyOf(span.getAttributes()));
 				}
-				subSpan.extend(range);
-				subSpan.attach(chain);
+				subSpan.growLength(range);
+				subSpan.linkAfter(chain.findLast());
 				subSpan.setContent(text);
 				setComposing(oldEntry, code, range, chain, text);
 			}
@@ -418,11 +418,11 @@ public class EditBuffer implements Parcelable {
 		if (!isPaused()) {
 			final RichTextChain chain = SpanMarkerUtil.newRootMarker();
 			HtmlTextMarker subSpan = SpanMarkerUtil.newBlockMarker(0, null);
-			if (span.hasSpans()) {
-				subSpan.setAttributes(MailTextStyle.copyOf(span.getSpans()));
+			if (span.hasAttributes()) {
+				subSpan.setAttributes(MailTextStyle.copyOf(span.getAttributes()));
 			}
-			subSpan.extend(range);
-			subSpan.attach(chain);
+			subSpan.growLength(range);
+			subSpan.linkAfter(chain.findLast());
 			subSpan.setContent(text);
 			mergeOrCompose(oldEntry, code, range, chain, text, merge);
 		}
@@ -450,7 +450,7 @@ public class EditBuffer implements Parcelable {
 						composing.subPacket = chain;
 						composing.text = text;
 						previousChain.detach();
-						previousChain.clear();
+						previousChain.clearSiblings();
 						oldEntry.release();
 						return;
 					}

@@ -683,7 +683,7 @@ public class ImageHolder {
         synchronized (this.listeners) {
             for (ImageListener l : listeners) {
                 if (l != null) {
-                    l.onReleased();
+                    l.onLoadFailed(this); // released: the listener shows its fallback until the picture loads again
                 }
             }
         }

@@ -25,7 +25,7 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
     public DynamicDrawableSpan span = null;
 
     // スパンの再作成が必要
-    private boolean dirty = false;
+    boolean dirty = false;
 
     private String altText = null;
 
@@ -66,7 +66,17 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
     }
 
     @Override
-    public void onImageLoaded(ImageHolder info) {
+    public void onLoadStarted() {
+    }
+
+    /** A picture that could not be loaded shows as released: the fallback span stands in for it. */
+    @Override
+    public void onLoadFailed(ImageHolder info) {
+        onImageReleased(info);
+    }
+
+    @Override
+    public void onLoaded(ImageHolder info) {
         try {
             if (info != null) {
                 this.imageInfo = info;
@@ -79,7 +89,6 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
         }
     }
 
-    @Override
     public void onImageReleased(ImageHolder info) {
         if (info != null) {
             this.imageInfo = info;
@@ -88,7 +97,6 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
         this.dirty = true;
     }
 
-    @Override
     public void pickTextReversed() {
         if (span != null) {
             // GIFアニメーションを停止する

@@ -1,24 +1,25 @@
 package jp.co.ixvano.carriermail;
 
 public class MailFolder {
+    private String nameValue;
     private Object kindValue;
     public jp.co.ixvano.carriermail.MailFlag[] getFlags() { return null; }
     public String getRecipients() { return null; }
     public String getId() { return null; }
     public boolean isSelectable() { return false; }
-    public Object getAccountId() { return null; }
+    public String getAccountId() { return null; }
     public Object getAttributes() { return null; }
     public Object getType() { return null; }
-    public Object getName() { return null; }
+    public String getName() { return nameValue; }
     public String getPath() { return null; }
     public Object getKind() { return kindValue; }
-    public Object setName(String a0) { return null; }
+    public Object setName(String a0) { this.nameValue = a0; return null; }
     public int getFolderType() { return 0; }
     public CharSequence getText() { return null; }
     public Object getMessageId() { return null; }
     public Object getContent() { return null; }
     public Object getAttachments(int a0) { return null; }
-    public Object getAccountKey() { return null; }
+    public String getAccountKey() { return null; }
     public Object setFlag(boolean a0) { return null; }
     public String getMailUid() { return null; }
     public jp.co.ixvano.carriermail.MailFolder.MailQueryOrder getOrder() { return null; }

@@ -8,7 +8,7 @@ public class MailStore4 extends BaseDatabaseHelper {
     public jp.co.ixvano.carriermail.MailStore3 getMailStore() { return null; }
     public void insert(jp.co.ixvano.carriermail.Account2 a0) {}
     public jp.co.ixvano.carriermail.HandlerRegistry getHandlers() { return null; }
-    public Object getAccountId() { return null; }
+    public String getAccountId() { return null; }
     public jp.co.ixvano.carriermail.Account2[] getAccounts() { return null; }
     public void updateAccount(jp.co.ixvano.carriermail.Account2 a0) {}
     public Object getAccount() { return null; }
@@ -37,7 +37,7 @@ public class MailStore4 extends BaseDatabaseHelper {
     public jp.co.ixvano.carriermail.MailStore3 getStore() { return null; }
     public jp.co.ixvano.carriermail.MessageStateWriter getMessageStateWriter() { return null; }
     public jp.co.ixvano.carriermail.MailStore4.Storage getStorage() { return null; }
-    public Object getUsedSize(String a0) { return null; }
+    public int getUsedSize(String a0) { return 0; }
     public Object getPassword() { return null; }
     public Object getMailboxId() { return null; }
     public void addListener(Object a0) {}

@@ -324,7 +324,7 @@ public class MessageEntry {
                 break;
             }
 
-            MailStore4 provider = CarrierMailHelper.getProvider(getMessageId());
+            MailStore4 provider = CarrierMailHelper.getStore(getMessageId());
             if (provider == null) {
                 retValue = false;
                 break;
@@ -365,7 +365,7 @@ public class MessageEntry {
     private final int createMessage() {
         int retValue = 11026;
 
-        MailStore4 provider = CarrierMailHelper.getProvider(getMessageId());
+        MailStore4 provider = CarrierMailHelper.getStore(getMessageId());
         if (provider == null) {
             retValue = 10002;
             logger.error(StringResolver.valueOf("",6));

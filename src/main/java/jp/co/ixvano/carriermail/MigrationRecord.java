@@ -2,7 +2,7 @@ package jp.co.ixvano.carriermail;
 
 public class MigrationRecord {
     public Object getKind() { return null; }
-    public Object getName() { return null; }
+    public String getName() { return null; }
     public int getCount() { return 0; }
     public void clearPending() {}
     public void markDone() {}

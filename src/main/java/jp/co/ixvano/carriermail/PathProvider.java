@@ -15,7 +15,7 @@ public class PathProvider {
         public VolumeBusyException() { super(); }
     }
     public static class VolumeEntry {
-        public Object getKey() { return null; }
+        public String getKey() { return null; }
     }
     public static class VolumeUnavailableException extends RuntimeException {
         public VolumeUnavailableException() { super(); }

@@ -92,6 +92,20 @@ public class RichTextChain extends TextRun {
         return root;
     }
 
+    /** Lets go of the chain: its runs and the root go back to the marker pool. */
+    public void release() {
+        clearSiblings();
+        SpanMarkerUtil.disposeMarker(this);
+    }
+
+    /** Unhooks the runs from the root, so that an editor still holding the first run no longer reaches it. */
+    public void detach() {
+        TextRun first = getPrevious();
+        if (first != null) {
+            first.setNext(null);
+        }
+    }
+
     @Override
     public void clearEdit(Editable text) {
     }

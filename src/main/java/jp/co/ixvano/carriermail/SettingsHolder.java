@@ -3,5 +3,5 @@ package jp.co.ixvano.carriermail;
 public class SettingsHolder {
     private static SettingsHolder instance;
     public static jp.co.ixvano.carriermail.SettingsHolder getInstance() { if (instance == null) instance = new SettingsHolder(); return instance; }
-    public Object isOptedOut() { return null; }
+    public boolean isOptedOut() { return false; }
 }

@@ -544,7 +544,7 @@ public class SpanMarkerUtil
 				}
 			}
 		}
-		converted.shiftAll(-beginOffset);
+		converted.shiftFollowing(-beginOffset);
 		return converted;
 	}
 	
@@ -558,7 +558,7 @@ public class SpanMarkerUtil
 			if (textMarker != null) {
 				textMarker.setLength(end - previousEnd);
 				textMarker.linkAfter(previous);
-				ret = textMarker.attachText(text);
+				ret = textMarker.splitLines(text);
 			}
 		} catch (final MarkupException e) {
 		}

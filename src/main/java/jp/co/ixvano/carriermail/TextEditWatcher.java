@@ -272,7 +272,7 @@ public class TextEditWatcher implements TextWatcher {
                     } else {
                         // Without a task, clone and t_config are released here
                         if (clone != null) {
-                            clone.clear();
+                            clone.clearSiblings();
                             clone.release();
                         }
 
@@ -423,7 +423,7 @@ public class TextEditWatcher implements TextWatcher {
         public void release() {
             if (document != null) {
                 try {
-                    document.clear();
+                    document.clearSiblings();
                     document.release();
                 } catch (Exception e) {
                 } finally {
@@ -487,7 +487,7 @@ public class TextEditWatcher implements TextWatcher {
                     MailTextBuilder mb1 = new MailTextBuilder(
                             ml, buffer, listener, filter);
 
-                    document.build(mb1, buffer, listener, filter);
+                    document.render(mb1, buffer, listener, filter);
 
                     // Building the body itself ends here
 

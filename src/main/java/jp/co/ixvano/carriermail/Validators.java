@@ -2,9 +2,9 @@ package jp.co.ixvano.carriermail;
 
 public class Validators {
     public static class AddressValidator {
-        public static Object isValidEmail(String a0) { return null; }
-        public static Object hasNoControlChars(String a0) { return null; }
-        public static Object hasValidEmailLength(String a0) { return null; }
-        public static Object hasValidDomain(String a0) { return null; }
+        public static boolean isValidEmail(String a0) { return false; }
+        public static boolean hasNoControlChars(String a0) { return false; }
+        public static boolean hasValidEmailLength(String a0) { return false; }
+        public static boolean hasValidDomain(String a0) { return false; }
     }
 }

@@ -1,4 +1,4 @@
 package jp.co.ixvano.carriermail;
 
-public class MailAccountManager {
+public class CommBusyState {
 }

@@ -1,4 +1,4 @@
 package jp.co.ixvano.carriermail;
 
-public class MessageCleaner {
+public class ConnectionState {
 }

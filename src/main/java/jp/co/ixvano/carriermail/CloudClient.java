@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class CloudClient {
-    public static CloudClient getInstance() { return null; }
-}

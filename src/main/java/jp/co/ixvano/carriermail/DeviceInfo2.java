@@ -1,0 +1,4 @@
+package jp.co.ixvano.carriermail;
+
+public class DeviceInfo2 {
+}

@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class MailboxFactory {
-    public static MailboxFactory getInstance() { return null; }
-}
