@@ -1175,7 +1175,7 @@ public class DatabaseMigrationTask extends AsyncTask {
             if (stateManager.isWakeSet()) {
                 throw new MigrationStopException(StringResolver.valueOf(emptyPrefix, 4));
             }
-            StoreSummary[] records;
+            CarrierMailStore.StoreSummary[] records;
             try {
                 records = CarrierItemStore.loadItems(context);
             } catch (SQLiteException sqe) {

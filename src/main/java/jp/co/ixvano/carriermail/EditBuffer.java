@@ -451,7 +451,7 @@ public class EditBuffer implements Parcelable {
 						composing.text = text;
 						previousChain.detach();
 						previousChain.clearSiblings();
-						oldEntry.release();
+						ObjectPool.recycle(oldEntry);
 						return;
 					}
 					commitComposing();

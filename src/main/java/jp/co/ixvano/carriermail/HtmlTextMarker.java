@@ -27,6 +27,8 @@ public class HtmlTextMarker extends TextRun {
     private boolean dirty6;
 
     private NoColorAppearanceSpan counterSpan;
+    /** The text typed into this run (EditBuffer keeps it for undo). */
+    private String content;
 
     public HtmlTextMarker(int lineNum, HtmlTextMarker source) {
         super(lineNum, 1);
@@ -144,6 +146,15 @@ public class HtmlTextMarker extends TextRun {
         }
     }
 
+    public void setContent(String text) {
+        content = text;
+    }
+
+    /** True while the run's spans are on the editor's text (a disposed run has none). */
+    public boolean isActive() {
+        return spans != null;
+    }
+
     @Override
     public void adjustSize(int delta) {
     }
@@ -165,6 +176,7 @@ public class HtmlTextMarker extends TextRun {
         }
         dirty6 = false;
         counterSpan = null;
+        content = null;
         invalidateMeasure();
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteException;
 import java.io.File;
 import java.util.ArrayList;
 
+import jp.co.ixvano.carriermail.DbContract.PreferencesTable;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public final class MailDatabaseHelper2 {

@@ -1420,17 +1420,17 @@ public class MailTextUtils2 {
         if (useHtml) {
             if (StringLookup.lastIndexOf(1, "").equals(explicitCharset)) {
                 if (TextUtils.isEmpty(null)) {
-                    resolved = decodeWithResolver(body, message.getHtmlName(), defaultCharset, filter);
+                    resolved = decodeWithResolver(body, message.getAltBodyName(), defaultCharset, filter);
                 } else {
                     resolved = null;
                 }
             } else if (explicitCharset == null) {
-                resolved = message.getHtmlName();
+                resolved = message.getAltBodyName();
             }
         } else if (StringResource.valueOf("", 4).equals(explicitCharset)) {
-            resolved = decodeWithResolver(body, message.getPlainName(), defaultCharset, filter);
+            resolved = decodeWithResolver(body, message.getMainBodyName(), defaultCharset, filter);
         } else if (explicitCharset == null) {
-            resolved = message.getPlainName();
+            resolved = message.getMainBodyName();
         }
         return TextUtils.isEmpty(resolved) ? defaultCharset : resolved;
     }

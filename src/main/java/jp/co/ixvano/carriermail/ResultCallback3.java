@@ -1,0 +1,10 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * 非同期処理の結果通知
+ */
+public interface ResultCallback3 {
+    void onStatus(int status);
+
+    void onStatusDetail(int what, int arg);
+}
