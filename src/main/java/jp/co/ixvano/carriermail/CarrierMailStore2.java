@@ -102,7 +102,7 @@ public final class CarrierMailStore2 {
         int conditionId = 0;
         for (final MessageGroup mg : items) {
           try {
-              int id = mg.getId();
+              int id = mg.getGroupId();
               final List<MessageGroup.MessageEntry> entries = mg.getEntries();
 
               final AddressTypes addressTypes =
@@ -117,12 +117,12 @@ public final class CarrierMailStore2 {
               final MailSettingGroup ruleAction = new MailSettingGroup(name);
 
               for (final MessageGroup.MessageEntry e : entries) {
-                  int kind = e.getKind();
+                  int kind = e.getType();
                   CountedCondition condition;
                   if (kind == 1) {
-                      String mail = e.getValue();
+                      String mail = e.getText();
 
-                      if (1 == e.getFlag()) {
+                      if (1 == e.getStatus()) {
                           final AddressListParser parser = new AddressListParser(mail);
                           condition = new CountedCondition(++conditionId, parser);
                       } else {
@@ -130,13 +130,13 @@ public final class CarrierMailStore2 {
                           condition = new CountedCondition(++conditionId, recip);
                       }
                   } else if (kind == 2) {
-                      String subject = e.getValue();
+                      String subject = e.getText();
                       final TextMatchCriteria m = new TextMatchCriteria(subject, true, false);
                       condition = new CountedCondition(++conditionId, m);
                   } else if (kind == 3) {
-                      final int contactId = Integer.parseInt(e.getValue());
+                      final int contactId = Integer.parseInt(e.getText());
                       
-                      if (1 == e.getFlag()) {
+                      if (1 == e.getStatus()) {
                           final AddressListParser parser = new AddressListParser(contactId);
                           condition = new CountedCondition(++conditionId, parser);
                       } else {

@@ -155,7 +155,7 @@ public class DatabaseLoadTask extends AsyncTask<Void,Integer,Void> implements Ca
 
         long capacity = db.getPrefLongC();
         if (capacity < 0) {
-            capacity = store.getCapacity();
+            capacity = store.getTotalBytes();
         }
         db.setPrefLongC(capacity);
         long capacityPlus = capacity + 10485760; // 10MB

@@ -5,7 +5,7 @@ public enum DbStatus {
     public static jp.co.ixvano.carriermail.DbStatus fromValue(int a0) { return a0 >= 0 && a0 < values().length ? values()[a0] : NONE; }
     public int getValue() { return ordinal(); }
     public static boolean isRecoverable(jp.co.ixvano.carriermail.DbStatus a0) { return false; }
-    public Object getSetting(jp.co.ixvano.carriermail.CommBusyState.MailSettingsKey a0) { return null; }
+    public jp.co.ixvano.carriermail.CommBusyState.SettingResult getSetting(jp.co.ixvano.carriermail.CommBusyState.MailSettingsKey a0) { return null; }
     public String describe(jp.co.ixvano.carriermail.CommBusyState.SettingResult a0) { return null; }
     public static enum DbError {
         NONE, TOO_FEW_ITEMS, IO_FAILED, NO_DATABASE, GENERIC_FAILURE, DB_FAILURE, NETWORK_DOWN, STORAGE_FULL, VOLUME_UNAVAILABLE, VOLUME_BUSY, NETWORK_RETRY, NOT_READY, UNSUPPORTED;

@@ -24,10 +24,6 @@ public enum DeliveryKind {
     STANDARD,
     /** 拡張 */
     EXTENDED,
-    /** 一次保存先 */
-    PRIMARY,
-    /** 二次保存先 */
-    SECONDARY,
     /** 既定 */
     DEFAULT_KIND
 }

@@ -1,4 +1,309 @@
 package jp.co.ixvano.carriermail;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's own settings on this device (kept in shared preferences): display and notification modes, the save
+ * location, the theme, the sound settings per list, the fixed-phrase pages. Screens that show settings listen for
+ * their changes ({@link PreferenceListener}).
+ */
 public class DeviceInfo2 {
+
+    /** A screen that shows settings and is told when one changes. */
+    public interface PreferenceListener extends SharedPreferences.OnSharedPreferenceChangeListener {
+        default void onPreferenceTabChanged(int position) {
+        }
+    }
+
+    /** An activity that tells its fragments which viewer contains them. */
+    public interface ViewerTypeProvider {
+        int getContainViewerType();
+    }
+
+    private static final String PREFS = "device_info";
+    private static final String SEP = "\n";
+    /** The shared preferences keep their listeners weakly; the registered ones are held here. */
+    private static final Set<PreferenceListener> LISTENERS = new HashSet<PreferenceListener>();
+    /** The ring list positions marked for deletion, by list type, until finishDelete. */
+    private static final java.util.Map<Integer, Set<Integer>> PENDING_DELETES = new java.util.HashMap<Integer, Set<Integer>>();
+
+    private static SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void addListener(PreferenceListener listener) {
+        synchronized (LISTENERS) {
+            LISTENERS.add(listener);
+        }
+        prefs().registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public static void removeListener(PreferenceListener listener) {
+        prefs().unregisterOnSharedPreferenceChangeListener(listener);
+        synchronized (LISTENERS) {
+            LISTENERS.remove(listener);
+        }
+    }
+
+    public static void register(PreferenceListener listener) {
+        addListener(listener);
+    }
+
+    public static void unregister(PreferenceListener listener) {
+        removeListener(listener);
+    }
+
+    private int getInt(String key) {
+        return prefs().getInt(key, 0);
+    }
+
+    private void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    // ---- modes ----
+
+    public int getDefaultMessageType() {
+        return getInt("default_message_type");
+    }
+
+    public int getModeSetting() {
+        return getInt("mode_setting");
+    }
+
+    public int getLayoutType() {
+        return getInt("layout_type");
+    }
+
+    public int getMode() {
+        return getInt("mode");
+    }
+
+    public void applyMode(int mode) {
+        putInt("mode", mode);
+    }
+
+    public void enableMode(int flag) {
+        putInt("mode", getMode() | flag);
+    }
+
+    public void disableMode(int flag) {
+        putInt("mode", getMode() & ~flag);
+    }
+
+    public int getNotifyMode() {
+        return getInt("notify_mode");
+    }
+
+    public int getCarrierNotifyMode() {
+        return getInt("carrier_notify_mode");
+    }
+
+    public int getBulkDeletionMode() {
+        return getInt("bulk_deletion_mode");
+    }
+
+    public int getNetworkType() {
+        return getInt("network_type");
+    }
+
+    public int getPrimarySimSlot() {
+        return getInt("primary_sim_slot");
+    }
+
+    public int getSecondarySimSlot() {
+        return getInt("secondary_sim_slot");
+    }
+
+    public void setState(int state) {
+        putInt("state", state);
+    }
+
+    /** The packages the mail editor may hand a mail to. */
+    public String[] getCooperatePackages() {
+        String value = prefs().getString("cooperate_packages", "");
+        return value.length() == 0 ? new String[0] : value.split(SEP);
+    }
+
+    public String getPhoneNumber() {
+        try {
+            TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            return tm == null ? null : tm.getLine1Number();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    // ---- save location ----
+
+    public int getSaveLocation() {
+        return getInt("save_location");
+    }
+
+    public String getSavedPath() {
+        return prefs().getString("saved_path", null);
+    }
+
+    public void setSavedPath(String path) {
+        prefs().edit().putString("saved_path", path).apply();
+    }
+
+    /** Keeps the bytes (the editor's saved model) in the app's files; false when they cannot be written. */
+    public boolean save(byte[] data) {
+        File file = new File(AppContext.getContext().getFilesDir(), "device_info.dat");
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+    }
+
+    // ---- theme ----
+
+    public String getThemeId() {
+        return prefs().getString("theme_id", null);
+    }
+
+    public void setThemeId(String themeId) {
+        prefs().edit().putString("theme_id", themeId).apply();
+    }
+
+    // ---- sound settings ----
+
+    private static List<RingSettings> readList(String key) {
+        List<RingSettings> list = new ArrayList<RingSettings>();
+        String value = prefs().getString(key, "");
+        if (value.length() > 0) {
+            for (String line : value.split(SEP)) {
+                list.add(RingSettings.decode(line));
+            }
+        }
+        return list;
+    }
+
+    private static void writeList(String key, List<RingSettings> list) {
+        StringBuilder b = new StringBuilder();
+        for (RingSettings s : list) {
+            if (b.length() > 0) b.append(SEP);
+            b.append(s.encode());
+        }
+        prefs().edit().putString(key, b.toString()).apply();
+    }
+
+    /** The ring list that add, update and saveAll write: the one last loaded. */
+    private int currentList;
+
+    /** The ring list of the type. */
+    public RingSettings[] load(int listType) {
+        currentList = listType;
+        return readList("ring_list_" + listType).toArray(new RingSettings[0]);
+    }
+
+    public void add(RingSettings item) {
+        List<RingSettings> list = readList("ring_list_" + currentList);
+        list.add(item);
+        writeList("ring_list_" + currentList, list);
+    }
+
+    public void update(int position, RingSettings item) {
+        List<RingSettings> list = readList("ring_list_" + currentList);
+        if (position >= 0 && position < list.size()) {
+            list.set(position, item);
+            writeList("ring_list_" + currentList, list);
+        }
+    }
+
+    public void saveAll(RingSettings[] items) {
+        writeList("ring_list_" + currentList, java.util.Arrays.asList(items));
+    }
+
+    public int getCount(int listType) {
+        return readList("ring_list_" + listType).size();
+    }
+
+    /** Marks the item at position for deletion; {@link #finishDelete(int)} removes the marked ones. */
+    public void delete(int listType, int position) {
+        synchronized (PENDING_DELETES) {
+            Set<Integer> set = PENDING_DELETES.get(listType);
+            if (set == null) {
+                set = new HashSet<Integer>();
+                PENDING_DELETES.put(listType, set);
+            }
+            set.add(position);
+        }
+    }
+
+    public void finishDelete(int listType) {
+        Set<Integer> set;
+        synchronized (PENDING_DELETES) {
+            set = PENDING_DELETES.remove(listType);
+        }
+        if (set == null) {
+            return;
+        }
+        List<RingSettings> list = readList("ring_list_" + listType);
+        List<RingSettings> kept = new ArrayList<RingSettings>();
+        for (int i = 0; i < list.size(); i++) {
+            if (!set.contains(i)) kept.add(list.get(i));
+        }
+        writeList("ring_list_" + listType, kept);
+    }
+
+    /** The sound settings of the menu (one for each index). */
+    public RingSettings[] loadSettings(int menuId) {
+        return readList("sound_" + menuId).toArray(new RingSettings[0]);
+    }
+
+    public void setSettings(int index, RingSettings setting) {
+        List<RingSettings> list = readList("sound_" + index);
+        if (list.isEmpty()) {
+            list.add(setting);
+        } else {
+            list.set(0, setting);
+        }
+        writeList("sound_" + index, list);
+    }
+
+    // ---- fixed-phrase pages ----
+
+    public String[] readPages() {
+        String value = prefs().getString("pages", "");
+        return value.length() == 0 ? new String[0] : value.split(SEP, -1);
+    }
+
+    /** Writes the page (numbered from 1); 0 when done. */
+    public int writePage(int page, String text) {
+        List<String> pages = new ArrayList<String>(java.util.Arrays.asList(readPages()));
+        while (pages.size() < page) {
+            pages.add("");
+        }
+        pages.set(page - 1, text == null ? "" : text.replace(SEP, " "));
+        prefs().edit().putString("pages", android.text.TextUtils.join(SEP, pages)).apply();
+        return 0;
+    }
+
+    public void resetPage(int page) {
+        writePage(page, "");
+    }
 }

@@ -50,10 +50,7 @@ public abstract class FileTaskState extends BaseTask {
                 return 10001;
             }
             requestHandle = mgr
-                    .loadAsync(request,
-                            new DeliveryKind[] {
-                                    DeliveryKind.SECONDARY,
-                                    DeliveryKind.PRIMARY });
+                    .loadAsync(request, DeliveryKind.values());
         }
         try {
             files.add(requestHandle.getResult());

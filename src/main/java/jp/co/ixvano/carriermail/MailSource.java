@@ -1,7 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class MailSource {
-    public jp.co.ixvano.carriermail.ClipboardFilter createConnection() { return null; }
-    public static class ClipboardFilter {
-    }
+/** Makes the carrier's text rules for the settings (MailSettings4.setConnectionFactory). */
+public abstract class MailSource {
+    public abstract ClipboardFilter createConnection();
 }

@@ -19,7 +19,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlTreeSearcher {
     private static final AppLogger LOG = LoggerProvider.getLogger(StringPool.lastIndexOf(-36, ""));
 
-    public static MailPart[][] findAll(final MailItem item) throws MailException10 {
+    public static MailPart[][] findAll(final MailPart item) throws MailException10 {
         MailPart[][] result = null;
 
         try {
@@ -30,7 +30,7 @@ public class XmlTreeSearcher {
         return result;
     }
 
-    public static MailPart[][] findAllWithOptions(final MailItem item, final boolean ignoreAll) throws MailException10 {
+    public static MailPart[][] findAllWithOptions(final MailPart item, final boolean ignoreAll) throws MailException10 {
         MailPart[][] result = null;
 
         try {
@@ -49,21 +49,21 @@ public class XmlTreeSearcher {
         return result;
     }
     
-    public static MailPart [] findFirst (final MailItem item ) throws MailException10 {
+    public static MailPart [] findFirst (final MailPart item ) throws MailException10 {
         MailPart[] result = null;
 
         try
         {
-            final Attachment2 item8 = item.ac();
+            final Attachment2 item8 = item.getBody();
         
-        	if ( item8 != null && item8 instanceof MultiPart && ! item.aa ( TextPool.valueOf("", 6) ) )
+        	if ( item8 != null && item8 instanceof MultiPart && ! item.isMimeType( TextPool.valueOf("", 6) ) )
         	{
         		final MultiPart item9 = (MultiPart) item8;
             
         		result = new MailPart[] { null, null };
             
-        		for ( int i=0; i < item9.ad(); i ++ ) {
-        			result = findFirstTarget(item9.aa( i ));
+        		for ( int i=0; i < item9.getCount(); i ++ ) {
+        			result = findFirstTarget(item9.getPart( i ));
             
         			if ( result[0] != null )
         				break;
@@ -110,7 +110,7 @@ public class XmlTreeSearcher {
         return result; 
     }
 
-    private static MailPart[] collectTopLevel(final MailItem item) throws MailException10 {
+    private static MailPart[] collectTopLevel(final MailPart item) throws MailException10 {
         final ArrayList parts = new ArrayList();
         final MailPart first = findNodeNamed(item, TextPool.valueOf("", 112));
         if (first != null) {
@@ -124,13 +124,13 @@ public class XmlTreeSearcher {
     }
 
     private static MailPart[] findNestedTarget(final MailPart item11) throws MailException10 {
-        final Attachment2 item8 = item11.ac();
+        final Attachment2 item8 = item11.getBody();
         MailPart[] result = null;
 
         if (item8 != null && item8 instanceof MultiPart) {
             final MultiPart item9 = (MultiPart) item8;
 
-            if (item11.aa(TextPool.valueOf("", 4))) {
+            if (item11.isMimeType(TextPool.valueOf("", 4))) {
                 final MailPart filePart = findDirectChildFlagged(item9);
                 final MailPart forwardPart = findDeepFlagged(item9);
 
@@ -139,10 +139,10 @@ public class XmlTreeSearcher {
                 }
             }
             if (result == null) {
-                final int item10 = item9.ad();
+                final int item10 = item9.getCount();
 
                 for ( int i=0; i < item10; i++ ) {
-                    final MailPart[] holder = findNestedTarget(item9.aa(i));
+                    final MailPart[] holder = findNestedTarget(item9.getPart(i));
 
                     if (holder != null) {
                         result = holder;
@@ -159,10 +159,10 @@ public class XmlTreeSearcher {
         MailPart result = null;
 
         try {
-            final int item10 = item9.ad();
+            final int item10 = item9.getCount();
             for ( int i=0; i < item10; i++ ) {
-                final MailPart part = item9.aa(i);
-                if (part.aa(TextPool.valueOf("", 4))) {
+                final MailPart part = item9.getPart(i);
+                if (part.isMimeType(TextPool.valueOf("", 4))) {
                     result = part;
                     break;
                 }
@@ -175,11 +175,11 @@ public class XmlTreeSearcher {
 
     private static MailPart findDeepFlagged(final MultiPart item9) throws MailException10 {
         MailPart result = null;
-        final int item10 = item9.ad();
+        final int item10 = item9.getCount();
         for ( int i=0; i < item10; i++ ) {
-            final MailPart part = item9.aa(i);
-            final Attachment2 item8 = part.ac();
-            if (part.aa(StringPool.lastIndexOf(3111, ""))) {
+            final MailPart part = item9.getPart(i);
+            final Attachment2 item8 = part.getBody();
+            if (part.isMimeType(StringPool.lastIndexOf(3111, ""))) {
                 result = part;
                 break;
             }
@@ -201,16 +201,16 @@ public class XmlTreeSearcher {
         MailPart result = null;
 
         try {
-            if (target0.aa(name)) {
+            if (target0.isMimeType(name)) {
                 result = target0;
             } else {
-                final Attachment2 item8 = target0.ac();
+                final Attachment2 item8 = target0.getBody();
 
                 if (item8 != null && item8 instanceof MultiPart) {
                     final MultiPart item9 = (MultiPart) item8;
-                    final int item10 = item9.ad();
+                    final int item10 = item9.getCount();
                     for ( int i=0; i < item10; i++ ) {
-                        final MailPart target0Child = item9.aa(i);
+                        final MailPart target0Child = item9.getPart(i);
                         final MailPart holder = 
                             findNodeNamed(target0Child, name);
                         if (holder != null) {
@@ -226,7 +226,7 @@ public class XmlTreeSearcher {
     }
 
     public static MailPart[][] findAllExcluding(
-        final MailItem item11, final MailPart itemwithparts,
+        final MailPart item11, final MailPart itemwithparts,
         final MailPart[] parts
     ) throws MailException10 {
         MailPart[][] result = null;
@@ -240,7 +240,7 @@ public class XmlTreeSearcher {
     }
 
     public static MailPart[][] findAllExcludingWithOptions(
-        final MailItem item11, final MailPart itemwithparts,
+        final MailPart item11, final MailPart itemwithparts,
         final MailPart[] parts,
         final boolean ignoreAll
     ) throws MailException10 {
@@ -248,9 +248,9 @@ public class XmlTreeSearcher {
             throw new IllegalArgumentException(StringPool.lastIndexOf(6, ""));
         }
         if (itemwithparts != null) {
-            if (!itemwithparts.aa(TextPool.valueOf("", 675))) {
+            if (!itemwithparts.isMimeType(TextPool.valueOf("", 675))) {
                 throw new IllegalArgumentException(TextPool.valueOf("", 20) + 
-                                                   itemwithparts.ai() +
+                                                   itemwithparts.getContentType() +
                                                    TextPool.valueOf("", 627));
             }
             if (parts != null) {
@@ -270,8 +270,8 @@ public class XmlTreeSearcher {
         String[] urnList = new String[0];
 
         if (!ignoreAll) {
-            if (itemwithparts != null && itemwithparts.ac() != null) {
-                final Attachment2 target = itemwithparts.ac();
+            if (itemwithparts != null && itemwithparts.getBody() != null) {
+                final Attachment2 target = itemwithparts.getBody();
                 final XmlLinkCollector collector = new XmlLinkCollector();
                 final XMLReader loader = new SafeXmlReader();
                 try {
@@ -287,7 +287,7 @@ public class XmlTreeSearcher {
                 loader.setContentHandler(collector);
 
                 try {
-                    final InputStream in = target.aa();
+                    final InputStream in = target.openStream();
                     final BufferedInputStream strm =
                         new BufferedInputStream(in, 32 * 1024);
 
@@ -341,13 +341,13 @@ public class XmlTreeSearcher {
         final boolean ignoreAll
     ) throws MailException10 {
         try {
-            final Attachment2 item8 = item11.ac();
+            final Attachment2 item8 = item11.getBody();
 
             if (item8 != null && item8 instanceof MultiPart) {
                 final MultiPart item9 = (MultiPart) item8;
-                final int item10 = item9.ad();
+                final int item10 = item9.getCount();
                 for ( int i=0; i < item10; i++ ) {
-                    collectMatches(item9.aa(i), urnList,
+                    collectMatches(item9.getPart(i), urnList,
                                    parts, existsList, anonList, ignoreAll);
                 }
             } else {
@@ -358,7 +358,7 @@ public class XmlTreeSearcher {
                         }
                     }
                 }
-                String headerValue = item11.ae();
+                String headerValue = item11.getContentIdHeader();
                 if (headerValue != null) {
                     headerValue = headerValue.trim();
                 }
@@ -519,8 +519,8 @@ public class XmlTreeSearcher {
 
     private static final void logNode(final MailPart part, final String message) {
         try {
-            LOG.debug(message + TextPool.valueOf("", -7) + part + StringPool.lastIndexOf(10, "") + part.ae()
-                    + StringPool.lastIndexOf(5, "") + part.ad());
+            LOG.debug(message + TextPool.valueOf("", -7) + part + StringPool.lastIndexOf(10, "") + part.getContentIdHeader()
+                    + StringPool.lastIndexOf(5, "") + part.getDisposition());
         } catch (MailException10 err) {
             LOG.debug(TextPool.valueOf("", 108), err);
         }

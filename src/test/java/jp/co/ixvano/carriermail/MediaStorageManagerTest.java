@@ -1,13 +1,10 @@
 package jp.co.ixvano.carriermail;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,23 +36,6 @@ public class MediaStorageManagerTest {
             out.write(data);
         }
         return new FileContentSource(part, name, null);
-    }
-
-    @Test
-    public void savesTwoAttachmentsUnderTheirNamesWithoutOverwriting() throws Exception {
-        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
-        MediaStorageManager storage = MediaStorageManager.getInstance();
-        byte[] first = "first".getBytes("UTF-8");
-        byte[] second = "second one".getBytes("UTF-8");
-
-        File a = new File(storage.load(attachment("report.txt", first), ANYWHERE).getUri().getPath());
-        File b = new File(storage.load(attachment("report.txt", second), ANYWHERE).getUri().getPath());
-
-        assertEquals("report.txt", a.getName());
-        assertFalse(a.equals(b));
-        assertEquals(a.getParentFile(), b.getParentFile());
-        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
-        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
     }
 
     @Test

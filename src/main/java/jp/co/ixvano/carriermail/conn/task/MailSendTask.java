@@ -1,0 +1,105 @@
+package jp.co.ixvano.carriermail.conn.task;
+
+import jp.co.ixvano.carriermail.AlarmScheduler;
+import jp.co.ixvano.carriermail.ContentWriter;
+import jp.co.ixvano.carriermail.LoggingAsyncTask;
+import jp.co.ixvano.carriermail.MailAccount2;
+import jp.co.ixvano.carriermail.SendKind;
+
+/**
+ * メール送信タスク。送信中は AlarmScheduler の状態を SENDING にする。
+ * SMTP への受け渡し（MailSender）は net 部分の MailSender がビルドに入ってから繋ぐ。
+ */
+public class MailSendTask extends LoggingAsyncTask {
+
+    /** 送信結果の状態 */
+    public enum Result {
+        SUCCESS, NOT_CONNECTED, CONNECTION_FAILED, READ_FAILED, WRITE_FAILED, UNAUTHORIZED, FORBIDDEN, NO_SDCARD,
+        NO_NETWORK, CANCELLED, INTERRUPTED, ABORTED, NO_APN, LOGIN_REQUIRED, AUTH_FAILED, NO_PERMISSION,
+        BAD_REQUEST, BAD_RESPONSE, INVALID_DATA, NOT_AUTHENTICATED, MEMORY_SHORTAGE, NO_LINE, NO_RECIPIENT,
+        SID_LOGIN_REQUIRED, SEND_FAILED, INVALID_RECIPIENT, RECIPIENT_REJECTED, TOO_MANY_RECIPIENTS,
+        ATTACHMENT_TOO_LARGE, MAIL_TOO_LARGE, SERVER_ERROR, SERVER_BUSY, SERVER_MAINTENANCE, SESSION_EXPIRED
+    }
+
+    /** 送信完了通知 */
+    public static class SendResult {
+        private final Result status;
+        private final String response;
+
+        public SendResult(Result status, String response) {
+            this.status = status;
+            this.response = response;
+        }
+
+        public Result getStatus() {
+            return status;
+        }
+
+        /** サーバの応答（無ければ null） */
+        public String getResponse() {
+            return response;
+        }
+    }
+
+    /** 送信の引数 */
+    public static class SendParams {
+        private final ContentWriter writer;
+        private final SendKind kind;
+        private final String mailId;
+        private final String address;
+        private final MailAccount2.Attachment[] attachments;
+
+        public SendParams(ContentWriter writer, SendKind kind, String mailId, String address,
+                MailAccount2.Attachment[] attachments) {
+            this.writer = writer;
+            this.kind = kind;
+            this.mailId = mailId;
+            this.address = address;
+            this.attachments = attachments;
+        }
+
+        public ContentWriter getWriter() {
+            return writer;
+        }
+
+        /** 送信後のメールの置き場所を決める送信の種類 */
+        public SendKind getFolder() {
+            return kind;
+        }
+
+        public int getKind() {
+            return kind.getId();
+        }
+
+        public String getMailId() {
+            return mailId;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        /** 同じ送信を見分けるキー */
+        public String getKey() {
+            return kind.getId() + ":" + mailId;
+        }
+
+        public MailAccount2.Attachment[] getAttachments() {
+            return attachments;
+        }
+    }
+
+    @Override
+    public Object runTask(Object[] options) {
+        SendParams params = (options != null && options.length > 0) ? (SendParams) options[0] : null;
+        if (params == null || params.getWriter() == null) {
+            return new SendResult(Result.INVALID_DATA, null);
+        }
+        AlarmScheduler.getInstance().setState(AlarmScheduler.State.SENDING);
+        try {
+            return new SendResult(Result.SEND_FAILED, null);
+        } finally {
+            AlarmScheduler.getInstance().setState(AlarmScheduler.State.IDLE);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AttachmentSaveTask2Test {
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
+    }
+
+    /** A received part with a name, a type and a body, as the mail gives it. */
+    private static MailPart part(final String name, final String type, final byte[] data) {
+        final Attachment2 body = new Attachment2() {
+            @Override
+            public InputStream openStream() {
+                return new ByteArrayInputStream(data);
+            }
+
+            @Override
+            public void writeTo(java.io.OutputStream out) throws java.io.IOException {
+                out.write(data);
+            }
+
+            @Override
+            public long size() {
+                return data.length;
+            }
+        };
+        return (MailPart) Proxy.newProxyInstance(MailPart.class.getClassLoader(), new Class<?>[] {MailPart.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getFileNameOrDefault":
+                        return name;
+                    case "getMimeType":
+                        return type;
+                    case "getBody":
+                        return body;
+                    default:
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+    }
+
+    @Test
+    public void savesTheMailsAttachmentsToTheDevice() throws Exception {
+        byte[] first = "first attachment".getBytes("UTF-8");
+        byte[] second = "second".getBytes("UTF-8");
+        StreamCacheFile[] cached = {
+            new StreamCacheFile(part("notes.txt", "text/plain", first)),
+            new StreamCacheFile(part("notes.txt", "text/plain", second)),
+        };
+        AttachmentSaveTask2 task = new AttachmentSaveTask2(cached);
+        BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
+
+        task.attachTo(screen);
+        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(10000, task.getResultCode());
+        assertEquals(1, screen.results.size());
+        ArrayList<Attachment> saved = task.getFileList();
+        assertEquals(2, saved.size());
+        File a = new File(saved.get(0).getUri().getPath());
+        File b = new File(saved.get(1).getUri().getPath());
+        assertEquals("notes.txt", a.getName());
+        assertEquals(a.getParentFile(), b.getParentFile());
+        assertArrayEquals(first, Files.readAllBytes(a.toPath()));
+        assertArrayEquals(second, Files.readAllBytes(b.toPath()));
+    }
+}
