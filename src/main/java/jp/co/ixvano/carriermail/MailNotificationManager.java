@@ -233,7 +233,7 @@ public class MailNotificationManager implements FolderListener.SessionListener,
      * Called by the account manager; switches to the current session.
      */
     @Override
-    public void onAccountsChanged(String id, String status) {
+    public void onAccountChanged(String id, String status) {
         try {
             // The id and status are ignored; any change re-reads the current session.
             onSessionChanged(AccountManager3.requireInstance().currentSession());

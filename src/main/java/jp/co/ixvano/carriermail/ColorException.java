@@ -1,0 +1,7 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * An exception guarded by the screen code that catches it (unchecked).
+ */
+public class ColorException extends RuntimeException {
+}
