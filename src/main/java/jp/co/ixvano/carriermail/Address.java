@@ -93,7 +93,9 @@ public class Address {
         try {
             map = new HashMap<Character, String>();
             for (String[] pair : escapePairs) {
-                map.put(pair[0].charAt(0), pair[1]);
+                if (pair[0].length() > 0) {
+                    map.put(pair[0].charAt(0), pair[1]);
+                }
             }
         } catch (AddressParseException e) {
             map = null;

@@ -15,7 +15,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public final class CarrierMailApplication extends Application{
+public final class CarrierMailApplication extends CarrierMailApp {
     private static final DcmPrettyLog log;
     private static CarrierMailApplication instance;
     public static final int BUFFER_8K = 1024 * 8;

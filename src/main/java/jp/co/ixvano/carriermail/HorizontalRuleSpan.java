@@ -100,7 +100,7 @@ public class HorizontalRuleSpan extends DynamicDrawableSpan {
         // Without an owner the bounds stay unchanged. With a display 720 wide and widthPercent 50,
         // the shape is 360 wide.
         if (owner != null) {
-            width = owner.getDisplayWidth();
+            width = owner.getMaxWidth();
             shape.setBounds(0, 0, width * this.widthPercent / 100, topPadding + height
                     + bottomPadding);
         }

@@ -158,7 +158,7 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
                 // Reloads only when the image is neither loaded nor pending, so repeated calls do
                 // not start duplicate loads. The returned holder replaces the field.
                 if (!imageInfo.isLoaded() && !imageInfo.isPending()) {
-                    imageInfo = cache.reloadImage(context, imageInfo, this);
+                    imageInfo = cache.load(context, imageInfo, this);
                 }
             }
             if (!released && span == null) {

@@ -160,6 +160,10 @@ public class MailSettings4 {
     public void setTextZoom(int zoom, boolean refresh) { textZoom = zoom; }
     public int getTextZoom() { return textZoom; }
 
+    /**
+     * MailViewController sets three bits (1, 2, 4) from preferences whose keys are hidden strings; which getter each
+     * bit serves is not in the tree, so the bits follow the order of the getters below.
+     */
     public void setDisplayFlags(int flags, boolean refresh) { displayFlags = flags; }
     public boolean isGroupEnabled() { return valueOf(1); }
     public boolean isTitleEnabled() { return valueOf(2); }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * ルール単位の情報と実行を担う
  * 
- * @see RuleAction
+ * @see MailSettingGroup
  * @see Condition2
  * @see RuleSet
  */
@@ -18,13 +18,13 @@ public class Rule implements XmlElementReader {
 
 	private Condition2 condition;
 
-	private RuleAction action;
+	private MailSettingGroup action;
 
 	private static final String ID_ATTR = "uid";
 
 	public static final String EMPTY = "";
 
-	public Rule(String id, RuleAction a, Condition2 c) {
+	public Rule(String id, MailSettingGroup a, Condition2 c) {
 		if (id == null || a == null || c == null) {
 			throw new IllegalArgumentException();
 		} else {
@@ -34,7 +34,7 @@ public class Rule implements XmlElementReader {
 		}
 	}
 
-	public Rule(RuleAction a, Condition2 c) {
+	public Rule(MailSettingGroup a, Condition2 c) {
 		this(UUID.randomUUID().toString(), a, c);
 	}
 
@@ -45,9 +45,9 @@ public class Rule implements XmlElementReader {
 	/**
 	 * 設定されたアクションを返す
 	 * 
-	 * @return RuleAction オブジェクトを返す
+	 * @return MailSettingGroup オブジェクトを返す
 	 */
-	public RuleAction getAction() {
+	public MailSettingGroup getAction() {
 		return action;
 	}
 
@@ -127,8 +127,8 @@ public class Rule implements XmlElementReader {
 				if (name.equals(StringResolver.resolve(EMPTY,
 						22))) {
 					if (action == null) {
-						action = new RuleAction();
-						action.parseXml(parser);
+						action = new MailSettingGroup();
+						action.parseFromXml(parser);
 					} else {
 						throw new IllegalArgumentException(
 								StringDecoder.decode(5, EMPTY));

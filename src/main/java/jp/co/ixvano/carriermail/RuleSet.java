@@ -337,7 +337,7 @@ public class RuleSet implements XmlElementReader
 							String id = mailIds.get(index);
 							// ルール単位のループ
 							for (Rule r : entries) {
-								RuleAction a = r.getAction();
+								MailSettingGroup a = r.getAction();
 								if (a == null) {
 									LOG.warn(StringDecoder.decode(
 											1275, EMPTY_TEXT)
@@ -349,7 +349,7 @@ public class RuleSet implements XmlElementReader
 												6, EMPTY_TEXT)
 												+ id);
 										try {
-											String appId = a.getAccountId();
+											String appId = a.getId();
 											if (appId != null) {
 												// アプリを取得
 												Account2 app = findApp(appId);
@@ -374,7 +374,7 @@ public class RuleSet implements XmlElementReader
 																1845));
 											}
 											List<FlaggedHandle> fl = a
-													.getFlags();
+													.getEntries();
 											if (fl != null && fl.size() > 0) {
 												ContentStore s = handlers
 														.getContent(id);
