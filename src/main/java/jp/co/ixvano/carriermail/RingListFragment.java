@@ -312,7 +312,7 @@ public class RingListFragment extends ListFragment
 
 				setItems(new ArrayList<>(Arrays.asList(getItemArray())));
 
-				GroupData.GroupNameCache cache = new GroupData.GroupNameCache(getActivity());
+				ContactGroupHelper.GroupNameCache cache = new ContactGroupHelper.GroupNameCache(getActivity());
 				for (int i = 0; i < getItems().size(); i++) {
 					if (getListType() == 4) {
 						getLabels().set(i, getItems().get(i).getRingtoneTitle());
@@ -854,7 +854,7 @@ public class RingListFragment extends ListFragment
 				labels.add(items.get(i).getRingtoneTitle());
 			}
 		} else {
-			GroupData.GroupNameCache cache = new GroupData.GroupNameCache(getActivity());
+			ContactGroupHelper.GroupNameCache cache = new ContactGroupHelper.GroupNameCache(getActivity());
 			for (int i = 0; i < limit; i++) {
 				String name = cache.getGroupName(items.get(i).getIlluminationPattern());
 				if (name != null) {
@@ -1002,7 +1002,11 @@ public class RingListFragment extends ListFragment
 	}
 
 	@Override
-	public void onActionRequested(int actionId) {
+	public void onSharedPreferenceChanged(android.content.SharedPreferences prefs, String key) {
+	}
+
+	@Override
+	public void onPreferenceTabChanged(int actionId) {
 		switch (actionId) {
 		case 0:
 			reloadFromStore();

@@ -25,7 +25,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class RuleEditActivity 
 	extends Activity
-	implements View.OnClickListener,AppDialog.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,ThemedScreen.ViewerTypeProvider{
+	implements View.OnClickListener,AppDialog.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,DeviceInfo2.ViewerTypeProvider{
 
 	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(
 			StringDecoder.decode(82, ""));

@@ -496,7 +496,7 @@ public class RuleEditFragment
                     case 10080: {
                         if ((data != null) && (listener != null)) {
                             saveScrollPosition();
-                            GroupItem target = new GroupItem(-1, new ServerResponse2());
+                            RuleSaveRequest target = new RuleSaveRequest(-1, new ServerResponse2());
                             int optionMessageId = DialogLauncher.getDialogMessageId(data);
                             if (optionMessageId == R.string.list_dialog_distribute_rule_keyword) {
                                 target.getTarget().setCode(1);
@@ -665,7 +665,7 @@ public class RuleEditFragment
                     public void onDebouncedClick(View view) {
                         if (isResumed()) {
                             saveScrollPosition();
-                            GroupItem target = new GroupItem(-1, new ServerResponse2());
+                            RuleSaveRequest target = new RuleSaveRequest(-1, new ServerResponse2());
                             target.getTarget().setCode(1);
                             if (listener != null) {
                                 listener.onItemChanged(0, target);
@@ -1393,7 +1393,7 @@ public class RuleEditFragment
      * 
      * @param item Condition and its index, -1 for a new condition.
      */
-    public void saveCondition(GroupItem item) {
+    public void saveCondition(RuleSaveRequest item) {
         try {
             if (item.getIndex() == -1) {
                 conditions.add(item.getTarget());
@@ -1413,7 +1413,7 @@ public class RuleEditFragment
      * @param item Condition and its index, -1 for a new condition.
      * @return False if another condition with the same content exists.
      */
-    public boolean isConditionUnique(int type, GroupItem item) {
+    public boolean isConditionUnique(int type, RuleSaveRequest item) {
         if (conditions.size() > 0) {
             int index = 0;
             for (ServerResponse2 condition : conditions) {
@@ -1442,7 +1442,7 @@ public class RuleEditFragment
      * @param field 0 for a keyword condition, 1 for a group condition.
      * @return True if the condition was changed, false otherwise.
      */
-    public boolean hasConditionChanged(GroupItem item, int field) {
+    public boolean hasConditionChanged(RuleSaveRequest item, int field) {
         boolean dataStatus = false;
         try {
             if (item.getIndex() == -1) {
@@ -1581,7 +1581,7 @@ public class RuleEditFragment
                                 return;
                             }
                             ConditionViewHolder holder = (ConditionViewHolder)view.getTag();
-                            GroupItem groupItem = new GroupItem(holder.index, conditions.get(holder.index));
+                            RuleSaveRequest groupItem = new RuleSaveRequest(holder.index, conditions.get(holder.index));
                             if (listener != null) {
                                 if (groupItem.getTarget().getCode() != 4) {
                                     listener.onItemChanged(0, groupItem);
@@ -1658,11 +1658,11 @@ public class RuleEditFragment
         public int index;
     }
 
-    public BaseDialogFragment.GroupItem createConditionRef(int ref, ServerResponse2 serverResponse)
+    public BaseDialogFragment.RuleSaveRequest createConditionRef(int ref, ServerResponse2 serverResponse)
     {
         try
         {
-            return new BaseDialogFragment.GroupItem(ref, serverResponse);
+            return new BaseDialogFragment.RuleSaveRequest(ref, serverResponse);
         }
         catch (AbortRuntimeException e)
         {

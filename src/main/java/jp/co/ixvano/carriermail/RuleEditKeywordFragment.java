@@ -39,7 +39,7 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
     private ArrayList<RadioButton> targetRadios = new ArrayList<RadioButton>();
     private ArrayList<RadioButton> groupRadios = new ArrayList<RadioButton>();
 
-    private RuleDraft ruleDraft;
+    private ServerResponse2 ruleDraft;
     private int ruleId = -1;
     private int selectedMode = 0;
 
@@ -187,7 +187,7 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         log.printMethodLifeCycle(StringPool.lastIndexOf(3, ""));
         super.onActivityCreated(savedInstanceState);
-        ruleDraft = new RuleDraft();
+        ruleDraft = new ServerResponse2();
 
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public abstract class RuleFragmentBase extends Fragment implements
-        ActionModeHost.ActionModeProvider {
+        ImeHelper.ActionModeProvider {
 
     private static final boolean DEBUG = false;
 
@@ -52,8 +52,8 @@ public abstract class RuleFragmentBase extends Fragment implements
         try {
             logger.printMethodLifeCycle(EncodedText.valueOf("", 97));
             super.onAttach(activity);
-            if (activity instanceof ViewerHost.ViewerTypeProvider) {
-                containViewerType = ((ViewerHost.ViewerTypeProvider) activity)
+            if (activity instanceof DeviceInfo2.ViewerTypeProvider) {
+                containViewerType = ((DeviceInfo2.ViewerTypeProvider) activity)
                         .getContainViewerType();
             } else {
                 // 例外
@@ -165,9 +165,9 @@ public abstract class RuleFragmentBase extends Fragment implements
 
     public static class RuleSaveRequest {
         private int index;
-        private RuleDraft target;
+        private ServerResponse2 target;
 
-        public RuleSaveRequest(int index, RuleDraft target) {
+        public RuleSaveRequest(int index, ServerResponse2 target) {
             this.index = index;
             this.target = target;
         }
@@ -176,7 +176,7 @@ public abstract class RuleFragmentBase extends Fragment implements
             return index;
         }
 
-        public RuleDraft getTarget() {
+        public ServerResponse2 getTarget() {
             return target;
         }
     }
@@ -186,19 +186,23 @@ public abstract class RuleFragmentBase extends Fragment implements
         static final int STATE_LOADING = 1;
         static final int STATE_DONE = 2;
 
-        void onError(int code);
-
         void onItemChanged(int index, RuleSaveRequest request);
 
         void onFragmentReady(RuleFragmentBase fragment);
 
-        void onCancel();
+        void onCancel2();
 
         void onIndexChanged(int index);
 
         void onItemAdded(int insert, RuleSaveRequest request);
 
         void onItemRemoved(int index, RuleSaveRequest request);
+
+        void onTypeChanged(int type);
+    }
+
+    /** The activity that holds the rule fragments and takes their results. */
+    public interface RuleFragmentHost extends Listener {
     }
 
     // Marks the fragment busy while a dialog is opening and clears it shortly after.

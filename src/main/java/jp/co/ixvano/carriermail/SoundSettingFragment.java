@@ -273,7 +273,7 @@ public class SoundSettingFragment extends BasePreferenceFragment
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
+	public void onPreferenceTabChanged(int position) {
 		if (0 == position) {
 			updatePreference(StringDecoder.lastIndexOf(2209, EMPTY_TAG));
 			updatePreference(StringResolver.valueOf(EMPTY_TAG, 6));

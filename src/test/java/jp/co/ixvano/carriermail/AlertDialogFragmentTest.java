@@ -1,0 +1,79 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The dialogs every screen shows: a button of the alert dialog reaches the host's callback with the dialog's tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AlertDialogFragmentTest {
+
+    public static class HostActivity extends Activity implements BaseDialogFragment3.DialogCallback {
+        String positive;
+        String negative;
+
+        @Override
+        public void onPositiveClick(String id, Bundle args) {
+            positive = id;
+        }
+
+        @Override
+        public void onNegativeClick(String id, Bundle args) {
+            negative = id;
+        }
+
+        @Override
+        public void onNeutralClick(String id, Bundle args) {
+        }
+
+        @Override
+        public void onItemSelected2(String id, Bundle args) {
+        }
+
+        @Override
+        public void onDismissed(String id, Bundle args) {
+        }
+
+        @Override
+        public void onCustomAction(String id, Bundle args) {
+        }
+    }
+
+    private static AlertDialog show(HostActivity host) {
+        BaseDialogFragment2.DialogFragmentBuilder builder = new AlertDialogFragment.AlertDialogFragmentBuilder();
+        builder.setPositiveText("OK");
+        builder.setNegativeText("Cancel");
+        builder.setTitle2("title");
+        builder.setMessage("message");
+        BaseDialogFragment3 dialog = builder.build();
+        dialog.show(host.getFragmentManager(), "10491");
+        host.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    @Test
+    public void buttonsReachTheHostWithTheDialogTag() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        show(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10491", host.positive);
+        assertNull(host.negative);
+
+        show(host).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10491", host.negative);
+    }
+}
