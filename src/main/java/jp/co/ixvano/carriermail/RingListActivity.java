@@ -25,11 +25,11 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  * アドレス／グループ着信音設定画面(Activity)
  */
 public class RingListActivity extends Activity
-implements RingListFragment.RingListListener, LifecycleListener, View.OnClickListener, ConnectionMonitor.ViewerTypeProvider{
+implements RingListFragment.RingListListener, LifecycleListener, View.OnClickListener, DeviceInfo2.ViewerTypeProvider{
 
     private static final boolean DEBUG = false;
 
-    private final DcmPrettyLog logger = (DcmPrettyLog) InstanceFactory.create(StringDecoder.valueOf("",
+    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.valueOf("",
             39));
 
     public static final String EMPTY = "";              

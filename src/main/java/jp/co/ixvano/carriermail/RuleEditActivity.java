@@ -25,7 +25,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class RuleEditActivity 
 	extends Activity
-	implements View.OnClickListener,AppDialog.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,DeviceInfo2.ViewerTypeProvider{
+	implements View.OnClickListener,BaseDialogFragment3.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,DeviceInfo2.ViewerTypeProvider{
 
 	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(
 			StringDecoder.decode(82, ""));
@@ -365,15 +365,15 @@ public class RuleEditActivity
 		try{
 			Bundle b = new Bundle();
 			b.putString(StringResolver.resolve("",61),
-					request.getEntry().getValue());
+					request.getTarget().getMessage());
 			b.putInt(StringDecoder.decode(-4, ""),
-					request.getEntry().getKind());
+					request.getTarget().getCode());
 			b.putInt(StringDecoder.decode(46, ""),
 					request.getIndex());
 	
-			if (request.getEntry().getTargetId() != null) {
+			if (request.getTarget().getExtra() != null) {
 				b.putInt(StringResolver.resolve("",1845),
-						request.getEntry().getTargetId());
+						request.getTarget().getExtra());
 			} else {
 				b.putInt(StringDecoder.decode(-66, ""),
 						-1);
@@ -389,7 +389,7 @@ public class RuleEditActivity
 					.findFragmentByTag(StringResolver.resolve("", 3));
 			
 			if (null != fgRuleEdit) {
-				fgRuleEdit.prepareForReplace();
+				fgRuleEdit.saveScrollPosition();
 			}
 	
 			tx.replace(android.R.id.content, f2, 
@@ -424,7 +424,7 @@ public class RuleEditActivity
 				.findFragmentByTag(StringResolver.resolve(
 						"", -12));
 		if (mainFragment != null) {
-			return mainFragment.applyKeywordResult(applyCount, request);
+			return mainFragment.isConditionUnique(applyCount, request);
 		}
 		return false;
 	};
@@ -437,7 +437,7 @@ public class RuleEditActivity
 				.findFragmentByTag(StringResolver.resolve(
 						"", 6));
 		if (mainFragment != null) {
-			return mainFragment.applyGroupResult(request, applyCount);
+			return mainFragment.hasConditionChanged(request, applyCount);
 		}
 		return false;
 	}
@@ -447,7 +447,7 @@ public class RuleEditActivity
 				.findFragmentByTag(StringResolver.resolve(
 						"", 4));
 		if (mainFragment != null) {
-			return mainFragment.hasChanges();
+			return mainFragment.isRuleChanged();
 		}
 		return false;
 	}
@@ -545,11 +545,11 @@ public class RuleEditActivity
 				RuleEditFragment fr = (RuleEditFragment) getFragmentManager()
 						.findFragmentByTag(StringDecoder.decode(38, ""));
 				if (fr != null) {
-					fr.updateRule(request);
+					fr.saveCondition(request);
 				}
 			} else {
 				if (f !=null) {
-					f.showErrorDialog(10079);
+					f.showDialog(10079);
 				}
 			}
 
@@ -618,7 +618,7 @@ public class RuleEditActivity
 			if (mode != MODE_GROUP) {
 				if (notifyGroupResult(request, mode)) {
 					if (null != f) {
-						f.showErrorDialog(12132);
+						f.showDialog(12132);
 					}
 					return;
 				}
@@ -632,7 +632,7 @@ public class RuleEditActivity
 							.findFragmentByTag(StringDecoder.decode(46, ""));
 
 					if (null != editor) {
-						editor.showErrorDialog(11132);
+						editor.showDialog(11132);
 					}
 
 					return;
@@ -666,7 +666,7 @@ public class RuleEditActivity
 					.findFragmentByTag(StringResolver.resolve(
 							"", -29));
 			
-			if (f!= null && f.handleTouchEvent(ev)) {
+			if (f!= null && f.consumesTouch(ev)) {
 				return true;
 			}
 			return super.dispatchTouchEvent(ev);

@@ -36,7 +36,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  * Screen for editing a mail distribution rule: its conditions and its actions.
  */
 public class RuleEditFragment
-        extends BaseDialogFragment
+        extends RuleFragmentBase
         implements BaseDialogFragment3.DialogCallback,
                    FolderObserver,
                    LifecycleListener {
@@ -209,11 +209,11 @@ public class RuleEditFragment
             logger6.printMethodLifeCycle(StringResolver.valueOf("", 2867));
             super.onAttach(ac);
 
-            if (ac instanceof BaseDialogFragment.Listener == false) {
+            if (ac instanceof RuleFragmentBase.Listener == false) {
                 logger6.error(ac.getClass().getSimpleName() + StringDecoder.lastIndexOf(-74, ""));
             }
             else {
-                listener = (BaseDialogFragment.Listener)ac;
+                listener = (RuleFragmentBase.Listener)ac;
             }
             listener.onFragmentReady(this);
         }
@@ -252,7 +252,7 @@ public class RuleEditFragment
             scrollY = state.getInt(StringDecoder.lastIndexOf(-30, ""));
             scrollX = state.getInt(StringResolver.valueOf("", 23));
         }
-        folderLoader = new FolderLoader(handler3, getContainViewerType5());
+        folderLoader = new FolderLoader(handler3, getContainViewerType());
     }
 
     @Override
@@ -567,11 +567,11 @@ public class RuleEditFragment
      * @return True if a listener was there to handle it.
      */
     @Override
-    public boolean onBackKeyPressed() {
+    public boolean canDismiss() {
         boolean handled = false;
         if (listener != null) {
             handled = true;
-            listener.onItemClosed(VALUE_TWO, null);
+            listener.onItemAdded(VALUE_TWO, null);
         }
         return handled;
     }
@@ -579,7 +579,7 @@ public class RuleEditFragment
     /**
      * Saves current scrollbar position so it can be restored later.
      */
-    private final void saveScrollPosition() {
+    public final void saveScrollPosition() {
         if (getView() != null) {
             ScrollView scroll = (ScrollView)getView().findViewById(R.id.rule_edit_scroll);
             scrollY = scroll.getScrollY();
@@ -1272,10 +1272,10 @@ public class RuleEditFragment
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType5()));
+        paint.setColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType()));
         canvas.drawRect(0.0f, 0.0f, 1, 1, paint);
         lineView.setImageBitmap(previewBitmap);
-        lineView.setBackgroundColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType5()));
+        lineView.setBackgroundColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType()));
     }
 
     /**
@@ -1301,24 +1301,24 @@ public class RuleEditFragment
                 return;
             }
             StateListDrawable state = new StateListDrawable();
-            state.addState(new int[] { android.R.attr.state_pressed }, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_PRESSED_BG, getContainViewerType5()));
-            state.addState(new int[] { -android.R.attr.state_enabled }, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_DISABLED_BG, getContainViewerType5()));
-            state.addState(StateSet.WILD_CARD, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_NORMAL_BG, getContainViewerType5()));
+            state.addState(new int[] { android.R.attr.state_pressed }, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_PRESSED_BG, getContainViewerType()));
+            state.addState(new int[] { -android.R.attr.state_enabled }, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_DISABLED_BG, getContainViewerType()));
+            state.addState(StateSet.WILD_CARD, ThemeHelper.loadDrawable(ThemeKeys.BUTTON_NORMAL_BG, getContainViewerType()));
             Button moveFolderButton = (Button)getView().findViewById(R.id.rule_edit_move_folder_button);
             moveFolderButton.setBackgroundDrawable(state);
             ListView conditionList = (ListView)getView().findViewById(R.id.edit_condition_list);
-            PaintDrawable listDivider = new PaintDrawable(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType5()));
+            PaintDrawable listDivider = new PaintDrawable(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType()));
             conditionList.setDivider(listDivider);
             conditionList.setDividerHeight(2);
             ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.make_new_rule_layout),
-                    getContainViewerType5());
+                    getContainViewerType());
             ThemeHelper.applyButtonBackground(
                     (View)getView().findViewById(R.id.rule_action_edit_condition_match_full_checkbox_layout),
-                    getContainViewerType5());
+                    getContainViewerType());
             ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.rule_edit_move_folder_layout),
-                    getContainViewerType5());
+                    getContainViewerType());
             ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.rule_edit_action_read_layout),
-                    getContainViewerType5());
+                    getContainViewerType());
         }
         catch (AbortRuntimeException e) {
         }
@@ -1332,11 +1332,11 @@ public class RuleEditFragment
                 return;
             }
             PaintDrawable bgDrawable = new PaintDrawable(ThemeHelper.loadColor(ThemeKeys.BACKGROUND,
-                    getContainViewerType5()));
+                    getContainViewerType()));
             getView().setBackgroundDrawable(bgDrawable);
-            long lineColor = ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType5());
-            long textColor = ThemeHelper.loadColor(ThemeKeys.TEXT_COLOR, getContainViewerType5());
-            long subTextColor = ThemeHelper.loadColor(ThemeKeys.TITLE_COLOR, getContainViewerType5());
+            long lineColor = ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType());
+            long textColor = ThemeHelper.loadColor(ThemeKeys.TEXT_COLOR, getContainViewerType());
+            long subTextColor = ThemeHelper.loadColor(ThemeKeys.TITLE_COLOR, getContainViewerType());
 
             TextView rule_edit_title_timing_text = (TextView)getView().findViewById(R.id.rule_edit_title_timing_text);
             rule_edit_title_timing_text.setTextColor((int)subTextColor);
@@ -1635,10 +1635,10 @@ public class RuleEditFragment
                     }
                 });
                 // Applies theme.
-                ThemeHelper.applyButtonBackground(itemLayout, getContainViewerType5());
-                holder.text.setTextColor(ThemeHelper.loadColor(ThemeKeys.TEXT_COLOR, getContainViewerType5()));
+                ThemeHelper.applyButtonBackground(itemLayout, getContainViewerType());
+                holder.text.setTextColor(ThemeHelper.loadColor(ThemeKeys.TEXT_COLOR, getContainViewerType()));
                 holder.button.setBackgroundDrawable(ThemeHelper.createStateDrawable(ThemeKeys.ICON_NORMAL,
-                        ThemeKeys.ICON_PRESSED, getContainViewerType5()));
+                        ThemeKeys.ICON_PRESSED, getContainViewerType()));
                 ImageView image = (ImageView)itemLayout.findViewById(R.id.separator_line_image);
                 drawSeparatorLine(image);
             }
@@ -1658,11 +1658,11 @@ public class RuleEditFragment
         public int index;
     }
 
-    public BaseDialogFragment.RuleSaveRequest createConditionRef(int ref, ServerResponse2 serverResponse)
+    public RuleFragmentBase.RuleSaveRequest createConditionRef(int ref, ServerResponse2 serverResponse)
     {
         try
         {
-            return new BaseDialogFragment.RuleSaveRequest(ref, serverResponse);
+            return new RuleFragmentBase.RuleSaveRequest(ref, serverResponse);
         }
         catch (AbortRuntimeException e)
         {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class RuleEditKeywordFragment extends RuleFragmentBase implements View.OnClickListener,
-        CommonDialog.DialogCallback, LifecycleListener {
+        BaseDialogFragment3.DialogCallback, LifecycleListener {
     private static final boolean DEBUG = false;
     private static final int MAX_KEYWORD_LENGTH = 256;
     public static final String EMPTY = "";
@@ -34,7 +34,7 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
             StringPool.lastIndexOf(117, ""));
 
     private static boolean active = false;
-    private KeywordSelectionCallback keywordCallback;
+    private SelectionActionModeCallback keywordCallback;
 
     private ArrayList<RadioButton> targetRadios = new ArrayList<RadioButton>();
     private ArrayList<RadioButton> groupRadios = new ArrayList<RadioButton>();
@@ -110,13 +110,13 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
         keywordEditText.getInputExtras(/* create= */true).putBoolean(
                 StringTable.valueOf("", 107), true);
 
-        keywordCallback = new KeywordSelectionCallback(
-                getContainViewerType5(), keywordEditText);
+        keywordCallback = new SelectionActionModeCallback(
+                getContainViewerType(), keywordEditText);
 
         keywordEditText.setCustomSelectionActionModeCallback(keywordCallback);
         keywordEditText.setImeOptions(1 << 28 /* IME_FLAG_NO_EXTRACT_UI */);
         keywordEditText.setFilters(new InputFilter[] {
-                new MaxLengthInputFilter(
+                new ByteLengthInputFilter(
                         MAX_KEYWORD_LENGTH,
                         StringPool.lastIndexOf(6, "")
                 ),
@@ -830,29 +830,29 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
         if (ColorHelper.instance.buttonPrimaryColor != null && ColorHelper.instance.buttonSecondaryColor != null) {
             // addressbookBtn
             getView().findViewById(R.id.rule_edit_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ColorHelper.instance.buttonPrimaryColor,
-            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType5()));
+            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType()));
 
             // addressbookBtn
             getView().findViewById(R.id.rule_select_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ColorHelper.instance.buttonPrimaryColor,
-            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType5()));
+            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType()));
         }
 
-        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_sender_layout), getContainViewerType5());
-        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_address_layout), getContainViewerType5());
-        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_subject_layout), getContainViewerType5());
+        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_sender_layout), getContainViewerType());
+        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_address_layout), getContainViewerType());
+        ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_subject_layout), getContainViewerType());
     }
 
     @Override
     public void onPause2() {
         try {
             PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(
-                    ColorHelper.instance.backgroundColor, getContainViewerType5()));
+                    ColorHelper.instance.backgroundColor, getContainViewerType()));
             getView().setBackgroundDrawable(drawable);
 
             // ColorHelper テーマ適用
-            lineColor = ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType5());
-            textColor = ThemeHelper.loadColor(ColorHelper.instance.textColor, getContainViewerType5());
-            titleColor = ThemeHelper.loadColor(ColorHelper.instance.titleColor, getContainViewerType5());
+            lineColor = ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType());
+            textColor = ThemeHelper.loadColor(ColorHelper.instance.textColor, getContainViewerType());
+            titleColor = ThemeHelper.loadColor(ColorHelper.instance.titleColor, getContainViewerType());
 
             ((EditText)getView().findViewById(R.id.rule_edit_keyword_edittext)).setTextColor((int) textColor);
             ((TextView)getView().findViewById(R.id.target_title_text)).setTextColor((int) titleColor);
@@ -875,10 +875,10 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType5()));
+            paint.setColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType()));
             canvas.drawRect(/* left= */0, /* top= */0,/* right= */1 ,/* bottom= */1, paint);
             imageView.setImageBitmap(dividerBitmap);
-            imageView.setBackgroundColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType5()));
+            imageView.setBackgroundColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType()));
         }
     }
 

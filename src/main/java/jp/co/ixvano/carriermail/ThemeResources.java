@@ -1,13 +1,221 @@
 package jp.co.ixvano.carriermail;
 
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
 /**
- * The theme as the screens name it. The theme engine itself is {@link RecordEntry} (archives, colours, images);
- * this class gives the members the screens call under this name.
+ * The theme as the screens name it. The theme engine itself is {@link RecordEntry} (theme packages, their colours
+ * and images, under RecordEntry.ThemeColors' keys); this class gives the members the screens call under this name.
+ * Until it is joined to RecordEntry, a key's colour or image is the app resource of the key's name (a colour or a
+ * drawable), and a key without one gives 0 (no colour) or no image, as RecordEntry does for a key it does not hold.
  */
 public class ThemeResources {
 
     /** The style of the app's dialogs (the same as {@code RecordEntry.getDialogTheme()}). */
     public static int getDialogTheme() {
         return R.style.MyDialogFocusNoColor;
+    }
+
+    /** The colour of the key; 0 when the app has none. */
+    static int lookupColor(String key) {
+        Context context = AppContext.getContext();
+        if (context == null || key == null) {
+            return 0;
+        }
+        Resources res = context.getResources();
+        int id = res.getIdentifier(key, "color", context.getPackageName());
+        return id == 0 ? 0 : res.getColor(id, null);
+    }
+
+    /** The image of the key; null when the app has none. */
+    static Drawable lookupDrawable(String key) {
+        Context context = AppContext.getContext();
+        if (context == null || key == null) {
+            return null;
+        }
+        Resources res = context.getResources();
+        int id = res.getIdentifier(key, "drawable", context.getPackageName());
+        return id == 0 ? null : res.getDrawable(id, null);
+    }
+
+    /** The theme keys of the screens' colours and images. */
+    public static class ThemeKeys {
+        public static final String ACTIONBAR_BACKGROUND = "actionbar_background";
+        public static final String ACTIONBAR_SPLIT_BACKGROUND = "actionbar_split_background";
+        public static final String ACTIONBAR_TEXT = "actionbar_text";
+        public static final String ACTIONBAR_TEXT_COLOR = "actionbar_text_color";
+        public static final String ACTIONBAR_TEXT_SHADOW = "actionbar_text_shadow";
+        public static final String ACTIONBAR_TEXT_SHADOW_COLOR = "actionbar_text_shadow_color";
+        public static final String ACTION_ADD_ICON = "action_add_icon";
+        public static final String ACTION_BAR_BACKGROUND = "action_bar_background";
+        public static final String ACTION_BAR_BG = "action_bar_bg";
+        public static final String ACTION_BAR_SPLIT_BG = "action_bar_split_bg";
+        public static final String ACTION_BAR_TITLE_COLOR = "action_bar_title_color";
+        public static final String ACTION_BAR_TITLE_SHADOW_COLOR = "action_bar_title_shadow_color";
+        public static final String ALL_RELEASE_ICON = "all_release_icon";
+        public static final String ALL_SELECT_ICON = "all_select_icon";
+        public static final String BACKGROUND_COLOR = "background_color";
+        public static final String BATCH_ICON = "batch_icon";
+        public static final String BODY_SHADOW_COLOR = "body_shadow_color";
+        public static final String BODY_TEXT_COLOR = "body_text_color";
+        public static final String BUTTON_CHECKED = "button_checked";
+        public static final String BUTTON_NORMAL = "button_normal";
+        public static final String BUTTON_PRESSED = "button_pressed";
+        public static final String CAPTION_SHADOW_COLOR = "caption_shadow_color";
+        public static final String CAPTION_TEXT_COLOR = "caption_text_color";
+        public static final String COPY_ICON = "copy_icon";
+        public static final String CUT_ICON = "cut_icon";
+        public static final String DELETE = "delete";
+        public static final String DELETE_COMPLETE = "delete_complete";
+        public static final String DETERMINE_ICON = "determine_icon";
+        public static final String EXPORT_PACKAGE = "export_package";
+        public static final String FILE_ICON = "file_icon";
+        public static final String FOLDER_ICON = "folder_icon";
+        public static final String FORWARD = "forward";
+        public static final String ICON_DELETE = "icon_delete";
+        public static final String ICON_DETERMINE = "icon_determine";
+        public static final String ITEM_CHECKED_BACKGROUND = "item_checked_background";
+        public static final String ITEM_DEFAULT_BACKGROUND = "item_default_background";
+        public static final String ITEM_PRESSED_BACKGROUND = "item_pressed_background";
+        public static final String LIST_BACKGROUND = "list_background";
+        public static final String MAIL_ALLREPLY = "mail_allreply";
+        public static final String MAIL_DELETE = "mail_delete";
+        public static final String MAIL_DELETE_COMPLETE = "mail_delete_complete";
+        public static final String MAIL_FORWARD = "mail_forward";
+        public static final String MAIL_NEWMAIL = "mail_newmail";
+        public static final String MAIL_REEDIT = "mail_reedit";
+        public static final String MAIL_REFRESH = "mail_refresh";
+        public static final String MAIL_REFRESH_STOP = "mail_refresh_stop";
+        public static final String MAIL_REPLY = "mail_reply";
+        public static final String MAIL_SALVAGE = "mail_salvage";
+        public static final String MAIL_SEARCH = "mail_search";
+        public static final String MENU_SAVE_ICON = "menu_save_icon";
+        public static final String NEW_MAIL_ICON = "new_mail_icon";
+        public static final String PACKAGE_EXPORT = "package_export";
+        public static final String PACKAGE_SHARE = "package_share";
+        public static final String PASTE_ICON = "paste_icon";
+        public static final String PLAY_FIRST_ICON = "play_first_icon";
+        public static final String PREVIEW_BACKGROUND = "preview_background";
+        public static final String PREVIEW_BUTTON_IMAGE = "preview_button_image";
+        public static final String PREVIEW_BUTTON_OVERLAY = "preview_button_overlay";
+        public static final String REEDIT = "reedit";
+        public static final String REFRESH_ICON = "refresh_icon";
+        public static final String REFRESH_STOP_ICON = "refresh_stop_icon";
+        public static final String REPLY = "reply";
+        public static final String REPLY_ALL = "reply_all";
+        public static final String SALVAGE = "salvage";
+        public static final String SEARCH_DETAIL = "search_detail";
+        public static final String SEARCH_DETAIL_ICON = "search_detail_icon";
+        public static final String SEARCH_ICON = "search_icon";
+        public static final String SELECT_ALL_ICON = "select_all_icon";
+        public static final String SEND_ICON = "send_icon";
+        public static final String SHADOW_COLOR = "shadow_color";
+        public static final String SHARE_PACKAGE = "share_package";
+        public static final String SPINNER_BACKGROUND = "spinner_background";
+        public static final String SPINNER_BACKGROUND_PRESSED = "spinner_background_pressed";
+        public static final String SPINNER_BACKGROUND_TINT = "spinner_background_tint";
+        public static final String SPINNER_STATE = "spinner_state";
+        public static final String SPLIT_ACTION_BAR_BACKGROUND = "split_action_bar_background";
+        public static final String SPLIT_BACKGROUND = "split_background";
+        public static final String SPLIT_BAR_BACKGROUND = "split_bar_background";
+        public static final String STOP_ICON = "stop_icon";
+        public static final String SUB_SHADOW_COLOR = "sub_shadow_color";
+        public static final String SUB_TEXT_COLOR = "sub_text_color";
+        public static final String TEXT_COLOR = "text_color";
+        public static final String TITLE_COLOR = "title_color";
+        public static final String TITLE_SHADOW_COLOR = "title_shadow_color";
+        public static final String TITLE_TEXT_COLOR = "title_text_color";
+        public static final String TOOLBAR_BACKGROUND = "toolbar_background";
+        public static final String TOOLBAR_BUTTON_BG = "toolbar_button_bg";
+        public static final String TOOLBAR_BUTTON_PRESSED = "toolbar_button_pressed";
+        public static final String UNABLE_TEXT_COLOR = "unable_text_color";
+        public static final String WINDOW_BACKGROUND = "window_background";
+
+        public static int getColorValue(String key, int skinResId) {
+            return lookupColor(key);
+        }
+
+        public static int getColor(String key, int skinResId) {
+            return lookupColor(key);
+        }
+
+        public static Drawable getDrawable(String key, int skinResId) {
+            return lookupDrawable(key);
+        }
+
+        /** The activity theme (RecordEntry's default, R.style.MyTheme). */
+        public static int getThemeStyle() {
+            return R.style.MyTheme;
+        }
+    }
+
+    /** The theme keys of the lists' and buttons' colours and icons. */
+    public static class ThemeColors {
+        public static final String ACTION_BAR_BG = "action_bar_bg";
+        public static final String ACTION_BAR_TITLE_SHADOW = "action_bar_title_shadow";
+        public static final String ACTION_BAR_TITLE_TEXT = "action_bar_title_text";
+        public static final String ATTACH_ICON = "attach_icon";
+        public static final String BUTTON_BG = "button_bg";
+        public static final String BUTTON_COLOR_KEY = "button_color_key";
+        public static final String BUTTON_PRESSED_BG = "button_pressed_bg";
+        public static final String BUTTON_TEXT = "button_text";
+        public static final String CAPTION_COLOR = "caption_color";
+        public static final String CLOUD_ICON = "cloud_icon";
+        public static final String DEFAULT_BACKGROUND = "default_background";
+        public static final String DIVIDER_COLOR = "divider_color";
+        public static final String ERROR_KEY = "error_key";
+        public static final String FLAG_ICON = "flag_icon";
+        public static final String HIGHLIGHT_COLOR_KEY = "highlight_color_key";
+        public static final String LINE_COLOR_KEY = "line_color_key";
+        public static final String LIST_BACKGROUND = "list_background";
+        public static final String LIST_DATE_COLOR = "list_date_color";
+        public static final String LIST_DETAIL_COLOR = "list_detail_color";
+        public static final String LIST_PRESSED_BACKGROUND = "list_pressed_background";
+        public static final String LIST_SELECTED_BACKGROUND = "list_selected_background";
+        public static final String LIST_TITLE_COLOR = "list_title_color";
+        public static final String LIST_UNLOADED_COLOR = "list_unloaded_color";
+        public static final String LOCAL_ICON = "local_icon";
+        public static final String LOCK_ICON = "lock_icon";
+        public static final String NOT_READY_KEY = "not_ready_key";
+        public static final String NO_CONTENT = "no_content";
+        public static final String PRESSED_COLOR = "pressed_color";
+        public static final String PRESSED_COLOR_KEY = "pressed_color_key";
+        public static final String REPLY_ICON = "reply_icon";
+        public static final String REPLY_TRANS_ICON = "reply_trans_icon";
+        public static final String SELECTED_COLOR = "selected_color";
+        public static final String SHARE_ICON = "share_icon";
+        public static final String TEXT_COLOR_KEY = "text_color_key";
+        public static final String TITLE_TEXT = "title_text";
+        public static final String TRANS_ICON = "trans_icon";
+        public static final String TYPE_GARBAGE_ICON = "type_garbage_icon";
+        public static final String TYPE_IN_ICON = "type_in_icon";
+        public static final String TYPE_MESSAGE_R_ICON = "type_message_r_icon";
+        public static final String TYPE_MESSAGE_S_ICON = "type_message_s_icon";
+        public static final String TYPE_SEND_ICON = "type_send_icon";
+        public static final String TYPE_UNSENT_ICON = "type_unsent_icon";
+        public static final String UNREAD_ICON = "unread_icon";
+        public static final String UNSUPPORTED = "unsupported";
+        public static final String WINDOW_BG = "window_bg";
+        public static final String addressButtonNormal = "address_button_normal";
+        public static final String addressButtonPressed = "address_button_pressed";
+        public static final String searchButtonIcon = "search_button_icon";
+
+        /** The colour of the key in the theme mode. */
+        public static int getColor2(String key, int mode) {
+            return lookupColor(key);
+        }
+
+        public static Drawable getDrawable(String key, int mode) {
+            return lookupDrawable(key);
+        }
+    }
+
+    /** The theme keys of the path bar. */
+    public static class Item {
+        public static final String CLIMB_BUTTON_IMAGE = "climb_button_image";
+        public static final String DETERMINE_BUTTON_IMAGE = "determine_button_image";
+        public static final String PATH_BAR_TEXT_COLOR = "path_bar_text_color";
+        public static final String PATH_BAR_TEXT_SHADOW_COLOR = "path_bar_text_shadow_color";
     }
 }
