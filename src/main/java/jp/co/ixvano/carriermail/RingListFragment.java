@@ -155,37 +155,37 @@ public class RingListFragment extends ListFragment
 			});
 
 			ImageButton sort = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_sort,
-					ThemeAttributes.ThemeColors.sortIcon, getViewerType());
+					ThemeResources.ThemeColors.sortIcon, getViewerType());
 			if (sort != null) {
 				sort.setOnClickListener(this);
 			}
 
 			ImageButton edit = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_edit,
-					ThemeAttributes.ThemeColors.editIcon, getViewerType());
+					ThemeResources.ThemeColors.editIcon, getViewerType());
 			if (edit != null) {
 				edit.setOnClickListener(this);
 			}
 
 			ImageButton delete = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_delete,
-					ThemeAttributes.ThemeColors.deleteIcon, getViewerType());
+					ThemeResources.ThemeColors.deleteIcon, getViewerType());
 			if (delete != null) {
 				delete.setOnClickListener(this);
 			}
 
 			ImageButton decide = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_determine,
-					ThemeAttributes.ThemeColors.determineIcon, getViewerType());
+					ThemeResources.ThemeColors.determineIcon, getViewerType());
 			if (decide != null) {
 				decide.setOnClickListener(this);
 			}
 
 			ImageButton up = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_up,
-					ThemeAttributes.ThemeColors.upIcon, getViewerType());
+					ThemeResources.ThemeColors.upIcon, getViewerType());
 			if (up != null) {
 				up.setOnClickListener(this);
 			}
 
 			ImageButton down = ThemeHelper.createMenuItemImage(menu, R.id.ring_list_menu_down,
-					ThemeAttributes.ThemeColors.downIcon, getViewerType());
+					ThemeResources.ThemeColors.downIcon, getViewerType());
 			if (down != null) {
 				down.setOnClickListener(this);
 			}

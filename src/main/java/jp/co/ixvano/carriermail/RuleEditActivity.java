@@ -135,7 +135,7 @@ public class RuleEditActivity
 		
 		onStop2();
 
-		setTheme(AppTheme.ThemeColors.getActionBarStyle());
+		setTheme(ThemeResources.ThemeKeys.getThemeStyle());
 		invalidateOptionsMenu();
 		
 	}
@@ -216,7 +216,7 @@ public class RuleEditActivity
 		
 		getMenuInflater().inflate(R.menu.menu_rule_edit, menu);
 		ImageButton ib = ThemeHelper.createMenuItemImage(menu,
-				R.id.menu_determine, AppTheme.ThemeColors.ICON_DETERMINE,getContainViewerType());
+				R.id.menu_determine, ThemeResources.ThemeKeys.ICON_DETERMINE,getContainViewerType());
 		if (ib != null) {
 			ib.setOnClickListener(this);
 		}
@@ -496,13 +496,13 @@ public class RuleEditActivity
 		// ActionbarのTitleTextをデザインする
 		ActionBar ab = getActionBar();
 		ab.setBackgroundDrawable(ThemeHelper.loadDrawable(
-				AppTheme.ThemeColors.ACTION_BAR_BACKGROUND,getContainViewerType()));
+				ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND,getContainViewerType()));
 		
 		TextView textTitle = (TextView) ab.getCustomView().findViewById(
 				R.id.actionbarTitle);
-		textTitle.setTextColor(ThemeHelper.loadColor(AppTheme.ThemeColors.TITLE_TEXT_COLOR,getContainViewerType()));
+		textTitle.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_TEXT_COLOR,getContainViewerType()));
 		textTitle.setShadowLayer(1.0f, 0, 2.0f,
-				ThemeHelper.loadColor(AppTheme.ThemeColors.TITLE_SHADOW_COLOR,getContainViewerType()));
+				ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_SHADOW_COLOR,getContainViewerType()));
 		}catch (ActivityGuardException e) {
 		}
 	}
@@ -515,7 +515,7 @@ public class RuleEditActivity
 	public void onPause2() {
 		try{	
 			PaintDrawable pdraw = new PaintDrawable(
-					ThemeHelper.loadColor(AppTheme.ThemeColors.WINDOW_BACKGROUND,getContainViewerType()));
+					ThemeHelper.loadColor(ThemeResources.ThemeKeys.WINDOW_BACKGROUND,getContainViewerType()));
 			getWindow().setBackgroundDrawable(pdraw);
 		}catch (ActivityGuardException e) {
 		}	

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jp.co.ixvano.carriermail.ThemeResources.ThemeKeys;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**

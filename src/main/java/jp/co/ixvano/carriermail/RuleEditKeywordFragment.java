@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.co.ixvano.carriermail.ThemeResources.ThemeKeys;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class RuleEditKeywordFragment extends RuleFragmentBase implements View.OnClickListener,
@@ -827,14 +828,14 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
 
     @Override
     public void onStop2() {
-        if (ColorHelper.instance.buttonPrimaryColor != null && ColorHelper.instance.buttonSecondaryColor != null) {
+        if (ThemeKeys.BUTTON_NORMAL_BG != null && ThemeKeys.BUTTON_PRESSED_BG != null) {
             // addressbookBtn
-            getView().findViewById(R.id.rule_edit_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ColorHelper.instance.buttonPrimaryColor,
-            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType()));
+            getView().findViewById(R.id.rule_edit_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ThemeKeys.BUTTON_NORMAL_BG,
+            		ThemeKeys.BUTTON_PRESSED_BG, getContainViewerType()));
 
             // addressbookBtn
-            getView().findViewById(R.id.rule_select_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ColorHelper.instance.buttonPrimaryColor,
-            		ColorHelper.instance.buttonSecondaryColor, getContainViewerType()));
+            getView().findViewById(R.id.rule_select_addressbook_button).setBackgroundDrawable(ThemeHelper.createStateDrawable(ThemeKeys.BUTTON_NORMAL_BG,
+            		ThemeKeys.BUTTON_PRESSED_BG, getContainViewerType()));
         }
 
         ThemeHelper.applyButtonBackground((View)getView().findViewById(R.id.radiobutton_target_sender_layout), getContainViewerType());
@@ -846,13 +847,13 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
     public void onPause2() {
         try {
             PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(
-                    ColorHelper.instance.backgroundColor, getContainViewerType()));
+                    ThemeKeys.BACKGROUND, getContainViewerType()));
             getView().setBackgroundDrawable(drawable);
 
             // ColorHelper テーマ適用
-            lineColor = ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType());
-            textColor = ThemeHelper.loadColor(ColorHelper.instance.textColor, getContainViewerType());
-            titleColor = ThemeHelper.loadColor(ColorHelper.instance.titleColor, getContainViewerType());
+            lineColor = ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType());
+            textColor = ThemeHelper.loadColor(ThemeKeys.TEXT_COLOR, getContainViewerType());
+            titleColor = ThemeHelper.loadColor(ThemeKeys.TITLE_COLOR, getContainViewerType());
 
             ((EditText)getView().findViewById(R.id.rule_edit_keyword_edittext)).setTextColor((int) textColor);
             ((TextView)getView().findViewById(R.id.target_title_text)).setTextColor((int) titleColor);
@@ -875,10 +876,10 @@ public class RuleEditKeywordFragment extends RuleFragmentBase implements View.On
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType()));
+            paint.setColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType()));
             canvas.drawRect(/* left= */0, /* top= */0,/* right= */1 ,/* bottom= */1, paint);
             imageView.setImageBitmap(dividerBitmap);
-            imageView.setBackgroundColor(ThemeHelper.loadColor(ColorHelper.instance.lineColor, getContainViewerType()));
+            imageView.setBackgroundColor(ThemeHelper.loadColor(ThemeKeys.LINE_COLOR, getContainViewerType()));
         }
     }
 

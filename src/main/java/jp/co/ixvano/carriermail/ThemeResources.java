@@ -131,6 +131,13 @@ public class ThemeResources {
         public static final String TOOLBAR_BUTTON_PRESSED = "toolbar_button_pressed";
         public static final String UNABLE_TEXT_COLOR = "unable_text_color";
         public static final String WINDOW_BACKGROUND = "window_background";
+        public static final String BACKGROUND = "background";
+        public static final String BUTTON_DISABLED_BG = "button_disabled_bg";
+        public static final String BUTTON_NORMAL_BG = "button_normal_bg";
+        public static final String BUTTON_PRESSED_BG = "button_pressed_bg";
+        public static final String ICON_NORMAL = "icon_normal";
+        public static final String ICON_PRESSED = "icon_pressed";
+        public static final String LINE_COLOR = "line_color";
 
         public static int getColorValue(String key, int skinResId) {
             return lookupColor(key);
@@ -200,6 +207,12 @@ public class ThemeResources {
         public static final String addressButtonNormal = "address_button_normal";
         public static final String addressButtonPressed = "address_button_pressed";
         public static final String searchButtonIcon = "search_button_icon";
+        public static final String sortIcon = "sort_icon";
+        public static final String editIcon = "edit_icon";
+        public static final String deleteIcon = "delete_icon";
+        public static final String determineIcon = "determine_icon";
+        public static final String upIcon = "up_icon";
+        public static final String downIcon = "down_icon";
 
         /** The colour of the key in the theme mode. */
         public static int getColor2(String key, int mode) {

@@ -55,6 +55,15 @@ public class AppRunner {
             mail.setUser("user@localhost", "user", "secret");
             System.out.println("GreenMail: SMTP 127.0.0.1:" + mail.getSmtp().getPort()
                     + ", POP3 127.0.0.1:" + mail.getPop3().getPort());
+            // the account's mail servers: this machine's GreenMail
+            android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean(AccountUtils.KEY_ACCOUNT_ENABLED, true)
+                    .putString(AccountUtils.KEY_ACCOUNT_USER_NAME, "user")
+                    .putInt(AccountUtils.KEY_ACCOUNT_PORT, mail.getPop3().getPort())
+                    .putBoolean(AccountUtils.KEY_SMTP_ENABLED, true)
+                    .putString(AccountUtils.KEY_SMTP_HOST, "127.0.0.1")
+                    .putInt(AccountUtils.KEY_SMTP_PORT, mail.getSmtp().getPort())
+                    .commit();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             if (launch == null) {

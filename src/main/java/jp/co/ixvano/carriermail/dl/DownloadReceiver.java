@@ -46,7 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (StringDecoder.lastIndexOf(2805, "").equals(action)) {
             log.printBranchPoint(StringResolver.valueOf("", 15));
-            MailPartStore.deleteDatabase2();
+            MailPartStore.deleteDatabase();
         } else if (StringResolver.valueOf("", 156).equals(action)) {
             log.printBranchPoint(StringDecoder.lastIndexOf(3, ""));
             String key = intent.getStringExtra(StringDecoder.lastIndexOf(5, ""));

@@ -1,0 +1,28 @@
+package jp.co.ixvano.carriermail;
+
+/**
+ * Stand-in for the app's hidden-string table (the table itself is not in the tree).
+ * Decodes nothing: every call returns a token made of this class's name and the call's number,
+ * such as "KeyDecoder#187", so that different numbers give different keys.
+ */
+public final class KeyDecoder {
+
+    private KeyDecoder() {
+    }
+
+    private static String token(int id) {
+        return "KeyDecoder#" + id;
+    }
+
+    public static String lastIndexOf(int id, String key) {
+        return token(id);
+    }
+
+    public static String decode(int id, String key) {
+        return token(id);
+    }
+
+    public static String valueOf(String key, int id) {
+        return token(id);
+    }
+}
