@@ -48,7 +48,7 @@ public class MailFolder {
         INBOX, DRAFTS, SENT, TRASH, OUTBOX, ARCHIVE;
     }
     public static enum FolderType {
-        TRASH;
+        DRAFTS, UNSENT, SENT, INBOX, OUTBOX, ARCHIVE, TRASH;
     }
     public static enum Kind {
         TEMPLATE;
