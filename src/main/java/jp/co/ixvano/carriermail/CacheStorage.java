@@ -39,6 +39,9 @@ public class CacheStorage
 	private final ExecutorService executor = Executors
 			.newFixedThreadPool(THREAD_COUNT);
 	public String cachePath = null;
+	/** Spans for images still loading and for images that can't be shown; none unless the caller sets them. */
+	public MovieLoader movieLoader;
+	public FallbackLoader fallbackLoader;
 	private Object lock = new Object();
 
 	public void shutdown()
@@ -488,6 +491,20 @@ public class CacheStorage
 		void onLoaded(ImageHolder holder);
 
 		void onLoadFailed(ImageHolder holder);
+	}
+
+	public static interface MovieLoader
+	{
+		android.text.style.DynamicDrawableSpan createSpanFor(ImageHolder holder);
+
+		long delayOf(AnimatedMovieSpan span);
+	}
+
+	public static interface FallbackLoader
+	{
+		android.text.style.DynamicDrawableSpan createFallbackSpan(ImageHolder holder);
+
+		android.text.style.DynamicDrawableSpan createEmptySpan();
 	}
 
 }

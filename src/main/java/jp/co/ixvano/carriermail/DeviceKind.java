@@ -1,5 +1,5 @@
 package jp.co.ixvano.carriermail;
 
 public enum DeviceKind {
-    PRODUCTION, DEBUG, DEVELOPMENT, STAGING;
+    PRODUCTION, DEBUG, DEVELOPMENT, STAGING, STANDARD, EXTENDED;
 }

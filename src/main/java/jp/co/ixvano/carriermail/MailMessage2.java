@@ -407,7 +407,7 @@ public class MailMessage2 implements Serializable {
         String contentId;
 
         try {
-            body = part.getContent();
+            body = part.getBody();
 
             if (body instanceof MultiPart) {
                 processMultipart((MultiPart) body);
@@ -420,10 +420,10 @@ public class MailMessage2 implements Serializable {
             } else {
                 mediaType = StringDecoder.lastIndexOf(1323, "");
             }
-            fileName = part.getFileName();
-            nameAttr = part.getName();
-            partId = part.getPartId();
-            contentId = part.getContentId();
+            fileName = part.getDisposition();
+            nameAttr = part.getFileNameOrDefault();
+            partId = part.getEncoding();
+            contentId = part.getContentIdHeader();
         } catch (Exception ex) {
             throw new MailException11(ex);
         }
@@ -751,14 +751,14 @@ public class MailMessage2 implements Serializable {
                     if (part == null) {
                         continue;
                     }
-                    Attachment2 partContent = part.getContent();
+                    Attachment2 partContent = part.getBody();
                     if (partContent instanceof MultiPart) {
-                        if (hasMatchingBodyPart(partContent, part.getContentId())) {
+                        if (hasMatchingBodyPart(partContent, part.getContentIdHeader())) {
                             matches = true;
                             break;
                         }
                     } else if (partContent instanceof MailContent) {
-                        String disposition = part.getContentId();
+                        String disposition = part.getContentIdHeader();
                         String mediaType = part.getMimeType();
                         boolean typeMatches = mediaType.toLowerCase().indexOf(StringResolver.valueOf(
                                 "", 68)) >= 0;

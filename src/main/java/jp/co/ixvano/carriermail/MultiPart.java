@@ -15,6 +15,11 @@ public abstract class MultiPart implements Attachment2 {
 
     public abstract long getLength();
 
+    /** The parts' text as plain text, and encoded for writing out. */
+    public abstract String getPlainText() throws MailException10;
+
+    public abstract String getEncodedText() throws MailException10;
+
     public InputStream openStream() throws MailException10 {
         return getInputStream();
     }

@@ -132,7 +132,7 @@ public class ProgressDialogFragment extends BaseDialogFragment3 {
             // 対象のフラグメントを作成して割り当てる
             final RetainedDialogFragment f = new RetainedDialogFragment();
             f.setTargetFragment(this, getTargetRequestCode());
-            f.setProgressState(pendingProgressState);
+            f.attachFlow(pendingProgressState);
             // フラグメントを追加する
             fm
                     .beginTransaction()
@@ -530,7 +530,7 @@ public class ProgressDialogFragment extends BaseDialogFragment3 {
 							""),
 							buttonCaption);
 			arguments.putString(StringResolver.valueOf("",
-					1333), transferType.getValue());
+					1333), transferType.getCode());
 			if (df != null) {
 				df.setArguments(arguments);
 				df.setCancelable(cancelable);

@@ -15,6 +15,8 @@ public class RichEditText extends EditText {
     private ImageBackgroundDrawable backgroundDrawable;
     private RedrawThread redrawThread;
     private boolean updating;
+    private CacheStorage styleResolver;
+    private RichTextChain currentRoot;
 
     public RichEditText(Context context) {
         super(context);
@@ -31,6 +33,23 @@ public class RichEditText extends EditText {
     public void setBackgroundDrawable(ImageBackgroundDrawable drawable) {
         backgroundDrawable = drawable;
         super.setBackgroundDrawable(drawable);
+    }
+
+    /** The image cache of the editor's runs (made on first use). */
+    public CacheStorage getStyleResolver() {
+        if (styleResolver == null) {
+            styleResolver = new CacheStorage();
+        }
+        return styleResolver;
+    }
+
+    /** The first run of the text being edited. */
+    public RichTextChain getCurrentRoot() {
+        return currentRoot;
+    }
+
+    public void setCurrentRoot(RichTextChain root) {
+        currentRoot = root;
     }
 
     /** True while the runs are being applied to the text (flushEdits ends it). */

@@ -288,7 +288,7 @@ public class SpanMarkerUtil
 					final FlashSpan fs  = (FlashSpan) spans[spanPointer];
 					if (fs.getSource() != null) {
 						final FlashElement linkMarker = newLinkMarker(start, null);
-						linkMarker.setBasePath(editor.getStyleResolver().getBasePath());
+						linkMarker.setBasePath(editor.getStyleResolver().getCachePath());
 						linkMarker.setSpan(fs);
 						linkMarker.setLength(2);
 						linkMarker.linkAfter(activeMarker);

@@ -223,7 +223,7 @@ public class TextEditWatcher implements TextWatcher {
                     // Bit 2: background image
                     if ((mode & 2) != 0) {
                         StringBuilder path = new StringBuilder(
-                                String.valueOf(editText.getStyleResolver().getDirectoryPath()));
+                                String.valueOf(editText.getStyleResolver().getCachePath()));
                         
                         path.append(File.separator);
                         
