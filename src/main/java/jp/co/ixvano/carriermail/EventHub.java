@@ -5,6 +5,6 @@ public class EventHub {
     public static jp.co.ixvano.carriermail.EventHub getInstance() { if (instance == null) instance = new EventHub(); return instance; }
     public Object registerListener(Object a0) { return null; }
     public Object unregisterListener(Object a0) { return null; }
-    public Object getNetwork() { return null; }
+    public ChannelManager getNetwork() { return ChannelManager.getInstance(); }
     public String getAddress() { return null; }
 }

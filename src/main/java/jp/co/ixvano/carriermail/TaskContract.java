@@ -1,11 +1,11 @@
 package jp.co.ixvano.carriermail;
 
+/** CarrierMailManager's names for LoggingAsyncTask's request and callback, which ScheduleRegistrar runs. */
 public interface TaskContract {
-    public static interface TaskCallback {
+    public static interface TaskCallback extends LoggingAsyncTask.TaskCallback<Object> {
     }
-    public static class TaskRequest {
-        public TaskRequest() {  }
-        public TaskRequest(java.lang.Class<Object> a0, Object[] a1) {  }
-        public TaskRequest(java.lang.Class<jp.co.ixvano.carriermail.conn.task.MyAddressGetTask> a0, Object a1) {  }
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static class TaskRequest extends LoggingAsyncTask.TaskRequest {
+        public TaskRequest(java.lang.Class<?> taskClass, Object[] params) { super((Class) taskClass, params); }
     }
 }
