@@ -28,10 +28,6 @@ public final class HashUtils {
     }
 
     public static String toHex(byte[] bytes) {
-        StringBuilder b = new StringBuilder(bytes.length * 2);
-        for (byte x : bytes) {
-            b.append(Character.forDigit((x >> 4) & 0xF, 16)).append(Character.forDigit(x & 0xF, 16));
-        }
-        return b.toString();
+        return new String(HexEncoder.toHex(bytes));
     }
 }
