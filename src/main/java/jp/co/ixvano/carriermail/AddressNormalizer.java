@@ -91,4 +91,71 @@ public final class AddressNormalizer {
         }
         return defaultValue;
     }
+
+    /** 本文の S/MIME 上の種別 */
+    public enum CryptoResult {
+        ENCRYPTED, SIGNED, PLAIN
+    }
+
+    /**
+     * 文字列を charset で表せる形にして返す（Codec の文字列変換。ClipboardFilter.codec を読む呼び出し元は無い）。
+     * 扱えない charset なら AuthException6
+     */
+    public static String transform(String data, String charset, boolean encode, boolean strict) {
+        if (data == null) {
+            return null;
+        }
+        try {
+            return new String(data.getBytes(charset), charset);
+        } catch (java.io.UnsupportedEncodingException | RuntimeException e) {
+            throw new AuthException6();
+        }
+    }
+
+    /** Codec のバイト列変換: 変換の要らないバイト列の複製 */
+    public static byte[] transformBytes(byte[] data) {
+        return data == null ? null : data.clone();
+    }
+
+    /**
+     * メールのバイト列をヘッダの文字列にする（折り返しを戻す）。headerOnly なら最初の空行まで。
+     * ヘッダが無ければ AuthException6
+     */
+    public static String decode(byte[] data, boolean headerOnly) {
+        String text = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int end = text.indexOf("\r\n\r\n");
+        if (end < 0) {
+            end = text.indexOf("\n\n");
+        }
+        if (end < 0 && headerOnly) {
+            throw new AuthException6();
+        }
+        if (headerOnly) {
+            text = text.substring(0, end);
+        }
+        return text.replaceAll("\r?\n[ \t]+", " ");
+    }
+
+    /**
+     * ヘッダの Content-Type から本文の種別を返す: application/pkcs7-mime は暗号化（smime-type=signed-data なら署名）、
+     * multipart/signed は署名、それ以外は平文。strict なら Content-Type の無いものを AuthException6 とする
+     */
+    public static CryptoResult isValidUserName(String headers, String body, boolean strict) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?im)^content-type:\\s*([^\r\n]*)").matcher(headers == null ? "" : headers);
+        if (!m.find()) {
+            if (strict) {
+                throw new AuthException6();
+            }
+            return CryptoResult.PLAIN;
+        }
+        String type = m.group(1).toLowerCase(Locale.US);
+        if (type.startsWith("multipart/signed") || type.contains("signed-data")) {
+            return CryptoResult.SIGNED;
+        }
+        if (type.startsWith("application/pkcs7-mime") || type.startsWith("application/x-pkcs7-mime")) {
+            return CryptoResult.ENCRYPTED;
+        }
+        return CryptoResult.PLAIN;
+    }
 }

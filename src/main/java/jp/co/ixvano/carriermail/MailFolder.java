@@ -24,7 +24,7 @@ public class MailFolder {
     public String getMailUid() { return null; }
     public jp.co.ixvano.carriermail.MailFolder.MailQueryOrder getOrder() { return null; }
     public String getAddress() { return null; }
-    public jp.co.ixvano.carriermail.MailFolder.Role getRole() { return null; }
+    public jp.co.ixvano.carriermail.MailFolder.FolderId getRole() { return null; }
     public Object setKind(Object a0) { this.kindValue = a0; return null; }
     public static class Builder {
         public Builder() {  }

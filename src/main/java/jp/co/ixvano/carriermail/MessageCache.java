@@ -37,22 +37,22 @@ public final class MessageCache {
     private MessageCache() {
     }
 
-    public static MailStore getStore() {
+    public static MailStore4 getStore() {
         return getStore(0);
     }
 
-    public static MailStore getStore(int param) {
+    public static MailStore4 getStore(int param) {
 
-        AccountManager holder = null;
-        MailStore result = null;
+        AccountManager3 holder = null;
+        MailStore4 result = null;
         try {
-            holder = AccountManager.requireInstance();
+            holder = AccountManager3.requireInstance();
         } catch (Throwable e) {
             log.error(StringResolver.resolve("", 11) + e.toString());
             return result;
         }
 
-        MailSession mailStore = holder.currentSession();
+        Account3 mailStore = holder.currentSession();
         if (mailStore == null) {
             return result;
         }
@@ -67,9 +67,9 @@ public final class MessageCache {
             CacheInfo[] records = CarrierMailStore.getInstance().getRecords();
             if (records != null) {
                 for (CacheInfo record : records) {
-                    if (record.getId() == 4 || record.getId() == 200 || record.getFlag() == 1) {
+                    if (record.getId() == 4 || record.getId() == 200 || record.getFlags() == 1) {
                         MailQueryOrder order = param.getOrder();
-                        if (order == MailQueryOrder.PRIMARY && record.getKind() == 1 || order == MailQueryOrder.SECONDARY && record.getKind() != 1) {
+                        if (order == MailQueryOrder.PRIMARY && record.getType() == 1 || order == MailQueryOrder.SECONDARY && record.getType() != 1) {
                             String name = record.getName();
                             String name2 = param.getAddress();
                             if (name2 == null) continue;
@@ -163,7 +163,7 @@ public final class MessageCache {
             };
         }
 
-        MailStore storeB = getStore(1);
+        MailStore4 storeB = getStore(1);
         if (storeB == null) {
             log.debug(StringDecoder.decode(1739, ""));
             return;
@@ -175,7 +175,7 @@ public final class MessageCache {
             storeB.addListener(pendingListener);
         }
 
-        MailStore storeA = getStore();
+        MailStore4 storeA = getStore();
         if (storeA == null) {
             return;
         }
@@ -269,7 +269,7 @@ public final class MessageCache {
 
     private static MailFolder findMatchingItem(CacheInfo param, String param2, int param3) {
         MailFolder result = null;
-        MailStore store = getStore(param3);
+        MailStore4 store = getStore(param3);
         if (store == null) {
             return result;
         }
@@ -286,7 +286,7 @@ public final class MessageCache {
         for (MailFolder account : accountLst) {
             result = account;
             String name = result.getAddress();
-            if (param.getKind() == 1 && result.getOrder() == MailQueryOrder.PRIMARY || param.getKind() != 1 && result.getOrder() == MailQueryOrder.SECONDARY) {
+            if (param.getType() == 1 && result.getOrder() == MailQueryOrder.PRIMARY || param.getType() != 1 && result.getOrder() == MailQueryOrder.SECONDARY) {
                 if (name.equals(param2)) {
                     return result;
                 }
@@ -298,14 +298,14 @@ public final class MessageCache {
 
     public static void unregisterListeners() {
 
-        MailStore storeA = getStore();
+        MailStore4 storeA = getStore();
         if (storeA != null && cacheListener != null) {
             storeA.removeListener(cacheListener);
             cacheListener = null;
             cachedNames = null;
         }
 
-        MailStore storeB = getStore(1);
+        MailStore4 storeB = getStore(1);
         if (storeB != null && pendingListener != null) {
             storeB.removeListener(pendingListener);
             pendingListener = null;
@@ -316,7 +316,7 @@ public final class MessageCache {
     public static MailFolder getSpecialItem(FolderId param) {
         MailFolder result = null;
         try {
-            MailStore store = getStore();
+            MailStore4 store = getStore();
             if (store == null) {
                 return result;
             }
@@ -330,7 +330,7 @@ public final class MessageCache {
     public static MailFolder getSecondarySpecialItem(FolderId param) {
         MailFolder result = null;
         try {
-            MailStore store = getStore(1);
+            MailStore4 store = getStore(1);
             if (store != null) {
                 log.debug(StringResolver.resolve("", 2));
             } else {
@@ -344,8 +344,8 @@ public final class MessageCache {
         return result;
     }
 
-    public static MailConnection openSession(Context context, MailStore param2) {
-        MailConnection result = null;
+    public static MailStore openSession(Context context, MailStore4 param2) {
+        MailStore result = null;
         try {
             result = MailAccountFactory.getInstance().create(context, param2.getName(), param2.getOptions());
         } catch (Throwable e) {
@@ -358,7 +358,7 @@ public final class MessageCache {
     public static MailFolder findItem(MailQueryOrder param, FolderId param2) {
         MailFolder acccount = null;
         try {
-            MailStore mailStore = getStore();
+            MailStore4 mailStore = getStore();
             if (mailStore == null) {
                 return acccount;
             }
@@ -444,7 +444,7 @@ public final class MessageCache {
             return null;
         }
 
-        MailStore store = getStore();
+        MailStore4 store = getStore();
         if (store == null) {
             throw new MigrationStopException(StringResolver.resolve("", 32));
         }
@@ -470,7 +470,7 @@ public final class MessageCache {
                 throw new IllegalArgumentException(StringDecoder.decode(1617, ""));
             }
             String name = pendingNames.get(Long.valueOf(param));
-            MailStore store = getStore(1);
+            MailStore4 store = getStore(1);
             if (store == null) {
                 log.debug(StringDecoder.decode(121, ""));
                 throw new MigrationStopException(StringDecoder.decode(19, ""));
@@ -515,7 +515,7 @@ public final class MessageCache {
         try {
             CacheInfo record = findRecordById(param);
             if (record != null) {
-                result = record.getKind();
+                result = record.getType();
             }
         } catch (ValidationException e2) {
             result = 0;
@@ -571,7 +571,7 @@ public final class MessageCache {
         if (cachedNames == null) {
             log.debug(StringResolver.resolve("", 3));
         } else {
-            MailStore store = getStore();
+            MailStore4 store = getStore();
             if (store == null) {
                 log.debug(StringResolver.resolve("", 5));
             } else {

@@ -17,6 +17,16 @@ public class ThemeResources {
         return R.style.MyDialogFocusNoColor;
     }
 
+    /**
+     * Follows the theme that the main process writes (RecordEntry's watch of the shared folder once joined); until
+     * then the theme is the app's resources, which do not change while it runs, so there is nothing to follow.
+     */
+    public static void startWatching() {
+    }
+
+    public static void stopWatching() {
+    }
+
     /** The colour of the key; 0 when the app has none. */
     static int lookupColor(String key) {
         Context context = AppContext.getContext();
@@ -149,6 +159,13 @@ public class ThemeResources {
 
         public static Drawable getDrawable(String key, int skinResId) {
             return lookupDrawable(key);
+        }
+
+        /**
+         * Loads the chosen theme (RecordEntry.ThemeColors.applyTheme once joined). Until then every key is read
+         * from the app's resources when it is asked for, so there is nothing to load.
+         */
+        public static void applyTheme() {
         }
 
         /** The activity theme (RecordEntry's default, R.style.MyTheme). */
