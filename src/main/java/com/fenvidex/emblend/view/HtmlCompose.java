@@ -40,7 +40,6 @@ import java.util.List;
 import jp.co.ixvano.carriermail.AnnotatedImageLoader;
 import jp.co.ixvano.carriermail.FileSaver;
 import jp.co.ixvano.carriermail.MailComposer;
-import jp.co.ixvano.carriermail.MailConfig;
 import jp.co.ixvano.carriermail.MailDraft;
 import jp.co.ixvano.carriermail.MailItem3;
 import jp.co.ixvano.carriermail.MailTextUtils2;
@@ -69,7 +68,6 @@ import java.io.InputStream;
 import jp.co.ixvano.carriermail.Codec;
 import jp.co.ixvano.carriermail.ContentSource;
 import jp.co.ixvano.carriermail.FlashSpan;
-import jp.co.ixvano.carriermail.InlineImageSpan;
 import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.BitmapImageSpan;
 import android.content.res.Resources;
@@ -735,9 +733,9 @@ public class HtmlCompose extends RichEditText {
             if (createSettings) {
                 super.config = MailSettings4.copy(MailSettings4.getInstance());
                 ClipboardFilter settings = super.config.getConfig();
-                editor = new TextRun2(super.config, this, resolveEncoding(settings.getCharsetName()), resolveEncoding(settings.getEncoding()));
+                editor = new TextRun2(super.config, this, resolveEncoding(settings.getPrimaryCharset()), resolveEncoding(settings.getSecondaryCharset()));
                 restoreClipboardCache();
-                defaultTag = settings.defaultTag;
+                defaultTag = settings.embedKind;
                 message = new MailMessage2(new MailContent(""), StringDecoder.lastIndexOf(109, ""), 0, super.config, editor, fileCache, true, true);
                 super.setEventHandler(message);
                 attachmentNames = message.getAttachmentNames();
@@ -786,14 +784,14 @@ public class HtmlCompose extends RichEditText {
      * when they changed, updates the number of bytes they take up.
      */
     private final void applyConfig(ClipboardFilter settings) {
-        String encoding = settings.getEncoding();
+        String encoding = settings.getSecondaryCharset();
         String oldHeader = boundaryLines[0];
         boundaryLines[0] = new StringBuilder(StringDecoder.lastIndexOf(605,
                 ""))
                 .append(encoding).append(StringResolver.valueOf("", 139)).toString();
         String oldFooter = boundaryLines[1];
         boundaryLines[1] = StringDecoder.lastIndexOf(-36, "");
-        settings.fillStrings(boundaryLines);
+        settings.fillSignature(boundaryLines);
         if (!TextUtils.equals(oldHeader, boundaryLines[0]) || !TextUtils.equals(oldFooter, boundaryLines[1])) {
             String charsetName = resolveEncoding(encoding);
             try {
@@ -916,7 +914,7 @@ public class HtmlCompose extends RichEditText {
             return;
         super.config = draft.getSettings();
 
-        final MailConfig customEditor = super.config.getConfig();
+        final ClipboardFilter customEditor = super.config.getConfig();
         editor = new TextRun2(super.config, this, transformText(customEditor
                 .getPrimaryCharset()), transformText(customEditor.getSecondaryCharset()));
 
@@ -945,7 +943,7 @@ public class HtmlCompose extends RichEditText {
             return;
 
         super.config = config;
-        editor.applySettings(config);
+        editor.setLimits(config);
         resetState();
 
         updateQueue.setListener(updateListener);
@@ -956,7 +954,7 @@ public class HtmlCompose extends RichEditText {
 
     public void loadHandleBitmaps() {
         try {
-            editor.applySettings(super.config);
+            editor.setLimits(super.config);
         } catch (AttachmentException3 e) {}
     }
 
@@ -966,7 +964,7 @@ public class HtmlCompose extends RichEditText {
         try {
             pendingAttachment = reflowSpans(false, false, false);
 
-            MailConfig customEditor = null;
+            ClipboardFilter customEditor = null;
 
             if (super.config != null)
                 customEditor = super.config.getConfig();
@@ -992,8 +990,8 @@ public class HtmlCompose extends RichEditText {
             return;
         loading = true;
 
-        super.config = MailSettings4.copyOf(from.getMessage());
-        final MailConfig customEditor = super.config.getConfig();
+        super.config = MailSettings4.copy(from.getMessage());
+        final ClipboardFilter customEditor = super.config.getConfig();
 
         editor = new TextRun2(super.config, this, transformText(customEditor
                 .getPrimaryCharset()), transformText(customEditor.getSecondaryCharset()));
@@ -1180,7 +1178,7 @@ public class HtmlCompose extends RichEditText {
         boolean needsLinking = false;
 
         synchronized (this) {
-            MailConfig customEditor = null;
+            ClipboardFilter customEditor = null;
             String quotedBody;
             String html;
 
@@ -1219,7 +1217,7 @@ public class HtmlCompose extends RichEditText {
                 if (charset.toLowerCase().startsWith(StringDecoder.lastIndexOf(5, EMPTY_TEXT))
                         && markup.length() > 0 && markup.length() < 4) {
                     byte[] htmlBuf = markup.getBytes(charset);
-                    htmlBuf = customEditor.byteFilter.apply(htmlBuf);
+                    htmlBuf = customEditor.codec.transformBytes(htmlBuf);
                     html = new String(htmlBuf, charset);
                 } else
                     html = markup;
@@ -1269,7 +1267,7 @@ public class HtmlCompose extends RichEditText {
         boolean needsLinking = false;
 
         synchronized (this) {
-            MailConfig customEditor = null;
+            ClipboardFilter customEditor = null;
             String quotedBody;
             String html;
 
@@ -1305,7 +1303,7 @@ public class HtmlCompose extends RichEditText {
                 if (charset.toLowerCase().startsWith(StringResolver.valueOf(EMPTY_TEXT, 10))
                         && markup.length() > 0 && markup.length() < 4) {
                     byte[] htmlBuf = markup.getBytes(charset);
-                    htmlBuf = customEditor.byteFilter.apply(htmlBuf);
+                    htmlBuf = customEditor.codec.transformBytes(htmlBuf);
                     html = new String(htmlBuf, charset);
                 } else
                     html = markup;
@@ -1364,7 +1362,7 @@ public class HtmlCompose extends RichEditText {
             // drop characters that only stand for embedded objects
             for (int i = 0; i < length; i++) {
                 if (!AnnotatedImageLoader
-                        .isHiddenChar(editable, i)) {
+                        .isPlaceholderAt(editable, i)) {
                     arrayOfChar0[k] = editable.charAt(i);
                     k++;
                 }
@@ -1386,10 +1384,10 @@ public class HtmlCompose extends RichEditText {
             for (int i1 = 0; i1 < m; i1++)
                 builder.appendCodePoint(arrayOfInt[i1]);
 
-            MailTextUtils2.replaceAll(builder, "", "");
+            MailTextUtils2.replaceAllInBuilder(builder, "", "");
 
-            MailTextUtils2.replaceAll(builder, "", " ");
-            MailTextUtils2.replaceAll(builder, "\n", StringResolver.valueOf(
+            MailTextUtils2.replaceAllInBuilder(builder, "", " ");
+            MailTextUtils2.replaceAllInBuilder(builder, "\n", StringResolver.valueOf(
                     EMPTY_TEXT, 6));
             if (paramBoolean) {
                 int i2 = builder.length();
@@ -1408,7 +1406,7 @@ public class HtmlCompose extends RichEditText {
 
     public ArrayList<String> relayout(boolean paramBoolean) {
         if (message != null) {
-            List<MailItem3> localList = message.getItems();
+            List<MailItem3> localList = message.getAttachments();
             if (localList != null && localList.size() > 0) {
                 ArrayList<String> localArrayList = new ArrayList<>();
                 synchronized (localList) {
@@ -1790,8 +1788,8 @@ public class HtmlCompose extends RichEditText {
             SpannableStringBuilder builder;
             RichTextChain chain;
             try {
-                ClipboardFilter settings = super.config.getSettings();
-                editor.setSizes(scaleSize(settings.getPrimarySize()), scaleSize(settings.getSecondarySize()));
+                ClipboardFilter settings = super.config.getConfig();
+                editor.setSizes(scaleSize(settings.largeSize), scaleSize(settings.mediumSize));
                 if (collectedTags != null) {
                     collectedTags.clear();
                 }
@@ -1963,7 +1961,7 @@ public class HtmlCompose extends RichEditText {
 
                 // parse the styles
                 if (message.hasAltBodyBytes()) {
-                    ClipboardFilter filters = super.config.getSettings();
+                    ClipboardFilter filters = super.config.getConfig();
                     result = (SpannableStringBuilder) HtmlRenderer
                             .fromHtmlWithHandlers(text, new ImageGetter(),
                                     new TagCollector(), filters);
@@ -2131,7 +2129,7 @@ public class HtmlCompose extends RichEditText {
                             }
 
                             List<ImageHolder> imgRef = HtmlCompose.this.getCurrentRoot()
-                                    .getImages();
+                                    .sameAttributesAsPrevious();
 
                             if (null != imgRef) {
                                 boolean ready = true;
@@ -2182,7 +2180,7 @@ public class HtmlCompose extends RichEditText {
             try {
                 editable = (SpannableStringBuilder) HtmlRenderer
                         .fromHtmlWithHandlers(markup, new ImageGetter(),
-                                new TagCollector(), super.config.getSettings());
+                                new TagCollector(), super.config.getConfig());
             } catch (Exception ex) {
                 ex.printStackTrace();
                 editable = null;
@@ -2274,7 +2272,7 @@ public class HtmlCompose extends RichEditText {
             getStyleResolver().reset();
 
             if (exclusive) {
-                editor.resetFlags();
+                editor.clearFlags();
             }
 
             // render synchronously?
@@ -2566,7 +2564,7 @@ public class HtmlCompose extends RichEditText {
             applyPage(null, null, false, 1);
         }
         editor.commit();
-        editor.setState(0x8000000);
+        editor.addFlags(0x8000000);
         editor.setBusy(false);
         if(handler != null)
         {
@@ -2676,7 +2674,7 @@ public class HtmlCompose extends RichEditText {
                         new StringBuilder(StringDecoder.lastIndexOf(4, "")).append(action)
                         .append(StringDecoder.lastIndexOf(-12, "")).append(s).append(StringDecoder.lastIndexOf(33, "")).append(s1)
                         .append(StringDecoder.lastIndexOf(2065, "")).toString());
-                if(!filterAllowsEdit() && !isErrorSuppressed() && !editor.notifyListener(viewListener, 32))
+                if(!filterAllowsEdit() && !isErrorSuppressed() && !editor.commitWithOptions(viewListener, 32))
                 {
                     showError(32);
                 }
@@ -2853,7 +2851,7 @@ public class HtmlCompose extends RichEditText {
                             && HtmlCompose.getPendingSpans(HtmlCompose.this).size() > 0)
                     {
                         HtmlCompose.getBuffer(HtmlCompose.this)
-                                .postEvent(67108896, new int[0], 0, HtmlCompose.getPendingSpans(HtmlCompose.this).toArray(),
+                                .handleMessage(67108896, new int[0], 0, HtmlCompose.getPendingSpans(HtmlCompose.this).toArray(),
                                 HtmlCompose.getPendingSpans(HtmlCompose.this).size());
                     }
                 }
@@ -2989,7 +2987,7 @@ public class HtmlCompose extends RichEditText {
 						if (imgSpans[i] instanceof BitmapImageSpan) {
 							BitmapImageSpan wrap = (BitmapImageSpan) imgSpans[i];
 							mimeType = wrap.sourceId;
-						} else if (imgSpans[i] instanceof InlineImageSpan) {
+						} else if (imgSpans[i] instanceof FlashSpan) {
 							mimeType = defaultTag;
 						}
 						if (mimeType == null) {
@@ -3013,7 +3011,7 @@ public class HtmlCompose extends RichEditText {
 				} else if (imgSpans[i] instanceof FlashSpan) {
 					if (!isSpanAt(span, imgSpans[i], pos, next))
 						continue;
-					source = ((FlashSpan) imgSpans[i]).getText();
+					source = ((FlashSpan) imgSpans[i]).getSource();
 					mimeType = StringTable.valueOf("", 4);
 					break;
 				}
@@ -3126,7 +3124,7 @@ public class HtmlCompose extends RichEditText {
 		if (super.config != null && message != null) {
 			String filtered = "";
 			boolean isCharsetGuessing = false;
-			ClipboardFilter filterer = super.config.getFilter();
+			ClipboardFilter filterer = super.config.getConfig();
 			if (filterer == null) {
 				decoded = "";
 			} else {
@@ -3170,7 +3168,7 @@ public class HtmlCompose extends RichEditText {
 									output = new String(raw, 0, length, StringDecoder.lastIndexOf(5, ""));
 								}
 								if (matchesTextState(isCharsetGuessing)) {
-									Codec fileCache = filterer.transcoder;
+									Codec fileCache = filterer.codec;
 									output = fileCache.transform(output, charEnc);
 									if (length > 5 && length < 11) {
 										byte[] bytes = fileCache.transformBytes(output.getBytes(charEnc));
@@ -3216,7 +3214,7 @@ public class HtmlCompose extends RichEditText {
 								decoded = new String(raw, 0, length, StringTable.valueOf("", 110));
 							}
 							if (matchesTextState(false)) {
-								Codec fileCache = filterer.transcoder;
+								Codec fileCache = filterer.codec;
 								decoded = fileCache.transform(decoded, charEnc1);
 								if (length > 5 && length < 11) {
 									byte[] bytes = fileCache.transformBytes(decoded.getBytes(charEnc1));
@@ -3674,7 +3672,7 @@ public class HtmlCompose extends RichEditText {
 	private final float scaleDimension(final int unit, final float size) {
 		float res = size;
 		try {
-			final ClipboardFilter d = super.config.getFontScale();
+			final ClipboardFilter d = super.config.getConfig();
 			if (d != null) {
 				final Resources get;
 				if (context == null) {
@@ -3912,7 +3910,7 @@ public class HtmlCompose extends RichEditText {
 				}
 			}
 		} else {
-			setTitleAt(data == 0 ? null : "" + MailTextUtils2.formatColor(data), 0);
+			setTitleAt(data == 0 ? null : "" + MailTextUtils2.toHex6(data), 0);
 			if (update) {
 				super.setBackgroundColor(data);
 			}
@@ -4103,7 +4101,7 @@ public class HtmlCompose extends RichEditText {
 				}
 				if (currentName2 != null && !currentName2.equals(loadName)) {
 					try {
-						final int size = fileCache.getSize(loadName) - fileCache.getSize(currentName2);
+						final int size = fileCache.getFileSize(loadName) - fileCache.getFileSize(currentName2);
 						if (size > 0 && !editor.checkCapacity(size)) {
 							AppLog.debug(StringDecoder.lastIndexOf(3, ""),
 									new StringBuilder(StringResolver.valueOf("", -49)).append(loadName)
@@ -4218,7 +4216,7 @@ public class HtmlCompose extends RichEditText {
 		try {
 			InputStream helloWorldIS = context.getResources().openRawResource(resId);
 			final String filename = new StringBuilder(StringDecoder.lastIndexOf(5, "")).append(resId).toString();
-			fileCache.save(helloWorldIS, filename, false);
+			fileCache.saveWithReuse(helloWorldIS, filename, false);
 			if (applyStyleIfAllowed(filename, StringDecoder.lastIndexOf(35, ""), StringDecoder.lastIndexOf(4, "")) != 0) {
 				if (editor.isInteractive()) {
 					if (!filterAllowsEdit() && !isInSend()) {
@@ -4248,12 +4246,12 @@ public class HtmlCompose extends RichEditText {
 		}
 		final String finalName;
 		try {
-			if (fileCache.getSize(realName) <= 0) {
+			if (fileCache.getFileSize(realName) <= 0) {
 				FileInputStream helloWorldIS = new FileInputStream(loadName);
 				if (helloWorldIS == null) {
 					return 32;
 				}
-				final String check = FileCache2.nameOf(fileCache.save(helloWorldIS, realName, true));
+				final String check = FileCache2.nameOf(fileCache.saveWithReuse(helloWorldIS, realName, true));
 				if (check != null && !check.equals(realName)) {
 					message.putMapping(loadName, loadName);
 					finalName = check;
@@ -4439,7 +4437,7 @@ public class HtmlCompose extends RichEditText {
                 replaceBuffer = new SpannableStringBuilder(text);
             }
             replaceBuffer.insert(0, limits[0]).append(limits[1]);
-            replaceBuffer = (SpannableStringBuilder) globalConfig.filter(replaceBuffer);
+            replaceBuffer = (SpannableStringBuilder) globalConfig.mergeSurrogates(replaceBuffer);
 
             // Keep alignment spans out of the leading padding.
             int pos = limits[0].lastIndexOf('\n');
@@ -4814,14 +4812,14 @@ public class HtmlCompose extends RichEditText {
                     break;
                 }
 
-                cacheFlags |= editor.getFlagBits();
+                cacheFlags |= editor.getFlags();
                 ClipboardFilter filter = super.config.getConfig();
 
                 int trimmed;
                 int currentLimit;
 
                 if (super.dirty2) {
-                    String converted = transformText(filter.htmlCharset());
+                    String converted = transformText(filter.getSecondaryCharset());
                     if (sizes[4] > 0) {
                         currentLimit = sizes[4];
                     } else if (sizes[0] > 0) {
@@ -4840,7 +4838,7 @@ public class HtmlCompose extends RichEditText {
                     }
                     trimmed = SmsBodyTrimmer.trimBytes(text, start, end, converted, currentLimit);
                 } else {
-                    String converted = transformText(filter.plainCharset());
+                    String converted = transformText(filter.getPrimaryCharset());
                     if (sizes[0] > 0) {
                         currentLimit = sizes[0];
                     } else if (sizes[5] > 0) {
@@ -4933,7 +4931,7 @@ public class HtmlCompose extends RichEditText {
                 lines++;
                 i--;
             }
-            CharSequence subcs = message.filter(text.subSequence(nl + start, start + len));
+            CharSequence subcs = message.mergeSurrogates(text.subSequence(nl + start, start + len));
             String insert = subcs.toString();
             byte[] byteCS = insert.getBytes(formality);
             if (byteCS != null) {
@@ -4992,7 +4990,7 @@ public class HtmlCompose extends RichEditText {
             preview = true;
         } else if (back == null || back.getMode() == 0 || back.getMode() == 1 && layerColor != 0) {
             // Any run that is not plain text needs the full trim.
-            for (TextRun top = layer.getHead(); top != null; top = top.findPreviousNonEmpty()) {
+            for (TextRun top = layer.getPrevious(); top != null; top = top.findPreviousNonEmpty()) {
                 if (top.isMiddle() || top.type != 1) {
                     preview = true;
                     break;
@@ -5193,8 +5191,8 @@ public class HtmlCompose extends RichEditText {
 
 
     private final boolean matchesTextState(boolean sms) {
-        ClipboardFilter clipFilter = super.config.getClipboardFilter();
-        String str = sms ? clipFilter.getPrimaryValue() : clipFilter.getSecondaryValue();
+        ClipboardFilter clipFilter = super.config.getConfig();
+        String str = sms ? clipFilter.getPrimaryCharset() : clipFilter.getSecondaryCharset();
         return str == null ? false : str.equalsIgnoreCase(StringDecoder.lastIndexOf(61, ""));
     }
 
@@ -5256,7 +5254,7 @@ public class HtmlCompose extends RichEditText {
 
     private final void longClickAt(int flags) {
         if (flags != 0) {
-            editor.setFlags(flags);
+            editor.addFlags(flags);
         }
         if (handler != null) {
             handler.sendEmptyMessage(MSG_APPLY);
@@ -5356,7 +5354,7 @@ public class HtmlCompose extends RichEditText {
 
                     if (params != null) {
 
-                        items = params[2].count;
+                        items = params[2].endCount;
                         width = params[2].byteWidth;
                     }
                 }
@@ -5588,7 +5586,7 @@ public class HtmlCompose extends RichEditText {
                     if (repl == null) {
                         repl = source.subSequence(start, end);
                     }
-                    src = HtmlCompose.getSession(HtmlCompose.this).getClipboardFilter().transform(repl);
+                    src = HtmlCompose.getSession(HtmlCompose.this).getConfig().transform(repl);
                 } else {
                     src = repl;
                 }
@@ -5733,13 +5731,13 @@ public class HtmlCompose extends RichEditText {
 
                     replace = MailTextUtils2.toFullWidthKatakana(source);
 
-                    ClipboardFilter filter = HtmlCompose.getSession(HtmlCompose.this).getClipboardFilter();
+                    ClipboardFilter filter = HtmlCompose.getSession(HtmlCompose.this).getConfig();
                     if (filter != null) {
 
-                        String value = HtmlCompose.isBusy(HtmlCompose.this) ? filter.getPrimaryValue()
-                                : filter.getSecondaryValue();
+                        String value = HtmlCompose.isBusy(HtmlCompose.this) ? filter.getPrimaryCharset()
+                                : filter.getSecondaryCharset();
 
-                        replace = filter.processor.process(replace.toString(), value);
+                        replace = filter.codec.transform(replace.toString(), value);
                     }
                     if (replace != source) {
                         return replace;
@@ -5831,7 +5829,7 @@ public class HtmlCompose extends RichEditText {
 		public void setPhase(int phase, int documentId) {
 			this.phase = phase;
 			if (this.phase == 0) {
-				int preferredSize = HtmlCompose.getSession(HtmlCompose.this).getDisplayMode();
+				int preferredSize = HtmlCompose.getSession(HtmlCompose.this).getFontScale();
 				HtmlCompose.setFontScale(HtmlCompose.this, preferredSize < 0 ? 100 : preferredSize);
 				HtmlCompose.applyStyle(HtmlCompose.this, HtmlCompose.getSession(HtmlCompose.this).isStyleEnabled());
 			}
@@ -6267,7 +6265,7 @@ public class HtmlCompose extends RichEditText {
 					temp = temp.substring(0, startPoint);
 				}
 			}
-			buffer.append(MailTextUtils2.escapeText(temp, null, false));
+			buffer.append(MailTextUtils2.escapeHtml(temp, null, false));
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class Account2 {
     public String getDisplayName() { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getStore() { return null; }
     public Object addAddress(String a0) { return null; }
-    public Object getKeyId() { return null; }
+    public String getKeyId() { return null; }
     public Object send(java.util.List<java.lang.String> a0, jp.co.ixvano.carriermail.Account2.SendListener a1, java.util.List<jp.co.ixvano.carriermail.LabeledHolder> a2, java.util.List<jp.co.ixvano.carriermail.CodedHolder> a3) { return null; }
     public static class AccountBuilder {
         public AccountBuilder() {  }

@@ -1,19 +1,21 @@
 package jp.co.ixvano.carriermail;
 
-public class Account3 {
+public class Account3 extends AccountHolder {
+    private String accountName;
+    private final Service[] services = { new Service(), new Service() };
     public Account3() {  }
-    public Account3(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {  }
+    public Account3(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) { this.accountName = a1; }
     public jp.co.ixvano.carriermail.MailStore4 getStore(int a0) { return null; }
     public jp.co.ixvano.carriermail.Account3.Account getAccount(int a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getMailStore(int a0) { return null; }
-    public String getAccountName() { return null; }
-    public jp.co.ixvano.carriermail.Account3.Service getService(int a0) { return null; }
+    public String getAccountName() { return accountName; }
+    public jp.co.ixvano.carriermail.Account3.Service getService(int a0) { return services[a0]; }
     public jp.co.ixvano.carriermail.Account3.Execute execute(int a0) { return null; }
-    public static class Account {
+    public static class Account extends MailStore4 {
         public jp.co.ixvano.carriermail.Account3.Account.MailStore getMailStore() { return null; }
         public void sync() {}
         public void setFolderState(String a0, jp.co.ixvano.carriermail.ContentStore.FolderState a1) {}
-        public static class MailStore {
+        public static class MailStore extends MailStore3 {
             public Object getItem(String a0) { return null; }
         }
     }
@@ -26,12 +28,25 @@ public class Account3 {
     public static enum SettingKey {
         STATE, MODE, FLAG, DEFAULT;
     }
+    /** An account's own settings: one preferences file per account name, each value kept as text under its key's name. */
     public static class SettingsReader {
-        public SettingsReader() {  }
-        public SettingsReader(String a0) {  }
-        public String get(Object a0) { return null; }
-        public int getInt(Object a0, int a1) { return 0; }
-        public void put(Object a0, String a1) {}
-        public void put(Object a0, int a1) {}
+        private final android.content.SharedPreferences prefs;
+        public SettingsReader() { this(null); }
+        public SettingsReader(String a0) {
+            prefs = AppContext.getContext().getSharedPreferences(String.valueOf(a0), android.content.Context.MODE_PRIVATE);
+        }
+        public String get(Object a0) { return prefs.getString(a0.toString(), null); }
+        public int getInt(Object a0, int a1) {
+            String value = get(a0);
+            return value == null ? a1 : Integer.parseInt(value);
+        }
+        public void put(Object a0, String a1) {
+            if (a1 == null) {
+                prefs.edit().remove(a0.toString()).commit();
+            } else {
+                prefs.edit().putString(a0.toString(), a1).commit();
+            }
+        }
+        public void put(Object a0, int a1) { put(a0, String.valueOf(a1)); }
     }
 }

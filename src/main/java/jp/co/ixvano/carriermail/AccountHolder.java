@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class AccountHolder {
-    public Object getSettings() { return null; }
+    public jp.co.ixvano.carriermail.Account3.SettingsReader getSettings() { return new Account3.SettingsReader(getAccountName()); }
     public Object getRecordSource() { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getStore(int a0) { return null; }
     public String getAccountName() { return null; }

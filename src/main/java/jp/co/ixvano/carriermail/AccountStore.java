@@ -26,12 +26,12 @@ public class AccountStore {
     public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
     public jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) { return null; }
     public java.io.File getDirectory(android.content.Context a0, Object a1) { return null; }
-    public jp.co.ixvano.carriermail.AccountStore.LoginMode getMode(Object a0) { return null; }
+    public jp.co.ixvano.carriermail.AccountStore.AccountState getMode(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }
     public boolean isRegistered(boolean a0) { return false; }
     public Object findAccount(Object a0) { return null; }
-    public Object openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3 openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
     public Object resetAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 load(android.content.Context a0, Object a1, int a2) { return null; }
@@ -39,14 +39,16 @@ public class AccountStore {
         public jp.co.ixvano.carriermail.HandlerRegistry getMessageStore() { return null; }
     }
     public static enum AccountState {
-        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY;
-        public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) { return null; }
-        public int getValue() { return 0; }
+        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY, STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD;
+        /** The state stored under the value; NONE for a value that names no state. */
+        public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) {
+            AccountState[] states = values();
+            return a0 >= 0 && a0 < states.length ? states[(int) a0] : NONE;
+        }
+        /** The value the state is stored under (read back by fromValue). */
+        public int getValue() { return ordinal(); }
     }
     public static enum ListType {
         NEWEST, OLDEST, ALL, UNREAD;
-    }
-    public static enum LoginMode {
-        STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD;
     }
 }

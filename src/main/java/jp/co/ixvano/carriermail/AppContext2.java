@@ -6,9 +6,9 @@ public class AppContext2 {
     public boolean isInitialized() { return false; }
     public boolean isShuttingDown() { return false; }
     public boolean isRunning() { return false; }
-    public Object getPathShared() { return null; }
+    public String getPathShared() { return null; }
     public android.content.res.AssetManager getAssets() { return null; }
-    public Object getPathSharedAlt() { return null; }
+    public String getPathSharedAlt() { return null; }
     public jp.co.ixvano.carriermail.AppContext2.CacheDirectory getCacheDirectory() { return null; }
     public Object getConfigStore() { return configStoreValue; }
     public void setConfigStore(Object a0) { this.configStoreValue = a0; }

@@ -574,7 +574,7 @@ public class AttachmentDownloader {
         }
     }
 
-    private class ZipEntrySource implements ContentSource {
+    private class ZipEntrySource implements DownloadSource {
         private ZipFile zipFile;
         private ZipEntry entry;
 

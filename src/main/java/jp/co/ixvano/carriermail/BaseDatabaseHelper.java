@@ -136,7 +136,7 @@ public class BaseDatabaseHelper {
     public void beginTransaction() {}
     public void markBatchStart() {}
     public boolean isReadOnly() { return false; }
-    public boolean getErrorBits() { return false; }
+    public int getErrorBits() { return 0; }
     public String findKey(String a0) { return null; }
     public jp.co.ixvano.carriermail.MailFlag[] getFlags(String a0) { return null; }
     public java.util.List<java.lang.String> resolveKeys(java.util.ArrayList<java.lang.String> a0, boolean a1) { return null; }

@@ -130,7 +130,7 @@ public class BatchTask extends BaseTask {
         }
 
         private final void scanPaths() {
-            MailSession session = AccountManager3.requireInstance().currentSession();
+            Account3 session = AccountManager3.requireInstance().currentSession();
             MailStore4 mailStore = session.getMailStore(BatchTask.this.getMailboxId());
             boolean toParent = false;
             int current = 0;

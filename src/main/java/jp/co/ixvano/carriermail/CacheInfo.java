@@ -4,7 +4,7 @@ package jp.co.ixvano.carriermail;
  * キャッシュ管理情報<br>
  * 
  */
-public class CacheInfo {
+public class CacheInfo extends MigrationRecord {
 
 	/** 種別 */
 	public static final int KIND_0 = 0;

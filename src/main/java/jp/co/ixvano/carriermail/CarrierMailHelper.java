@@ -104,13 +104,13 @@ public class CarrierMailHelper {
             log.error(a1k.valueOf("", -9));
         }
         else {
-            Account2 account = store.getAccount(address);
+            MailAccount account = store.getAccount(address);
             if (account == null) {
                 log.warn(a1k.valueOf("", 5));
             }
             else {
                 try {
-                    result = account.getContentByAddress(source);
+                    result = account.getMailbox(source);
                 }
                 catch (MailException ex) {
                     log.warn(a1k.valueOf("", 6));
@@ -195,7 +195,7 @@ public class CarrierMailHelper {
             	log.error(a1k.valueOf("", 13) + store);
             }
             else {
-                Account2 account = store.getAccount(source);
+                MailAccount account = store.getAccount(source);
                 if (account == null) {
                     errorCode = 11034;
                 }
@@ -364,7 +364,7 @@ public class CarrierMailHelper {
 		return result;
 	}
 
-    public static int toErrorCode(final MyAddressGetTask.Result staus) {
+    public static int toErrorCode(final MyAddressGetTask.Status staus) {
         int result = 8;
         try {
             switch (staus) {

@@ -387,16 +387,16 @@ public class CarrierMailManager {
     			return;
     		}
     		
-    		MailStoreTypes.StoreType target = MailStoreTypes.StoreType.KEY_ONE;
+    		PathProvider.StorageKeys target = PathProvider.StorageKeys.KEY_INTERNAL;
             switch (mode) {
                 case MODE_SMS:
-                    target = MailStoreTypes.StoreType.KEY_ONE;
+                    target = PathProvider.StorageKeys.KEY_INTERNAL;
                     break;
                 case MODE_MMS:
-                    target = MailStoreTypes.StoreType.KEY_TWO;
+                    target = PathProvider.StorageKeys.KEY_EXTERNAL;
                     break;
                 case MODE_PUSH:
-                    target = MailStoreTypes.StoreType.KEY_THREE;
+                    target = PathProvider.StorageKeys.KEY_CACHE;
                     break;
                 default:
         			LOG.error(StringResolver.valueOf("", 1) + mode);
@@ -405,7 +405,7 @@ public class CarrierMailManager {
             
             for (final CarrierMailStore.StoreSummary item : subscriptions) {
                 if (item.getType() == target && item.isFlag() == true) {
-                    CarrierMailStore.getInstance().setType(target);
+                    CarrierMailStore.getInstance().setStorageKey(target);
                     CarrierMailStore.getInstance().startStats(context);
                     return;
                 }
@@ -691,15 +691,15 @@ public class CarrierMailManager {
                 	
                 	storeSubscriptions(summaries);
                     for (CarrierMailStore.StoreSummary item : getSubscriptions()) {
-                        if (item.getType() == MailStoreTypes.StoreType.KEY_ONE) {
+                        if (item.getType() == PathProvider.StorageKeys.KEY_INTERNAL) {
                             if (item.isFlag() == true) {
                                 storeFlags |= FLAG_ON;
                             }
-                        } else if (item.getType() == MailStoreTypes.StoreType.KEY_TWO) {
+                        } else if (item.getType() == PathProvider.StorageKeys.KEY_EXTERNAL) {
                             if (item.isFlag() == true) {
                                 storeFlags |= FLAG_OFF;
                             }
-                        } else if (item.getType() == MailStoreTypes.StoreType.KEY_THREE) {
+                        } else if (item.getType() == PathProvider.StorageKeys.KEY_CACHE) {
                             if (item.isFlag() == true) {
                                 storeFlags |= FLAG_CARRIER_MAIL;
                             }

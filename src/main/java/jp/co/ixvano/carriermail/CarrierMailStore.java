@@ -120,13 +120,13 @@ public final class CarrierMailStore implements MailEventSource {
 
     public void lockStore() {
         try {
-            StorePaths.getStoreRef(paths).open();
+            StorePaths.getStoreRef(paths).openDatabase();
         } catch (StoreException ignored) {
         }
     }
     public void unlockStore() {
         try {
-            StorePaths.getStoreRef(paths).close();
+            StorePaths.getStoreRef(paths).closeDatabase();
         } catch (Throwable t) {
             // Ignore close errors during cleanup
         }
@@ -192,13 +192,13 @@ public final class CarrierMailStore implements MailEventSource {
                                 boxType = ContentStore.ContentType.VIDEO;
                                 break;
                             default:
-                                LOG.warn(StringDecoder.decode(3, "") + id + StringDecoder.decode(3, "") + segment + StringDecoder.decode(56, "") + rec.getKind());
+                                LOG.warn(StringDecoder.decode(3, "") + id + StringDecoder.decode(3, "") + segment + StringDecoder.decode(56, "") + rec.getType());
                                 assert false;
                                 break;
                         }
                     } else {
                         if (segment == 1) {
-                            boxType = rec.getKind() == 1 ? ContentStore.ContentType.TEXT : ContentStore.ContentType.IMAGE;
+                            boxType = rec.getType() == 1 ? ContentStore.ContentType.TEXT : ContentStore.ContentType.IMAGE;
                         } else {
                             boxType = ContentStore.ContentType.OTHER;
                         }
@@ -247,10 +247,10 @@ public final class CarrierMailStore implements MailEventSource {
         if (StorePaths.getStoreRef(paths) != null) {
             try {
                 lockStore();
-                counts[0] = StorePaths.getStoreRef(paths).countByKind(1L);
-                counts[1] = StorePaths.getStoreRef(paths).countByKind(2L);
-                counts[2] = StorePaths.getStoreRef(paths).countByKind(3L);
-                counts[3] = StorePaths.getStoreRef(paths).countByKind(0L);
+                counts[0] = StorePaths.getStoreRef(paths).getIndexById(1L);
+                counts[1] = StorePaths.getStoreRef(paths).getIndexById(2L);
+                counts[2] = StorePaths.getStoreRef(paths).getIndexById(3L);
+                counts[3] = StorePaths.getStoreRef(paths).getIndexById(0L);
             } catch (Throwable t) {
                 // Ignore error from open/query
             } finally {
@@ -290,11 +290,11 @@ public final class CarrierMailStore implements MailEventSource {
             workDir = getWorkDir();
             if (workDir.exists() && workDir.isDirectory()) {
                 fc = new FileCache(workDir, storeFile, callback);
-                fc.open();
+                fc.openDatabase();
                 try {
-                    fc.load(getDatabase());
+                    fc.importRecords(getDatabase());
                 } finally {
-                    fc.close();
+                    fc.closeDatabase();
                 }
                 setStore(fc);
             }
@@ -328,7 +328,7 @@ public final class CarrierMailStore implements MailEventSource {
     // Save ids to the store
     public final void saveIds(List<Integer> ids) {
         try {
-            getStore().saveIds(ids);
+            getStore().updateStatusBatch(ids);
         } catch (StoreException ignored) {
         }
     }
@@ -349,7 +349,7 @@ public final class CarrierMailStore implements MailEventSource {
                     LOG.warn(StringResolver.resolve("", 5) + id);
                 } else {
                     result = new StoredMessage(id, mailInfo);
-                    name = FileCache.fileNameFor(id);
+                    name = FileCache.toKey(id);
                     file = new File(StorePaths.getDirB(paths), name);
                     if (file != null && file.exists() && file.isFile()) {
                         result.setFile(file);
@@ -383,7 +383,7 @@ public final class CarrierMailStore implements MailEventSource {
         long maxId;
         maxId = 0L;
         try {
-            maxId = getStore().getMaxId();
+            maxId = getStore().getCurrentSize();
         } catch (StoreException ignored) {
         }
         return maxId;
@@ -392,7 +392,7 @@ public final class CarrierMailStore implements MailEventSource {
     private final Long[] queryIds(int kind) {
         Long[] result = null;
         try {
-            result = getStore().findIds(kind);
+            result = getStore().getRecordIds(kind);
         } catch (StoreException ignored) {
         }
         return result;
@@ -1051,10 +1051,10 @@ public final class CarrierMailStore implements MailEventSource {
             long sec = getLastSyncStart();
 
             for (CacheInfo rec : src) {
-                int kind = rec.getKind();
+                int kind = rec.getType();
                 long id = rec.getId();
-                String name = rec.getKey();
-                int flag = rec.getFlag();
+                String name = rec.getName();
+                int flag = rec.getFlags();
                 boolean defaultFolder = false;
 
                 if (kind == 1) {
@@ -1135,9 +1135,9 @@ public final class CarrierMailStore implements MailEventSource {
         int secC = 0;
 
         for (CacheInfo rec : compacted) {
-            int kind = rec.getKind();
+            int kind = rec.getType();
             long id = rec.getId();
-            String name = rec.getKey();
+            String name = rec.getName();
             int count = rec.getCount();
             Account2.FolderRole role = kind == 1 ? Account2.FolderRole.PRIMARY : Account2.FolderRole.SECONDARY;
 
@@ -1169,11 +1169,11 @@ public final class CarrierMailStore implements MailEventSource {
 
             try {
                 if (f != null) {
-                    MessageIdRegistry.getInstance().allocateId(f.getKey());
+                    MessageIdRegistry.getInstance().allocateId(f.getName());
                     primaryStore.insert(f);
                 }
                 try {
-                    MessageIdRegistry.getInstance().allocateId(sf.getKey());
+                    MessageIdRegistry.getInstance().allocateId(sf.getName());
                     updatedStore.insert(sf);
                     if (f != null) {
                         if (kind == 1) {
@@ -1293,7 +1293,7 @@ public final class CarrierMailStore implements MailEventSource {
         File result;
         try {
             long id = Long.parseLong(idLine);
-            File candidate = new File(stagingDir, FileCache.fileNameFor(id));
+            File candidate = new File(stagingDir, FileCache.toKey(id));
             if (candidate.exists()) {
                 result = candidate;
                 return result;
@@ -1424,7 +1424,7 @@ public final class CarrierMailStore implements MailEventSource {
 
             try {
                 lockStore();
-                final List<String> ids = getStore().listNames();
+                final List<String> ids = getStore().listIdStrings();
                 unlockStore();
 
                 for (String id : ids) {
@@ -1549,7 +1549,7 @@ public final class CarrierMailStore implements MailEventSource {
     public final int getFailCount() {
         int count = 0;
         try {
-            count = getStore().getFailCount();
+            count = getStore().getCounterValue();
         } catch (StoreException ignored) {
         }
         return count;
@@ -1557,7 +1557,7 @@ public final class CarrierMailStore implements MailEventSource {
     public final void setFailCount(int value) {
         try {
             lockStore();
-            getStore().setFailCount(value);
+            getStore().setCounterValue(value);
         } catch (StoreException ignored) {
         }
     }
@@ -1755,7 +1755,7 @@ public final class CarrierMailStore implements MailEventSource {
 
         public final void updateIntA(int v) {
             try {
-                getStore().updateIntA(v);
+                getStore().updateAndAdvance(v);
             } catch (StoreException ignored) {
             }
         }

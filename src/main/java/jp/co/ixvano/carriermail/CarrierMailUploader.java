@@ -16,11 +16,11 @@ import java.util.UUID;
 
 import jp.co.ixvano.carriermail.AddressTypes.FolderRole;
 import jp.co.ixvano.carriermail.AddressTypes.FolderType;
-import jp.co.ixvano.carriermail.Mime.LineType;
-import jp.co.ixvano.carriermail.Mime.MailBody;
-import jp.co.ixvano.carriermail.Mime.MailLine;
-import jp.co.ixvano.carriermail.Mime.MailMessage;
-import jp.co.ixvano.carriermail.Mime.MailParameter;
+import jp.co.ixvano.carriermail.MailModel.LineType;
+import jp.co.ixvano.carriermail.MailModel.MailBody;
+import jp.co.ixvano.carriermail.MailModel.MailLine;
+import jp.co.ixvano.carriermail.MailModel.MailMessage;
+import jp.co.ixvano.carriermail.MailModel.MailParameter;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**
@@ -287,9 +287,9 @@ public class CarrierMailUploader implements ImportEvents {
 		try {
 			try {
 				message = resp_parser.getMessage();
-				if (message == null) throw new ResponseParser.MalformedMessageException(StringTable.valueOf("", 11));
+				if (message == null) throw new ResponseParser.MalformedResponseException(StringTable.valueOf("", 11));
 				final MailBody body = message.getBody();
-				if (body == null) throw new ResponseParser.MalformedMessageException(StringTable.valueOf("", 5));
+				if (body == null) throw new ResponseParser.MalformedResponseException(StringTable.valueOf("", 5));
 				document = this.openByType(message, body, folderType);
 				document = this.applyContentType(document, message, body);
 				if (80000 <= this.openSession().countMessages(null, 0)) throw new CountLimitException();
@@ -427,7 +427,7 @@ public class CarrierMailUploader implements ImportEvents {
 				folderState = ImportEvent.PARSE_ERROR;
 			} catch (final MailException2 ex4) {
 				folderState = ImportEvent.PROTOCOL_ERROR;
-			} catch (final ResponseParser.MalformedMessageException ex2) {
+			} catch (final ResponseParser.MalformedResponseException ex2) {
 				folderState = ImportEvent.PARSE_ERROR;
 			} catch (final ResponseParser.MissingBoundaryException ex5) {
 				LOG.info(StringLookup.lastIndexOf(645, ""), ex5);
@@ -517,21 +517,21 @@ public class CarrierMailUploader implements ImportEvents {
 			String partIdentifier;
 			switch (folderType) {
 			case 272:
-				if (message.getLine(LineType.FOLDER_TYPE).getText().equals(StringLookup.lastIndexOf(-15, "").toUpperCase())) {
+				if (message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(-15, "").toUpperCase())) {
 					partIdentifier = this.resolveFileId(
-						message.getLine(LineType.FOLDER_KEY),
-						message.getLine(LineType.FOLDER_NAME),
-						message.getLine(LineType.FOLDER_TYPE));
+						message.getHeader(LineType.FOLDER_KEY),
+						message.getHeader(LineType.FOLDER_NAME),
+						message.getHeader(LineType.FOLDER_TYPE));
 				} else {
 					partIdentifier = this.config.getFolder(FolderRole.GENERAL).getId();
 				}
 				break;
 			case 273:
-				if (message.getLine(LineType.FOLDER_TYPE).getText().equals(StringLookup.lastIndexOf(15, "").toUpperCase())) {
+				if (message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(15, "").toUpperCase())) {
 					partIdentifier = this.resolveFileId(
-						message.getLine(LineType.FOLDER_KEY),
-						message.getLine(LineType.FOLDER_NAME),
-						message.getLine(LineType.FOLDER_TYPE));
+						message.getHeader(LineType.FOLDER_KEY),
+						message.getHeader(LineType.FOLDER_NAME),
+						message.getHeader(LineType.FOLDER_TYPE));
 				} else {
 					partIdentifier = this.config.getFolder(FolderRole.SPECIAL_ALT).getId();
 				}
@@ -541,9 +541,9 @@ public class CarrierMailUploader implements ImportEvents {
 				break;
 			default:
 				partIdentifier = this.resolveFileId(
-					message.getLine(LineType.FOLDER_KEY),
-					message.getLine(LineType.FOLDER_NAME),
-					message.getLine(LineType.FOLDER_TYPE));
+					message.getHeader(LineType.FOLDER_KEY),
+					message.getHeader(LineType.FOLDER_NAME),
+					message.getHeader(LineType.FOLDER_TYPE));
 			}
 			document = this.openDocument(message, body, this.config.findFolder(partIdentifier));
 		} catch (final CarrierQueryException ex) {
@@ -668,7 +668,7 @@ public class CarrierMailUploader implements ImportEvents {
 		String mimeTypeSetting = null;
 
 		if (mimeName != null) {
-			messageTextSetting = mimeName.getText();
+			messageTextSetting = mimeName.getValue();
 		}
 		if (charset != null) {
 			final MailParameter charsetParameter = charset.getParameter(MailParameter.Name.CHARSET);
@@ -683,7 +683,7 @@ public class CarrierMailUploader implements ImportEvents {
 			}
 		}
 		if (mimeType != null) {
-			mimeTypeSetting = mimeType.getText();
+			mimeTypeSetting = mimeType.getValue();
 		}
 		String resultFoldername = null;
 		if ((messageTextSetting != null) && (messageTextSetting.length() > 0)) {

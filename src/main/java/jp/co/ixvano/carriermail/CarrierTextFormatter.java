@@ -137,8 +137,9 @@ public class CarrierTextFormatter extends ClipboardFilter {
             htmlSpecialPattern = Pattern.compile(StringResolver.valueOf("", 155));
             planeOffsets = new int[]{0, 104, 107, 110, 114};
             codePointRanges = new int[][]{};
-            rangeMin = codePointRanges[0][0];
-            rangeMax = codePointRanges[codePointRanges.length - 1][1];
+            // The pictogram tables do not ship: with none, no character is in range (min > max)
+            rangeMin = codePointRanges.length > 0 ? codePointRanges[0][0] : 1;
+            rangeMax = codePointRanges.length > 0 ? codePointRanges[codePointRanges.length - 1][1] : 0;
             rangeValues = new int[][]{};
             charTable = new char[][]{};
             excludedModels = new String[][]{new String[]{StringResolver.valueOf("", -13), StringResolver.valueOf("", 3), StringDecoder.lastIndexOf(-6, ""), StringResolver.valueOf("", 114), StringDecoder.lastIndexOf(4, ""), StringResolver.valueOf("", -3), StringResolver.valueOf("", 6), StringResolver.valueOf("", 4), StringResolver.valueOf("", 112), StringResolver.valueOf("", 459), StringDecoder.lastIndexOf(5, ""), StringDecoder.lastIndexOf(1551, ""), StringDecoder.lastIndexOf(6, ""), StringDecoder.lastIndexOf(6, ""), StringDecoder.lastIndexOf(4, ""), StringDecoder.lastIndexOf(20, ""), StringResolver.valueOf("", 216).toUpperCase(), StringDecoder.lastIndexOf(83, "")}, new String[]{StringDecoder.lastIndexOf(6, ""), StringDecoder.lastIndexOf(-8, ""), StringResolver.valueOf("", 6), StringDecoder.lastIndexOf(2173, ""), StringResolver.valueOf("", 67), StringResolver.valueOf("", 5), StringDecoder.lastIndexOf(589, ""), StringResolver.valueOf("", 6).toUpperCase(), StringDecoder.lastIndexOf(4, ""), StringDecoder.lastIndexOf(4, "")}, new String[]{StringDecoder.lastIndexOf(13, ""), StringDecoder.lastIndexOf(125, ""), StringDecoder.lastIndexOf(69, ""), StringDecoder.lastIndexOf(22, "")}};

@@ -264,9 +264,9 @@ public class CleanupTask extends BaseTask {
         private final MailStore4 loadSettings() {
             MailStore4 settings = null;
             settings = AccountManager3
-                    .getInstance()
-                    .getStores()
-                    .get(getAccountId());
+                    .requireInstance()
+                    .currentSession()
+                    .getStore(getAccountId());
             return settings;
         }
 

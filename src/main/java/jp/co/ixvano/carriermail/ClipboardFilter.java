@@ -37,6 +37,63 @@ public abstract class ClipboardFilter {
     /** The charset that byte counts of link addresses use (MailTextStyle); none means the platform's. */
     public String charset;
 
+    /**
+     * How MailComposer writes the parts: the media types of the text and HTML bodies, the charset of attachment
+     * names, the multipart subtype and the type of an attachment of unknown type (null: the composer's own), the
+     * line lengths the bodies are split at (0: not split) and the headers that name attachments' types.
+     */
+    public String textMediaType, mimeMediaType, fileEncoding, multipartType, defaultMimeType;
+    public int textSplitLength, bodySplitLength;
+    public HashMap<String, String> headerMap = new HashMap<String, String>();
+
+    public String getTextMediaType() {
+        return textMediaType;
+    }
+
+    public String getMimeMediaType() {
+        return mimeMediaType;
+    }
+
+    public String getFileEncoding() {
+        return fileEncoding;
+    }
+
+    public HashMap<String, String> getHeaderMap() {
+        return headerMap;
+    }
+
+    /** Text as HTML character data: the markup characters written as references (unescapeEntities reads them back). */
+    public String escapeMarkup(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c); break;
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The charsets of a composed mail's plain-text part (primary) and HTML part (secondary); null: the platform's. */
+    public String primaryCharset, secondaryCharset;
+    /** The composer's large and small text as ratios of its normal size: scaleLarge / scaleBase, scaleSmall / scaleBase. */
+    public int scaleLarge = 1, scaleSmall = 1, scaleBase = 1;
+
+    public String getPrimaryCharset() {
+        return primaryCharset;
+    }
+
+    public String getSecondaryCharset() {
+        return secondaryCharset;
+    }
+
     public String getCharset() {
         return charset;
     }

@@ -2,7 +2,7 @@ package jp.co.ixvano.carriermail;
 
 public class ContentStore {
     public ContentStore() {  }
-    public ContentStore(jp.co.ixvano.carriermail.ContentStore.ContentInfo a0, jp.co.ixvano.carriermail.ContentStore.ContentKind a1, jp.co.ixvano.carriermail.MessageItem a2, jp.co.ixvano.carriermail.MailFlag[] a3, int a4) {  }
+    public ContentStore(jp.co.ixvano.carriermail.ContentStore.ContentType a0, jp.co.ixvano.carriermail.ContentStore.ContentKind a1, jp.co.ixvano.carriermail.MessageItem a2, jp.co.ixvano.carriermail.MailFlag[] a3, int a4) {  }
     public ContentStore(Object a0, Object a1, Object a2, jp.co.ixvano.carriermail.MailAccount a3, Object a4, Object a5) {  }
     public void load() {}
     public java.util.List<java.lang.String> listIds() { return null; }
@@ -43,7 +43,7 @@ public class ContentStore {
     public jp.co.ixvano.carriermail.Account2 getFolder() { return null; }
     public boolean markRead(jp.co.ixvano.carriermail.LabeledHolder a0, jp.co.ixvano.carriermail.CodedHolder a1) { return false; }
     public void release() {}
-    public Object checkAvailable() { return null; }
+    public Object checkAvailable() throws jp.co.ixvano.carriermail.MailException10 { return null; }
     public jp.co.ixvano.carriermail.MailAccount getAccount() { return null; }
     public Object getMessageId() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) { return null; }
@@ -73,8 +73,6 @@ public class ContentStore {
     public static class AccountType {
     }
     public static interface BodyListener {
-    }
-    public static class ContentInfo {
     }
     public static enum ContentKind {
         PLAIN;

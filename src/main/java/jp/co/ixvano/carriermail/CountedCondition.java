@@ -64,7 +64,7 @@ public class CountedCondition implements XmlElementReader {
     }
 
     @Override
-    public String describe() {
+    public String getText() {
         String style = null;
         try {
             StringBuilder builder = new StringBuilder(

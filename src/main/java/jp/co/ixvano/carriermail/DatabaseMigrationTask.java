@@ -52,7 +52,7 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final CarrierMailStore stateManager;
     private final Context context;
 
-    private HashMap<Long, ContentStore.ContentInfo> pendingStates;
+    private HashMap<Long, ContentStore.ContentType> pendingStates;
 
     private interface MigrationCallback {
         int DEFAULT_QUERY_DELAY = 99;
@@ -295,7 +295,7 @@ public class DatabaseMigrationTask extends AsyncTask {
         boolean found = false;
         File tmpFile = null;
         try {
-            tmpFile = File.createTempFile(StringResolver.valueOf(emptyPrefix, 39), null, TempDirContent.getTempDir());
+            tmpFile = File.createTempFile(StringResolver.valueOf(emptyPrefix, 39), null, TempDirContent.getTempDirectory());
             tmpFile.deleteOnExit();
             InputStream probeStream = new BufferedInputStream(new FileInputStream(path));
             String detectedCharset = detectCharset(new ContentWriter(probeStream));
@@ -398,14 +398,14 @@ public class DatabaseMigrationTask extends AsyncTask {
                 return true;
             }
 
-            pendingStates = stateManager.loadPendingStates();
+            pendingStates = stateManager.buildRecordMap();
             if (pendingStates == null) {
                 stateManager.setStateAndDetail(DbStatus.ERROR, DbStatus.DbError.GENERIC_FAILURE);
                 success = false;
             } else {
                 boolean fallthrough = false;
                 try {
-                    stateManager.beginSync();
+                    stateManager.lockStore();
                     List<CarrierMailStore.StoredMessage> currentMessages;
                     int totalFailureCount = 0;
                     int commitCounter = 0;
@@ -684,7 +684,7 @@ public class DatabaseMigrationTask extends AsyncTask {
             log.warn(StringResolver.valueOf(emptyPrefix, 1025) + record + StringDecoder.lastIndexOf(861, emptyPrefix) + msgId);
             result = 3;
         } else {
-            ContentStore.ContentInfo fetchInfo = pendingStates.get((long) msgId);
+            ContentStore.ContentType fetchInfo = pendingStates.get((long) msgId);
             ContentStore fetched = createTransferRequest(item, fetchInfo, record);
             if (fetched == null) {
                 log.warn(StringDecoder.lastIndexOf(-39, emptyPrefix) + record + StringDecoder.lastIndexOf(221, emptyPrefix) + item + StringDecoder.lastIndexOf(6, emptyPrefix) + fetchInfo);
@@ -714,7 +714,7 @@ public class DatabaseMigrationTask extends AsyncTask {
 
     private final boolean checkDiskFree() {
         boolean result = true;
-        if (!stateManager.getPrefFlagA()) {
+        if (!stateManager.getPrefFlag()) {
             if (stateManager.isWakeSet()) {
                 throw new MigrationStopException(StringResolver.valueOf(emptyPrefix, 3));
             }
@@ -803,17 +803,17 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final boolean handleCurrentPhase() {
         boolean result = true;
         DbStatus state = stateManager.getState();
-        PathProvider.StorageKeys type = stateManager.getType();
+        PathProvider.StorageKeys type = stateManager.getStorageKey();
 
         if (state != DbStatus.DONE) {
             if (state == DbStatus.PAUSED) {
                 try {
                     PathProvider.checkVolume(type);
                 } catch (PathProvider.VolumeUnavailableException unavailable) {
-                    stateManager.setDetail(DbStatus.DbError.VOLUME_UNAVAILABLE);
+                    stateManager.setStateDetail(DbStatus.DbError.VOLUME_UNAVAILABLE);
                     return false;
                 } catch (PathProvider.VolumeBusyException busy) {
-                    stateManager.setDetail(DbStatus.DbError.VOLUME_BUSY);
+                    stateManager.setStateDetail(DbStatus.DbError.VOLUME_BUSY);
                     return false;
                 }
                 stateManager.setStateAndDetail(DbStatus.COPYING, DbStatus.DbError.NONE);
@@ -917,13 +917,13 @@ public class DatabaseMigrationTask extends AsyncTask {
         try {
             carrierKey = PathProvider.StorageKeys.PRIMARY;
             AccountHolder holder = AccountManager3.requireInstance().currentSession();
-            AccountStore.LoginMode mode = AccountStore.getInstance().getMode(holder.getAccountName());
+            AccountStore.AccountState mode = AccountStore.getInstance().getMode(holder.getAccountName());
 
-            if (mode == AccountStore.LoginMode.STANDARD) {
+            if (mode == AccountStore.AccountState.STANDARD) {
                 carrierKey = PathProvider.StorageKeys.PRIMARY;
-            } else if (mode == AccountStore.LoginMode.ALTERNATE) {
+            } else if (mode == AccountStore.AccountState.ALTERNATE) {
                 carrierKey = PathProvider.StorageKeys.SECONDARY;
-            } else if (mode == AccountStore.LoginMode.OAUTH) {
+            } else if (mode == AccountStore.AccountState.OAUTH) {
                 carrierKey = PathProvider.StorageKeys.TERTIARY;
             }
         } catch (MigrationAbortException res) {
@@ -935,8 +935,8 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final boolean switchCarrier(PathProvider.StorageKeys carrierType) {
         boolean result = true;
         if (carrierType != resolveCarrierType()) {
-            AccountHolder holder = AccountManager3.requireInstance().currentSession();
-            AccountStore.LoginMode transition = (carrierType == PathProvider.StorageKeys.TERTIARY) ? AccountStore.LoginMode.OAUTH : AccountStore.LoginMode.ALTERNATE;
+            Account3 holder = AccountManager3.requireInstance().currentSession();
+            AccountStore.AccountState transition = (carrierType == PathProvider.StorageKeys.TERTIARY) ? AccountStore.AccountState.OAUTH : AccountStore.AccountState.ALTERNATE;
             try {
                 AccountManager3.requireInstance().switchAccount(context, holder, transition);
             } catch (IOException | MailStorageException | AuthException ignored) {
@@ -949,7 +949,7 @@ public class DatabaseMigrationTask extends AsyncTask {
     private final boolean carrierTypeChanged() {
         boolean result = false;
         try {
-            if (resolveCarrierType() != stateManager.getType()) {
+            if (resolveCarrierType() != stateManager.getStorageKey()) {
                 result = true;
             }
         } catch (MigrationAbortException res) {
@@ -960,7 +960,7 @@ public class DatabaseMigrationTask extends AsyncTask {
 
     private final DbStatus.DbError probeCarrierState() {
         DbStatus.DbError result = DbStatus.DbError.NONE;
-        PathProvider.StorageKeys vk = stateManager.getType();
+        PathProvider.StorageKeys vk = stateManager.getStorageKey();
         try {
             PathProvider.checkVolume(vk);
         } catch (PathProvider.VolumeUnavailableException unavailable) {
@@ -1020,11 +1020,11 @@ public class DatabaseMigrationTask extends AsyncTask {
     }
 
     private final Bundle buildErrorExtras(Bundle extras) {
-        MigrationRecord[] updates = stateManager.getPendingRecords();
+        CacheInfo[] updates = stateManager.getPendingRecords();
         ArrayList<String> msgErrors = new ArrayList<>();
         ArrayList<String> bodyErrors = new ArrayList<>();
-        for (MigrationRecord update : updates) {
-            switch (update.getKind()) {
+        for (CacheInfo update : updates) {
+            switch (update.getType()) {
                 case 1:
                     msgErrors.add(update.getName());
                     break;
@@ -1075,7 +1075,7 @@ public class DatabaseMigrationTask extends AsyncTask {
 
     private final boolean ensureNetworkPermission() {
         boolean allowed = true;
-        if (!stateManager.getPrefFlagA()) {
+        if (!stateManager.getPrefFlag()) {
             allowed = EnvironmentChecker.isEnvironmentClean(context);
             if (!allowed) {
                 allowed = false;
@@ -1122,9 +1122,9 @@ public class DatabaseMigrationTask extends AsyncTask {
     }
 
     private final int countFailedItems() {
-        MigrationRecord[] updates = this.stateManager.getRecords();
+        CacheInfo[] updates = this.stateManager.getRecords();
         int failCount = 0;
-        for (MigrationRecord update : updates) {
+        for (CacheInfo update : updates) {
             try {
                 int count = update.getCount();
                 update.clearPending();
@@ -1147,11 +1147,11 @@ public class DatabaseMigrationTask extends AsyncTask {
     }
 
     private final void resetAllItems() {
-        MigrationRecord[] itemList = stateManager.getRecords();
+        CacheInfo[] itemList = stateManager.getRecords();
         if (itemList == null) {
             log.warn(StringDecoder.lastIndexOf(70, emptyPrefix));
         } else {
-            for (MigrationRecord update : itemList) {
+            for (CacheInfo update : itemList) {
                 try {
                     if (update.getCount() > 0) {
                         MessageItem item = MessageCache.getItemUnchecked((int) update.getId());
@@ -1244,7 +1244,7 @@ public class DatabaseMigrationTask extends AsyncTask {
         return true;
     }
 
-    private final ContentStore createTransferRequest(MessageItem item, ContentStore.ContentInfo info, CarrierMailStore.StoredMessage msg) {
+    private final ContentStore createTransferRequest(MessageItem item, ContentStore.ContentType info, CarrierMailStore.StoredMessage msg) {
         ContentStore req = null;
         try {
             ContentStore.ContentKind kind = ContentStore.ContentKind.PLAIN;

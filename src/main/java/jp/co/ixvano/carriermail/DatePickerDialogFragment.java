@@ -170,7 +170,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment3 {
 			extras.putInt(a1k.valueOf("", 3), resultValue);
 			extras.putString(ip.lastIndexOf(21, ""), defaultCheckCaption);
 			extras.putString(a1k.valueOf("", -89), buttonCaption);
-			extras.putString(ip.lastIndexOf(35, ""), transferType.getValue());
+			extras.putString(ip.lastIndexOf(35, ""), transferType.getCode());
 
 			if (dialog != null) {
 				dialog.setArguments(extras);

@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * Watches the carrier push service for a screen while it is shown: a screen registers a listener
- * in onResume and drops it in onPause; each time the carrier mail service reports in (a resume
- * event of {@link CarrierMailManager}), the listeners get the push connection state.
+ * in onResume and drops it in onPause; each time the carrier mail service reports in on the
+ * {@link EventHub} (where CarrierMailManager's resume listeners hang too), the listeners get the
+ * push connection state (CarrierMailManager.getPushConnectionState's reading of the carrier channel).
  * {@link #getErrorId} gives the dialog code that the status screen shows for a result.
  */
 public class ErrorCodes {
@@ -103,24 +104,24 @@ public class ErrorCodes {
 
     private final List<ResultListener> listeners = new ArrayList<ResultListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CarrierMailManager.ResumeListener resumeListener = new CarrierMailManager.ResumeListener() {
+    /** Hears the carrier mail service report in, on the event hub that CarrierMailManager's resume listeners use. */
+    private final MailEventSource reportWatcher = new MailEventSource() {
         @Override
-        public void onResume2() {
-            notifyStatus();
-        }
-
-        @Override
-        public Handler getHandler() {
-            return handler;
+        public void registerListener(MailEventSource.Listener listener) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyStatus();
+                }
+            });
         }
     };
     private boolean watching;
 
-    /** Sends the push connection state to the listeners. */
+    /** Sends the push connection state (the carrier channel locked: connected) to the listeners. */
     final void notifyStatus() {
-        int state = new CarrierMailManager(AppContext.getContext()).getPushConnectionState();
-        ErrorCodes.ResultType.ResultTypes result = state != CarrierMailManager.STATE_B
-                ? ResultListener.ResultType.DISCONNECTED : ResultListener.ResultType.CONNECTED;
+        ErrorCodes.ResultType.ResultTypes result = EventHub.getInstance().getNetwork().isLocked()
+                ? ResultListener.ResultType.CONNECTED : ResultListener.ResultType.DISCONNECTED;
         for (ResultListener listener : new ArrayList<ResultListener>(listeners)) {
             listener.deliver(result);
         }
@@ -129,7 +130,8 @@ public class ErrorCodes {
     public void register(ResultListener listener) {
         listeners.add(listener);
         if (!watching) {
-            watching = CarrierMailManager.addResumeListener(resumeListener);
+            EventHub.getInstance().registerListener(reportWatcher);
+            watching = true;
         }
     }
 
@@ -161,7 +163,7 @@ public class ErrorCodes {
     public void unregister() {
         listeners.clear();
         if (watching) {
-            CarrierMailManager.removeResumeListener(resumeListener);
+            EventHub.getInstance().unregisterListener(reportWatcher);
             watching = false;
         }
     }

@@ -122,7 +122,7 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
     public boolean onCreateOptionsMenu(Menu menu) {
         logger.printMethodLifeCycle(StringTable.valueOf("", 176));
         getMenuInflater().inflate(R.menu.menu_fixed_edit, menu);
-        ImageButton determineButton = ThemeUtils.createMenuItemImage(
+        ImageButton determineButton = ThemeHelper.createMenuItemImage(
                 menu, R.id.ic_bar_determine,
                 RecordEntry.ThemeColors.ICON_DETERMINE, getContainViewerType());
         if (null != determineButton) {
@@ -214,11 +214,11 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
     public void onStart2() {
         try {
             ActionBar actionBar = getActionBar();
-            actionBar.setBackgroundDrawable(ThemeUtils.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
-            actionBar.setSplitBackgroundDrawable(ThemeUtils.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_SPLIT_BACKGROUND, getContainViewerType()));
+            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
+            actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_SPLIT_BACKGROUND, getContainViewerType()));
             View customView = actionBar.getCustomView();
             TextView textViewTitle = (TextView) customView.findViewById(R.id.actionbarTitle);
-            ThemeUtils.applyTitleTextStyle(textViewTitle, getContainViewerType());
+            ThemeHelper.applyTitleTextStyle(textViewTitle, getContainViewerType());
         } catch (MailRuntimeException e) {
         }
     }

@@ -2,7 +2,12 @@ package jp.co.ixvano.carriermail;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -186,6 +191,184 @@ public class FolderLoader {
 
     public void setListener(final TransferListener2 listener) {
         setTransferListener(listener);
+    }
+
+    /**
+     * The folders of this loader's viewer type, in the store's order, or null when no account's store is open.
+     */
+    private MessageEntry[] readFolders() {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        final Account2[] folders = store != null ? store.getAccounts() : null;
+        if (folders == null) {
+            return null;
+        }
+        final MessageEntry[] entries = new MessageEntry[folders.length];
+        for (int i = 0; i < folders.length; i++) {
+            entries[i] = new MessageEntry(folders[i]);
+        }
+        return entries;
+    }
+
+    private interface FolderFilter {
+        boolean accepts(MessageEntry folder);
+    }
+
+    /**
+     * Reads the folders on a worker thread and hands those the filter accepts to the listener on the loader's
+     * handler: 10000 with the folders, or 10002 when the store could not be read. cancel() drops a pending result.
+     */
+    private void loadFolders(final FolderFilter filter, final MessageEntry.MessageListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final MessageEntry[] folders = readFolders();
+                final List<MessageEntry> accepted = new ArrayList<MessageEntry>();
+                if (folders != null) {
+                    for (MessageEntry folder : folders) {
+                        if (filter.accepts(folder)) {
+                            accepted.add(folder);
+                        }
+                    }
+                }
+                handler.postAtTime(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (folders == null) {
+                            listener.onMessagesLoaded(10002, null);
+                        } else {
+                            listener.onMessagesLoaded(10000, accepted.toArray(new MessageEntry[accepted.size()]));
+                        }
+                    }
+                }, FolderLoader.this, SystemClock.uptimeMillis());
+            }
+        }).start();
+    }
+
+    /** Loads the folders of a folder type (1 forward, 2 backward). */
+    public void load(final int folderType, final MessageEntry.MessageListener listener) {
+        loadFolders(new FolderFilter() {
+            @Override
+            public boolean accepts(final MessageEntry folder) {
+                return folder.getFolderType() == folderType;
+            }
+        }, listener);
+    }
+
+    public void loadAllFolders(final int folderType, final MessageEntry.MessageListener listener) {
+        load(folderType, listener);
+    }
+
+    /** Loads the folder with a folder code (1 inbox, 2 outbox, 3 unsent, 4 received, 5 sent, 6 trash). */
+    public void loadFolder(final int folderCode, final MessageEntry.MessageListener listener) {
+        loadFolders(new FolderFilter() {
+            @Override
+            public boolean accepts(final MessageEntry folder) {
+                return folder.getFolderCode() == folderCode;
+            }
+        }, listener);
+    }
+
+    /** Loads the folders whose account ids are given. */
+    public void loadByIds(final String[] ids, final MessageEntry.MessageListener listener) {
+        final List<String> idList = Arrays.asList(ids);
+        loadFolders(new FolderFilter() {
+            @Override
+            public boolean accepts(final MessageEntry folder) {
+                return folder.getMessage() != null && idList.contains(folder.getMessage().getAccountId());
+            }
+        }, listener);
+    }
+
+    /**
+     * Reads the folders now, ordered by their sort keys.
+     * @param order {@link MessageEntry#ORDER_ASC} or {@link MessageEntry#ORDER_DESC}
+     * @return the folders, or null when the store could not be read
+     */
+    public MessageEntry[] loadMessages(final int order) {
+        final MessageEntry[] folders = readFolders();
+        if (folders != null) {
+            Arrays.sort(folders, new Comparator<MessageEntry>() {
+                @Override
+                public int compare(final MessageEntry a, final MessageEntry b) {
+                    final int byKey = Integer.compare(a.getSortKey(), b.getSortKey());
+                    return order == MessageEntry.ORDER_DESC ? -byKey : byKey;
+                }
+            });
+        }
+        return folders;
+    }
+
+    /** Whether the account holds a folder of this key. */
+    public boolean containsFolder(final String accountId, final String folderKey) {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        final Account2 folder = store != null && folderKey != null ? store.findFolder(folderKey) : null;
+        return folder != null && (accountId == null || accountId.equals(folder.getAccountId()));
+    }
+
+    /** How many mails the folder holds; 0 when it is gone. */
+    public int getFolderState(final MessageEntry folder) {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        if (store == null || folder == null || folder.getMessage() == null) {
+            return 0;
+        }
+        return store.getMailCount(folder.getMessage().getAccountId());
+    }
+
+    /** The mail of this id as the screens show it, or null when the store does not hold it. */
+    public DownloadRequest findMail(final String mailId) {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        final MailStore4.Mailbox mailbox = store != null ? store.getMailbox() : null;
+        final ContentStore mail = mailbox != null && mailId != null ? mailbox.getMessage(mailId) : null;
+        if (mail == null) {
+            return null;
+        }
+        final MailFlag[] flags = mail.getStoredFlags();
+        long mask = 0;
+        if (flags != null) {
+            for (MailFlag flag : flags) {
+                mask |= flag.getValue();
+            }
+        }
+        Calendar date = null;
+        if (mail.getStoredDate() != null) {
+            date = Calendar.getInstance();
+            date.setTime(mail.getStoredDate());
+        }
+        final Account2 folder = mail.getFolder();
+        final List<String> attachmentIds = mail.getAttachmentIds();
+        return new DownloadRequest(mailId, folder != null ? new MessageEntry(folder) : null,
+                mail.getStoredFolderPath(), viewerType, 0,
+                mail.getStoredBodyType() != null ? mail.getStoredBodyType().ordinal() : 0, (int) mask,
+                mail.getStoredDescription(), null, null, mail.getStoredText(), mail.getStoredLength(),
+                MailFlag.contains(flags, MailFlag.UNREAD), MailFlag.contains(flags, MailFlag.FLAGGED),
+                MailFlag.contains(flags, MailFlag.REPLIED), MailFlag.contains(flags, MailFlag.FORWARDED),
+                MailFlag.contains(flags, MailFlag.LOCKED),
+                attachmentIds == null || attachmentIds.isEmpty() ? DownloadRequest.AttachmentType.NONE
+                        : DownloadRequest.AttachmentType.ATTACHED,
+                date, null, null, null);
+    }
+
+    public DownloadRequest getRequest(final String mailId) {
+        return findMail(mailId);
+    }
+
+    public DownloadRequest loadFolder(final String mailId) {
+        return findMail(mailId);
+    }
+
+    /** Whether the store holds the mail, in the folder of this key when one is given. */
+    public boolean containsMail(final String mailId, final String folderKey) {
+        final DownloadRequest mail = findMail(mailId);
+        return mail != null && (folderKey == null || folderKey.equals(mail.getFolderKey()));
+    }
+
+    public boolean openMail(final String mailId, final String folderKey) {
+        return containsMail(mailId, folderKey);
+    }
+
+    /** MailFilter's check whether a changed mail is still in its folder: the same as containsMail. */
+    public boolean contains(final String mailId, final String folderKey) {
+        return containsMail(mailId, folderKey);
     }
 
     /** Drops the loads whose results have not been handed on yet. */

@@ -1,9 +1,13 @@
 package jp.co.ixvano.carriermail;
 
+import android.os.Handler;
+import android.util.Pair;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Hears of changes to the mail folders. Each screen overrides the calls it cares about.
+ * Hears of changes to the mails and folders, as {@link ListenerRegistry} delivers them in batches on the observer's
+ * handler. Each screen overrides the calls it cares about.
  */
 public interface FolderObserver {
 
@@ -12,27 +16,27 @@ public interface FolderObserver {
         UPDATED, ON, OFF
     }
 
-    default void onFolderAdded(MessageEntry folder) {
+    /** The handler the batches are delivered on. */
+    Handler getHandler();
+
+    /** Mails stored, by mail id, with their folders. */
+    default void onMessagesAdded(ConcurrentHashMap<String, Account2> added) {
     }
 
-    default void onFolderLoaded(MessageEntry folder) {
+    /** Mails moved, by mail id, with their old and new folders. */
+    default void onMessagesMoved(ConcurrentHashMap<String, Pair<Account2, Account2>> moved) {
     }
 
-    default void onFolderRemoved(MessageEntry folder) {
+    /** Mails deleted, by mail id, with their folders. */
+    default void onMessagesDeleted(ConcurrentHashMap<String, Account2> deleted) {
     }
 
-    default void onFolderDeleted(MessageEntry folder) {
+    default void onFolderRead(MessageEntry folder) {
     }
 
-    default void onFolderChanged(MessageEntry folder, ChangeKind kind) {
+    default void onFolderUnread(MessageEntry folder) {
     }
 
-    default void onFolderUpdated(MessageEntry folder, ChangeKind kind) {
-    }
-
-    default void onFolderUpdated(ConcurrentHashMap<String, Account2> changedAccounts) {
-    }
-
-    default void onFolderReloaded() {
+    default void onFolderStatusChanged(MessageEntry folder, ChangeKind kind) {
     }
 }

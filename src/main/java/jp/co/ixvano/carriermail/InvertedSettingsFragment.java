@@ -88,8 +88,8 @@ public class InvertedSettingsFragment extends BasePreferenceFragment
         try {
             logger.printMethodLifeCycle(StringDecoder.lastIndexOf(87, ""));
 
-            applyScreenKey(StringDecoder.lastIndexOf(67, ""));
-            applyScreenKey(StringResolver.valueOf("", -1));
+            updatePreference(StringDecoder.lastIndexOf(67, ""));
+            updatePreference(StringResolver.valueOf("", -1));
             super.onResume();
             DeviceInfo2.register(this);
 
@@ -137,8 +137,8 @@ public class InvertedSettingsFragment extends BasePreferenceFragment
     @Override
     public void onPreferenceTabChanged(int position) {
         if (position == 0) {
-            applyScreenKey(StringDecoder.lastIndexOf(78, ""));
-            applyScreenKey(StringResolver.valueOf("", 10));
+            updatePreference(StringDecoder.lastIndexOf(78, ""));
+            updatePreference(StringResolver.valueOf("", 10));
         }
     }
 }

@@ -142,11 +142,11 @@ public class MailComposer {
         skipPending = skipPendingData;
 
     
-        items = message.getItems();
+        items = message.getAttachments();
         pendingItems = message.getPendingItems();
         hasPending = !skipPending && pendingItems != null && pendingItems.size() > 0;
 
-        fileNames = message.getFileNames();
+        fileNames = message.getFileNameMap();
         if (renameMap != null) {
             renameMap.clear();
         }        
@@ -155,8 +155,8 @@ public class MailComposer {
 
         textCharset = tcChange;
         mimeCharset = mcChage;
-        textCharsetEncoded = clipboardFilter.resolveCharset(textCharset);
-        mimeCharsetEncoded = clipboardFilter.resolveCharset(mimeCharset);
+        textCharsetEncoded = clipboardFilter.normalizeCharset(textCharset);
+        mimeCharsetEncoded = clipboardFilter.normalizeCharset(mimeCharset);
 
         textMediaType = tmime;
         mimeMediaType = mmime;
@@ -200,11 +200,11 @@ public class MailComposer {
                         this.skipPending = skipPendingData;
 
     
-                        items = this.message.getItems();
+                        items = this.message.getAttachments();
                         pendingItems = this.message.getPendingItems();
                         hasPending = !skipPending && pendingItems != null && pendingItems.size() > 0;
 
-                        fileNames = this.message.getFileNames();
+                        fileNames = this.message.getFileNameMap();
                         if (renameMap != null) {
                             renameMap.clear();
                         }        
@@ -213,8 +213,8 @@ public class MailComposer {
 
                         this.textCharset = textCharset;
                         this.mimeCharset = mimeCharset;
-                        textCharsetEncoded = this.clipboardFilter.resolveCharset(this.textCharset);
-                        mimeCharsetEncoded = this.clipboardFilter.resolveCharset(this.mimeCharset);
+                        textCharsetEncoded = this.clipboardFilter.normalizeCharset(this.textCharset);
+                        mimeCharsetEncoded = this.clipboardFilter.normalizeCharset(this.mimeCharset);
 
                         textMediaType = this.clipboardFilter.getTextMediaType();
                         mimeMediaType = this.clipboardFilter.getMimeMediaType();
@@ -430,7 +430,7 @@ public class MailComposer {
                                             part.setBody(an);
                                             part.setName(attachName);
                                             part.setDescription(StringTable.lastIndexOf(91, ""));
-                                            part.setMimeType(resolveItemName(cachedItem, messups));
+                                            part.setFileName(resolveItemName(cachedItem, messups));
 
                                             multipart.addPart(part);
 
@@ -456,7 +456,7 @@ public class MailComposer {
                                     MimePart part = new MimePart();
                                     if (part != null) {
                                         part.setBody(cachedItem.parent);
-                                        part.setMimeType(resolveItemName(cachedItem, messups));
+                                        part.setFileName(resolveItemName(cachedItem, messups));
                                         multipart.addPart(part);
                                         if (fileLimit > 0) {
                                             fileLimit--;
@@ -525,7 +525,7 @@ public class MailComposer {
                         if (item.hidden) {
                             String n = item.title;
                             String address = item.address;
-                            String alt = clipboardFilter.assignName(address, domains, itemLimit, defaultNames, emergencyNames);
+                            String alt = clipboardFilter.generateUniqueName(address, domains, itemLimit, defaultNames, emergencyNames);
                             if (alt == null || map.containsValue(alt)) 
                                 continue;
                             map.put(n, alt);
@@ -538,7 +538,7 @@ public class MailComposer {
         if (fileNames != null && fileNames.size() > 0) {
             for (String itemName : fileNames.keySet()) {
                 String address = fileNames.get(itemName);
-                String alt = clipboardFilter.assignName(address, domains, itemLimit, defaultNames, emergencyNames);
+                String alt = clipboardFilter.generateUniqueName(address, domains, itemLimit, defaultNames, emergencyNames);
                 if (alt == null || map.containsValue(alt)) 
                     continue;
                 map.put(itemName, alt);
@@ -866,13 +866,13 @@ public class MailComposer {
                         String cStr = ClipboardFilter.truncationNotice;
                         cStr = StringPool.valueOf("", 4) +
                                clipboardFilter.escapeMarkup(cStr) + StringPool.valueOf("", 2989) +
-                               clipboardFilter.closingSuffix;
+                               clipboardFilter.suffix;
                         data = cStr.getBytes(mimeCharsetEncoded);
                         wrapperText = new String(data, mimeCharsetEncoded);
                         wrapperBytes = data.length;
                         
-                        if (clipboardFilter.closingSuffix != null) 
-                            wrapperLength = clipboardFilter.closingSuffix.length();                        
+                        if (clipboardFilter.suffix != null) 
+                            wrapperLength = clipboardFilter.suffix.length();                        
                         else 
                             wrapperLength = 0;                        
                     } else {
@@ -981,7 +981,7 @@ public class MailComposer {
                     if (items.size() > 0 && renameMap != null &&
                             renameMap.size() > 0) {
                         for (String n : renameMap.keySet()) {
-                            MailItem3 itemObj = message.findItem(n);
+                            MailItem3 itemObj = message.findAttachment(n);
 
                             if (itemObj != null && itemObj.hidden &&
                                     itemObj.flagged==false) {
@@ -1012,19 +1012,19 @@ public class MailComposer {
                             Attachment2 body = item.parent;
                             long size = 0;
                             if (body instanceof FileContent) {
-                                size = ((FileContent) body).getSize();
+                                size = ((FileContent) body).size();
                             }                              
                             else if (body instanceof MailContent) {
-                                size = ((MailContent) body).getSize();
+                                size = ((MailContent) body).size();
                             }                               
                             else if (body instanceof TempDirContent) {
                                 size = ((TempDirContent) body)
-                                        .getSize();
+                                        .size();
                             }
 
                             else if (body instanceof TempFileContent) {
                                 size = ((TempFileContent) body)
-                                        .getSize();
+                                        .size();
                             }
 
                             attachmentBytes = (int) (size + attachmentBytes);
@@ -1294,7 +1294,7 @@ public class MailComposer {
                                     }
                                     
                                     String tmp = new String(data, 0, cut, textCharsetEncoded);    
-                                    text = TextTrimmer.trimInvalidTail(tmp);
+                                    text = MailTextUtils2.trimInvalidTail(tmp);
     
                                     data = text.getBytes(textCharsetEncoded);
                                     textBytes = data.length;
@@ -1436,7 +1436,7 @@ public class MailComposer {
                         endMarker = StringPool.valueOf("", 95) + name + "";
 
                         if (name.equalsIgnoreCase(StringTable.lastIndexOf(4, ""))) {
-                            endMarker += clipboardFilter.closingSuffix;
+                            endMarker += clipboardFilter.suffix;
                         }
 
                         int stop = Math.min(data.indexOf(endMarker, next), end - endMarker.length());
@@ -1590,7 +1590,7 @@ public class MailComposer {
                 copy = copy.replaceAll(StringPool.valueOf("", 56), StringTable.lastIndexOf(1479, ""));
                 copy = copy.replaceAll(StringPool.valueOf("", 16), StringTable.lastIndexOf(329, ""));
                 copy = copy.replaceAll(StringTable.lastIndexOf(957, ""), "");       
-                copy = clipboardFilter.unescapeMarkup(copy);
+                copy = clipboardFilter.unescapeEntities(copy);
                 copy = copy.replaceAll("", " ");
                 dest = copy;
             }

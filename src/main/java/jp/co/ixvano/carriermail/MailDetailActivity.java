@@ -226,7 +226,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 				}
 			}
 		});
-		MailNotifier.getInstance().register(this);
+		ListenerRegistry.getInstance().register(this);
 		Loader<MessageListLoader.LoadResult> loader = getLoaderManager().getLoader(1);
 		if (loader == null || (loader != null && !loader.isStarted())) {
 			getLoaderManager().restartLoader(1, null, folderLoaderCallbacks);
@@ -242,7 +242,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 			resumed = false;
 		}
 		super.onPause();
-		MailNotifier.getInstance().unregister(this);
+		ListenerRegistry.getInstance().unregister(this);
 		getLoaderManager().destroyLoader(1);
 		menuHolder.clear();
 		closeOptionsMenu();
@@ -471,7 +471,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	}
 
 	@Override
-	public void finishWithResult() {
+	public void onBackToFolder() {
 		try {
 			final Intent result = new Intent();
 			result.putExtra(StringTable.valueOf("", 161), true);
@@ -1084,30 +1084,30 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	}
 
 	@Override
-	public void onFolderAdded(final MessageEntry message) {
+	public void onFolderRead(final MessageEntry message) {
 		restartFolderLoader();
 	}
 
 	@Override
-	public void onFolderChanged(final MessageEntry message, final FolderObserver.ChangeKind change) {
+	public void onFolderStatusChanged(final MessageEntry message, final FolderObserver.ChangeKind change) {
 		restartFolderLoader();
 	}
 
 	@Override
-	public void onFolderRemoved(final MessageEntry message) {
+	public void onFolderUnread(final MessageEntry message) {
 		restartFolderLoader();
 	}
 
 	@Override
-	public void onFolderUpdated(final ConcurrentHashMap<String, Account2> account) {
+	public void onMessagesAdded(final ConcurrentHashMap<String, Account2> account) {
 	}
 
 	@Override
-	public void onMailsChanged(final ConcurrentHashMap<String, Pair<Account2, Account2>> account) {
+	public void onMessagesMoved(final ConcurrentHashMap<String, Pair<Account2, Account2>> account) {
 	}
 
 	@Override
-	public void onMailsUpdated(final ConcurrentHashMap<String, Account2> targetAccounts) {
+	public void onMessagesDeleted(final ConcurrentHashMap<String, Account2> targetAccounts) {
 	}
 
 	@Override

@@ -283,7 +283,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
                 mCurrentKey = mTargetFolder;
                 initSortHelper();
                 // Register this fragment for change notifications
-                MailNotifier.getInstance().register(this);
+                ListenerRegistry.getInstance().register(this);
             }
         } catch (MailQuotaException3 e) {
         }
@@ -369,11 +369,11 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
         LOG.printMethodLifeCycle(StringResolver.valueOf("", 21));
         // The host activity decides the viewer type.
         Activity parentActivity = getActivity();
-        if (!(parentActivity instanceof MailViewer.ViewerTypeProvider)) {
+        if (!(parentActivity instanceof ConnectionMonitor.ViewerTypeProvider)) {
             LOG.error(StringResolver.valueOf("", -25));
             throw new IllegalArgumentException(StringDecoder.lastIndexOf(57, ""));
         }
-        mContainerViewerType = ((MailViewer.ViewerTypeProvider) parentActivity).getContainViewerType();
+        mContainerViewerType = ((ConnectionMonitor.ViewerTypeProvider) parentActivity).getContainViewerType();
 
         if (savedInstanceState != null) {
             mCurrentMailId = savedInstanceState.getString(StringResolver.valueOf("", 175), mInitialMailId);
@@ -508,7 +508,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
     public void onDestroy() {
         try {
             LOG.printMethodLifeCycle(StringDecoder.lastIndexOf(114, ""));
-            MailNotifier.getInstance().unregister(this);
+            ListenerRegistry.getInstance().unregister(this);
             super.onDestroy();
         } catch (MailQuotaException3 e) {
         }
@@ -1247,7 +1247,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param changedAccounts the changed accounts by mail id
      */
     @Override
-    public void onFolderUpdated(ConcurrentHashMap<String, Account2> changedAccounts) {
+    public void onMessagesAdded(ConcurrentHashMap<String, Account2> changedAccounts) {
         try {
             if(mPagerAdapter == null || changedAccounts == null || changedAccounts.size() <= 0) {
             return;
@@ -1270,7 +1270,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param changedmails the changed mails by mail id, with old and new values
      */
     @Override
-    public void onMailsChanged(ConcurrentHashMap<String, Pair<Account2, Account2>> changedmails) {
+    public void onMessagesMoved(ConcurrentHashMap<String, Pair<Account2, Account2>> changedmails) {
         if (changedmails == null || changedmails.size() <= 0) {
             return;
         }
@@ -1338,7 +1338,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param changedmails the updated mails by mail id
      */
     @Override
-    public void onMailsUpdated(ConcurrentHashMap<String, Account2> changedmails) {
+    public void onMessagesDeleted(ConcurrentHashMap<String, Account2> changedmails) {
         if (changedmails == null || changedmails.size() <= 0) {
             return;
         }
@@ -1388,7 +1388,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param foldermsg folder information
      */
     @Override
-    public void onFolderAdded(MessageEntry foldermsg) {
+    public void onFolderRead(MessageEntry foldermsg) {
         // not used
     }
 
@@ -1397,7 +1397,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param foldermsg folder information
      */
     @Override
-    public void onFolderRemoved(MessageEntry foldermsg) {
+    public void onFolderUnread(MessageEntry foldermsg) {
         // not used
     }
 
@@ -1407,7 +1407,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
      * @param kind the kind of change
      */
     @Override
-    public void onFolderChanged(MessageEntry foldermsg,
+    public void onFolderStatusChanged(MessageEntry foldermsg,
             FolderObserver.ChangeKind kind) {
         // not used
     }

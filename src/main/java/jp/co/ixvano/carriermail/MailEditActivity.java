@@ -870,15 +870,15 @@ public class MailEditActivity
   public boolean onCreateOptionsMenu(Menu menu)
   {
     getMenuInflater().inflate(R.menu.menu_mail_edit_body, menu);
-    ImageButton previewButton = ThemeUtils.createMenuItemImage(menu, R.id.mail_edit_preview, RecordEntry.ThemeColors.ICON_PREVIEW, getContainViewerType());
+    ImageButton previewButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_preview, RecordEntry.ThemeColors.ICON_PREVIEW, getContainViewerType());
     if (previewButton != null) {
       previewButton.setOnClickListener(this);
     }
-    ImageButton sendButton = ThemeUtils.createMenuItemImage(menu, R.id.mail_edit_send, RecordEntry.ThemeColors.ICON_SEND, getContainViewerType());
+    ImageButton sendButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_send, RecordEntry.ThemeColors.ICON_SEND, getContainViewerType());
     if (sendButton != null) {
       sendButton.setOnClickListener(this);
     }
-    ImageButton stopButton = ThemeUtils.createMenuItemImage(menu, R.id.mail_edit_stop, RecordEntry.ThemeColors.ICON_STOP, getContainViewerType());
+    ImageButton stopButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_stop, RecordEntry.ThemeColors.ICON_STOP, getContainViewerType());
     if (stopButton != null) {
       stopButton.setOnClickListener(this);
     }
@@ -1579,11 +1579,11 @@ public class MailEditActivity
     try
     {
       ActionBar actionBar = getActionBar();
-      actionBar.setBackgroundDrawable(ThemeUtils.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
+      actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
       TextView titleView = (TextView)actionBar.getCustomView().findViewById(R.id.actionbarTitle);
-      titleView.setTextColor(ThemeUtils.loadColor(RecordEntry.ThemeColors.TITLE_TEXT, getContainViewerType()));
-      titleView.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeUtils.loadColor(RecordEntry.ThemeColors.TITLE_SHADOW, getContainViewerType()));
-      ((Spinner)actionBar.getCustomView().findViewById(R.id.spinner)).setBackgroundDrawable(ThemeUtils.createStateDrawable(RecordEntry.ThemeColors.SPINNER_BACKGROUND, RecordEntry.ThemeColors.SPINNER_TINT, getContainViewerType()));
+      titleView.setTextColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.TITLE_TEXT, getContainViewerType()));
+      titleView.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeHelper.loadColor(RecordEntry.ThemeColors.TITLE_SHADOW, getContainViewerType()));
+      ((Spinner)actionBar.getCustomView().findViewById(R.id.spinner)).setBackgroundDrawable(ThemeHelper.createStateDrawable(RecordEntry.ThemeColors.SPINNER_BACKGROUND, RecordEntry.ThemeColors.SPINNER_TINT, getContainViewerType()));
     }
     catch (MailAuthException e) {}
   }
@@ -1596,7 +1596,7 @@ public class MailEditActivity
   {
     try
     {
-      PaintDrawable drawable = new PaintDrawable(ThemeUtils.loadColor(RecordEntry.ThemeColors.WINDOW_BACKGROUND, getContainViewerType()));
+      PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(RecordEntry.ThemeColors.WINDOW_BACKGROUND, getContainViewerType()));
       getWindow().setBackgroundDrawable(drawable);
     }
     catch (MailAuthException e) {}

@@ -122,7 +122,7 @@ public class MailSaveTask {
                     return ret;
                 }
 
-                int count = multipart.getPartCount();
+                int count = multipart.getCount();
                 parentIds.push(partId);
                 for (int i = 0; i < count; i++) {
                     if (!processChildEntry((MimePart) multipart.getPart(i))) {

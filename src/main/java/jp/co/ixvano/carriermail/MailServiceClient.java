@@ -303,7 +303,7 @@ public final class MailServiceClient {
 
       int result;
       try {
-         result = this.remoteService.sendMessage(0, "", StringDecoder.lastIndexOf(69, ""), "", this.callback);
+         result = this.remoteService.sendMessage(0, "", StringDecoder.lastIndexOf(69, ""), 0, "", this.callback);
       } catch (RemoteException e) {
          this.unbindRemoteService();
          throw new ApiException();
@@ -343,7 +343,7 @@ public final class MailServiceClient {
 
       int result;
       try {
-         result = this.remoteService.sendMessage(0, id, StringResolver.valueOf("", 111), "", this.callback);
+         result = this.remoteService.sendMessage(0, id, StringResolver.valueOf("", 111), 0, "", this.callback);
       } catch (RemoteException e) {
          this.unbindRemoteService();
          throw new ApiException();
@@ -383,7 +383,7 @@ public final class MailServiceClient {
 
       int result;
       try {
-         result = this.remoteService.sendMessage(0, "", StringResolver.valueOf("", 6), message, (ICarrierMailCallback)null);
+         result = this.remoteService.sendMessage(0, "", StringResolver.valueOf("", 6), 0, message, (ICarrierMailCallback)null);
       } catch (RemoteException e) {
          this.unbindRemoteService();
          throw new ApiException();

@@ -126,6 +126,7 @@ public class MailStore3 {
     public boolean hasFlag(String[] a0, Object a1, boolean a2) { return false; }
     public android.database.Cursor queryDateRange(java.util.List<java.lang.String> a0, jp.co.ixvano.carriermail.MailStore3.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.MailFilterCallback a4, String a5) { return null; }
     public Object getMailbox(Object a0) { return null; }
+    public int getAddressId(String a0) { return 0; }
     public void setFolderCount(String a0, int a1) {}
     public void deleteRecord(Object a0) throws MailException10 {}
     public Object getFolder(Object a0) { return null; }

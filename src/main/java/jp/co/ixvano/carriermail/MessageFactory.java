@@ -33,6 +33,18 @@ public final class MessageFactory {
         return AlarmScheduler.getState() == AlarmScheduler.State.BLOCKED;
     }
 
+    /** 現在のアカウントの、番号 slot のメールストア（無ければ null） */
+    public static MailStore getProvider(int slot) {
+        try {
+            AccountManager3 manager = AccountManager3.requireInstance();
+            Account3 session = manager == null ? null : manager.currentSession();
+            MailStore4 store = session == null ? null : session.getStore(slot);
+            return store instanceof MailStore ? (MailStore) store : null;
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+
     /** 外部ストレージを読み書きできるか */
     public static boolean isServiceEnabled() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

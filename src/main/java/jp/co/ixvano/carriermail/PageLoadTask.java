@@ -90,7 +90,7 @@ public class PageLoadTask extends BaseTask {
 
             try {
                 PageLoadTask.setResultValue(PageLoadTask.this,
-                        BlockingHandlerRunner.getInstance().fetch(NO_ID));
+                        BlockingHandlerRunner.getInstance().run(NO_ID));
             } catch (RuntimeException e) {
                 result = 10002;
             }

@@ -915,12 +915,12 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	public void setupActionBar() {
 		try {
 			final ActionBar actionBar = this.getActionBar();
-			actionBar.setBackgroundDrawable(ThemeUtils.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, this.getViewerType()));
-			actionBar.setSplitBackgroundDrawable(ThemeUtils.loadDrawable(RecordEntry.ThemeColors.SPLIT_BAR_BACKGROUND, this.getViewerType()));
+			actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, this.getViewerType()));
+			actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.SPLIT_BAR_BACKGROUND, this.getViewerType()));
 			final TextView titleView = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarTitle);
-			ThemeUtils.applyTitleTextStyle(titleView, this.getViewerType());
+			ThemeHelper.applyTitleTextStyle(titleView, this.getViewerType());
 			final TextView subTitleView = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarSubTitle);
-			ThemeUtils.applyTitleTextStyle(subTitleView, this.getViewerType());
+			ThemeHelper.applyTitleTextStyle(subTitleView, this.getViewerType());
 		} catch (MailIoException6 ignored) {
 		}
 	}

@@ -18,7 +18,7 @@ public final class ReceiverCallback extends MailboxManager.TaskCallback {
 	@Override
 	public void onPostExecute(Object result) {
 		try {
-			onResult((CloudSyncOrdinarilyTask.Result) result);
+			onResult((CloudSyncOrdinarilyTask.SyncResult) result);
         } catch (ReceiverException2 re) {
         }
 	}
@@ -33,7 +33,7 @@ public final class ReceiverCallback extends MailboxManager.TaskCallback {
 	}
 
 	@Override
-	public void onResult(CloudSyncOrdinarilyTask.Result result) {
+	public void onResult(CloudSyncOrdinarilyTask.SyncResult result) {
         try {
 			super.onResult(result);
 		} catch (ReceiverException2 e) {

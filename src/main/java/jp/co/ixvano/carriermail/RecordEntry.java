@@ -588,7 +588,7 @@ public class RecordEntry {
             }
             finally {
                 if (in != null) {
-                    StreamUtil.closeQuietly(in);
+                    StreamUtils2.closeQuietly(in);
                 }
             }
             if (this.source == null) {
@@ -624,7 +624,7 @@ public class RecordEntry {
             }
             finally {
                 if (in != null) {
-                    StreamUtil.closeQuietly(in);
+                    StreamUtils2.closeQuietly(in);
                 }
             }
             postResult(10000, result, callback);
@@ -1082,14 +1082,14 @@ public class RecordEntry {
         public static final void applyTheme() {
             try {
                 ConnectionMonitor monitor = new ConnectionMonitor();
-                RecordEntry entry = monitor.getSelectedEntry();
+                RecordEntry entry = monitor.getRecordEntry();
                 if (entry == null) {
                     entry = RecordEntry.open2(StringTable.valueOf("", 1311));
                     if (entry == null) {
                         RecordEntry.getLog().warn(StringTable.valueOf("", 113));
                         return;
                     }
-                    monitor.setSelectedEntry(entry);
+                    monitor.setRecordEntry(entry);
                 }
                 applyTheme(entry);
             }

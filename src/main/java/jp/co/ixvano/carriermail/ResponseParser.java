@@ -148,7 +148,7 @@ public final class ResponseParser {
 	
 	private final CountingInputStream input;
 	
-	private final ClientContext context;
+	private final ImportEvents context;
 	
 	// set when the start of the next message was read while parsing the current one
 	private boolean pending;
@@ -156,7 +156,7 @@ public final class ResponseParser {
 	// set once a body has been stored for the current message
 	private boolean partSeen;
 	
-	public ResponseParser(ClientContext _context, InputStream _input)
+	public ResponseParser(ImportEvents _context, InputStream _input)
 	{
 		context = _context;
 		input = new CountingInputStream(_input, 32768);

@@ -86,4 +86,35 @@ public class RichEditText extends EditText {
         }
         super.onDetachedFromWindow();
     }
+
+    /**
+     * The size of the text being edited (TextRun2's widths, whose two labels are the mail's charsets): kind 1 in
+     * bytes of the plain-text charset, kind 3 in bytes of the HTML charset, kind 2 in characters; 0 for another kind.
+     * The markup of the runs is counted apart by TextRun2.measure.
+     */
+    public int measureText(int kind, String textCharset, String htmlCharset, boolean pending) {
+        String text = getText().toString();
+        if (kind == 2) {
+            return text.codePointCount(0, text.length());
+        }
+        if (kind != 1 && kind != 3) {
+            return 0;
+        }
+        String charset = kind == 1 ? textCharset : htmlCharset;
+        try {
+            return text.getBytes(ByteCounter.isPresent(charset) ? charset : "UTF-8").length;
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        }
+    }
+
+    /** The line breaks of the text being edited (what the line limit counts: lines less one). */
+    public int replaceAll(String textCharset, String htmlCharset, boolean pending) {
+        String text = getText().toString();
+        int breaks = 0;
+        for (int i = text.indexOf('\n'); i >= 0; i = text.indexOf('\n', i + 1)) {
+            breaks++;
+        }
+        return breaks;
+    }
 }

@@ -131,7 +131,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         onPause2();
         onResume2();
         
-        setTheme(Themes.ThemeKeys.getThemeStyle());
+        setTheme(ThemeResources.ThemeKeys.getThemeStyle());
         
         invalidateOptionsMenu();
     }
@@ -239,7 +239,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         getMenuInflater().inflate(R.menu.menu_search_setting, menu);
         
         ImageButton rawView = ThemeHelper.createMenuItemImage(menu, R.id.actionbarSearch,
-                Themes.ThemeKeys.SEARCH_ICON, getContainViewerType());
+                ThemeResources.ThemeKeys.SEARCH_ICON, getContainViewerType());
         if (rawView != null) {
             rawView.setOnClickListener(this);
         }
@@ -419,18 +419,18 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         try {
             // アクションバーの背景と文字色を設定する
             ActionBar actionBar = getActionBar();
-            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(Themes.ThemeKeys.ACTION_BAR_BACKGROUND,
+            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND,
                     getContainViewerType()));
             
             TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarTitle);
-            title.setTextColor(ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_TEXT_COLOR,
+            title.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_TEXT_COLOR,
                     getContainViewerType()));
             title.setShadowLayer(1, 0, 2,
-                    ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_SHADOW_COLOR, getContainViewerType()));
+                    ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_SHADOW_COLOR, getContainViewerType()));
             
             Spinner spinner = (Spinner) actionBar.getCustomView().findViewById(R.id.spinner);
-            spinner.setBackgroundDrawable(ThemeHelper.createStateDrawable(Themes.ThemeKeys.SPINNER_NORMAL,
-                    Themes.ThemeKeys.SPINNER_PRESSED, getContainViewerType()));
+            spinner.setBackgroundDrawable(ThemeHelper.createStateDrawable(ThemeResources.ThemeKeys.SPINNER_NORMAL,
+                    ThemeResources.ThemeKeys.SPINNER_PRESSED, getContainViewerType()));
         } catch (GuardException2 e) {
         }
     }
@@ -450,7 +450,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         // テーマの色でウィンドウの背景を設定する
         try {
             PaintDrawable dr = new PaintDrawable(ThemeHelper.loadColor(
-                    Themes.ThemeKeys.WINDOW_BACKGROUND, getContainViewerType()));
+                    ThemeResources.ThemeKeys.WINDOW_BACKGROUND, getContainViewerType()));
             getWindow().setBackgroundDrawable(dr);
         } catch (GuardException2 e) {
         }

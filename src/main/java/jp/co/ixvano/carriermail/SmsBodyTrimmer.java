@@ -174,7 +174,7 @@ public class SmsBodyTrimmer {
 	 * 行数トリム処理 */
 	public static RichTextChain trimLines(Editable body, RichTextChain chain, TextRun2 run, RichEditText rich) {
 		// run must also be a StateTracker, or this cast throws outside the try.
-		MailSettings4 limits = ((StateTracker) run).settings;
+		MailSettings4 limits = ((StateTracker) run).limits;
 		LayoutCursor cursor = new LayoutCursor();
 		boolean firstReady;
 		boolean lastReady;
@@ -184,7 +184,7 @@ public class SmsBodyTrimmer {
 		ClipboardFilter cfilter = limits.getConfig();
 		MailTextBuilder pureText;
 		pureText = new MailTextBuilder(body, limits, cfilter);
-		String charset = run.charset;
+		String charset = limits.getDefaultCharset(0);
 		boolean isMb = ByteCounter.isMultiByte(charset);
 		try{
 		// Measures and cuts again until neither the first (0x1) nor the last (0x2000) limit flag
@@ -200,8 +200,8 @@ public class SmsBodyTrimmer {
 				// The excess over limits[5] or limits[0]. When both are exceeded, the larger
 				// excess is used. Example: lastLength 120, limits[5] 100, firstLength 90,
 				// limits[0] 80 gives 20.
-				int toRemove = firstReady && lastReady ? Math.max(cursor.lastLength - run.limits[5], cursor.firstLength - run.limits[0]) : lastReady ? cursor.lastLength - run.limits[5]
-						: cursor.firstLength - run.limits[0];
+				int toRemove = firstReady && lastReady ? Math.max(cursor.lastLength - run.maxLimits[5], cursor.firstLength - run.maxLimits[0]) : lastReady ? cursor.lastLength - run.maxLimits[5]
+						: cursor.firstLength - run.maxLimits[0];
 				// borderWidths[i] is the width segment i may keep, and 0 removes the whole
 				// segment. Example: toRemove 30 with widths 20 and 25 for segments 1 and 2 keeps 0
 				// and 15.
@@ -262,7 +262,7 @@ public class SmsBodyTrimmer {
 			run.resetPass();
 			LayoutCursor.LayoutSegment[] segments = cursor.segments;
 			// Example: lastIndex 10 and limits[7] 9 give 2.
-			int toRemove = cursor.lastIndex - run.limits[7] + 1;
+			int toRemove = cursor.lastIndex - run.maxLimits[7] + 1;
 			boolean flag = false;
 			if (segments[1].node != null) {
 				TextRun node = segments[1].node;
@@ -349,7 +349,7 @@ public class SmsBodyTrimmer {
 	 * reported.
 	 */
 	public static RichTextChain trimText(Editable body, RichTextChain chain, MailMessage2 message, String[][] attachments, TextRun2 run, ImageBackgroundDrawable backdrop, FileCache2 cache, RichEditText rich, boolean bytesMode, boolean useLength) {
-		MailSettings4 limits = ((StateTracker) run).settings;
+		MailSettings4 limits = ((StateTracker) run).limits;
 		int[] seq = { 1, 2, 0 };
 		LayoutCursor cursor = new LayoutCursor();
 		boolean firstReady;
@@ -360,7 +360,7 @@ public class SmsBodyTrimmer {
 
 		// Attachments are pre-removed only in bytes mode, with custom thresholds or limits[5]
 		// above -1, and only when at least one attachment list is non-null.
-		if (bytesMode && (limits.isThresholdsCustom() || run.limits[5] > -1) && attachments != null) {
+		if (bytesMode && (limits.isThresholdsCustom() || run.maxLimits[5] > -1) && attachments != null) {
 			for (int i = 0; i < attachments.length; i++) {
 				if (attachments[i] != null) {
 					needsReset = true;
@@ -380,9 +380,9 @@ public class SmsBodyTrimmer {
 						int limit = 0;
 						// The last limit takes precedence as the target for reportRemovals.
 						if (lastReady) {
-							limit = run.limits[5];
+							limit = run.maxLimits[5];
 						} else if (firstReady) {
-							limit = run.limits[0];
+							limit = run.maxLimits[0];
 						}
 						reportRemovals(message, attachments, cursor, seq, run, limit, cache);
 						run.resetPass();
@@ -399,9 +399,9 @@ public class SmsBodyTrimmer {
 		ClipboardFilter cfilter = limits.getConfig();
 		MailTextBuilder pureText;
 		pureText = new MailTextBuilder(body, limits, cfilter);
-		String charset = run.charset;
+		String charset = limits.getDefaultCharset(0);
 		boolean isMb = ByteCounter.isMultiByte(charset);
-		String charsetAlternate = run.altCharset;
+		String charsetAlternate = limits.getDefaultCharset(1);
 		boolean isMbAlternate = ByteCounter.isMultiByte(charsetAlternate);
 		try{
 		if (needsReset) {
@@ -420,15 +420,15 @@ public class SmsBodyTrimmer {
 				if (bytesMode) {
 					if (firstReady && lastReady) {
 						toRemoveFirst = Math.max(
-							cursor.lastLength - run.limits[5],
-							cursor.firstLength - run.limits[0]);
+							cursor.lastLength - run.maxLimits[5],
+							cursor.firstLength - run.maxLimits[0]);
 					} else if (lastReady) {
-						toRemoveFirst = cursor.lastLength - run.limits[5];
+						toRemoveFirst = cursor.lastLength - run.maxLimits[5];
 					} else if (firstReady) {
-						toRemoveFirst = cursor.firstLength - run.limits[0];
+						toRemoveFirst = cursor.firstLength - run.maxLimits[0];
 					}
 				} else {
-					toRemoveFirst = cursor.midLength - run.limits[4];
+					toRemoveFirst = cursor.midLength - run.maxLimits[4];
 				}
 
 				run.resetPass();
@@ -511,7 +511,7 @@ public class SmsBodyTrimmer {
 		if (lineoverReady) {
 			run.resetPass();
 			LayoutCursor.LayoutSegment[] fragments = cursor.segments;
-			int toRemove = cursor.lastIndex - run.limits[7] + 1;
+			int toRemove = cursor.lastIndex - run.maxLimits[7] + 1;
 			boolean flag = false;
 			if (fragments[1].node != null) {
 				TextRun node = fragments[1].node;
@@ -593,7 +593,7 @@ public class SmsBodyTrimmer {
 		if (body == null || chain == null || cache == null) {
 			return chain;
 		}
-		TextRun node = chain.firstNode();
+		TextRun node = chain.getPrevious();
 		while (node != null) {
 			if (hasNoReference(node, cache)) {
 				body.delete(node.start, node.start + node.length);
@@ -634,7 +634,7 @@ public class SmsBodyTrimmer {
 		if (message == null || attachments == null) {
 			return;
 		}
-		int count = run.limits[5] > -1? cursor.lastLength : cursor.firstLength;
+		int count = run.maxLimits[5] > -1? cursor.lastLength : cursor.firstLength;
 		for (int i : seq) {
 			if (cursor.segments[i].node == null ||
 			    attachments[i] == null || attachments[i].length == 0) {

@@ -110,7 +110,7 @@ public class SubPreferenceActivity extends PreferenceActivity implements Handler
         
         onStart2();
         onPause2();
-        onResume2();
+        onStop2();
         
         super.onCreate(savedInstanceState);
     }
@@ -227,20 +227,20 @@ public class SubPreferenceActivity extends PreferenceActivity implements Handler
         try {
             // アクションバーの背景と文字色を設定する
             ActionBar actionBar = getActionBar();
-            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(Themes.ThemeKeys.ACTION_BAR_BACKGROUND,
+            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND,
                     getViewerType()));
             
             TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarTitle);
-            title.setTextColor(ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_TEXT_COLOR, getViewerType()));
+            title.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_TEXT_COLOR, getViewerType()));
             TextView subTitle = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarSubTitle);
-            subTitle.setTextColor(ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_TEXT_COLOR,
+            subTitle.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_TEXT_COLOR,
                     getViewerType()));
             
             title.setShadowLayer(1, 0, 2,
-                    ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_SHADOW_COLOR,
+                    ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_SHADOW_COLOR,
                             getViewerType()));
             subTitle.setShadowLayer(1, 0, 2,
-                    ThemeHelper.loadColor(Themes.ThemeKeys.TITLE_SHADOW_COLOR,
+                    ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_SHADOW_COLOR,
                             getViewerType()));
         } catch (PrefGuardException e) {
         }
@@ -251,7 +251,7 @@ public class SubPreferenceActivity extends PreferenceActivity implements Handler
      * {@inheritDoc}
      */
     @Override
-    public void onResume2() {
+    public void onStop2() {
     }
     
     /**

@@ -36,6 +36,10 @@ public class TextRun2 extends StateTracker {
 
     private int initialFlags;
 
+    /** Passes of measuring and cutting that SmsBodyTrimmer may make on one text before it stops. */
+    private static final int MAX_PASSES = 10;
+    private int passes;
+
     public TextRun2(MailSettings4 settings, RichEditText metrics, String left, String right) {
         super(settings);
 
@@ -143,17 +147,17 @@ public class TextRun2 extends StateTracker {
         };
         TextRun run = chain.getPrevious();
         for (int id1 = 0; id1 < q.length; id1++) {
-            for (; run != null && run.isDirty == f[id1]; run = run.getPrevious()) {
+            for (; run != null && run.dirty == f[id1]; run = run.getPrevious()) {
                 if (q[id1].node == null)
                     q[id1].node = run;
                 q[id1].length += run.length;
-                q[id1].count += run.writeHeader(localBuffer, fp, secondaryLabel, hasPrefix, a);
+                q[id1].endCount += run.writeHeader(localBuffer, fp, secondaryLabel, hasPrefix, a);
                 if (skipByte)
                     q[id1].byteWidth += run.writeSegment(localBuffer, fp, this.limits, a, primaryLabel, hasSuffix, nonCrlf);
                 q[id1].lineCount += run.estimateTrailing();
             }
-            q[id1].width += q[id1].count + q[id1].byteWidth;
-            loc.spanLength += q[id1].count;
+            q[id1].width += q[id1].endCount + q[id1].byteWidth;
+            loc.spanLength += q[id1].endCount;
             loc.lastIndex += q[id1].lineCount;
             loc.midLength += q[id1].byteWidth;
         }
@@ -179,6 +183,8 @@ public class TextRun2 extends StateTracker {
                 ? ((loc.lastIndex > this.maxLimits[7] - 1) ? 0x4000 : 0) : 0;
         if (flags != 0) {
             this.markViolation(flags);
+        } else {
+            passes = 0;
         }
         return flags;
     }
@@ -458,11 +464,21 @@ public class TextRun2 extends StateTracker {
         };
         TextRun run = chain.getPrevious();
         for (int id1 = 0; id1 < q.length; id1++) {
-            for (; run != null && run.isDirty == f[id1]; run = run.getPrevious()) {
-                q[id1].count += run.writeHeader(localBuffer, fp, secondaryLabel, hasPrefix, a);
+            for (; run != null && run.dirty == f[id1]; run = run.getPrevious()) {
+                q[id1].endCount += run.writeHeader(localBuffer, fp, secondaryLabel, hasPrefix, a);
                 if (skipByte)
                     q[id1].byteWidth += run.writeSegment(localBuffer, fp, this.limits, a, primaryLabel, hasSuffix, nonCrlf);
             }
         }
+    }
+
+    /** Whether the trimmer may measure and cut once more; a measure within the limits starts the count again. */
+    public boolean canRetry() {
+        return passes < MAX_PASSES;
+    }
+
+    /** Counts a pass of the trimmer (it cuts after this). */
+    public void resetPass() {
+        passes++;
     }
 }

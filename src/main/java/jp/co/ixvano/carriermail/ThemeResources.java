@@ -118,6 +118,8 @@ public class ThemeResources {
         public static final String SEARCH_DETAIL = "search_detail";
         public static final String SEARCH_DETAIL_ICON = "search_detail_icon";
         public static final String SEARCH_ICON = "search_icon";
+        public static final String SPINNER_NORMAL = "spinner_normal";
+        public static final String SPINNER_PRESSED = "spinner_pressed";
         public static final String SELECT_ALL_ICON = "select_all_icon";
         public static final String SEND_ICON = "send_icon";
         public static final String SHADOW_COLOR = "shadow_color";

@@ -244,8 +244,8 @@ public class VMessageExportWorker extends BaseTask {
             if (filePaths != null 
                     && !filePaths.isEmpty() 
                     && filter != null) {
-                AccountManager manager = AccountManager.requireInstance();
-                MailStore store = manager.currentSession().getMailStore(getAccountId());
+                AccountManager3 manager = AccountManager3.requireInstance();
+                MailStore4 store = manager.currentSession().getMailStore(getAccountId());
                 MailStore3 account = AccountStore
                         .getInstance().load(AppContext.getContext(),
                                 store.getAccount(), getAccountId());

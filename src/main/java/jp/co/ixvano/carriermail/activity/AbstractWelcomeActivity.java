@@ -279,7 +279,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             final AccountManager3 requireInstance = AccountManager3.requireInstance();
             final Context applicationContext = CarrierMailApplication.getAppInstance().getApplicationContext();
             try {
-                requireInstance.connectAccount(applicationContext, mailAddress, AccountStore.LoginMode.DEFAULT, false);
+                requireInstance.connectAccount(applicationContext, mailAddress, AccountStore.AccountState.DEFAULT, false);
                 AccountStore2.getInstance().setAccountName(mailAddress);
                 MailNotificationManager.getInstance().switchAccount(requireInstance.currentSession());
                 b = true;
@@ -794,7 +794,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             final String sessionName = AccountStore2.getInstance().getSessionName();
             final String s = sessionName == null ? StringLookup.lastIndexOf(62, "") : sessionName;
             try {
-                requireInstance.connectAccount(applicationContext, s, AccountStore.LoginMode.DEFAULT, false);
+                requireInstance.connectAccount(applicationContext, s, AccountStore.AccountState.DEFAULT, false);
                 MailNotificationManager.getInstance().switchAccount(requireInstance.currentSession());
             }
             catch (MessageFormatException ex) {
@@ -1063,7 +1063,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             try {
                 final AccountManager3 requireInstance = AccountManager3.requireInstance();
                 final Context applicationContext = CarrierMailApplication.getAppInstance().getApplicationContext();
-                final AccountStore.LoginMode mode = destination == 2 ? AccountStore.LoginMode.INTERNAL_SD : AccountStore.LoginMode.EXTERNAL_SD;
+                final AccountStore.AccountState mode = destination == 2 ? AccountStore.AccountState.INTERNAL_SD : AccountStore.AccountState.EXTERNAL_SD;
                 requireInstance.moveStorage(applicationContext, requireInstance.currentSession(), mode);
             }
             catch (IOException ex) {

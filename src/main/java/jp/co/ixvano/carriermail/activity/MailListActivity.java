@@ -171,7 +171,7 @@ public class MailListActivity extends Activity
         try {
             logger.printMethodLifeCycle(StringDecoder.lastIndexOf(219, ""));
             this.viewerType = getIntent().getIntExtra(StringDecoder.lastIndexOf(6, ""), 0);
-            updateController = new FolderLoader(false, getDialogHandler(), getContainViewerType());
+            updateController = new FolderLoader(false, getHandler(), getContainViewerType());
             registerLifecycleCallbacks();
             super.onCreate(savedInstanceState);
 
@@ -1149,7 +1149,7 @@ public class MailListActivity extends Activity
                     break;
                 default:
                 {
-                    final ActionTable.Entry entry = ActionTable.find(error);
+                    final ActionTable.ActionEntry entry = ActionTable.findAction(error);
                     if (entry.kind == 2 && entry.argument != 0) {
                         ToastUtil.showResource(entry.argument);
                     }
@@ -1209,7 +1209,7 @@ public class MailListActivity extends Activity
                     refreshRequested = CarrierStatus.openStatusActivity(this,
                             ErrorCodes.StatusCallback.ResultType.REFRESH_FAILED);
                 } else {
-                    final ActionTable.Entry entry = ActionTable.find(error);
+                    final ActionTable.ActionEntry entry = ActionTable.findAction(error);
                     if (entry.kind == 1 && entry.code != -1) {
                         DialogManager.show(this, entry.code);
                     }
@@ -1286,34 +1286,34 @@ public class MailListActivity extends Activity
     }
 
     @Override
-    public Handler getDialogHandler() {
+    public Handler getHandler() {
         return uiHandler;
     }
 
     // -//////////////////////////////////////////////////////////////////////////
     // Listener
     @Override
-    public void onAccountsAdded(ConcurrentHashMap<String, Account2> newAccounts) {
+    public void onMessagesAdded(ConcurrentHashMap<String, Account2> newAccounts) {
         // pass
     }
 
     @Override
-    public void onAccountsChanged(ConcurrentHashMap<String, Pair<Account2, Account2>> changedAccounts) {
+    public void onMessagesMoved(ConcurrentHashMap<String, Pair<Account2, Account2>> changedAccounts) {
         // pass
     }
 
     @Override
-    public void onAccountsDeleted(ConcurrentHashMap<String, Account2> deletedAccounts) {
+    public void onMessagesDeleted(ConcurrentHashMap<String, Account2> deletedAccounts) {
         // pass
     }
 
     @Override
-    public void onFolderAdded(final MessageEntry newFolder) {
+    public void onFolderRead(final MessageEntry newFolder) {
         // pass.
     }
 
     @Override
-    public void onFolderDeleted(final MessageEntry deletedFolder) {
+    public void onFolderUnread(final MessageEntry deletedFolder) {
         final MessageEntry info = getSelectedFolder();
         if (info != null && info.getMessageTitle().equals(deletedFolder.getMessageTitle())) {
             DialogManager.show(this, 10416);
@@ -1321,7 +1321,7 @@ public class MailListActivity extends Activity
     }
 
     @Override
-    public void onFolderChanged(final MessageEntry sourceFolder, final FolderObserver.ChangeKind kind) {
+    public void onFolderStatusChanged(final MessageEntry sourceFolder, final FolderObserver.ChangeKind kind) {
         // pass.
     }
 

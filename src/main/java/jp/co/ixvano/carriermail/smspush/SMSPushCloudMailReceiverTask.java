@@ -40,7 +40,7 @@ public final class SMSPushCloudMailReceiverTask
     }
 
     @Override
-    public Object doInBackground( Object[] params )
+    public Object runTask( Object[] params )
     {
         Result ret = Result.ERROR;
 

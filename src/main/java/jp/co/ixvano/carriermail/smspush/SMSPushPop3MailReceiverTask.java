@@ -58,7 +58,7 @@ public class SMSPushPop3MailReceiverTask
      * @return 処理結果.
      */
     @Override
-    public Object doInBackground( Object[] params )
+    public Object runTask( Object[] params )
     {
         Result ret = Result.ERROR;
 

@@ -9,6 +9,7 @@ import jp.co.ixvano.carriermail.ParameterException;
 import jp.co.ixvano.carriermail.ScheduleRegistrar;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.SyncStatus;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**

@@ -104,7 +104,7 @@ public final class VMessageMailImportTask extends LoggingAsyncTask
     private static final DcmPrettyLog logger;
     
     public VMessageMailImportTask() {
-        this.importer = new CarrierMailUploader(AppContext.getContext(), AccountManager3.getInstance().getAccounts().getAccount(1));
+        this.importer = new CarrierMailUploader(AppContext.getContext(), AccountManager3.requireInstance().currentSession().getStore(1));
         this.latch = new CountDownLatch(1);
         this.result = ImportEvents.ImportState.FAILED;
     }

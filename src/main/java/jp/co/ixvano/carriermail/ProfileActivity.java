@@ -1,0 +1,40 @@
+package jp.co.ixvano.carriermail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The template list that the mail list, folder list, editor and welcome screens open for a result: it shows
+ * {@link TemplateListFragment} for the caller's viewer type and hands back the template file the user picks.
+ */
+public class ProfileActivity extends Activity implements TemplateListFragment.OnTemplateSelectedListener,
+        ConnectionMonitor.ViewerTypeProvider {
+
+    /** The viewer type whose templates are listed. */
+    public static final String EXTRA_VIEWER_TYPE = "viewer_type";
+    /** The chosen template's file, in the result. */
+    public static final String EXTRA_TEMPLATE_FILE = "template_file";
+
+    private int viewerType;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewerType = getIntent().getIntExtra(EXTRA_VIEWER_TYPE, 0);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, new TemplateListFragment()).commit();
+        }
+    }
+
+    @Override
+    public int getContainViewerType() {
+        return viewerType;
+    }
+
+    @Override
+    public void onTemplateSelected(final String file) {
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_FILE, file));
+        finish();
+    }
+}

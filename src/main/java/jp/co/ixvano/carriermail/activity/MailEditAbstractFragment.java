@@ -1,0 +1,665 @@
+package jp.co.ixvano.carriermail.activity;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import jp.co.ixvano.carriermail.Address;
+import jp.co.ixvano.carriermail.AddressNormalizer;
+import jp.co.ixvano.carriermail.ContentWriter;
+import jp.co.ixvano.carriermail.MailContent;
+import jp.co.ixvano.carriermail.MailException10;
+import jp.co.ixvano.carriermail.PhoneNumber;
+import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
+
+/**
+ * The mail editor: recipients (to, cc, bcc), subject, body and attached files; it checks the recipients, builds
+ * the mail, keeps drafts and reports its state (editing, saving, sending, sent, locked) to the activity.
+ */
+public abstract class MailEditAbstractFragment extends Fragment {
+
+    /** Recipient kinds, in the order the header shows them. */
+    public static final int KIND_TO = MailEditHeaderView.KIND_TO;
+    public static final int KIND_CC = MailEditHeaderView.KIND_CC;
+    public static final int KIND_BCC = MailEditHeaderView.KIND_BCC;
+
+    private static final float TEXT_SIZE_SP = 16f;
+    private static final int MIN_WIDTH_DP = 48;
+    private static final int UNDO_LIMIT = 20;
+    private static final String DRAFT_FOLDER = "drafts";
+
+    public enum EditState {
+        EDITING, SAVING, SENDING, SENT, LOCKED
+    }
+
+    public enum FragmentMode {
+        EDIT, PREVIEW
+    }
+
+    /** The screen that holds the editor: told of state changes, and asked for what the editor can't do itself. */
+    public interface EditStateListener {
+        void onEditStateChanged(EditState editState);
+
+        /** Request numbers: 1 preview (args: index), 2 address book, 3 templates, 16 pick a file to attach. */
+        void handleFragmentRequest(int request, Object... args);
+    }
+
+    public static final int REQUEST_PREVIEW = 1;
+    public static final int REQUEST_ADDRESS_BOOK = 2;
+    public static final int REQUEST_TEMPLATE = 3;
+    public static final int REQUEST_ATTACH_FILE = 16;
+
+    public interface ViewReadyListener {
+        void onViewReady();
+    }
+
+    /** Told when a background step of this editor has ended. */
+    public abstract class CompletionListener {
+        public abstract void onComplete();
+    }
+
+    /** One address row of the editor's address list, with its state. */
+    public static class MailAddressEditItem {
+        public final String address;
+        public final String name;
+        public int status;
+
+        public MailAddressEditItem(String address, String name, int status) {
+            this.address = address;
+            this.name = name;
+            this.status = status;
+        }
+    }
+
+    /** The editor's address rows (the list that address suggestions and address-book picks fill). */
+    public class MailAddressEditAdapter extends BaseAdapter {
+        private final ArrayList<MailAddressEditItem> items = new ArrayList<MailAddressEditItem>();
+
+        public void addItem(MailAddressEditItem item) {
+            items.add(item);
+            notifyDataSetChanged();
+        }
+
+        public void clearItems() {
+            items.clear();
+            notifyDataSetChanged();
+        }
+
+        /** Every row in state {@code from} goes to state {@code to}. */
+        public void updateStatus(int from, int to) {
+            for (MailAddressEditItem item : items) {
+                if (item.status == from) {
+                    item.status = to;
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public MailAddressEditItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView
+                    : new TextView(parent.getContext());
+            MailAddressEditItem item = items.get(position);
+            view.setText(item.name == null || item.name.length() == 0 ? item.address
+                    : item.name + " <" + item.address + ">");
+            return view;
+        }
+    }
+
+    public final MailAddressEditAdapter addressAdapter = new MailAddressEditAdapter();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ArrayList<Uri> attachments = new ArrayList<Uri>();
+    private final ArrayDeque<String> undoHistory = new ArrayDeque<String>();
+    private MailEditHeaderView header;
+    private EditText bodyView;
+    private String initialText;
+    private String lastBody = "";
+    private boolean autoSave = true;
+    private boolean dirty;
+    private boolean ccBccShown;
+    private boolean restoringUndo;
+    private String draftId;
+    private EditState editState = EditState.EDITING;
+    private FragmentMode fragmentMode = FragmentMode.EDIT;
+    private ViewReadyListener viewReadyListener;
+
+    public static Handler getHandler(MailEditAbstractFragment fragment) {
+        return fragment.handler;
+    }
+
+    public static void updateAdapterStatus(MailEditAbstractFragment fragment, int from, int to) {
+        fragment.addressAdapter.updateStatus(from, to);
+    }
+
+    /** Text size of the editor's fields, in sp. */
+    public static float getTextSizeSp() {
+        return TEXT_SIZE_SP;
+    }
+
+    /** Smallest width of an address field, in pixels, for the screen density. */
+    public static int minWidthFor(float density) {
+        return (int) (MIN_WIDTH_DP * density + 0.5f);
+    }
+
+    /** The layout holding the editor (its scroll view receives the header and the body). */
+    public int getLayoutId() {
+        return R.layout.mail_edit_fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(getLayoutId(), container, false);
+        Context context = inflater.getContext();
+        LinearLayout fields = findFieldContainer(root);
+        header = new MailEditHeaderView(context, getTextSizeSp());
+        if (ccBccShown) {
+            header.showCcBcc();
+        }
+        fields.addView(header);
+        bodyView = new EditText(context);
+        bodyView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        bodyView.setTextSize(getTextSizeSp());
+        if (initialText != null) {
+            bodyView.setText(initialText);
+        }
+        lastBody = bodyView.getText().toString();
+        bodyView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                if (!restoringUndo && !text.equals(lastBody)) {
+                    undoHistory.push(lastBody);
+                    while (undoHistory.size() > UNDO_LIMIT) {
+                        undoHistory.removeLast();
+                    }
+                    dirty = true;
+                }
+                lastBody = text;
+            }
+        });
+        fields.addView(bodyView);
+        if (viewReadyListener != null) {
+            viewReadyListener.onViewReady();
+        }
+        return root;
+    }
+
+    private static LinearLayout findFieldContainer(View root) {
+        if (root instanceof ScrollView && ((ScrollView) root).getChildAt(0) instanceof LinearLayout) {
+            return (LinearLayout) ((ScrollView) root).getChildAt(0);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof ScrollView) {
+                    return findFieldContainer(group.getChildAt(i));
+                }
+            }
+        }
+        throw new IllegalStateException("no scroll view for the editor's fields");
+    }
+
+    public void setOnViewReadyListener(ViewReadyListener listener) {
+        viewReadyListener = listener;
+        if (listener != null && bodyView != null) {
+            listener.onViewReady();
+        }
+    }
+
+    public void setAutoSaveEnabled(boolean enabled) {
+        autoSave = enabled;
+    }
+
+    public boolean isAutoSaveEnabled() {
+        return autoSave;
+    }
+
+    /** Text that the body starts with. */
+    public void setInitialText(String text) {
+        initialText = text;
+        if (bodyView != null && text != null) {
+            bodyView.setText(text);
+        }
+    }
+
+    public EditState getEditState() {
+        return editState;
+    }
+
+    protected void setEditState(EditState state) {
+        if (state != editState) {
+            editState = state;
+            if (getActivity() instanceof EditStateListener) {
+                ((EditStateListener) getActivity()).onEditStateChanged(state);
+            }
+        }
+    }
+
+    public FragmentMode getFragmentMode() {
+        return fragmentMode;
+    }
+
+    /** True while saving or sending: the editor takes no other action. */
+    public boolean isBusy() {
+        return editState == EditState.SAVING || editState == EditState.SENDING;
+    }
+
+    public boolean isSendingInProgress() {
+        return editState == EditState.SENDING;
+    }
+
+    public boolean isTouchBlocked() {
+        return isBusy();
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public boolean hasCcBcc() {
+        return ccBccShown;
+    }
+
+    /** Shows the cc and bcc fields. */
+    public void addCcBcc() {
+        ccBccShown = true;
+        if (header != null) {
+            header.showCcBcc();
+        }
+    }
+
+    /** The recipients of one kind; text still being typed in the field counts too. */
+    public List<String> getRecipients(int kind) {
+        return header == null ? new ArrayList<String>() : header.getRecipients(kind);
+    }
+
+    /** Adds a recipient, as the address book hands it on. */
+    public boolean addRecipient(int kind, String label, String address) {
+        if (header == null) {
+            return false;
+        }
+        dirty = true;
+        return header.addRecipient(kind, label, address);
+    }
+
+    public int getAddressCount() {
+        return getRecipients(KIND_TO).size() + getRecipients(KIND_CC).size() + getRecipients(KIND_BCC).size();
+    }
+
+    /** A recipient is a mail address or a phone number. */
+    public static boolean isValidRecipient(String recipient) {
+        String address = AddressNormalizer.formatAddress(recipient);
+        return AddressNormalizer.isValidAddress(address) || PhoneNumber.isValidNumber(address);
+    }
+
+    /** The message that keeps the mail from being sent, or 0 when it can be sent. */
+    public int getValidationError() {
+        if (getAddressCount() == 0) {
+            return R.string.mail_edit_mail_not_to_address;
+        }
+        for (int kind = KIND_TO; kind <= KIND_BCC; kind++) {
+            for (String recipient : getRecipients(kind)) {
+                if (!isValidRecipient(recipient)) {
+                    return R.string.mail_edit_dialog_address_invalid_reinput;
+                }
+            }
+        }
+        return 0;
+    }
+
+    public boolean isSendReady() {
+        return editState != EditState.LOCKED && getValidationError() == 0;
+    }
+
+    public void showValidationError() {
+        int message = getValidationError();
+        if (message != 0) {
+            showAlertDialog(-1, message, R.string.alert_dialog_positive_default_text, -1);
+        }
+    }
+
+    /** A plain alert; -1 leaves the title or a button out. */
+    public void showAlertDialog(int title, int message, int positive, int negative) {
+        if (getActivity() == null) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (title != -1) {
+            builder.setTitle(title);
+        }
+        if (message != -1) {
+            builder.setMessage(message);
+        }
+        if (positive != -1) {
+            builder.setPositiveButton(positive, null);
+        }
+        if (negative != -1) {
+            builder.setNegativeButton(negative, null);
+        }
+        builder.show();
+    }
+
+    public String getSubject() {
+        return header == null ? "" : header.getSubject();
+    }
+
+    public void setSubject(String subject) {
+        if (header != null) {
+            header.setSubject(subject);
+        }
+    }
+
+    public String getBodyText() {
+        return bodyView == null ? (initialText == null ? "" : initialText) : bodyView.getText().toString();
+    }
+
+    public List<Uri> getAttachments() {
+        return attachments;
+    }
+
+    /** Adds a file to the mail. */
+    public void attachUri(Uri uri) {
+        if (uri != null && !attachments.contains(uri)) {
+            attachments.add(uri);
+            dirty = true;
+        }
+    }
+
+    /** Asks the screen for something the editor can't do itself; false when no screen holds the editor. */
+    protected boolean request(int request, Object... args) {
+        if (getActivity() instanceof EditStateListener) {
+            ((EditStateListener) getActivity()).handleFragmentRequest(request, args);
+            return true;
+        }
+        return false;
+    }
+
+    public void preview() {
+        request(REQUEST_PREVIEW, Integer.valueOf(0));
+    }
+
+    public void referenceAddressBook() {
+        request(REQUEST_ADDRESS_BOOK);
+    }
+
+    public void openTemplate() {
+        request(REQUEST_TEMPLATE);
+    }
+
+    public void attachFile() {
+        request(REQUEST_ATTACH_FILE);
+    }
+
+    public void onPickResult(Intent data, int resultCode) {
+        onAttachResult(data, resultCode);
+    }
+
+    public void onCopyResult(Intent data, int resultCode) {
+        onAttachResult(data, resultCode);
+    }
+
+    public void onCutResult(Intent data, int resultCode) {
+        onAttachResult(data, resultCode);
+    }
+
+    public void onExtraResult(Intent data) {
+        onAttachResult(data, android.app.Activity.RESULT_OK);
+    }
+
+    public void onExtraReceived(Intent data) {
+        onAttachResult(data, android.app.Activity.RESULT_OK);
+    }
+
+    public void onAttachResult(Intent data, int resultCode) {
+        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+            attachUri(data.getData());
+        }
+    }
+
+    public void onFileResult(int resultCode, Intent data, String path) {
+        if (resultCode == android.app.Activity.RESULT_OK && path != null) {
+            attachUri(Uri.fromFile(new File(path)));
+        }
+    }
+
+    /** The mail as it stands: recipients, subject, date and the body as text. */
+    public ContentWriter buildMail() throws MailException10 {
+        ContentWriter mail = new ContentWriter();
+        mail.setTo(toAddresses(getRecipients(KIND_TO)));
+        if (!getRecipients(KIND_CC).isEmpty()) {
+            mail.setCc(toAddresses(getRecipients(KIND_CC)));
+        }
+        if (!getRecipients(KIND_BCC).isEmpty()) {
+            mail.setBcc(toAddresses(getRecipients(KIND_BCC)));
+        }
+        mail.setSubject(getSubject());
+        mail.setDate(new Date());
+        mail.setContentType("text/plain; charset=UTF-8");
+        mail.setBody(new MailContent(getBodyText().getBytes(java.nio.charset.StandardCharsets.UTF_8), "UTF-8",
+                "8bit"));
+        return mail;
+    }
+
+    private static Address[] toAddresses(List<String> recipients) {
+        Address[] addresses = new Address[recipients.size()];
+        for (int i = 0; i < addresses.length; i++) {
+            addresses[i] = new Address(AddressNormalizer.formatAddress(recipients.get(i)));
+        }
+        return addresses;
+    }
+
+    /** The file the draft of this mail is kept in. */
+    public File getDraftFile() {
+        if (draftId == null) {
+            draftId = UUID.randomUUID().toString();
+        }
+        return new File(new File(getActivity().getFilesDir(), DRAFT_FOLDER), draftId + ".eml");
+    }
+
+    /** Keeps the mail as a draft; true when it was written. */
+    public boolean saveDraft(boolean notify) {
+        setEditState(EditState.SAVING);
+        boolean saved = false;
+        File file = getDraftFile();
+        OutputStream out = null;
+        try {
+            if (file.getParentFile().isDirectory() || file.getParentFile().mkdirs()) {
+                out = new FileOutputStream(file);
+                buildMail().writeTo(out);
+                saved = true;
+                dirty = false;
+            }
+        } catch (IOException e) {
+            saved = false;
+        } catch (MailException10 e) {
+            saved = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    saved = false;
+                }
+            }
+            setEditState(EditState.EDITING);
+        }
+        if (!saved && notify) {
+            showAlertDialog(R.string.mail_edit_dialog_save_fail_title, R.string.mail_edit_dialog_save_fail_other_message,
+                    R.string.alert_dialog_positive_default_text, -1);
+        }
+        return saved;
+    }
+
+    /** Deletes the kept draft of this mail. */
+    public void deleteDraft() {
+        if (draftId != null) {
+            getDraftFile().delete();
+        }
+    }
+
+    public void discardDraft() {
+        deleteDraft();
+        dirty = false;
+    }
+
+    /** The end of a send: 10000 is success. */
+    public void onSendResult(int status) {
+        if (status == 10000) {
+            deleteDraft();
+            dirty = false;
+            setEditState(EditState.SENT);
+        } else {
+            setEditState(EditState.EDITING);
+            showAlertDialog(-1, R.string.mail_edit_dialog_receive_error_message,
+                    R.string.alert_dialog_positive_default_text, -1);
+        }
+    }
+
+    public boolean hasUndoHistory() {
+        return !undoHistory.isEmpty();
+    }
+
+    /** Puts the body back as it was before the last change. */
+    public void undo() {
+        if (bodyView != null && !undoHistory.isEmpty()) {
+            restoringUndo = true;
+            try {
+                bodyView.setText(undoHistory.pop());
+            } finally {
+                restoringUndo = false;
+            }
+        }
+    }
+
+    private ClipboardManager clipboard() {
+        return (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    /** Copies the body's selection (all of it when nothing is selected). */
+    public void copy() {
+        if (bodyView != null) {
+            int start = Math.min(bodyView.getSelectionStart(), bodyView.getSelectionEnd());
+            int end = Math.max(bodyView.getSelectionStart(), bodyView.getSelectionEnd());
+            CharSequence text = start >= 0 && end > start ? bodyView.getText().subSequence(start, end)
+                    : bodyView.getText();
+            clipboard().setPrimaryClip(ClipData.newPlainText(null, text));
+        }
+    }
+
+    public void cut() {
+        if (bodyView != null) {
+            copy();
+            int start = Math.min(bodyView.getSelectionStart(), bodyView.getSelectionEnd());
+            int end = Math.max(bodyView.getSelectionStart(), bodyView.getSelectionEnd());
+            if (start >= 0 && end > start) {
+                bodyView.getText().delete(start, end);
+            } else {
+                bodyView.setText("");
+            }
+        }
+    }
+
+    public void paste() {
+        ClipData clip = clipboard().getPrimaryClip();
+        if (bodyView != null && clip != null && clip.getItemCount() > 0) {
+            CharSequence text = clip.getItemAt(0).coerceToText(getActivity());
+            int at = Math.max(bodyView.getSelectionStart(), 0);
+            bodyView.getText().insert(Math.min(at, bodyView.length()), text);
+        }
+    }
+
+    /** Stops editing for a while (the screen turns): the typed address is kept as it is. */
+    public void pauseEditing() {
+        releaseFocus();
+    }
+
+    public boolean isPreviewShown() {
+        return fragmentMode == FragmentMode.PREVIEW;
+    }
+
+    /** The header may give way to the body on a wide screen only while editing. */
+    public boolean isFullscreenCapable() {
+        return fragmentMode == FragmentMode.EDIT;
+    }
+
+    public boolean handleKeyEvent(KeyEvent event) {
+        return isBusy();
+    }
+
+    public void releaseFocus() {
+        View focus = getView() == null ? null : getView().findFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+    }
+
+    public void hideKeyboard() {
+        if (getActivity() != null && getView() != null) {
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        }
+    }
+
+    public boolean isKeyboardShown() {
+        return getView() != null && getView().findFocus() instanceof EditText;
+    }
+}
