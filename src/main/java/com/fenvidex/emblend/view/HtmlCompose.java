@@ -17,7 +17,6 @@ import jp.co.ixvano.carriermail.Attachment2;
 import jp.co.ixvano.carriermail.AttachmentException3;
 import jp.co.ixvano.carriermail.ClipboardFilter;
 import jp.co.ixvano.carriermail.FileCache2;
-import jp.co.ixvano.carriermail.HtmlPage;
 import jp.co.ixvano.carriermail.HtmlRenderer;
 import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailContent;
@@ -76,7 +75,6 @@ import android.text.Layout;
 import android.util.TypedValue;
 import android.widget.TextView;
 import jp.co.ixvano.carriermail.DimensionConfig;
-import jp.co.ixvano.carriermail.FileInfo;
 import jp.co.ixvano.carriermail.SmsBodyTrimmer;
 import jp.co.ixvano.carriermail.StateTracker;
 import android.os.Bundle;
@@ -548,7 +546,7 @@ public class HtmlCompose extends RichEditText {
         }
     }
 
-    public HtmlCompose(Context context, HtmlPage page, boolean preload) {
+    public HtmlCompose(Context context, MailDraft page, boolean preload) {
         super(context);
         boolean createSettings = false;
         autoCorrect = false;
@@ -631,12 +629,12 @@ public class HtmlCompose extends RichEditText {
                 }
             }
         };
-        if (!(page instanceof HtmlPage)) {
+        if (!(page instanceof MailDraft)) {
             createSettings = true;
         }
         init(context, createSettings);
         if (!createSettings) {
-            loadContent(page, preload);
+            applyDraft(page, preload);
         }
     }
 
@@ -708,7 +706,7 @@ public class HtmlCompose extends RichEditText {
         } catch (AttachmentException3 e) {}
     }
 
-    public HtmlCompose(Context context, HtmlPage page) {
+    public HtmlCompose(Context context, MailDraft page) {
         this(context, page, true);
     }
 
@@ -733,7 +731,7 @@ public class HtmlCompose extends RichEditText {
             if (createSettings) {
                 super.config = MailSettings4.copy(MailSettings4.getInstance());
                 ClipboardFilter settings = super.config.getConfig();
-                editor = new TextRun2(super.config, this, resolveEncoding(settings.getPrimaryCharset()), resolveEncoding(settings.getSecondaryCharset()));
+                editor = new TextRun2(super.config, this, toCharset(settings.getPrimaryCharset()), toCharset(settings.getSecondaryCharset()));
                 restoreClipboardCache();
                 defaultTag = settings.embedKind;
                 message = new MailMessage2(new MailContent(""), StringDecoder.lastIndexOf(109, ""), 0, super.config, editor, fileCache, true, true);
@@ -793,7 +791,7 @@ public class HtmlCompose extends RichEditText {
         boundaryLines[1] = StringDecoder.lastIndexOf(-36, "");
         settings.fillSignature(boundaryLines);
         if (!TextUtils.equals(oldHeader, boundaryLines[0]) || !TextUtils.equals(oldFooter, boundaryLines[1])) {
-            String charsetName = resolveEncoding(encoding);
+            String charsetName = toCharset(encoding);
             try {
                 byteCount = boundaryLines[0].getBytes(charsetName).length + boundaryLines[1].getBytes(charsetName).length;
             } catch (UnsupportedEncodingException e) {
@@ -915,8 +913,8 @@ public class HtmlCompose extends RichEditText {
         super.config = draft.getSettings();
 
         final ClipboardFilter customEditor = super.config.getConfig();
-        editor = new TextRun2(super.config, this, transformText(customEditor
-                .getPrimaryCharset()), transformText(customEditor.getSecondaryCharset()));
+        editor = new TextRun2(super.config, this, toCharset(customEditor
+                .getPrimaryCharset()), toCharset(customEditor.getSecondaryCharset()));
 
         resetState();
         cancelRequested = false;
@@ -993,8 +991,8 @@ public class HtmlCompose extends RichEditText {
         super.config = MailSettings4.copy(from.getMessage());
         final ClipboardFilter customEditor = super.config.getConfig();
 
-        editor = new TextRun2(super.config, this, transformText(customEditor
-                .getPrimaryCharset()), transformText(customEditor.getSecondaryCharset()));
+        editor = new TextRun2(super.config, this, toCharset(customEditor
+                .getPrimaryCharset()), toCharset(customEditor.getSecondaryCharset()));
 
         fileCache = from.fileCache;
         resetState();
@@ -1199,7 +1197,7 @@ public class HtmlCompose extends RichEditText {
                 writeTextTo(sb);
 
                 try {
-                    String charset = transformText(quotedMime1);
+                    String charset = toCharset(quotedMime1);
                     byte[] buf = sb.toString().getBytes(charset);
                     quotedBody = new String(buf, charset);
                 } catch (UnsupportedEncodingException e) {
@@ -1212,7 +1210,7 @@ public class HtmlCompose extends RichEditText {
                 quotedBody = null;
 
             try {
-                String charset = transformText(quotedMime);
+                String charset = toCharset(quotedMime);
                 String markup = buildMarkup(super.dirty2);
                 if (charset.toLowerCase().startsWith(StringDecoder.lastIndexOf(5, EMPTY_TEXT))
                         && markup.length() > 0 && markup.length() < 4) {
@@ -1285,7 +1283,7 @@ public class HtmlCompose extends RichEditText {
                 writeTextTo(sb);
 
                 try {
-                    String mime = transformText(param8);
+                    String mime = toCharset(param8);
                     byte[] buf = sb.toString().getBytes(mime);
                     quotedBody = new String(buf, mime);
                 } catch (UnsupportedEncodingException e) {
@@ -1298,7 +1296,7 @@ public class HtmlCompose extends RichEditText {
                 quotedBody = null;
 
             try {
-                String charset = transformText(param5);
+                String charset = toCharset(param5);
                 String markup = buildMarkup(super.dirty2);
                 if (charset.toLowerCase().startsWith(StringResolver.valueOf(EMPTY_TEXT, 10))
                         && markup.length() > 0 && markup.length() < 4) {
@@ -2502,7 +2500,7 @@ public class HtmlCompose extends RichEditText {
     {
         try {
             if (flag) {
-                applySettings(super.settings);
+                applySettings(super.config);
             } else {
                 applyDefaultContent();
             }
@@ -2648,7 +2646,7 @@ public class HtmlCompose extends RichEditText {
                     retCode1 = applyPage(s2, s, true, 0);
                     break;
                 case 2:
-                    retCode1 = insertInlinePart(s2, s);
+                    retCode1 = applySelection(s2, s);
                     break;
                 case 4:
                 case 8:
@@ -4148,8 +4146,8 @@ public class HtmlCompose extends RichEditText {
 			}
 		} else {
 			if (resize) {
-				final FileInfo refresh = getBackgroundInfo();
-				if (refresh != null && refresh.getSource() != null) {
+				final ImageBackgroundDrawable refresh = getBackgroundDrawable();
+				if (refresh != null && refresh.getPath() != null) {
 					setImagePath((String) null);
 				}
 			}
@@ -4819,7 +4817,7 @@ public class HtmlCompose extends RichEditText {
                 int currentLimit;
 
                 if (super.dirty2) {
-                    String converted = transformText(filter.getSecondaryCharset());
+                    String converted = toCharset(filter.getSecondaryCharset());
                     if (sizes[4] > 0) {
                         currentLimit = sizes[4];
                     } else if (sizes[0] > 0) {
@@ -4838,7 +4836,7 @@ public class HtmlCompose extends RichEditText {
                     }
                     trimmed = SmsBodyTrimmer.trimBytes(text, start, end, converted, currentLimit);
                 } else {
-                    String converted = transformText(filter.getPrimaryCharset());
+                    String converted = toCharset(filter.getPrimaryCharset());
                     if (sizes[0] > 0) {
                         currentLimit = sizes[0];
                     } else if (sizes[5] > 0) {

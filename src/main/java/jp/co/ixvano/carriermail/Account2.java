@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-public class Account2 {
+public class Account2 extends MailAccount {
     private int messageTypeValue;
     private String addressValue;
     private int sortKeyValue;
@@ -26,7 +26,6 @@ public class Account2 {
     public String getName() { return null; }
     public jp.co.ixvano.carriermail.Account2.MailKey getKey() { return null; }
     public int getMessageType() { return messageTypeValue; }
-    public jp.co.ixvano.carriermail.Account2.FolderId getFolderId() { return null; }
     public String getAddress() { return addressValue; }
     public jp.co.ixvano.carriermail.Account2.MailQueryOrder getQueryOrder() { return null; }
     public int getSortKey() { return sortKeyValue; }
@@ -69,9 +68,6 @@ public class Account2 {
         public static class SetAddress {
             public Object setLabel(String a0) { return null; }
         }
-    }
-    public static enum FolderId {
-        INBOX, OUTBOX, UNSENT, RECEIVED, SENT, TRASH, FIRST, FIFTH, PRIMARY, ALL, SECONDARY, TERTIARY, UNKNOWN, ROOT, UNSPECIFIED, SECOND, THIRD, FOURTH, SIXTH, DEFAULT, ALTERNATE, PRIMARY_ALT, SECONDARY_ALT;
     }
     public static enum FolderRole {
         PRIMARY, SECONDARY;

@@ -218,11 +218,11 @@ public class AttachmentLoader extends FileTaskState {
 
                 for (int i = 0; i < parts.length; i++) {
                     MailPart part = parts[i];
-                    if (part.getName().equals(path)) {
+                    if (part.getFileNameOrDefault().equals(path)) {
                         return part;
                     }
 
-                    final Attachment2 content = parts[i].getContent();
+                    final Attachment2 content = parts[i].getBody();
                     if (content instanceof TempFileContent) {
                         String fileName = path.substring(path
                                 .lastIndexOf(File.separator) + 1);
@@ -249,7 +249,7 @@ public class AttachmentLoader extends FileTaskState {
 
             InputStream source = null;
             try {
-                source = part.getContent().openStream();
+                source = part.getBody().openStream();
 
                 final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -259,7 +259,7 @@ public class AttachmentLoader extends FileTaskState {
                 }
 
                 result = createBytesRequest(buffer.toByteArray(),
-                        part.getCharset(), part.getEncoding());
+                        part.getContentTypeName(), part.getEncoding());
             } catch (MailStoreException e) {
                 getLog(AttachmentLoader.this).warn(StringResolver.resolve("", 1197), e);
             } catch (IOException e) {

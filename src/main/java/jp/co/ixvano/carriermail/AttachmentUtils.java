@@ -155,7 +155,7 @@ public class AttachmentUtils {
 
                 try {
                     ContentWriter mail = this.parseMail(path);
-                    MailPart[][] mailparts = XmlTreeSearcher.splitParts(mail, true);
+                    MailPart[][] mailparts = XmlTreeSearcher.findAllWithOptions(mail, true);
                     this.title = resolveName(mailparts[0]);
                     this.attachments = this.buildAttachments(mail, mailparts[2]);
                     this.checkCancelled();
@@ -275,7 +275,7 @@ public class AttachmentUtils {
             File file = null;
 
             try {
-                String filename = attachment.getFileName();
+                String filename = attachment.getDisposition();
                 if (filename == null) {
                     filename = StringDecoder.lastIndexOf(23, "");
                 }

@@ -271,7 +271,7 @@ public class BatchTask extends BaseTask {
                 }
             }
             if (folderName != null) {
-                MailStore5.get(folderName)
+                MailStore5.getInstance(folderName)
                     .markAllRead(failedPaths);
             }
             BatchTask.this.postResult(result);

@@ -104,13 +104,13 @@ public class CarrierMailHelper {
             log.error(a1k.valueOf("", -9));
         }
         else {
-            MailAccount account = store.getAccount(address);
+            Account2 account = store.getAccount(address);
             if (account == null) {
                 log.warn(a1k.valueOf("", 5));
             }
             else {
                 try {
-                    result = account.getMailbox(source);
+                    result = account.getContentByAddress(source);
                 }
                 catch (MailException ex) {
                     log.warn(a1k.valueOf("", 6));
@@ -195,7 +195,7 @@ public class CarrierMailHelper {
             	log.error(a1k.valueOf("", 13) + store);
             }
             else {
-                MailAccount account = store.getAccount(source);
+                Account2 account = store.getAccount(source);
                 if (account == null) {
                     errorCode = 11034;
                 }
@@ -543,7 +543,7 @@ public class CarrierMailHelper {
 		return result;
     }
 
-    public static int toSendErrorCode(final MailSendTask.Result status) {
+    public static int toErrorCode(final MailSendTask.Result status) {
         int result = 8;
         try {
             switch (status) {

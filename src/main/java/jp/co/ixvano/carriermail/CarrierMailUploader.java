@@ -373,18 +373,18 @@ public class CarrierMailUploader implements ImportEvents {
 					}
 					for (final MailPart attachedPart : attachedParts) {
 						if (attachedPart == null) continue;
-						final Attachment2 detachedAttachment = attachedPart.getAttachment();
+						final Attachment2 detachedAttachment = attachedPart.getBody();
 						if (detachedAttachment == null) continue;
 						if (attachedPart instanceof ContentHolder == false) {
-							attachedPart.setAttachment((Attachment2)null);
+							attachedPart.setBody((Attachment2)null);
 							continue;
 						}
 						final String attachedId = UUID.randomUUID().toString();
 				        final MailAttributes attributes = new MailAttributes();
 				        attributes.setSubject(messageId);
 				        attributes.setAddress(attachedId);
-						attributes.setFileName(attachedPart.getFileName());
-						attributes.setCharset(attachedPart.getCharset());
+						attributes.setFileName(attachedPart.getDisposition());
+						attributes.setCharset(attachedPart.getContentTypeName());
 						final MailStore3 session = this.openSession();
 						session.insertAttachment(attributes);
 						InputStream theStream = null;
@@ -405,7 +405,7 @@ public class CarrierMailUploader implements ImportEvents {
 							if (ex instanceof CancellableInputStream.CancelledReadException) throw ex;
 							LOG.error(StringTable.valueOf("", 5), ex);
 						}
-						attachedPart.setAttachment((Attachment2)null);
+						attachedPart.setBody((Attachment2)null);
 						bodyPart.addPart((ContentHolder) attachedPart);
 					}
 					psource = new TempFileSource(document);

@@ -772,7 +772,7 @@ public final class CarrierMailUtils {
 	}
 
 	public static MailAccount2 getAccount(int slot) {
-		AccountHolder account = AccountManager3.getInstance().getHolder();
+		AccountHolder account = AccountManager3.requireInstance().currentSession();
 		return account != null ? account.getAccount(slot) : null;
 	}
 
@@ -937,7 +937,7 @@ public final class CarrierMailUtils {
 		boolean setup = false;
 		try
 		{
-			setup = AccountManager3.getInstance().isLocked();
+			setup = AccountManager3.requireInstance().isSwitching();
 		}
 		catch(SafeCallException e)
 		{
@@ -950,7 +950,7 @@ public final class CarrierMailUtils {
 		AccessChecker.State state = null;
 		try
 		{
-			AccountHolder account = AccountManager3.getInstance().getHolder();
+			AccountHolder account = AccountManager3.requireInstance().currentSession();
 			if (account == null) {
 				
 			} else {

@@ -86,6 +86,17 @@ public abstract class ClipboardFilter {
     /** The composer's large and small text as ratios of its normal size: scaleLarge / scaleBase, scaleSmall / scaleBase. */
     public int scaleLarge = 1, scaleSmall = 1, scaleBase = 1;
 
+    /** Raw resources of the pictures that a shown deco-mail's title and group decorations use (PageLoader); 0: none. */
+    public int titleResource, groupResource;
+
+    public int getTitleResource() {
+        return titleResource;
+    }
+
+    public int getGroupResource() {
+        return groupResource;
+    }
+
     public String getPrimaryCharset() {
         return primaryCharset;
     }

@@ -566,27 +566,27 @@ public class ConnectionMonitor {
 		} else if (type == PermissionChecker.ConnectionType.SPECIAL) {
 			code = 3;
 		} else if (type == PermissionChecker.ConnectionType.MANAGED) {
-			MailboxFactory.LoginMode mode = MailboxFactory.LoginMode.DEFAULT;
-			MailAccountManager mm = MailAccountManager.requireInstance();
+			AccountStore.AccountState mode = AccountStore.AccountState.DEFAULT;
+			AccountManager3 mm = AccountManager3.requireInstance();
             if (mm != null) {
                 AccountHolder holder = mm.currentSession();
                 if (holder != null) {
 	                String stored = holder.getSettings()
 	                        .getValue(AccountHolder.SettingKey.LOGIN_MODE);
 	                if (stored == null) {
-	                    mode = MailboxFactory.LoginMode.DEFAULT;
+	                    mode = AccountStore.AccountState.DEFAULT;
 	                } else {
-	                    mode = MailboxFactory.LoginMode.fromValue(Long
+	                    mode = AccountStore.AccountState.fromValue(Long
 	                            .parseLong(stored));
 	                }
                 }
             }
 
-			if (mode == MailboxFactory.LoginMode.DEFAULT) {
+			if (mode == AccountStore.AccountState.DEFAULT) {
 				code = 1;
-			} else if (mode == MailboxFactory.LoginMode.NORMAL) {
+			} else if (mode == AccountStore.AccountState.NORMAL) {
 				code = 2;
-			} else if (mode == MailboxFactory.LoginMode.SPECIAL) {
+			} else if (mode == AccountStore.AccountState.SPECIAL) {
 				code = 3;
 			} else {
 				code = 1;
@@ -1100,23 +1100,23 @@ public class ConnectionMonitor {
 			final ResultCallback cb) {
 		boolean started = false;
 		try {
-			this.context = ApplicationHolder.getAppInstance()
+			this.context = CarrierMailApplication.getAppInstance()
 					.getApplicationContext();
 			new Thread(new Runnable() {
 				public void run() {
 					PermissionChecker pc = PermissionChecker.getInstance();
 					final String okForm = pc.readCustomKey();
 
-					MailAccountManager am = MailAccountManager.requireInstance();
+					AccountManager3 am = AccountManager3.requireInstance();
 					try {
 						if (connMode == LEVEL_ONE) {
 							am.switchAccount(context, am.currentSession(),
-									MailboxFactory.LoginMode.DEFAULT);
+									AccountStore.AccountState.DEFAULT);
 							dispatchResult(10000, cb);
 						} else if (connMode == LEVEL_TWO) {
-							MailboxFactory.LoginMode type = null;
+							AccountStore.AccountState type = null;
 							if (NetworkState.isWifiAvailable()) {
-								type = MailboxFactory.LoginMode.NORMAL;
+								type = AccountStore.AccountState.NORMAL;
 							}
 							if (type != null) {
 								am.switchAccount(context, am.currentSession(), type);
@@ -1128,9 +1128,9 @@ public class ConnectionMonitor {
 								dispatchResult(10002, cb);
 							}
 						} else if (connMode == LEVEL_THREE) {
-							MailboxFactory.LoginMode type = null;
+							AccountStore.AccountState type = null;
 							if (NetworkState.isMobileAvailable()) {
-								type = MailboxFactory.LoginMode.SPECIAL;
+								type = AccountStore.AccountState.SPECIAL;
 							}
 							if (type != null) {
 								am.switchAccount(context, am.currentSession(), type);
@@ -1197,7 +1197,7 @@ public class ConnectionMonitor {
 		try {
 			long tick = timeStamp.getTimeInMillis();
 
-			MailAccountManager mm = MailAccountManager.requireInstance();
+			AccountManager3 mm = AccountManager3.requireInstance();
             if (mm != null) {
                 AccountHolder holder = mm.currentSession();
                 if (holder != null) {
@@ -1226,7 +1226,7 @@ public class ConnectionMonitor {
 		String[] appNames = null;
 
 		try {
-			MailAccountManager mm = MailAccountManager.requireInstance();
+			AccountManager3 mm = AccountManager3.requireInstance();
             if (mm == null) {
                 appNames = null;
             } else {
@@ -1578,7 +1578,7 @@ public class ConnectionMonitor {
 			boolean streamResult = false;
 
 			try {
-				StreamUtil.copy(input, os);
+				StreamUtils2.copy(input, os);
 				streamResult = true;
 			} catch (IOException e) {
 				streamResult = false;
@@ -1666,7 +1666,7 @@ public class ConnectionMonitor {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 		try {
-			StreamUtil.copy(input, os);
+			StreamUtils2.copy(input, os);
 			os.flush();
 			output = os.toByteArray();
 		} catch (IOException e) {

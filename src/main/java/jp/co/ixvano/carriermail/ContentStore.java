@@ -44,7 +44,7 @@ public class ContentStore {
     public boolean markRead(jp.co.ixvano.carriermail.LabeledHolder a0, jp.co.ixvano.carriermail.CodedHolder a1) { return false; }
     public void release() {}
     public Object checkAvailable() throws jp.co.ixvano.carriermail.MailException10 { return null; }
-    public jp.co.ixvano.carriermail.MailAccount getAccount() { return null; }
+    public jp.co.ixvano.carriermail.Account2 getAccount() { return null; }
     public Object getMessageId() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) { return null; }
     public java.util.List<java.lang.String> getPartIds() { return null; }

@@ -363,7 +363,7 @@ public class DatabaseMigrationTask extends AsyncTask {
         String charset = null;
         if (writer != null) {
             try {
-                MailPart[] parts = XmlTreeSearcher.parseParts(writer);
+                MailPart[] parts = XmlTreeSearcher.findFirst(writer);
                 if (!assertionsOff && parts == null) {
                     throw new AssertionError();
                 }
@@ -371,7 +371,7 @@ public class DatabaseMigrationTask extends AsyncTask {
                     throw new AssertionError();
                 }
                 if (parts[0] != null) {
-                    charset = parts[0].getContent();
+                    charset = parts[0].getBody();
                 }
             } catch (MailException ae) {
                 log.error(StringResolver.valueOf(emptyPrefix, 4), ae);

@@ -9,7 +9,7 @@ public class MailAccount {
     public jp.co.ixvano.carriermail.MailAccount.FolderId getFolderId() { return null; }
     public Object lookupEntry(String a0) { return null; }
     public static enum FolderId {
-        INBOX, SENT;
+        INBOX, OUTBOX, UNSENT, RECEIVED, SENT, TRASH, FIRST, FIFTH, PRIMARY, ALL, SECONDARY, TERTIARY, UNKNOWN, ROOT, UNSPECIFIED, SECOND, THIRD, FOURTH, SIXTH, DEFAULT, ALTERNATE, PRIMARY_ALT, SECONDARY_ALT;
     }
     public static enum SortOrder {
         ASCENDING, DESCENDING;

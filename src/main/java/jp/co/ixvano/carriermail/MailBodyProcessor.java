@@ -74,7 +74,7 @@ public class MailBodyProcessor implements MessageListener {
                 StringResolver.resolve("", 91))
               || contentType.equalsIgnoreCase(StringDecoder.decode(
                       140, "")))) {
-        String charset = item.getCharset();
+        String charset = item.getContentTypeName();
         if (charset != null
             && StringResolver.resolve("", 213)
               .equalsIgnoreCase(charset)) {
@@ -84,7 +84,7 @@ public class MailBodyProcessor implements MessageListener {
           return;
         }
 
-        Attachment2 contentReader = item.getAttachment();
+        Attachment2 contentReader = item.getBody();
         if (contentReader != null) {
           Attachment2 converted = convertCharset(contentReader
             , charset
@@ -92,7 +92,7 @@ public class MailBodyProcessor implements MessageListener {
             , contentType.equalsIgnoreCase(
               StringDecoder.decode(60, "")));
           if (converted != null) {
-            item.setAttachment(converted);
+            item.setBody(converted);
             item.setEncoding(StringResolver.resolve("", 6));
             item.setHeader(
               StringResolver.resolve("", 1403)
@@ -122,7 +122,7 @@ public class MailBodyProcessor implements MessageListener {
       if (tempInfo != null) {
         String mediaType = tempInfo[0];
         String filePath = tempInfo[1];
-        String contentEncoding = item.getTransferEncoding();
+        String contentEncoding = item.getEncoding();
 
         File file = new File(filePath);
         Attachment2 attachment;
@@ -135,7 +135,7 @@ public class MailBodyProcessor implements MessageListener {
             , mediaType, contentEncoding);
         }
 
-        item.setAttachment(attachment);
+        item.setBody(attachment);
       }
 
     } catch (MailException10 e) {

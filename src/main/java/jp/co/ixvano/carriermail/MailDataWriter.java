@@ -651,7 +651,7 @@ public class MailDataWriter {
                     TextUtil.BodyMode.MHT);
         }
         if (null != mht) {
-            MailPart[] mainPart = XmlTreeSearcher.search(msg,
+            MailPart[] mainPart = XmlTreeSearcher.findAllWithOptions(msg,
                     true)[0];
             mht = BodyExtractor.extract(mainPart, mht);
             if (mht == null) {
@@ -785,12 +785,12 @@ public class MailDataWriter {
                 String transferEnc = part.getEncoding();
                 if ((null == transferEnc) || !a1k.valueOf("", 52)
                         .equalsIgnoreCase(transferEnc)) {
-                    final Attachment2 content = part.getContent();
+                    final Attachment2 content = part.getBody();
                     if (null != content) {
                         final Attachment2 result = TempFileConverter.convertToTempFile(content, transferEnc, contentType.equals(a1k.valueOf("", 61)));
                         if (null != result) {
-                            part.setContent(result);
-                            part.setContentType(ip.lastIndexOf(3087, ""));
+                            part.setBody(result);
+                            part.setFileName(ip.lastIndexOf(3087, ""));
                             part.setHeader(a1k.valueOf("", 897), 
                                     ip.lastIndexOf(297, ""));
                             TextUtil.release(content);
@@ -815,7 +815,7 @@ public class MailDataWriter {
             if (null != others) {
                 final String type = others[0];
                 final String path = others[1];
-                String transferEnc = part.getFileEncoding();
+                String transferEnc = part.getEncoding();
                 File file = new File(path);
                 Attachment2 content = null;
                 if (type.equals(ip.lastIndexOf(85, ""))) {
@@ -824,7 +824,7 @@ public class MailDataWriter {
                 } else {
                     content = new FileContent(file, type, transferEnc);
                 }
-                part.setContent(content);
+                part.setBody(content);
             }
             return;
         } catch (MailException2 e) {
@@ -870,10 +870,10 @@ public class MailDataWriter {
         if (null != contentPart) {
             InputStream stream = null;
             try {
-                MailPart[] children = XmlTreeSearcher.search(contentPart,
+                MailPart[] children = XmlTreeSearcher.findAllWithOptions(contentPart,
                         true)[0];
                 if (null != children[0]) {
-                    stream = children[0].getContent().getInputStream();
+                    stream = children[0].getBody().getInputStream();
                     if (null != stream) {
                         textBoundary = 
                         		AddressNormalizer.convert(AddressNormalizer.CryptoResult.PLAIN,
@@ -889,7 +889,7 @@ public class MailDataWriter {
                         } catch (IOException e) {
                         }
                     }
-                    stream = children[1].getContent().getInputStream();
+                    stream = children[1].getBody().getInputStream();
                     if (null != stream) {
                         mhtBoundary = 
                         		AddressNormalizer.convert(AddressNormalizer.CryptoResult.PLAIN,

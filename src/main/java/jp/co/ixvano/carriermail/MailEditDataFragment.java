@@ -187,8 +187,8 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
                         MailPart[] parts = XmlTreeSearcher.findParts(writer);
                         assert (parts != null);
                         assert (parts.length >= 2);
-                        name = parts[0] == null ? null : parts[0].getName();
-                        name = TextUtils.isEmpty(name) && parts[1] != null ? parts[1].getName() : name;
+                        name = parts[0] == null ? null : parts[0].getFileNameOrDefault();
+                        name = TextUtils.isEmpty(name) && parts[1] != null ? parts[1].getFileNameOrDefault() : name;
                     } catch (MailException10 e) {
                         // the mail still opens with the name found so far
                         mLog.warn(StringResolver.valueOf("", 5), e);

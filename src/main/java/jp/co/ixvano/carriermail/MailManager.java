@@ -70,7 +70,7 @@ public class MailManager {
 			logger.debug(StringTable.valueOf("", 20));
 			String[] defaultAccount = DefaultValues.getInstance()
 					.getDefaults();
-			DocomoMailProvider storage = getAccount(context,
+			CarrierMailProvider storage = getAccount(context,
 					defaultAccount[0], defaultAccount[1]);
 
 			if (storage != null) {
@@ -100,12 +100,12 @@ public class MailManager {
 		return result;
 	}
 
-	public DocomoMailProvider getAccount(Context context, String id,
+	public CarrierMailProvider getAccount(Context context, String id,
 			String key) {
-		DocomoMailProvider result = null;
+		CarrierMailProvider result = null;
 		try {
-			result = (DocomoMailProvider) MailFactory.create(context,
-					DocomoMailProvider.buildUri(context, id, key));
+			result = (CarrierMailProvider) MailFactory.create(context,
+					CarrierMailProvider.buildUri(context, id, key));
 			if (result == null) {
 				logger.error(StringTable.valueOf("", 147));
 			} else {
@@ -123,7 +123,7 @@ public class MailManager {
 		ArrayList<AbstractMailProvider> result = new ArrayList<AbstractMailProvider>();
 		AbstractMailProvider[] items = registry.getAll();
 		for (AbstractMailProvider item : items) {
-			String[] keyPair = item.getKeyPair();
+			String[] keyPair = item.getIdentifiers();
 			if (keyPair != null && keyPair[0] != null && keyPair[1] != null
 					&& service.equals(keyPair[0]) && name.equals(keyPair[1])) {
 				result.add(item);

@@ -664,7 +664,7 @@ public final class MailMessage extends ContentWriter {
         final List<MailPart> leaves;
         if (multiAlternative) {
             // LONG
-            final MailPart[] tree = XmlTreeSearcher.findPrimaryParts(this);
+            final MailPart[] tree = XmlTreeSearcher.findFirst(this);
             mparts = toPartList(tree);
 
             leaves = new ArrayList<MailPart>();
@@ -673,7 +673,7 @@ public final class MailMessage extends ContentWriter {
         else {
             // SHORT
             final MailPart[][] trees =
-                    XmlTreeSearcher.findPartGroups(this);
+                    XmlTreeSearcher.findAll(this);
             assert trees.length == 3;
 
             mparts = toPartList(trees[0]);

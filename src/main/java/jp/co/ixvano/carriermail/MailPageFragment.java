@@ -73,7 +73,7 @@ public class MailPageFragment extends Fragment {
     public static final int APPLY_RELOADED = 1;
     public static final int APPLY_GONE = 3;
 
-    private static final String ARG_MAIL_ID = "mail_id";
+    protected static final String ARG_MAIL_ID = "mail_id";
     private static final String ARG_FOLDER_KEY = "folder_key";
     private static final String ARG_SORT_KEY = "sort_key";
 
@@ -334,6 +334,11 @@ public class MailPageFragment extends Fragment {
         if (shown) {
             showTitles();
         }
+        onMailShown(loaded);
+    }
+
+    /** The mail was read and is shown. */
+    protected void onMailShown(final DownloadRequest shownMail) {
     }
 
     private void showTitles() {

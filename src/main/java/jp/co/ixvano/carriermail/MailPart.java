@@ -30,4 +30,7 @@ public interface MailPart {
     String getBoundary() throws MailException10;
     String getSubjectValue() throws MailException10;
     void setTransferEncoding(String e) throws MailException10;
+    /** The transfer encoding of the body (7bit, base64, quoted-printable ...). */
+    String getEncoding();
+    void setEncoding(String enc);
 }

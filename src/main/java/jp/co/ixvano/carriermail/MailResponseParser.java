@@ -73,13 +73,13 @@ public class MailResponseParser {
 					if (multParts.length >= 1) {
 						decodePart(multParts[0], decode);
 						if (multParts[0] != null) {
-							this.bodyText = multParts[0].getCharset();
+							this.bodyText = multParts[0].getContentTypeName();
 						}
 					}
 					if (multParts.length >= 2) {
 						decodePart(multParts[1], decode);
 						if (TextUtils.isEmpty(this.bodyText) && multParts[1] != null) {
-							this.bodyText = multParts[1].getCharset();
+							this.bodyText = multParts[1].getContentTypeName();
 						}
 					}
 
@@ -204,13 +204,13 @@ public class MailResponseParser {
 			final boolean decode)
 			throws IOException, MailException10 {
 
-		if (part != null && part.getContent() != null) {
+		if (part != null && part.getBody() != null) {
 			if (decode) {
 
-				Attachment2 xcontent = part.getContent();
+				Attachment2 xcontent = part.getBody();
 				String contentType = part.getContentType();
-				String xcontentAlternativeName = part.getCharset();
-				String xcontentMultipartSubType = part.getTransferEncoding();
+				String xcontentAlternativeName = part.getContentTypeName();
+				String xcontentMultipartSubType = part.getEncoding();
 				if (xcontent instanceof TempDirContent || xcontent instanceof TempFileContent) {
 
 					String _contentType = contentType;
@@ -239,27 +239,27 @@ public class MailResponseParser {
 					}
 
 				}
-				part.setContent(xcontent);
+				part.setBody(xcontent);
 
-				final String encoding = part.getTransferEncoding();
+				final String encoding = part.getEncoding();
 				String text = "";
 				if (!TextUtils.isEmpty(encoding) && encoding.toLowerCase().equals(StringResolver.valueOf("", 0x03))) {
 					final ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();
-					part.getContent().writeTo(bytesBuffer);
-					text = bytesBuffer.toString(part.getCharset());
+					part.getBody().writeTo(bytesBuffer);
+					text = bytesBuffer.toString(part.getContentTypeName());
 					bytesBuffer.close();
 				} else if (!TextUtils.isEmpty(encoding) && encoding.toLowerCase().equals(StringDecoder.lastIndexOf(0x06, ""))) {
 					final ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();
-					part.getContent().writeTo(bytesBuffer);
-					final byte[] decodedTexts = Base64Codec.decode(bytesBuffer.toString(part.getCharset()));
-						text = new String(decodedTexts, part.getCharset());
+					part.getBody().writeTo(bytesBuffer);
+					final byte[] decodedTexts = Base64Codec.decode(bytesBuffer.toString(part.getContentTypeName()));
+						text = new String(decodedTexts, part.getContentTypeName());
 					bytesBuffer.close();
 				}
 				final MailContent mailContent = new MailContent(text.getBytes(StringDecoder.lastIndexOf(0x04, "")), StringDecoder
 							.lastIndexOf(0x96, ""),
 							StringDecoder.lastIndexOf(0xb3, ""));
 				mailContent.setContentType(part.getContentType());
-				part.setContent(mailContent);
+				part.setBody(mailContent);
 			}
 		}
 

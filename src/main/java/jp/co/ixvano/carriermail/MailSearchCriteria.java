@@ -395,4 +395,64 @@ public class MailSearchCriteria implements Serializable {
 		}
 		return result;
 	}
+
+	/**
+	 * Whether a mail meets the conditions: its flags (unless all mails are asked for, none of the excluded flags and,
+	 * when included flags are given, one of them), its date within the start and end days, and every keyword in one
+	 * of its texts (subject, sender, body ...), compared in the stored form.
+	 *
+	 * @param flags the mail's FLAG_* bits
+	 * @param date the mail's date, or null
+	 * @param texts the mail's texts to look for the keywords in
+	 */
+	public boolean matches(int flags, Calendar date, String... texts) {
+		if (!showAll) {
+			if (matchesExclude(flags)) {
+				return false;
+			}
+			if (flagsInclude != 0 && !matchesInclude(flags)) {
+				return false;
+			}
+		}
+		if (date != null) {
+			if (startDate != null && date.before(startOfDay(startDate))) {
+				return false;
+			}
+			if (endDate != null) {
+				Calendar end = startOfDay(endDate);
+				end.add(Calendar.DAY_OF_MONTH, 1);
+				if (!date.before(end)) {
+					return false;
+				}
+			}
+		}
+		String[] words = getKeywordsParsed();
+		if (words != null) {
+			for (String word : words) {
+				if (word.length() == 0) {
+					continue;
+				}
+				boolean found = false;
+				for (String text : texts) {
+					if (text != null && TextNormalizer.normalize(text).contains(word)) {
+						found = true;
+						break;
+					}
+				}
+				if (!found) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static Calendar startOfDay(Calendar day) {
+		Calendar start = (Calendar) day.clone();
+		start.set(Calendar.HOUR_OF_DAY, 0);
+		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
+		return start;
+	}
 }

@@ -43,7 +43,7 @@ public class MailStore3 {
     public android.database.Cursor query(Object a0) { return null; }
     public java.util.List<java.lang.String> delete(java.util.List<java.lang.String> a0) { return null; }
     public String normalizeAddress(String a0) { return null; }
-    public jp.co.ixvano.carriermail.Account2.FolderId getFolderId(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2.FolderId getFolderId(String a0) throws jp.co.ixvano.carriermail.FolderException2 { return null; }
     public String lookupName(String a0) { return null; }
     public Object setLastId(long a0) { return null; }
     public boolean hasFolder(String a0) { return false; }
@@ -84,7 +84,7 @@ public class MailStore3 {
     public void setUpdateTime(long a0) {}
     public void reload() {}
     public boolean contains(String a0) { return false; }
-    public int isSucceeded() { return 0; }
+    public boolean isSucceeded() { return false; }
     public void saveLabeled(java.util.ArrayList<jp.co.ixvano.carriermail.LabeledHolder> a0) {}
     public void saveCoded(java.util.ArrayList<jp.co.ixvano.carriermail.CodedHolder> a0) {}
     public int countMessages(String a0, int a1) { return 0; }

@@ -18,7 +18,7 @@ public class MailStore4 extends BaseDatabaseHelper {
     public void sync() {}
     public void restart() {}
     public jp.co.ixvano.carriermail.MailStore3 getDatabase() { return null; }
-    public jp.co.ixvano.carriermail.MailAccount getAccount(String a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2 getAccount(String a0) { return null; }
     public void remove(jp.co.ixvano.carriermail.Account2 a0, Object a1) {}
     public Object getIdentifier() { return null; }
     public jp.co.ixvano.carriermail.Account2 findAccountByName(String a0) { return null; }

@@ -565,7 +565,7 @@ public final class MailSyncer {
 
                     // 冒頭本文の保存
                     try {
-                        final MailPart[][] parts = XmlTreeSearcher.splitParts(writer);
+                        final MailPart[][] parts = XmlTreeSearcher.findAll(writer);
                         if (! assertionsOff
                                 && parts.length != 3) {
                             throw new AssertionError();
@@ -611,14 +611,14 @@ public final class MailSyncer {
                                 continue;
                             }
 
-                            final Attachment2 ai = ainfo.getAttachment();
+                            final Attachment2 ai = ainfo.getBody();
                             if (ai != null) {
                                 final String name = UUID.randomUUID().toString();
                                 final MailAttributes attr = new MailAttributes();
                                 attr.setSubject(mailuid);
                                 attr.setAddress(name);
-                                attr.setCharset(ainfo.getCharset());
-                                attr.setFileName(ainfo.getFileName());
+                                attr.setCharset(ainfo.getContentTypeName());
+                                attr.setFileName(ainfo.getDisposition());
                                 getStore(store).addAttachment(attr);
 
                                 try {

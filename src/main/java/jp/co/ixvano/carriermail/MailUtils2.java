@@ -299,7 +299,7 @@ public class MailUtils2
         // find parts that match body
         try
         {
-            bodyParts = XmlTreeSearcher.findBodyParts(content);
+            bodyParts = XmlTreeSearcher.findFirst(content);
         } catch (MailException10 e) {
             LOG.error(StringResolver.valueOf("", 99), e);
             return null;

@@ -234,7 +234,7 @@ public class MailViewController extends PageLoader implements
 
 							try {
 								MailPart[][] p = XmlTreeSearcher
-										.collectParts(page, true);
+										.findAllWithOptions(page, true);
 
 								MailPart[] p1 = null;
 								MailPart[] p2 = null;

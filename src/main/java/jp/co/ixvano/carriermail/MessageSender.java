@@ -62,7 +62,7 @@ public class MessageSender {
 		// MailFolderの状態を更新
 		getStore().updateFolder(buff, 1);
 
-		MailPart[][] result = XmlTreeSearcher.collectParts(message);
+		MailPart[][] result = XmlTreeSearcher.findAll(message);
 		if (result == null || result.length != 3) {
 			LOG.warn(StringDecoder.lastIndexOf(
 					483, ""));
@@ -97,7 +97,7 @@ public class MessageSender {
 		// 既存のパートを新しいマルチパートに移す
 		if (parts != null) {
 			for (MailPart info : parts) {
-				if (info == null || info.getContent() == null)
+				if (info == null || info.getBody() == null)
 				{
 					continue;
 				}
@@ -121,7 +121,7 @@ public class MessageSender {
 		}
 
 		if (oldAttachment != null) {
-			MessageCleaner.clean(oldAttachment);
+			MessageCleaner.discard(oldAttachment);
 		}
 	}
 }

@@ -697,7 +697,7 @@ public class PageLoader {
 					else {
 						if(!html) {
 							headerHtml = new String(this.headerDocument.getPlainBytes(), this.applyEncoding(this.headerCharset));
-							headerHtml = MailTextUtils2.textToHtml(headerHtml, StringResolver.valueOf("", 156), true);
+							headerHtml = MailTextUtils2.escapeHtml(headerHtml, StringResolver.valueOf("", 156), true);
 						}
 						else {
 							this.headerCharset = this.headerDocument.getCharset();
@@ -845,7 +845,7 @@ public class PageLoader {
 				if(this.footerSource != null && this.footerDocument != null) {
 					if(!this.footerDocument.hasHtmlBytes()) {
 						footerHtml = new String(this.footerDocument.getPlainBytes(), this.applyEncoding(this.footerCharset));
-						footerHtml = MailTextUtils2.textToHtml(footerHtml, StringDecoder.lastIndexOf(4, ""), true);
+						footerHtml = MailTextUtils2.escapeHtml(footerHtml, StringDecoder.lastIndexOf(4, ""), true);
 					}
 					else {
 						this.footerCharset = this.footerDocument.getCharset();
@@ -916,7 +916,7 @@ public class PageLoader {
 			}
 
 			builder.append(StringDecoder.lastIndexOf(6, ""));
-			String headExtras = this.settings.getConfig().buildHeadExtras(this);
+			String headExtras = this.settings.getConfig().describe(this);
 			if(headExtras != null) {
 				builder.append(headExtras);
 			}
@@ -2076,7 +2076,7 @@ public class PageLoader {
 					if(PageLoader.getTitleText(PageLoader.this) != null && this.titleEnabled
 							&& !PageLoader.getMainDocument(PageLoader.this).hasContentId(PageLoader.getTitleText(PageLoader.this))) {
 						if(PageLoader.getSubtitleText(PageLoader.this) == null) {
-							PageLoader.setSubtitleText(PageLoader.this, MailTextUtils2.buildStartTag(localName, builder));
+							PageLoader.setSubtitleText(PageLoader.this, MailTextUtils2.wrapTag(localName, builder));
 						}
 
 						PageLoader.this.renderer.setTitleTag(PageLoader.getSubtitleText(PageLoader.this));
@@ -2201,7 +2201,7 @@ public class PageLoader {
 			}
 
 			if(write) {
-				this.output.append(MailTextUtils2.buildStartTag(localName, builder));
+				this.output.append(MailTextUtils2.wrapTag(localName, builder));
 			}
 		}
 
@@ -2391,7 +2391,7 @@ public class PageLoader {
 							added = -1;
 							break;
 						default: {
-							String escaped = this.config.escapeChar(charAt, this.fontState);
+							String escaped = this.config.toPictogramString(charAt, this.fontState);
 							if(escaped == null) {
 								start++;
 								continue;

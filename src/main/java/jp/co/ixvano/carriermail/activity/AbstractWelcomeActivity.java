@@ -63,7 +63,7 @@ import jp.co.ixvano.carriermail.FolderLoader;
 import jp.co.ixvano.carriermail.HandlerRegistry;
 import jp.co.ixvano.carriermail.LaunchRestriction;
 import jp.co.ixvano.carriermail.LauncherActivity;
-import jp.co.ixvano.carriermail.LicenseStateFetcher;
+import jp.co.ixvano.carriermail.LicenseServerController;
 import jp.co.ixvano.carriermail.LicenseStateTask;
 import jp.co.ixvano.carriermail.LoggerFactory;
 import jp.co.ixvano.carriermail.MailDetailActivity;
@@ -77,7 +77,7 @@ import jp.co.ixvano.carriermail.MailboxType2;
 import jp.co.ixvano.carriermail.MessageEntry;
 import jp.co.ixvano.carriermail.MessageFormatException;
 import jp.co.ixvano.carriermail.MessageIdChecker;
-import jp.co.ixvano.carriermail.MigrationStatus;
+import jp.co.ixvano.carriermail.DbStatus;
 import jp.co.ixvano.carriermail.ModeSelector;
 import jp.co.ixvano.carriermail.NetworkState;
 import jp.co.ixvano.carriermail.ProfileActivity;
@@ -156,6 +156,41 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     public static final String EXTRA_ORIGINAL_ACTION;
     public static final String ROUTE_EULA_PLAIN;
     public static final String ROUTE_EULA_IF_ALONE;
+    // The intent extras and push keys that the other screens name on this class (plain keys; nothing of this
+    // version reads most of them), and the values of the alert types and launch modes they pass.
+    public static final String EXTRA_EULA_SKIPPED = "extra_eula_skipped";
+    public static final String EXTRA_FROM_WRAPPER = "extra_from_wrapper";
+    public static final String EXTRA_FROM_DIALOG = "extra_from_dialog";
+    public static final String EXTRA_FROM_LAUNCH = "extra_from_launch";
+    public static final String EXTRA_RESHOW_EULA = "extra_reshow_eula";
+    public static final String EXTRA_SKIP_LAUNCH = "extra_skip_launch";
+    public static final String EXTRA_RESTRICTED = "extra_restricted";
+    public static final String EXTRA_MODE = "extra_mode";
+    public static final String EXTRA_CARRIER_MAIL = "extra_carrier_mail";
+    public static final String EXTRA_MESSAGE_ID = "extra_message_id";
+    public static final String EXTRA_NOTICE = "extra_notice";
+    public static final String EXTRA_MIGRATION_COMPLETED = "extra_migration_completed";
+    public static final String EXTRA_ALERT_TYPE = "extra_alert_type";
+    public static final String EXTRA_ALERT_TITLE = "extra_alert_title";
+    public static final String EXTRA_ALERT_MESSAGE = "extra_alert_message";
+    public static final String EXTRA_SUPPLEMENT_MESSAGE = "extra_supplement_message";
+    public static final String EXTRA_RECEIVE_BOX_ITEMS = "extra_receive_box_items";
+    public static final String EXTRA_SEND_BOX_ITEMS = "extra_send_box_items";
+    public static final String EXTRA_LAUNCHED_FROM_NOTIFICATION = "extra_launched_from_notification";
+    public static final String EXTRA_LAUNCH_MODE = "extra_launch_mode";
+    public static final String EXTRA_TRANSFER_AGREEMENT = "extra_transfer_agreement";
+    public static final String EXTRA_TRANSFER_USER_ID = "extra_transfer_user_id";
+    public static final String PUSH_KEY_CLOUD = "push_key_cloud";
+    public static final String PUSH_KEY_POP3_PRIMARY = "push_key_pop3_primary";
+    public static final String PUSH_KEY_POP3_HOST = "push_key_pop3_host";
+    public static final String PUSH_KEY_POP3_HOST_LIST = "push_key_pop3_host_list";
+    public static final String PUSH_KEY_POP3_DEFAULT = "push_key_pop3_default";
+    public static final int ALERT_TYPE_RETRY_CHOICE = 1;
+    public static final int ALERT_TYPE_CONFIRM_DELETE = 2;
+    public static final int ALERT_TYPE_RETRY_ERROR = 3;
+    public static final int LAUNCH_MODE_TRANSFER = 1;
+    public static final int LAUNCH_MODE_BACKUP_STOPPED = 2;
+    public static final int MODE_EULA = 1;
     public static final String ROUTE_EULA_FORCED;
     public static final String ROUTE_FINAL_RESERVED;
     public static final boolean FLAG_DISABLED = false;
@@ -818,7 +853,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
         }
         else {
-            LicenseStateFetcher.fetch(null);
+            LicenseServerController.fetchLicenseState(null);
             this.finishSetup();
         }
     }
@@ -1032,7 +1067,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         }
         if (n == 5) {
             final DialogInfo dialogInfo = CarrierMailCodes.createDialogInfo(10229, this.getResources());
-            final MigrationStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
+            final DbStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
             dialogInfo.title = this.getString(error.getTitleRes());
             dialogInfo.message = error.getMessage(this);
             DialogLauncher.launchInfo(this, dialogInfo);
@@ -1083,7 +1118,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
         }
         this.welcomeController.setStorageDestination(destination);
-        LicenseStateFetcher.fetch(null);
+        LicenseServerController.fetchLicenseState(null);
         this.finishSetup();
     }
 
@@ -1545,7 +1580,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     }
 
     @Override
-    public void onItemSelected(final String s, final Bundle bundle) {
+    public void onItemSelected2(final String s, final Bundle bundle) {
         if (!this.resumed) {
             if (this.started) {
                 this.pendingAction = new PendingAction(4, s, bundle);
@@ -1609,7 +1644,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                     this.selectedFlags = flags;
                     if (this.selectedFlags == 16) {
                         final DialogInfo dialogInfo = CarrierMailCodes.createDialogInfo(10229, this.getResources());
-                        final MigrationStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
+                        final DbStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
                         dialogInfo.title = this.getString(error.getTitleRes());
                         dialogInfo.message = error.getMessage(this);
                         DialogLauncher.launchInfo(this, dialogInfo);

@@ -1195,7 +1195,7 @@ public class AttachedFileSelectorList extends BaseActivity implements ActivityLi
             dialog = new MailAttachedFileSelectorDialog2(
                     this).build();
             dialog.setTitle(R.string.cm_str_common_error_system);
-            dialog.setMessageId(id);
+            dialog.setMessageResource(id);
             dialog.show();
         } catch (AppException2 e) {
         }

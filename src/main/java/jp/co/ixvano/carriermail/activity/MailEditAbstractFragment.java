@@ -39,7 +39,7 @@ import jp.co.ixvano.carriermail.AddressNormalizer;
 import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailException10;
-import jp.co.ixvano.carriermail.PhoneNumber;
+import jp.co.ixvano.carriermail.MailAddressUtils;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
 
@@ -345,10 +345,9 @@ public abstract class MailEditAbstractFragment extends Fragment {
         return getRecipients(KIND_TO).size() + getRecipients(KIND_CC).size() + getRecipients(KIND_BCC).size();
     }
 
-    /** A recipient is a mail address or a phone number. */
+    /** The address field's own check (an address without a domain is completed with the carrier's). */
     public static boolean isValidRecipient(String recipient) {
-        String address = AddressNormalizer.formatAddress(recipient);
-        return AddressNormalizer.isValidAddress(address) || PhoneNumber.isValidNumber(address);
+        return MailAddressUtils.isValidAddress(AddressNormalizer.formatAddress(recipient));
     }
 
     /** The message that keeps the mail from being sent, or 0 when it can be sent. */

@@ -1,0 +1,96 @@
+package jp.co.ixvano.carriermail.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1 (write a mail and keep it as a draft) and the recipient checks that sending rests on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MailEditAbstractFragmentTest {
+
+    /**
+     * The editor in a plain scroll layout: mail_edit_fragment also holds the deco-mail panel, whose pager is not in
+     * the build yet.
+     */
+    public static class Editor extends MailEditAbstractFragment {
+        @Override
+        public int getLayoutId() {
+            return R.layout.mail_edit_tab_pulldown;
+        }
+    }
+
+    private MailEditAbstractFragment editor;
+    private ArrayList<MailEditAddressInput> inputs;
+
+    @Before
+    public void openEditor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new Editor();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        inputs = new ArrayList<MailEditAddressInput>();
+        collect(editor.getView());
+    }
+
+    private void collect(View view) {
+        if (view instanceof MailEditAddressInput) {
+            inputs.add((MailEditAddressInput) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void typedMailIsKeptAsDraft() throws Exception {
+        MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
+        editor.setSubject("Hello");
+        editor.setInitialText("See you tomorrow");
+        assertTrue(editor.isSendReady());
+
+        assertTrue(editor.saveDraft(true));
+        assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());
+        String draft = new String(Files.readAllBytes(editor.getDraftFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(draft.contains("See you tomorrow"));
+        assertEquals(Arrays.asList("friend@example.com"), editor.getRecipients(MailEditAbstractFragment.KIND_TO));
+        editor.discardDraft();
+        assertFalse(editor.getDraftFile().exists());
+    }
+
+    @Test
+    public void mailWithoutOrWithBadRecipientCannotBeSent() {
+        assertEquals(R.string.mail_edit_mail_not_to_address, editor.getValidationError());
+        assertFalse(editor.isSendReady());
+        MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("user@b.c");
+        assertEquals(R.string.mail_edit_dialog_address_invalid_reinput, editor.getValidationError());
+    }
+
+    @Test
+    public void undoPutsBodyBack() {
+        editor.setInitialText("first");
+        editor.setInitialText("second");
+        assertTrue(editor.hasUndoHistory());
+        editor.undo();
+        assertEquals("first", editor.getBodyText());
+    }
+}
