@@ -684,6 +684,10 @@ public class HtmlCompose extends RichEditText {
         return compose.fontName;
     }
 
+    public static void setFontName(HtmlCompose compose, String fontName) {
+        compose.fontName = fontName;
+    }
+
     public static void setSignature(HtmlCompose compose, String signature) {
         try {
             compose.signature = signature;
@@ -2526,7 +2530,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public void commitPending()
     {
         MessagePacket messagepacket = new MessagePacket();
@@ -3331,7 +3334,6 @@ public class HtmlCompose extends RichEditText {
 	}
 
 
-	@Override
 	public void onRangeChanged(int selStart, int selEnd) {
 		CallArgs args = buildSpanBatch(selStart, selEnd);
 		if (args != null) {
@@ -3341,7 +3343,6 @@ public class HtmlCompose extends RichEditText {
 	}
 
 
-	@Override
 	public void onStateChanged(int state) {
 		if (eventHandler != null) {
 			int[] intArgs = new int[] { state };
@@ -4508,7 +4509,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public void onInputResult(boolean select) {
         if (replaceMessage != null) {
             if (select && message != null) {
@@ -4531,7 +4531,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public void onInputDone(boolean state) {
         if (state && selectionPending) {
             requestLayout();
@@ -4751,7 +4750,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public void notifyTextChange(String text, int start, int before) {
         if (handler != null) {
             handler.sendEmptyMessage(MSG_APPLY);
@@ -4759,7 +4757,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public boolean isEditable() {
         try {
             if (filterAllowsEdit()) {
@@ -4788,7 +4785,6 @@ public class HtmlCompose extends RichEditText {
      * @param end   the number of inserted characters
      * @return the number of characters removed
      */
-    @Override
     public int getSpanCount(Editable text, int start, int end) {
         if (filterAllowsEdit()) {
             return 0;
@@ -5084,7 +5080,6 @@ public class HtmlCompose extends RichEditText {
     private static final int OFFSET_NONE = 0;
 
 
-    @Override
     public void onRootAttached(RichTextChain rootNode) {
         if (editor != null && editor.exceedsMaxLines(rootNode)) {
             int flags = editor.violationCode(8388608);
@@ -5095,7 +5090,6 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    @Override
     public void onRootDetached(RichTextChain rootNode) {
         if (editor != null && editor.exceedsMaxItems(rootNode)) {
             int flags = editor.violationCode(32768);
@@ -5112,7 +5106,6 @@ public class HtmlCompose extends RichEditText {
      * @param imageList 対象となる {@link ImageHolder} のリスト
      * @return int エディタの描画済み個数
      */
-    @Override
     public int countItems(List<ImageHolder> imageList) {
 
         if (imageList == null || imageList.isEmpty() || message == null) {
@@ -5365,7 +5358,6 @@ public class HtmlCompose extends RichEditText {
         return spanWidth;
     }
 
-    @Override
     public void clearHook() {
         int flags = editor.getFlags2();
         if (flags > 0) {
@@ -5387,7 +5379,6 @@ public class HtmlCompose extends RichEditText {
         }
     }
 
-    @Override
     public boolean isRichTextEnabled() {
         return (editor != null
                 && editor.isDirty()
@@ -5444,7 +5435,7 @@ public class HtmlCompose extends RichEditText {
             try {
                 Resources res = getAppContext(HtmlCompose.this).getResources();
 
-                BitmapDrawable d = HtmlCompose.this.getImageLoader().loadBitmap(
+                BitmapDrawable d = HtmlCompose.this.getImageLoader().loadDrawable(
                         HtmlCompose.this.getContext(), imgSrc);
 
                 int w = 0, h = 0;

@@ -118,7 +118,7 @@ public final class AppPrefs {
         }
     }
     
-    public void setRetry(boolean value) {
+    public void setPendingFlag(boolean value) {
         try {
             editor.putBoolean(StringTable.getString(4, ""), value);
             editor.commit();
@@ -148,6 +148,15 @@ public final class AppPrefs {
     }
 
     
+    public boolean isEnabled() {
+        boolean b = false;
+        try{
+            b = prefs.getBoolean(PREF_KEY_ENABLED, DEFAULT_FLAG);
+        } catch (PrefsException e) {
+        }
+        return b;
+    }
+
     public boolean isNotified() {
         boolean b = false;
         try{
@@ -167,6 +176,14 @@ public final class AppPrefs {
         return b;
     }
 
+    public void markShown() {
+        setShown(true);
+    }
+
+    public boolean isSynced() {
+        return !isUnsynced();
+    }
+
     public boolean isShown() {
         boolean b = false;
         try{
@@ -176,7 +193,7 @@ public final class AppPrefs {
         return b;
     }
     
-    public boolean isRetry() {
+    public boolean isPending() {
         boolean b = false;
         try{
             b = prefs.getBoolean(StringTable.getString(119, ""), DEFAULT_FLAG);

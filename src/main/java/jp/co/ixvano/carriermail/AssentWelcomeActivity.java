@@ -134,7 +134,7 @@ public class AssentWelcomeActivity extends AbstractWelcomeActivity implements Li
      * @return whether a dialog was shown
      */
     @Override
-    public boolean isTaskRunning() {
+    public boolean handlePendingMigration() {
 
         boolean flag = false;
 

@@ -14,6 +14,9 @@ public class CloudResolver {
 
     private ServerResponse credentials;
 
+    /** The sign-in request under way, if any. */
+    private volatile MailboxHandle pending;
+
     public static CloudResolver getInstance() {
         return INSTANCE;
     }
@@ -34,9 +37,11 @@ public class CloudResolver {
                 return stored;
             }
             MailboxHandle handle = service.findByNameAndType(null, MAX_USE_RANGE);
+            pending = handle;
             try {
                 return handle.getMailbox();
             } finally {
+                pending = null;
                 handle.release();
             }
         } catch (ApiException e) {
@@ -76,6 +81,14 @@ public class CloudResolver {
             credentials = signIn();
         } catch (AuthException e) {
             // the credentials kept stay in use
+        }
+    }
+
+    /** Drops the sign-in request under way, if any. */
+    public void abort() {
+        final MailboxHandle handle = pending;
+        if (handle != null) {
+            handle.release();
         }
     }
 

@@ -36,6 +36,20 @@ public class DownloadRequest {
     private Calendar createdDate;
     private Calendar updatedDate;
     private Attachment3[][] addresses;
+    private AttachmentFiles attachmentFiles;
+
+    /** The mail's attachments as files of the cache, in the mail's order. */
+    public static class AttachmentFiles {
+        private final CacheFile[] files;
+
+        public AttachmentFiles(CacheFile[] files) {
+            this.files = files;
+        }
+
+        public CacheFile[] getCacheFiles() {
+            return files;
+        }
+    }
 
     /**
      * @param addresses the address lists, indexed by address type (sender, to, cc, ...)
@@ -44,7 +58,7 @@ public class DownloadRequest {
             int bodyType, int flags, String subject, String displayName, String bodyPreview, String text, long size,
             boolean unread, boolean flagged, boolean replied, boolean forwarded, boolean locked,
             AttachmentType attachmentType, Calendar messageDate, Calendar createdDate, Calendar updatedDate,
-            Attachment3[][] addresses) {
+            Attachment3[][] addresses, CacheFile[] attachmentFiles) {
         this.id = id;
         this.folder = folder;
         this.folderKey = folderKey;
@@ -68,6 +82,7 @@ public class DownloadRequest {
         this.createdDate = createdDate;
         this.updatedDate = updatedDate;
         this.addresses = addresses;
+        this.attachmentFiles = new AttachmentFiles(attachmentFiles);
     }
 
     public String getId() {
@@ -184,6 +199,10 @@ public class DownloadRequest {
 
     public Attachment3[] getAttachments(int type) {
         return getAddresses(type);
+    }
+
+    public AttachmentFiles getAttachments() {
+        return attachmentFiles;
     }
 
     /** Drops the loaded body; the header values stay. */

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
-public class FixedPhraseActivity extends Activity implements FixedEditFragment.EditCallback, HandlerProvider, View.OnClickListener, CustomDialogFragment.DialogCallback, ViewerTypeSupport.ViewerTypeProvider {
+public class FixedPhraseActivity extends Activity implements FixedEditFragment.EditCallback, HandlerProvider, View.OnClickListener, BaseDialogFragment3.DialogCallback, ViewerTypeSupport.ViewerTypeProvider {
     private static final int  RESULT_OK_CODE               = 0;
     private static final boolean DEFAULT_FLAG = false;
     private FixedEditFragment fixedPhraseFragment;

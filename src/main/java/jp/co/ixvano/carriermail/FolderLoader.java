@@ -108,38 +108,48 @@ public class FolderLoader {
     }
 
     /**
-     * Called by the running mail check when its state changes: each registered screen hears it under its own name
-     * for the state.
+     * Called by the running mail check when its state changes: each registered screen hears it on the main thread,
+     * under its own name for the state.
      */
     public static void changeState(final StateListener.State state, final int phase) {
         checkState = state;
         state.phase = phase;
         final UpdateListener.UpdateState update = toUpdateState(state);
         update.processType = phase;
-        for (StateListener listener : stateListeners) {
-            listener.onStateChanged(state);
-        }
-        for (UpdateListener listener : updateListeners) {
-            listener.onStateChanged(update);
-        }
-        for (LoadListener listener : loadListeners) {
-            listener.onLoadStateChanged(LoadListener.LoadState.IDLE);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onStateChanged(state);
+                }
+                for (UpdateListener listener : updateListeners) {
+                    listener.onStateChanged(update);
+                }
+                for (LoadListener listener : loadListeners) {
+                    listener.onLoadStateChanged(LoadListener.LoadState.IDLE);
+                }
+            }
+        });
     }
 
     /** Called by the running mail check as mails are done. */
     public static void changeProgress(final int done, final int max) {
         final StateListener.State state = checkState;
         final UpdateListener.UpdateState update = toUpdateState(state);
-        for (StateListener listener : stateListeners) {
-            listener.onProgress(state, done, max);
-        }
-        for (UpdateListener listener : updateListeners) {
-            listener.onProgress(update, done, max);
-        }
-        for (LoadListener listener : loadListeners) {
-            listener.onLoadProgress(LoadListener.LoadState.IDLE, done, max);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (StateListener listener : stateListeners) {
+                    listener.onProgress(state, done, max);
+                }
+                for (UpdateListener listener : updateListeners) {
+                    listener.onProgress(update, done, max);
+                }
+                for (LoadListener listener : loadListeners) {
+                    listener.onLoadProgress(LoadListener.LoadState.IDLE, done, max);
+                }
+            }
+        });
     }
 
     private static UpdateListener.UpdateState toUpdateState(final StateListener.State state) {
@@ -345,7 +355,7 @@ public class FolderLoader {
                 MailFlag.contains(flags, MailFlag.LOCKED),
                 attachmentIds == null || attachmentIds.isEmpty() ? DownloadRequest.AttachmentType.NONE
                         : DownloadRequest.AttachmentType.ATTACHED,
-                date, null, null, null);
+                date, null, null, null, CacheFile.createAll(mailId, attachmentIds));
     }
 
     public DownloadRequest getRequest(final String mailId) {

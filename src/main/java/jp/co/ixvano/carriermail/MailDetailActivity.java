@@ -711,7 +711,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	@Override
 	public void openAttachment(final DownloadRequest entry, final String id) {
 		if (entry != null) {
-			final CacheFile[] attachments = entry.getDetail().getAttachments();
+			final CacheFile[] attachments = entry.getAttachments().getCacheFiles();
 			if (attachments == null || attachments.length <= 0) {
 				return;
 			}
@@ -814,8 +814,8 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	private String getMailSubject(final DownloadRequest entry) {
 		String subject = null;
 		try {
-			if (entry.getDetail() != null) {
-				subject = entry.getDetail().getSubject();
+			if (entry != null) {
+				subject = entry.getSubject();
 			}
 		} catch (final MailRecvException e) {
 		}
@@ -825,8 +825,8 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	private boolean isMailFlagged(final DownloadRequest entry) {
 		boolean isFlagged = false;
 		try {
-			if (entry.getDetail() != null) {
-				isFlagged = entry.getDetail().isFlagged();
+			if (entry != null) {
+				isFlagged = entry.isFlagged();
 			}
 		} catch (final MailRecvException e) {
 		}

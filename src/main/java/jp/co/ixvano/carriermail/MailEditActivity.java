@@ -46,7 +46,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class MailEditActivity
   extends Activity
-  implements View.OnClickListener, MailEditAbstractFragment.EditStateListener, MailboxManager.ViewerListener, HandlerProvider, SpinnerMenuBuilder.OnItemActionListener, CommonDialogFragment.DialogCallback, FragmentHost, ConnectionMonitor.ViewerTypeProvider
+  implements View.OnClickListener, MailEditAbstractFragment.EditStateListener, MailboxManager.ViewerListener, HandlerProvider, SpinnerMenuBuilder.OnItemActionListener, BaseDialogFragment3.DialogCallback, FragmentHost, ConnectionMonitor.ViewerTypeProvider
 {
   private static final String LOG_TAG = "";
   private static final String KEY_SAVED_STATE = "";

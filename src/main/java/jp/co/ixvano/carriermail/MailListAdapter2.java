@@ -1373,7 +1373,7 @@ public class MailListAdapter2 extends CursorAdapter implements View.OnLongClickL
 				}
 
 
-				else if (ClickThrottle.canClick(log)) {
+				else if (ClickThrottle.tryAcquire()) {
 					onDebouncedClick(v);
 				}
 			}

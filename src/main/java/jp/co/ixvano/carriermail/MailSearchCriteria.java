@@ -89,6 +89,9 @@ public class MailSearchCriteria implements Serializable {
 	 */
 	private Calendar endDate;
 
+	/** The folder type the search runs in (TYPE_INBOX, TYPE_SENT, TYPE_DRAFT). */
+	private int folderType = TYPE_INBOX;
+
 	/**
 	 * 何もしません。
 	 */
@@ -394,6 +397,11 @@ public class MailSearchCriteria implements Serializable {
 			result = (String[])parsed.toArray(new String[0]);
 		}
 		return result;
+	}
+
+	/** The folder type the search runs in. */
+	public int getFolderType() {
+		return folderType;
 	}
 
 	/**

@@ -957,7 +957,7 @@ public final class MailSyncer {
      */
     private final class NetworkStateListener implements StateListener {
         @Override
-        public void onNetworkChanged() {
+        public void onClear() {
             final ConnectionType type = getStatusMonitor(MailSyncer.this).getActiveType();
             if (type != ConnectionType.MOBILE) {
                 log.debug(StringDecoder.lastIndexOf(87, "") + type);
@@ -1027,7 +1027,7 @@ public final class MailSyncer {
 
                         final ServerResponse logonInfo2;
                         try {
-                            logonInfo2 = serverSelector.getLogonInfo(accountIndex);
+                            logonInfo2 = serverSelector.fetchResponse(accountIndex);
                         } catch (final AuthException e) {
                             log.error(e.toString());
                             throw new ServiceException(e);
@@ -1086,7 +1086,7 @@ public final class MailSyncer {
                 final ServerResponse logonInfo2;
                 try {
                     // トークン再取得
-                    logonInfo2 = serverSelector.refreshLogonInfo(accountIndex);
+                    logonInfo2 = serverSelector.reconnect();
                 } catch (final AuthException ex) {
                     log.error(ex.toString());
                     throw new ServiceException(ex);

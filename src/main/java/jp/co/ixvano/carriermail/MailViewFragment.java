@@ -18,7 +18,6 @@ public class MailViewFragment extends MailPageFragment {
         void onAccountError(String errorCode);
         void openSpamReport(String id);
         void openExportExplorer();
-        void onBackRequested();
         void onComposeRequested(String address);
         void openMailDetail(String mailId);
         void exportAttachments();

@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 import jp.co.ixvano.carriermail.Account2.AccountBuilder;
-import jp.co.ixvano.carriermail.Account2.FolderId;
+import jp.co.ixvano.carriermail.MailAccount.FolderId;
 import jp.co.ixvano.carriermail.Account2.MailKey;
 import jp.co.ixvano.carriermail.Account2.MailKind;
 import jp.co.ixvano.carriermail.Account2.MailQueryOrder;

@@ -888,7 +888,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	}
 
 	@Override
-	public void onBackRequested() {
+	public void onBackToFolder() {
 		if (!showingList) {
 			findViewById(R.id.search_list_container).setVisibility(View.VISIBLE);
 			showingList = true;
@@ -1236,7 +1236,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 			return;
 		}
 
-		CacheFile[] files = mail.getAttachmentInfo().getCacheFiles();
+		CacheFile[] files = mail.getAttachments().getCacheFiles();
 		if (files == null || files.length <= 0) {
 			return;
 		}

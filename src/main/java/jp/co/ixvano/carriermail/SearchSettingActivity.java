@@ -129,7 +129,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         
         onStart2();
         onPause2();
-        onResume2();
+        onStop2();
         
         setTheme(ThemeResources.ThemeKeys.getThemeStyle());
         
@@ -439,7 +439,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
      * {@inheritDoc}
      */
     @Override
-    public void onResume2() {
+    public void onStop2() {
     }
     
     /**

@@ -1520,7 +1520,7 @@ public class SearchSettingFragment extends Fragment implements
     public ActionMode getActionMode() {
         ActionMode actionMode = null;
         for (SelectionActionModeCallback callback : selectionCallbacks) {
-            if (focusedEditText == callback.getEditText()) {
+            if (focusedEditText == callback.getTextView()) {
                 actionMode = callback.getActionMode();
 
             }

@@ -57,8 +57,8 @@ public class SpamReportActivity extends BaseActivity {
 	 */
 	public static void startSpamReport(Activity activity, String subject) {
 		int viewTpye = 0;
-		if (activity instanceof ViewerTypes.ViewerTypeProvider) {
-			viewTpye = ((ViewerTypes.ViewerTypeProvider) activity).getContainViewerType();
+		if (activity instanceof ConnectionMonitor.ViewerTypeProvider) {
+			viewTpye = ((ConnectionMonitor.ViewerTypeProvider) activity).getContainViewerType();
 		}
 		Intent intent = new Intent(activity, SpamReportActivity.class);
 		intent.setAction(StringResolver.valueOf("", 4));
@@ -131,7 +131,7 @@ public class SpamReportActivity extends BaseActivity {
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getActionBarTitle() {
 		String title = null;
 		try {
 			title = getString(R.string.spam_mail_title);
@@ -141,12 +141,12 @@ public class SpamReportActivity extends BaseActivity {
 	}
 
 	@Override
-	public MailDetailFragment createFragment() {
+	public MailDetailFragment createContentFragment() {
 		SpamReportFragment fragment = null;
 		try {
 			Intent intent = getIntent();
 			String subject = intent.getStringExtra(StringDecoder.lastIndexOf(63, ""));
-			fragment = SpamReportFragment.setSubject(subject);
+			fragment = SpamReportFragment.newInstance(subject);
 		} catch (GuardedRuntimeException2 e) {
 		}
 		return fragment;
@@ -176,7 +176,7 @@ public class SpamReportActivity extends BaseActivity {
 	}
 
 	@Override
-	public void applyActionBarStyle() {
+	public void onStart2() {
 		try {
 			ActionBar actionBar = getActionBar();
 			actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(
@@ -194,7 +194,7 @@ public class SpamReportActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleMessage(final int msg) {
+	public void onStateChanged(final int msg) {
 		if (msg == -3) {
 			finish();
 		} else if (msg == 6) {
@@ -202,14 +202,14 @@ public class SpamReportActivity extends BaseActivity {
 			invalidateOptionsMenu();
 		} else {
 			if (Thread.currentThread() == mainHandler.getLooper().getThread()) {
-				super.handleMessage(msg);
+				super.onStateChanged(msg);
 			} else {
-				BaseActivity.BASE_LOG.debug(StringDecoder.lastIndexOf(-84, ""));
+				BaseActivity.LOG.debug(StringDecoder.lastIndexOf(-84, ""));
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							handleMessage(msg);
+							onStateChanged(msg);
 						} catch (GuardedRuntimeException2 e) {
 						}
 					}

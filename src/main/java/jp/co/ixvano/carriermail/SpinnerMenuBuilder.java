@@ -40,7 +40,7 @@ public class SpinnerMenuBuilder {
      *            本文のMIMEパート
      * @return 変換した本文
      */
-    private final String readTextPart(MailPart part){
+    private final String readTextPart(Attachment2 part){
 
         String result = null;
         InputStream inputStream = null;
@@ -58,7 +58,7 @@ public class SpinnerMenuBuilder {
                 stringBuilder.append(lineString);
             }
             result = stringBuilder.toString();
-        } catch (MailException2 me)
+        } catch (MailException10 me)
         {
             // 何もしない
         } catch (UnsupportedEncodingException e)
@@ -144,7 +144,7 @@ public class SpinnerMenuBuilder {
         try {
             this.listener = l;
 
-            final MenuItemAdapter submenuAdapter = new MenuItemAdapter(c, new ArrayList<ViewerArguments>());
+            final FolderSpinnerAdapter submenuAdapter = new FolderSpinnerAdapter(c, new ArrayList<ViewerArguments>());
             submenuAdapter.addAll(buildMenuItems(c, folders, folderListEnabled));
 
             if (inspectionMode) {
@@ -159,9 +159,9 @@ public class SpinnerMenuBuilder {
                 ViewerArguments dividerItem = new ViewerArguments(0);
                 submenuAdapter.insert(dividerItem, 2);
             } else {
-                RecipientSource.setResultListener(new RecipientSource.OnResultListener() {
+                RecipientSource.restoreInstance(new RecipientSource.OnResultListener() {
                     @Override
-                    public void onResult(final int success, final RecipientSource source) {
+                    public void onComplete(final int success, final RecipientSource source) {
                         if (success != 10000 || source == null) {
                             return;
                         }
@@ -173,17 +173,17 @@ public class SpinnerMenuBuilder {
                             editMailItem.setSubject(StringCodec.trimTrailing(tmpStoredName
                                     + " ").toString());
                         }
-                        MailPart tmpBlock = source.getMessageList();
+                        Object tmpBlock = source.getMessageList();
                         if (tmpBlock != null) {
                             String address = null;
-                            if (tmpBlock instanceof AbstractItemList) {
+                            if (tmpBlock instanceof MultiPart) {
                                 address = AddressNormalizer
-                                        .formatAddress(findTextPartSafe(SpinnerMenuBuilder.this, (AbstractItemList) tmpBlock));
+                                        .formatAddress(findTextPartSafe(SpinnerMenuBuilder.this, (MultiPart) tmpBlock));
                             }
                             if (tmpBlock instanceof MailContent
                                     || tmpBlock instanceof TempDirContent
                                     || tmpBlock instanceof TempFileContent) {
-                                address = readPartTextSafe(SpinnerMenuBuilder.this, tmpBlock);
+                                address = readPartTextSafe(SpinnerMenuBuilder.this, (Attachment2) tmpBlock);
                                 if (address != null) {
                                     address = StringCodec.normalize(address, StringCodec.Options.TRIM,
                                             null, true)
@@ -232,7 +232,7 @@ public class SpinnerMenuBuilder {
                     }
 
                     @Override
-                    public void onProgress(int value, int max) {
+                    public void onError(int value, int max) {
                     }
                 });
             }
@@ -524,7 +524,7 @@ public class SpinnerMenuBuilder {
 
     }
 
-    public static String readPartTextSafe(SpinnerMenuBuilder builder, MailPart block) {
+    public static String readPartTextSafe(SpinnerMenuBuilder builder, Attachment2 block) {
         String result = null;
         try {
             result = builder.readTextPart(block);
@@ -534,7 +534,7 @@ public class SpinnerMenuBuilder {
         return result;
     }
 
-    public static String findTextPartSafe(SpinnerMenuBuilder builder, AbstractItemList list) {
+    public static String findTextPartSafe(SpinnerMenuBuilder builder, MultiPart list) {
         String result = null;
         try {
             result = builder.findTextPart(list);
@@ -553,15 +553,15 @@ public class SpinnerMenuBuilder {
      *            本文リスト
      * @return メッセージテキスト。未発見の場合はnull
      */
-    private final String findTextPart(AbstractItemList baseList) {
+    private final String findTextPart(MultiPart baseList) {
         try {
             // ブロックリストからブロックを取得し、該当種別から情報を取得する
             for (int pos = 0; pos < baseList.getCount(); pos++) {
-                MailBody anItem = baseList.getItem(pos);
-                MailPart part = anItem.getPart();
-                if (part instanceof AbstractItemList) {
+                ContentHolder anItem = baseList.getPart(pos);
+                Attachment2 part = anItem.getBody();
+                if (part instanceof MultiPart) {
                     // リストの場合、リストの中から再帰的に検索を行う
-                    String result = findTextPart((AbstractItemList)part);
+                    String result = findTextPart((MultiPart)part);
                     if (result != null) {
                         return result;
                     }
@@ -573,13 +573,13 @@ public class SpinnerMenuBuilder {
                 } else if (part instanceof TempDirContent
                         || part instanceof TempFileContent) {
                     if ((StringDecoder.decode(99,
-                            EMPTY_STRING_2)).equals(anItem.getName())) {
+                            EMPTY_STRING_2)).equals(anItem.getFileNameOrDefault())) {
                         return readTextPart(part);
                     }
                 }
             }
 
-        } catch (MailException2 me) {
+        } catch (MailException10 me) {
             // 何もしない
         }
         return null;

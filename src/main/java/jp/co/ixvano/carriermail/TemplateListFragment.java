@@ -573,11 +573,11 @@ public class TemplateListFragment extends Fragment implements LifecycleListener 
 	 * @param index 一覧上の位置.
 	 * @return コールバックインスタンス.
 	 */
-	private final ThumbnailCallback createLoadCallback(
+	private final PreviewResultListener createLoadCallback(
 			final MessagePreviewCache template, final int index) {
-		ThumbnailCallback listener = null;
+		PreviewResultListener listener = null;
 		try {
-			listener = new ThumbnailCallback() {
+			listener = new PreviewResultListener() {
 				@Override
 				public void onStatus(int state, int totalWaitSeconds) {
 				}

@@ -159,6 +159,8 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     // The intent extras and push keys that the other screens name on this class (plain keys; nothing of this
     // version reads most of them), and the values of the alert types and launch modes they pass.
     public static final String EXTRA_EULA_SKIPPED = "extra_eula_skipped";
+    public static final String EXTRA_TARGET = "extra_target";
+    public static final String EXTRA_RESTART = "extra_restart";
     public static final String EXTRA_FROM_WRAPPER = "extra_from_wrapper";
     public static final String EXTRA_FROM_DIALOG = "extra_from_dialog";
     public static final String EXTRA_FROM_LAUNCH = "extra_from_launch";
@@ -486,7 +488,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                         break;
                     }
                     case 4: {
-                        this.onItemSelected(key, extras);
+                        this.onItemSelected2(key, extras);
                         break;
                     }
                     default:

@@ -51,13 +51,13 @@ public class EulaViewer extends AbstractWelcomeActivity {
     public void onCreate(Bundle savedInstanceState) {
       try {
 
-        CommBusyState.SettingResult render = CommBusyState.getState().getSetting(
+        CommBusyState.SettingResult render = CommBusyState.getInstance().getState().getSetting(
                 CommBusyState.MailSettingsKey.SETTING_KEY);
         onStop2();
 
         
         if (render == CommBusyState.SettingResult.REJECTED) {
-            String msg = CommBusyState.getState().describe(render);
+            String msg = CommBusyState.getInstance().getState().describe(render);
             ToastUtil.showText(msg, Toast.LENGTH_LONG);
             finish();
             return;
@@ -212,7 +212,7 @@ public class EulaViewer extends AbstractWelcomeActivity {
     }
 
     @Override
-    public boolean isTaskRunning() {
+    public boolean handlePendingMigration() {
       try {
             boolean result = false;
             if (!welcomeController.checkAccountState()) {

@@ -219,9 +219,9 @@ public class MailListActivity extends Activity
             } else {
                 actionBar.setCustomView(actionBarView);
             }
-            applyActionBarTheme();
-            applyBackgroundTheme();
-            applyViewTheme();
+            onStart2();
+            onPause2();
+            onStop2();
 
             FolderLoader.addStateListener(this);
         } catch (final NyARFakeException ignored) {
@@ -1596,7 +1596,7 @@ public class MailListActivity extends Activity
     }
 
     @Override
-    public FolderLoader getFolderLoader(int viewerType) {
+    public FolderLoader getFolderLoaderFor(int viewerType) {
         return updateController;
     }
 
@@ -1737,7 +1737,7 @@ public class MailListActivity extends Activity
      * 画面背景にテーマを適用する
      */
     @Override
-    public void applyBackgroundTheme() {
+    public void onPause2() {
         try {
             final PaintDrawable bg = new PaintDrawable(ThemeHelper.loadColor(
                     ThemeResources.ThemeKeys.WINDOW_BACKGROUND,
@@ -1753,7 +1753,7 @@ public class MailListActivity extends Activity
      * タイトルバーにテーマを適用する
      */
     @Override
-    public void applyActionBarTheme() {
+    public void onStart2() {
         final ActionBar bar = getActionBar();
         bar.setBackgroundDrawable(ThemeHelper.loadDrawable(
                 ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND, getContainViewerType()));
@@ -1778,7 +1778,7 @@ public class MailListActivity extends Activity
      * 画面のボタン等にテーマを適用する
      */
     @Override
-    public void applyViewTheme() {
+    public void onStop2() {
     }
 
     @Override

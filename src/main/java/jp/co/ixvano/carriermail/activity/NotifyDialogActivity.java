@@ -13,6 +13,7 @@ import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.CarrierMailStore;
 import jp.co.ixvano.carriermail.CarrierStatus;
+import jp.co.ixvano.carriermail.ErrorCodes;
 import jp.co.ixvano.carriermail.DbStatus;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
@@ -22,7 +23,6 @@ import jp.co.ixvano.carriermail.FolderLoader;
 import jp.co.ixvano.carriermail.LogFactory;
 import jp.co.ixvano.carriermail.MailStateException14;
 import jp.co.ixvano.carriermail.R;
-import jp.co.ixvano.carriermail.SettingsLink;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.TransferListener2;
@@ -370,7 +370,7 @@ public class NotifyDialogActivity extends Activity implements
                 case 10541:
                 case 10645:
                     CarrierStatus.openStatusActivity(this,
-                            SettingsLink.Category.Page.RECEIVE_SETTINGS);
+                            ErrorCodes.ResultListener.ResultType.SEND_FAILED);
                     break;
 
                 default:

@@ -91,7 +91,7 @@ public class PropertyDocomoidFragment extends BasePreferenceFragment implements 
     public void onPause() {
         try {
             DPL.printMethodLifeCycle( StringDecoder.lastIndexOf( 117, EMPTY_TEXT));
-        	ConnectionMonitor.removeListener(this);
+        	ConnectionMonitor.removePreferenceListener(this);
             super.onPause();
         } catch (MailConfigException4 e) {}
     }
@@ -115,8 +115,8 @@ public class PropertyDocomoidFragment extends BasePreferenceFragment implements 
                 .setEnabled(false);
         }
         // ドコモIDの表示状態を更新する
-        updateDisplayState(StringDecoder.lastIndexOf( 89, EMPTY_TEXT));
-        ConnectionMonitor.addListener(this);
+        updatePreference(StringDecoder.lastIndexOf( 89, EMPTY_TEXT));
+        ConnectionMonitor.addPreferenceListener(this);
         if( getActivity() instanceof TitleHost )
         	((TitleHost)getActivity()).setTitles(getString(R.string.property_top_menu_docomoid_title), null);
         else
@@ -169,14 +169,13 @@ public class PropertyDocomoidFragment extends BasePreferenceFragment implements 
      * 認証状態を更新
      */
     @Override
-    public void refreshDocomoIdState( int nRequestCode ) {
+    public void onStatusChanged( int nRequestCode ) {
         try {
             // ドコモIDの表示状態を更新する
-            updateDisplayState(StringDecoder.lastIndexOf( 114, EMPTY_TEXT));
+            updatePreference(StringDecoder.lastIndexOf( 114, EMPTY_TEXT));
         } catch (MailConfigException4 e) {}
     }
 
-	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 	}

@@ -246,7 +246,7 @@ public class SearchListFragment extends ListFragment {
         }
         for (MessageEntry folder : folders) {
             final Account2 account = folder.getMessage();
-            if (account == null) {
+            if (account == null || folder.getFolderType() != conditions.getFolderType()) {
                 continue;
             }
             final int count = store.getMailCount(account.getAccountId());

@@ -7,9 +7,10 @@ package jp.co.ixvano.carriermail.logging;
  */
 public interface DcmPrettyLog {
 
-    /** How much a build logs. */
+    /** How much a build logs; the ANDROID_* levels log from that android.util.Log priority up. */
     enum Level {
-        DEBUG, RELEASE
+        DEBUG, RELEASE, VERBOSE, ANDROID_DEBUG, ANDROID_INFO, ANDROID_WARN, ANDROID_ERROR, ANDROID_ASSERT,
+        THROW_ON_MAIN_THREAD
     }
 
     void trace(Object message);
