@@ -950,7 +950,7 @@ public class HtmlCompose extends RichEditText {
 
         updateQueue.setListener(updateListener);
 
-        updateQueue.setSettings(config);
+        updateQueue.start(config);
     }
 
 
@@ -1106,7 +1106,7 @@ public class HtmlCompose extends RichEditText {
                 return;
 
             if (updateQueue != null)
-                updateQueue.setActive(false);
+                updateQueue.stop(false);
 
             pauseRefresh();
 
@@ -1240,7 +1240,7 @@ public class HtmlCompose extends RichEditText {
                         boundaryLines, byteCount, buildStyle(), signature);
 
                 if (partAYX != null && paramBoolean3)
-                    if (composer.needsLink() && mailHandler != null)
+                    if (composer.hasFlag() && mailHandler != null)
                         needsLinking = true;
             } catch (Exception e) {
                 AppLog.warn(StringDecoder.lastIndexOf(98, EMPTY_TEXT),
@@ -1254,7 +1254,7 @@ public class HtmlCompose extends RichEditText {
         }
 
         // linking runs outside the lock
-        composer.commit(mailHandler);
+        composer.applyFlags(mailHandler);
 
         return partAYX;
     }
@@ -1326,7 +1326,7 @@ public class HtmlCompose extends RichEditText {
                         byteCount, buildStyle(), signature);
 
                 if (partAYX != null && param3)
-                    if (composer.needsLink() && mailHandler != null)
+                    if (composer.hasFlag() && mailHandler != null)
                         needsLinking = true;
             } catch (Exception e) {
                 AppLog.warn(StringDecoder.lastIndexOf(5, EMPTY_TEXT),
@@ -1339,7 +1339,7 @@ public class HtmlCompose extends RichEditText {
                 return partAYX;
         }
 
-        composer.commit(mailHandler);
+        composer.applyFlags(mailHandler);
 
         return partAYX;
     }
@@ -1413,12 +1413,11 @@ public class HtmlCompose extends RichEditText {
                 ArrayList<String> localArrayList = new ArrayList<>();
                 synchronized (localList) {
                     for (MailItem3 localAj : localList) {
+                        // the attachment list holds no removed item (moveToRemoved takes it out)
                         if (localAj != null
-                                && localAj.visible
-                                && (!paramBoolean || !localAj.inline)
-                                && !message.isDeleted(localAj.id)) {
-                            localArrayList.add(message
-                                    .getPath(localAj.id));
+                                && localAj.hidden
+                                && (!paramBoolean || !message.hasContentId(localAj.title))) {
+                            localArrayList.add(new File(fileCache.getCachePath(), localAj.title).getPath());
                         }
                     }
                     return localArrayList;
@@ -1431,7 +1430,7 @@ public class HtmlCompose extends RichEditText {
 
     private final String applyStyle(String paramString) {
         StringResolver.valueOf(EMPTY_TEXT, 363);
-        String str = MailTextUtils2.encodeText(super.config.getSignature(),
+        String str = MailTextUtils2.escapeHtml(super.config.getSignature(),
                 StringResolver.valueOf(EMPTY_TEXT, 4), true);
         int[] arrColor = super.config.getSignatureColors();
         if ((str != null) && (str.length() > 0) && (arrColor != null)) {
@@ -1825,11 +1824,11 @@ public class HtmlCompose extends RichEditText {
                     if (replaceAttachment != null) {
                         replaceMessage = new MailMessage2(replaceAttachment, replaceText, 0, super.config, editor,
                                 fileCache, true, true);
-                        HashMap<String, String> map = replaceMessage.getAttributes();
+                        HashMap<String, String> map = replaceMessage.getLocations();
                         if (map != null) {
                             for (String key : map.keySet()) {
                                 String value = map.get(key);
-                                message.putAttribute(key, value);
+                                message.putLocation(key, value);
                             }
                         }
                         this.replaceBuffer = buildSpanned(replaceMessage, 1);
@@ -1865,8 +1864,8 @@ public class HtmlCompose extends RichEditText {
                     attachmentNames = message.getAttachmentNames();
                     pendingQueued = false;
                 } else {
-                    message.setMimeType(StringResolver.valueOf("", 4));
-                    message.setEncoding(StringDecoder.lastIndexOf(57, ""));
+                    message.setMainBodyName(StringResolver.valueOf("", 4));
+                    message.setAltBodyName(StringDecoder.lastIndexOf(57, ""));
                     pendingText = StringResolver.valueOf("", 5);
                     if (super.htmlMode || (insertBusy && insertMessage.hasAltBodyBytes())
                             || (replaceBusy && replaceMessage.hasAltBodyBytes())) {
@@ -1925,7 +1924,7 @@ public class HtmlCompose extends RichEditText {
                 if (chain == null) {
                     builder = new SpannableStringBuilder("");
                 }
-                SpanMarkerUtil.finalizeSpans(builder);
+                SpanMarkerUtil.removeStyleSpans(builder);
                 if (insertQueued && -1 != anchorOffset) {
                     scrollToIndex(anchorOffset);
                 }
@@ -2214,7 +2213,7 @@ public class HtmlCompose extends RichEditText {
             // parse the HTML source
             display = HtmlRenderer.fromHtmlWithHandlers(url,
                     new HtmlCompose.ImageGetter(), new TagCollector(), super.config
-                            .getSettings());
+                            .getConfig());
 
             // apply the text
             append(display, 0, display.length());
@@ -2271,7 +2270,7 @@ public class HtmlCompose extends RichEditText {
             // reset the tracking list
             resetRootState();
 
-            getStyleResolver().reset();
+            getStyleResolver().clearCache();
 
             if (exclusive) {
                 editor.clearFlags();
@@ -2320,7 +2319,7 @@ public class HtmlCompose extends RichEditText {
     {
         try {
             if (editor != null)
-                editor.commit();
+                editor.commit(mailHandler);
         }
         catch(AttachmentException3 s)
         {
@@ -2564,7 +2563,7 @@ public class HtmlCompose extends RichEditText {
             applyPage(null, null, false, 2);
             applyPage(null, null, false, 1);
         }
-        editor.commit();
+        editor.commit(mailHandler);
         editor.addFlags(0x8000000);
         editor.setBusy(false);
         if(handler != null)
@@ -2611,7 +2610,7 @@ public class HtmlCompose extends RichEditText {
                         {
                             return 32;
                         }
-                        s2 = FileCache2.nameOf(fileCache.saveWithReuse(bytearrayinputstream, s3, true));
+                        s2 = FileCache2.getFileName(fileCache.saveWithReuse(bytearrayinputstream, s3, true));
                         if(s2 != null && !s2.equals(s3))
                         {
                             message.unregisterName(s1, s1);
@@ -3082,9 +3081,9 @@ public class HtmlCompose extends RichEditText {
 			boolean accepted = false;
 			if (!message.hasContentId(source)
 					&& (message.matchesType(allowedTypes, mimeType) || message.matchesType(blockTypes, mimeType))) {
-				int flags = editor.getVersion();
+				int flags = editor.getStatusBits();
 				if (!loadItem(source, mimeType, message)) {
-					int nextFlags = editor.getVersion();
+					int nextFlags = editor.getStatusBits();
 					if (nextFlags != 0 && nextFlags != flags) {
 						AppLog.debug(StringDecoder.lastIndexOf(106, ""),
 								new StringBuilder(StringDecoder.lastIndexOf(4, "")).append(Integer.toHexString(nextFlags)).toString());
@@ -3902,7 +3901,7 @@ public class HtmlCompose extends RichEditText {
 		final boolean success = editor.applyBackground(super.background, kind, data);
 		setComposing(old);
 		if (!success) {
-			editor.revert();
+			editor.restoreCounts();
 			if (!filterAllowsEdit() && !isInSend()) {
 				if (!editor.commitWithOptions(mailHandler, 32)) {
 					longClickAt(32);
@@ -3977,11 +3976,11 @@ public class HtmlCompose extends RichEditText {
 		if (super.config.allowsBackgroundImage()) {
 			if (filename != null && charset != null) {
 				final String[] types = super.config.getBackgroundImageTypes();
-				if (!message.hasItem(filename) && message.matchesType(types, charset)) {
+				if (!message.hasContentId(filename) && message.matchesType(types, charset)) {
 					if (signature == null) {
 						boolean flags = super.dirty2;
 						setComposing(true);
-						allowed = editor.canApply(StateTracker.BACKGROUND_IMAGE);
+						allowed = editor.canApply(TextRun2.BACKGROUND_IMAGE);
 						setComposing(flags);
 					}
 					if (allowed) {
@@ -3994,7 +3993,7 @@ public class HtmlCompose extends RichEditText {
 									.append(StringResolver.valueOf("", 23)).toString();
 							status = 0;
 						} else {
-							editor.showError(StringResolver.valueOf("", 4));
+							editor.setCategory(StringResolver.valueOf("", 4));
 						}
 					}
 				}
@@ -4004,7 +4003,7 @@ public class HtmlCompose extends RichEditText {
 				signature = null;
 				status = 0;
 			}
-			editor.setMarker(signature);
+			editor.setLabelLength(signature);
 			if (status == 0) {
 				updateView();
 				if (handler != null) {
@@ -4072,7 +4071,7 @@ public class HtmlCompose extends RichEditText {
 				final boolean ok = editor.applyBackground(super.background, style, bg);
 				setComposing(flags);
 				if (!ok) {
-					editor.revert();
+					editor.restoreCounts();
 					return 32;
 				}
 			}
@@ -4080,7 +4079,7 @@ public class HtmlCompose extends RichEditText {
 				final String[] filter = super.config.getImageTypes();
 				final String[] filter2 = super.config.getExtraImageTypes();
 				if (!message.matchesType(filter, mimeType) && !message.matchesType(filter2, mimeType)
-						&& message.hasItem(loadName)) {
+						&& message.hasContentId(loadName)) {
 					AppLog.debug(StringResolver.valueOf("", 3),
 							new StringBuilder(StringDecoder.lastIndexOf(4, "")).append(loadName)
 							.append(StringDecoder.lastIndexOf(106, "")).append(mimeType)
@@ -4125,7 +4124,7 @@ public class HtmlCompose extends RichEditText {
 						failed = 1;
 					} else {
 						final MailItem3 item = message.findAttachment(loadName);
-						if (item != null && item.unsafe) {
+						if (item != null && item.flagged) {
 							AppLog.info(StringResolver.valueOf("", 483),
 									new StringBuilder(StringResolver.valueOf("", 34)).append(loadName)
 									.append(StringResolver.valueOf("", -55)).append(mimeType)
@@ -4136,12 +4135,12 @@ public class HtmlCompose extends RichEditText {
 						}
 					}
 					if (failed != 0) {
-						editor.showError(StringResolver.valueOf("", 6));
+						editor.setCategory(StringResolver.valueOf("", 6));
 						return 32;
 					}
 				}
 				if (resize) {
-					setImagePath(new StringBuilder(String.valueOf(fileCache.getDirectory())).append(File.separator).append(loadName).toString());
+					setImagePath(new StringBuilder(String.valueOf(fileCache.getCachePath())).append(File.separator).append(loadName).toString());
 				}
 				headerChanged = true;
 			}
@@ -4186,8 +4185,8 @@ public class HtmlCompose extends RichEditText {
 			} else {
 				final String mimeType;
 				if (event.message != null) {
-					item = FileCache2.nameOf(event.message);
-					mimeType = message.getMimeType(item);
+					item = FileCache2.getFileName(event.message);
+					mimeType = message.getLocation(item);
 				} else {
 					mimeType = null;
 				}
@@ -4239,7 +4238,7 @@ public class HtmlCompose extends RichEditText {
 	public int loadFile(final String loadName, final String mime) {
 		final String realName;
 		if (message != null) {
-			realName = message.getItemName(loadName);
+			realName = message.getMappedName(loadName);
 		} else {
 			realName = loadName;
 		}
@@ -4250,9 +4249,9 @@ public class HtmlCompose extends RichEditText {
 				if (helloWorldIS == null) {
 					return 32;
 				}
-				final String check = FileCache2.nameOf(fileCache.saveWithReuse(helloWorldIS, realName, true));
+				final String check = FileCache2.getFileName(fileCache.saveWithReuse(helloWorldIS, realName, true));
 				if (check != null && !check.equals(realName)) {
-					message.putMapping(loadName, loadName);
+					message.putContentId(loadName, loadName);
 					finalName = check;
 				} else {
 					finalName = realName;
@@ -4377,7 +4376,7 @@ public class HtmlCompose extends RichEditText {
             boolean phase = autoUpdate;
             editor.setPendingFlag(false);
             if (phase) {
-                editor.beginPending();
+                editor.saveCounts();
             }
             replaceMessage = new MailMessage2(content, charset, 0, super.config, editor, fileCache, true, true);
             {
@@ -4518,7 +4517,7 @@ public class HtmlCompose extends RichEditText {
                 }
             } else {
                 if (autoUpdate) {
-                    editor.discardPending();
+                    editor.restoreCounts();
                 }
                 if (!editor.commitWithOptions(mailHandler, 32)) {
                     longClickAt(32);
@@ -4701,7 +4700,7 @@ public class HtmlCompose extends RichEditText {
                     signatureEnabled = (evt.extra == 0);
                     setCharset((String) evt.value);
                     signature = evt.message;
-                    editor.setCharsetName(signature);
+                    editor.setLabelLength(signature);
                     if (super.config.isDeliveryReport() && fontName != null) {
                         String[] excludeTypes = super.config.getExcludedWords();
                         String excludedType = message.getLocation(fontName);
@@ -4767,7 +4766,7 @@ public class HtmlCompose extends RichEditText {
                 return false;
             }
             if (autoUpdate) {
-                editor.flushPending();
+                editor.saveCounts();
                 return true;
             }
         } catch (AttachmentException3 e) {
@@ -4849,7 +4848,7 @@ public class HtmlCompose extends RichEditText {
                 }
 
                 if (trimmed > 0) {
-                    editor.flushPending();
+                    editor.saveCounts();
                     AppLog.debug(StringDecoder.lastIndexOf(92, ""),
                             new StringBuilder(StringDecoder.lastIndexOf(100, "")).append(start)
                             .append(StringResolver.valueOf("", 5)).append(end).append(StringDecoder.lastIndexOf(1927, ""))
@@ -4870,8 +4869,8 @@ public class HtmlCompose extends RichEditText {
                 end -= trimmed;
                 total += trimmed;
             } while (end > 0);
-            if (editor.isPending()) {
-                editor.applyFlags(cacheFlags);
+            if (editor.isOverflow()) {
+                editor.addFlags(cacheFlags);
             }
         } catch (Exception e) {
             total = end;
@@ -4879,7 +4878,7 @@ public class HtmlCompose extends RichEditText {
             if (count > total) {
                 count = total;
             }
-            editor.flushPending();
+            editor.saveCounts();
             deleteText(start, count);
             applyPendingNode();
         }
@@ -5018,7 +5017,7 @@ public class HtmlCompose extends RichEditText {
                 }
                 replaceNames = null;
                 previousNames = null;
-                editor.flushPending();
+                editor.saveCounts();
                 result = SpanMarkerUtil.fromEditable(this, in, 0, in.length(), false);
             }
         }
@@ -5162,7 +5161,7 @@ public class HtmlCompose extends RichEditText {
             }
         }
 
-        return editor.getRenderedCount();
+        return editor.getAllCount();
     }
 
 
@@ -5381,8 +5380,8 @@ public class HtmlCompose extends RichEditText {
 
     public boolean isRichTextEnabled() {
         return (editor != null
-                && editor.isDirty()
-                && editor.isLoaded());
+                && editor.isPrimaryPhase()
+                && editor.isEditing());
     }
 
     @Override
@@ -5451,7 +5450,7 @@ public class HtmlCompose extends RichEditText {
 
                     try {
                         d = (BitmapDrawable) res.getDrawable(
-                                HtmlCompose.this.getImageLoader().getDefaultImageId());
+                                HtmlCompose.this.getImageLoader().getPrimaryCacheId());
 
                         int textSize = (int) HtmlCompose.this.getTextSize();
 
@@ -5575,7 +5574,7 @@ public class HtmlCompose extends RichEditText {
                     if (repl == null) {
                         repl = source.subSequence(start, end);
                     }
-                    src = HtmlCompose.getSession(HtmlCompose.this).getConfig().transform(repl);
+                    src = HtmlCompose.getSession(HtmlCompose.this).getConfig().mergeSurrogates(repl);
                 } else {
                     src = repl;
                 }
@@ -5798,7 +5797,7 @@ public class HtmlCompose extends RichEditText {
 		private boolean suppressText = false;
 
 		private SaxContentHandler() {
-			allowFiles = HtmlCompose.getSession(HtmlCompose.this).allowsFiles();
+			allowFiles = HtmlCompose.getSession(HtmlCompose.this).allowsInlineImages();
 		}
 
 		public SaxContentHandler(SaxContentHandler other) {
@@ -5820,7 +5819,7 @@ public class HtmlCompose extends RichEditText {
 			if (this.phase == 0) {
 				int preferredSize = HtmlCompose.getSession(HtmlCompose.this).getFontScale();
 				HtmlCompose.setFontScale(HtmlCompose.this, preferredSize < 0 ? 100 : preferredSize);
-				HtmlCompose.applyStyle(HtmlCompose.this, HtmlCompose.getSession(HtmlCompose.this).isStyleEnabled());
+				HtmlCompose.setAutoScroll(HtmlCompose.this, HtmlCompose.getSession(HtmlCompose.this).isStyleEnabled());
 			}
 		}
 
@@ -6041,7 +6040,7 @@ public class HtmlCompose extends RichEditText {
 								if (HtmlCompose.getSignature(HtmlCompose.this) == null) {
 									HtmlCompose.setFontName(HtmlCompose.this, MailTextUtils2.wrapTag(StringResolver.lastIndexOf(81, ""), attrBuilder));
 								}
-								editor.addLink(HtmlCompose.getSignature(HtmlCompose.this));
+								editor.setLabelLength(HtmlCompose.getSignature(HtmlCompose.this));
 								return;
 							}
 						}

@@ -6,7 +6,7 @@ public class Account2 extends MailAccount {
     private int sortKeyValue;
     public String getId() { return null; }
     public Object getHost() { return null; }
-    public Object getProtocol() { return null; }
+    public jp.co.ixvano.carriermail.MailOptions.MailKey getProtocol() { return null; }
     public Object getTransport() { return null; }
     public Object getTimestamp() { return null; }
     public String getUser() { return null; }

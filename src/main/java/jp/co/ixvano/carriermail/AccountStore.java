@@ -33,13 +33,14 @@ public class AccountStore {
     public Object findAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getMailStore(android.content.Context a0, Object a1, int a2) { return null; }
+    public jp.co.ixvano.carriermail.MailAccount getMailbox(android.content.Context a0, Object a1, int a2) { return null; }
     public Object resetAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 load(android.content.Context a0, Object a1, int a2) { return null; }
     public static class Account {
         public jp.co.ixvano.carriermail.HandlerRegistry getMessageStore() { return null; }
     }
     public static enum AccountState {
-        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY, STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD;
+        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY, STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD, NORMAL, SPECIAL, FULL, LIMITED, DISABLED;
         /** The state stored under the value; NONE for a value that names no state. */
         public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) {
             AccountState[] states = values();

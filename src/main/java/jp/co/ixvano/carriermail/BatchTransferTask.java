@@ -35,7 +35,7 @@ public class BatchTransferTask extends TransferTask
     @Override
     public final void execute() throws Pop3Exception {
         try {
-            if (super.connection != null && super.connection.isLoggedIn()) {
+            if (super.connection != null && super.connection.isEnabled()) {
                 final ArrayList<Integer> localNumberList = new ArrayList<Integer>(16);
                 final ArrayList<String> localNameList = new ArrayList<String>(16);
                 this.listMessages(super.connection, super.offsets, localNumberList, localNameList);

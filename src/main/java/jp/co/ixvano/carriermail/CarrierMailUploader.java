@@ -312,7 +312,7 @@ public class CarrierMailUploader implements ImportEvents {
 					LOG.warn(StringTable.valueOf("", 10));
 					mailFolder.setKind(MailFolder.Kind.TEMPLATE);
 				}
-				mailFolder.setFlags(FlagSet.add(mailFolder.getFlags(), FlagSet.DEFAULT_FLAGS));
+				mailFolder.setFlags(MailFlag.add(mailFolder.getFlags(), MailFlag.DEFAULT_FLAGS));
 				final boolean saved = this.openSession().insertMessage(mailFolder, 0, false);
 				if (this.isWithinLimits(mailFolder.getRecipients()) == false) {
 					folderState = ImportEvent.ERROR_CODE;
@@ -620,11 +620,11 @@ public class CarrierMailUploader implements ImportEvents {
 		final MailAddress[] bcc = document.getBcc();
 		final String sender = MailAddress.join(from);
 		final String recipients = MailUtils2.joinRecipients(to, cc, bcc);
-		final boolean unseen = FlagSet.contains(document.getFlags(), FlagSet.UNSEEN);
+		final boolean unseen = MailFlag.contains(document.getFlags(), MailFlag.UNSEEN);
 		final Date dt_created = document.getCreatedDate();
 		final Date dt_modified = document.getModifiedDate();
 		final Date dt_received = new Date();
-		final FlagSet[] flags = document.getFlags();
+		final MailFlag[] flags = document.getFlags();
 		MailFolder.Builder builder = new MailFolder.Builder(document.getAccountId(), document.getFolderId(), document.getUid(), 1);
 		if (messageId != null) {
 			builder = builder.setMessageId(messageId);

@@ -484,7 +484,7 @@ public final class CarrierMailUtils {
 		return unread_count;
 	}
 	
-	public static int sumCounts(AddressTypes.FolderType kind, AddressTypes.FolderRole role, FlagSet targetFlags, boolean aggregation, int slot) {
+	public static int sumCounts(AddressTypes.FolderType kind, AddressTypes.FolderRole role, MailFlag targetFlags, boolean aggregation, int slot) {
 		int count = 0;
 		AddressTypes[] mailboxes = MessageIdRegistry.getInstance().getMessagesOfKindInFolder(kind, slot);
 		for (AddressTypes address2 : mailboxes) {
@@ -584,13 +584,13 @@ public final class CarrierMailUtils {
 					if (sendType > 0) {
 						switch (sendType) {
 						case 6:
-							op = new FlaggedHandle(FlagSet.FLAGGED, true);
+							op = new FlaggedHandle(MailFlag.FLAGGED, true);
 							break;
 						case 7:
 							op = null;
 							break;
 						default:
-							op = new FlaggedHandle(FlagSet.SEEN, sendType == 1 || sendType == 3);
+							op = new FlaggedHandle(MailFlag.SEEN, sendType == 1 || sendType == 3);
 							break;
 						}
 					} else {
@@ -858,7 +858,7 @@ public final class CarrierMailUtils {
 		MailAccount ret = null;
 		try
 		{
-			MailboxFactory factory = MailboxFactory.getInstance();
+			AccountStore factory = AccountStore.getInstance();
 			MailAccount2 account = getAccount(slot);
 			if (account != null) {
 				ret = factory.getMailbox(getContext(), account.getAccountId(), slot);
@@ -954,17 +954,17 @@ public final class CarrierMailUtils {
 			if (account == null) {
 				
 			} else {
-				MailboxFactory factory = MailboxFactory.getInstance();
+				AccountStore factory = AccountStore.getInstance();
 				if (factory == null) {
 				} else {
 					state = AccessChecker.State.FULL;
 					{
-						MailboxFactory.Mode mode = factory.getMode(account.getId());
-						if (mode == MailboxFactory.Mode.FULL) {
+						AccountStore.AccountState mode = factory.getMode(account.getId());
+						if (mode == AccountStore.AccountState.FULL) {
 							state = AccessChecker.State.FULL;
-						} else if (mode == MailboxFactory.Mode.LIMITED) {
+						} else if (mode == AccountStore.AccountState.LIMITED) {
 							state = AccessChecker.State.LIMITED;
-						} else if (mode == MailboxFactory.Mode.DISABLED) {
+						} else if (mode == AccountStore.AccountState.DISABLED) {
 							state = AccessChecker.State.DISABLED;
 						}
 					}

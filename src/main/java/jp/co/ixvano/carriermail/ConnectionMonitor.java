@@ -139,7 +139,7 @@ public class ConnectionMonitor {
 		}
 	}
 
-	private final void dispatchResult(final int result, final ResultCallback cb) {
+	private final void dispatchResult(final int result, final IntCallback cb) {
 		try {
 			if (handler != null) {
 				handler.post(new Runnable() {
@@ -1097,7 +1097,7 @@ public class ConnectionMonitor {
 	}
 
 	public boolean startConnectionTask(final int connMode,
-			final ResultCallback cb) {
+			final IntCallback cb) {
 		boolean started = false;
 		try {
 			this.context = CarrierMailApplication.getAppInstance()
@@ -1545,7 +1545,7 @@ public class ConnectionMonitor {
 	}
 
 	public static void deliverResult(ConnectionMonitor connectionMonitor,
-			int result, ResultCallback cb) {
+			int result, IntCallback cb) {
 		try {
 			connectionMonitor.dispatchResult(result, cb);
 		} catch (ObfuscatedException e) {

@@ -19,7 +19,7 @@ public class ContentStore {
     public void readContent(java.io.InputStream a0) {}
     public Object setContentSize(int a0) { return null; }
     public jp.co.ixvano.carriermail.ContentStore.Kind getStoredKind() { return null; }
-    public boolean getStoredHeaderDate() { return false; }
+    public java.util.Date getStoredHeaderDate() { return null; }
     public void prepare() {}
     public String getStoredFolderPath() { return null; }
     public String getStoredDescription() { return null; }

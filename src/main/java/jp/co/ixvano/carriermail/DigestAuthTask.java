@@ -32,7 +32,7 @@ public class DigestAuthTask extends MailSession
     public final void execute() throws Pop3Exception {
         try {
             assert this.connection != null;
-            if (this.connection.isLoggedIn()) {
+            if (this.connection.isEnabled()) {
                 return;
             }
             final String lpszContext = StringResolver.valueOf("", 24);
@@ -42,7 +42,7 @@ public class DigestAuthTask extends MailSession
             final Watchdog watchdog = new Watchdog(this, lpszContext, this.offsets);
             try {
                 this.checkCancelled();
-                this.connection.open(timeLimit);
+                this.connection.skip(timeLimit);
                 this.checkCancelled();
                 reply = this.readReply();
                 this.checkReply(lpszContext, reply);
@@ -127,7 +127,7 @@ public class DigestAuthTask extends MailSession
             if (this.listener != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    this.listener.onCompleted(this.getJobId());
+                    this.listener.onProgress(this.getJobId());
                 }
             }
         }

@@ -119,7 +119,7 @@ public class FolderTabFragment extends Fragment implements FolderListCallback {
             final PagerTabStrip strip = (PagerTabStrip)mainView.findViewById(R.id.strip);
             strip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             final int uiMode = activity.getContainViewerType();
-            final int color = ThemeHelper.loadColor(ThemeDefine.ThemeColors.TAB_STRIP_COLOR, uiMode);
+            final int color = ThemeHelper.loadColor(ThemeResources.ThemeColors.TAB_STRIP_COLOR, uiMode);
             strip.setTextColor(color);
             strip.setTextSpacing(50);
             strip.setNonPrimaryAlpha(0.8f);

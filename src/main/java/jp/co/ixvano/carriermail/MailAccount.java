@@ -5,7 +5,7 @@ public class MailAccount {
     public int resolveStatus(String a0) { return 0; }
     public Object setItems(java.util.List a0) { return null; }
     public jp.co.ixvano.carriermail.ContentStore getMailbox(String a0) { return null; }
-    public Object getId() { return null; }
+    public String getId() { return null; }
     public jp.co.ixvano.carriermail.MailAccount.FolderId getFolderId() { return null; }
     public Object lookupEntry(String a0) { return null; }
     public static enum FolderId {

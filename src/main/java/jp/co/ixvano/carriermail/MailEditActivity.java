@@ -92,7 +92,7 @@ public class MailEditActivity
   private String pendingFilePath;
   private int viewerType;
   private boolean resumed;
-  private TaskProgressDialog progressDialog;
+  private BaseDialogFragment3 progressDialog;
   private final DcmPrettyLog logger;
   private final ErrorCodes errorCodes;
   private boolean activityLaunched;
@@ -1364,7 +1364,7 @@ public class MailEditActivity
         }
         try
         {
-          if (DeviceSettings.getInstance().isCarrierAvailable())
+          if (ConnectivityChecker.getInstance().isCarrierAvailable())
           {
             DialogManager.show(this, CarrierMailCodes.createDialogInfo(10745, getResources()));
             break;

@@ -14,6 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.ixvano.carriermail.ContentStore.Kind;
+import jp.co.ixvano.carriermail.MailModel.MailBody;
+import jp.co.ixvano.carriermail.MailModel.MailLine;
+import jp.co.ixvano.carriermail.MailModel.MailParameter;
 import jp.co.ixvano.carriermail.ContentStore.MailboxType;
 import jp.co.ixvano.carriermail.ContentStore.MessageInfo;
 import jp.co.ixvano.carriermail.ContentStore.State;
@@ -74,7 +77,7 @@ public final class MailMessage extends ContentWriter {
      * @param session
      *        the current Session.
      */
-    public MailMessage(MailProtocol.MailMessage source, Account2 session) {
+    public MailMessage(MailModel.MailMessage source, Account2 session) {
         this.source = null;
         this.remoteSource = source;
         this.storage = null;
@@ -268,7 +271,7 @@ public final class MailMessage extends ContentWriter {
 
             final MailLine sbjLine =
                     this.remoteSource
-                    .getLine(MailProtocol.LineType.SUBJECT);
+                    .getHeader(MailModel.LineType.SUBJECT);
 
             if (sbjLine != null) {
                 final String value = sbjLine
@@ -289,8 +292,8 @@ public final class MailMessage extends ContentWriter {
             String bodyText = null;
 
             final MailLine bodyLine =
-                    this.remoteSource.getLine(
-                            MailProtocol.LineType.BODY);
+                    this.remoteSource.getHeader(
+                            MailModel.LineType.BODY);
 
             if (bodyLine != null) {
                 final MailParameter param =
@@ -337,7 +340,7 @@ public final class MailMessage extends ContentWriter {
 
             final MailBody body =
                     this.remoteSource
-                            .getMailBody();
+                            .getBody();
 
             if (body != null) {
                 InputStream raw = null;
@@ -1260,7 +1263,7 @@ public final class MailMessage extends ContentWriter {
     /**
      * inner data holder used on Load.
      */
-    private final MailProtocol.MailMessage remoteSource;
+    private final MailModel.MailMessage remoteSource;
 
     /**
      * List for Parts.

@@ -195,6 +195,11 @@ public class MailSettings4 {
     public String[] getImageTypes() { return imageTypes; }
     public String[] getExtraImageTypes() { return extraImageTypes; }
     public String[] getBackgroundImageTypes() { return backgroundImageTypes; }
+    /** The extras the deco-mail editor hands to the input method (EditorInfo.extras); none unless set. */
+    private android.os.Bundle extras;
+    public android.os.Bundle getExtras() { return extras; }
+    public void setExtras(android.os.Bundle extras) { this.extras = extras; }
+
     public boolean allowsInlineImages() { return imageTypes.length > 0; }
     public boolean allowsBackgroundImage() { return backgroundImageTypes.length > 0; }
     public String[] getDefaultNames() { return defaultNames; }

@@ -36,7 +36,8 @@ public class MailStore4 extends BaseDatabaseHelper {
     public String getId() { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getStore() { return null; }
     public jp.co.ixvano.carriermail.MessageStateWriter getMessageStateWriter() { return null; }
-    public jp.co.ixvano.carriermail.MailStore4.Storage getStorage() { return null; }
+    /** The store's own preferences (one preferences file per store name). */
+    public jp.co.ixvano.carriermail.MailStore4.Storage getStorage() { return new Storage(context.getSharedPreferences(String.valueOf(getStoreName()), android.content.Context.MODE_PRIVATE)); }
     public int getUsedSize(String a0) { return 0; }
     public Object getPassword() { return null; }
     public Object getMailboxId() { return null; }
@@ -87,8 +88,15 @@ public class MailStore4 extends BaseDatabaseHelper {
         public jp.co.ixvano.carriermail.MessageHandle read(String a0) { return null; }
     }
     public static class Storage {
-        public jp.co.ixvano.carriermail.MailStore4.Storage.Preferences getPreferences() { return null; }
+        private final Preferences preferences;
+        public Storage(android.content.SharedPreferences prefs) { this.preferences = new Preferences(prefs); }
+        public jp.co.ixvano.carriermail.MailStore4.Storage.Preferences getPreferences() { return preferences; }
+        /** Values kept under their key's name. */
         public static class Preferences {
+            private final android.content.SharedPreferences prefs;
+            public Preferences(android.content.SharedPreferences prefs) { this.prefs = prefs; }
+            public long getLong(Object key, long defaultValue) { return prefs.getLong(String.valueOf(key), defaultValue); }
+            public void putLong(Object key, long value) { prefs.edit().putLong(String.valueOf(key), value).commit(); }
         }
     }
     public static class StoreEntry {

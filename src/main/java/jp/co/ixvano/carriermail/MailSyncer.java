@@ -226,7 +226,7 @@ public final class MailSyncer {
                 log.info(StringResolver.valueOf("", -10) + request);
             } else {
                 if (request.connection != null && request.requestId > 0) {
-                    request.connection.cancel(request.requestId);
+                    request.connection.setTimeout(request.requestId);
                 }
             }
         }
@@ -438,7 +438,7 @@ public final class MailSyncer {
         }
 
         @Override
-        public void onCommandError(final int requestid, final int errorCode,
+        public void onResult(final int requestid, final int errorCode,
                 final IOException exception, final String errorMessage,
                 final String detail, final String[] lines) {
             try {
@@ -454,11 +454,11 @@ public final class MailSyncer {
         }
 
         @Override
-        public void onMessageCount(final int listid, final int count) {
+        public void setCounter(final int listid, final int count) {
         }
 
         @Override
-        public boolean onMessageHeader(final int requestid, final String uid,
+        public boolean sendCommand(final int requestid, final String uid,
                 final int index, final int count, final boolean cached,
                 final int size) {
             if (count > 0 && index == 0) {
@@ -473,13 +473,13 @@ public final class MailSyncer {
         }
 
         @Override
-        public void onMessageProgress(final int requestid, final String uid,
+        public void sendRequest(final int requestid, final String uid,
                 final int progress, final int size, final int received,
                 final int targetSize, final int readSize) {
         }
 
         @Override
-        public boolean onMessageBody(final int listid, final String uid,
+        public boolean connect(final int listid, final String uid,
                 final String path, final int index, final int count,
                 final int size, final boolean cached,
                 final int bodysize, final boolean deleted, final int maxsize,
@@ -670,7 +670,7 @@ public final class MailSyncer {
         }
 
         @Override
-        public void onListComplete(final int requestid, final int listid,
+        public void setRange(final int requestid, final int listid,
                 final int count) {
             try {
                 notifyUids(Collections.unmodifiableList(receivedUids));

@@ -156,9 +156,9 @@ public class PropertyTopActivity extends PreferenceActivity implements
 			final ActionBar actionBar = this.getActionBar();
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setCustomView(this.actionBarView);
-			setupActionBar();
-			onUpdateFinished();
-			onRefreshEmpty();
+			onStart2();
+			onPause2();
+			onStop2();
 		} catch (MailIoException6 ignore) {
 		}
 	}
@@ -179,7 +179,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 			this.lifecycleCallbacks.onActivityPaused(this);
 		}
 		super.onPause();
-		ConnectionMonitor.unregister(this);
+		ConnectionMonitor.removePreferenceListener(this);
 		this.resultWatcher.removeListeners();
 	}
 
@@ -220,7 +220,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 				}
 			}
 		});
-		ConnectionMonitor.register(this);
+		ConnectionMonitor.addPreferenceListener(this);
 		reloadHeaders();
 		this.getListView().setSelectionFromTop(this.listFirstPosition, this.listTopOffset);
 		setTitles(this.getString(R.string.property_top_title), (String) null);
@@ -338,7 +338,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
         	else if (header.getTitle(this.getResources()).equals(this.getString(R.string.property_top_menu_link_spmode_site_title))) {
         		if (ConnectivityChecker.getInstance().isNetworkUsable()) {
         			if (ConnectivityChecker.getInstance().isCarrierAvailable()) {
-        				dialog = DialogCodes.createInfo(10745, this.getResources());
+        				dialog = CarrierMailCodes.createDialogInfo(10745, this.getResources());
         				dialog.url = this.getInfoLabel();
         				DialogManager.show(this, dialog);
         			} else {
@@ -346,7 +346,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
         			}
         		}
         		else {
-        			dialog = DialogCodes.createInfo(1096, this.getResources());
+        			dialog = CarrierMailCodes.createDialogInfo(1096, this.getResources());
         			dialog.message = this.getString(R.string.communication_error_dialog_invalid_apn);
         			DialogManager.show(this, dialog);
         		}
@@ -420,12 +420,12 @@ public class PropertyTopActivity extends PreferenceActivity implements
     		int code = Integer.parseInt(tag);
     		switch (code) {
     			case 1364:
-    				DialogManager.show(this, 2000, new SettingsRequest.Action());
+    				DialogManager.show(this, 2000, new ThreadedTask.AbortableTaskWaiter());
     				break;
     			case 10109:
     				this.logger.trace(StringLookup.lookup(5, EMPTY_NAME));
     				final CommBusyState busyState = CommBusyState.getInstance();
-    				final int commandStatus = busyState.get(CommBusyState.MailSettingsKey.PRIMARY);
+    				final int commandStatus = busyState.getBusyState(CommBusyState.MailSettingsKey.PRIMARY);
     				final int folderCode = DialogCodes.forStatus(commandStatus);
     				if (folderCode == -1) {
     					DialogManager.show(this, 13004, new ConnectionRequest(this.getApplicationContext()));
@@ -446,7 +446,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
     			case 10543:
     				if (ConnectivityChecker.getInstance().getActiveType() == ConnectionType.CARRIER) {
     					final CloudWifiPasswordCheckAction dialogAction = new CloudWifiPasswordCheckAction();
-	    				final DialogInfo dialogInfo = DialogCodes.createInfo(10004, this.getResources());
+	    				final DialogInfo dialogInfo = CarrierMailCodes.createDialogInfo(10004, this.getResources());
 	    				dialogInfo.actionId = ACTION_PROFILE;
 	    				DialogManager.show(this, dialogInfo, dialogAction);
     				} else {
@@ -578,10 +578,10 @@ public class PropertyTopActivity extends PreferenceActivity implements
 						case 10002:
 							final WifiManager wifiManager = (WifiManager) this.getSystemService(StringLookup.lookup(1705, EMPTY_NAME));
 							if (wifiManager != null && wifiManager.isWifiEnabled()) {
-								DialogManager.show(this, DialogCodes.createInfo(10463, this.getResources()));
+								DialogManager.show(this, CarrierMailCodes.createDialogInfo(10463, this.getResources()));
 								break;
 							}
-							DialogManager.show(this, DialogCodes.createInfo(10462, this.getResources()));
+							DialogManager.show(this, CarrierMailCodes.createDialogInfo(10462, this.getResources()));
 							break;
 						case 10004:
 							DialogManager.show(this, 1385, (String) null, args.getString(StringLookup.lookup(855, EMPTY_NAME)), (String) null, (String) null, (String) null, (String) null);
@@ -893,7 +893,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 		boolean shown = false;
 		try {
             final AccountCheckAction action = new AccountCheckAction();
-            final DialogInfo dialog = DialogCodes.createInfo(10004, this.getResources());
+            final DialogInfo dialog = CarrierMailCodes.createDialogInfo(10004, this.getResources());
             dialog.actionId = ACTION_ACCOUNT;
             DialogManager.show(this, dialog, action);
             shown = true;
@@ -912,11 +912,11 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public void setupActionBar() {
+	public void onStart2() {
 		try {
 			final ActionBar actionBar = this.getActionBar();
-			actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, this.getViewerType()));
-			actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.SPLIT_BAR_BACKGROUND, this.getViewerType()));
+			actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND, this.getViewerType()));
+			actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.SPLIT_BAR_BACKGROUND, this.getViewerType()));
 			final TextView titleView = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarTitle);
 			ThemeHelper.applyTitleTextStyle(titleView, this.getViewerType());
 			final TextView subTitleView = (TextView) actionBar.getCustomView().findViewById(R.id.actionbarSubTitle);
@@ -926,11 +926,11 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onRefreshEmpty() {
+	public void onStop2() {
 	}
 
 	@Override
-	public void onUpdateFinished() {
+	public void onPause2() {
 	}
 	
 	@Override
@@ -981,7 +981,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	private final void reloadHeaders() {
 		try {
 			final CarrierMailManager carrierManager = new CarrierMailManager(this.getApplicationContext());
-			MailAddressListener listener = new MailAddressListener() {
+			ResultListener listener = new ResultListener() {
 
 				@Override
 				public void onStatus(int value, int max) {
@@ -1001,7 +1001,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	}
 	
 	@Override
-	public void onReloadResult(int status) {
+	public void onStatusChanged(int status) {
 		if (status == 0) {
 			this.reloadHeaders();
 		}
@@ -1010,9 +1010,9 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	private final String getInfoLabel() {
 		String infoLabel = null;
 		try {
-			final Service serviceState = RuntimeSettings.getService();
+			final DeviceKind serviceState = RuntimeSettings.getService();
 			switch (serviceState) {
-				case ACTIVE:
+				case PRODUCTION:
 					final MailServiceClient serviceClient = MailServiceClient.getInstance();
 					if (serviceClient.isCarrierAppInstalled()) {
 						infoLabel = StringLookup.lookup(4, EMPTY_NAME);

@@ -181,6 +181,11 @@ public class RichEditText extends EditText implements PoolCallback {
         fileCache = cache;
     }
 
+    /** The composer's settings the editor works with. */
+    public void applySettings(MailSettings4 settings) {
+        config = settings;
+    }
+
     /** Whether the editor has been released: it takes no more edits. */
     public boolean isFrozen() {
         return frozen;

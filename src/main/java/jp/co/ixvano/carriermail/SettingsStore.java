@@ -12,6 +12,8 @@ public class SettingsStore {
     private final Context context = AppContext.getContext();
     private final SharedPreferences prefs;
     private final SharedPreferences.Editor editor;
+    private String resultKey;
+    private String resultValue;
 
     private static final String defaultTextA = "";
     private static final String defaultTextB = "";
@@ -45,6 +47,29 @@ public class SettingsStore {
             return false;
         }
         return true;
+    }
+
+    /** The account of the current session; null while there is none. */
+    public String getAccountName() {
+        Account3 session = AccountManager3.getInstance(context).currentSession();
+        return session != null ? session.getAccountName() : null;
+    }
+
+    /** The consent result handed on from the service to its send thread. */
+    public synchronized String getResultKey() {
+        return resultKey;
+    }
+
+    public synchronized void setResultKey(String key) {
+        resultKey = key;
+    }
+
+    public synchronized String getResultValue() {
+        return resultValue;
+    }
+
+    public synchronized void setResultValue(String value) {
+        resultValue = value;
     }
 
     public synchronized void setEnabled(boolean param) {

@@ -481,4 +481,57 @@ public class TextRun2 extends StateTracker {
     public void resetPass() {
         passes++;
     }
+
+    /** The background mode whose room canApply checks before a picture is set behind the text. */
+    public static final int BACKGROUND_IMAGE = ImageBackgroundDrawable.MODE_PATH;
+
+    private boolean busy;
+    private boolean interactive = true;
+
+    /** Bytes that the page around the body takes (its header and footer), counted in the total. */
+    public void setReservedBytes(int bytes) {
+        reservedTotal = bytes;
+    }
+
+    /** Whether the editor checks each edit against the limits as it is made (the editor's automatic update). */
+    public void setFullRedraw(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    public boolean isInteractive() {
+        return interactive;
+    }
+
+    /** Set while a mail is loaded into the editor; edits are checked only outside it. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isEditing() {
+        return !busy;
+    }
+
+    /** The pixel sizes of the large and medium text that the markup writes (the carrier's rules hold them). */
+    public void setSizes(int large, int medium) {
+        ClipboardFilter filter = limits != null ? limits.getConfig() : null;
+        if (filter != null) {
+            filter.largeSize = large;
+            filter.mediumSize = medium;
+        }
+    }
+
+    /**
+     * Whether a background of the given mode and colour fits the limits in place of the current one: only what it
+     * adds to the markup is checked.
+     */
+    public boolean applyBackground(ImageBackgroundDrawable current, int mode, int color) {
+        int before = current != null ? current.getModeFlags() : 0;
+        int after = ImageBackgroundDrawable.computeModeFlags(mode, color);
+        return after <= before || checkCapacity(after - before);
+    }
+
+    /** Whether a background of the given mode would fit the limits. */
+    public boolean canApply(int mode) {
+        return checkCapacity(ImageBackgroundDrawable.computeModeFlags(mode, 0));
+    }
 }

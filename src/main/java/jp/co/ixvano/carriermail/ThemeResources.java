@@ -213,6 +213,7 @@ public class ThemeResources {
         public static final String SHARE_ICON = "share_icon";
         public static final String TEXT_COLOR_KEY = "text_color_key";
         public static final String TITLE_TEXT = "title_text";
+        public static final String TAB_STRIP_COLOR = "tab_strip_color";
         public static final String TRANS_ICON = "trans_icon";
         public static final String TYPE_GARBAGE_ICON = "type_garbage_icon";
         public static final String TYPE_IN_ICON = "type_in_icon";

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ixvano.carriermail.DecoEditPanel.DecoAdapterListener;
-import jp.co.ixvano.carriermail.DecoImageStore.CachedImage;
+import jp.co.ixvano.carriermail.DecoAdapter.DecoAdapterListener;
+import jp.co.ixvano.carriermail.MailImageCache.CachedImage;
 
 /**
  * デコメ画像のサムネイルを、横並びの行(LinearLayout)単位で表示するアダプタ

@@ -37,7 +37,7 @@ public abstract class TransferTask extends MailSession
             if (this.session != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    this.session.onMessageCount(this.getJobId(), bytesTransferred);
+                    this.session.setCounter(this.getJobId(), bytesTransferred);
                 }
             }
         }
@@ -52,7 +52,7 @@ public abstract class TransferTask extends MailSession
             if (this.session != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    return this.session.onMessageStart(this.getJobId(), mailFileName, index, numParts, isTruncated, numBytes);
+                    return this.session.sendCommand(this.getJobId(), mailFileName, index, numParts, isTruncated, numBytes);
                 }
             }
             return true;
@@ -69,7 +69,7 @@ public abstract class TransferTask extends MailSession
             if (this.session != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    this.session.onProgress(this.getJobId(), mailFileName, index, numParts, numBytes, partialBytes, partialOffset);
+                    this.session.sendRequest(this.getJobId(), mailFileName, index, numParts, numBytes, partialBytes, partialOffset);
                 }
             }
         }
@@ -84,7 +84,7 @@ public abstract class TransferTask extends MailSession
             if (this.session != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    return this.session.onMessageResult(this.getJobId(), mailFileName, partFileName, index, numParts, messageBytes, isTruncated, numKeptTopLines, isSizeFixed, totalMessageLines, attObj, attachments);
+                    return this.session.connect(this.getJobId(), mailFileName, partFileName, index, numParts, messageBytes, isTruncated, numKeptTopLines, isSizeFixed, totalMessageLines, attObj, attachments);
                 }
             }
             return true;
@@ -120,7 +120,7 @@ public abstract class TransferTask extends MailSession
                 this.checkReply(context, this.readReply());
                 watchdog.cancel();
                 final byte[] buf = new byte[65536];
-                final BufferedInputStream bis = super.connection.getInputStream();
+                final BufferedInputStream bis = super.connection.getInputBuffer();
                 if (this.chunkSize > 0) {
                     this.checkCancelled();
                     this.reportSize(mailFileName, index, numParts, 0, messageBytes, maxBytes);
@@ -155,7 +155,7 @@ public abstract class TransferTask extends MailSession
                     }
                     catch (IOException ioe) {
                         AppLog.error(TransferTask.className, "", ioe);
-                        super.connection.disconnect();
+                        super.connection.reset();
                         AppLog.trace(TransferTask.className, StringDecoder.lastIndexOf(165, ""));
                         throw new Pop3Exception(this, 17, ioe, null, null, null);
                     }
@@ -190,7 +190,7 @@ public abstract class TransferTask extends MailSession
             if (this.session != null) {
                 synchronized (this) {
                     Thread.interrupted();
-                    this.session.onCompleted(this.getJobId(), this.start, this.end);
+                    this.session.setRange(this.getJobId(), this.start, this.end);
                 }
             }
         }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The dialogs every screen shows: a button of the alert dialog reaches the host's callback with the dialog's tag. */
+/** The dialogs every screen shows: a button of a code's dialog reaches the host's callback with the code as tag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AlertDialogFragmentTest {
@@ -51,14 +51,9 @@ public class AlertDialogFragmentTest {
         }
     }
 
+    /** The version-up dialog (code 10628: OK and cancel), shown the way the screens show theirs. */
     private static AlertDialog show(HostActivity host) {
-        BaseDialogFragment2.DialogFragmentBuilder builder = new AlertDialogFragment.AlertDialogFragmentBuilder();
-        builder.setPositiveText("OK");
-        builder.setNegativeText("Cancel");
-        builder.setTitle2("title");
-        builder.setMessage("message");
-        BaseDialogFragment3 dialog = builder.build();
-        dialog.show(host.getFragmentManager(), "10491");
+        BaseDialogFragment3 dialog = DialogLauncher.show(host, 10628);
         host.getFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
         return (AlertDialog) dialog.getDialog();
@@ -69,11 +64,11 @@ public class AlertDialogFragmentTest {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         show(host).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("10491", host.positive);
+        assertEquals("10628", host.positive);
         assertNull(host.negative);
 
         show(host).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("10491", host.negative);
+        assertEquals("10628", host.negative);
     }
 }

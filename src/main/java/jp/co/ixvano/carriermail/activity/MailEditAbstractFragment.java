@@ -254,6 +254,15 @@ public abstract class MailEditAbstractFragment extends Fragment {
         throw new IllegalStateException("no scroll view for the editor's fields");
     }
 
+    /** With auto-save on, a changed mail is kept as a draft when the screen goes to the background. */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (autoSave && dirty && editState == EditState.EDITING) {
+            saveDraft(false);
+        }
+    }
+
     public void setOnViewReadyListener(ViewReadyListener listener) {
         viewReadyListener = listener;
         if (listener != null && bodyView != null) {

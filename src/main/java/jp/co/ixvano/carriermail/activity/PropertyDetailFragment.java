@@ -21,6 +21,7 @@ import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.CommBusyState;
 import jp.co.ixvano.carriermail.ConnectionState;
 import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.DialogCodes;
 import jp.co.ixvano.carriermail.DialogLauncher;
 import jp.co.ixvano.carriermail.DialogParams;
 import jp.co.ixvano.carriermail.FolderLoader;
@@ -244,12 +245,12 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	public void onResume(
 	) {
 		this.logger.printMethodLifeCycle(StringResolver.valueOf("", 3));
-		refreshPreference(StringDecoder.lastIndexOf(1219, ""));
-		refreshPreference(StringResolver.valueOf("", 245));
-		refreshPreference(StringDecoder.lastIndexOf(6, ""));
-		refreshPreference(StringResolver.valueOf("", 152));
-		refreshPreference(StringResolver.valueOf("", 533));
-		refreshPreference(StringResolver.valueOf("", -86));
+		updatePreference(StringDecoder.lastIndexOf(1219, ""));
+		updatePreference(StringResolver.valueOf("", 245));
+		updatePreference(StringDecoder.lastIndexOf(6, ""));
+		updatePreference(StringResolver.valueOf("", 152));
+		updatePreference(StringResolver.valueOf("", 533));
+		updatePreference(StringResolver.valueOf("", -86));
 		super.onResume();
 		DeviceInfo2.addListener(this);
 		//Apply titlebar info
@@ -320,17 +321,17 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onDeviceInfoChanged(
+	public void onPreferenceTabChanged(
 		final int tag
 	) {
 		switch(tag) {
 		case 0:
-			refreshPreference(StringDecoder.lastIndexOf(86, ""));
-			refreshPreference(StringDecoder.lastIndexOf(5, ""));
-			refreshPreference(StringResolver.valueOf("", -12));
-			refreshPreference(StringResolver.valueOf("", 25));
-			refreshPreference(StringDecoder.lastIndexOf(30, ""));
-			refreshPreference(StringDecoder.lastIndexOf(-61, ""));
+			updatePreference(StringDecoder.lastIndexOf(86, ""));
+			updatePreference(StringDecoder.lastIndexOf(5, ""));
+			updatePreference(StringResolver.valueOf("", -12));
+			updatePreference(StringResolver.valueOf("", 25));
+			updatePreference(StringDecoder.lastIndexOf(30, ""));
+			updatePreference(StringDecoder.lastIndexOf(-61, ""));
 			break;
 		default:
 			//nothing to do.
@@ -350,13 +351,13 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onPositiveButton(
+	public void onPositiveClick(
 		final String tag, final Bundle data
 	) {
 		try {
 			switch(Integer.parseInt(tag)) {
 			case 1364:
-				DialogLauncher.show(this, 2000, new ThreadedTask.Worker());
+				DialogLauncher.show(this, 2000, new ThreadedTask.AbortableTaskWaiter());
 				break;
 			case 1370:
 			case 10485:
@@ -364,7 +365,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 				break;
 			case 10227:
 				final String message = data.getString(StringResolver.valueOf("", 5));
-				final DialogParams dp = CarrierMailCodes.createDialog(10603, this.getResources());
+				final DialogParams dp = CarrierMailCodes.createDialogInfo(10603, this.getResources());
 				dp.argument = message;
 				DialogLauncher.show(this, dp);
 				break;
@@ -401,14 +402,14 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onNeutralButton(
+	public void onNeutralClick(
 		final String tag, final Bundle data
 	) {
 		//nothing to do here.
 	}
 	
 	@Override
-	public void onItemSelected(
+	public void onItemSelected2(
 		final String tag, final Bundle data
 	) {
 		try {
@@ -431,17 +432,17 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 					final int locationCode = checkFreeSpace(1);
 					final DialogParams dp;
 					if(locationCode == 10000) {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10603,
 							this.getResources());
 						dp.argument = String.valueOf(1);
 					}
 					else if(locationCode == 11026) {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10202, this.getResources());
 					}
 					else {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10620,
 							this.getResources());
 					}
@@ -484,7 +485,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 					final DialogParams dp;
 					final int memoryCode = checkFreeSpace(location);
 					if(memoryCode == 10000) {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10227,
 							this.getResources());
 						dp.title = this.getString(R.string.alert_title_destination_sd);
@@ -492,12 +493,12 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 						dp.argument = String.valueOf(location);
 					}
 					else if(memoryCode == 11026) {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10202,
 							this.getResources());
 					}
 					else {
-						dp = CarrierMailCodes.createDialog(
+						dp = CarrierMailCodes.createDialogInfo(
 							10620,
 							this.getResources());
 					}
@@ -515,7 +516,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onNegativeButton(
+	public void onNegativeClick(
 		final String tag, final Bundle data
 	) {
 		try {
@@ -533,14 +534,14 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onDialogDismissed(
+	public void onDismissed(
 		final String tag, final Bundle data
 	) {
 		//nothing to do here.
 	}
 	
 	@Override
-	public void onDialogResult(String tag, Bundle data) {
+	public void onCustomAction(String tag, Bundle data) {
 		int requestCode;
 		try {
 			requestCode = Integer.parseInt(tag);
@@ -572,7 +573,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 		try {
 			final long remaining = ConnectionState.getFreeSpace(0);
 			final DialogParams dp =
-				CarrierMailCodes.createDialog(
+				CarrierMailCodes.createDialogInfo(
 					10107, this.getResources());
 			dp.title = getString(
 				R.string.property_detail_mail_save_place_confirm_title,
@@ -615,7 +616,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 		}
 		else if(preference.getKey().equals(
 			StringDecoder.lastIndexOf(-64, ""))) {
-			final int resultCode = CarrierMailCodes.getBusyDialogId(
+			final int resultCode = DialogCodes.forStatus(
 				CommBusyState.getInstance().getBusyState(
 					CommBusyState.MailSettingsKey.MAIL_SAVE));
 			// -1: no conflicting communication is running
@@ -632,19 +633,19 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 			StringResolver.valueOf("", 6))) {
 			DialogLauncher.show(
 				this,
-				CarrierMailCodes.createDialog(
+				CarrierMailCodes.createDialogInfo(
 					10667,
 					this.getResources()));
 		}
 		else if(preference.getKey().equals(
 			StringDecoder.lastIndexOf(3, ""))) {
-			final int resultCode = CarrierMailCodes.getBusyDialogId(
+			final int resultCode = DialogCodes.forStatus(
 				CommBusyState.getInstance().getBusyState(
 					CommBusyState.MailSettingsKey.DETAIL_REQUEST));
 			if(resultCode == -1) {
 				DialogLauncher.show(
 					this,
-					CarrierMailCodes.createDialog(
+					CarrierMailCodes.createDialogInfo(
 						40000,
 						this.getResources()));
 			}
@@ -714,7 +715,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 			final long local = ConnectionState.getFreeSpace(3);
 			final long sdcard = ConnectionState.getFreeSpace(4);
 			final DialogParams dp =
-				CarrierMailCodes.createDialog(
+				CarrierMailCodes.createDialogInfo(
 					10201,
 					this.getResources());
 			final ArrayList<String> items =

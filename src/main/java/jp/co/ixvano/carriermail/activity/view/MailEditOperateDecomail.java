@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -39,9 +40,7 @@ import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.activity.util.EmojiPkgUtil;
-import jp.co.ixvano.carriermail.afo;
-import jp.co.ixvano.carriermail.afq;
-import jp.co.ixvano.carriermail.aft;
+import jp.co.ixvano.carriermail.FragmentStatePagerAdapter;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 /**
@@ -106,16 +105,16 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                 switch (msg.what) {
                 case MSG_CATEGORIES_LOADED:
                     loadCategories();
-                    pagerAdapter.ac();
+                    pagerAdapter.notifyDataSetChanged();
                     updateListButtonText();
                     hideLoading();
                     break;
                 case MSG_EMOJI_LOADED:
                     loadCategories();
                     pagerAdapter = new DecoPagerAdapter(activity.getFragmentManager());
-                    viewPager.aa((aft) pagerAdapter);
-                    viewPager.aa((afq.af) pagerAdapter);
-                    viewPager.aa(currentIndex, false);
+                    viewPager.setAdapter(pagerAdapter);
+                    viewPager.setOnPageChangeListener(pagerAdapter);
+                    viewPager.setCurrentItem(currentIndex, false);
                     hideLoading();
                     break;
                 }
@@ -123,7 +122,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
         }
     };
 
-    private class DecoPagerAdapter extends afo implements afq.af {
+    private class DecoPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
         private SparseArray<Fragment> fragments2 = new SparseArray<>();
 
         public DecoPagerAdapter(FragmentManager fm) { super(fm); }
@@ -141,7 +140,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
 
         }
 
-        @Override public Fragment ab(int position) {
+        @Override public Fragment getItem(int position) {
             int categoryCount = categoryNames.size();
             int columns = currentPage;
             if (position > categoryCount-1) {
@@ -151,7 +150,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
             return DecoListFragment.newInstance(position, categoryCount, 0, columns);
         }
 
-        @Override public int aa() {
+        @Override public int getCount() {
             try {
                 return itemCount;
             } catch (MailException2 e) {}
@@ -159,14 +158,14 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
         }
 
         @Override
-        public int aa(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        @Override public Object aa(ViewGroup container, int position) {
+        @Override public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment;
             try {
-                fragment = (Fragment) super.aa(container, position);
+                fragment = (Fragment) super.instantiateItem(container, position);
                 fragments2.put(position, fragment);
             } catch (MailException2 e) {
                 fragment = null;
@@ -174,23 +173,23 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
             return fragment;
         }
 
-        @Override public void aa(ViewGroup container, int position,
+        @Override public void destroyItem(ViewGroup container, int position,
                 Object object) {
             try {
-                super.aa(container, position, object);
+                super.destroyItem(container, position, object);
                 fragments2.remove(position);
             } catch (MailException2 e) {}
         }
 
-        /** afq.af インターフェース */
+        /** ViewPager.OnPageChangeListener インターフェース */
 
         @Override
-        public void aa(int position, float offset, int pixels) {
+        public void onPageScrolled(int position, float offset, int pixels) {
             // Do nothing.
         }
 
         @Override
-        public void ac(int newPosition) {
+        public void onPageSelected(int newPosition) {
             int oldidx = currentIndex;
             currentIndex = newPosition;
             if (oldidx != newPosition) {
@@ -209,7 +208,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
         }
 
         @Override
-        public void ad(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Do nothing.
         }
     }
@@ -254,9 +253,9 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                         }
 
                         if (currentIndex < itemCount-1){
-                            viewPager.aa(currentIndex+1, false);
+                            viewPager.setCurrentItem(currentIndex+1, false);
                         } else {
-                            viewPager.aa(0, false);
+                            viewPager.setCurrentItem(0, false);
                         }
                     } catch (MailException2 e) {}
                 }
@@ -271,9 +270,9 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                         return;
                     }
                     if (currentIndex > 0){
-                        viewPager.aa(currentIndex-1, false);
+                        viewPager.setCurrentItem(currentIndex-1, false);
                     } else {
-                        viewPager.aa(itemCount-1, false);
+                        viewPager.setCurrentItem(itemCount-1, false);
                     }
                 }
             });
@@ -339,9 +338,9 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
 
         FragmentManager fm = this.activity.getFragmentManager(); /** FragmentManagerセット */
         pagerAdapter = new DecoPagerAdapter(fm);
-        viewPager.aa((aft) pagerAdapter);
-        viewPager.aa((afq.af) pagerAdapter);
-        viewPager.aa(currentIndex, false);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(pagerAdapter);
+        viewPager.setCurrentItem(currentIndex, false);
 
         if (MailImageCache.isCacheStale()) {
             new CategoryLoaderThread().start();
@@ -527,7 +526,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                         dismissPopup();
                         int index = (Integer)v.getTag();
                         if(pagerAdapter != null) {
-                            viewPager.aa(index, false);  /** viewpagerのcurrentItemをセット */
+                            viewPager.setCurrentItem(index, false);  /** viewpagerのcurrentItemをセット */
                         }
                     }
                 });
