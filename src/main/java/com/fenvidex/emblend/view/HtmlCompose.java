@@ -65,7 +65,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import jp.co.ixvano.carriermail.Codec;
-import jp.co.ixvano.carriermail.ContentSource;
 import jp.co.ixvano.carriermail.FlashSpan;
 import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.BitmapImageSpan;
@@ -2554,7 +2553,7 @@ public class HtmlCompose extends RichEditText {
             insertAttachment(2, null, null, fontName);
             signatureEnabled = false;
         }
-        if(toggleCursor() != null || loadCachedText() != null)
+        if(getBackgroundImagePath() != null || getBackgroundColorText() != null)
         {
             setTitleAt(null, 0);
             setTitleAt(null, 2);
@@ -2963,7 +2962,6 @@ public class HtmlCompose extends RichEditText {
 
 	public static final int			STATE_FLAG			= 16;
 
-	public ContentSource			contentSource;
 
 
 	private final void updateImageSpan(CharSequence s, int pos) {
@@ -3953,12 +3951,12 @@ public class HtmlCompose extends RichEditText {
 	 */
 	public void clearPendingHandler() {
 		super.sendRefresh();
-		if (loadCachedText() != null) {
+		if (getBackgroundColorText() != null) {
 			setTitleAt((String) null, 0);
 			setTitleAt((String) null, 2);
 			setTitleAt((String) null, 1);
 		}
-		if(toggleCursor() != null) {
+		if(getBackgroundImagePath() != null) {
 			applyPage(null, null, false, 0);
 			applyPage(null, null, false, 2);
 			applyPage(null, null, false, 1);
@@ -4026,7 +4024,7 @@ public class HtmlCompose extends RichEditText {
 	 */
 	private final int applyPage(final String loadName, final String mimeType, final boolean resize, int maxLength) {
 		final int status = 0;
-		final String currentFilename = toggleCursor();
+		final String currentFilename = getBackgroundImagePath();
 		if (super.config.allowsInlineImages() && loadName != null && mimeType != null) {
 			if (currentFilename == null) {
 				boolean flags = super.dirty2;
@@ -4168,12 +4166,12 @@ public class HtmlCompose extends RichEditText {
 		try {
 			String item = null;
 			if (((Integer) event.value).intValue() == 0) {
-				if (loadCachedText() != null) {
+				if (getBackgroundColorText() != null) {
 					setTitleAt((String) null, 0);
 					setTitleAt((String) null, 2);
 					setTitleAt((String) null, 1);
 				}
-				if (toggleCursor() != null) {
+				if (getBackgroundImagePath() != null) {
 					applyPage(null, null, false, 0);
 					applyPage(null, null, false, 2);
 					applyPage(null, null, false, 1);
@@ -4352,14 +4350,14 @@ public class HtmlCompose extends RichEditText {
 
             String bgColor = headerLines[1];
 
-            cancelComposition();
+            removeComposingText();
 
-            String bgUri = loadCachedText();
+            String bgUri = getBackgroundColorText();
 
             String color = footerLines[1];
 
             getLineHeight();
-            toggleCursor();
+            getBackgroundImagePath();
 
             // Reset the state left by the previous message.
             setTitleAt(null, 1);
@@ -4465,7 +4463,7 @@ public class HtmlCompose extends RichEditText {
 
             // Pick the background color unless a background image is set.
             int layerColor;
-            if (html && toggleCursor() == null) {
+            if (html && getBackgroundImagePath() == null) {
                 if (bgUri != null) {
                     setTitleAt(bgColor, 1);
                     layerColor = 0;
@@ -4964,14 +4962,14 @@ public class HtmlCompose extends RichEditText {
 
         ImageBackgroundDrawable back = new ImageBackgroundDrawable();
 
-        String bgUri = loadCachedText();
+        String bgUri = getBackgroundColorText();
         int layerColor = 0;
         if (bgUri != null) {
             layerColor = MailTextUtils2.parseColor(bgUri);
         }
         back.setColor(layerColor);
 
-        String imageUri = toggleCursor();
+        String imageUri = getBackgroundImagePath();
         if (imageUri != null) {
             back.loadImage(getContext(), imageUri);
         }

@@ -161,6 +161,16 @@ public class Address {
         return new Address(address, param);
     }
 
+    /** The address alone (null for a group). */
+    public String getAddress() {
+        return this.address;
+    }
+
+    /** The display name: the parameter ({@link #getParam()}). */
+    public String getName() {
+        return this.param;
+    }
+
     /**
      * 引数を取得する。
      * 

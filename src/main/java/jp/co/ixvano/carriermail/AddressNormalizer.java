@@ -92,6 +92,29 @@ public final class AddressNormalizer {
         return defaultValue;
     }
 
+    /**
+     * ストリームの残りを charset の文字列として読む（扱えない charset なら端末の既定の charset）。読めなければ MailException2
+     */
+    public static String read(java.io.InputStream in, String charset) {
+        java.nio.charset.Charset cs;
+        try {
+            cs = java.nio.charset.Charset.forName(charset);
+        } catch (IllegalArgumentException e) {
+            cs = java.nio.charset.Charset.defaultCharset();
+        }
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), cs);
+        } catch (java.io.IOException e) {
+            throw new MailException2();
+        }
+    }
+
     /** 本文の S/MIME 上の種別 */
     public enum CryptoResult {
         ENCRYPTED, SIGNED, PLAIN

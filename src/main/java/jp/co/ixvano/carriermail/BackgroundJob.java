@@ -138,8 +138,15 @@ public class BackgroundJob implements Cloneable {
         return getItems();
     }
 
-    public CacheFile[] getCacheFiles() {
-        return getItems();
+    /** The attachments that have content: those that are sent ({@link #getAttachmentCount()} of them). */
+    public synchronized CacheFile[] getCacheFiles() {
+        ArrayList<CacheFile> sent = new ArrayList<CacheFile>();
+        for (CacheFile file : items) {
+            if (file.hasContent()) {
+                sent.add(file);
+            }
+        }
+        return sent.toArray(new CacheFile[sent.size()]);
     }
 
     public CacheFile[] snapshot() {
@@ -155,14 +162,8 @@ public class BackgroundJob implements Cloneable {
     }
 
     /** Number of attachments that have content (those that are sent). */
-    public synchronized int getAttachmentCount() {
-        int count = 0;
-        for (CacheFile file : items) {
-            if (file.hasContent()) {
-                count++;
-            }
-        }
-        return count;
+    public int getAttachmentCount() {
+        return getCacheFiles().length;
     }
 
     /** Number of attachments whose file is not local yet. */

@@ -70,7 +70,7 @@ public class Condition2 implements XmlElementReader {
         StringBuilder b = new StringBuilder("<").append(TAG).append(' ').append(ATTR_KIND).append("=\"")
                 .append(kind.name()).append("\">");
         for (CountedCondition c : conditions) {
-            b.append(c.describe());
+            b.append(c.getText());
         }
         return b.append("</").append(TAG).append('>').toString();
     }

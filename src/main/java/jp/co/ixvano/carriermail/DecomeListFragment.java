@@ -609,15 +609,15 @@ public class DecomeListFragment
 	}
 
 	@Override
-	public void onAccountsAdded(ConcurrentHashMap<String, Account2> addedList) {
+	public void onMessagesAdded(ConcurrentHashMap<String, Account2> addedList) {
 	}
 
 	@Override
-	public void onAccountsChanged(ConcurrentHashMap<String, Pair<Account2, Account2>> changedList) {
+	public void onMessagesMoved(ConcurrentHashMap<String, Pair<Account2, Account2>> changedList) {
 	}
 
 	@Override
-	public void onAccountsLoaded(ConcurrentHashMap<String, Account2> initialList) {
+	public void onMessagesDeleted(ConcurrentHashMap<String, Account2> initialList) {
 		try {
 			showDialog(CHOICE_NONE);
 			sendEvent(ActionEvent.KIND_CLOSE);
@@ -626,15 +626,15 @@ public class DecomeListFragment
 	}
 
 	@Override
-	public void onFolderAdded(MessageEntry folder) {
+	public void onFolderRead(MessageEntry folder) {
 	}
 
 	@Override
-	public void onFolderChanged(MessageEntry folder, FolderObserver.ChangeKind op) {
+	public void onFolderStatusChanged(MessageEntry folder, FolderObserver.ChangeKind op) {
 	}
 
 	@Override
-	public void onFolderRemoved(MessageEntry folder) {
+	public void onFolderUnread(MessageEntry folder) {
 	}
 
 	@Override

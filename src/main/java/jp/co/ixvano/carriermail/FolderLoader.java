@@ -315,6 +315,13 @@ public class FolderLoader {
         return folder != null && (accountId == null || accountId.equals(folder.getAccountId()));
     }
 
+    /** Whether the folder is still in the store (the folder menus grey out the others). */
+    public boolean isFolderAvailable(final MessageEntry folder) {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        return store != null && folder != null && folder.getMessage() != null
+                && store.findFolder(folder.getMessage().getAccountId()) != null;
+    }
+
     /** How many mails the folder holds; 0 when it is gone. */
     public int getFolderState(final MessageEntry folder) {
         final MailStore4 store = CarrierMailHelper.getStore(viewerType);

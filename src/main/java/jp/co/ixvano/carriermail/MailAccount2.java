@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 public class MailAccount2 {
-    public Object getStore() { return null; }
+    public jp.co.ixvano.carriermail.AccountStore getStore() { return null; }
     public String getAccountId() { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
     public int getPendingCount(String a0) { return 0; }

@@ -2,7 +2,7 @@ package jp.co.ixvano.carriermail;
 
 public class MailBodyPart {
     private String charsetValue;
-    public Object getContent() { return null; }
+    public jp.co.ixvano.carriermail.MailPart getContent() { return null; }
     public String getCharset() { return charsetValue; }
     public String getTransferEncoding() { return null; }
     public Object setCharset(String a0) { this.charsetValue = a0; return null; }

@@ -373,7 +373,7 @@ public class MailCursorLoader extends AsyncTaskLoader {
     private static LoadResult loadById(MailStore5 source, 
     		int messageId, boolean includeDeleted, int limit) {
 
-    	MailStore4 provider = CarrierMailHelper.getProvider(limit);
+    	MailStore4 provider = CarrierMailHelper.getStore(limit);
         if (provider == null) {
         	LOG.warn(StringDecoder.lastIndexOf(-67,"")); 
         	return new LoadResult(null,10002);
@@ -431,7 +431,7 @@ public class MailCursorLoader extends AsyncTaskLoader {
     private static LoadResult queryByFolder(MailStore5 source, 
     		String folderName, int folderMode, boolean includeDeleted, int filter, int limit) {
 
-    	MailStore4 provider = CarrierMailHelper.getProvider(limit);
+    	MailStore4 provider = CarrierMailHelper.getStore(limit);
         if (provider == null) {
         	LOG.warn(StringResolver.valueOf("",5)); 
         	return new LoadResult(null,10002);

@@ -75,7 +75,6 @@ public class MailPageFragment extends Fragment {
 
     protected static final String ARG_MAIL_ID = "mail_id";
     private static final String ARG_FOLDER_KEY = "folder_key";
-    private static final String ARG_SORT_KEY = "sort_key";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Callback callback;
@@ -93,12 +92,11 @@ public class MailPageFragment extends Fragment {
     private TextView attachmentView;
     private ProgressBar progressView;
 
-    public static MailPageFragment newInstance(final String mailId, final String folderKey, final int sortKey) {
+    public static MailPageFragment newInstance(final String mailId, final String folderKey) {
         final MailPageFragment page = new MailPageFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_MAIL_ID, mailId);
         args.putString(ARG_FOLDER_KEY, folderKey);
-        args.putInt(ARG_SORT_KEY, sortKey);
         page.setArguments(args);
         return page;
     }

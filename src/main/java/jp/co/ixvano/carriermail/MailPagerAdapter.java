@@ -54,6 +54,7 @@ public class MailPagerAdapter extends FragmentStatePagerAdapter implements ViewP
         this.folderKey = folderKey;
     }
 
+    /** The order the folder's cursor was read in (the pages follow the cursor). */
     public void setSortKey(final int sortKey) {
         this.sortKey = sortKey;
     }
@@ -101,7 +102,7 @@ public class MailPagerAdapter extends FragmentStatePagerAdapter implements ViewP
 
     @Override
     public Fragment getItem(final int position) {
-        return MailPageFragment.newInstance(getMailIdAt(position), folderKey, sortKey);
+        return MailPageFragment.newInstance(getMailIdAt(position), folderKey);
     }
 
     @Override

@@ -330,9 +330,9 @@ public class MailPreviewFragment extends MailDetailFragment implements
 		try {
 			final TextView textView = (TextView) getView().findViewById(R.id.textview_template_err);
 			
-			textView.setTextColor(ThemeHelper.loadColor(ThemeSettings.ThemeKeys.ERROR_TEXT_COLOR, getViewerType()));
+			textView.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.ERROR_TEXT_COLOR, getViewerType()));
 			final PaintDrawable drawable = new PaintDrawable(
-					ThemeHelper.loadColor(ThemeSettings.ThemeKeys.ERROR_BACKGROUND_COLOR, getViewerType()));
+					ThemeHelper.loadColor(ThemeResources.ThemeKeys.ERROR_BACKGROUND_COLOR, getViewerType()));
 			getView().setBackgroundDrawable(drawable);
 		} catch (SilentException e) {
 		}

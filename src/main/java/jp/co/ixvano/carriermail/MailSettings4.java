@@ -16,17 +16,18 @@ public class MailSettings4 {
     private String smtpHost, popHost;
     private boolean sendReceipt, deliveryReport = true, lenient, autoScroll;
     private boolean enabled = true, verbose;
-    private int[] limits = new int[0];
+    /** The carrier's limits; -1 where none is set (the readers index them up to these lengths). */
+    private int[] limits = unlimited(6);
     private boolean limitsStrict;
-    private int[] thresholds = new int[0];
+    private int[] thresholds = unlimited(9);
     private boolean thresholdsCustom;
     private int[] counters = new int[0];
     private int[] options = new int[0];
     private int[] spanArray = new int[0];
-    private int[] colors = new int[0];
+    private int[] colors = unlimited(3);
     private int[] signatureColors = new int[0];
     private int[] palette = new int[0];
-    private int[] sizeLimits = new int[0];
+    private int[] sizeLimits = unlimited(3);
     private int[] allowedCharsetIds = new int[0];
     private String allowedCharsets = "";
     private int textZoom = 100;
@@ -126,11 +127,11 @@ public class MailSettings4 {
 
     private boolean valueOf(int flag) { return (displayFlags & flag) != 0; }
 
-    public void setLimits(int[] limits, boolean strict) { this.limits = limits.clone(); limitsStrict = strict; }
+    public void setLimits(int[] limits, boolean strict) { this.limits = fill(limits, 6); limitsStrict = strict; }
     public int[] getLimits() { return limits; }
     public int[] getSizeLimits() { return sizeLimits; }
 
-    public void setThresholds(int[] thresholds) { this.thresholds = thresholds.clone(); thresholdsCustom = true; }
+    public void setThresholds(int[] thresholds) { this.thresholds = fill(thresholds, 9); thresholdsCustom = true; }
     public int[] getThresholds() { return thresholds; }
     public boolean isThresholdsCustom() { return thresholdsCustom; }
 
@@ -204,4 +205,17 @@ public class MailSettings4 {
     public boolean allowsBackgroundImage() { return backgroundImageTypes.length > 0; }
     public String[] getDefaultNames() { return defaultNames; }
     public String[] getEmergencyNames() { return emergencyNames; }
+
+    private static int[] unlimited(int length) {
+        int[] values = new int[length];
+        java.util.Arrays.fill(values, -1);
+        return values;
+    }
+
+    /** The given values over an array of at least length entries, -1 (no limit) where none is given. */
+    private static int[] fill(int[] given, int length) {
+        int[] values = unlimited(Math.max(length, given.length));
+        System.arraycopy(given, 0, values, 0, given.length);
+        return values;
+    }
 }

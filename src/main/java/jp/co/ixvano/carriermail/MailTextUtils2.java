@@ -66,7 +66,8 @@ public class MailTextUtils2 {
     }
 
     public static void replaceAllInBuilder(StringBuilder builder, String pattern, String replacement) {
-        if (builder == null || pattern == null || replacement == null) {
+        // An empty pattern (a character the callers' literals lost) would be found at every index without end.
+        if (builder == null || pattern == null || pattern.isEmpty() || replacement == null) {
             return;
         }
         int patternLength = pattern.length();

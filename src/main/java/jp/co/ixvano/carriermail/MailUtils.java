@@ -39,16 +39,31 @@ public class MailUtils {
     private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory
             .getLogger(StringDecoder.lastIndexOf(20, "")); //$NON-NLS-1$
 
-    /**
-     * 文字列が null・空・所定の文字列のいずれでもないか判定する。
-     * @param value 判定対象の文字列
-     * @return 文字列が null・空・所定の文字列のいずれでもない場合にtrue
-     */
     /** Unfolds a header value: a line break followed by a space or tab joins the two lines (RFC 5322 folding). */
     public static String normalize(String value) {
         return value == null ? null : value.replaceAll("\r?\n(?=[ \t])", "");
     }
 
+    /** The application's context. */
+    public static android.content.Context getAppContext() {
+        return AppContext.getContext();
+    }
+
+    /** The signatures of an installed package; null when it is not installed. */
+    public static android.content.pm.Signature[] getPackageSignatures(String packageName) {
+        try {
+            return getAppContext().getPackageManager()
+                    .getPackageInfo(packageName, android.content.pm.PackageManager.GET_SIGNATURES).signatures;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 文字列が null・空・所定の文字列のいずれでもないか判定する。
+     * @param value 判定対象の文字列
+     * @return 文字列が null・空・所定の文字列のいずれでもない場合にtrue
+     */
     public static boolean isNotBlank(String value) {
         log.printMethodEnter(StringResolver.valueOf("", 192)); //$NON-NLS-1$
         boolean result = value != null && !value.isEmpty()

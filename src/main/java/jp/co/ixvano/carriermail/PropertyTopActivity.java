@@ -674,7 +674,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 		try {
 			this.favoriteFragment = fragment;
 			final Intent intent = new Intent(StringLookup.lookup(6, EMPTY_NAME));
-			intent.setClassName(this, FavoriteSelectActivity.class.getName());
+			intent.setClassName(this, ExplorerActivity.class.getName());
 			intent.putExtra(StringTable.lookup(EMPTY_TAG, 31), 1);
 			intent.putExtra(StringLookup.lookup(4, EMPTY_NAME), path);
 			intent.putExtra(StringTable.lookup(EMPTY_TAG, 4), this.getString(R.string.explorer_title_favorite_select));
@@ -870,7 +870,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 							if (returnCode == 10000) {
 								if (this.favoriteFragment != null) {
 									final String result = data.getStringExtra(StringTable.lookup(EMPTY_TAG, -2));
-									this.favoriteFragment.setSavePath(result);
+									this.favoriteFragment.saveSelectedPath(result);
 								}
 							} else if (returnCode == 11008) {
 								DialogManager.show(this, 10485);

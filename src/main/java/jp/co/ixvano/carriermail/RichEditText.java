@@ -306,12 +306,12 @@ public class RichEditText extends EditText implements PoolCallback {
     }
 
     /** The path of the background picture, or null. */
-    public String toggleCursor() {
+    public String getBackgroundImagePath() {
         return background != null ? background.getPath() : null;
     }
 
     /** The background colour as "#RRGGBB", or null when the mail has none. */
-    public String loadCachedText() {
+    public String getBackgroundColorText() {
         if (background == null || (background.getMode() & ImageBackgroundDrawable.MODE_COLOR) == 0) {
             return null;
         }
@@ -454,7 +454,7 @@ public class RichEditText extends EditText implements PoolCallback {
     }
 
     /** Drops the IME's composing region from the text. */
-    public void cancelComposition() {
+    public void removeComposingText() {
         BaseInputConnection.removeComposingSpans(getText());
     }
 

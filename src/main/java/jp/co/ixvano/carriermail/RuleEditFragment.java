@@ -157,24 +157,24 @@ public class RuleEditFragment
     }
 
     @Override
-    public void onTargetsAdded(ConcurrentHashMap<String, Account2> map) {
+    public void onMessagesAdded(ConcurrentHashMap<String, Account2> map) {
     }
 
     @Override
-    public void onTargetsChanged(ConcurrentHashMap<String, Pair<Account2, Account2>> map) {
+    public void onMessagesMoved(ConcurrentHashMap<String, Pair<Account2, Account2>> map) {
     }
 
     @Override
-    public void onTargetsRemoved(ConcurrentHashMap<String, Account2> map) {
+    public void onMessagesDeleted(ConcurrentHashMap<String, Account2> map) {
     }
 
     @Override
-    public void onFolderLoaded(MessageEntry entry) {
+    public void onFolderRead(MessageEntry entry) {
         loadFolders();
     }
 
     @Override
-    public void onFolderRemoved(MessageEntry entry) {
+    public void onFolderUnread(MessageEntry entry) {
         if ((entry != null) && (entry.getMessageTitle() != null)) {
             MessageEntry search = findFolderById(entry.getMessageTitle());
             if (search != null) {
@@ -184,7 +184,7 @@ public class RuleEditFragment
     }
 
     @Override
-    public void onFolderUpdated(MessageEntry newfolder, FolderObserver.ChangeKind kind) {
+    public void onFolderStatusChanged(MessageEntry newfolder, FolderObserver.ChangeKind kind) {
         if ((newfolder != null) && (kind == FolderObserver.ChangeKind.UPDATED)) {
             String newid = newfolder.getMessageTitle();
             if (newid != null) {
@@ -318,7 +318,7 @@ public class RuleEditFragment
         logger6.printMethodLifeCycle(StringDecoder.lastIndexOf(2585, ""));
         super.onResume();
         bindClickListeners();
-        MailNotifier.getInstance().register(this);
+        ListenerRegistry.getInstance().register(this);
         loadRuleEditor();
         if (listener != null) {
             listener.onTypeChanged(VALUE_TWO);
@@ -337,7 +337,7 @@ public class RuleEditFragment
         folderLoader.cancel();
         MailItem4.cancelLoad();
         unbindClickListeners();
-        MailNotifier.getInstance().unregister(this);
+        ListenerRegistry.getInstance().unregister(this);
         if (getView() != null) {
             saveScrollPosition();
         }

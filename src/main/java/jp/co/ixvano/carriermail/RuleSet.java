@@ -377,7 +377,7 @@ public class RuleSet implements XmlElementReader
 													.getEntries();
 											if (fl != null && fl.size() > 0) {
 												ContentStore s = handlers
-														.getContent(id);
+														.getMailbox(id);
 												for (FlaggedHandle fh : fl) {
 													LOG.debug(StringResolver
 															.resolve(

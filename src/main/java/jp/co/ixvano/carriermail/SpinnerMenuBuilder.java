@@ -484,10 +484,10 @@ public class SpinnerMenuBuilder {
                     return 10002;
                 }
                 if (getDataSource(SpinnerMenuBuilder.this) == null
-                        || getDataSource(SpinnerMenuBuilder.this).getMailboxManager() == null) {
+                        || getDataSource(SpinnerMenuBuilder.this).getFolderLoader() == null) {
                     return 10002;
                 }
-                MailboxManager man = getDataSource(SpinnerMenuBuilder.this).getMailboxManager();
+                FolderLoader man = getDataSource(SpinnerMenuBuilder.this).getFolderLoader();
                 for (FolderItemPair pair : items) {
                     if (isCancelled()) {
                         result = 10001;

@@ -91,7 +91,7 @@ public class TextMatchCriteria implements MailType
   }
   
 
-  public String getText()
+  public String describe()
   {
     String str = null;
     try {

@@ -47,7 +47,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  */
 public class TrustedActivityTwo extends Activity implements DetailFragmentBase.MailListCallback,
 		MailBodyFragment.MailBodyCallback, MailDetailFragment2.DetailHost, MailListFragment.MailListCallbacks,
-		FolderObserver, FolderLoader.UpdateListener, DialogRequest.DialogCallback, HandlerProvider,
+		FolderObserver, FolderLoader.UpdateListener, BaseDialogFragment3.DialogCallback, HandlerProvider,
 		MailListFragment.MailListProvider, FragmentHost, ViewerTypeSupport.ViewerTypeProvider {
 
 	// リクエスト
@@ -76,7 +76,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	/** モーダルレイヤー */
 	public FrameLayout					modalLayer;
 	private int							actionMode;
-	public DialogRequest				dialogRequest;
+	public BaseDialogFragment3			dialogRequest;
 	private int							orientation;
 	private MessageListLoader.LoadResult	loadResult;
 	// サブタイトルを設定したActionBarのビュー
@@ -114,7 +114,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	private final Handler				handler				= new Handler();
 
 	private Object						lock				= new Object();
-	private ResultListener				resultListeners		= new ResultListener();
+	private ErrorCodes					resultListeners		= new ErrorCodes();
 
 	/** スピナーメニュービルダー */
 	private SpinnerMenuBuilder			spinnerMenu			= null;
@@ -362,16 +362,16 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			carrierChecked = CarrierStatus.openStatusActivity(this, CarrierStatus.queryStatus(this));
 		}
 		// 戻り値確認
-		resultListeners.register(new ResultListener.Callback() {
+		resultListeners.register(new ErrorCodes.ResultListener() {
 			@Override
-			public void onResult(final ResultListener.Callback.ResultType type) {
+			public void onResult(final ErrorCodes.ResultListener.ResultType type) {
 				if (!carrierChecked) {
 					carrierChecked = CarrierStatus.openStatusActivity(TrustedActivityTwo.this, type);
 				}
 			}
 		});
 
-		MailNotifier.getInstance().register(this);
+		ListenerRegistry.getInstance().register(this);
 
 		if (folderLoader == null) {
 			folderLoader = new FolderLoader(false, handler, getContainViewerType());
@@ -398,7 +398,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		loadResult = null;
 
 		FolderLoader.removeListener(this);
-		MailNotifier.getInstance().unregister(this);
+		ListenerRegistry.getInstance().unregister(this);
 
 		// リスナー解除
 		getLoaderManager().destroyLoader(1);
@@ -639,7 +639,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						} else {
 							if (errorCode == 10225) {
 								carrierChecked = CarrierStatus.openStatusActivity(this,
-										ResultListener.Callback.ResultType.RETRY);
+										ErrorCodes.ResultListener.ResultType.RETRY);
 							} else {
 								DialogLauncher.show(this, errorCode);
 							}
@@ -950,7 +950,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 */
 	private final void openMailCreate(final String subject, final String body, final String exCode, final int importance, final int status, final int distId, final ArrayList<String> uriList) {
 		try {
-			final Intent intent = new Intent(this, MailCreateActivity.class);
+			final Intent intent = new Intent(this, MailEditActivity.class);
 			intent.setAction(StringDecoder.lastIndexOf(5, ""));
 			intent.putExtra(StringDecoder.lastIndexOf(184, ""), subject);
 			intent.putExtra(TextDecoder.valueOf("", 115), body);
@@ -1064,7 +1064,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * 配信リストの起動.
 	 */
 	private final void openDistributeList() {
-		final Intent intent = new Intent(this, RecipientSelectActivity.class);
+		final Intent intent = new Intent(this, RuleEditActivity.class);
 		intent.setAction(StringDecoder.lastIndexOf(181, ""));
 		if (inputAccount != null) {
 			intent.putExtra(TextDecoder.valueOf("", 47), inputAccount);
@@ -1262,7 +1262,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		intent.setAction(TextDecoder.valueOf("", -45));
 		intent.putExtra(TextDecoder.valueOf("", 176), 1);
 		intent.putExtra(TextDecoder.valueOf("", 893), getString(R.string.explorer_attach_export_title));
-		intent.putExtra(TextDecoder.valueOf("", -32), CarrierMailApplication.getInstance().getExportDirectory());
+		intent.putExtra(TextDecoder.valueOf("", -32), CarrierMailApplication.getInstance().getExportDir().getPath());
 		final ArrayList<String> filterList = new ArrayList<String>();
 		filterList.add("");
 		intent.putExtra(TextDecoder.valueOf("", -74), filterList);
@@ -1473,12 +1473,12 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	@Override
 	public void onValidateAddress(final String address) {
 		try {
-			final AddressValidator.ValidationResult result = AddressValidator.validate(this, address);
+			final UrlResolver.Result result = UrlResolver.open(this, address);
 			switch (result) {
-				case NO_APPLICATION:
+				case CANNOT_START:
 					DialogLauncher.show(this, 10491);
 					break;
-				case FAILED:
+				case CANNOT_DISPLAY:
 					DialogLauncher.show(this, 10712);
 					break;
 				default:
@@ -1711,24 +1711,24 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onAccountsRemoved(final ConcurrentHashMap<String, Account2> oldSet) {
+	public void onMessagesDeleted(final ConcurrentHashMap<String, Account2> oldSet) {
 	}
 
 	@Override
-	public void onAccountsChanged(final ConcurrentHashMap<String, Pair<Account2, Account2>> diffSet) {
+	public void onMessagesMoved(final ConcurrentHashMap<String, Pair<Account2, Account2>> diffSet) {
 	}
 
 	@Override
-	public void onAccountsAdded(final ConcurrentHashMap<String, Account2> newSet) {
+	public void onMessagesAdded(final ConcurrentHashMap<String, Account2> newSet) {
 	}
 
 	@Override
-	public void onFolderAdded(final MessageEntry folder) {
+	public void onFolderRead(final MessageEntry folder) {
 
 	}
 
 	@Override
-	public void onFolderDeleted(final MessageEntry messages) {
+	public void onFolderUnread(final MessageEntry messages) {
 		synchronized (lock) {
 			final MessageEntry spinnerItem = findSelectedFolder();
 			if (spinnerItem != null && spinnerItem.getMessageTitle().equals(messages.getMessageTitle())) {
@@ -1738,7 +1738,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onFolderChanged(final MessageEntry oldF, final FolderObserver.ChangeKind event) {
+	public void onFolderStatusChanged(final MessageEntry oldF, final FolderObserver.ChangeKind event) {
 
 	}
 
@@ -1753,12 +1753,12 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	@Override
 	public void onCheckAddress(final String address) {
 		try {
-			final AddressValidator.ValidationResult result = AddressValidator.validate(this, address);
+			final UrlResolver.Result result = UrlResolver.open(this, address);
 			switch (result) {
-				case NO_APPLICATION:
+				case CANNOT_START:
 					DialogLauncher.show(this, 10491);
 					break;
-				case FAILED:
+				case CANNOT_DISPLAY:
 					DialogLauncher.show(this, 10712);
 					break;
 				default:
@@ -1905,7 +1905,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		}
 		switch (dialogId) {
 			case 1364:
-				DialogLauncher.showWithTask(this, 2000, new NetworkSetting.CheckTask());
+				DialogLauncher.showWithTask(this, 2000, new ThreadedTask.AbortableTaskWaiter());
 				break;
 			case 10416:
 				finish();
@@ -1914,14 +1914,14 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				onExportAttachments();
 				break;
 			case 10541:
-				DialogLauncher.showWithTask(this, 2003, new ConfirmTask(10541, this));
+				DialogLauncher.showWithTask(this, 2003, new ActivityTask(10541, this));
 				break;
 			case 10644:
 				StateRecorder.getInstance().record(AppStates.Event.CONFIRMED);
 				DialogLauncher.show(this, 10653);
 				break;
 			case 10645:
-				DialogLauncher.showWithTask(this, 2003, new ConfirmTask(10645, this));
+				DialogLauncher.showWithTask(this, 2003, new ActivityTask(10645, this));
 				break;
 			default:
 				break;
@@ -1934,7 +1934,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			switch (Integer.parseInt(Id)) {
 				case 10541:
 				case 10645:
-					CarrierStatus.openStatusActivity(this, ResultListener.Callback.ResultType.CANCELED);
+					CarrierStatus.openStatusActivity(this, ErrorCodes.ResultListener.ResultType.CANCELED);
 					break;
 				default:
 					break;
@@ -2011,7 +2011,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 					} else if (errorCode == 11121) {
 						DialogLauncher.show(this, 1364);
 					} else if (errorCode == 11094) {
-						carrierChecked = CarrierStatus.openStatusActivity(this, ResultListener.Callback.ResultType.RETRY);
+						carrierChecked = CarrierStatus.openStatusActivity(this, ErrorCodes.ResultListener.ResultType.RETRY);
 					} else {
 						// その他はアクションテーブルより該当エラーダイアログを実行
 						ActionTable.applyAction(this, errorCode);
@@ -2278,7 +2278,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						|| listFragment.getListMode() == MailListFragment.ListMode.LOCKED
 						|| detailFragment.getDetailMode() == DetailFragmentBase.DetailMode.LOCKED;
 				if (flag) {
-					ToastUtil.showResourceWithDuration(R.string.menukey_notsupported, Toast.LENGTH_SHORT);
+					ToastUtil.showResource(R.string.menukey_notsupported, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:
@@ -2319,9 +2319,9 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				detailOverlay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				detailOverlay.setAlpha(0.0F);
 				detailOverlay.setClickable(true);
-				detailOverlay.setOnClickListener(new SafeClickListener() {
+				detailOverlay.setOnClickListener(new DebouncedClickListener() {
 					@Override
-					public void onSingleClick(View view) {
+					public void onDebouncedClick(View view) {
 						try {
 							onMailSelected(currentMailKey, currentIndex);
 						} catch (ActivityActionException e) {
@@ -2369,7 +2369,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			switch (folderLoader.stop()) {
 				// 中止を受け付けた場合
 				case 12113:
-					ToastUtil.showResourceWithDuration(R.string.toast_stop_request_accepted, Toast.LENGTH_SHORT);
+					ToastUtil.showResource(R.string.toast_stop_request_accepted, Toast.LENGTH_SHORT);
 					break;
 
 				default:

@@ -1,0 +1,45 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RichEditTextTest {
+
+    /**
+     * Deco-mail editor (job 2): a word made bold with the palette's call and a coloured word come out of the
+     * editor's HTML inside their tags, the plain word outside them. The tag texts are hidden strings, so the test
+     * compares with the same stand-in calls that MailTextStyle writes them with.
+     */
+    @Test
+    public void styledTextGivesItsMarkup() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        RichEditText editor = new RichEditText(RuntimeEnvironment.getApplication());
+        editor.setText("plain bold red");
+        editor.setSelection(6, 10);
+        editor.setBold(1);
+        editor.getText().setSpan(new ForegroundColorSpan(Color.RED), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        String html = editor.getStyleHtml();
+
+        String boldOpen = StringResolver.valueOf("", 2301);
+        String boldClose = StringDecoder.lastIndexOf(67, "");
+        String fontOpen = StringResolver.valueOf("", 125);
+        String fontClose = StringResolver.valueOf("", -72);
+        assertTrue(html, html.contains(boldOpen + "bold" + boldClose));
+        int red = html.indexOf("red");
+        assertTrue(html, html.lastIndexOf(fontOpen, red) > html.indexOf("bold"));
+        assertTrue(html, html.startsWith(fontClose, red + 3));
+        assertTrue(html, html.indexOf("plain") < html.indexOf(boldOpen));
+    }
+}
