@@ -99,11 +99,11 @@ public class ActivityTask extends BaseTask {
             try {
                 if (result.intValue() == 10000) {
                     AccountStore2.getInstance().setStatus(1);
-                    CarrierStatus.show(activity,
+                    CarrierStatus.openStatusActivity(activity,
                             ErrorCodes.ResultListener.ResultType.SUCCESS);
                 } else {
                     if (result.intValue() == 10002) {
-                        CarrierStatus.show(activity,
+                        CarrierStatus.openStatusActivity(activity,
                                 ErrorCodes.ResultListener.ResultType.FAILURE);
                     }
                 }

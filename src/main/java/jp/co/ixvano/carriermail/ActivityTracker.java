@@ -107,7 +107,7 @@ public class ActivityTracker implements StateMonitor.Listener,
 	 */
 	private final boolean isRelevantState(final StateMonitor.ProcessState state) {
 		final ConnectionMonitor connection = new ConnectionMonitor();
-		final int networkState = connection.getState();
+		final int networkState = connection.resolveMode();
 		boolean result = false;
 		if (networkState == 2) {
 			result = (state == StateMonitor.ProcessState.FOREGROUND);

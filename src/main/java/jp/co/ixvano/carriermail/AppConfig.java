@@ -14,6 +14,9 @@ public final class AppConfig {
     /** The list selector used when the skin gives none. */
     public static final int DEFAULT_SELECTOR = android.R.drawable.list_selector_background;
 
+    /** The resource type of the themed images that screens look up by name. */
+    public static final String drawableType = "drawable";
+
     /** The default skin. */
     private static final int DEFAULT_SKIN = 0;
 

@@ -57,7 +57,7 @@ public final class AppKeyGuard extends ExclusiveKeyGuard {
     public boolean isCurrentApp(final String key) {
         boolean same = false;
         if (key != null) {
-            same = key.equals(MailSyncManager2.getCurrentAppKey());
+            same = key.equals(RecipientSource.getCurrentAppKey());
         }
         return same;
     }

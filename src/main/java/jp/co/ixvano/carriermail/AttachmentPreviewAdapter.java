@@ -245,8 +245,8 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
             ViewHolder.setThumbnail(holder,(ImageView) view.findViewById(R.id.imageview_attached_file_thumbnail));
             ViewHolder.setNameText(holder, (TextView) view.findViewById(R.id.textview_attached_file_name));
             ViewHolder.setSizeText(holder, (TextView) view.findViewById(R.id.textview_attached_file_size));
-            ThemeHelper.setTextColor(ViewHolder.getNameText(holder), ThemeColors.TEXT_COLOR_KEY, getContainViewerType());
-            ThemeHelper.setTextColor(ViewHolder.getSizeText(holder), ThemeColors.TEXT_COLOR_KEY, getContainViewerType());
+            ThemeHelper.setTextColor2(ViewHolder.getNameText(holder), ThemeColors.TEXT_COLOR_KEY, getContainViewerType());
+            ThemeHelper.setTextColor2(ViewHolder.getSizeText(holder), ThemeColors.TEXT_COLOR_KEY, getContainViewerType());
             view.findViewById(R.id.linearlayout_attached_file).setBackgroundDrawable(createButtonBackground(false));
             view.findViewById(R.id.mail_detail_button).setBackgroundDrawable(createButtonBackground(true));
             final ColorDrawable sepLine1 = new ColorDrawable(ThemeHelper.loadColor(ThemeColors.LINE_COLOR_KEY, getContainViewerType()));

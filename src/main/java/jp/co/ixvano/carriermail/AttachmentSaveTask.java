@@ -565,7 +565,7 @@ public class AttachmentSaveTask extends DownloadTask {
 
             final MimePart part = new MimePart(content);
             part.setDescription(StringDecoder.lastIndexOf(104, ""));
-            part.setMimeType(sourceUrl);
+            MailHeaders.setMimeType(part, sourceUrl);
             return part;
         }catch (MailException10 e) {
             log.warn(StringDecoder.lastIndexOf(6, "") + e, e);

@@ -222,7 +222,7 @@ public class AttachmentUtils {
         private final ArrayList<CacheFile> buildAttachments(ContentWriter mail, MailPart[] attachments) throws MailException10, IOException, CancelledException {
             ArrayList<CacheFile> files = null;
             if (attachments != null && attachments.length > 0) {
-                File dir = MailSyncManager2.getTempDir();
+                File dir = RecipientSource.getTempDir();
                 Attachment2 body = mail.getBody();
                 MultipartBody multipart = body instanceof MultipartBody ? (MultipartBody) body : new MultipartBody();
                 ArrayList<CacheFile> files1 = new ArrayList<>();

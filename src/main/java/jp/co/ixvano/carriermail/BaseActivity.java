@@ -374,7 +374,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public void onPause2() {
 
 		// set background drawable
-		final PaintDrawable paint = new PaintDrawable(ThemeHelper.loadBackgroundColor(
+		final PaintDrawable paint = new PaintDrawable(ThemeHelper.loadColor(
 				ThemeResources.ThemeKeys.PREVIEW_BACKGROUND, getContainViewerType()));
 
 		if (getWindow() != null) {
@@ -634,7 +634,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	/** {@inheretDoc} */
 	@Override
-	public void onOpenAttachment(final MailSyncManager2 mailSyncManager, final String attachmentId) {
+	public void onOpenAttachment(final RecipientSource mailSyncManager, final String attachmentId) {
 
 		if (mailSyncManager == null || mailSyncManager.getItemStore() == null) {
 			return;

@@ -28,6 +28,7 @@ public class CarrierMailApp extends Application {
     public ServiceConnection decoEmojiConnection;
     private List<EmojiCategory> emojiCategories = Collections.emptyList();
     private long updateStamp;
+    private final AddressRepository addressRepository = new AddressRepository();
 
     @Override
     public void onCreate() {
@@ -48,6 +49,11 @@ public class CarrierMailApp extends Application {
     /** The stamp of the last change of the addresses; lists compare it to know when to reload. */
     public long getUpdateStamp() {
         return updateStamp;
+    }
+
+    /** The application's own address repository (the address book uses it unless the shared one is set). */
+    public AddressRepository getAddressRepository() {
+        return addressRepository;
     }
 
     public void touchUpdateStamp() {

@@ -33,7 +33,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
     private File internalDir;
     private File sdcardDir;
     private File tempDir;
-    private MailSyncManager2 configStore;
+    private RecipientSource configStore;
 
     private boolean primaryProcess;
     private static boolean initialized;
@@ -625,14 +625,14 @@ public final class CarrierMailApplication extends CarrierMailApp {
         return outputPath;
     }
 
-    public void setConfigStore(MailSyncManager2 store) {
+    public void setConfigStore(RecipientSource store) {
         try {
             this.configStore = store;
         } catch (GuardedFailureException e) {
         }
     }
 
-    public MailSyncManager2 getConfigStore() {
+    public RecipientSource getConfigStore() {
         return this.configStore;
     }
 

@@ -81,8 +81,8 @@ public abstract class ClipboardFilter {
         return sb.toString();
     }
 
-    /** The charsets of a composed mail's plain-text part (primary) and HTML part (secondary); null: the platform's. */
-    public String primaryCharset, secondaryCharset;
+    /** The charsets of a composed mail's plain-text part (primary) and HTML part (secondary); UTF-8 unless set. */
+    public String primaryCharset = "UTF-8", secondaryCharset = "UTF-8";
     /** The composer's large and small text as ratios of its normal size: scaleLarge / scaleBase, scaleSmall / scaleBase. */
     public int scaleLarge = 1, scaleSmall = 1, scaleBase = 1;
 

@@ -477,7 +477,7 @@ public class ConnectionMonitor {
 	public RecordEntry getRecordEntry() {
 		RecordEntry entry = null;
 		try {
-			entry = RecordEntry.getCurrentEntry();
+			entry = RecordEntry.openCurrent();
 		} catch (ObfuscatedException e) {
 			// NOP
 		}
@@ -572,7 +572,7 @@ public class ConnectionMonitor {
                 AccountHolder holder = mm.currentSession();
                 if (holder != null) {
 	                String stored = holder.getSettings()
-	                        .getValue(AccountHolder.SettingKey.LOGIN_MODE);
+	                        .get(AccountHolder.SettingKey.LOGIN_MODE);
 	                if (stored == null) {
 	                    mode = AccountStore.AccountState.DEFAULT;
 	                } else {
@@ -819,8 +819,8 @@ public class ConnectionMonitor {
 
 	public void setRecordEntry(RecordEntry entry) {
 		try {
-			RecordEntry.Cache.update(entry);
-			RecordEntry.setCurrentEntry(entry);
+			RecordEntry.ThemeColors.applyTheme(entry);
+			RecordEntry.copyToCache(entry);
 		} catch (ObfuscatedException e) {
 			// NOP
 		}

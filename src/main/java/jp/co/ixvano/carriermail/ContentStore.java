@@ -45,7 +45,7 @@ public class ContentStore {
     public void release() {}
     public Object checkAvailable() throws jp.co.ixvano.carriermail.MailException10 { return null; }
     public jp.co.ixvano.carriermail.Account2 getAccount() { return null; }
-    public Object getMessageId() { return null; }
+    public String getMessageId() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) { return null; }
     public java.util.List<java.lang.String> getPartIds() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPartInfo(String a0) { return null; }

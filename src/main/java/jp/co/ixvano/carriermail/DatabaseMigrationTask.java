@@ -371,7 +371,7 @@ public class DatabaseMigrationTask extends AsyncTask {
                     throw new AssertionError();
                 }
                 if (parts[0] != null) {
-                    charset = parts[0].getBody();
+                    charset = parts[0].getContentTypeName();
                 }
             } catch (MailException ae) {
                 log.error(StringResolver.valueOf(emptyPrefix, 4), ae);
@@ -422,7 +422,7 @@ public class DatabaseMigrationTask extends AsyncTask {
 
                         MailStore messageStore;
                         try {
-                            Account account = MessageCache.loadAccount(1);
+                            MailStore4 account = MessageCache.getStore(1);
                             messageStore = MessageCache.openSession(context, account);
                             if (messageStore == null) {
                                 throw new MigrationStopException(StringResolver.valueOf(emptyPrefix, 4));

@@ -322,6 +322,25 @@ public class FolderLoader {
                 && store.findFolder(folder.getMessage().getAccountId()) != null;
     }
 
+    /**
+     * The bytes the stored mails of this loader's viewer type take (what a move of the mail storage needs free),
+     * or -1 when the store can't be read.
+     */
+    public long getRequiredSize() {
+        final MailStore4 store = CarrierMailHelper.getStore(viewerType);
+        final MessageEntry[] folders = readFolders();
+        if (store == null || folders == null) {
+            return -1L;
+        }
+        long size = 0;
+        for (MessageEntry folder : folders) {
+            if (folder.getMessage() != null) {
+                size += store.getUsedSize(folder.getMessage().getAccountId());
+            }
+        }
+        return size;
+    }
+
     /** How many mails the folder holds; 0 when it is gone. */
     public int getFolderState(final MessageEntry folder) {
         final MailStore4 store = CarrierMailHelper.getStore(viewerType);

@@ -628,11 +628,11 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	@Override
 	public void checkAddressValidity(final String address) {
 		try {
-			switch (AddressValidator.validate(this, address)) {
-				case NOT_FOUND:
+			switch (UrlResolver.open(this, address)) {
+				case CANNOT_START:
 					DialogLauncher.show(this, 10491);
 					break;
-				case BLOCKED:
+				case CANNOT_DISPLAY:
 					DialogLauncher.show(this, 10712);
 					break;
 				default:
@@ -1219,14 +1219,14 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	public void applyActionBarStyle() {
 		try {
 			final ActionBar actionBar = getActionBar();
-			actionBar.setBackgroundDrawable(ThemeHelper.getDrawable(
+			actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(
 				ThemeResources.ThemeKeys.ACTIONBAR_BACKGROUND, getContainViewerType()));
-			actionBar.setSplitBackgroundDrawable(ThemeHelper.getDrawable(
+			actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(
 				ThemeResources.ThemeKeys.ACTIONBAR_SPLIT_BACKGROUND, getContainViewerType()));
 			applyTextStyle((TextView) actionBar.getCustomView().findViewById(R.id.actionbarTitle));
 			applyTextStyle((TextView) actionBar.getCustomView().findViewById(R.id.actionbarSubTitle));
 			((Spinner) actionBar.getCustomView().findViewById(R.id.spinner))
-				.setBackgroundDrawable(ThemeHelper.getStateDrawable(
+				.setBackgroundDrawable(ThemeHelper.createStateDrawable(
 					ThemeResources.ThemeKeys.SPINNER_BACKGROUND,
 					ThemeResources.ThemeKeys.SPINNER_BACKGROUND_PRESSED, getContainViewerType()));
 		} catch (final MailRecvException e) {
@@ -1240,7 +1240,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 	@Override
 	public void applyWindowStyle() {
 		try {
-			final ColorDrawable drawable = new ColorDrawable(ThemeHelper.getColor(
+			final ColorDrawable drawable = new ColorDrawable(ThemeHelper.loadColor(
 				ThemeResources.ThemeKeys.WINDOW_BACKGROUND, getContainViewerType()));
 			getWindow().setBackgroundDrawable(drawable);
 		} catch (final MailRecvException e) {
@@ -1249,9 +1249,9 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 
 	private void applyTextStyle(final TextView view) {
 		if (view != null) {
-			view.setTextColor(ThemeHelper.getColor(
+			view.setTextColor(ThemeHelper.loadColor(
 				ThemeResources.ThemeKeys.ACTIONBAR_TEXT_COLOR, getContainViewerType()));
-			view.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeHelper.getColor(
+			view.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeHelper.loadColor(
 				ThemeResources.ThemeKeys.ACTIONBAR_TEXT_SHADOW_COLOR, getContainViewerType()));
 		}
 	}

@@ -1,9 +1,11 @@
 package jp.co.ixvano.carriermail;
 
-public class MailFolder {
+public class MailFolder extends MessageItem {
     private String nameValue;
     private Object kindValue;
-    public jp.co.ixvano.carriermail.MailFlag[] getFlags() { return null; }
+    private jp.co.ixvano.carriermail.MailFlag[] flagsValue;
+    public jp.co.ixvano.carriermail.MailFlag[] getFlags() { return flagsValue; }
+    public void setFlags(jp.co.ixvano.carriermail.MailFlag[] a0) { this.flagsValue = a0; }
     public String getRecipients() { return null; }
     public String getId() { return null; }
     public boolean isSelectable() { return false; }

@@ -96,7 +96,7 @@ public class MailFragment2 extends BaseMailFragment implements BaseDialogFragmen
         try {
             switch (Integer.parseInt(caller)) {
                 case 1060:
-                    new MailSyncManager2().startSync();
+                    new RecipientSource().startSync();
                     fireCallback();
                     break;
             }

@@ -89,7 +89,7 @@ public class MailStore3 {
     public void saveCoded(java.util.ArrayList<jp.co.ixvano.carriermail.CodedHolder> a0) {}
     public int countMessages(String a0, int a1) { return 0; }
     public jp.co.ixvano.carriermail.MailStore3.ListNames listNames(String a0) { return null; }
-    public Object getEntry(String a0, String a1) { return null; }
+    public jp.co.ixvano.carriermail.MailEntry getEntry(String a0, String a1) { return null; }
     public void setMessageState(String a0, int a1) throws FolderException2 {}
     public void flushStore() throws FolderException2 {}
     public void replaceRecord(String a0, String a1, String a2) {}

@@ -78,8 +78,9 @@ public class MailStore4 extends BaseDatabaseHelper {
         public jp.co.ixvano.carriermail.ContentStore openContent(String a0) { return null; }
         public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
     }
-    public static class MessageStore {
-        public jp.co.ixvano.carriermail.ContentStore open(String a0) { return null; }
+    /** The account's message rows: the handler registry's queries, and a message opened by its id. */
+    public static abstract class MessageStore implements jp.co.ixvano.carriermail.HandlerRegistry {
+        public abstract jp.co.ixvano.carriermail.ContentStore open(String a0);
     }
     public static class MoveLog {
         public Object record(String a0, String a1, String a2, String a3, Object a4) { return null; }

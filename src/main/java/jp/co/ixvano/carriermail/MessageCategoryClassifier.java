@@ -6,12 +6,12 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class MessageCategoryClassifier
 {
-  private final AccountStore session;
+  private final Account3 session;
   private final ResultListener listener;
   private static final DcmPrettyLog LOG = (jp.co.ixvano.carriermail.logging.DcmPrettyLog)LogFactory.getLogger(StringResolver.valueOf("", -17));
   
 
-  public static MessageCategoryClassifier create(AccountStore paramAccountStore, ResultListener paramResultListener)
+  public static MessageCategoryClassifier create(Account3 paramAccountStore, ResultListener paramResultListener)
   {
     try
     {
@@ -20,7 +20,7 @@ public class MessageCategoryClassifier
     return null;
   }
   
-  private MessageCategoryClassifier(AccountStore paramAccountStore, ResultListener paramResultListener)
+  private MessageCategoryClassifier(Account3 paramAccountStore, ResultListener paramResultListener)
   {
     this.session = paramAccountStore;
     this.listener = paramResultListener;

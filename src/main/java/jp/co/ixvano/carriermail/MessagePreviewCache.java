@@ -1081,7 +1081,7 @@ public class MessagePreviewCache {
     public void touchEntry(String filePath, Calendar now) {
         long timeInMillis = now.getTimeInMillis();
 
-        AccountManager3 accountManager = AccountManager3.getInstance();
+        AccountManager3 accountManager = AccountManager3.requireInstance();
         if (accountManager != null) {
             AccountHolder account = accountManager.getCurrentAccount();
             if (account != null) {
@@ -1134,7 +1134,7 @@ public class MessagePreviewCache {
         boolean isExist = false;
 
         try {
-            AccountManager3 accountManager = AccountManager3.getInstance();
+            AccountManager3 accountManager = AccountManager3.requireInstance();
             if (accountManager != null) {
                 AccountHolder currentAccount = accountManager.getCurrentAccount();
                 if (currentAccount != null) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class PreviewFragment extends MailDetailFragment implements
-		MailSyncManager2.OnResultListener {
+		RecipientSource.OnResultListener {
 
     private static final String EMPTY_TEXT = "";
     private static final boolean DEFAULT_FLAG = false;
@@ -20,7 +20,7 @@ public class PreviewFragment extends MailDetailFragment implements
     private static final int PADDING_RIGHT = 14;
     private static final int PADDING_BOTTOM = 0;
     
-    private MailSyncManager2 pageSource;
+    private RecipientSource pageSource;
 	private LoadPageTask loadTask;
 	
 	private final DcmPrettyLog log2 = (DcmPrettyLog) LogFactory
@@ -30,7 +30,7 @@ public class PreviewFragment extends MailDetailFragment implements
 		    super();
 	}
 
-	public static MailSyncManager2 getPageSource(PreviewFragment fragment) {
+	public static RecipientSource getPageSource(PreviewFragment fragment) {
 		return fragment.pageSource;
 	}
 
@@ -87,7 +87,7 @@ public class PreviewFragment extends MailDetailFragment implements
 			log2.printMethodLifeCycle(TextDecoder.lastIndexOf(33, ""));
 			super.onResume();
 
-			MailSyncManager2.register(this);
+			RecipientSource.restoreInstance(this);
 		} catch (MailRuntimeException e) {
 		}
 	}
@@ -132,7 +132,7 @@ public class PreviewFragment extends MailDetailFragment implements
 	    public int pageCount;
 	    public CacheFile[] pages;
 
-	    public PreviewPageAdapter(MailSyncManager2 mailSyncManager) {
+	    public PreviewPageAdapter(RecipientSource mailSyncManager) {
             super(mailSyncManager);
             
             pageCount = mailSyncManager.getItemStore().getStoredCount();
@@ -160,7 +160,7 @@ public class PreviewFragment extends MailDetailFragment implements
 	}
 
 	@Override
-    public void onResult(int status, MailSyncManager2 result) {
+    public void onComplete(int status, RecipientSource result) {
 		if (10000 == status) {
 			if (result != null) {
 				pageSource = result;
@@ -176,14 +176,14 @@ public class PreviewFragment extends MailDetailFragment implements
 	}
 
 	@Override
-	public void onProgress(int progress, int total) {
+	public void onError(int progress, int total) {
 	}
 
 	class LoadPageTask extends AsyncTask<Void, Void, Attachment2> {
 
-		public final MailSyncManager2 source;
+		public final RecipientSource source;
 
-		public LoadPageTask(MailSyncManager2 source) {
+		public LoadPageTask(RecipientSource source) {
 			super();
 
 			this.source = source;
@@ -246,7 +246,7 @@ public class PreviewFragment extends MailDetailFragment implements
 	}
 
 	@Override
-	public MailSyncManager2 getMailHolder() {
+	public RecipientSource getMailHolder() {
 		return pageSource;
 	}
 

@@ -14,7 +14,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class ProgressUpdateDialogFragment extends ProgressDialogFragment {
 
     /** ユーティリティーのビルダ */
-    public static class ProgressDialogFragmentBuilder extends BaseProgressDialogFragment.DialogBuilder {
+    public static class ProgressDialogFragmentBuilder extends BaseDialogFragment3.DialogBuilder {
 
         @Override
         public ProgressUpdateDialogFragment build() {
@@ -49,7 +49,7 @@ public class ProgressUpdateDialogFragment extends ProgressDialogFragment {
             args.putInt(StringDecoder.decode("", 122), maxValue);
             args.putString(TextDecoder.decode(167, ""), defaultCheckCaption);
             args.putString(StringDecoder.decode("", 81), buttonCaption);
-            args.putString(TextDecoder.decode(-17, ""), transferType.toKey());
+            args.putString(TextDecoder.decode(-17, ""), transferType.getCode());
 
             if (dialog != null) {
                 dialog.setArguments(args);

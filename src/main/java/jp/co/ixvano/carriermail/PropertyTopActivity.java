@@ -292,6 +292,12 @@ public class PropertyTopActivity extends PreferenceActivity implements
 		}
 	}
 
+    /** The headers' pages are this app's own fragments (a target SDK of 19 or more asks the activity to say so). */
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return true;
+    }
+
     @Override
     public void onBuildHeaders(List<Header> target) {
     	this.loadHeadersFromResource(R.xml.pref_fragment, target);
@@ -546,7 +552,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 					switch (networkState) {
 						case 11007:
 							final ConnectionMonitor monitor = new ConnectionMonitor();
-							if (monitor.getState() != 3) {
+							if (monitor.resolveMode() != 3) {
 								final Intent intent = new Intent(this, LauncherActivity.class);
 								intent.putExtra(StringLookup.lookup(731, EMPTY_NAME), 1387);
 								startActivity(intent);

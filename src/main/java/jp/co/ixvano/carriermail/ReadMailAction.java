@@ -162,7 +162,7 @@ public class ReadMailAction extends BaseTask {
          */
         private final void process() {
         	log.printMethodEnter(StringDecoder.lastIndexOf(1457, ""));
-            AccountManager3 aManager = AccountManager3.getInstance();
+            AccountManager3 aManager = AccountManager3.requireInstance();
             MailAccount2 mailAccount = aManager.getAccountTable().getAccount(getMode());
             int status = 10000;
             // 処理対象のID数

@@ -113,7 +113,7 @@ public class RecipientSource {
 
     static {
         try {
-            LOG = (DcmPrettyLog) PrettyLogFactory.getLog(StringTable.lookup(3, ""));
+            LOG = (DcmPrettyLog) LogFactory.getLogger(StringTable.lookup(3, ""));
             cacheRoot = AppContext2.getAppInstance().getCacheDirectory().getPath();
             mailDir = cacheRoot + File.separator + StringTable.lookup(4, "");
             tempDir = cacheRoot + File.separator + StringLookup.lookup("", 931);

@@ -168,4 +168,19 @@ public class ResultCodes {
     public static final int CODE_13008 = 13008;
     public static final int CODE_13009 = 13009;
     public static final int CODE_13010 = 13010;
+
+    /** The dialog that a result code shows; for a code that has none, one of type 0. */
+    public static DialogInfo lookup(int code) {
+        DialogInfo info = null;
+        try {
+            info = CarrierMailCodes.createDialogInfo(code, AppContext.getContext().getResources());
+        } catch (IllegalArgumentException unknown) {
+            info = null;
+        }
+        if (info == null) {
+            info = new DialogInfo();
+            info.code = code;
+        }
+        return info;
+    }
 }

@@ -800,4 +800,20 @@ public class RichEditText extends EditText implements PoolCallback {
     public String getLabel2() {
         return label;
     }
+
+    /** The attribute key of the runs at the cursor (what typed text takes on), or null. */
+    public Object getInputAttribute(int key) {
+        RichTextChain root = getCurrentRoot();
+        if (root == null) {
+            return null;
+        }
+        int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
+        return root.getAttributeValue(key, Math.max(0, end - 1), end);
+    }
+
+    /** getInputAttribute(key) as a number; 0 when the runs at the cursor have none. */
+    public int getInputStyle(int key) {
+        Object value = getInputAttribute(key);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
 }

@@ -463,11 +463,11 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	@Override
 	public void onAccountError(String errorCode) {
 		try {
-			switch (AddressValidator.validate(this, errorCode)) {
-				case NOT_FOUND:
+			switch (UrlResolver.open(this, errorCode)) {
+				case CANNOT_START:
 					DialogManager.show(this, 10491);
 					break;
-				case BLOCKED:
+				case CANNOT_DISPLAY:
 					DialogManager.show(this, 10712);
 					break;
 				default:
@@ -1112,11 +1112,11 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	@Override
 	public void onResultError(String errorCode) {
 		try {
-			switch (AddressValidator.validate(this, errorCode)) {
-				case NOT_FOUND:
+			switch (UrlResolver.open(this, errorCode)) {
+				case CANNOT_START:
 					DialogManager.show(this, 10491);
 					break;
-				case BLOCKED:
+				case CANNOT_DISPLAY:
 					DialogManager.show(this, 10712);
 					break;
 				default:

@@ -407,13 +407,13 @@ public class SearchListActivity2 extends Activity implements
     @Override
     public void handleActionSelected(final String tag) {
         try {
-            switch (AddressValidator.validate(this, tag)) {
-                case NOT_FOUND: {
+            switch (UrlResolver.open(this, tag)) {
+                case CANNOT_START: {
                     DialogManager.show(this, 10491);
                     break;
                 }
 
-                case BLOCKED: {
+                case CANNOT_DISPLAY: {
                     DialogManager.show(this, 10712);
                     break;
                 }

@@ -242,7 +242,7 @@ public final class SendCallback implements BaseTask.TaskCallback {
                     MessageCategoryClassifier.ResultListener countListener =
                             new MessageCategoryClassifier.ResultListener() {
                                 @Override
-                                public void onResult(Analytics.Category signIn,
+                                public void onResult(Analytics.Event signIn,
                                         ContentStore content, int code) {
                                     Analytics.getInstance().recordContent(signIn, Analytics.Action.CLASSIFIED,
                                             content, code, true);

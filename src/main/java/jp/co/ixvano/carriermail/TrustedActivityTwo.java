@@ -304,7 +304,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			// 詳細フラグメントを生成、追加
 			orientation = getResources().getConfiguration().orientation;
 			final boolean singlePane = orientation == Configuration.ORIENTATION_PORTRAIT
-					&& listFragment.getListMode() != MailListFragment.ListMode.LOCKED;
+					&& listFragment.getDisplayMode() != MailListFragment.DisplayMode.SELECT;
 
 			detailFragment = (MailDetailFragment2) fragmentManager.findFragmentById(R.id.mail_detail_fragment_container);
 			if (detailFragment == null) {
@@ -337,9 +337,9 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			}
 
 			setDetailOverlay(false);
-			updateActionBarStyle();
-			showActionBarCustomState();
-			showDetailState();
+			onStart2();
+			onPause2();
+			onStop2();
 			getLoaderManager().initLoader(1, null, loaderCallbacks);
 
 		} else {
@@ -525,18 +525,18 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 					case R.id.menu_create_new_mail:
 					case R.id.menu_mail_newmail:
 						// 新規メール作成
-						fragment.closeActionMode();
+						fragment.cancelSelection();
 						openNewMail();
 						break;
 
 					case R.id.menu_mail_settings:
 						// 設定画面へ遷移
-						fragment.closeActionMode();
+						fragment.cancelSelection();
 						openPropertySettings();
 						break;
 
 					case R.id.menu_help:
-						fragment.closeActionMode();
+						fragment.cancelSelection();
 						openHelp();
 						break;
 
@@ -546,14 +546,14 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						getActionBar().setCustomView(searchBar);
 						searchBar.setKeyboardVisible(true);
 						item.setVisible(false);
-						fragment.setListEnabled(false);
+						fragment.setListVisible(false);
 						invalidateOptionsMenu();
 						break;
 
 					case R.id.menu_distribute_list: {
 						final int errorCode = CarrierMailCodes.codeForFolder(settingResult);
 						if (errorCode == -1) {
-							fragment.closeActionMode();
+							fragment.cancelSelection();
 							openDistributeList();
 						} else {
 							DialogLauncher.show(this, errorCode);
@@ -660,7 +660,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 					// 連携アプリ起動
 					case R.id.menu_mail_newmail_cooperation_app: {
-						fragment.closeActionMode();
+						fragment.cancelSelection();
 						openCooperationApp();
 						break;
 					}
@@ -760,7 +760,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						break;
 					}
 
-					if (!detailHidden && listFragment.getListMode() != MailListFragment.ListMode.LOCKED) {
+					if (!detailHidden && listFragment.getDisplayMode() != MailListFragment.DisplayMode.SELECT) {
 						findViewById(R.id.mail_list_fragment_container).setVisibility(View.GONE);
 						detailFragment.setSinglePane(true);
 					}
@@ -843,7 +843,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				searchBar.setKeyboardVisible(false);
 				getActionBar().setCustomView(actionBarView);
 
-				listFragment.setListEnabled(true);
+				listFragment.setListVisible(true);
 
 				invalidateOptionsMenu();
 			} else if (requestCode == RESULT_EXPORT_MAIL) {
@@ -1642,7 +1642,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onDetailClosed() {
+	public void onBackToFolder() {
 		if (folderLoader != null && folderLoader.getFolderState(findSelectedFolder()) == 0) {
 			finishActivity();
 		} else {
@@ -1841,7 +1841,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		try {
 			searchBar.setKeyboardVisible(false);
 			getActionBar().setCustomView(actionBarView);
-			listFragment.setListEnabled(true);
+			listFragment.setListVisible(true);
 			invalidateOptionsMenu();
 		} catch (ActivityActionException e) {
 		}
@@ -1945,12 +1945,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onNeutralClick(final String Id, final Bundle bundle) {
-
-	}
-
-	@Override
-	public void onCancel(final String Id, final Bundle bundle) {
+	public void onDismissed(final String Id, final Bundle bundle) {
 		try {
 			switch (Integer.parseInt(Id)) {
 				case 10416:
@@ -1965,12 +1960,17 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onDismiss(final String Id, final Bundle bundle) {
+	public void onItemSelected2(final String Id, final Bundle bundle) {
 
 	}
 
 	@Override
-	public void onTaskResult(final String Id, final Bundle bundle) {
+	public void onCustomAction(final String Id, final Bundle bundle) {
+
+	}
+
+	@Override
+	public void onNeutralClick(final String Id, final Bundle bundle) {
 		final int errorCode = bundle.getInt(StringDecoder.lastIndexOf(199, ""));
 		try {
 			switch (Integer.parseInt(Id)) {
@@ -2027,7 +2027,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void updateActionBarStyle() {
+	public void onStart2() {
 		try {
 			final ActionBar actionBar = getActionBar();
 			actionBar.setBackgroundDrawable(ThemeKeys.getDrawable(ThemeKeys.ACTIONBAR_BACKGROUND, getContainViewerType()));
@@ -2058,11 +2058,11 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void showDetailState() {
+	public void onStop2() {
 	}
 
 	@Override
-	public void showActionBarCustomState() {
+	public void onPause2() {
 	}
 
 	@Override
@@ -2275,7 +2275,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_MENU:
 				boolean flag = isDetailShown()
-						|| listFragment.getListMode() == MailListFragment.ListMode.LOCKED
+						|| listFragment.getDisplayMode() == MailListFragment.DisplayMode.SELECT
 						|| detailFragment.getDetailMode() == DetailFragmentBase.DetailMode.LOCKED;
 				if (flag) {
 					ToastUtil.showResource(R.string.menukey_notsupported, Toast.LENGTH_SHORT);
@@ -2344,7 +2344,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			currentIndex = index;
 		}
 		listFragment.setSelectedMail(messageKey);
-		listFragment.refreshList();
+		listFragment.reloadList();
 		findViewById(R.id.mail_list_fragment_container).setVisibility(View.VISIBLE);
 		detailFragment.showMail(messageKey, index, -1);
 		invalidateOptionsMenu();

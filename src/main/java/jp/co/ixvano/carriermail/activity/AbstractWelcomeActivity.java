@@ -1069,7 +1069,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         }
         if (n == 5) {
             final DialogInfo dialogInfo = CarrierMailCodes.createDialogInfo(10229, this.getResources());
-            final DbStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
+            final DbStatus.DbError error = CarrierMailStore.getInstance().getStateDetail();
             dialogInfo.title = this.getString(error.getTitleRes());
             dialogInfo.message = error.getMessage(this);
             DialogLauncher.launchInfo(this, dialogInfo);
@@ -1101,7 +1101,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 final AccountManager3 requireInstance = AccountManager3.requireInstance();
                 final Context applicationContext = CarrierMailApplication.getAppInstance().getApplicationContext();
                 final AccountStore.AccountState mode = destination == 2 ? AccountStore.AccountState.INTERNAL_SD : AccountStore.AccountState.EXTERNAL_SD;
-                requireInstance.moveStorage(applicationContext, requireInstance.currentSession(), mode);
+                requireInstance.switchAccount(applicationContext, requireInstance.currentSession(), mode);
             }
             catch (IOException ex) {
                 this.logger.error(StringLookup.lastIndexOf(5, "") + ex.toString());
@@ -1119,7 +1119,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 return;
             }
         }
-        this.welcomeController.setStorageDestination(destination);
+        this.welcomeController.applyAccountMode(destination);
         LicenseServerController.fetchLicenseState(null);
         this.finishSetup();
     }
@@ -1646,7 +1646,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                     this.selectedFlags = flags;
                     if (this.selectedFlags == 16) {
                         final DialogInfo dialogInfo = CarrierMailCodes.createDialogInfo(10229, this.getResources());
-                        final DbStatus.DbError error = CarrierMailStore.getInstance().getMigrationError();
+                        final DbStatus.DbError error = CarrierMailStore.getInstance().getStateDetail();
                         dialogInfo.title = this.getString(error.getTitleRes());
                         dialogInfo.message = error.getMessage(this);
                         DialogLauncher.launchInfo(this, dialogInfo);

@@ -53,7 +53,7 @@ public class AddressBookActivity extends BaseTabActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            AppConfig.prepareActivity(this);
+            AppConfig.applyTheme(this);
             super.onCreate(savedInstanceState);
             CarrierMailApp app = ((CarrierMailApp)this.getApplication());
             if(false == AccountUtils.useSharedRepository) {

@@ -447,7 +447,7 @@ public class GroupLister extends ExtAddressLister{
 		
 		if (isGroup){
 			boolean matched = false;
-			final ArrayList<AddressBookActivity.AddressEntry> ary = addressBook.getAddressEntries();
+			final java.util.Collection<AddressBookActivity.AddressEntry> ary = addressBook.getAddressEntries();
 			for (AddressBookActivity.AddressEntry entry : ary){
 				if (entry.accountNames != null && entry.accountNames.contains(key)){
 					matched = true;
@@ -460,7 +460,7 @@ public class GroupLister extends ExtAddressLister{
 			}
 		}else{
 			boolean matched = false;
-			final ArrayList<AddressBookActivity.AddressEntry> ary = addressBook.getAddressEntries();
+			final java.util.Collection<AddressBookActivity.AddressEntry> ary = addressBook.getAddressEntries();
 			for (AddressBookActivity.AddressEntry entry : ary){
 				if (entry.groupIds != null && entry.groupIds.contains(key)){
 					matched = true;

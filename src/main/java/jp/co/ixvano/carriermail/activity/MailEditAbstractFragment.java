@@ -36,7 +36,12 @@ import java.util.UUID;
 
 import jp.co.ixvano.carriermail.Address;
 import jp.co.ixvano.carriermail.AddressNormalizer;
+import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
+import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.DialogInfo;
+import jp.co.ixvano.carriermail.DialogManager;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailAddressUtils;
@@ -47,7 +52,7 @@ import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
  * The mail editor: recipients (to, cc, bcc), subject, body and attached files; it checks the recipients, builds
  * the mail, keeps drafts and reports its state (editing, saving, sending, sent, locked) to the activity.
  */
-public abstract class MailEditAbstractFragment extends Fragment {
+public abstract class MailEditAbstractFragment extends Fragment implements BaseDialogFragment3.DialogCallback {
 
     /** Recipient kinds, in the order the header shows them. */
     public static final int KIND_TO = MailEditHeaderView.KIND_TO;
@@ -199,6 +204,18 @@ public abstract class MailEditAbstractFragment extends Fragment {
         Context context = inflater.getContext();
         LinearLayout fields = findFieldContainer(root);
         header = new MailEditHeaderView(context, getTextSizeSp());
+        header.setChangeListener(new Runnable() {
+            @Override
+            public void run() {
+                dirty = true;
+            }
+        });
+        header.setAddressBookRequest(new Runnable() {
+            @Override
+            public void run() {
+                referenceAddressBook();
+            }
+        });
         if (ccBccShown) {
             header.showCcBcc();
         }
@@ -341,15 +358,6 @@ public abstract class MailEditAbstractFragment extends Fragment {
         return header == null ? new ArrayList<String>() : header.getRecipients(kind);
     }
 
-    /** Adds a recipient, as the address book hands it on. */
-    public boolean addRecipient(int kind, String label, String address) {
-        if (header == null) {
-            return false;
-        }
-        dirty = true;
-        return header.addRecipient(kind, label, address);
-    }
-
     public int getAddressCount() {
         return getRecipients(KIND_TO).size() + getRecipients(KIND_CC).size() + getRecipients(KIND_BCC).size();
     }
@@ -359,15 +367,26 @@ public abstract class MailEditAbstractFragment extends Fragment {
         return MailAddressUtils.isValidAddress(AddressNormalizer.formatAddress(recipient));
     }
 
-    /** The message that keeps the mail from being sent, or 0 when it can be sent. */
+    /** Dialog code of a mail without recipient. */
+    public static final int ERROR_NO_RECIPIENT = 10555;
+    /** Dialog code of a recipient that fails the address check. */
+    public static final int ERROR_INVALID_ADDRESS = 1388;
+    /** Dialog code of a draft that could not be kept. */
+    public static final int ERROR_SAVE_FAILED = 1372;
+    /** Dialog code of the list of fixed phrases to insert. */
+    public static final int DIALOG_SELECT_PHRASE = 10038;
+
+    private String[] offeredPhrases;
+
+    /** The dialog code of what keeps the mail from being sent, or 0 when it can be sent. */
     public int getValidationError() {
         if (getAddressCount() == 0) {
-            return R.string.mail_edit_mail_not_to_address;
+            return ERROR_NO_RECIPIENT;
         }
         for (int kind = KIND_TO; kind <= KIND_BCC; kind++) {
             for (String recipient : getRecipients(kind)) {
                 if (!isValidRecipient(recipient)) {
-                    return R.string.mail_edit_dialog_address_invalid_reinput;
+                    return ERROR_INVALID_ADDRESS;
                 }
             }
         }
@@ -379,9 +398,9 @@ public abstract class MailEditAbstractFragment extends Fragment {
     }
 
     public void showValidationError() {
-        int message = getValidationError();
-        if (message != 0) {
-            showAlertDialog(-1, message, R.string.alert_dialog_positive_default_text, -1);
+        int code = getValidationError();
+        if (code != 0 && getActivity() != null) {
+            DialogManager.show(getActivity(), code);
         }
     }
 
@@ -550,9 +569,8 @@ public abstract class MailEditAbstractFragment extends Fragment {
             }
             setEditState(EditState.EDITING);
         }
-        if (!saved && notify) {
-            showAlertDialog(R.string.mail_edit_dialog_save_fail_title, R.string.mail_edit_dialog_save_fail_other_message,
-                    R.string.alert_dialog_positive_default_text, -1);
+        if (!saved && notify && getActivity() != null) {
+            DialogManager.show(getActivity(), ERROR_SAVE_FAILED);
         }
         return saved;
     }
@@ -577,8 +595,9 @@ public abstract class MailEditAbstractFragment extends Fragment {
             setEditState(EditState.SENT);
         } else {
             setEditState(EditState.EDITING);
-            showAlertDialog(-1, R.string.mail_edit_dialog_receive_error_message,
-                    R.string.alert_dialog_positive_default_text, -1);
+            if (getActivity() != null) {
+                DialogManager.show(getActivity(), status);
+            }
         }
     }
 
@@ -647,6 +666,65 @@ public abstract class MailEditAbstractFragment extends Fragment {
     /** The header may give way to the body on a wide screen only while editing. */
     public boolean isFullscreenCapable() {
         return fragmentMode == FragmentMode.EDIT;
+    }
+
+    /** The fixed phrases that are set (the empty pages of the phrase list left out). */
+    public static String[] getFixedPhrases() {
+        ArrayList<String> phrases = new ArrayList<String>();
+        for (String page : new DeviceInfo2().readPages()) {
+            if (page.trim().length() > 0) {
+                phrases.add(page);
+            }
+        }
+        return phrases.toArray(new String[phrases.size()]);
+    }
+
+    /** Offers the fixed phrases; the chosen one goes into the body (see {@link #onItemSelected2}). */
+    public void fixString() {
+        offeredPhrases = getFixedPhrases();
+        DialogInfo info = CarrierMailCodes.createDialogInfo(DIALOG_SELECT_PHRASE, getResources());
+        info.items = offeredPhrases;
+        DialogManager.show(this, info);
+    }
+
+    /** Puts text in the body in place of its selection (at the cursor when nothing is selected). */
+    public void insertText(CharSequence text) {
+        if (bodyView == null || text == null) {
+            return;
+        }
+        int start = Math.max(Math.min(bodyView.getSelectionStart(), bodyView.getSelectionEnd()), 0);
+        int end = Math.max(Math.max(bodyView.getSelectionStart(), bodyView.getSelectionEnd()), 0);
+        bodyView.getText().replace(Math.min(start, bodyView.length()), Math.min(end, bodyView.length()), text);
+    }
+
+    @Override
+    public void onItemSelected2(String id, Bundle args) {
+        if (String.valueOf(DIALOG_SELECT_PHRASE).equals(id) && offeredPhrases != null && args != null) {
+            int which = args.getInt(BaseDialogFragment3.DialogCallback.KEY_WITCH, -1);
+            if (which >= 0 && which < offeredPhrases.length) {
+                insertText(offeredPhrases[which]);
+            }
+        }
+    }
+
+    @Override
+    public void onPositiveClick(String id, Bundle args) {
+    }
+
+    @Override
+    public void onNegativeClick(String id, Bundle args) {
+    }
+
+    @Override
+    public void onNeutralClick(String id, Bundle args) {
+    }
+
+    @Override
+    public void onDismissed(String id, Bundle args) {
+    }
+
+    @Override
+    public void onCustomAction(String id, Bundle args) {
     }
 
     public boolean handleKeyEvent(KeyEvent event) {

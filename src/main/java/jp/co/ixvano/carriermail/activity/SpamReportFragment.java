@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import jp.co.ixvano.carriermail.Attachment2;
+import jp.co.ixvano.carriermail.BaseTask;
 import jp.co.ixvano.carriermail.Attachment3;
 import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.CacheFile;
@@ -34,21 +35,20 @@ import jp.co.ixvano.carriermail.MailDetailFragment;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailPart;
 import jp.co.ixvano.carriermail.MailResponseParser;
-import jp.co.ixvano.carriermail.MailSyncManager2;
+import jp.co.ixvano.carriermail.RecipientSource;
 import jp.co.ixvano.carriermail.MailUtils;
 import jp.co.ixvano.carriermail.MessageListFragment;
 import jp.co.ixvano.carriermail.ProgressListener2;
 import jp.co.ixvano.carriermail.R;
-import jp.co.ixvano.carriermail.ResultFlow;
+import jp.co.ixvano.carriermail.ResultFragment;
 import jp.co.ixvano.carriermail.ResultTargetFragment;
 import jp.co.ixvano.carriermail.SpamReportActivity;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
-import jp.co.ixvano.carriermail.ViewEvents;
 import jp.co.ixvano.carriermail.XmlTreeSearcher;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
-public class SpamReportFragment extends MailDetailFragment implements ResultFlow.ResultListener {
+public class SpamReportFragment extends MailDetailFragment implements ResultFragment.ResultListener {
 
     private static final boolean DEBUG = false;
 
@@ -61,7 +61,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
     private static final String KEY_PERM_GRANTED = "capacity_over_flag";
     private static final String KEY_FIRST_LOAD = "initial_flag";
 
-    private MailSyncManager2 report;
+    private RecipientSource report;
 
     private static final int STATE_IDLE2 = 0;
     private static final int STATE_READY = 1;
@@ -363,7 +363,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
     }
 
     @Override
-    public ViewEvents.ViewEventListener getResultTarget() {
+    public BaseTask.ViewEventListener getResultTarget() {
         return null;
     }
 
@@ -454,7 +454,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
         }
     }
 
-    private final void displayReport(MailSyncManager2 sentBox) {
+    private final void displayReport(RecipientSource sentBox) {
         pendingShow = true;
         report = sentBox;
         displayMail(report.getMailStore(), report.getItemStore().isEditable(), true);
@@ -472,7 +472,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
         }
     }
 
-    private final void applyReport(MailSyncManager2 sentBox) {
+    private final void applyReport(RecipientSource sentBox) {
         try {
             report = sentBox;
             displayMail(report.getMailStore(), false, false);
@@ -510,8 +510,8 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
         report.setPart(content);
     }
 
-    private final MailSyncManager2 makeReport(String mailId) {
-        MailSyncManager2 result = new MailSyncManager2(mailId, 3);
+    private final RecipientSource makeReport(String mailId) {
+        RecipientSource result = new RecipientSource(mailId, 3);
         trimMessages(result.getItemStore());
         result.addRecipients(new Attachment3[0], 3);
 
@@ -578,7 +578,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
     }
 
     @Override
-    public MailSyncManager2 getMailHolder() {
+    public RecipientSource getMailHolder() {
         return report;
     }
 
@@ -597,7 +597,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
         public CacheFile[] items;
 
         @Override
-        public void loadMailData(MailSyncManager2 data) {
+        public void loadMailData(RecipientSource data) {
             try {
                 super.loadMailData(data);
                 total = data.getItemStore().getCount();
@@ -606,7 +606,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
             }
         }
 
-        public ReportRows(MailSyncManager2 initData) {
+        public ReportRows(RecipientSource initData) {
             super(initData);
             total = initData.getItemStore().getTotal();
             items = initData.getItemStore().getItems();
@@ -648,12 +648,12 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFlow
     }
 
     interface ReportListener {
-        void onReport(MailSyncManager2 report);
+        void onReport(RecipientSource report);
     }
 
     class ReportLoadTask extends AsyncTask<Void, Integer, Void> implements IntCallback {
 
-        private MailSyncManager2 report;
+        private RecipientSource report;
         private String mailKey;
 
         public ReportLoadTask(String mailId) {

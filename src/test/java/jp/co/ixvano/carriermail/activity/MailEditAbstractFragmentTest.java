@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
 
@@ -45,6 +49,7 @@ public class MailEditAbstractFragmentTest {
     @Before
     public void openEditor() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity);
         editor = new Editor();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         inputs = new ArrayList<MailEditAddressInput>();
@@ -79,10 +84,32 @@ public class MailEditAbstractFragmentTest {
 
     @Test
     public void mailWithoutOrWithBadRecipientCannotBeSent() {
-        assertEquals(R.string.mail_edit_mail_not_to_address, editor.getValidationError());
+        assertEquals(MailEditAbstractFragment.ERROR_NO_RECIPIENT, editor.getValidationError());
         assertFalse(editor.isSendReady());
+        editor.showValidationError();
+        editor.getFragmentManager().executePendingTransactions();
+        assertTrue(editor.getFragmentManager().findFragmentByTag("10555") != null);
         MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("user@b.c");
-        assertEquals(R.string.mail_edit_dialog_address_invalid_reinput, editor.getValidationError());
+        assertEquals(MailEditAbstractFragment.ERROR_INVALID_ADDRESS, editor.getValidationError());
+    }
+
+    /** Job 4: a fixed phrase of the phrase list is offered and goes into the body where the cursor is. */
+    @Test
+    public void chosenFixedPhraseIsInserted() {
+        DeviceInfo2 phrases = new DeviceInfo2();
+        phrases.writePage(1, "Thank you.");
+        phrases.writePage(2, "");
+        phrases.writePage(3, "See you.");
+        editor.setInitialText("Hello "); // the cursor stays at the start
+
+        editor.fixString();
+        editor.getFragmentManager().executePendingTransactions();
+        assertTrue(editor.getFragmentManager().findFragmentByTag("10038") != null);
+        Bundle choice = new Bundle();
+        choice.putInt(BaseDialogFragment3.DialogCallback.KEY_WITCH, 1);
+        editor.onItemSelected2("10038", choice);
+
+        assertEquals("See you.Hello ", editor.getBodyText());
     }
 
     @Test

@@ -33,10 +33,10 @@ public class MailEditBodyView extends HtmlCompose {
     public int restoreClipboardCache() {
     	final int alignment;
         if (hasSelection()) {
-            final RichTextChain chain = ae();
+            final RichTextChain chain = getCurrentRoot();
             if (chain != null) {
                 final int end = Math.max(getSelectionStart(), getSelectionEnd());
-                final Object value = chain.getAttribute(5, Math.max(0, end - 1), end);
+                final Object value = chain.getAttributeValue(5, Math.max(0, end - 1), end);
                 if (value != null) {
                     alignment = (Integer) value;
                 } else {
@@ -46,7 +46,7 @@ public class MailEditBodyView extends HtmlCompose {
                 alignment = 4;
             }
         } else {
-            alignment = a0();
+            alignment = getInputStyle(5);
         }
     	final int retcd;
         switch (alignment) {
@@ -70,10 +70,10 @@ public class MailEditBodyView extends HtmlCompose {
     	int retcd = 0;
         try{
             if (hasSelection()) {
-                final RichTextChain chain = ae();
+                final RichTextChain chain = getCurrentRoot();
                 if (chain != null) {
                     final int end = Math.max(getSelectionStart(), getSelectionEnd());
-                    final Object value = chain.getAttribute(3, Math.max(0, end - 1), end);
+                    final Object value = chain.getAttributeValue(3, Math.max(0, end - 1), end);
                     if (value != null) {
                         return (Integer) value;
                     }
@@ -81,7 +81,7 @@ public class MailEditBodyView extends HtmlCompose {
                 // 色指定がなければ黒
                 retcd = Color.BLACK;
             } else {
-                retcd = az();
+                retcd = getInputStyle(3);
             }
         }catch(ColorException e){
         }
@@ -95,10 +95,10 @@ public class MailEditBodyView extends HtmlCompose {
     	int retcd = 0;
         final int style;
         if (hasSelection()) {
-            final RichTextChain chain = ae();
+            final RichTextChain chain = getCurrentRoot();
             if (chain != null) {
                 final int end = Math.max(getSelectionStart(), getSelectionEnd());
-                if (chain.getAttribute(2, Math.max(0, end - 1), end) != null) {
+                if (chain.getAttributeValue(2, Math.max(0, end - 1), end) != null) {
                     style = 4096;
                 } else {
                     style = 0;
@@ -107,7 +107,7 @@ public class MailEditBodyView extends HtmlCompose {
                 style = 0;
             }
         } else {
-            style = a7();
+            style = getInputStyle(2);
         }
         switch (style) {
             case 4096:
@@ -123,6 +123,6 @@ public class MailEditBodyView extends HtmlCompose {
      * 現在の入力中状態を取得します。
      */
     public boolean cancelComposition() {
-        return ae(3) != null;
+        return getInputAttribute(3) != null;
     }
 }

@@ -27,6 +27,8 @@ public class MailEditHeaderView extends LinearLayout {
     private final MailEditAddressInput[] inputs = new MailEditAddressInput[3];
     private final EditText subjectView;
     private boolean ccBccShown;
+    private Runnable addressBookRequest;
+    private Runnable changeListener;
 
     public MailEditHeaderView(Context context, float textSizeSp) {
         super(context);
@@ -49,6 +51,20 @@ public class MailEditHeaderView extends LinearLayout {
         subjectView = new EditText(context);
         subjectView.setSingleLine(true);
         subjectView.setTextSize(textSizeSp);
+        subjectView.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                changed();
+            }
+        });
         addView(subjectView);
     }
 
@@ -62,7 +78,12 @@ public class MailEditHeaderView extends LinearLayout {
             String name = (String) args[1];
             String address = (String) args[2];
             boolean editable = args.length > 3 && Boolean.TRUE.equals(args[3]);
+            changed();
             return input.addButton(createAddressButton(label, name, address, editable));
+        }
+        if (MailEditAddressInput.REQUEST_START_ADDRESS_BOOK.equals(eventType) && addressBookRequest != null) {
+            addressBookRequest.run();
+            return true;
         }
         return eventType != null && (eventType.equals(MailEditAddressInput.REQUEST_START_ADDRESS_BOOK)
                 || eventType.equals(MailEditAddressInput.CHECK_ADDRESS_COUNT)
@@ -92,14 +113,6 @@ public class MailEditHeaderView extends LinearLayout {
         return button;
     }
 
-    /** Adds a recipient (from the address book or a stored mail). */
-    public boolean addRecipient(int kind, String label, String address) {
-        if (kind != KIND_TO) {
-            showCcBcc();
-        }
-        return inputs[kind].addButton(createAddressButton(label, label, address, false));
-    }
-
     /** The recipients of one kind: the buttons, the addresses kept back and what is still typed in the field. */
     public List<String> getRecipients(int kind) {
         MailEditAddressInput input = inputs[kind];
@@ -122,6 +135,22 @@ public class MailEditHeaderView extends LinearLayout {
             }
         }
         return recipients;
+    }
+
+    /** Told when a recipient or the subject changes. */
+    public void setChangeListener(Runnable listener) {
+        changeListener = listener;
+    }
+
+    private void changed() {
+        if (changeListener != null) {
+            changeListener.run();
+        }
+    }
+
+    /** What the fields' address-book button starts. */
+    public void setAddressBookRequest(Runnable request) {
+        addressBookRequest = request;
     }
 
     public MailEditAddressInput getInput(int kind) {

@@ -1,10 +1,15 @@
-package jp.co.ixvano.carriermail;
+package com.fenvidex.emblend.view;
 
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
+
+import jp.co.ixvano.carriermail.DefaultConnectionFactory;
+import jp.co.ixvano.carriermail.MailSettings4;
+import jp.co.ixvano.carriermail.StringDecoder;
+import jp.co.ixvano.carriermail.StringResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,23 +19,23 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class RichEditTextTest {
+public class HtmlComposeTest {
 
     /**
-     * Deco-mail editor (job 2): a word made bold with the palette's call and a coloured word come out of the
+     * Writing a deco-mail (job 2): a word made bold with the editor's call and a coloured word come out of the
      * editor's HTML inside their tags, the plain word outside them. The tag texts are hidden strings, so the test
      * compares with the same stand-in calls that MailTextStyle writes them with.
      */
     @Test
     public void styledTextGivesItsMarkup() {
         MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
-        RichEditText editor = new RichEditText(RuntimeEnvironment.getApplication());
-        editor.setText("plain bold red");
-        editor.setSelection(6, 10);
-        editor.setBold(1);
-        editor.getText().setSpan(new ForegroundColorSpan(Color.RED), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        compose.setText("plain bold red");
+        compose.setSelection(6, 10);
+        compose.setBold(1);
+        compose.getText().setSpan(new ForegroundColorSpan(Color.RED), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String html = editor.getStyleHtml();
+        String html = compose.getStyleHtml();
 
         String boldOpen = StringResolver.valueOf("", 2301);
         String boldClose = StringDecoder.lastIndexOf(67, "");

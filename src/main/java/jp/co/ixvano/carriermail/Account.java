@@ -1,4 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class Account {
-}
