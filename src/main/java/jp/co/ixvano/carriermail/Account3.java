@@ -28,25 +28,17 @@ public class Account3 extends AccountHolder {
     public static enum SettingKey {
         STATE, MODE, FLAG, DEFAULT;
     }
-    /** An account's own settings: one preferences file per account name, each value kept as text under its key's name. */
+    /** An account's own settings: the account's namespace in the app's key-value store (AccountManager3's account service). */
     public static class SettingsReader {
-        private final android.content.SharedPreferences prefs;
+        private final String accountName;
         public SettingsReader() { this(null); }
-        public SettingsReader(String a0) {
-            prefs = AppContext.getContext().getSharedPreferences(String.valueOf(a0), android.content.Context.MODE_PRIVATE);
-        }
-        public String get(Object a0) { return prefs.getString(a0.toString(), null); }
+        public SettingsReader(String a0) { this.accountName = a0; }
+        public String get(Object a0) { return AccountManager3.getAccountService().get(accountName, a0.toString()); }
         public int getInt(Object a0, int a1) {
             String value = get(a0);
             return value == null ? a1 : Integer.parseInt(value);
         }
-        public void put(Object a0, String a1) {
-            if (a1 == null) {
-                prefs.edit().remove(a0.toString()).commit();
-            } else {
-                prefs.edit().putString(a0.toString(), a1).commit();
-            }
-        }
+        public void put(Object a0, String a1) { AccountManager3.getAccountService().put(accountName, a0.toString(), a1); }
         public void put(Object a0, int a1) { put(a0, String.valueOf(a1)); }
     }
 }

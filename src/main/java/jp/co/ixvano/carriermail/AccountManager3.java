@@ -393,13 +393,13 @@ public class AccountManager3
             state = AccountStore.AccountState.fromValue(Long.parseLong(value));
         }
 
-        ConnectionType connectionType = ConnectionType.NONE;
+        AccountStore2.ConnectionType connectionType = AccountStore2.ConnectionType.NONE;
         if (state == AccountStore.AccountState.NONE) {
-            connectionType = ConnectionType.NONE;
+            connectionType = AccountStore2.ConnectionType.NONE;
         } else if (state == AccountStore.AccountState.ACTIVE) {
-            connectionType = ConnectionType.MOBILE;
+            connectionType = AccountStore2.ConnectionType.MOBILE;
         } else if (state == AccountStore.AccountState.STANDBY) {
-            connectionType = ConnectionType.WIFI;
+            connectionType = AccountStore2.ConnectionType.WIFI;
         }
         AccountStore2.getInstance().setConnectionType(connectionType);
 

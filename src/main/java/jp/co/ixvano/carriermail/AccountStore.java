@@ -16,7 +16,8 @@ public class AccountStore {
     public String parse(String a0) { return null; }
     public boolean setStateForced(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
     public boolean setState(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
-    public void store(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) {}
+    /** Keeps the account's state in its settings. */
+    public void store(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) { new Account3.SettingsReader(a1).put(Account3.SettingKey.STATE, a2.getValue()); }
     public void refresh(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
     public android.database.Cursor queryByDate(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.MailAccount.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.AccountStore.ListType a4, String a5) { return null; }
     public android.database.Cursor query(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.AccountStore.ListType a2, String a3) { return null; }
@@ -24,7 +25,12 @@ public class AccountStore {
     public String getCarrierMail() { return null; }
     public void attachSession(android.content.Context a0, jp.co.ixvano.carriermail.Account3 a1) {}
     public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
-    public jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) { return null; }
+    private jp.co.ixvano.carriermail.KeyValueStore keyValueStore;
+    /** The app's key-value store of account settings (one namespace per account). */
+    public synchronized jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) {
+        if (keyValueStore == null) keyValueStore = new SqliteKeyValueStore(a0);
+        return keyValueStore;
+    }
     public java.io.File getDirectory(android.content.Context a0, Object a1) { return null; }
     public jp.co.ixvano.carriermail.AccountStore.AccountState getMode(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }

@@ -21,7 +21,8 @@ public class AccountStore2 {
     public void setConfigured(boolean a0) { this.configuredValue = a0; }
     public Object getDefaultLinkState() { return null; }
     public Object getCarrierLinkState() { return null; }
-    public jp.co.ixvano.carriermail.AccountStore2.ConnectionType getConnectionType() { return null; }
+    private jp.co.ixvano.carriermail.AccountStore2.ConnectionType connectionTypeValue;
+    public jp.co.ixvano.carriermail.AccountStore2.ConnectionType getConnectionType() { return connectionTypeValue; }
     public int getSessionMode() { return 0; }
     public String getTargetId() { return null; }
     public boolean isRegistered(String a0) { return false; }
@@ -72,11 +73,11 @@ public class AccountStore2 {
     public void endSession() {}
     public String getImageFolderPath() { return null; }
     public boolean ensureReady(boolean a0) { return false; }
-    public void setConnectionType(jp.co.ixvano.carriermail.ConnectionType a0) {}
+    public void setConnectionType(jp.co.ixvano.carriermail.AccountStore2.ConnectionType a0) { this.connectionTypeValue = a0; }
     public void setFolderSyncTime(String a0) { this.folderSyncTimeValue = a0; }
     public void setMailSyncTime(String a0) { this.mailSyncTimeValue = a0; }
     public static enum ConnectionType {
-        ALLOWED, RESTRICTED, BY_ACCOUNT, MOBILE, WIFI, OTHER;
+        ALLOWED, RESTRICTED, BY_ACCOUNT, MOBILE, WIFI, OTHER, NONE;
         public int getCode() { return 0; }
     }
     public static enum ServiceStatus {

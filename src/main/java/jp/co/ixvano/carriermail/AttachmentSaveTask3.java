@@ -210,7 +210,7 @@ public class AttachmentSaveTask3 extends BaseTask
             int result = 10000;
             try
             {
-                AccountSession session = AccountManager3.requireInstance().currentSession();
+                Account3 session = AccountManager3.requireInstance().currentSession();
                 final IAccount account = session.getAccount(getAccountId());
                 final IClient folderId = account.getClient();
                 final IClient client = folderId;
@@ -232,16 +232,16 @@ public class AttachmentSaveTask3 extends BaseTask
                         if (p[0] != null && p[1] != null)
                         {
                             MultipartBody rel = new MultipartBody(StringDecoder.lastIndexOf(6, EMPTY_TEXT_A), null);
-                            rel.addPart((ContentPart) p[1]);
-                            rel.addPart((ContentPart) p[0]);
+                            rel.addPart((ContentHolder) p[1]);
+                            rel.addPart((ContentHolder) p[0]);
                             multi.addPart(new MimePart(rel));
                         }
                         else
                         {
                             if (p[1] != null)
-                                multi.addPart((ContentPart) p[1]);
+                                multi.addPart((ContentHolder) p[1]);
                             if (p[0] != null)
-                                multi.addPart((ContentPart) p[0]);
+                                multi.addPart((ContentHolder) p[0]);
                         }
                         if (parts != null)
                         {
@@ -250,7 +250,7 @@ public class AttachmentSaveTask3 extends BaseTask
                             {
                                 MailPart mediaPart = parts[_i];
                                 if (mediaPart != null)
-                                    multi.addPart((ContentPart) mediaPart);
+                                    multi.addPart((ContentHolder) mediaPart);
                             }
                         }
                         writer.setBody(multi);
@@ -388,7 +388,7 @@ public class AttachmentSaveTask3 extends BaseTask
             try
             {
                 super.onProgressUpdate(values);
-                onTaskProgress(values[0].intValue(), values[1].intValue());
+                setProgress(values[0].intValue(), values[1].intValue());
             }
             catch (MailOperationException opEx) {}
         }

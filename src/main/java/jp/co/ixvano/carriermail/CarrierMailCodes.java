@@ -4681,14 +4681,14 @@ public class CarrierMailCodes {
      * @param action Id of the selected menu or bar item.
      * @return Error value.
      */
-    public static int codeForFolderAction(MailFolder.FolderType folder , int action) {
+    public static int codeForFolderAction(CommBusyState.State folder , int action) {
         int ret;
 
         try {
 
             // Only TRASH has codes that depend on the action. Any other folder, or an action not
             // listed here, falls back to the folder's own code.
-            if (folder == MailFolder.FolderType.TRASH) {
+            if (folder == CommBusyState.State.TRASH) {
                 switch (action) {
                     case R.id.ic_bar_move:
                     case R.id.menu_mail_move:
@@ -4725,7 +4725,7 @@ public class CarrierMailCodes {
      * Translates from a folder to the code for that folder.
      *
      */
-    public static int codeForFolder(MailFolder.FolderType folder) {
+    public static int codeForFolder(CommBusyState.State folder) {
         int ret;
 
         try {

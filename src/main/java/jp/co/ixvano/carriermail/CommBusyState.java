@@ -21,9 +21,12 @@ public class CommBusyState {
         OPEN_ATTACHMENT
     }
 
-    /** The state of the communication behind a screen's item. */
+    /**
+     * The state behind a screen's item: the folder whose work runs (CarrierMailCodes.codeForFolder gives its dialog),
+     * a licence check to make first, or nothing (IDLE: the item may go on).
+     */
     public enum State {
-        IDLE, FETCHING, RECEIVING, SYNCING, STOP_REQUESTED, COMPLETED, LICENSE_CHECK_REQUIRED
+        IDLE, DRAFTS, UNSENT, SENT, INBOX, OUTBOX, ARCHIVE, TRASH, LICENSE_CHECK_REQUIRED
     }
 
     private static final CommBusyState INSTANCE = new CommBusyState();

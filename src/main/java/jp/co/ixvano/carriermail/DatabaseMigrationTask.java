@@ -753,7 +753,7 @@ public class DatabaseMigrationTask extends AsyncTask {
             this.resetAllItems();
         }
         if (!stateManager.getPrefFlagC()) {
-            CarrierItemStore.resetItems(context);
+            CarrierMailStore2.clearItems(context);
         }
         return true;
     }
@@ -1175,9 +1175,9 @@ public class DatabaseMigrationTask extends AsyncTask {
             if (stateManager.isWakeSet()) {
                 throw new MigrationStopException(StringResolver.valueOf(emptyPrefix, 4));
             }
-            CarrierMailStore.StoreSummary[] records;
+            MessageGroup[] records;
             try {
-                records = CarrierItemStore.loadItems(context);
+                records = CarrierMailStore2.loadItems(context);
             } catch (SQLiteException sqe) {
                 log.warn(StringDecoder.lastIndexOf(1475, emptyPrefix) + sqe);
                 stateManager.setStateAndDetail(DbStatus.ERROR, DbStatus.DbError.DB_FAILURE);
@@ -1199,7 +1199,7 @@ public class DatabaseMigrationTask extends AsyncTask {
                 if (stateManager.isWakeSet()) {
                     throw new MigrationStopException(StringDecoder.lastIndexOf(68, emptyPrefix));
                 }
-                if (CarrierItemStore.saveItems(context, records) > 0) {
+                if (CarrierMailStore2.saveItems(context, records) > 0) {
                     stateManager.setStateAndDetail(DbStatus.ERROR, DbStatus.DbError.GENERIC_FAILURE);
                     result = false;
                 } else {

@@ -205,7 +205,7 @@ public class FixedEditFragment extends Fragment
     public void onPause2() {
         try {
             if (getView() != null) {
-                getView().setBackgroundColor(DrawColor4.getColor(ThemeColors.ColorId.EDIT_BACKGROUND, getContainerViewerType()));
+                getView().setBackgroundColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.EDIT_BACKGROUND, getContainerViewerType()));
             } else {
                 logger.warn(StringResolver.valueOf("", 6));
             }

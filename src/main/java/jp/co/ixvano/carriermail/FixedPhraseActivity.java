@@ -124,7 +124,7 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
         getMenuInflater().inflate(R.menu.menu_fixed_edit, menu);
         ImageButton determineButton = ThemeHelper.createMenuItemImage(
                 menu, R.id.ic_bar_determine,
-                RecordEntry.ThemeColors.ICON_DETERMINE, getContainViewerType());
+                ThemeResources.ThemeKeys.ICON_DETERMINE, getContainViewerType());
         if (null != determineButton) {
             determineButton.setOnClickListener(this);
         }
@@ -214,8 +214,8 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
     public void onStart2() {
         try {
             ActionBar actionBar = getActionBar();
-            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
-            actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_SPLIT_BACKGROUND, getContainViewerType()));
+            actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND, getContainViewerType()));
+            actionBar.setSplitBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTIONBAR_SPLIT_BACKGROUND, getContainViewerType()));
             View customView = actionBar.getCustomView();
             TextView textViewTitle = (TextView) customView.findViewById(R.id.actionbarTitle);
             ThemeHelper.applyTitleTextStyle(textViewTitle, getContainViewerType());
@@ -269,7 +269,7 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
             onStart2();
             onPause2();
             onStop2();
-            setTheme(RecordEntry.ThemeColors.getThemeStyle());
+            setTheme(ThemeResources.ThemeKeys.getThemeStyle());
             invalidateOptionsMenu();
         } catch (MailRuntimeException e) {
             // do nothing

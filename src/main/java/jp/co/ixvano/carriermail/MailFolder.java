@@ -49,9 +49,6 @@ public class MailFolder extends MessageItem {
     public static enum FolderId {
         INBOX, DRAFTS, SENT, TRASH, OUTBOX, ARCHIVE;
     }
-    public static enum FolderType {
-        DRAFTS, UNSENT, SENT, INBOX, OUTBOX, ARCHIVE, TRASH;
-    }
     public static enum Kind {
         TEMPLATE;
     }

@@ -430,8 +430,8 @@ public class MailImageCache {
                 InputStream input = null;
                 try {
                     input = new BufferedInputStream(new FileInputStream(temp.path), 16 * 1024);
-                    DecoFileReader.DecoFileContents contents = DecoFileReader.read(input, true);
-                    temp.valid = (contents.code == 1);
+                    DecoFileReader.DecoFileContents contents = DecoFileReader.parseGif(input, true);
+                    temp.valid = (contents.status == 1);
                     if (temp.valid && (contents.mime != null) && (contents.title != null)) {
                         statement.clearBindings();
                         statement.bindString(1, temp.path);

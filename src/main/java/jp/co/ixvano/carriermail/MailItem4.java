@@ -182,9 +182,9 @@ public class MailItem4 {
      *
      * @return parts in display order
      */
-    public MailPart[] getParts(boolean strict) {
+    public ServerResponse2[] getParts(boolean strict) {
 
-        MailPart[] parts = toParts(record);
+        ServerResponse2[] parts = toParts(record);
 
         if (strict && hasEmptyPart(parts)) {
             // create non-null array
@@ -201,10 +201,10 @@ public class MailItem4 {
      * @param src mail-parts array
      * @return check result
      */
-    private final boolean hasEmptyPart(MailPart[] src) {
+    private final boolean hasEmptyPart(ServerResponse2[] src) {
         boolean emptyManme = false;
         try {
-            for(MailPart part : src) {
+            for(ServerResponse2 part : src) {
                 if (part.getMessage() == null) {
                     emptyManme = true;
                 }
@@ -221,15 +221,15 @@ public class MailItem4 {
      * @param src mail-parts array
      * @return filtered mail-parts array
      */
-    private final MailPart[] nonNullParts(MailPart[] src) {
-        ArrayList<MailPart> list = new ArrayList<>();
-        for(MailPart part : src) {
+    private final ServerResponse2[] nonNullParts(ServerResponse2[] src) {
+        ArrayList<ServerResponse2> list = new ArrayList<>();
+        for(ServerResponse2 part : src) {
             if (part.getMessage() != null) {
                 list.add(part);
             }
         }
         // toArray() here will create array instance with exact size
-        return list.toArray(new MailPart[0]);
+        return list.toArray(new ServerResponse2[0]);
     }
 
     /**
@@ -441,7 +441,7 @@ public class MailItem4 {
      * apply the mail parts object to display this mail
      * @param parts parts object
      */
-    public void setParts(List<MailPart> parts) {
+    public void setParts(List<ServerResponse2> parts) {
 
         if (parts == null) {
             log.error(TextDecoder.valueOf("", -39));
@@ -451,7 +451,7 @@ public class MailItem4 {
 
             ca.clear();
 
-            for (MailPart part : parts) {
+            for (ServerResponse2 part : parts) {
                 // normalise text parts
                 if (part.getCode() == 3) {
                     String msg = part.getMessage();
@@ -831,9 +831,9 @@ public class MailItem4 {
      * @param rule Mail rule
      * @return mail parts
      */
-    private final MailPart[] toParts(MailRule rule) {
+    private final ServerResponse2[] toParts(MailRule rule) {
 
-        List<MailPart> list = new ArrayList<>();
+        List<ServerResponse2> list = new ArrayList<>();
 
         if (rule == null) {
             log.warn(TextDecoder.valueOf("", 1311));
@@ -853,7 +853,7 @@ public class MailItem4 {
                 for (CountedCondition entry : parts) {
 
                     // model
-                    MailPart part = new MailPart();
+                    ServerResponse2 part = new ServerResponse2();
 
                     Condition record = entry.getCondition();
 
@@ -897,7 +897,7 @@ public class MailItem4 {
             }
         }
 
-        return list.toArray(new MailPart[0]);
+        return list.toArray(new ServerResponse2[0]);
     }
 
     /**
@@ -906,7 +906,7 @@ public class MailItem4 {
      * @param part Part elements
      * @return counted condition, or null
      */
-    private final CountedCondition toPart(MailPart part) {
+    private final CountedCondition toPart(ServerResponse2 part) {
 
         CountedCondition counted = null;
 

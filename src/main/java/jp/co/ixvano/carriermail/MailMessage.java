@@ -819,7 +819,7 @@ public final class MailMessage extends ContentWriter {
             if (isMulti) {
                 final MultiPart mpart = (MultiPart) body;
 
-                final int nMPart = mpart.getPartCount();
+                final int nMPart = mpart.getCount();
 
                 for (int i = 0; i < nMPart; i++) {
                     final MailPart child = mpart.getPart(i);

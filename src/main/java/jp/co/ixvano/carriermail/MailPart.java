@@ -30,6 +30,8 @@ public interface MailPart {
     String getBoundary() throws MailException10;
     String getSubjectValue() throws MailException10;
     void setTransferEncoding(String e) throws MailException10;
+    /** Sets the media type of the Content-Type header (MimePart's name for it). */
+    void setFileName(String filename) throws MailException10;
     /** The transfer encoding of the body (7bit, base64, quoted-printable ...). */
     String getEncoding();
     void setEncoding(String enc);

@@ -371,8 +371,8 @@ public class PageLoader {
 	public String getDocumentText() {
 		if(this.mainDocument != null) {
 			try {
-				if(this.mainDocument.hasHtmlBytes()) {
-					String html = new String(this.mainDocument.getHtmlBytes(), this.applyEncoding(this.pageCharset));
+				if(this.mainDocument.hasAltBodyBytes()) {
+					String html = new String(this.mainDocument.getAltBodyBytes(), this.applyEncoding(this.pageCharset));
 					if(html != null) {
 						SpannedString text = new SpannedString(HtmlRenderer.fromHtml(html, this.settings.getConfig()));
 						if(text != null) {
@@ -381,7 +381,7 @@ public class PageLoader {
 					}
 				}
 				else {
-					byte[] bytes = this.mainDocument.getPlainBytes();
+					byte[] bytes = this.mainDocument.getMainBodyBytes();
 					if(bytes != null) {
 						return new String(bytes, this.applyEncoding(this.pageCharset));
 					}
@@ -690,22 +690,22 @@ public class PageLoader {
 
 			try {
 				if(this.headerSource != null && this.headerDocument != null) {
-					boolean html = this.headerDocument.hasHtmlBytes();
+					boolean html = this.headerDocument.hasAltBodyBytes();
 					if(this.renderedHeader != null) {
 						headerHtml = this.renderedHeader;
 					}
 					else {
 						if(!html) {
-							headerHtml = new String(this.headerDocument.getPlainBytes(), this.applyEncoding(this.headerCharset));
+							headerHtml = new String(this.headerDocument.getMainBodyBytes(), this.applyEncoding(this.headerCharset));
 							headerHtml = MailTextUtils2.escapeHtml(headerHtml, StringResolver.valueOf("", 156), true);
 						}
 						else {
-							this.headerCharset = this.headerDocument.getCharset();
+							this.headerCharset = this.headerDocument.getMainBodyName();
 							if(this.headerCharset == null) {
 								this.headerCharset = this.settings.getDefaultCharset(0);
 							}
 
-							headerHtml = new String(this.headerDocument.getHtmlBytes(), this.applyEncoding(this.headerCharset));
+							headerHtml = new String(this.headerDocument.getAltBodyBytes(), this.applyEncoding(this.headerCharset));
 							headerHtml = this.parseMarkup(headerHtml, false);
 						}
 
@@ -732,12 +732,12 @@ public class PageLoader {
 
 			try {
 				if(this.pageSource != null && this.mainDocument != null) {
-					boolean html = this.mainDocument.hasHtmlBytes();
+					boolean html = this.mainDocument.hasAltBodyBytes();
 					ClipboardFilter config = this.settings.getConfig();
 					String charset = this.settings.getDefaultCharset(1);
 					if(html || this.pageCharset != null) {
 						charset = MailTextUtils2.resolveCharset(this.pageCharset, charset, this.mainDocument,
-								this.mainDocument.getPlainBytes(), false, true, config);
+								this.mainDocument.getMainBodyBytes(), false, true, config);
 					}
 
 					String plainCharset = this.applyEncoding(charset);
@@ -745,11 +745,11 @@ public class PageLoader {
 						bodyHtml = this.renderedBody;
 					}
 					else if(html) {
-						if(this.mainDocument.getHtmlBytes() != null && this.mainDocument.getHtmlBytes().length > 0) {
+						if(this.mainDocument.getAltBodyBytes() != null && this.mainDocument.getAltBodyBytes().length > 0) {
 							String htmlCharset = MailTextUtils2.resolveCharset(this.pageCharset, this.settings.getDefaultCharset(0),
-									this.mainDocument, this.mainDocument.getHtmlBytes(), true, true, config);
+									this.mainDocument, this.mainDocument.getAltBodyBytes(), true, true, config);
 							this.pageCharset = this.applyEncoding(htmlCharset);
-							this.mainDocument.setHtmlName(this.pageCharset);
+							this.mainDocument.setAltBodyName(this.pageCharset);
 							bodyHtml = this.buildSection(this.mainDocument, htmlCharset, plainCharset, true);
 							bodyHtml = this.parseMarkup(bodyHtml, true);
 							if(this.destroyed) {
@@ -772,7 +772,7 @@ public class PageLoader {
 						this.hasAttachment = true;
 					}
 					else {
-						if(this.mainDocument.getPlainBytes() != null && this.mainDocument.getPlainBytes().length > 0) {
+						if(this.mainDocument.getMainBodyBytes() != null && this.mainDocument.getMainBodyBytes().length > 0) {
 							this.pageCharset = plainCharset;
 							bodyHtml = this.buildSection(this.mainDocument, null, plainCharset, false);
 							int escapeMode = this.noScale ? 0 : this.settings.getEscapeMode();
@@ -843,17 +843,17 @@ public class PageLoader {
 
 			try {
 				if(this.footerSource != null && this.footerDocument != null) {
-					if(!this.footerDocument.hasHtmlBytes()) {
-						footerHtml = new String(this.footerDocument.getPlainBytes(), this.applyEncoding(this.footerCharset));
+					if(!this.footerDocument.hasAltBodyBytes()) {
+						footerHtml = new String(this.footerDocument.getMainBodyBytes(), this.applyEncoding(this.footerCharset));
 						footerHtml = MailTextUtils2.escapeHtml(footerHtml, StringDecoder.lastIndexOf(4, ""), true);
 					}
 					else {
-						this.footerCharset = this.footerDocument.getCharset();
+						this.footerCharset = this.footerDocument.getMainBodyName();
 						if(this.footerCharset == null) {
 							this.footerCharset = this.settings.getDefaultCharset(0);
 						}
 
-						footerHtml = new String(this.footerDocument.getHtmlBytes(), this.applyEncoding(this.footerCharset));
+						footerHtml = new String(this.footerDocument.getAltBodyBytes(), this.applyEncoding(this.footerCharset));
 						footerHtml = this.parseMarkup(footerHtml, false);
 						if(this.destroyed) {
 							AppLog.debug(StringDecoder.lastIndexOf(24, ""), StringDecoder.lastIndexOf(22, ""));
@@ -1052,7 +1052,7 @@ public class PageLoader {
 		}
 
 		this.renderer.setHtmlMode(html);
-		byte[] bytes = document.getPlainBytes();
+		byte[] bytes = document.getMainBodyBytes();
 		int plainLength;
 		if(bytes != null && bytes.length > 0) {
 			if(plainCharset != null && !plainCharset.equals(StringDecoder.lastIndexOf(145, ""))) {
@@ -1066,7 +1066,7 @@ public class PageLoader {
 		}
 
 		int contentLength;
-		if(html && (bytes = document.getHtmlBytes()) != null && bytes.length > 0) {
+		if(html && (bytes = document.getAltBodyBytes()) != null && bytes.length > 0) {
 			if(htmlCharset != null && !htmlCharset.equals(StringResolver.valueOf("", 6))) {
 				bytes = MailTextUtils2.decodeBytes(bytes, this.applyEncoding(htmlCharset)).getBytes(StringResolver.valueOf("", -62));
 			}

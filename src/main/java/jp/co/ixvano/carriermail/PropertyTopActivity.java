@@ -464,7 +464,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
     				this.openUrl(StringLookup.lookup(171, EMPTY_NAME));
     				break;
     			case 10644:
-    				MailFolderType.getInstance().setFolderType(FolderSettings.MailFolderKind.SECONDARY);
+    				AccountManager2.getInstance().clearPendingMail(MailFolderType.Kind.OUTBOX);
     				DialogManager.show(this, 10653);
     				break;
     			case 10645:

@@ -118,6 +118,7 @@ public class ThemeResources {
         public static final String SEARCH_DETAIL = "search_detail";
         public static final String SEARCH_DETAIL_ICON = "search_detail_icon";
         public static final String SEARCH_ICON = "search_icon";
+        public static final String EDIT_BACKGROUND = "edit_background";
         public static final String ERROR_BACKGROUND_COLOR = "error_background_color";
         public static final String ERROR_TEXT_COLOR = "error_text_color";
         public static final String SPINNER_NORMAL = "spinner_normal";

@@ -149,7 +149,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		}
 
 		public void handleLoadResult(Loader<MessageListLoader.LoadResult> loader, MessageListLoader.LoadResult result) {
-			if (result.resultCode() == 10000 && result.getItems() != null) {
+			if (result.getResultCode() == 10000 && result.getItems() != null) {
 				if (loadResult != result) {
 					loadResult = result;
 					if (spinnerMenu == null) {
@@ -243,7 +243,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						if (searchBar.getTextLength() > 0) {
 							final Intent intent = new Intent(StringDecoder.lastIndexOf(-40, ""));
 							intent.setClassName(TrustedActivityTwo.this, SearchListActivity.class.getName());
-							intent.putExtra(TextDecoder.valueOf("", 112), searchBar.getText());
+							intent.putExtra(TextDecoder.valueOf("", 112), searchBar.getText2());
 							final ArrayList<String> folderId = new ArrayList<>();
 							folderId.add(getIntent().getStringExtra(StringDecoder.lastIndexOf(5, "")));
 							intent.putStringArrayListExtra(StringDecoder.lastIndexOf(3339, ""), folderId);
@@ -280,7 +280,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				final boolean searchBarShown = savedInstanceState.getBoolean(StringDecoder.lastIndexOf(3, ""), false);
 				if (searchBarShown) {
 					final String queryWord = savedInstanceState.getString(TextDecoder.valueOf("", 693));
-					searchBar.setText(queryWord);
+					searchBar.setText2(queryWord);
 					actionBar.setCustomView(searchBar);
 				} else {
 					actionBar.setCustomView(actionBarView);
@@ -728,7 +728,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			final ActionBar actionBar = getActionBar();
 			if (actionBar.getCustomView() == searchBar) {
 				outState.putBoolean(StringDecoder.lastIndexOf(57, ""), true);
-				outState.putString(TextDecoder.valueOf("", 6), searchBar.getText());
+				outState.putString(TextDecoder.valueOf("", 6), searchBar.getText2());
 			}
 
 			if (MailUtils.isNotBlank(currentMailKey)) {
@@ -810,7 +810,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 					final ArrayList<String> addressList = data.getStringArrayListExtra(StringDecoder.lastIndexOf(-39, ""));
 					if (addressList != null && addressList.size() > 0) {
-						searchBar.setText(addressList.get(0));
+						searchBar.setText2(addressList.get(0));
 					}
 				}
 			} else if (requestCode == REQUEST_TEMPLATE) {
@@ -1355,7 +1355,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	@Override
 	public void onMailTo(final String mailTo) {
 		try {
-			MailEditActivity.startWithMailTo(this, mailTo);
+			MailEditActivity.startMailEditWithUri(this, mailTo);
 		} catch (ActivityActionException e) {
 		}
 	}
@@ -1917,7 +1917,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				DialogLauncher.showWithTask(this, 2003, new ActivityTask(10541, this));
 				break;
 			case 10644:
-				StateRecorder.getInstance().record(AppStates.Event.CONFIRMED);
+				AccountManager2.getInstance().clearPendingMail(MailFolderType.Kind.OUTBOX);
 				DialogLauncher.show(this, 10653);
 				break;
 			case 10645:

@@ -76,14 +76,13 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
     public interface EditStateListener {
         void onEditStateChanged(EditState editState);
 
-        /** Request numbers: 1 preview (args: index), 2 address book, 3 templates, 16 pick a file to attach. */
+        /** Request numbers: 1 preview (args: index), 2 address book, 3 templates. */
         void handleFragmentRequest(int request, Object... args);
     }
 
     public static final int REQUEST_PREVIEW = 1;
     public static final int REQUEST_ADDRESS_BOOK = 2;
     public static final int REQUEST_TEMPLATE = 3;
-    public static final int REQUEST_ATTACH_FILE = 16;
 
     public interface ViewReadyListener {
         void onViewReady();
@@ -291,10 +290,6 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
         autoSave = enabled;
     }
 
-    public boolean isAutoSaveEnabled() {
-        return autoSave;
-    }
-
     /** Text that the body starts with. */
     public void setInitialText(String text) {
         initialText = text;
@@ -335,10 +330,6 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
 
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public boolean hasCcBcc() {
@@ -470,10 +461,6 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
 
     public void openTemplate() {
         request(REQUEST_TEMPLATE);
-    }
-
-    public void attachFile() {
-        request(REQUEST_ATTACH_FILE);
     }
 
     public void onPickResult(Intent data, int resultCode) {

@@ -370,7 +370,7 @@ public class NotifyDialogActivity extends Activity implements
                 case 10541:
                 case 10645:
                     CarrierStatus.openStatusActivity(this,
-                            ErrorCodes.ResultListener.ResultType.SEND_FAILED);
+                            ErrorCodes.ResultListener.ResultType.CANCELED);
                     break;
 
                 default:

@@ -402,7 +402,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onNeutralClick(
+	public void onCustomAction(
 		final String tag, final Bundle data
 	) {
 		//nothing to do here.
@@ -541,7 +541,7 @@ public class PropertyDetailFragment extends BasePreferenceFragment implements
 	}
 	
 	@Override
-	public void onCustomAction(String tag, Bundle data) {
+	public void onNeutralClick(String tag, Bundle data) {
 		int requestCode;
 		try {
 			requestCode = Integer.parseInt(tag);

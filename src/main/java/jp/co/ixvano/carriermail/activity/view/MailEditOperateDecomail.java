@@ -413,7 +413,7 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                 try {
                     is = new BufferedInputStream(new FileInputStream(filename), 16384);
 
-                    DecoFileReader.DecoFileContents decoFile = DecoFileReader.read(is, true);
+                    DecoFileReader.DecoFileContents decoFile = DecoFileReader.parseGif(is, true);
                     uidList = decoFile.names;
                     imageIdList = decoFile.values;
                 } catch (Exception e) {
