@@ -44,7 +44,7 @@ public final class AccessChecker {
     public static ErrorCode checkAccess(ConnectionType connectionType, boolean sync) {
         String current = PermissionChecker.getInstance().getPendingAccount();
         if (current == null || current.equals("")) {
-            if (MailFolderType.getCarrierId() == null) {
+            if (CarrierNameResolver.getCarrierId() == null) {
                 return (AppContext.isRestricted()) 
                         ? ErrorCode.RESTRICTED : ErrorCode.NO_CONNECTION;
             }
@@ -75,7 +75,7 @@ public final class AccessChecker {
     public static ErrorCode checkAccessQuiet(ConnectionType connectionType, boolean sync) {
         String current = PermissionChecker.getInstance().getPendingAccount();
         if (current == null || current.equals("")) {
-            if (MailFolderType.getCarrierId() == null) {
+            if (CarrierNameResolver.getCarrierId() == null) {
                 return (AppContext.isRestricted()) 
                         ? ErrorCode.RESTRICTED : ErrorCode.NO_CONNECTION;
             }

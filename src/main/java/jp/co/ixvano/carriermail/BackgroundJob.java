@@ -41,7 +41,7 @@ public class BackgroundJob implements Cloneable {
         this.mailId = mailId;
         this.handler = handler;
         if (mailId != null) {
-            store = CarrierMailHelper.resolveAddress(mailId);
+            store = CarrierMailHelper.getContent(mailId);
             if (store != null) {
                 CacheFile[] files = CacheFile.createAll(mailId, store.getAttachmentIds());
                 if (files != null) {

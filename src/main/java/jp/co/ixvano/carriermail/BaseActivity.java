@@ -28,7 +28,7 @@ import java.net.URLEncoder;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public abstract class BaseActivity extends Activity implements View.OnClickListener,
-		MailDetailFragment.MailDetailListener, LifecycleListener, ViewerTypes.ViewerTypeProvider,
+		MailDetailFragment.MailDetailListener, LifecycleListener, ConnectionMonitor.ViewerTypeProvider,
 		SpamFragment.SpamListener {
 
 	public static final DcmPrettyLog LOG;

@@ -286,7 +286,7 @@ public class CacheFile {
     private final ContentStore getStore() {
 
         if (store == null) {
-            store = CarrierMailHelper.resolveAddress(storeKey);
+            store = CarrierMailHelper.getContent(storeKey);
         }
         return store;
     }
@@ -601,7 +601,7 @@ public class CacheFile {
                     } else {
 
                         ContentStore store = CarrierMailHelper
-                                .resolveAddress(owner.getKey());
+                                .getContent(owner.getKey());
 
                         if (store == null) {
                             LOG.warn(StringDecoder.decode(6, ""));

@@ -535,21 +535,21 @@ public final class CarrierMailUtils {
 
 	public static ArrayList<String> queryMailIds(MailListRequest request, boolean defaultSort, int slot) {
 
-		long accountId = toLongId(request.getParams().get(StringTable.valueOf("",2183))); //$NON-NLS-1$
-		String folderId = request.getParams().get(StringLookup.lastIndexOf(167, "")); //$NON-NLS-1$
+		long accountId = toLongId(request.getExtras().get(StringTable.valueOf("",2183))); //$NON-NLS-1$
+		String folderId = request.getExtras().get(StringLookup.lastIndexOf(167, "")); //$NON-NLS-1$
 		AddressTypes.FolderType kind = null;
 		AddressTypes.FolderRole second = null;
 		{
 
 			{
-				String value = request.getParams().get(StringLookup.lastIndexOf(3, "")); //$NON-NLS-1$
+				String value = request.getExtras().get(StringLookup.lastIndexOf(3, "")); //$NON-NLS-1$
 				if (value != null) {
 					kind = AddressTypes.FolderType.valueOf(value);
 				}
 			}
 
 			{
-				String value = request.getParams().get(StringTable.valueOf("",3111)); //$NON-NLS-1$
+				String value = request.getExtras().get(StringTable.valueOf("",3111)); //$NON-NLS-1$
 				if (value != null) {
 					second = AddressTypes.FolderRole.valueOf(value);
 				}
@@ -628,9 +628,9 @@ public final class CarrierMailUtils {
 						Date startDate = null;
 						Date endDate = null;
 						try {
-							String str = request.getParams().get(StringLookup.lastIndexOf(6, "")); //$NON-NLS-1$
+							String str = request.getExtras().get(StringLookup.lastIndexOf(6, "")); //$NON-NLS-1$
 							startDate = formatter.parse(str);
-							str = request.getParams().get(StringTable.valueOf("",75)); //$NON-NLS-1$
+							str = request.getExtras().get(StringTable.valueOf("",75)); //$NON-NLS-1$
 							endDate = formatter.parse(str);
 						} catch (ParseException e) {
 							if (LOG.isDebugEnabled()) {
@@ -779,7 +779,7 @@ public final class CarrierMailUtils {
 	public static AccountStore.ListType parseFolderType(MailListRequest request) {
 		AccountStore.ListType option = null;
 		{
-			String filter = request.getFilter();
+			String filter = request.getSortOrder();
 			if (filter == null) {
 			} else if (filter.equalsIgnoreCase(StringLookup.lastIndexOf(295, ""))) { //$NON-NLS-1$
 				option = AccountStore.ListType.ALL;
@@ -802,12 +802,12 @@ public final class CarrierMailUtils {
 		int sendType = 0;
 		try
 		{
-			String sort = request.getQueryType();
+			String sort = request.getSelection();
 			if (sort == null) {
 			} else if (!sort.equalsIgnoreCase(StringLookup.lastIndexOf(175, ""))) { //$NON-NLS-1$
 			} else {
 	
-				String[] filter = request.getQueryArgs();
+				String[] filter = request.getSelectionArgs();
 				if (filter == null || filter.length < 1) {
 				} else if (filter[0].equals("")) {
 					sendType = 1;

@@ -38,7 +38,7 @@ public class CleanupTask extends BaseTask {
         boolean task = false;
         Cursor c = null;
         settings = worker.getSettings();
-        accounts = settings.getAccounts(Account2.MailKey.REMOVABLE);
+        accounts = settings.queryAccounts(Account2.MailKey.REMOVABLE);
         if (accounts == null || accounts.length == 0) {
             try {
                 MailStore3 storage;
@@ -159,7 +159,7 @@ public class CleanupTask extends BaseTask {
             processedCount = 0;
             totalCount = 0;
             MailStore4 settings = loadSettings();
-            Account2[] accounts = settings.getAccounts(Account2.MailKey.REMOVABLE);
+            Account2[] accounts = settings.queryAccounts(Account2.MailKey.REMOVABLE);
             if (accounts != null && accounts.length > 0) {
                 processedCount += accounts.length;
             }

@@ -355,7 +355,7 @@ public class MailEditController {
 	public void detach(){
 		try {
 			stopKeyRepeater();
-			bodyView.setEditorListener(null);
+			bodyView.setContextListener(null);
 			panelView.removeDecomailListener(decomailListener);
 			panelView.removeOrnamentListener(ornamentListener);
 			panelView.removeSideBarListener(sideBarListener);
@@ -365,7 +365,7 @@ public class MailEditController {
 
 	public void attach(){
 		try {
-			bodyView.setEditorListener(bodyEventListener);
+			bodyView.setContextListener(bodyEventListener);
 			panelView.addDecomailListener(decomailListener);
 			panelView.addOrnamentListener(ornamentListener);
 			panelView.addSideBarListener(sideBarListener);
@@ -546,7 +546,7 @@ public class MailEditController {
 			logger.warn(StringTable.valueOf("", 18));
 		} else {
 			String contentType = HeaderNormalizer.toContentType(path);
-			int result = bodyView.insertInlineData(4, data, contentType, path);
+			int result = bodyView.insertAttachment(4, data, contentType, path);
 			if(panelView!=null)
 				panelView.onImageInserted(path, result==0?true:false);
 		}

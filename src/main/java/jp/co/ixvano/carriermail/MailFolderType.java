@@ -4,9 +4,6 @@ public class MailFolderType {
     private static MailFolderType instance;
     public static jp.co.ixvano.carriermail.MailFolderType getInstance() { if (instance == null) instance = new MailFolderType(); return instance; }
     public jp.co.ixvano.carriermail.MailFolderType.State getState() { return null; }
-    public static Object getCarrierId() { return null; }
-    public static String getCarrierName() { return null; }
-    public static String getCarrierNameOrNull() { return null; }
     public static enum ConnectionStatus {
         READY;
     }

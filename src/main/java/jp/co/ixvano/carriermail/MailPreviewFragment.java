@@ -661,7 +661,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	}
 
 	@Override
-	public void onItemSelected(String tag, Bundle outState) {
+	public void onItemSelected2(String tag, Bundle outState) {
 	}
 
 	@Override

@@ -95,9 +95,9 @@ public final class MailSessionController {
                 }
                 manager.replaceAccount("");
 
-                if (MailFolderType.getCarrierName() != null) {
+                if (CarrierNameResolver.getCarrierName() != null) {
                     manager.commit(pending);
-                    switchAccount(MailFolderType.getCarrierNameOrNull(), clearStatus);
+                    switchAccount(CarrierNameResolver.getCarrierNameOrNull(), clearStatus);
                 }
                 return closed;
             }
@@ -230,7 +230,7 @@ public final class MailSessionController {
         logger.debug(StringDecoder.lastIndexOf(481, "") + silent);
         ChannelManager.getInstance().reset();
         SessionModeManager.getInstance().replaceAccount("");
-        switchAccount(MailFolderType.getCarrierNameOrNull(), true);
+        switchAccount(CarrierNameResolver.getCarrierNameOrNull(), true);
     }
 
     private static void disconnectPrevious(String previousAccount) {

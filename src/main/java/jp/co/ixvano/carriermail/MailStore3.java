@@ -40,7 +40,7 @@ public class MailStore3 {
     public android.database.Cursor getCursorByName(int a0, String a1) { return null; }
     public Object release(int a0) { return null; }
     public Object cancel(int a0) { return null; }
-    public android.database.Cursor query(Object a0) { return null; }
+    public android.database.Cursor query(Object a0) throws jp.co.ixvano.carriermail.FolderException2 { return null; }
     public java.util.List<java.lang.String> delete(java.util.List<java.lang.String> a0) { return null; }
     public String normalizeAddress(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2.FolderId getFolderId(String a0) throws jp.co.ixvano.carriermail.FolderException2 { return null; }

@@ -19,7 +19,7 @@ public class MailStore4 extends BaseDatabaseHelper {
     public void restart() {}
     public jp.co.ixvano.carriermail.MailStore3 getDatabase() { return null; }
     public jp.co.ixvano.carriermail.Account2 getAccount(String a0) { return null; }
-    public void remove(jp.co.ixvano.carriermail.Account2 a0, Object a1) {}
+    public void remove(jp.co.ixvano.carriermail.Account2 a0, Object a1) throws jp.co.ixvano.carriermail.FolderException2, jp.co.ixvano.carriermail.MailException10 {}
     public Object getIdentifier() { return null; }
     public jp.co.ixvano.carriermail.Account2 findAccountByName(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0) { return null; }

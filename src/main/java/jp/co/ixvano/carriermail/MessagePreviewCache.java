@@ -1083,7 +1083,7 @@ public class MessagePreviewCache {
 
         AccountManager3 accountManager = AccountManager3.requireInstance();
         if (accountManager != null) {
-            AccountHolder account = accountManager.getCurrentAccount();
+            AccountHolder account = accountManager.currentSession();
             if (account != null) {
                 AddressListManager addressTable = AddressListManager.getInstance(account.getAccountKey());
 
@@ -1136,7 +1136,7 @@ public class MessagePreviewCache {
         try {
             AccountManager3 accountManager = AccountManager3.requireInstance();
             if (accountManager != null) {
-                AccountHolder currentAccount = accountManager.getCurrentAccount();
+                AccountHolder currentAccount = accountManager.currentSession();
                 if (currentAccount != null) {
 
                     AddressListManager addressTable = AddressListManager.getInstance(currentAccount.getAccountKey());

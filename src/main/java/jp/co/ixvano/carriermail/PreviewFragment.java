@@ -140,17 +140,17 @@ public class PreviewFragment extends MailDetailFragment implements
 		}
 
 		@Override
-		public int getCount() {
+		public int getPendingCount() {
 			return (pageSource != null) ? pageSource.getStoredCount() : 0;
 		}
 
 		@Override
-		public int getPageCount() {
+		public int getTotal() {
 			return pageCount;
 		}
 
 		@Override
-		public CacheFile getPage(int position) {
+		public CacheFile getItem(int position) {
 			try {
 				return pages[position];
 			} catch (MailRuntimeException e) {

@@ -108,7 +108,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                         .getBoolean(StringResolver.lastIndexOf(5, "fgwijc\u007fuRayucMuxtq"));
             }
 
-            mailLoader = new FolderLoader(handler2, getLoaderListener());
+            mailLoader = new FolderLoader(handler2, getViewerType());
             Bundle args = getArguments();
             String mailId = args.getString(StringResolver.lastIndexOf(13, "`of|N{w"));
             if (TextUtils.isEmpty(mailId)) {
@@ -287,7 +287,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             switch (Integer.parseInt(params)) {
                 case 10585:
                     if (hostListener != null) {
-                        hostListener.onStatus(-3);
+                        hostListener.onStateChanged(-3);
                     }
                     break;
                 case 10186:
@@ -468,7 +468,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
         }
 
         if (hostListener != null) {
-            hostListener.onStatus(6);
+            hostListener.onStateChanged(6);
         }
     }
 
@@ -570,7 +570,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
     private final void cancelCompose() {
         if (composer != null) {
-            composer.aa((ProgressListener2) null);
+            composer.setInputListener((ProgressListener2) null);
             composer.an();
             composer.bc();
             composer = null;
@@ -662,7 +662,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
         public Void buildReport(Void... params) {
             try {
-                Attachment2 body = composer.af(true);
+                Attachment2 body = composer.buildPart(true);
                 report = makeReport(mailKey);
                 report.setPart(body);
                 MailResponseParser parser =
@@ -788,7 +788,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
                 composer.aa(bodyContent, bodyText);
             }
-            composer.aa(this);
+            composer.setInputListener(this);
             composer.ah(true);
             return null;
         }

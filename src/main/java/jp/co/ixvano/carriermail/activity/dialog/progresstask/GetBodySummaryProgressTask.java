@@ -32,7 +32,7 @@ public class GetBodySummaryProgressTask extends BaseTask {
 
     @Override
     public boolean execute() {
-        ContentStore store = CarrierMailHelper.resolveAddress(this.messageId);
+        ContentStore store = CarrierMailHelper.getContent(this.messageId);
         if(store == null) {
             this.setStatus(10002);
         } else {
