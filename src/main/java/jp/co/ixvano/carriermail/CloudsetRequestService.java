@@ -196,7 +196,7 @@ public class CloudsetRequestService extends Service {
                                 && AlarmScheduler.getInstance()
                                         .isActive()) {
                             // 送信タスクのキャンセルを予約
-                            taskScheduler.reserveCancel(ongoing);
+                            TaskScheduler.schedule(ongoing);
                         }
                         result = kindResult;
                     } else if (execNo == MailFolderType.MailFolderKind.SETUP.getCode()) {
@@ -211,7 +211,7 @@ public class CloudsetRequestService extends Service {
                             String carrierId = CarrierNameResolver.getCarrierNameOrNull();
                             AccountManager3 accountManager =
                                     AccountManager3.requireInstance();
-                            final Context context = ContextHolder.getInstance()
+                            final Context context = AppContext.getInstance()
                                     .getApplicationContext();
                             try {
                                 // 失敗しても次の処理に進む

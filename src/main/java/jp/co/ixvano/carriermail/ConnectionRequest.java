@@ -36,7 +36,7 @@ public class ConnectionRequest extends BaseTask {
         @Override
         public void onStatus(int flag, int indicator) {
             try {
-                ConnectionRequest.this.postProgress(flag, indicator);
+                ConnectionRequest.this.setProgress(flag, indicator);
             } catch (ConnectionError e) {
             }
         }

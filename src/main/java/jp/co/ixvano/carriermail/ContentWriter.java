@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.Locale;
 
 /**
@@ -34,6 +35,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
     private String folderPath;
     private Object session;
     private int ttl;
+    private final EnumSet<MailFlag> flags = EnumSet.noneOf(MailFlag.class);
 
     public ContentWriter() throws MailException10 {
         super();
@@ -288,6 +290,40 @@ public class ContentWriter extends MimePart implements Attachment2 {
             throw new MailException10(e.getMessage(), e);
         }
         return out.toByteArray();
+    }
+
+    /** 宛先の種類 (To, Cc, Bcc) のアドレス */
+    public Address[] getAddresses(FolderType.Kind kind) throws MailException10 {
+        switch (kind) {
+            case KIND_ONE:
+                return getTo();
+            case KIND_TWO:
+                return getCc();
+            default:
+                return getBcc();
+        }
+    }
+
+    public void setFlag(MailFlag flag, boolean set) {
+        if (set) {
+            flags.add(flag);
+        } else {
+            flags.remove(flag);
+        }
+    }
+
+    public boolean hasFlag(MailFlag flag) {
+        return flags.contains(flag);
+    }
+
+    /** 本文のパートの数 (マルチパートでなければ 0) */
+    public int getCount() throws MailException10 {
+        return getBody() instanceof MultiPart ? ((MultiPart) getBody()).getCount() : 0;
+    }
+
+    /** 本文を外す */
+    public void clear() {
+        body = null;
     }
 
     /** 読み込み元のデータを閉じる */

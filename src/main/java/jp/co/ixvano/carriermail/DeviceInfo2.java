@@ -292,7 +292,7 @@ public class DeviceInfo2 {
         return value.length() == 0 ? new String[0] : value.split(SEP, -1);
     }
 
-    /** Writes the page (numbered from 1); 0 when done. */
+    /** Writes the page (numbered from 1); 10000 (the app's success code, which the phrase editor checks) when done. */
     public int writePage(int page, String text) {
         List<String> pages = new ArrayList<String>(java.util.Arrays.asList(readPages()));
         while (pages.size() < page) {
@@ -300,7 +300,7 @@ public class DeviceInfo2 {
         }
         pages.set(page - 1, text == null ? "" : text.replace(SEP, " "));
         prefs().edit().putString("pages", android.text.TextUtils.join(SEP, pages)).apply();
-        return 0;
+        return 10000;
     }
 
     public void resetPage(int page) {

@@ -6,10 +6,10 @@ public class MailItem {
     public String getMailId() { return null; }
     public jp.co.ixvano.carriermail.AddressTypes getFolder() { return null; }
     public int getSlot() { return 0; }
-    public MailAttachment[] getTo() { return null; }
-    public MailAttachment[] getCc() { return null; }
-    public MailAttachment[] getBcc() { return null; }
-    public MailAttachment[] getReplyTo() { return null; }
+    public Address[] getTo() { return null; }
+    public Address[] getCc() { return null; }
+    public Address[] getBcc() { return null; }
+    public Address[] getReplyTo() { return null; }
     public String getDraftText() { return null; }
     public boolean getAccount() { return false; }
     public void load() {}

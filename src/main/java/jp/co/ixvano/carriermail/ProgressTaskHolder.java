@@ -115,7 +115,7 @@ public class ProgressTaskHolder extends BaseTask {
     public void cancelDownload(boolean aCheckCanInterrupted) {
       try {
         cancel(aCheckCanInterrupted);
-        AccountManager3.getInstance().getStores().get(getMode()).cancelDownload();
+        AccountManager3.requireInstance().getStores().get(getMode()).cancelDownload();
       } catch (TaskException e) {
       }
     }
@@ -127,7 +127,7 @@ public class ProgressTaskHolder extends BaseTask {
     private final int download() {
       int result;
 
-      MailStore4 account = AccountManager3.getInstance().getStores().get(getMode());
+      MailStore4 account = AccountManager3.requireInstance().getStores().get(getMode());
       SettingsLoader.getInstance().beginUpdate();
 
       final Account2 abput = account.findAccount(getPath(ProgressTaskHolder.this));
@@ -179,11 +179,11 @@ public class ProgressTaskHolder extends BaseTask {
           if (initialFilterId != null) {
             final RuleSet fs = account.getRuleSet(folderKind);
             final List<Rule> fl = new ArrayList<Rule>();
-            fl.addAll(fs.getRules());
+            fl.addAll(fs.getEntries());
             boolean findMatch = false;
             for (Rule f : fl) {
-              if (initialFilterId.equals(f.getFilter().getId())) {
-                account.getRuleSet(folderKind).remove(f.getKey());
+              if (initialFilterId.equals(f.getAction().getId())) {
+                account.getRuleSet(folderKind).removeById(f.getId());
                 findMatch = true;
               }
             }

@@ -69,7 +69,7 @@ public class RecipientSource {
     private BackgroundJob itemStore; // 添付ファイル状態管理用
     private ContentWriter contentWriter = new ContentWriter();
     private String mailId; // 送信メールID/保存メールID
-    private MailPart messageList;
+    private Attachment2 messageList;
     private int mode = 1;
     private Thread workThread;
     private String sessionTag;
@@ -114,7 +114,7 @@ public class RecipientSource {
     static {
         try {
             LOG = (DcmPrettyLog) LogFactory.getLogger(StringTable.lookup(3, ""));
-            cacheRoot = AppContext2.getAppInstance().getCacheDirectory().getPath();
+            cacheRoot = CarrierMailApplication.getCacheDirRoot(CarrierMailApplication.getAppInstance()).getPath();
             mailDir = cacheRoot + File.separator + StringTable.lookup(4, "");
             tempDir = cacheRoot + File.separator + StringLookup.lookup("", 931);
             mainHandler = new Handler(Looper.getMainLooper());
@@ -129,7 +129,7 @@ public class RecipientSource {
         }
         mode = 1;
         try {
-            contentWriter.setFlag(FlagSet.FLAG_ONE, true);
+            contentWriter.setFlag(MailFlag.FLAG_ONE, true);
         } catch (MailException2 e) {
             LOG.warn(StringTable.lookup(74, ""), e);
         }
@@ -283,7 +283,7 @@ public class RecipientSource {
     }
 
     public static boolean restoreInstance(final OnResultListener listener) {
-        RecipientSource current = AppContext2.getAppInstance().getConfigStore();
+        RecipientSource current = CarrierMailApplication.getAppInstance().getConfigStore();
         if (current != null) {
             dispatchStatus(10000, listener, current);
         } else if (hasCacheDir()) {
@@ -395,7 +395,7 @@ public class RecipientSource {
         return started;
     }
 
-    public void setMessage(MailPart part) {
+    public void setMessage(Attachment2 part) {
         try {
             storeMessage(part);
         } catch (ListenerException3 e) {
@@ -426,18 +426,18 @@ public class RecipientSource {
 
     public static void register(RecipientSource source) {
         try {
-            AppContext2.getAppInstance().setConfigStore(source);
+            CarrierMailApplication.getAppInstance().setConfigStore(source);
         } catch (ListenerException3 e) {
             //
         }
     }
 
     private final void collectAddresses(ArrayList<AddressEntry> list, int kind) {
-        MailAttachment[] items = null;
+        Address[] items = null;
         if (kind == KIND_TWO) {
             try {
                 // 送信元の取得
-                MailAttachment[] from = contentWriter.getFrom();
+                Address[] from = contentWriter.getFrom();
                 // 設定されている送信元が1件のみで空欄の場合は対象外とする
                 if (from == null || from.length != 1 || !TextUtils.isEmpty(from[0].format())) {
                     items = from;
@@ -470,8 +470,8 @@ public class RecipientSource {
             }
         }
         if (items != null) {
-            for (MailAttachment item : items) {
-                list.add(new AddressEntry(item));
+            for (Address item : items) {
+                list.add(new AddressEntry(item.format(), item.getParam()));
             }
         }
     }
@@ -480,7 +480,7 @@ public class RecipientSource {
         boolean result = false;
         try {
             if (writeAllGroups()) {
-                contentWriter.setText(draftText);
+                contentWriter.setSubject(draftText);
                 result = true;
             }
         } catch (MailException2 e) {
@@ -495,7 +495,7 @@ public class RecipientSource {
             String textParam = null;
             for (ItemGroup group : itemGroups) {
                 if ((group != null) && (ItemGroup.getEntries(group) != null)) {
-                    MailAttachment[] list = new MailAttachment[ItemGroup.getEntries(group).size()];
+                    Address[] list = new Address[ItemGroup.getEntries(group).size()];
                     int i = 0;
                     for (Object item : ItemGroup.getEntries(group)) {
                         AddressEntry entry = (AddressEntry) item;
@@ -503,7 +503,7 @@ public class RecipientSource {
                             String label = entry.getLabel();
                             if (!TextUtils.isEmpty(label)) {
                                 if (textParam == null) {
-                                    if (new ConnectionMonitor().getNetworkType() == 2) {
+                                    if (new DeviceInfo2().getNetworkType() == 2) {
                                         textParam = StringTable.lookup(-55, "");
                                     } else {
                                         textParam = StringTable.lookup(24, "");
@@ -511,7 +511,7 @@ public class RecipientSource {
                                 }
                                 label = TextUtil.decorate(label, textParam, true, false);
                             }
-                            list[i] = new MailAttachment(entry.getAddress(), label);
+                            list[i] = new Address(entry.getAddress(), label);
                             i++;
                         }
                     }
@@ -535,14 +535,14 @@ public class RecipientSource {
         return ret;
     }
 
-    private final void storeMessage(MailPart part) {
+    private final void storeMessage(Attachment2 part) {
         try {
             contentWriter.clear();
         } catch (MailException2 e) {
             LOG.warn(StringTable.lookup(5, ""));
         }
         try {
-            contentWriter.setMessage(part);
+            contentWriter.setContent(part);
         } catch (MailException2 e) {
             LOG.warn(StringLookup.lookup("", -71));
         }
@@ -624,7 +624,7 @@ public class RecipientSource {
                 final String mailId = this.mailId;
                 int saveMode;
                 String accountAddress;
-                MailItem mail = MessageFactory.resolveAddress(this.mailId);
+                MailItem mail = AccountStore.getInstance().getMail(this.mailId);
                 if (mail != null) {
                     ColumnIds columns = ColumnIds.forItem(mail);
                     saveMode = columns.getInt(ColumnIds.Column.MODE_COLUMN, 1);
@@ -633,7 +633,7 @@ public class RecipientSource {
                     saveMode = 1;
                     accountAddress = null;
                 }
-                int networks = new ConnectionMonitor().getNetworkType();
+                int networks = new DeviceInfo2().getNetworkType();
                 final String fallback = StringTable.lookup(48, "");
                 writer.setSubject(networks == 2 ? StringLookup.lookup("", -27) : fallback);
                 if (mode == 1) {
@@ -837,7 +837,7 @@ public class RecipientSource {
         return result;
     }
 
-    public void setMessageList(MailPart messageList) {
+    public void setMessageList(Attachment2 messageList) {
         try {
             this.messageList = messageList;
         } catch (ListenerException3 e) {
@@ -845,7 +845,7 @@ public class RecipientSource {
         }
     }
 
-    public MailPart getMessageList() {
+    public Attachment2 getMessageList() {
         return messageList;
     }
 
@@ -1389,7 +1389,7 @@ public class RecipientSource {
         }
         mode = 1;
         try {
-            contentWriter.setFlag(FlagSet.FLAG_ONE, true);
+            contentWriter.setFlag(MailFlag.FLAG_ONE, true);
         } catch (MailException2 e) {
             LOG.warn(StringTable.lookup(62, ""), e);
         }
@@ -1401,18 +1401,18 @@ public class RecipientSource {
             return;
         }
         try {
-            contentWriter.setFlag(FlagSet.FLAG_ONE, true);
+            contentWriter.setFlag(MailFlag.FLAG_ONE, true);
         } catch (MailException2 e) {
             LOG.warn(StringTable.lookup(-7, ""), e);
         }
-        MailItem submission = MessageFactory.resolveAddress(mailId);
+        MailItem submission = AccountStore.getInstance().getMail(mailId);
         if (submission == null) {
             LOG.error(StringTable.lookup(136, ""));
             return;
         }
         try {
             ArrayList<AddressEntry> list = new ArrayList<AddressEntry>();
-            for (MailAttachment item : submission.getTo()) {
+            for (Address item : submission.getTo()) {
                 list.add(new AddressEntry(item.format(), item.getParam()));
             }
             addItemGroup(list.toArray(new AddressEntry[list.size()]), KIND_TWO);
@@ -1421,7 +1421,7 @@ public class RecipientSource {
         }
         try {
             ArrayList<AddressEntry> list = new ArrayList<AddressEntry>();
-            for (MailAttachment item : submission.getCc()) {
+            for (Address item : submission.getCc()) {
                 list.add(new AddressEntry(item.format(), item.getParam()));
             }
             addItemGroup(list.toArray(new AddressEntry[list.size()]), KIND_THREE);
@@ -1430,7 +1430,7 @@ public class RecipientSource {
         }
         try {
             ArrayList<AddressEntry> list = new ArrayList<AddressEntry>();
-            for (MailAttachment item : submission.getBcc()) {
+            for (Address item : submission.getBcc()) {
                 list.add(new AddressEntry(item.format(), item.getParam()));
             }
             addItemGroup(list.toArray(new AddressEntry[list.size()]), KIND_FOUR);
@@ -1439,7 +1439,7 @@ public class RecipientSource {
         }
         try {
             ArrayList<AddressEntry> list = new ArrayList<AddressEntry>();
-            for (MailAttachment item : submission.getReplyTo()) {
+            for (Address item : submission.getReplyTo()) {
                 list.add(new AddressEntry(item.format(), item.getParam()));
             }
             addItemGroup(list.toArray(new AddressEntry[list.size()]), ROLE_FIVE);
@@ -1476,7 +1476,7 @@ public class RecipientSource {
             }
             temp.release();
         }
-        if (mode == 4 && submission.getAccount().getRole() != AddressTypes.FolderRole.DEFAULT) {
+        if (mode == 4 && submission.getFolder().getRole() != AddressTypes.FolderRole.DEFAULT) {
             mode = 1;
             resetNeeded = true;
         }
@@ -1994,7 +1994,7 @@ public class RecipientSource {
             LOG.warn(StringLookup.lookup("", -80));
         } else {
             try {
-                result = contentWriter.getText();
+                result = contentWriter.getSubject();
             } catch (MailException2 e) {
                 LOG.error(StringTable.lookup(153, ""), e);
             }
@@ -2008,7 +2008,7 @@ public class RecipientSource {
             if (contentWriter == null) {
                 LOG.warn(StringLookup.lookup("", 35));
             } else {
-                result = contentWriter.hasFlag(FlagSet.FLAG_TWO);
+                result = contentWriter.hasFlag(MailFlag.FLAG_TWO);
             }
         } catch (ListenerException3 e) {
             //
@@ -2065,7 +2065,7 @@ public class RecipientSource {
     public int getSendMode() {
         int result = mode;
         if (mailId != null) {
-            MailItem mail = MessageFactory.resolveAddress(mailId);
+            MailItem mail = AccountStore.getInstance().getMail(mailId);
             if (mail != null) {
                 ColumnIds columns = ColumnIds.forItem(mail);
                 if (columns != null) {
@@ -2085,7 +2085,7 @@ public class RecipientSource {
         try {
             String defaultValue = mailId;
             if (mailId != null) {
-                MailItem mail = MessageFactory.resolveAddress(mailId);
+                MailItem mail = AccountStore.getInstance().getMail(mailId);
                 if (mail != null) {
                     ColumnIds columns = ColumnIds.forItem(mail);
                     if (columns != null) {
@@ -2136,7 +2136,7 @@ public class RecipientSource {
 
     public static String getCurrentMailId() {
         String result = null;
-        RecipientSource content = AppContext2.getAppInstance().getConfigStore();
+        RecipientSource content = CarrierMailApplication.getAppInstance().getConfigStore();
         if (content != null) {
             result = content.getMailId();
         } else if (hasCacheDir()) {
@@ -2213,7 +2213,7 @@ public class RecipientSource {
         markSendRunning();
     }
 
-    public void prepareMessage(MailPart messageList, String text,
+    public void prepareMessage(Attachment2 messageList, String text,
                                ArrayList<AddressEntry> toList, ArrayList<AddressEntry> ccList,
                                ArrayList<AddressEntry> bccList) {
         try {
