@@ -83,9 +83,9 @@ public class ActivityTask extends BaseTask {
             int result = 10000;
             try {
                 AccountStore2.getInstance().setStatus(carrierId);
-                MailSessionController.refresh();
+                MailSessionController.refreshSession();
                 if ((carrierId == 10541)
-                        && ConnectivityChecker.getInstance().isConnected()) {
+                        && ConnectivityChecker.getInstance().isNetworkUsable()) {
                     AccountStore2.getInstance().setMode(3);
                 }
             } catch (RuntimeException e) {

@@ -640,7 +640,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			return;
 		}
 
-		CacheFile[] attachments = mailSyncManager.getItemStore().getAttachments();
+		CacheFile[] attachments = mailSyncManager.getItemStore().getItems();
 		if (attachments == null || attachments.length <= 0) {
 			return;
 		}

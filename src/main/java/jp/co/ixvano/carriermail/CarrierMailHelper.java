@@ -72,9 +72,9 @@ public class CarrierMailHelper {
         }
         else {
             try {
-                result = registry.getContentByAddress(msisdn);
+                result = registry.getMailbox(msisdn);
             }
-            catch (MailException ex) {
+            catch (MailException10 ex) {
                 log.warn(ip.lastIndexOf(101, ""));
                 result = null;
             }
@@ -138,9 +138,9 @@ public class CarrierMailHelper {
             }
             else {
                 try {
-                    result = registry.getDefaultContent();
+                    result = registry.getCurrentMailbox();
                 }
-                catch (MailException ex) {
+                catch (MailException10 ex) {
                     log.warn(ip.lastIndexOf(-37, ""));
                 }
             }

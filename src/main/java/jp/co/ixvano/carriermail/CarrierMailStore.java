@@ -1430,7 +1430,7 @@ public final class CarrierMailStore implements MailEventSource {
                 for (String id : ids) {
                     String container = null;
                     try {
-                        container = handlerRegistry.lookup(id);
+                        container = handlerRegistry.getValue(id);
                     } catch (MailException10 ex) {
                         LOG.warn(StringResolver.resolve("", 725));
                     }

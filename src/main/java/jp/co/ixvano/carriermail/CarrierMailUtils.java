@@ -375,7 +375,7 @@ public final class CarrierMailUtils {
 			}
 			if (!hasMatchingSignature(pkg)){
 				if (LOG.isDebugEnabled()){
-					ToastUtil.showResource(StringLookup.lastIndexOf(34, ""), 1); //$NON-NLS-1$
+					ToastUtil.showText(StringLookup.lastIndexOf(34, ""), 1); //$NON-NLS-1$
 				}
 				throw new SecurityException();
 			}
@@ -1317,17 +1317,17 @@ public final class CarrierMailUtils {
 	    body.setSubject(text);
 	    body.setEncoding(StringLookup.lastIndexOf(175, "")); //$NON-NLS-1$
 
-		MailAttachment[] inlines = body.getFrom();
+		Address[] inlines = body.getFrom();
 		if (inlines == null || inlines.length <= 0) {
 		} else {
 			for (int i = 0; i < inlines.length; ++i) {
 				String contentId = TextUtil.normalizeAddress(inlines[i].getAddress());
-				String mime = inlines[i].getDisplayName();
+				String mime = inlines[i].getName();
 				if (TextUtils.isEmpty(mime)) {
 				} else {
 					mime = TextUtil.encodeWord(normalizeEncoding(mime), StringLookup.lastIndexOf(-76, ""), true, true); //$NON-NLS-1$
 				}
-				inlines[i] = new MailAttachment(contentId, mime);
+				inlines[i] = new Address(contentId, mime);
 			}
 			body.setFrom(inlines[0]);
 		}
@@ -1338,12 +1338,12 @@ public final class CarrierMailUtils {
 			} else {
 				for (int i = 0; i < inlines.length; ++i) {
 					String contentId = TextUtil.normalizeAddress(inlines[i].getAddress());
-					String mime = inlines[i].getDisplayName();
+					String mime = inlines[i].getName();
 					if (TextUtils.isEmpty(mime)) {
 					} else {
 						mime = TextUtil.encodeWord(normalizeEncoding(mime), StringLookup.lastIndexOf(47, ""), true, true); //$NON-NLS-1$
 					}
-					inlines[i] = new MailAttachment(contentId, mime);
+					inlines[i] = new Address(contentId, mime);
 				}
 				if (type != null) {
 					body.setRecipients(type, inlines);

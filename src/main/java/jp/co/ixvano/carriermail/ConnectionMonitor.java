@@ -19,6 +19,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
+import jp.belsabex.android.mua.util.Base64InputStream;
+import jp.belsabex.android.mua.util.Base64OutputStream;
 
 public class ConnectionMonitor {
 	public static final int STATUS_NONE = 0;
@@ -1573,7 +1575,7 @@ public class ConnectionMonitor {
 			ByteArrayInputStream input = new ByteArrayInputStream(prefValues);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-			OutputStream os = new EncodingStream(output);
+			OutputStream os = new Base64OutputStream(output);
 
 			boolean streamResult = false;
 
@@ -1661,7 +1663,7 @@ public class ConnectionMonitor {
 		String encoded = sp.getString(StringTable.lastIndexOf(2961,
 				""), "");
 
-		InputStream input = new DecodingStream(new ByteArrayInputStream(
+		InputStream input = new Base64InputStream(new ByteArrayInputStream(
 				encoded.getBytes()));
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 

@@ -52,6 +52,11 @@ public class ContentWriter extends MimePart implements Attachment2 {
         this.data = source;
     }
 
+    /** {@link #setData(InputStream)} で設定したデータ (無ければ null) */
+    public InputStream getData() throws MailException10 {
+        return data;
+    }
+
     /** {@link #setData(InputStream)} で設定したデータを読み込む */
     public void parse() throws MailException10, IOException {
         if (data != null) {
@@ -290,6 +295,18 @@ public class ContentWriter extends MimePart implements Attachment2 {
             throw new MailException10(e.getMessage(), e);
         }
         return out.toByteArray();
+    }
+
+    /** 本文をメールの文字コード (無ければ UTF-8) のテキストとして読む */
+    public String readBody() throws MailException10, IOException {
+        Attachment2 content = getBody();
+        if (content == null) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        content.writeTo(out);
+        String charset = getCharset();
+        return new String(out.toByteArray(), charset == null ? "UTF-8" : charset);
     }
 
     /** 宛先の種類 (To, Cc, Bcc) のアドレス */

@@ -318,7 +318,7 @@ public class DatabaseMigrationTask extends AsyncTask {
             bw.flush();
         } catch (IOException io) {
             log.error(StringDecoder.lastIndexOf(4, emptyPrefix) + io);
-        } catch (MailException ae) {
+        } catch (MailException10 ae) {
             log.error(StringDecoder.lastIndexOf(-38, emptyPrefix) + ae);
         } finally {
             if (bw != null) {
@@ -373,7 +373,7 @@ public class DatabaseMigrationTask extends AsyncTask {
                 if (parts[0] != null) {
                     charset = parts[0].getContentTypeName();
                 }
-            } catch (MailException ae) {
+            } catch (MailException10 ae) {
                 log.error(StringResolver.valueOf(emptyPrefix, 4), ae);
             }
             if (charset == null || charset.isEmpty()) {

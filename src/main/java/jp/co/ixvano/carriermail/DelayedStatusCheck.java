@@ -10,9 +10,9 @@ public class DelayedStatusCheck extends BaseTask {
   private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
   private long delayMillis = 500;
   private boolean ready;
-  private ThemeResources request;
+  private RecordEntry request;
 
-  public DelayedStatusCheck(ThemeResources aRequest) {
+  public DelayedStatusCheck(RecordEntry aRequest) {
     this.request = aRequest;
   }
 
@@ -60,7 +60,7 @@ public class DelayedStatusCheck extends BaseTask {
 
   @SuppressWarnings({"rawtypes", "unchecked"})
   protected final class DelayTask extends AsyncTask{
-	    private ThemeResources request;
+	    private RecordEntry request;
 
 	    /** {@inheritDoc} */
 	    @Override
@@ -82,7 +82,7 @@ public class DelayedStatusCheck extends BaseTask {
 	      }
 	    }
 
-	    public DelayTask(ThemeResources params) {
+	    public DelayTask(RecordEntry params) {
 	      this.request = params;
 	    }
 
@@ -92,7 +92,7 @@ public class DelayedStatusCheck extends BaseTask {
 	     * @return チェック結果。True, False のどちらか。
 	     */
 	    public Boolean waitAndCheck(Integer... aParams) {
-	      ready = request.isReady();
+	      ready = request.deleteCurrent();
 	      try {
 	        Thread.sleep(delayMillis);
 	      } catch (InterruptedException e) {

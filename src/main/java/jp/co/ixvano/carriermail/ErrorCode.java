@@ -22,6 +22,7 @@ public enum ErrorCode {
     NO_CONNECTION,
     CONNECTION_FAILED,
     TRANSFER_FAILED,
+    TIMEOUT,
     BLOCKED,
     LOCKED,
     NOT_ALLOWED,

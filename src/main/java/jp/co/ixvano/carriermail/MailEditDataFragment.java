@@ -71,6 +71,9 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
      */
     private String mDataId;
 
+    /** The send and save model of the new mail. */
+    private RecipientSource recipientStore;
+
     public MailEditDataFragment() {
         mLog = (DcmPrettyLog) LogFactory.getLogger(ResourceLookup.lastIndexOf(147, ""));
         mResourceText = ResourceLookup.lastIndexOf(5, "");
@@ -146,26 +149,26 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getEditType() {
         return 1;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.mail_edit_fragment;
     }
 
     @Override
-    public void initEditor() {
+    public void createRecipientSource() {
         try {
-            mEditor = new RecipientSource();
+            recipientStore = new RecipientSource();
         } catch (MailEditException2 e) {
             // nop
         }
     }
 
     @Override
-    public AttachmentInfo loadDataResult() {
+    public AttachmentInfo createOriginalBody() {
         AttachmentInfo attachment;
         if (mMode == MailEditDataFragment.AE_MODE_UNKNOWN) {
             attachment = null;
@@ -176,15 +179,15 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
             String name = null;
             InputStream bis = null;
             InputStream fis = null;
-            MessageObject writer = null;
+            ContentWriter writer = null;
             try {
                 final MessagePreviewCache content = MessagePreviewCache.fromFilePath(mDataId);
                 if (content != null) {
-                    fis = content.openStream();
+                    fis = content.openContentStream();
                     bis = new BufferedInputStream(fis);
-                    writer = new MessageObject(bis);
+                    writer = new ContentWriter(bis);
                     try {
-                        MailPart[] parts = XmlTreeSearcher.findParts(writer);
+                        MailPart[] parts = XmlTreeSearcher.findFirst(writer);
                         assert (parts != null);
                         assert (parts.length >= 2);
                         name = parts[0] == null ? null : parts[0].getFileNameOrDefault();
@@ -202,7 +205,7 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
                 mLog.error(ResourceLookup.lastIndexOf(4, ""), e);
             } finally {
                 attachment = new AttachmentInfo(writer, name);
-                onDataLoaded();
+                updateState();
                 if (bis != null) {
                     try {
                         bis.close();
@@ -230,11 +233,11 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
                 }
             } finally {
                 attachment = new AttachmentInfo(mc, name);
-                onDataLoaded();
+                updateState();
             }
         } else {
             attachment = new AttachmentInfo(null, null);
-            onDataLoaded();
+            updateState();
         }
         return attachment;
     }
@@ -247,12 +250,12 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
         if (mDataId == null) {
             attachment = null;
         } else {
-            MessageObject message = null;
+            ContentWriter message = null;
             try {
                 AttachmentUtils.MailLoader loader = new AttachmentUtils.MailLoader();
                 // only a load answered with 10000 yields a mail
                 if (loader.load(mDataId) == 10000) {
-                    MessageObject loaded = loader.getMail();
+                    ContentWriter loaded = loader.getMail();
                     mBody = loaded.readBody();
                     mCf = loader.getAttachments();
                     message = loaded;
@@ -265,7 +268,7 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
 
                 if (message != null && name != null) {
                     mLoadResult = true;
-                    onDataLoaded();
+                    updateState();
                 }
             }
         }
@@ -292,9 +295,9 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
      * @return addressArray
      */
     @Override
-    public AddressEntry[][] getAttachmentTables() {
+    public AddressEntry[][] getInitialRecipients() {
         AddressEntry[][] addressEntry2D = null;
-        if (mEditor != null && mMode != AE_MODE_UNKNOWN && mMode != AE_MODE_DATA) {
+        if (recipientStore != null && mMode != AE_MODE_UNKNOWN && mMode != AE_MODE_DATA) {
             addressEntry2D = null;
 
             if (mMode == AE_MODE_NEW) {// 新規作成の場合のみ
@@ -347,13 +350,13 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
 
         try {
             AddressEntry[] entries;
-            if (mEditor != null && arrayList != null) {
+            if (recipientStore != null && arrayList != null) {
                 int size = arrayList.length;
                 entries = new AddressEntry[size];
                 for (int i = 0; i < size; i++) {
                     entries[i] = new AddressEntry(arrayList[i], null);
                 }
-                mEditor.setAddresses(entries, type);
+                recipientStore.addItemGroup(entries, type);
             } else {
                 entries = null;
             }
@@ -365,18 +368,18 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
     }
 
     @Override
-    public BackgroundJob getEditedMail() {
+    public BackgroundJob getSourceJob() {
 
         BackgroundJob mailData = null;
-        if (mMode == AE_MODE_DATA && mEditor != null) {
-            mailData = mEditor.getItemStore();
+        if (mMode == AE_MODE_DATA && recipientStore != null) {
+            mailData = recipientStore.getItemStore();
             if (mCf != null) {
                 for (CacheFile file : mCf) {
                     mailData.add(file);
                 }
             }
             mCf = null;
-        } else if (mEditor != null && mMode == AE_MODE_NEW) {
+        } else if (recipientStore != null && mMode == AE_MODE_NEW) {
             if (mPending != null) {
                 for (Uri uri : mPending) {
                     Intent intent = new Intent();
@@ -384,10 +387,10 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
                     launchIntent(intent, -1);
                 }
                 mPending.clear();
-                refreshView();
+                refreshScreen();
             }
 
-            mailData = mEditor.getItemStore();
+            mailData = recipientStore.getItemStore();
         }
 
         return mailData;
@@ -448,7 +451,7 @@ public class MailEditDataFragment extends MailEditAbstractFragment {
 
     private final void clearExternalData() {
         if (mDataId != null) {
-            ExternalDataStore.delete(mDataId);
+            AttachmentHelper.applyState(mDataId);
             mDataId = null;
         }
     }

@@ -1,6 +1,9 @@
 package jp.co.ixvano.carriermail;
 
+import android.net.Uri;
 import android.os.Bundle;
+
+import java.io.File;
 
 import jp.co.ixvano.carriermail.activity.MailEditAbstractFragment;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
@@ -9,6 +12,9 @@ public class MailEditFragment extends MailEditAbstractFragment {
 
     private final DcmPrettyLog log = (DcmPrettyLog) LogProvider.getLogger(ip.lastIndexOf(131,
             ""));
+
+    /** The send and save model of the forwarded mail. */
+    private RecipientSource recipientStore;
 
     @Override
     public void applySettings(final MailSettings4 settings) {
@@ -51,7 +57,7 @@ public class MailEditFragment extends MailEditAbstractFragment {
         if(recipientStore == null) {
             return null;
         }
-        BackgroundJob task = recipientStore.getJob();
+        BackgroundJob task = recipientStore.getItemStore();
         if(task == null) {
             return null;
         }
@@ -97,7 +103,7 @@ public class MailEditFragment extends MailEditAbstractFragment {
     public String createSubject() {
         try {
             if (recipientStore != null) {
-                String subject = recipientStore.getSubject();
+                String subject = recipientStore.getStoredName();
                 if(subject == null) subject = "";
                 String prefix = context.getString(R.string.mail_edit_forward_flag);
                 if (!subject.startsWith(prefix)) {
@@ -113,7 +119,7 @@ public class MailEditFragment extends MailEditAbstractFragment {
     public BackgroundJob getSourceJob() {
         try {
             if (recipientStore != null) {
-                return recipientStore.getJob();
+                return recipientStore.getItemStore();
             }
         } catch (MailEditException e) { }
         return null;
@@ -133,7 +139,7 @@ public class MailEditFragment extends MailEditAbstractFragment {
     public void initExtraViews() {}
 
     @Override
-    public void onDialogPositive(final String msId, final Bundle result) {
+    public void onPositiveClick(final String msId, final Bundle result) {
         if (null != msId) {
             try {
                 int id = Integer.parseInt(msId);
@@ -146,11 +152,11 @@ public class MailEditFragment extends MailEditAbstractFragment {
                 log.warn(ip.lastIndexOf(5, "") + msId + "", e);
             }
         }
-        super.onDialogPositive(msId, result);
+        super.onPositiveClick(msId, result);
     }
 
     @Override
-    public void onDialogNegative(final String msId, final Bundle result) {
+    public void onNegativeClick(final String msId, final Bundle result) {
         try {
             if (msId != null && Integer.parseInt(msId) == 10186) {
                 showConfirmDialog(10073);
@@ -158,11 +164,11 @@ public class MailEditFragment extends MailEditAbstractFragment {
         } catch (NumberFormatException e) {
             log.warn(a1k.valueOf("", 78) + msId + "", e);
         }
-        super.onDialogNegative(msId, result);
+        super.onNegativeClick(msId, result);
     }
 
     @Override
-    public void onDialogCancel(final String msId, final Bundle result) {
+    public void onDismissed(final String msId, final Bundle result) {
         try {
             if (msId != null && Integer.parseInt(msId) == 10186) {
                 showConfirmDialog(10073);
@@ -170,15 +176,34 @@ public class MailEditFragment extends MailEditAbstractFragment {
         } catch (NumberFormatException e) {
             log.warn(ip.lastIndexOf(1365, "") + msId + "", e);
         }
-        super.onDialogCancel(msId, result);
+        super.onDismissed(msId, result);
+    }
+
+    /** The forwarded mail's files go into the mail, or out of it with {@code drop}. */
+    @Override
+    public void updateAttachments(boolean drop) {
+        BackgroundJob job = getSourceJob();
+        if (job == null) {
+            return;
+        }
+        for (CacheFile file : job.getCacheFiles()) {
+            if (file.getFilePath() != null) {
+                Uri uri = Uri.fromFile(new File(file.getFilePath()));
+                if (drop) {
+                    getAttachments().remove(uri);
+                } else {
+                    attachUri(uri);
+                }
+            }
+        }
     }
 
     @Override
     public void clearRecipients() {
         try {
-            recipientStore.setRecipients(new AddressEntry[0], 3);
-            recipientStore.setRecipients(new AddressEntry[0], 4);
-            recipientStore.setRecipients(new AddressEntry[0], 5);
+            recipientStore.addItemGroup(new AddressEntry[0], 3);
+            recipientStore.addItemGroup(new AddressEntry[0], 4);
+            recipientStore.addItemGroup(new AddressEntry[0], 5);
         } catch (MailEditException e) {}
     }
     

@@ -133,7 +133,7 @@ public class MailStore3 {
     public Object setFlag(Object a0, boolean a1) { return null; }
     public Object writeFile(Object a0, String a1, java.io.InputStream a2) { return null; }
     public Object writeMessage(Object a0, java.io.InputStream a1, boolean a2, Object a3) { return null; }
-    public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
+    public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) throws MailException10 { return null; }
     public MailDescriptor[] listFolders(Object a0) { return null; }
     public int subscribeQuery(int a0, jp.co.ixvano.carriermail.HandlerRegistry.MailQuery a1, Object a2) { return 0; }
     public java.io.InputStream openContent(String a0) { return null; }

@@ -138,7 +138,7 @@ public final class MailStore5 {
     }
 
     public Cursor loadFromRows(HandlerRegistry invoker, int status, boolean inverse) throws MailException10 {
-        Cursor external = invoker.queryCursorByStatus(status);
+        Cursor external = invoker.getCursor(status);
         if (external != null) {
             try {
                 insertCursorRows(external);

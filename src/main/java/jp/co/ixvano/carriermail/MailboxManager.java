@@ -5,8 +5,12 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.ixvano.carriermail.activity.AbstractWelcomeActivity;
 import jp.co.ixvano.carriermail.conn.task.CloudSyncOrdinarilyTask;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
+import jp.co.ixvano.carriermail.smspush.SMSPushCloudMailReceiverTask;
+import jp.co.ixvano.carriermail.smspush.SMSPushPop3MailReceiverTask;
+import jp.co.ixvano.carriermail.smspush.SMSPushReceiverTask;
 
 /**
  * The mail check's side of the folder loader: runs the cloud sync (a {@link CloudSyncOrdinarilyTask} through the
@@ -21,6 +25,8 @@ public class MailboxManager extends FolderLoader {
     private MailStateListener stateListener;
     private volatile int stepCode;
     private String accountName;
+    private String pushKey;
+    private boolean checkPush;
 
     public MailboxManager(final int viewerType) {
         super(viewerType);
@@ -55,6 +61,89 @@ public class MailboxManager extends FolderLoader {
         ScheduleRegistrar.getInstance().register(
                 new LoggingAsyncTask.TaskRequest<CloudSyncOrdinarilyTask>(CloudSyncOrdinarilyTask.class, null),
                 new ReceiverCallback(this, listener));
+    }
+
+    /** Sets up the check that a push starts: the key of the receive it announces, and whether to run that receive. */
+    public void load(final String pushKey, final boolean checkPush) {
+        this.pushKey = pushKey;
+        this.checkPush = checkPush;
+    }
+
+    /**
+     * Runs the check set up by {@link #load}: when the push's receive is enabled, its task and then the cloud sync;
+     * else the push is recorded as not received.
+     */
+    public void execute() {
+        final boolean checkPush = this.checkPush;
+        final String pushKey = this.pushKey;
+        new Thread() {
+            @Override
+            public void run() {
+                LoggingAsyncTask.TaskRequest<?> request = null;
+                if (checkPush && isPushEnabled(pushKey)) {
+                    try {
+                        ServerResponse serverresponse = CloudResolver.getInstance().getServerResponse();
+                        if (serverresponse != null) {
+                            request = buildRequest(pushKey, serverresponse);
+                        }
+                    } catch (AuthException e) {
+                        getLog(MailboxManager.this).warn(StringDecoder.lastIndexOf(5, ""), e);
+                    }
+                }
+
+                if (request != null) {
+                    ScheduleRegistrar registrar = ScheduleRegistrar.getInstance();
+                    VersionChecker.getInstance().scheduleVersionCheck();
+                    registrar.register(request, new SMSPushReceiverTask.ReceiverListener(false));
+                    ArrayList list = new ArrayList();
+                    list.add(CloudSyncOrdinarilyTask.class);
+                    registrar.registerTasks(list);
+                } else {
+                    Analytics analytics = Analytics.getInstance();
+                    if (AbstractWelcomeActivity.PUSH_KEY_CLOUD.equals(pushKey)) {
+                        analytics.record(Analytics.MailType.CLOUD, Analytics.Status.NOT_RECEIVED);
+                    } else {
+                        analytics.record(Analytics.MailType.CARRIER, Analytics.Status.NOT_RECEIVED);
+                    }
+                }
+            }
+
+            private boolean isPushEnabled(String key) {
+                return ConnectivityChecker.getInstance().isAvailable() ?
+                          !AbstractWelcomeActivity.PUSH_KEY_POP3_HOST.equals(key) && !AbstractWelcomeActivity.PUSH_KEY_POP3_DEFAULT.equals(key)
+                          : !AbstractWelcomeActivity.PUSH_KEY_POP3_HOST_LIST.equals(key);
+            }
+
+            private LoggingAsyncTask.TaskRequest<?> buildRequest(String key, ServerResponse res) {
+                try {
+                    if (AbstractWelcomeActivity.PUSH_KEY_CLOUD.equals(key)) {
+                        return new LoggingAsyncTask.TaskRequest<SMSPushCloudMailReceiverTask>(
+                            SMSPushCloudMailReceiverTask.class, SMSPushCloudMailReceiverTask.buildParams(
+                                    ServerConfig.getPrimaryConfig(), res));
+                    } else if (AbstractWelcomeActivity.PUSH_KEY_POP3_PRIMARY.equals(key)) {
+                        return new LoggingAsyncTask.TaskRequest<SMSPushPop3MailReceiverTask>(
+                            SMSPushPop3MailReceiverTask.class, SMSPushPop3MailReceiverTask.buildParams(
+                                    ServerConfig.getSecondaryConfig().getPrimaryConfig(), res));
+                    } else if (AbstractWelcomeActivity.PUSH_KEY_POP3_HOST.equals(key)) {
+                        return new LoggingAsyncTask.TaskRequest<SMSPushPop3MailReceiverTask>(
+                            SMSPushPop3MailReceiverTask.class, SMSPushPop3MailReceiverTask.buildParams(
+                                    ServerConfig.getSecondaryConfig().getHostName(), res));
+                    } else if (AbstractWelcomeActivity.PUSH_KEY_POP3_HOST_LIST.equals(key)) {
+                        return new LoggingAsyncTask.TaskRequest<SMSPushPop3MailReceiverTask>(
+                            SMSPushPop3MailReceiverTask.class, SMSPushPop3MailReceiverTask.buildParams(
+                                    ServerConfig.getSecondaryConfig().getHostList(), res));
+                    } else if (AbstractWelcomeActivity.PUSH_KEY_POP3_DEFAULT.equals(key)) {
+                        return new LoggingAsyncTask.TaskRequest<SMSPushPop3MailReceiverTask>(
+                            SMSPushPop3MailReceiverTask.class, SMSPushPop3MailReceiverTask.buildParams(
+                                    ServerConfig.getSecondaryConfig().getDefaultName(), res));
+                    } else {
+                        return null;
+                    }
+                } catch (ReceiverException2 e) {
+                    return null;
+                }
+            }
+        }.start();
     }
 
     /** Asks the running check to stop; 12113 when it takes the request. */

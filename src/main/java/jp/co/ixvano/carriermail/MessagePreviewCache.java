@@ -391,15 +391,15 @@ public class MessagePreviewCache {
         }
 
         @Override
-        public void registerObserver(ObservableValue.Listener<ContentWriter> observer) {
+        public void add2(ObservableValue.Listener<ContentWriter> observer) {
         }
 
         @Override
-        public void unregisterObserver(ObservableValue.Listener<ContentWriter> observer) {
+        public void remove2(ObservableValue.Listener<ContentWriter> observer) {
         }
 
         @Override
-        public void notifyProgress(int event, ContentWriter content) {
+        public void setValue(int event, ContentWriter content) {
             throw new UnsupportedOperationException();
 
         }
@@ -715,7 +715,7 @@ public class MessagePreviewCache {
                 postCode(10002, callback);
 
             } else {
-                final ContentWriter thumbs = mail.getContent();
+                final Attachment2 thumbs = mail.getContent();
                 final String dirPath = getStorageRoot();
 
                 if (dirPath == null) {
@@ -1085,15 +1085,15 @@ public class MessagePreviewCache {
         if (accountManager != null) {
             AccountHolder account = accountManager.currentSession();
             if (account != null) {
-                AddressListManager addressTable = AddressListManager.getInstance(account.getAccountKey());
+                AddressListManager addressTable = AddressListManager.find(account.getAccountKey());
 
                 String path = StringDecoder.lastIndexOf(4, EMPTY_TEXT_F);
                 List<AddressListManager.AddressRecord> records = addressTable.getRecords(path);
                 for (AddressListManager.AddressRecord record : records) {
-                    if(record.getKey().equals(filePath)){
-                        addressTable.removeRecord(record);
+                    if(record.getLabel().equals(filePath)){
+                        addressTable.deleteRecord(record);
                         AddressListManager.AddressRecord replacement = new AddressListManager.AddressRecord(StringDecoder.lastIndexOf(61, EMPTY_TEXT_F), filePath, timeInMillis);
-                        addressTable.addRecord(replacement);
+                        addressTable.saveRecord(replacement);
                         break;
                     }
                 }
@@ -1139,13 +1139,13 @@ public class MessagePreviewCache {
                 AccountHolder currentAccount = accountManager.currentSession();
                 if (currentAccount != null) {
 
-                    AddressListManager addressTable = AddressListManager.getInstance(currentAccount.getAccountKey());
+                    AddressListManager addressTable = AddressListManager.find(currentAccount.getAccountKey());
 
                     // 一覧に存在しないレコードを削除する
                     List<AddressListManager.AddressRecord> records = addressTable.getRecords(StringDecoder.lastIndexOf(5, EMPTY_TEXT_F));
                     for (AddressListManager.AddressRecord record : records) {
                         isExist = false;
-                        String path = record.getKey();
+                        String path = record.getLabel();
                         for(MessagePreviewCache current : steps) {
                             if(path.equals(current.getFilePath())) {
                                 isExist = true;
@@ -1153,7 +1153,7 @@ public class MessagePreviewCache {
                             }
                         }
                         if (!isExist) {
-                            addressTable.removeRecord(record);
+                            addressTable.deleteRecord(record);
                         }
                     }
 
@@ -1168,7 +1168,7 @@ public class MessagePreviewCache {
                         String previewPath = target.getFilePath();
                         isExist = false;
                         for (AddressListManager.AddressRecord record : records) {
-                            String storedPath = record.getKey();
+                            String storedPath = record.getLabel();
                             if(!previewPath.equals(storedPath)) {
                                 continue;
                             }
@@ -1180,7 +1180,7 @@ public class MessagePreviewCache {
                         if (!isExist) {
                             cal = Calendar.getInstance();
                             AddressListManager.AddressRecord replacement = new AddressListManager.AddressRecord(StringDecoder.lastIndexOf(25, EMPTY_TEXT_F), previewPath, cal.getTimeInMillis());
-                            addressTable.addRecord(replacement);
+                            addressTable.saveRecord(replacement);
                         }
 
                         if (new File(target.getFilePath()).exists()) {
@@ -1242,7 +1242,7 @@ public class MessagePreviewCache {
                     result = new MessagePreviewCache[addresses.size()];
                     String previewPath = null;
                     for (AddressListManager.AddressRecord record : addresses) {
-                        previewPath = record.getKey();
+                        previewPath = record.getLabel();
                         for(MessagePreviewCache current : steps) {
                             if(previewPath.equals(current.getFilePath())) {
                                 result[insertedCount] = current;
@@ -1533,7 +1533,7 @@ public class MessagePreviewCache {
                 String charset = detectCharset(content);
                 MimePart[] parts = MimeParser.parse(content, true)[0];
                 if (parts[0] != null) {
-                    reader = new BufferedReader(new InputStreamReader(parts[0].getBody().getInputStream(), charset));
+                    reader = new BufferedReader(new InputStreamReader(parts[0].getBody().openStream(), charset));
                     boolean ended = false;
                     boolean started = false;
                     // 件名の開始行から終了行までを連結する
@@ -1692,7 +1692,7 @@ public class MessagePreviewCache {
                 assert parts != null;
                 assert parts.length >= 2;
                 if (parts[0] != null) {
-                    charset = parts[0].getCharset();
+                    charset = parts[0].getContentTypeName();
                 }
             } catch (MailException e) {
                 logger.error(StringDecoder.lastIndexOf(5, EMPTY_TEXT_F), e);

@@ -67,7 +67,7 @@ public class RecipientSource {
     private static String inlinePath;
     private Handler handler; // Callback用Handler
     private BackgroundJob itemStore; // 添付ファイル状態管理用
-    private ContentWriter contentWriter = new ContentWriter();
+    private ContentWriter contentWriter = createWriter();
     private String mailId; // 送信メールID/保存メールID
     private Attachment2 messageList;
     private int mode = 1;
@@ -120,6 +120,15 @@ public class RecipientSource {
             mainHandler = new Handler(Looper.getMainLooper());
         } catch (ListenerException3 e) {
             //
+        }
+    }
+
+    /** A new empty mail (an empty header map: nothing to fail on). */
+    private static ContentWriter createWriter() {
+        try {
+            return new ContentWriter();
+        } catch (MailException10 e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -442,7 +451,7 @@ public class RecipientSource {
                 if (from == null || from.length != 1 || !TextUtils.isEmpty(from[0].format())) {
                     items = from;
                 }
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.error(StringLookup.lookup("", 6), e);
                 items = null;
             }
@@ -464,7 +473,7 @@ public class RecipientSource {
             }
             try {
                 items = contentWriter.getAddresses(kindEntry);
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.error(StringTable.lookup(6, ""), e);
                 items = null;
             }
@@ -483,7 +492,7 @@ public class RecipientSource {
                 contentWriter.setSubject(draftText);
                 result = true;
             }
-        } catch (MailException2 e) {
+        } catch (MailException10 e) {
             LOG.error(StringTable.lookup(18, ""));
         }
         return result;
@@ -528,7 +537,7 @@ public class RecipientSource {
                 }
             }
             ret = true;
-        } catch (MailException2 e) {
+        } catch (MailException10 e) {
             LOG.error(StringLookup.lookup("", -18) + e, e);
             ret = false;
         }
@@ -543,7 +552,7 @@ public class RecipientSource {
         }
         try {
             contentWriter.setContent(part);
-        } catch (MailException2 e) {
+        } catch (MailException10 e) {
             LOG.warn(StringLookup.lookup("", -71));
         }
     }
@@ -608,7 +617,7 @@ public class RecipientSource {
                         default:
                             break;
                     }
-                } catch (MailException2 e) {
+                } catch (MailException10 e) {
                     LOG.error(e);
                 }
                 int enabledCount = countEnabled(itemStore.getOutstanding());
@@ -635,7 +644,11 @@ public class RecipientSource {
                 }
                 int networks = new DeviceInfo2().getNetworkType();
                 final String fallback = StringTable.lookup(48, "");
-                writer.setSubject(networks == 2 ? StringLookup.lookup("", -27) : fallback);
+                try {
+                    writer.setSubject(networks == 2 ? StringLookup.lookup("", -27) : fallback);
+                } catch (MailException10 e) {
+                    LOG.error(e);
+                }
                 if (mode == 1) {
                     params = new MailSendTask.SendParams(writer,
                             SendKind.SEND_ONE, null, null, attachmentArray);
@@ -1714,7 +1727,7 @@ public class RecipientSource {
                         parts.add(buildMimePart(mailDir + File.separator + fileName1, null, fileName1));
                     }
                 }
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.warn(StringTable.lookup(-72, "") + e);
             }
             messageList = parts;
@@ -1922,7 +1935,7 @@ public class RecipientSource {
                     part.setHeader(StringLookup.lookup("", -87), StringLookup.lookup("", 4) + fileName);
                 }
                 result = part;
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.warn(StringTable.lookup(23, "") + e);
             }
         }
@@ -1981,7 +1994,7 @@ public class RecipientSource {
         } else {
             try {
                 result = contentWriter.getCount();
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.error(StringLookup.lookup("", 215), e);
             }
         }
@@ -1995,7 +2008,7 @@ public class RecipientSource {
         } else {
             try {
                 result = contentWriter.getSubject();
-            } catch (MailException2 e) {
+            } catch (MailException10 e) {
                 LOG.error(StringTable.lookup(153, ""), e);
             }
         }

@@ -30,7 +30,7 @@ public class ThemePreviewFragment extends Fragment
     public static final String EMPTY_TAG = "";
     public static final String EMPTY_KEY = "";
 
-    private ThemeResources theme = null;
+    private RecordEntry theme = null;
 
     private String themeId = null;
 
@@ -204,7 +204,7 @@ public class ThemePreviewFragment extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             inflater.inflate(R.menu.menu_theme_preview, menu);
-            ImageButton deleteItem = MenuHelper.createMenuItemImage(menu,
+            ImageButton deleteItem = ThemeHelper.createMenuItemImage(menu,
                     R.id.theme_bar_delete, ThemeResources.ThemeKeys.ICON_DELETE,
                     getContainerViewerType());
             if (deleteItem != null) {
@@ -218,7 +218,7 @@ public class ThemePreviewFragment extends Fragment
                 item.setVisible(true);
             }
 
-            ImageButton setItem = MenuHelper.createMenuItemImage(menu,
+            ImageButton setItem = ThemeHelper.createMenuItemImage(menu,
                     R.id.theme_bar_determine, ThemeResources.ThemeKeys.ICON_DETERMINE,
                     getContainerViewerType());
             if (setItem != null) {
@@ -336,7 +336,7 @@ public class ThemePreviewFragment extends Fragment
             DeviceInfo2 helper = new DeviceInfo2();
             latestThemeId = helper.getThemeId();
 
-            ThemeResources r = ThemeResources.open2(themeId);
+            RecordEntry r = RecordEntry.open2(themeId);
             if (r != null) {
                 theme = r;
                 String name = theme.readString();
@@ -372,7 +372,7 @@ public class ThemePreviewFragment extends Fragment
             if (isResumed()) {
                 Resources res = getResources();
                 theme.loadAsync(
-                        new DrawableTarget() {
+                        new LoadCallback() {
 
                             @Override
                             public void setDrawable(int key, Drawable d) {
@@ -408,7 +408,7 @@ public class ThemePreviewFragment extends Fragment
                         boolean available = theme.isAvailable();
                         if (available) {
                             DeviceInfo2 helper = new DeviceInfo2();
-                            helper.setTheme(theme);
+                            new ConnectionMonitor().setRecordEntry(theme);
                             helper.setThemeId(themeId);
                             ThemeActionListener f = (ThemeActionListener) (getActivity());
                             f.onAction();

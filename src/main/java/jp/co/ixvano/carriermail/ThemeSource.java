@@ -70,10 +70,14 @@ public class ThemeSource {
         return cacheDir;
     }
 
-    /** Keeps the archive open for a run of reads. */
-    public synchronized void open() throws IOException {
+    /** Keeps the archive open for a run of reads (if it can't be opened, each read opens it again). */
+    public synchronized void open() {
         if (zip == null && archive.isFile()) {
-            zip = new ZipFile(archive);
+            try {
+                zip = new ZipFile(archive);
+            } catch (IOException e) {
+                zip = null;
+            }
         }
     }
 

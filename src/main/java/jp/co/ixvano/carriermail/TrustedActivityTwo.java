@@ -45,10 +45,10 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 /**
  * メール一覧・詳細ページを含むアクティビティ.
  */
-public class TrustedActivityTwo extends Activity implements DetailFragmentBase.MailListCallback,
-		MailBodyFragment.MailBodyCallback, MailDetailFragment2.DetailHost, MailListFragment.MailListCallbacks,
+public class TrustedActivityTwo extends Activity implements MailPageFragment.Callback,
+		MailDetailFragment2.DetailHost, MailListFragment.Callback,
 		FolderObserver, FolderLoader.UpdateListener, BaseDialogFragment3.DialogCallback, HandlerProvider,
-		MailListFragment.MailListProvider, FragmentHost, ViewerTypeSupport.ViewerTypeProvider {
+		FragmentHost, ViewerTypeSupport.ViewerTypeProvider {
 
 	// リクエスト
 	private static final int			REQUEST_ADDRESS			= 100;
@@ -518,7 +518,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				final MailListFragment fragment = listFragment;
 
 				// メール一覧取得状態の確認
-				final CommBusyState.SettingResult settingResult = CommBusyState.getInstance().getSettingResult(item.getItemId());
+				final CommBusyState.State settingResult = CommBusyState.getInstance().getState(item.getItemId());
 
 				switch (item.getItemId()) {
 
@@ -561,7 +561,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 						break;
 					}
 					case R.id.menu_mail_refresh: {
-						if (settingResult == CommBusyState.SettingResult.LICENSE_REQUIRED) {
+						if (settingResult == CommBusyState.State.LICENSE_CHECK_REQUIRED) {
 							LicenseServerController.fetchLicenseState(new LicenseServerController.LicenseStateCallback() {
 
 								@Override
@@ -852,20 +852,20 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				final MailDetailFragment2 bodyFragment = (MailDetailFragment2) fragmentManager
 						.findFragmentById(R.id.mail_detail_fragment_container);
 				if (null != bodyFragment) {
-					bodyFragment.onExportMailResult(resultCode, data);
+					bodyFragment.handleDetailResult(resultCode, data);
 				}
 			} else if (requestCode == RESULT_EXPORT_EXPLORER) {
 
 				final FragmentManager fragmentManager = getFragmentManager();
-				final MailBodyFragment bodyFragment = (MailBodyFragment) fragmentManager
-						.findFragmentByTag(MailBodyFragment.class.getName());
+				final MailFragment bodyFragment = (MailFragment) fragmentManager
+						.findFragmentByTag(MailFragment.class.getName());
 				if (null != bodyFragment) {
-					bodyFragment.onExportResult(resultCode, data);
+					bodyFragment.handleResult(resultCode, data);
 				} else {
 					final MailDetailFragment2 detailFragment = (MailDetailFragment2) fragmentManager
 							.findFragmentById(R.id.mail_detail_fragment_container);
 					if (null != detailFragment) {
-						detailFragment.onExportAttachResult(resultCode, data);
+						detailFragment.handleSaveResult(resultCode, data);
 					}
 				}
 
@@ -875,7 +875,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				final MailDetailFragment2 detailFragment = (MailDetailFragment2) fragmentManager
 						.findFragmentByTag(MailDetailFragment2.class.getName());
 				if (null != detailFragment && resultCode == Activity.RESULT_OK) {
-					detailFragment.onReeditResult();
+					detailFragment.refreshContent();
 				}
 
 			}
@@ -1139,7 +1139,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	/**
 	 * スケジュールメモとの連携（メール連携）.
 	 */
-	private final void openScheduleMemo(final MailFolder data) {
+	private final void openScheduleMemo(final DownloadRequest data) {
 
 		if (data != null) {
 			final Intent intent = new Intent();
@@ -1161,7 +1161,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				intent.putExtra(StringDecoder.lastIndexOf(-3, ""), getAccountId(data));
 				intent.putExtra(StringDecoder.lastIndexOf(3, ""), getFolderKind(data));
 				intent.putExtra(TextDecoder.valueOf("", 61), hasFlag(data));
-				intent.putExtra(StringDecoder.lastIndexOf(43, ""), data.getMessageId());
+				intent.putExtra(StringDecoder.lastIndexOf(43, ""), data.getMailId());
 				startActivitySafely(intent);
 			} else {
 				DialogLauncher.show(this, 10491);
@@ -1249,7 +1249,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	private final boolean isDetailShown() {
 		boolean result = false;
 		try {
-			result = (null != getFragmentManager().findFragmentByTag(MailBodyFragment.class.getName()));
+			result = (null != getFragmentManager().findFragmentByTag(MailFragment.class.getName()));
 		} catch (ActivityActionException e) {
 		}
 		return result;
@@ -1257,7 +1257,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 	// callback receiver section
 	@Override
-	public void onExportAttachments() {
+	public void openExplorerExport() {
 		final Intent intent = new Intent(this, ExplorerActivity.class);
 		intent.setAction(TextDecoder.valueOf("", -45));
 		intent.putExtra(TextDecoder.valueOf("", 176), 1);
@@ -1276,7 +1276,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public boolean onShareAttachments(final MailFolder data, final ArrayList<String> fileNames) {
+	public boolean shareAttachments(final DownloadRequest data, final ArrayList<String> fileNames) {
 		boolean checkFlag = false;
 		try {
 			clearTempFiles();
@@ -1297,13 +1297,13 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onOpenAttachment(final MailFolder data, final String position) {
+	public void openAttachment(final DownloadRequest data, final String position) {
 
 		if (data == null) {
 			return;
 		}
 
-		final CacheFile[] attachArray = data.getContent().getCacheFiles();
+		final CacheFile[] attachArray = data.getAttachments().getCacheFiles();
 
 		if (attachArray == null || attachArray.length <= 0) {
 			return;
@@ -1325,7 +1325,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		}
 
 		// HTMLファイルは共有として送る
-		if (isHtmlFile(attachFile.getFileName())) {
+		if (isHtmlFile(attachFile.getSourceUrl())) {
 			startShareFile(data, attachFile);
 			return;
 		}
@@ -1336,7 +1336,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		clearTempFiles();
 		File file = null;
 		if (attachFile.prepareStoredFile()) {
-			attachFile.getCacheFile().setDeletable(false);
+			attachFile.getCacheFile().prepare(false);
 			file = attachFile.detachFile();
 		}
 
@@ -1345,7 +1345,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			return;
 		}
 
-		final String mimeType = FileTypes.getMimeType(attachFile.getFileName(), TextDecoder.valueOf("", -26));
+		final String mimeType = FileTypes.getMimeType(attachFile.getSourceUrl(), TextDecoder.valueOf("", -26));
 
 		intent.setDataAndType(Uri.fromFile(file), mimeType);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1353,7 +1353,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onMailTo(final String mailTo) {
+	public void sendMailTo(final String mailTo) {
 		try {
 			MailEditActivity.startMailEditWithUri(this, mailTo);
 		} catch (ActivityActionException e) {
@@ -1361,17 +1361,17 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onShowMailBody(final String messageKey) {
+	public void showMailFragment(final String messageKey) {
 		try {
 			final FragmentManager manager = getFragmentManager();
 			final FragmentTransaction transaction = manager.beginTransaction();
 			if (transaction != null) {
-				final Fragment bodyFragment = new MailBodyFragment();
+				final Fragment bodyFragment = new MailFragment();
 
 				final Bundle bundle = new Bundle();
 				bundle.putString(TextDecoder.valueOf("", 19), messageKey);
 				bodyFragment.setArguments(bundle);
-				transaction.replace(R.id.mail_detail_fragment_container, bodyFragment, MailBodyFragment.class.getName());
+				transaction.replace(R.id.mail_detail_fragment_container, bodyFragment, MailFragment.class.getName());
 				transaction.addToBackStack(null);
 				transaction.commit();
 				invalidateOptionsMenu();
@@ -1382,7 +1382,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onExportMail() {
+	public void openExplorerExportMail() {
 		final Intent intent = new Intent(this, ExplorerActivity.class);
 		intent.setAction(StringDecoder.lastIndexOf(4, ""));
 		intent.putExtra(StringDecoder.lastIndexOf(4, ""), 3);
@@ -1400,7 +1400,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onEditWithBody(final String body) {
+	public void editMailWithText(final String body) {
 		try {
 			openBodyEditor(body);
 		} catch (ActivityActionException e) {
@@ -1408,15 +1408,14 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onEditWithSubject(final String subject) {
+	public void editMailWithSubject(final String subject) {
 		try {
 			openEditorWithSubject(subject);
 		} catch (ActivityActionException e) {
 		}
 	}
 
-	@Override
-	public void onEditWithText(final String attachFileUri) {
+		public void onEditWithText(final String attachFileUri) {
 		try {
 			openEditorWithText(attachFileUri);
 		} catch (ActivityActionException e) {
@@ -1424,7 +1423,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onCreateMail(final String subject, final String body, final String exCode, final int forImportance, final int status, final int distId, final ArrayList<String> attachFileUris) {
+	public void launchCompose(final String subject, final String body, final String exCode, final int forImportance, final int status, final int distId, final ArrayList<String> attachFileUris) {
 		try {
 			openMailCreate(subject, body, exCode, forImportance, status, distId, attachFileUris);
 		} catch (ActivityActionException e) {
@@ -1432,7 +1431,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onCompleteDecoMail(final Attachment attach) {
+	public void shareAttachment(final Attachment attach) {
 		try {
 			final ArrayList attachList = new ArrayList();
 			attachList.add(attach);
@@ -1447,7 +1446,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onReportSpam(final String targetId) {
+	public void reportSpam(final String targetId) {
 		try {
 			openSpamReport(targetId);
 		} catch (ActivityActionException e) {
@@ -1455,7 +1454,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onEditWithAddress(final String address) {
+	public void editMailForResult(final String address) {
 		try {
 			openEditorWithAddress(address);
 		} catch (ActivityActionException e) {
@@ -1463,7 +1462,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onReedit(final String messageKey) {
+	public void editMail(final String messageKey) {
 		try {
 			startEditForResult(messageKey);
 		} catch (ActivityActionException e) {
@@ -1471,7 +1470,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onValidateAddress(final String address) {
+	public void checkAddressValidity(final String address) {
 		try {
 			final UrlResolver.Result result = UrlResolver.open(this, address);
 			switch (result) {
@@ -1489,7 +1488,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onShareMail(final MailFolder data) {
+	public void shareMail(final DownloadRequest data) {
 		if (data == null) {
 			return;
 		}
@@ -1515,7 +1514,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			intent.putExtra(TextDecoder.valueOf("", 114), getAccountId(data));
 			intent.putExtra(TextDecoder.valueOf("", 96), getFolderKind(data));
 			intent.putExtra(TextDecoder.valueOf("", 1357), hasFlag(data));
-			intent.putExtra(StringDecoder.lastIndexOf(-87, ""), data.getMessageId());
+			intent.putExtra(StringDecoder.lastIndexOf(-87, ""), data.getMailId());
 
 			startActivitySafely(intent);
 		} catch (ActivityActionException e) {
@@ -1523,7 +1522,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onSearchAddress(final String address) {
+	public void openAddressBookPhoneSafely(final String address) {
 
 		try {
 			final Intent intent = new Intent();
@@ -1538,7 +1537,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onRegisterSchedule(final MailFolder data) {
+	public void openScheduleMemoSafely(final DownloadRequest data) {
 		try {
 			openScheduleMemo(data);
 		} catch (ActivityActionException e) {
@@ -1546,7 +1545,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onRegisterScheduleText(final String data) {
+	public void openScheduleMemoWithTextSafely(final String data) {
 		try {
 			openScheduleMemoText(data);
 		} catch (ActivityActionException e) {
@@ -1559,7 +1558,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * @param url 接続先URL
 	 */
 	@Override
-	public void onOpenUrl(final String url) {
+	public void openUrlSafely(final String url) {
 		try {
 			openWebUrl(url);
 		} catch (ActivityActionException e) {
@@ -1570,7 +1569,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * 引数で受け取った電話番号で連絡先登録を起動する.
 	 */
 	@Override
-	public void onAddPhoneContact(final String address) {
+	public void openContactByPhoneSafely(final String address) {
 		try {
 			openContact(address);
 		} catch (ActivityActionException e) {
@@ -1581,7 +1580,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * 引数で受け取ったメールアドレスで連絡先登録を起動する.
 	 */
 	@Override
-	public void onAddEmailContact(final String address) {
+	public void openContactEmailSafely(final String address) {
 		try {
 			openMailto(address, (String) null);
 		} catch (ActivityActionException e) {
@@ -1592,7 +1591,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * 引数で受け取ったメールアドレスと名前で連絡先登録を起動する.
 	 */
 	@Override
-	public void onAddEmailContactWithName(final String address, final String user) {
+	public void openContactEmailWithNameSafely(final String address, final String user) {
 		try {
 			openMailto(address, user);
 		} catch (ActivityActionException e) {
@@ -1600,15 +1599,14 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onSendTo(final String uri) {
+	public void openMailUri(final String uri) {
 		try {
 			openMailerUri(uri);
 		} catch (ActivityActionException e) {
 		}
 	}
 
-	@Override
-	public void onOpenAttachmentManager(final String uri) {
+		public void onOpenAttachmentManager(final String uri) {
 		try {
 			openAttachmentPicker(uri);
 		} catch (ActivityActionException e) {
@@ -1616,7 +1614,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onOpenPhone(final String address) {
+	public void openDialerSafely(final String address) {
 		try {
 			openPhone(address);
 		} catch (ActivityActionException e) {
@@ -1624,7 +1622,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void setActionBarTitle(final String title, final String subTitle, final String header) {
+	public void setTitles(final String title, final String subTitle, final String header) {
 		final TextView tView = (TextView) findViewById(R.id.actionbarTitle);
 		if (tView != null) {
 			tView.setText(title);
@@ -1637,7 +1635,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public boolean onFragmentEvent(final Fragment fragment) {
+	public boolean handleFragmentFailure(final Fragment fragment) {
 		return false;
 	}
 
@@ -1666,7 +1664,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public String getTrashFolderId() {
+	public String getSelectedFolderTitle() {
 		try {
 			if (loadResult != null) {
 				for (final MessageEntry item : loadResult.getItems()) {
@@ -1683,7 +1681,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public MessageEntry[] getFolders(final int type) {
+	public MessageEntry[] getFoldersOfType(final int type) {
 		final int folderCode;
 		switch (type) {
 			case 2:
@@ -1743,7 +1741,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onUnreadCountChanged(final int unreadCount) {
+	public void onMailCountChanged(final int unreadCount) {
 		showActionBarCount(unreadCount);
 		if (unreadCount != 0) {
 			listFragment.setSelectedMail(currentMailKey);
@@ -1751,7 +1749,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onCheckAddress(final String address) {
+	public void onUrlClick(final String address) {
 		try {
 			final UrlResolver.Result result = UrlResolver.open(this, address);
 			switch (result) {
@@ -1769,7 +1767,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onOpenSpamReport(final String targetId) {
+	public void onSpamReport(final String targetId) {
 		try {
 			final Intent intent = new Intent(StringDecoder.lastIndexOf(1887, ""));
 			intent.setClassName(this, SpamReportActivity.class.getName());
@@ -1781,7 +1779,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onMailSelected(final String messageKey, final int index) {
+	public void onMailClick(final String messageKey, final int index) {
 		if (MailUtils.isNotBlank(messageKey)) {
 			currentMailKey = messageKey;
 		}
@@ -1814,14 +1812,13 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			} else {
 				detailFragment.setSinglePane(false);
 			}
-			detailFragment.switchMail(index, messageKey);
+			detailFragment.selectMail(index, messageKey);
 		}
 		setDetailOverlay(false);
 		invalidateOptionsMenu();
 	}
 
-	@Override
-	public void onExportMailList() {
+		public void onExportMailList() {
 		try {
 			final Intent intent = new Intent(TextDecoder.valueOf("", 3));
 			intent.setClassName(this, ExplorerActivity.class.getName());
@@ -1911,7 +1908,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				finish();
 				break;
 			case 10507:
-				onExportAttachments();
+				openExplorerExport();
 				break;
 			case 10541:
 				DialogLauncher.showWithTask(this, 2003, new ActivityTask(10541, this));
@@ -2241,8 +2238,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		}
 	}
 
-	@Override
-	public void replaceDetailFragment(final String messageKey) {
+		public void replaceDetailFragment(final String messageKey) {
 		if (MailUtils.isNotBlank(messageKey)) {
 			currentMailKey = messageKey;
 		}
@@ -2258,7 +2254,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public MessageEntry getTrashFolder() {
+	public MessageEntry getPrimaryFolder() {
 		if (loadResult != null) {
 			for (final MessageEntry item : loadResult.getItems()) {
 				if (item.getFolderCode() == 6) {
@@ -2276,7 +2272,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 			case KeyEvent.KEYCODE_MENU:
 				boolean flag = isDetailShown()
 						|| listFragment.getDisplayMode() == MailListFragment.DisplayMode.SELECT
-						|| detailFragment.getDetailMode() == DetailFragmentBase.DetailMode.LOCKED;
+						|| detailFragment.getDisplayState() == MailPageFragment.DisplayState.ATTACHMENT_LIST;
 				if (flag) {
 					ToastUtil.showResource(R.string.menukey_notsupported, Toast.LENGTH_SHORT);
 				}
@@ -2287,9 +2283,8 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		return super.onKeyUp(keyCode, event);
 	}
 
-	@Override
-	public MailListFragment.MailListProvider.MailListState getMailListState() {
-		return MailListFragment.MailListProvider.MailListState.DEFAULT;
+	public MailListFragment.DisplayMode getMailListState() {
+		return MailListFragment.DisplayMode.NORMAL;
 	}
 
 	/**
@@ -2323,7 +2318,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 					@Override
 					public void onDebouncedClick(View view) {
 						try {
-							onMailSelected(currentMailKey, currentIndex);
+							onMailClick(currentMailKey, currentIndex);
 						} catch (ActivityActionException e) {
 						}
 					}
@@ -2346,7 +2341,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		listFragment.setSelectedMail(messageKey);
 		listFragment.reloadList();
 		findViewById(R.id.mail_list_fragment_container).setVisibility(View.VISIBLE);
-		detailFragment.showMail(messageKey, index, -1);
+		detailFragment.reloadMail(messageKey, index, -1);
 		invalidateOptionsMenu();
 	}
 
@@ -2384,7 +2379,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 	// 削除対象のメールから、削除後に表示するメールを決める
 	@Override
-	public void onMailsDeleting(final ArrayList<String> mailIds) {
+	public void onMailsRemoved(final ArrayList<String> mailIds) {
 		pendingMailIds = mailIds;
 		final int firstIndex = listFragment.indexOf(mailIds.get(0));
 		if (firstIndex <= 0) {
@@ -2409,8 +2404,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		}
 	}
 
-	@Override
-	public void onMailsDeleted() {
+		public void onMailsDeleted() {
 		try {
 			if (pendingMailIds != null) {
 				boolean senderFlag = false;
@@ -2442,7 +2436,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 				}
 
 				listFragment.setSelectedMail(currentMailKey);
-				detailFragment.showMail(currentMailKey, currentIndex, -1);
+				detailFragment.reloadMail(currentMailKey, currentIndex, -1);
 				invalidateOptionsMenu();
 
 				pendingMailIds = null;
@@ -2452,7 +2446,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	}
 
 	@Override
-	public void onFolderReloaded() {
+	public void onListUpdated() {
 		try {
 			if (folderLoader != null && folderLoader.getFolderState(findSelectedFolder()) == 0) {
 				finishActivity();
@@ -2462,7 +2456,66 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 	}
 
+		@Override
+	public void onResultReceived(final ErrorCodes.ResultListener.ResultType result) {
+		if (!carrierChecked) {
+			carrierChecked = CarrierStatus.openStatusActivity(this, result);
+		}
+	}
+
 	@Override
+	public void editMailWithFlag(final String emailId) {
+		MailEditActivity.startMailEditWithFlag(this, emailId, true);
+	}
+
+	@Override
+	public void openWebUriSafely(final String urlString) {
+		openUrlSafely(urlString);
+	}
+
+	@Override
+	public void applyActionBarStyle() {
+		onStart2();
+	}
+
+	@Override
+	public void startPageLoadFlow() {
+	}
+
+	@Override
+	public void applyWindowStyle() {
+	}
+
+	/** A mail that is being deleted is no longer valid to show. */
+	@Override
+	public boolean isMailIdValid(final String entryMessageId) {
+		return !isPendingMail(entryMessageId);
+	}
+
+	@Override
+	public void onMailRemoved(final String mailId) {
+		final ArrayList<String> mailIds = new ArrayList<String>();
+		mailIds.add(mailId);
+		onMailsRemoved(mailIds);
+		onMailsDeleted();
+	}
+
+	@Override
+	public void onImportVMessage() {
+	}
+
+	@Override
+	public void onLoadStarted() {
+	}
+
+	@Override
+	public void onLoadFinished() {
+	}
+
+	@Override
+	public void onPageChanged(final int position) {
+	}
+
 	public boolean isPendingMail(final String messageKey) {
 		if (pendingMailIds != null) {
 			final Iterator<String> iterator = pendingMailIds.iterator();
@@ -2479,7 +2532,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 
 	}
 
-	private final void startShareFile(final MailFolder data, final CacheFile attachFile) {
+	private final void startShareFile(final DownloadRequest data, final CacheFile attachFile) {
 		final Intent intent = new Intent();
 		intent.setAction(TextDecoder.valueOf("", -32));
 		intent.putExtra(StringDecoder.lastIndexOf(235, ""), getAttachmentNames(data, 3));
@@ -2495,12 +2548,12 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		intent.putExtra(TextDecoder.valueOf("", 3), getAccountId(data));
 		intent.putExtra(TextDecoder.valueOf("", 2475), getFolderKind(data));
 		intent.putExtra(StringDecoder.lastIndexOf(139, ""), hasFlag(data));
-		intent.putExtra(StringDecoder.lastIndexOf(198, ""), data.getMessageId());
+		intent.putExtra(StringDecoder.lastIndexOf(198, ""), data.getMailId());
 
 		clearTempFiles();
 		Uri dataUri = null;
 		if (attachFile.prepareStoredFile()) {
-			attachFile.getCacheFile().setDeletable(false);
+			attachFile.getCacheFile().prepare(false);
 			final File file = attachFile.detachFile();
 			if (file != null) {
 				dataUri = Uri.fromFile(file);
@@ -2512,7 +2565,7 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 		startActivitySafelyForResult(intent, 10491);
 	}
 
-	private final String[] getAttachmentNames(final MailFolder data, final int attachType) {
+	private final String[] getAttachmentNames(final DownloadRequest data, final int attachType) {
 		String[] names = null;
 		if (data != null) {
 			Attachment3[] attach = data.getAttachments(attachType);
@@ -2535,42 +2588,42 @@ public class TrustedActivityTwo extends Activity implements DetailFragmentBase.M
 	 * @param data メールの実データ情報
 	 * @return 件名
 	 */
-	private final String getSubject(final MailFolder data) {
+	private final String getSubject(final DownloadRequest data) {
 		String subject = null;
 		try {
-			if (data.getContent() != null) {
-				subject = data.getContent().getSubject();
+			if (data != null) {
+				subject = data.getSubject();
 			}
 		} catch (ActivityActionException e) {
 		}
 		return subject;
 	}
 
-	private final boolean hasFlag(final MailFolder data) {
+	private final boolean hasFlag(final DownloadRequest data) {
 		boolean flag = false;
 		try {
-			if (data.getContent() != null) {
-				flag = data.getContent().hasFlag();
+			if (data != null) {
+				flag = data.isFlagged();
 			}
 		} catch (ActivityActionException e) {
 		}
 		return flag;
 	}
 
-	private final long getAccountId(final MailFolder data) {
+	private final long getAccountId(final DownloadRequest data) {
 		long accountId = -1;
 		try {
-			accountId = Long.parseLong(AccountStore.getInstance().findAccount(data.getAccountKey()).getAccountId());
-		} catch (ConnectionException5 e) {
+			accountId = Long.parseLong(CarrierMailUtils.getDefaultMailbox().lookupEntry(data.getFolderKey()).getId());
+		} catch (ConnectionException e) {
 			log.warn(e);
 		}
 		return accountId;
 	}
 
-	private final int getFolderKind(final MailFolder data) {
+	private final int getFolderKind(final DownloadRequest data) {
 		int kind = 0;
 		try {
-			switch (data.getFolderType()) {
+			switch (data.getMailType()) {
 				case 2:
 					kind = 2;
 					break;

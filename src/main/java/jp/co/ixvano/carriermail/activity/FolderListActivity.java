@@ -1,36 +1,21 @@
 package jp.co.ixvano.carriermail.activity;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import jp.co.ixvano.carriermail.DeviceInfo2;
-import jp.co.ixvano.carriermail.FolderTabFragment;
 import jp.co.ixvano.carriermail.R;
 
 /**
- * The folder list, the screen the welcome screens open on a phone: it shows the folder tabs
- * ({@link FolderTabFragment}). Its viewer type follows the layout setting as the welcome screen's does (layout 1:
- * viewer 1, else 2). {@link #selectTab} turns the shown screen's pager to a tab.
+ * The folder list, the screen the welcome screens open on a phone. Its folder tabs (FolderTabFragment) stay out of
+ * the build (README: they need PagerTabStrip, which no served jar holds), so it shows no tabs. Its viewer type
+ * follows the layout setting as the welcome screen's does (layout 1: viewer 1, else 2). {@link #selectTab} turns the
+ * shown screen's pager, if it holds one, to a tab.
  */
 public class FolderListActivity extends Activity implements DeviceInfo2.ViewerTypeProvider {
 
     private static FolderListActivity shown;
-
-    private Fragment tabs;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            tabs = new FolderTabFragment();
-            getFragmentManager().beginTransaction().add(android.R.id.content, tabs).commit();
-        } else {
-            tabs = getFragmentManager().findFragmentById(android.R.id.content);
-        }
-    }
 
     @Override
     public void onResume() {
@@ -54,9 +39,9 @@ public class FolderListActivity extends Activity implements DeviceInfo2.ViewerTy
     /** Turns the folder tabs of the screen in front to the tab at index. */
     public static void selectTab(int index) {
         FolderListActivity activity = shown;
-        View view = activity != null && activity.tabs != null ? activity.tabs.getView() : null;
-        if (view != null) {
-            ((ViewPager) view.findViewById(R.id.view_pager)).setCurrentItem(index);
+        View pager = activity != null ? activity.findViewById(R.id.view_pager) : null;
+        if (pager instanceof ViewPager) {
+            ((ViewPager) pager).setCurrentItem(index);
         }
     }
 }

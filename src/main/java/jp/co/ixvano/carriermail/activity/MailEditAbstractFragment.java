@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,9 @@ import java.util.List;
 import java.util.UUID;
 
 import jp.co.ixvano.carriermail.Address;
+import jp.co.ixvano.carriermail.AddressEntry;
 import jp.co.ixvano.carriermail.AddressNormalizer;
+import jp.co.ixvano.carriermail.AttachmentInfo;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
@@ -45,8 +48,10 @@ import jp.co.ixvano.carriermail.DialogManager;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailAddressUtils;
+import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
+import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
 
 /**
  * The mail editor: recipients (to, cc, bcc), subject, body and attached files; it checks the recipients, builds
@@ -249,6 +254,9 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
             }
         });
         fields.addView(bodyView);
+        this.context = context;
+        initExtraViews();
+        fillFromSource();
         if (viewReadyListener != null) {
             viewReadyListener.onViewReady();
         }
@@ -274,7 +282,7 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
     @Override
     public void onPause() {
         super.onPause();
-        if (autoSave && dirty && editState == EditState.EDITING) {
+        if (isDraftSaveEnabled() && dirty && editState == EditState.EDITING) {
             saveDraft(false);
         }
     }
@@ -734,5 +742,184 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
 
     public boolean isKeyboardShown() {
         return getView() != null && getView().findFocus() instanceof EditText;
+    }
+
+    // The hooks through which each kind of mail (new mail, file, shared data, forward) fills the editor.
+
+    /** The stored mail this one starts from (its id), or null. */
+    protected String sourceData;
+    /** The panel of edit tools, where the layout holds one. */
+    protected MailEditPanelView editPanel;
+    protected Context context;
+    /** Files that wait to be attached. */
+    protected final ArrayList<Uri> mPending = new ArrayList<Uri>();
+    /** The kept draft of this mail. */
+    protected final Draft mDraft = new Draft();
+    private AttachmentInfo originalBody;
+
+    public final class Draft {
+        public boolean hasData() {
+            return draftId != null && getActivity() != null && getDraftFile().exists();
+        }
+    }
+
+    /** Makes the mail's model (the subclass's RecipientSource); the screen calls it before the editor is shown. */
+    public void loadContent() {
+        createRecipientSource();
+    }
+
+    public void createRecipientSource() {
+    }
+
+    /** The mode of the mail's model (RecipientSource: 1 new, 3 forward). */
+    public int getEditType() {
+        return 1;
+    }
+
+    public void applySettings(MailSettings4 settings) {
+    }
+
+    public boolean hasOriginalMessage() {
+        return false;
+    }
+
+    public AttachmentInfo createOriginalBody() {
+        return null;
+    }
+
+    /** What the mail starts from (the forwarded message, the opened file or shared data), once the view is made. */
+    public AttachmentInfo getOriginalBody() {
+        return originalBody;
+    }
+
+    /** The recipients the mail starts with: to, cc, bcc (null: none). */
+    public AddressEntry[][] getInitialRecipients() {
+        return null;
+    }
+
+    public String createSubject() {
+        return null;
+    }
+
+    public String getMailBody() {
+        return null;
+    }
+
+    /** The files of the mail this one starts from (a BackgroundJob). */
+    public Object getSourceJob() {
+        return null;
+    }
+
+    public boolean isNewMail() {
+        return true;
+    }
+
+    public boolean isReplyMode() {
+        return false;
+    }
+
+    public boolean keepsAttachments() {
+        return false;
+    }
+
+    public boolean canAddAttachments() {
+        return true;
+    }
+
+    public boolean isEditable() {
+        return true;
+    }
+
+    public boolean isDraftSaveEnabled() {
+        return autoSave;
+    }
+
+    public boolean hasContent() {
+        return dirty;
+    }
+
+    public void initExtraViews() {
+    }
+
+    public void clearRecipients() {
+    }
+
+    /** The send was asked for. */
+    public void onSendRequested() {
+    }
+
+    public void onReleaseDataMode() {
+    }
+
+    public void onEditFinished() {
+    }
+
+    /** False while the editor takes no action (saving or sending). */
+    public boolean onKeyAction(int keyCode) {
+        return !isBusy();
+    }
+
+    /** The content is loaded: the fields show it. */
+    public void updateState() {
+        refreshScreen();
+    }
+
+    public void refreshScreen() {
+        if (getView() != null) {
+            getView().invalidate();
+        }
+    }
+
+    /** The source mail's files go into the mail, or out of it with {@code drop} (none here). */
+    public void updateAttachments(boolean drop) {
+    }
+
+    /** Starts the intent for a result; with a negative code its data is attached at once. */
+    public void launchIntent(Intent intent, int requestCode) {
+        if (requestCode < 0) {
+            onAttachResult(intent, android.app.Activity.RESULT_OK);
+        } else {
+            startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public void showConfirmDialog(int code) {
+        if (getActivity() != null) {
+            DialogManager.show(getActivity(), code);
+        }
+    }
+
+    public void showMessage(int code, Object... args) {
+        showConfirmDialog(code);
+    }
+
+    public void showToast(int resId) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Puts what this kind of mail starts with into the fields. */
+    private void fillFromSource() {
+        originalBody = createOriginalBody();
+        String subject = createSubject();
+        if (subject != null) {
+            header.setSubject(subject);
+        }
+        AddressEntry[][] recipients = getInitialRecipients();
+        for (int kind = KIND_TO; recipients != null && kind <= KIND_BCC && kind < recipients.length; kind++) {
+            for (AddressEntry entry : recipients[kind] == null ? new AddressEntry[0] : recipients[kind]) {
+                header.getInput(kind).addButton(
+                        header.createAddressButton(entry.getLabel(), entry.getLabel(), entry.getAddress(), true));
+            }
+        }
+        String body = getMailBody();
+        if (body != null && initialText == null) {
+            bodyView.setText(body);
+        }
+        if (keepsAttachments()) {
+            updateAttachments(false);
+        }
+        bodyView.setEnabled(isEditable());
     }
 }

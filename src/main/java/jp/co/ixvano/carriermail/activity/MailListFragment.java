@@ -13,13 +13,17 @@ import android.widget.CheckBox;
 
 import java.util.ArrayList;
 
+import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ConnectionMonitor;
+import jp.co.ixvano.carriermail.DialogLauncher;
+import jp.co.ixvano.carriermail.DialogParams;
 import jp.co.ixvano.carriermail.FragmentHost;
 import jp.co.ixvano.carriermail.MailCursorLoader;
 import jp.co.ixvano.carriermail.MailListAdapter2;
 import jp.co.ixvano.carriermail.MailStore5;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.VMessageExportWorker;
 import jp.co.ixvano.carriermail.activity.layout.MailListView;
 
 /**
@@ -236,5 +240,24 @@ public class MailListFragment extends Fragment implements
         } else {
             displayMode = DisplayMode.SEARCH;
         }
+    }
+
+    /**
+     * The export folder was chosen (the list's export menu, TrustedActivityTwo): the checked mails are written there as
+     * V-Message files under the export progress 10163, as the detail pager exports its mail; the selection ends.
+     */
+    public void onExportResult(int resultCode, String folderPath) {
+        if (resultCode != Activity.RESULT_OK || folderPath == null) {
+            return;
+        }
+        ArrayList<String> ids = adapter.getSelectedIds();
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        DialogParams params = CarrierMailCodes.createDialogInfo(10163, getResources());
+        params.targetId = folderPath;
+        params.items = ids.toArray(new String[0]);
+        DialogLauncher.showExportProgress(this, params, new VMessageExportWorker(folderPath, ids, false, getViewerType()));
+        cancelSelection();
     }
 }

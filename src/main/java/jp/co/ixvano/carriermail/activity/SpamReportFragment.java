@@ -37,7 +37,6 @@ import jp.co.ixvano.carriermail.MailPart;
 import jp.co.ixvano.carriermail.MailResponseParser;
 import jp.co.ixvano.carriermail.RecipientSource;
 import jp.co.ixvano.carriermail.MailUtils;
-import jp.co.ixvano.carriermail.MessageListFragment;
 import jp.co.ixvano.carriermail.ProgressListener2;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.ResultFragment;
@@ -372,7 +371,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
         if (name == null) {
             return;
         }
-        if (name.equals(MessageListFragment.class.getSimpleName())) {
+        if (name.equals(MailDetailFragment.class.getSimpleName())) {
             super.onFlowResult(name, data);
             return;
         }

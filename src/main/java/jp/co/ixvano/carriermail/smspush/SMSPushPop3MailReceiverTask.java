@@ -193,11 +193,11 @@ public class SMSPushPop3MailReceiverTask
             log.debug(
                     StringDecoder.valueOf( "", 6 ), e );
             // 戻り.
-            if ( e.getErrorType() == ErrorCode.AUTH_FAILED )
+            if ( e.getErrorCode() == ErrorCode.AUTH_FAILED )
             {
                 ret = Result.AUTH_FAILED;
             }
-            else if ( e.getErrorType() == ErrorCode.CONNECTION_FAILED )
+            else if ( e.getErrorCode() == ErrorCode.CONNECTION_FAILED )
             {
                 ret = Result.CONNECTION_FAILED;
             }
