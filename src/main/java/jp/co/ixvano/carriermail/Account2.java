@@ -17,10 +17,11 @@ public class Account2 extends MailAccount {
     public Object getRetries() { return null; }
     public int getTotalCount(int a0) { return 0; }
     public int getUnreadCount(int a0) { return 0; }
-    public Object getFolderType() { return null; }
-    public Object getFolderRole() { return null; }
-    public int getCount(int a0) { return 0; }
-    public android.database.Cursor query(String a0, String a1) { return null; }
+    public jp.co.ixvano.carriermail.Account2.MailQueryOrder getFolderType() { return null; }
+    public jp.co.ixvano.carriermail.MailAccount.FolderId getFolderRole() { return null; }
+    public int getCount(int a0) throws MailException10 { return 0; }
+    public int count(jp.co.ixvano.carriermail.MailFlag a0, boolean a1, int a2) throws MailException10 { return 0; }
+    public android.database.Cursor query(String a0, String a1) throws MailException10 { return null; }
     public android.database.Cursor queryCursor(jp.co.ixvano.carriermail.FlaggedHandle a0) { return null; }
     public android.database.Cursor queryCursorWithLimit(jp.co.ixvano.carriermail.FlaggedHandle a0, String a1) { return null; }
     public String getName() { return null; }
@@ -82,7 +83,7 @@ public class Account2 extends MailAccount {
         NORMAL, SPECIAL;
     }
     public static enum MailQueryOrder {
-        ASCENDING, DESCENDING, BY_FOLDER, RECEIVED, SENT, DEFAULT, ASC, DESC, NEWEST, ANY;
+        ASCENDING, DESCENDING, BY_FOLDER, RECEIVED, SENT, DEFAULT, ASC, DESC, NEWEST, ANY, PRIMARY, SECONDARY;
     }
     public static interface SendListener {
     }

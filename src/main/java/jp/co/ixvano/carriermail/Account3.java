@@ -14,7 +14,7 @@ public class Account3 extends AccountHolder {
     public static class Account extends MailStore4 {
         public jp.co.ixvano.carriermail.Account3.Account.MailStore getMailStore() { return null; }
         public void sync() {}
-        public void setFolderState(String a0, jp.co.ixvano.carriermail.ContentStore.FolderState a1) {}
+        public void setFolderState(String a0, jp.co.ixvano.carriermail.ContentStore.FolderState a1) throws MailException10 {}
         public static class MailStore extends MailStore3 {
             public Object getItem(String a0) { return null; }
         }

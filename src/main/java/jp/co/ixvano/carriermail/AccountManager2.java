@@ -5,7 +5,7 @@ public class AccountManager2 {
     public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { if (instance == null) instance = new AccountManager2(); return instance; }
     public boolean isInitialized() { return false; }
     public int getServiceMode() { return 0; }
-    public Object getTerminalId() { return null; }
+    public String getTerminalId() { return null; }
     public boolean update(jp.co.ixvano.carriermail.MailFolderType.MailFolderKind a0) { return false; }
     public Object getFolderKind() { return null; }
     public String getAccountName() { return null; }

@@ -56,14 +56,14 @@ public class AccountStore2 {
     public String getAccountKey() { return null; }
     public String getMailAddress() { return null; }
     public void setAccountName(String a0) {}
-    public boolean getAccountId() { return false; }
+    public String getAccountId() { return null; }
     public void clearAccountId() {}
-    public Object getCarrierMode() { return null; }
+    public int getCarrierMode() { return 0; }
     public String getSessionName() { return null; }
     public void setLaunchStep(int a0) {}
     public void clearPending() {}
     public void setErrorCode(int a0) {}
-    public Object getStartMode() { return null; }
+    public int getStartMode() { return 0; }
     public String getUserId() { return null; }
     public boolean isUsed(boolean a0) { return false; }
     public String getAddress() { return null; }

@@ -33,6 +33,7 @@ public class CacheItem {
 	private static final boolean DEBUG = false;
 	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
 	private String ringtoneTitle = null;
+	private String slotName = null;
 
 	private String illuminationColor = null;
 	private int illuminationPattern = 0;
@@ -86,6 +87,14 @@ public class CacheItem {
 	}
 	public String getRingtoneTitle() {
 		return ringtoneTitle;
+	}
+
+	public void setSlotName(String slotName) {
+		this.slotName = slotName;
+	}
+
+	public String getSlotName() {
+		return slotName;
 	}
 	
 	

@@ -225,7 +225,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
             AccountManager3.getInstance(context);
             AccountStore2 ca = AccountStore2.getInstance();
             if (AccountManager2.getInstance().isActivated()) {
-                BackgroundTaskExecutor.getInstance().start();
+                BackgroundTaskExecutor.getInstance().submitAsync();
                 ChannelManager.getInstance()
                         .resume();
             } else if (!AccountManager2.getInstance().isPrepared()) {

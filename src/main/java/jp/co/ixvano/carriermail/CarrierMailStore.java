@@ -1092,10 +1092,10 @@ public final class CarrierMailStore implements MailEventSource {
                     for (Account2 f : existing) {
                         String folderName = f.getName();
                         if (folderName != null && TextNormalizer.normalize(folderName).toString().equals(name)) {
-                            if (kind == 1 && f.getFolderType() == Account2.FolderType.PRIMARY) {
+                            if (kind == 1 && f.getFolderType() == Account2.MailQueryOrder.PRIMARY) {
                                 found = true;
                                 break;
-                            } else if (kind == 2 && f.getFolderType() == Account2.FolderType.SECONDARY) {
+                            } else if (kind == 2 && f.getFolderType() == Account2.MailQueryOrder.SECONDARY) {
                                 found = true;
                                 break;
                             }

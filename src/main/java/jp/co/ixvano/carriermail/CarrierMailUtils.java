@@ -470,7 +470,7 @@ public final class CarrierMailUtils {
 		return ret;
 	}
 	
-	public static int countItems(AddressTypes.FolderType kind, AddressTypes.FolderRole role, int slot){
+	public static int countItems(Account2.MailQueryOrder kind, Account2.FolderId role, int slot){
 		int unread_count = 0;
 		try
 		{
@@ -484,15 +484,15 @@ public final class CarrierMailUtils {
 		return unread_count;
 	}
 	
-	public static int sumCounts(AddressTypes.FolderType kind, AddressTypes.FolderRole role, MailFlag targetFlags, boolean aggregation, int slot) {
+	public static int sumCounts(Account2.MailQueryOrder kind, Account2.FolderId role, MailFlag targetFlags, boolean aggregation, int slot) {
 		int count = 0;
-		AddressTypes[] mailboxes = MessageIdRegistry.getInstance().getMessagesOfKindInFolder(kind, slot);
-		for (AddressTypes address2 : mailboxes) {
-			if (address2.getRole() != role) {
+		Account2[] mailboxes = MessageIdRegistry.getInstance().getMessagesOfKindInFolder(kind, slot);
+		for (Account2 address2 : mailboxes) {
+			if (address2.getFolderRole() != role) {
 			} else {
 				try {
 					count += (targetFlags == null ?
-							address2.count(-1) :
+							address2.getCount(-1) :
 							address2.count(targetFlags, aggregation, -1));
 				} catch (MailException2 e) {
 					if (LOG.isDebugEnabled()) {
@@ -537,21 +537,21 @@ public final class CarrierMailUtils {
 
 		long accountId = toLongId(request.getExtras().get(StringTable.valueOf("",2183))); //$NON-NLS-1$
 		String folderId = request.getExtras().get(StringLookup.lastIndexOf(167, "")); //$NON-NLS-1$
-		AddressTypes.FolderType kind = null;
-		AddressTypes.FolderRole second = null;
+		Account2.MailQueryOrder kind = null;
+		Account2.FolderId second = null;
 		{
 
 			{
 				String value = request.getExtras().get(StringLookup.lastIndexOf(3, "")); //$NON-NLS-1$
 				if (value != null) {
-					kind = AddressTypes.FolderType.valueOf(value);
+					kind = Account2.MailQueryOrder.valueOf(value);
 				}
 			}
 
 			{
 				String value = request.getExtras().get(StringTable.valueOf("",3111)); //$NON-NLS-1$
 				if (value != null) {
-					second = AddressTypes.FolderRole.valueOf(value);
+					second = Account2.FolderId.valueOf(value);
 				}
 			}
 		}
@@ -600,7 +600,7 @@ public final class CarrierMailUtils {
 					ArrayList<String> path = new ArrayList<String>();
 					if (folderId != null) {
 						MessageIdRegistry registry = MessageIdRegistry.getInstance();
-						AddressTypes address = registry.findMessageInFolder(folderId, slot);
+						Account2 address = registry.findMessageInFolder(folderId, slot);
 						path.add(address.getId());
 					} else if (kind == null) {
 						throw new IllegalArgumentException(
@@ -610,8 +610,8 @@ public final class CarrierMailUtils {
 								StringLookup.lastIndexOf(2655, "")); //$NON-NLS-1$
 					} else {
 						MailAccount2 account = getAccount(slot);
-						AddressTypes[] folders = account.getFolders(second, account.getTypeKey(kind));
-						for (AddressTypes folder : folders) {
+						Account2[] folders = account.getFolders(second, account.getTypeKey(kind));
+						for (Account2 folder : folders) {
 							path.add(folder.getId());
 						}
 					}
@@ -693,7 +693,7 @@ public final class CarrierMailUtils {
 		return list;
 	}
 
-	public static long getCountInBoxA(AddressTypes.FolderType kind, AddressTypes.FolderRole role) {
+	public static long getCountInBoxA(Account2.MailQueryOrder kind, Account2.FolderId role) {
 		long id = 0;
 		try
 		{
@@ -707,7 +707,7 @@ public final class CarrierMailUtils {
 		return id;
 	}
 
-	public static long getCountInBoxB(AddressTypes.FolderType kind, AddressTypes.FolderRole role) {
+	public static long getCountInBoxB(Account2.MailQueryOrder kind, Account2.FolderId role) {
 		long id = 0;
 		try
 		{
@@ -720,7 +720,7 @@ public final class CarrierMailUtils {
 		return id;
 	}
 
-	private static long findMailId(AddressTypes.FolderType kind, AddressTypes.FolderRole role, AccountStore.ListType type) {
+	private static long findMailId(Account2.MailQueryOrder kind, Account2.FolderId role, AccountStore.ListType type) {
 		long unreadCount = -1;
 		AccountStore store = getStore(DEFAULT_SLOT);
 		if (store != null) {
@@ -732,9 +732,9 @@ public final class CarrierMailUtils {
 					while (cursor.moveToNext()) {
 						MailItem hit = store.getMail(cursor.getString(pos));
 						String mailId = hit.getMailId();
-						AddressTypes address = hit.getFolder();
-						AddressTypes.FolderType itemKind = address.getFolderType();
-						AddressTypes.FolderRole itemRole = address.getRole();
+						Account2 address = hit.getFolder();
+						Account2.MailQueryOrder itemKind = address.getFolderType();
+						Account2.FolderId itemRole = address.getFolderRole();
 						if (itemKind == kind && itemRole == role) {
 							unreadCount = Long.parseLong(mailId);
 							break ;
@@ -1092,7 +1092,7 @@ public final class CarrierMailUtils {
 	private static ExtCreatedMailManager mailManager;
 	private static CharsetEncoder encoder;
 	private static final MailHeader.AddressField[] KINDS = MailHeader.AddressField.values();
-	private static final String DEFAULT_TEXT = TempFileConverter.REPLACEMENT_TEXT;
+	private static final String DEFAULT_TEXT = TempFileConverter.REPLACEMENT_STRING;
 
 
 	public static File getCacheDir() {
@@ -1250,12 +1250,12 @@ public final class CarrierMailUtils {
 				for (int i = 0; i < Math.min(2, parts.length); i++) {
 					MailBodyPart part = parts[i];
 					if (part != null) {
-						MailPart content = part.getContent();
+						Attachment2 content = part.getContent();
 						String charset = part.getCharset();
 						if (content != null && (charset == null
 								|| !StringTable.valueOf("",12).equalsIgnoreCase(charset))) { //$NON-NLS-1$
 							String transferEncoding = part.getTransferEncoding();
-							MailPart converted = TempFileConverter.convert(content, charset,
+							Attachment2 converted = TempFileConverter.convertToTempFile(content, charset,
 									transferEncoding != null
 									&& transferEncoding.equals(StringLookup.lastIndexOf(-34, ""))); //$NON-NLS-1$
 							if (converted != null) {
@@ -1263,7 +1263,7 @@ public final class CarrierMailUtils {
 								part.setCharset(StringLookup.lastIndexOf(33, "")); //$NON-NLS-1$
 								part.setHeader(StringLookup.lastIndexOf(385, ""), //$NON-NLS-1$
 										StringLookup.lastIndexOf(465, "")); //$NON-NLS-1$
-								TextUtil.dispose(content);
+								TextUtil.release(content);
 							}
 						}
 					}
@@ -1286,7 +1286,7 @@ public final class CarrierMailUtils {
 				LOG.warn(StringTable.valueOf("",4), e); //$NON-NLS-1$
 			} catch (IOException e) {
 				LOG.warn(StringTable.valueOf("",4), e); //$NON-NLS-1$
-			} catch (MailException2 e) {
+			} catch (MailException2 | MailException10 e) {
 				LOG.warn(StringLookup.lastIndexOf(-85, ""), e); //$NON-NLS-1$
 			} finally {
 				try {
@@ -1321,7 +1321,7 @@ public final class CarrierMailUtils {
 		if (inlines == null || inlines.length <= 0) {
 		} else {
 			for (int i = 0; i < inlines.length; ++i) {
-				String contentId = TextUtil.normalizeAddress(inlines[i].getAddress());
+				String contentId = Address.normalize(inlines[i].getAddress());
 				String mime = inlines[i].getName();
 				if (TextUtils.isEmpty(mime)) {
 				} else {
@@ -1337,7 +1337,7 @@ public final class CarrierMailUtils {
 			if (inlines == null || inlines.length <= 0) {
 			} else {
 				for (int i = 0; i < inlines.length; ++i) {
-					String contentId = TextUtil.normalizeAddress(inlines[i].getAddress());
+					String contentId = Address.normalize(inlines[i].getAddress());
 					String mime = inlines[i].getName();
 					if (TextUtils.isEmpty(mime)) {
 					} else {
@@ -1355,10 +1355,10 @@ public final class CarrierMailUtils {
 		body.removeHeader(StringLookup.lastIndexOf(-57, "")); //$NON-NLS-1$
 	}
 
-	public static AddressTypes findAddressType(String type, int slot) {
+	public static Account2 findAddressType(String type, int slot) {
 		MessageIdRegistry registry = MessageIdRegistry.getInstance();
-		AddressTypes[] list = registry.getFolders(slot);
-		for (AddressTypes folder2 : list) {
+		Account2[] list = registry.getMessagesInFolder(slot);
+		for (Account2 folder2 : list) {
 			String id = folder2.getId();
 			if (id.equals(type)) {
 				return folder2;
@@ -1371,11 +1371,11 @@ public final class CarrierMailUtils {
 		long id = 0;
 		try {
 			MessageIdRegistry registry = MessageIdRegistry.getInstance();
-			AddressTypes[] list = registry.getFolders(slot);
-			for (AddressTypes folder2 : list) {
+			Account2[] list = registry.getMessagesInFolder(slot);
+			for (Account2 folder2 : list) {
 				String address = folder2.getId();
 				if (address.equals(folderItemId)) {
-					String stored = folder2.getStoredId();
+					String stored = folder2.getKeyId();
 					if (stored == null) {
 						stored = MessageIdRegistry.getInstance().lookupId(folderItemId);
 						id = Long.parseLong(stored);

@@ -1,17 +1,39 @@
 package jp.co.ixvano.carriermail;
 
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * The client of the carrier's cloud mail service. So far it holds the session gate: while the account is being
  * switched (lockSession .. unlockSession) no cloud operation may start; an operation takes the gate with
- * {@link #checkReady()} and gives it back with {@link #release()}.
+ * {@link #checkReady()} and gives it back with {@link #release()}. It also keeps the sends handed to it
+ * ({@link #submit}) under their ids until they end.
  */
 public final class CloudClient {
 
     private static final CloudClient INSTANCE = new CloudClient();
 
+    /** A send handed to the cloud: the mail, its address, folder, kind of send and key. */
+    private static final class PendingSend {
+        final String mailId;
+        final String address;
+        final int folderId;
+        final int kind;
+        final String key;
+
+        PendingSend(final String mailId, final String address, final int folderId, final int kind, final String key) {
+            this.mailId = mailId;
+            this.address = address;
+            this.folderId = folderId;
+            this.kind = kind;
+            this.key = key;
+        }
+    }
+
     private final ReentrantReadWriteLock sessionLock = new ReentrantReadWriteLock();
+    private final Map<String, PendingSend> pendingSends = new ConcurrentHashMap<String, PendingSend>();
 
     private CloudClient() {
     }
@@ -39,5 +61,19 @@ public final class CloudClient {
     /** Gives back the gate that {@link #checkReady()} took. */
     public void release() {
         sessionLock.readLock().unlock();
+    }
+
+    /**
+     * Hands a mail to the cloud for sending and answers the id it is kept under; refused with an
+     * IllegalStateException while the account is being switched.
+     */
+    public String submit(final String mailId, final String address, final int folderId, final int kind,
+            final String key) {
+        if (sessionLock.isWriteLocked() && !sessionLock.isWriteLockedByCurrentThread()) {
+            throw new IllegalStateException();
+        }
+        final String id = UUID.randomUUID().toString();
+        pendingSends.put(id, new PendingSend(mailId, address, folderId, kind, key));
+        return id;
     }
 }

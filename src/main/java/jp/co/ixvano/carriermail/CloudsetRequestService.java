@@ -62,7 +62,7 @@ public class CloudsetRequestService extends Service {
             LifecycleHub.begin();
 
             // 実行
-            if (intent != null && MailServiceClient.getInstance().isActive()) {
+            if (intent != null && MailServiceClient.getInstance().isServiceEnabled()) {
                 String expected = TextDecoder.decode(5, "");
                 String received = intent
                         .getStringExtra(TextDecoder.decode(2295, ""));
@@ -201,7 +201,7 @@ public class CloudsetRequestService extends Service {
                         result = kindResult;
                     } else if (execNo == MailFolderType.MailFolderKind.SETUP.getCode()) {
                         MailFolderType folderType = MailFolderType.getInstance();
-                        if (folderType.getState() != MailFolderType.ManagerState.READY) {
+                        if (folderType.getState() != MailFolderType.State.READY) {
                             if (10000 != new CarrierMailManager(
                                     CarrierMailApplication.getAppInstance())
                                     .startUp(true)) {
@@ -216,7 +216,7 @@ public class CloudsetRequestService extends Service {
                             try {
                                 // 失敗しても次の処理に進む
                                 accountManager.connectAccount(context, carrierId,
-                                        AccountConstants.AccountState.DEFAULT, false);
+                                        AccountStore.AccountState.DEFAULT, false);
                             } catch (MessageFormatException e) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(TextDecoder.decode(13, ""));

@@ -878,14 +878,14 @@ public class ConnectionMonitor {
 				pc.writePatternA(item.getVibratePatternIndex(), kind);
 				pc.writeOffSecondsA(item.getIlluminationOffMs() / 1000, kind);
 				pc.writeTitleA(item.getRingtoneTitle(), kind);
-				pc.writeEnabledA(item.getVibrateEnabled(), kind);
+				pc.writeEnabledA(item.isVibrateEnabled(), kind);
 				break;
 			case 4:
 				if (index >= 0 && index < MAX_SLOTS) {
 					String name = item.getSlotName();
 					pc.writeSlotRingtone(index + BASE_ONE, name, item.getRingtoneUri());
 					pc.writeSlotOnSeconds(index + BASE_ONE, name, item.getIlluminationOnMs() / 1000);
-					pc.writeSlotEnabled(index + BASE_ONE, name, item.getVibrateEnabled());
+					pc.writeSlotEnabled(index + BASE_ONE, name, item.isVibrateEnabled());
 					pc.writeSlotTitle(index + BASE_ONE, name, item.getRingtoneTitle());
 					pc.writeSlotPattern(index + BASE_ONE, name, item.getVibratePatternIndex());
 					pc.writeSlotOffSeconds(index + BASE_ONE, name, item.getIlluminationOffMs() / 1000);
@@ -898,7 +898,7 @@ public class ConnectionMonitor {
 					long id = item.getIlluminationPattern();
 					pc.writeIdRingtone(index + BASE_ONE, id, item.getRingtoneUri());
 					pc.writeIdOnSeconds(index + BASE_ONE, id, item.getIlluminationOnMs() / 1000);
-					pc.writeIdEnabled(index + BASE_ONE, id, item.getVibrateEnabled());
+					pc.writeIdEnabled(index + BASE_ONE, id, item.isVibrateEnabled());
 					pc.writeIdTitle(index + BASE_ONE, id, item.getRingtoneTitle());
 					pc.writeIdPattern(index + BASE_ONE, id, item.getVibratePatternIndex());
 					pc.writeIdOffSeconds(index + BASE_ONE, id, item.getIlluminationOffMs() / 1000);

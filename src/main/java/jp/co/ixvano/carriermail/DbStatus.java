@@ -15,6 +15,8 @@ public enum DbStatus {
         public int getValue() { return ordinal(); }
         public int getCode() { return 0; }
         public int getLevel() { return 0; }
+        /** The title of the dialog that tells of this error: the out-of-space title for a full storage, else the plain alert title. */
+        public int getTitleRes() { return this == STORAGE_FULL ? R.string.alert_dialog_out_of_space_err_title : android.R.string.dialog_alert_title; }
         public String describe(Object a0) { return null; }
         public String getMessage(android.content.Context a0) { return null; }
     }

@@ -4,11 +4,11 @@ public class MailAccount2 {
     public jp.co.ixvano.carriermail.AccountStore getStore() { return null; }
     public String getAccountId() { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
-    public int getPendingCount(String a0) { return 0; }
+    public int getPendingCount(String a0) throws MailException10 { return 0; }
     public jp.co.ixvano.carriermail.MailAccount2.Messages getMessages() { return null; }
     public Object getId() { return null; }
-    public String getTypeKey(jp.co.ixvano.carriermail.AddressTypes.FolderType a0) { return null; }
-    public jp.co.ixvano.carriermail.AddressTypes[] getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderRole a0, Object a1) { return null; }
+    public String getTypeKey(jp.co.ixvano.carriermail.Account2.MailQueryOrder a0) { return null; }
+    public jp.co.ixvano.carriermail.Account2[] getFolders(jp.co.ixvano.carriermail.MailAccount.FolderId a0, Object a1) { return null; }
     public static class Attachment {
         public static class Builder {
             public jp.co.ixvano.carriermail.MailAccount2.Attachment.Builder setName(String a0) { return this; }

@@ -112,7 +112,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 			if (mailId != null) {
 				try {
 					viewerType =
-						CarrierMailHelper.lookupAddressId(mailId);
+						CarrierMailHelper.getProvider(mailId);
 
 				} catch (final CarrierMailException e) {
 					log.warn(StringTable.valueOf("", 4));
@@ -381,6 +381,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 		final FragmentTransaction ft = getFragmentManager().beginTransaction();
 		if (ft != null) {
 			MailFragment fragment = new MailFragment();
+			fragment.setCallback(this);
 			Bundle args = new Bundle();
 			args.putString(StringPool.lastIndexOf(2397, ""), entity);
 			args.putStringArrayList(StringTable.valueOf("", 1155), attachmentIds);
@@ -478,6 +479,15 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 			setResult(RESULT_OK, result);
 			finish();
 		} catch (final MailRecvException e) {
+		}
+	}
+
+	/** The attachment fragment is done (MailFragment.Callback): back to the mail it was opened from. */
+	@Override
+	public void onDone() {
+		if (isAttachmentListShown()) {
+			getFragmentManager().popBackStack();
+			invalidateOptionsMenu();
 		}
 	}
 
@@ -734,7 +744,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 				clearCacheDir();
 				File fileName = null;
 				if (attachment.prepareStoredFile()) {
-					attachment.getCacheFile().prepare(false);
+					attachment.getCacheFile().setAutoDelete(false);
 					fileName = attachment.detachFile();
 				}
 				if (fileName == null) {
@@ -777,7 +787,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 			clearCacheDir();
 			Uri uri = null;
 			if (attachment.prepareStoredFile()) {
-				attachment.getCacheFile().prepare(false);
+				attachment.getCacheFile().setAutoDelete(false);
 				File fileName = attachment.detachFile();
 				if (fileName != null) {
 					uri = Uri.fromFile(fileName);
@@ -1287,7 +1297,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 		}
 		switch (tagVal) {
 			case 10644: {
-				ThemeManager.getInstance().setAccountState(AccountState.MailFolderKind.RESET);
+				AccountManager2.getInstance().clearPendingMail(MailFolderType.Kind.OUTBOX);
 				DialogLauncher.show(this, 10653);
 				break;
 			}

@@ -1353,7 +1353,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
             curmailid = mailPage.getMailId();
             if (mSortHelper != null) {
                 Set<String> mailids = changedmails.keySet();
-                mSortHelper.markChanged(mailids);
+                mSortHelper.markAllRead(mailids);
             }
         }
         boolean inchanged = changedmails.containsKey(curmailid);

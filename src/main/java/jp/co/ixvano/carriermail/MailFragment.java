@@ -102,4 +102,32 @@ public class MailFragment extends BaseMailFragment implements BaseDialogFragment
     @Override  public void onCustomAction(String tag, Bundle data)  {
    }
     private static final boolean debugEnabled = false;
+
+    /** What the fragment shows: the list of the mail's attachments, or one of them previewed. */
+    public enum Mode {
+        LIST, PREVIEW
+    }
+
+    /** This fragment previews none of the attachments: it stays on the list. */
+    public Mode getState() {
+        return Mode.LIST;
+    }
+
+    /** Back leaves a preview for the list; with no preview shown, back is the screen's. */
+    public boolean isBackAllowed() {
+        return getState() == Mode.PREVIEW;
+    }
+
+    /** The attachments changed: this fragment lists none (it has no view), so there is nothing to read again. */
+    public void refresh() {
+    }
+
+    /** A save location chosen for an attachment: this fragment saves none, so there is nothing to do. */
+    public void handleResult(int resultCode, android.content.Intent data) {
+    }
+
+    /** No save or preview runs in this fragment, so it never holds the screen. */
+    public boolean isLocked() {
+        return false;
+    }
   }

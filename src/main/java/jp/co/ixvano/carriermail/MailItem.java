@@ -4,7 +4,7 @@ public class MailItem {
     public jp.co.ixvano.carriermail.Attachment2 ac() { return null; }
     public Object aa(String a0) { return null; }
     public String getMailId() { return null; }
-    public jp.co.ixvano.carriermail.AddressTypes getFolder() { return null; }
+    public jp.co.ixvano.carriermail.Account2 getFolder() { return null; }
     public int getSlot() { return 0; }
     public Address[] getTo() { return null; }
     public Address[] getCc() { return null; }

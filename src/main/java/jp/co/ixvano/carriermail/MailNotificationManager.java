@@ -393,6 +393,36 @@ public class MailNotificationManager implements FolderListener.SessionListener,
         }
     }
 
+    /** Why the slots are shown again. */
+    public enum NotifyReason {
+        CHANGED
+    }
+
+    /**
+     * Reports each filled slot again, for the given reason.
+     *
+     * @param reason why
+     */
+    public final void update(NotifyReason reason) {
+        updateFlag(reason, false);
+    }
+
+    /**
+     * Reports each filled slot again, for the given reason, with the given clear flag.
+     *
+     * @param reason why
+     * @param clear the flag handed on with each slot
+     */
+    public final synchronized void updateFlag(NotifyReason reason, boolean clear) {
+        AccountStore2 as = AccountStore2.getInstance();
+        Analytics.Slot[] slots = Analytics.Slot.values();
+        for (int i = 0; i < slots.length; i++) {
+            if (as.getSlot(i) != null) {
+                Analytics.getInstance().reportSlot(slots[i], reason, clear);
+            }
+        }
+    }
+
     /**
      * Notify listeners for the update.
      *

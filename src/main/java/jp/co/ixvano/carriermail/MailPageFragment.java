@@ -29,7 +29,6 @@ public class MailPageFragment extends Fragment {
 
     /** The host of the pages (the detail screen). */
     public interface Callback {
-        void onResultReceived(ErrorCodes.ResultListener.ResultType result);
         void openMailUri(String msgId);
         void showMailFragment(String entity);
         void openExplorerExport();

@@ -156,7 +156,7 @@ public final class MailSessionController {
                 AccountHolder account = null;
                 // waits up to 15 times 2 seconds for the account holder
                 while (account == null) {
-                    account = AccountManager3.getInstance().getAccountHolder();
+                    account = AccountManager3.requireInstance().currentSession();
                     try {
                         Thread.yield();
                         Thread.sleep(2000L);
@@ -172,7 +172,7 @@ public final class MailSessionController {
                 }
                 if (account != null) {
                     try {
-                        MailAccount2 mailAccount = account.getAccount(0);
+                        MailStore4 mailAccount = account.getAccount(0);
                         MailStore3 temporary = AccountStore.getInstance().openStore(
                                 AppContext.getContext(), mailAccount.getId(), 0);
                         temporary.setSyncTime(0L);
@@ -189,7 +189,7 @@ public final class MailSessionController {
             permissionFacade.setErrorState(null);
             permissionFacade.setErrorDetail(null);
             try {
-                AccountManager3.getInstance().connectAccount(AppContext.getContext(),
+                AccountManager3.requireInstance().connectAccount(AppContext.getContext(),
                         updatedAccount, null, closed);
             } catch (MessageFormatException e) {
                 // do nothing.

@@ -868,7 +868,7 @@ public final class MailSyncManager {
             params.add(StringDecoder.lastIndexOf(13, ""), response.getHeader());
         } else {
             try {
-                String url = ServiceConfig.getInstance().isServiceEnabled(true) ? emptyString : emptyString;
+                String url = CarrierMailHelper.isServiceEnabled() ? emptyString : emptyString;
                 params.add(StringResolver.valueOf("", 5), url);
             } catch (ServiceStateException e1) {
                 log.error(e1.toString());

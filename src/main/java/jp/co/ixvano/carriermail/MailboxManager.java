@@ -109,7 +109,7 @@ public class MailboxManager extends FolderLoader {
             }
 
             private boolean isPushEnabled(String key) {
-                return ConnectivityChecker.getInstance().isAvailable() ?
+                return ConnectivityChecker.getInstance().isCarrierAvailable() ?
                           !AbstractWelcomeActivity.PUSH_KEY_POP3_HOST.equals(key) && !AbstractWelcomeActivity.PUSH_KEY_POP3_DEFAULT.equals(key)
                           : !AbstractWelcomeActivity.PUSH_KEY_POP3_HOST_LIST.equals(key);
             }

@@ -33,8 +33,12 @@ public final class MimeParser {
     }
 
     /** The part whose header tells how the text is written ([0], null when none) and the mail itself ([1]). */
-    public static MimePart[] parseHeader(ContentWriter mail) throws MailException10, IOException {
-        return new MimePart[] { parse(mail, true)[0][0], mail };
+    public static MimePart[] parseHeader(ContentWriter mail) throws MailException10 {
+        try {
+            return new MimePart[] { parse(mail, true)[0][0], mail };
+        } catch (IOException e) {
+            throw new MailException10(e.getMessage(), e);
+        }
     }
 
     private static void collect(ContentWriter part, List<MimePart> texts, List<MimePart> others)

@@ -168,24 +168,67 @@ public class PermissionChecker {
     public int readPatternA(int kind) { return getInt(slot("pattern", kind)); }
     public int readOnSecondsA(int kind) { return getInt(slot("onSeconds", kind)); }
     public int readOffSecondsA(int kind) { return getInt(slot("offSeconds", kind)); }
-    public Uri slotValueA(int slot) { return readRingtoneA(slot); }
-    public Uri slotColorA(int slot) { return readRingtoneA(slot); }
-    public int slotValueB(int slot) { return readOnSecondsA(slot); }
-    public int slotOnA(int slot) { return readOnSecondsA(slot); }
-    public boolean slotValueC(int slot) { return readEnabledA(slot); }
-    public boolean slotVibrateA(int slot) { return readEnabledA(slot); }
-    public String slotValueD(int slot) { return readTitleA(slot); }
-    public String slotTitleA(int slot) { return readTitleA(slot); }
-    public int slotValueE(int slot) { return readPatternA(slot); }
-    public int slotPatternA(int slot) { return readPatternA(slot); }
-    public int slotValueF(int slot) { return readOffSecondsA(slot); }
-    public int slotOffA(int slot) { return readOffSecondsA(slot); }
-    public void clearSlotRingtone(int slot) { put(slot("ringtone", slot), null); }
-    public void clearSlotTitle(int slot) { put(slot("title", slot), null); }
-    public void clearSlotVibrate(int slot) { put(slot("vibrate", slot), null); }
-    public void clearSlotPattern(int slot) { put(slot("pattern", slot), null); }
-    public void clearSlotOnSeconds(int slot) { put(slot("onSeconds", slot), null); }
-    public void clearSlotOffSeconds(int slot) { put(slot("offSeconds", slot), null); }
+    public void writeRingtoneA(Uri uri, int kind) { put(slot("ringtone", kind), uri); }
+    public void writeTitleA(String title, int kind) { put(slot("title", kind), title); }
+    public void writeEnabledA(boolean enabled, int kind) { put(slot("vibrate", kind), enabled); }
+    public void writePatternA(int pattern, int kind) { put(slot("pattern", kind), pattern); }
+    public void writeOnSecondsA(int seconds, int kind) { put(slot("onSeconds", kind), seconds); }
+    public void writeOffSecondsA(int seconds, int kind) { put(slot("offSeconds", kind), seconds); }
+
+    // slots kept by an address name (kind 4): each of the six values is stored with its own copy of the name (A-F)
+    private static final String[] VALUES = {"ringtone", "onSeconds", "vibrate", "title", "pattern", "offSeconds"};
+    private static final String[] COPIES = {"A", "B", "C", "D", "E", "F"};
+
+    private static String named(int value, int slot) { return slot("nameSlot." + VALUES[value], slot); }
+    private static String ided(int value, int slot) { return slot("idSlot." + VALUES[value], slot); }
+
+    private void putNamed(int value, int slot, String name, Object v) {
+        put(slot("name" + COPIES[value], slot), name);
+        put(named(value, slot), v);
+    }
+
+    private void putIded(int value, int slot, long id, Object v) {
+        put(slot("id" + COPIES[value], slot), id);
+        put(ided(value, slot), v);
+    }
+
+    public Uri slotValueA(int slot) { return getUri(named(0, slot)); }
+    public int slotValueB(int slot) { return getInt(named(1, slot)); }
+    public boolean slotValueC(int slot) { return getBoolean(named(2, slot)); }
+    public String slotValueD(int slot) { return getString(named(3, slot)); }
+    public int slotValueE(int slot) { return getInt(named(4, slot)); }
+    public int slotValueF(int slot) { return getInt(named(5, slot)); }
+    public void writeSlotRingtone(int slot, String name, Uri uri) { putNamed(0, slot, name, uri); }
+    public void writeSlotOnSeconds(int slot, String name, int seconds) { putNamed(1, slot, name, seconds); }
+    public void writeSlotEnabled(int slot, String name, boolean enabled) { putNamed(2, slot, name, enabled); }
+    public void writeSlotTitle(int slot, String name, String title) { putNamed(3, slot, name, title); }
+    public void writeSlotPattern(int slot, String name, int pattern) { putNamed(4, slot, name, pattern); }
+    public void writeSlotOffSeconds(int slot, String name, int seconds) { putNamed(5, slot, name, seconds); }
+    public void clearSlotRingtone(int slot) { clearNamed(0, slot); }
+    public void clearSlotOnSeconds(int slot) { clearNamed(1, slot); }
+    public void clearSlotVibrate(int slot) { clearNamed(2, slot); }
+    public void clearSlotTitle(int slot) { clearNamed(3, slot); }
+    public void clearSlotPattern(int slot) { clearNamed(4, slot); }
+    public void clearSlotOffSeconds(int slot) { clearNamed(5, slot); }
+
+    private void clearNamed(int value, int slot) {
+        put(slot("name" + COPIES[value], slot), null);
+        put(named(value, slot), null);
+    }
+
+    // slots kept by a group id (kind 5): likewise, with six copies of the id
+    public Uri slotColorA(int slot) { return getUri(ided(0, slot)); }
+    public int slotOnA(int slot) { return getInt(ided(1, slot)); }
+    public boolean slotVibrateA(int slot) { return getBoolean(ided(2, slot)); }
+    public String slotTitleA(int slot) { return getString(ided(3, slot)); }
+    public int slotPatternA(int slot) { return getInt(ided(4, slot)); }
+    public int slotOffA(int slot) { return getInt(ided(5, slot)); }
+    public void writeIdRingtone(int slot, long id, Uri uri) { putIded(0, slot, id, uri); }
+    public void writeIdOnSeconds(int slot, long id, int seconds) { putIded(1, slot, id, seconds); }
+    public void writeIdEnabled(int slot, long id, boolean enabled) { putIded(2, slot, id, enabled); }
+    public void writeIdTitle(int slot, long id, String title) { putIded(3, slot, id, title); }
+    public void writeIdPattern(int slot, long id, int pattern) { putIded(4, slot, id, pattern); }
+    public void writeIdOffSeconds(int slot, long id, int seconds) { putIded(5, slot, id, seconds); }
 
     // the six copies of a slot's name and id, which must agree
     public String slotNameA(int slot) { return getString(slot("nameA", slot)); }
@@ -200,15 +243,15 @@ public class PermissionChecker {
     public long slotIdD(int slot) { return prefs().getLong(slot("idD", slot), -1L); }
     public long slotIdE(int slot) { return prefs().getLong(slot("idE", slot), -1L); }
     public long slotIdF(int slot) { return prefs().getLong(slot("idF", slot), -1L); }
-    public void clearSlotA(int slot) { clearCopy("A", slot); }
-    public void clearSlotB(int slot) { clearCopy("B", slot); }
-    public void clearSlotC(int slot) { clearCopy("C", slot); }
-    public void clearSlotD(int slot) { clearCopy("D", slot); }
-    public void clearSlotE(int slot) { clearCopy("E", slot); }
-    public void clearSlotF(int slot) { clearCopy("F", slot); }
+    public void clearSlotA(int slot) { clearIded(0, slot); }
+    public void clearSlotB(int slot) { clearIded(1, slot); }
+    public void clearSlotC(int slot) { clearIded(2, slot); }
+    public void clearSlotD(int slot) { clearIded(3, slot); }
+    public void clearSlotE(int slot) { clearIded(4, slot); }
+    public void clearSlotF(int slot) { clearIded(5, slot); }
 
-    private void clearCopy(String copy, int slot) {
-        put(slot("name" + copy, slot), null);
-        put(slot("id" + copy, slot), null);
+    private void clearIded(int value, int slot) {
+        put(slot("id" + COPIES[value], slot), null);
+        put(ided(value, slot), null);
     }
 }

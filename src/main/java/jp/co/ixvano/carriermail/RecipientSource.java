@@ -718,6 +718,7 @@ public class RecipientSource {
                             new LoggingAsyncTask.TaskRequest<>(MailSendTask.class, new Object[]{params});
                     SendCallback callback = new SendCallback(this);
                     sendFinished = false;
+                    stopped = false;
                     VersionChecker.getInstance().scheduleVersionCheck();
                     sendTask = (MailSendTask) registry.submit(request, callback);
                     return ok;
@@ -2223,7 +2224,85 @@ public class RecipientSource {
     }
 
     public void startSync() {
+        stopped = true;
         markSendRunning();
+    }
+
+    // The send's callback (SendCallback) reaches the state of the send through these.
+    private boolean stopped; // the send was stopped (startSync)
+    private boolean eulaShown;
+    private Throwable sendError;
+    private String errorMessage;
+    private String lastResult; // the server's answer to the last send
+
+    static DcmPrettyLog getLog() {
+        return LOG;
+    }
+
+    static void clearPending(RecipientSource source) {
+        source.pendingSendId = null;
+    }
+
+    static void setCurrentTask(RecipientSource source, MailSendTask task) {
+        source.sendTask = task;
+    }
+
+    static MailSendTask getCurrentTask(RecipientSource source) {
+        return source.sendTask;
+    }
+
+    static void reportResult(RecipientSource source, int code, String message, Throwable error) {
+        source.postResult(code, message, source.resultListener);
+    }
+
+    static Throwable getError(RecipientSource source) {
+        return source.sendError;
+    }
+
+    static String getErrorMessage(RecipientSource source) {
+        return source.errorMessage;
+    }
+
+    static boolean isStopped(RecipientSource source) {
+        return source.stopped;
+    }
+
+    static boolean isEulaShown(RecipientSource source) {
+        return source.eulaShown;
+    }
+
+    static Object getSyncLock(RecipientSource source) {
+        return source.syncLock;
+    }
+
+    static ExecutorService getExecutor(RecipientSource source) {
+        return source.workExecutor;
+    }
+
+    static MailSendTask.SendParams getSendContext(RecipientSource source) {
+        return source.sendParams;
+    }
+
+    static void releaseContext(MailSendTask.SendParams params) {
+        scheduleRemoval(params);
+    }
+
+    static void releaseTask(MailSendTask task) {
+        if (task != null) {
+            TaskRegistry.getInstance().cancel(task);
+        }
+    }
+
+    static String getSessionTag(RecipientSource source) {
+        return source.sessionTag;
+    }
+
+    static void setSendFinished(RecipientSource source, boolean finished) {
+        source.sendFinished = finished;
+    }
+
+    static void setLastResult(RecipientSource source, String result) {
+        source.lastResult = result;
     }
 
     public void prepareMessage(Attachment2 messageList, String text,

@@ -34,6 +34,7 @@ import java.util.List;
 
 import jp.co.ixvano.carriermail.ThemeResources.ThemeKeys;
 import jp.co.ixvano.carriermail.activity.SearchListFragment;
+import jp.co.ixvano.carriermail.activity.MailListActivity;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class SearchListActivity extends Activity implements MailActions.ListCallback,
@@ -1268,7 +1269,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 			File targetFile = null;
 
 			if (chosen.prepareStoredFile()) {
-				chosen.getCacheFile().prepare(false);
+				chosen.getCacheFile().setAutoDelete(false);
 				targetFile = chosen.detachFile();
 			}
 
@@ -1319,7 +1320,7 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 		Uri targetUri = null;
 
 		if (chosen.prepareStoredFile()) {
-			chosen.getCacheFile().prepare(false);
+			chosen.getCacheFile().setAutoDelete(false);
 			File savedFile = chosen.detachFile();
 			if (savedFile != null) {
 				targetUri = Uri.fromFile(savedFile);

@@ -48,7 +48,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class TrustedActivityTwo extends Activity implements MailPageFragment.Callback,
 		MailDetailFragment2.DetailHost, MailListFragment.Callback,
 		FolderObserver, FolderLoader.UpdateListener, BaseDialogFragment3.DialogCallback, HandlerProvider,
-		FragmentHost, ViewerTypeSupport.ViewerTypeProvider {
+		FragmentHost, ViewerTypeSupport.ViewerTypeProvider, ConnectionMonitor.ViewerTypeProvider {
 
 	// リクエスト
 	private static final int			REQUEST_ADDRESS			= 100;
@@ -2454,13 +2454,6 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 		} catch (ActivityActionException e) {
 		}
 
-	}
-
-		@Override
-	public void onResultReceived(final ErrorCodes.ResultListener.ResultType result) {
-		if (!carrierChecked) {
-			carrierChecked = CarrierStatus.openStatusActivity(this, result);
-		}
 	}
 
 	@Override

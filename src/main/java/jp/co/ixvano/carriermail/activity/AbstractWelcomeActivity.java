@@ -863,7 +863,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     private final void finishSetup() {
         try {
             final AssetTextReader assetTextReader = new AssetTextReader();
-            if (assetTextReader.shouldShowUpdate(this)) {
+            if (assetTextReader.isSessionInactive(this)) {
                 this.applyTypeOverride(3);
             }
             else {

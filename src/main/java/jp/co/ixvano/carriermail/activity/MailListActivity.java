@@ -265,7 +265,7 @@ public class MailListActivity extends Activity
 
         ListenerRegistry.getInstance().register(this);
         CarrierMailManager.addResumeListener(this);
-        ConnectionMonitor.addListener(this);
+        ConnectionMonitor.addPreferenceListener(this);
         updateActionBarVisibility();
         if (!hideActionBarViews) {
             final Intent intent = getIntent();
@@ -319,7 +319,7 @@ public class MailListActivity extends Activity
             ListenerRegistry.getInstance().unregister(this);
             CarrierMailManager.removeResumeListener(this);
 
-            ConnectionMonitor.removeListener(this);
+            ConnectionMonitor.removePreferenceListener(this);
             getLoaderManager().destroyLoader(1);
             stateTracker.cancel();
             closeOptionsMenu();
@@ -937,7 +937,7 @@ public class MailListActivity extends Activity
      */
     private final void setCountText(final int count) {
         try {
-            BadgeTextHelper.setCount((TextView) actionBarView.findViewById(R.id.actionbarCount), count);
+            BadgeTextHelper.setBadgeCount((TextView) actionBarView.findViewById(R.id.actionbarCount), count);
         } catch (NyARFakeException ignored) {
             return;
         }
@@ -1779,6 +1779,16 @@ public class MailListActivity extends Activity
      */
     @Override
     public void onStop2() {
+    }
+
+    /* The list has no part that follows the mail service's resume (CarrierMailManager.ResumeListener). */
+    @Override
+    public void onResume2() {
+    }
+
+    /* Nor one that follows the ID settings (ConnectionMonitor.PreferenceListener). */
+    @Override
+    public void onStatusChanged(final int status) {
     }
 
     @Override
