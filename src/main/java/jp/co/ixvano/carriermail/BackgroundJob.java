@@ -246,32 +246,37 @@ public class BackgroundJob implements Cloneable {
             return true;
         }
         final int total = toFetch.size();
+        IntCallback counter = new IntCallback() {
+            @Override
+            public void onStatus(int status) {
+                IntCallback done;
+                int left;
+                int result;
+                synchronized (BackgroundJob.this) {
+                    if (status != 10000 && failure == 10000) {
+                        failure = status;
+                    }
+                    left = --pending;
+                    result = failure;
+                    done = jobCallback;
+                }
+                post(done, -1, total - left, total);
+                if (left == 0) {
+                    post(done, result, -1, -1);
+                }
+            }
+
+            @Override
+            public void onStatusDetail(int status, int detail) {
+            }
+        };
         boolean started = true;
         for (CacheFile file : toFetch) {
-            started &= file.startDownload(new IntCallback() {
-                @Override
-                public void onStatus(int status) {
-                    IntCallback done;
-                    int left;
-                    int result;
-                    synchronized (BackgroundJob.this) {
-                        if (status != 10000 && failure == 10000) {
-                            failure = status;
-                        }
-                        left = --pending;
-                        result = failure;
-                        done = jobCallback;
-                    }
-                    post(done, -1, total - left, total);
-                    if (left == 0) {
-                        post(done, result, -1, -1);
-                    }
-                }
-
-                @Override
-                public void onStatusDetail(int status, int detail) {
-                }
-            });
+            if (!file.startDownload(counter)) {
+                // A download that cannot start counts as failed, so that the job still ends.
+                counter.onStatus(10002);
+                started = false;
+            }
         }
         return started;
     }

@@ -494,7 +494,7 @@ public final class CarrierMailUtils {
 					count += (targetFlags == null ?
 							address2.getCount(-1) :
 							address2.count(targetFlags, aggregation, -1));
-				} catch (MailException2 e) {
+				} catch (MailException2 | MailException10 e) {
 					if (LOG.isDebugEnabled()) {
 						e.printStackTrace();
 					}

@@ -844,6 +844,11 @@ public class ConnectionMonitor {
 		}
 	}
 
+	/** Tells the settings screens that listen that the status changed. */
+	public void notifyChange(int status) {
+		PreferenceObserver.getInstance().notifyStatus(status);
+	}
+
 	public void applyCacheItems(CacheItem[] items) {
 		if (items != null && items.length > 0) {
 			PreferenceObserver po = PreferenceObserver.getInstance();
@@ -1458,6 +1463,15 @@ public class ConnectionMonitor {
 						unregisterPrefs();
 						INSTANCE = null;
 					}
+				}
+			}
+		}
+
+		/** Tells each listener the given status. */
+		public void notifyStatus(int status) {
+			synchronized (LOCK) {
+				for (PreferenceListener listener : LISTENERS) {
+					listener.onStatusChanged(status);
 				}
 			}
 		}

@@ -4,7 +4,7 @@ public class ContentStore {
     public ContentStore() {  }
     public ContentStore(jp.co.ixvano.carriermail.ContentStore.ContentType a0, jp.co.ixvano.carriermail.ContentStore.ContentKind a1, jp.co.ixvano.carriermail.MessageItem a2, jp.co.ixvano.carriermail.MailFlag[] a3, int a4) {  }
     public ContentStore(Object a0, Object a1, Object a2, jp.co.ixvano.carriermail.MailAccount a3, Object a4, Object a5) {  }
-    public void load() {}
+    public void load() throws MailException10 {}
     public java.util.List<java.lang.String> listIds() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getInfo(String a0) { return null; }
     public String getDefaultKey() { return null; }

@@ -67,8 +67,8 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 		public void onMessageAdded(String messageId, FolderRef addr) {
 			/* when tracing, load the message's content store */
 			if (getLog().isTraceEnabled()) {
-				ContentStore cs = MessageFactory
-						.resolveAddress(messageId);
+				ContentStore cs = CarrierMailHelper
+						.getContent(messageId);
 				if (cs != null) {
 					try {
 						cs.load();
@@ -97,8 +97,8 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 				FolderRef addrNew) {
 			/* when tracing, load the message's content store */
 			if (getLog().isTraceEnabled()) {
-				ContentStore cs = MessageFactory
-						.resolveAddress(messageId);
+				ContentStore cs = CarrierMailHelper
+						.getContent(messageId);
 				if (cs != null) {
 					try {
 						cs.load();

@@ -7,7 +7,7 @@ public class MailAccount {
     public jp.co.ixvano.carriermail.ContentStore getMailbox(String a0) { return null; }
     public String getId() { return null; }
     public jp.co.ixvano.carriermail.MailAccount.FolderId getFolderId() { return null; }
-    public Object lookupEntry(String a0) { return null; }
+    public jp.co.ixvano.carriermail.MailAccount lookupEntry(String a0) { return null; }
     public static enum FolderId {
         INBOX, OUTBOX, UNSENT, RECEIVED, SENT, TRASH, FIRST, FIFTH, PRIMARY, ALL, SECONDARY, TERTIARY, UNKNOWN, ROOT, UNSPECIFIED, SECOND, THIRD, FOURTH, SIXTH, DEFAULT, ALTERNATE, PRIMARY_ALT, SECONDARY_ALT;
     }

@@ -605,7 +605,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 		if (filesInCache != null) {
 			for (File file : filesInCache) {
 				try {
-					FileUtils.deleteRecursively(file);
+					DirectoryCleaner.deleteTree(file);
 				} catch (final IOException ioe) {
 					log.error(StringPool.lastIndexOf(6, "") + file.getAbsolutePath(), ioe);
 				}

@@ -1119,7 +1119,7 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
             adapter = new MailPagerAdapter(getFragmentManager(), listsize);
             // Set the target folder
             adapter.setFolderKey(mTargetFolder);
-            adapter.setSortKey(mSortHelper.getSortKey());
+            adapter.setSortKey(mSortHelper.getName());
             adapter.setMailIds(mMailIds);
             mSavedFolderId = null;
         } catch (MailQuotaException3 e) {

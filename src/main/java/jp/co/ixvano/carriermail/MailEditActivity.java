@@ -1788,7 +1788,7 @@ public class MailEditActivity
         try
         {
           AttachmentHelper.putState(path, 2);
-          new ConnectionMonitor().record(mimeType, Calendar.getInstance());
+          new ConnectionMonitor().addDatedEntry(mimeType, Calendar.getInstance());
         }
         catch (Exception e)
         {

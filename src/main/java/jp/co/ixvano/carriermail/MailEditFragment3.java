@@ -109,6 +109,9 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
      */
     private int mode;
 
+    /** The send and save model of the reply. */
+    private RecipientSource recipientStore;
+
     public MailEditFragment3() {
         super();
         log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(134, ""));
@@ -142,10 +145,10 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
     }
 
     @Override
-    public void onConfigure(final MailSettings4 settings) {
-        super.onConfigure(settings);
-        if (bodyInput != null) {
-            bodyInput.configure(92160);
+    public void applySettings(final MailSettings4 settings) {
+        super.applySettings(settings);
+        if (editPanel != null) {
+            editPanel.setFlags(92160);
         }
     }
 
@@ -229,20 +232,20 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
      */
     private final void resolveLoadState() {
         final ConnectionMonitor connectionMonitor = new ConnectionMonitor();
-        switch (connectionMonitor.getState()) {
+        switch (connectionMonitor.resolveMode()) {
         case 2:
-            proceed(false);
+            updateAttachments(false);
             break;
         case 3:
             if (!suspended) {
-                requestAction(10437);
+                showConfirmDialog(10437);
             } else {
-                proceed(false);
+                updateAttachments(false);
             }
             break;
         default:
             forceReload = true;
-            proceed(true);
+            updateAttachments(true);
         }
     }
 
@@ -274,8 +277,8 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
         // args contains a temporary (one-time) list of recipients
         boolean argRecipient = false;
         if (MODE_GROUP == mode) {
-            primaryList = recipientStore.load(3);
-            secondaryList = recipientStore.load(4);
+            primaryList = recipientStore.collectEntries(3);
+            secondaryList = recipientStore.collectEntries(4);
         }
         if (StringResolver.valueOf("", 33).equals(kind)
                 && MODE_UNSET == sourceId) {
@@ -297,7 +300,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
             if (fetchedRecipients != null) {
                 recipients = fetchedRecipients;
             } else {
-                recipients = recipientStore.load(2);
+                recipients = recipientStore.collectEntries(2);
             }
         }
         final String address = CarrierMailManager.getMailAddress();
@@ -314,11 +317,11 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
             switch (mode) {
             case MODE_LIST:
                 // 宛先ストアを初期化
-                recipientStore.store(new AddressEntry[0], 4);
-                recipientStore.store(new AddressEntry[0], 5);
+                recipientStore.addItemGroup(new AddressEntry[0], 4);
+                recipientStore.addItemGroup(new AddressEntry[0], 5);
                 if (hasOnlySelf()) {
                     final AddressEntry[] addressEntries = {new AddressEntry(ownAddress, null)};
-                    recipientStore.store(addressEntries, 3);
+                    recipientStore.addItemGroup(addressEntries, 3);
                 } else {
                     final boolean isKcert = getActivity().getIntent()
                             .getBooleanExtra(AbstractWelcomeActivity.EXTRA_RESTRICTED,
@@ -340,7 +343,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
                         }
                     }
                     final AddressEntry[] recipientArray = list.toArray(new AddressEntry[list.size()]);
-                    recipientStore.store(recipientArray, 3);
+                    recipientStore.addItemGroup(recipientArray, 3);
                 }
                 break;
             case MODE_GROUP:
@@ -380,11 +383,11 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
                     addressLimitExceeded = true;
                 }
                 final AddressEntry[] recipient1 = primary.toArray(new AddressEntry[0]);
-                recipientStore.store(recipient1, 3);
+                recipientStore.addItemGroup(recipient1, 3);
                 final AddressEntry[] recipient2 = secondary.toArray(new AddressEntry[0]);
-                recipientStore.store(recipient2, 4);
+                recipientStore.addItemGroup(recipient2, 4);
                 final AddressEntry[] recipient3 = tertiary.toArray(new AddressEntry[0]);
-                recipientStore.store(recipient3, 5);
+                recipientStore.addItemGroup(recipient3, 5);
                 break;
             default:
                 break;
@@ -497,16 +500,16 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
      * {@inheritDoc}
      */
     @Override
-    public void onResultCode(final String code, final Bundle data) {
+    public void onPositiveClick(final String code, final Bundle data) {
         try {
             if (code != null) {
                 final int intCode = Integer.parseInt(code);
                 switch (intCode) {
                 case 10186:
-                    proceed(false);
+                    updateAttachments(false);
                     break;
                 case 10073:
-                    proceed(true);
+                    updateAttachments(true);
                     break;
                 default:
                     break;
@@ -515,20 +518,20 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
         } catch (final NumberFormatException e) {
             log.warn(StringResolver.valueOf("", 21) + code + "", e);
         }
-        super.onResultCode(code, data);
+        super.onPositiveClick(code, data);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onStatusResult(final String code, final Bundle data) {
+    public void onNegativeClick(final String code, final Bundle data) {
         try {
             if (code != null) {
                 final int intCode = Integer.parseInt(code);
                 switch (intCode) {
                 case 10186:
-                    requestAction(10073);
+                    showConfirmDialog(10073);
                     break;
                 case 10437:
                     postEvent.postEvent(4, new Object[0]);
@@ -540,41 +543,41 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
         } catch (final NumberFormatException e) {
             log.warn(StringDecoder.lastIndexOf(111, "") + code + "", e);
         }
-        super.onStatusResult(code, data);
+        super.onNegativeClick(code, data);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onAcceptResult(final String code, final Bundle data) {
+    public void onItemSelected2(final String code, final Bundle data) {
         try {
             if (code != null && Integer.parseInt(code) == 10437) {
                 final int which = data
                         .getInt(StringResolver.valueOf("", 19));
                 if (which == 0) {
                     forceReload = true;
-                    proceed(true);
+                    updateAttachments(true);
                 } else if (1 == which) {
-                    proceed(false);
+                    updateAttachments(false);
                 }
             }
         } catch (final NumberFormatException e) {
             log.warn(StringDecoder.lastIndexOf(41, "") + code + "", e);
         }
-        super.onAcceptResult(code, data);
+        super.onItemSelected2(code, data);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void onCancelResult(final String code, final Bundle data) {
+    public void onDismissed(final String code, final Bundle data) {
         if (code != null) {
             try {
                 final int intCode = Integer.parseInt(code);
                 if (intCode == 10186) {
-                    requestAction(10073);
+                    showConfirmDialog(10073);
                 } else if (intCode == 10437) {
                     postEvent.postEvent(4, new Object[0]);
                 }
@@ -582,7 +585,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
                 log.warn(StringDecoder.lastIndexOf(63, "") + code + "", e);
             }
         }
-        super.onCancelResult(code, data);
+        super.onDismissed(code, data);
     }
 
     @Override
@@ -591,7 +594,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getEditType() {
         return 2;
     }
 
@@ -614,14 +617,14 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
      * データソースを初期化する.
      */
     @Override
-    public void initDataSource() {
+    public void createRecipientSource() {
         final MailFolder draftFolder = MailStateException8.findFolder(account);
         if (draftFolder != null) {
             if (recipientStore != null) {
                 recipientStore.release();
                 recipientStore.flush();
             }
-            recipientStore = new RecipientSource(account, getFragmentType());
+            recipientStore = new RecipientSource(account, getEditType());
             if (folder != null) {
                 folder.close();
                 folder.release();
@@ -641,7 +644,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
      * {@inheritDoc}
      */
     @Override
-    public AttachmentInfo buildSendRequest() {
+    public AttachmentInfo createOriginalBody() {
         AttachmentInfo result;
         if (recipientStore == null) {
             return null;
@@ -652,7 +655,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
             Attachment2 content = null;
             int[] resources = null;
 
-            final BackgroundJob job = recipientStore.getJob();
+            final BackgroundJob job = recipientStore.getItemStore();
             if (job != null) {
                 resources = new int[] {0};
                 StringBuilder result2 = new StringBuilder(StringResolver
@@ -711,14 +714,14 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
 
     /* (@inheritDoc) */
     @Override
-    public AddressEntry[][] getRecipientGroups() {
+    public AddressEntry[][] getInitialRecipients() {
         AddressEntry[][] addressArray = null;
         if (recipientStore == null) {
             addressArray = null;
         } else {
             loadRecipientLists();
             addressArray = new AddressEntry[][] {
-                    recipientStore.load(3),
+                    recipientStore.collectEntries(3),
                     MODE_GROUP == mode ? recipientStore
                        .load(4) : null, null};
         }
@@ -727,7 +730,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
 
     /* (@inheritDoc) */
     @Override
-    public String getDisplayHeader() {
+    public String createSubject() {
         String result;
         if (recipientStore == null) {
             result = null;
@@ -736,7 +739,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
             if (null == replyFlagText) {
                 final String replyText = resources
                 .getString(R.string.mail_edit_reply_flag);
-                final String flag = recipientStore.getFlagText();
+                final String flag = recipientStore.getStoredName();
                 replyFlagText = flag != null ? flag : "";
                 if (!replyFlagText.startsWith(replyText)) {
                     final StringBuilder builder
@@ -750,7 +753,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
     }
 
     @Override
-    public BackgroundJob getTargetFolder() {
+    public BackgroundJob getSourceJob() {
         return null;
     }
 
@@ -767,7 +770,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
             }
             if (addressLimitExceeded) {
                 // 上限を超えた場合
-                showMessage(R.string
+                showToast(R.string
                         .mail_edit_address_size_over_delete_from);
                 addressLimitExceeded = false;
             }
@@ -780,7 +783,7 @@ public class MailEditFragment3 extends MailEditAbstractFragment {
     public boolean onBackHandled() {
         try {
             if (suspended) {
-                proceed(false);
+                updateAttachments(false);
                 return false;
             } else {
                 return super.onBackHandled();

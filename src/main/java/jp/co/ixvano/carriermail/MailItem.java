@@ -11,7 +11,7 @@ public class MailItem {
     public Address[] getBcc() { return null; }
     public Address[] getReplyTo() { return null; }
     public String getDraftText() { return null; }
-    public boolean getAccount() { return false; }
+    public jp.co.ixvano.carriermail.AddressTypes getAccount() { return null; }
     public void load() {}
     public int getPartCount() { return 0; }
     public void writeTo(java.io.BufferedOutputStream a0) {}

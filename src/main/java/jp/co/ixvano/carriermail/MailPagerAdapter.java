@@ -23,7 +23,7 @@ public class MailPagerAdapter extends FragmentStatePagerAdapter implements ViewP
     private Cursor cursor;
     private ArrayList<String> mailIds;
     private String folderKey;
-    private int sortKey;
+    private String sortKey;
     private int currentPosition = -1;
     private MailPageFragment currentPage;
 
@@ -54,8 +54,8 @@ public class MailPagerAdapter extends FragmentStatePagerAdapter implements ViewP
         this.folderKey = folderKey;
     }
 
-    /** The order the folder's cursor was read in (the pages follow the cursor). */
-    public void setSortKey(final int sortKey) {
+    /** The key of the sorted list (MailStore5) the folder's cursor was read from (the pages follow the cursor). */
+    public void setSortKey(final String sortKey) {
         this.sortKey = sortKey;
     }
 

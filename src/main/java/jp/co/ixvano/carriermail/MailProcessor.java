@@ -223,7 +223,7 @@ public final class MailProcessor
                 }
             } catch (IOException e) {
                 logger.error(e.toString());
-            } catch (MailException2 e) {
+            } catch (MailException2 | MailException10 e) {
                 logger.error(e.toString());
             }
 

@@ -1490,7 +1490,7 @@ public class RecipientSource {
             }
             temp.release();
         }
-        if (mode == 4 && submission.getFolder().getRole() != AddressTypes.FolderRole.DEFAULT) {
+        if (mode == 4 && submission.getAccount().getRole() != AddressTypes.FolderRole.DEFAULT) {
             mode = 1;
             resetNeeded = true;
         }

@@ -30,7 +30,7 @@ public class RetryAction extends BaseTask {
         try {
             log.printMethodEnter(StringDecoder.lastIndexOf(1219, ""));
             log.printMethodExit(StringDecoder.lastIndexOf(163, ""));
-            rt = helper.start(mAccountId, listener);
+            rt = helper.startConnectionTask(mAccountId, listener);
 
         } catch (AbortException e) {
             rt = false;

@@ -262,12 +262,12 @@ public class SpinnerMenuBuilder {
                         if (extra != null) {
                             final ConnectionMonitor network = new ConnectionMonitor();
                             if (extra.equals(StringResolver.resolve(EMPTY_STRING_2, 2915))) {
-                                if (network.getConnectionType() == 1) {
+                                if (network.readStoredMode() == 1) {
                                     FolderListActivity.selectTab(0);
                                 }
 
                             } else if (extra.equals(StringDecoder.decode(57, EMPTY_STRING_2))) {
-                                if (network.getConnectionType() == 0) {
+                                if (network.readStoredMode() == 0) {
                                     FolderListActivity.selectTab(1);
                                 }
                             }
@@ -426,7 +426,7 @@ public class SpinnerMenuBuilder {
         }
 
         final ConnectionMonitor network = new ConnectionMonitor();
-        if (network.getNetworkState() == 1) {
+        if (network.readTypeB() == 1) {
             ViewerArguments separatorItem = new ViewerArguments(0);
             submenus.add(separatorItem);
             submenus.add(separatorItem);

@@ -1,6 +1,6 @@
 package jp.co.ixvano.carriermail;
 
 public interface TaskFactory {
-	public MailboxManager getManager(int taskId);
-	public MailboxManager getCurrentManager();
+	public FolderLoader getFolderLoaderFor(int taskId);
+	public FolderLoader getFolderLoader();
 }

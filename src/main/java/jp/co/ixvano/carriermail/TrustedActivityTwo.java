@@ -1336,7 +1336,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 		clearTempFiles();
 		File file = null;
 		if (attachFile.prepareStoredFile()) {
-			attachFile.getCacheFile().prepare(false);
+			attachFile.getCacheFile().setAutoDelete(false);
 			file = attachFile.detachFile();
 		}
 
@@ -2157,7 +2157,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 					if (registry != null) {
 						ContentStore address2 = null;
 						try {
-							address2 = registry.findContent(address);
+							address2 = registry.getMailbox(address);
 						} catch (MailException10 e) {
 						}
 						if (address2 != null) {
@@ -2546,7 +2546,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 		clearTempFiles();
 		Uri dataUri = null;
 		if (attachFile.prepareStoredFile()) {
-			attachFile.getCacheFile().prepare(false);
+			attachFile.getCacheFile().setAutoDelete(false);
 			final File file = attachFile.detachFile();
 			if (file != null) {
 				dataUri = Uri.fromFile(file);

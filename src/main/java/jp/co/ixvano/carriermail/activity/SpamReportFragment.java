@@ -13,6 +13,7 @@ import com.fenvidex.emblend.view.HtmlCompose;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import jp.co.ixvano.carriermail.AddressEntry;
 import jp.co.ixvano.carriermail.Attachment2;
 import jp.co.ixvano.carriermail.BaseTask;
 import jp.co.ixvano.carriermail.Attachment3;
@@ -180,7 +181,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             if (htmlPreview == null) {
                 displayReport(report);
             } else {
-                refreshMail(report.getMailStore(), report.getItemStore().isEditable(),
+                refreshMail(report.getContentWriter(), report.getItemStore().isEditable(),
                         report.getItemStore().isFinished());
             }
             finishLoading();
@@ -456,7 +457,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
     private final void displayReport(RecipientSource sentBox) {
         pendingShow = true;
         report = sentBox;
-        displayMail(report.getMailStore(), report.getItemStore().isEditable(), true);
+        displayMail(report.getContentWriter(), report.getItemStore().isEditable(), true);
         recipientData = new ReportRows(report);
 
         if (firstLoad) {
@@ -474,7 +475,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
     private final void applyReport(RecipientSource sentBox) {
         try {
             report = sentBox;
-            displayMail(report.getMailStore(), false, false);
+            displayMail(report.getContentWriter(), false, false);
             recipientData = new ReportRows(report);
         } catch (FatalRuntimeException ignored) {
         }
@@ -506,24 +507,24 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                 StringDecoder.valueOf("==,ft", -24), StringDecoder.valueOf(".,=*fe", -52)),
                 StringResolver.lastIndexOf(1593, "m\u007fch2ns!(,"));
 
-        report.setPart(content);
+        report.setMessage(content);
     }
 
     private final RecipientSource makeReport(String mailId) {
         RecipientSource result = new RecipientSource(mailId, 3);
         trimMessages(result.getItemStore());
-        result.addRecipients(new Attachment3[0], 3);
+        result.addItemGroup(new AddressEntry[0], 3);
 
-        result.addRecipients(new Attachment3[0], 4);
-        result.addRecipients(new Attachment3[0], 5);
+        result.addItemGroup(new AddressEntry[0], 4);
+        result.addItemGroup(new AddressEntry[0], 5);
         String number = new DeviceInfo2().getPhoneNumber();
         if (number == null) {
             number = "";
         }
-        result.addRecipients(new Attachment3[] {
-                new Attachment3(number, "")
+        result.addItemGroup(new AddressEntry[] {
+                new AddressEntry(number, "")
         }, 3);
-        result.addRecipients(new Attachment3[0], 2);
+        result.addItemGroup(new AddressEntry[0], 2);
         return result;
     }
 
@@ -607,7 +608,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
         public ReportRows(RecipientSource initData) {
             super(initData);
-            total = initData.getItemStore().getTotal();
+            total = initData.getItemStore().getCount();
             items = initData.getItemStore().getItems();
         }
 
@@ -663,10 +664,10 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             try {
                 Attachment2 body = composer.buildPart(true);
                 report = makeReport(mailKey);
-                report.setPart(body);
+                report.setMessage(body);
                 MailResponseParser parser =
                         new MailResponseParser();
-                parser.parse(report.getMailStore());
+                parser.parse(report.getContentWriter());
                 report.setBody(parser.body);
                 report.getItemStore().setCallback(this);
             } catch (FatalRuntimeException ignored) {
@@ -777,7 +778,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                 Attachment2 bodyContent = entries.getBody();
                 String bodyType = "";
                 try {
-                    bodyType = entries.getPart().getAddress();
+                    bodyType = entries.getPart().getContentType();
                 } catch (MailException10 e) {
                     mLogger.warn(StringResolver.lastIndexOf(22, "qrlTsvyIgoe!Ofwvg`agmNtnk\u007fdx}}"));
                     bodyType = "";
