@@ -110,7 +110,7 @@ public class AsyncFetcher extends BaseTask {
             int status = 10002;
             try {
                 long dtime = AsyncFetcher.getScheduler(AsyncFetcher.this)
-                        .getElapsedTime();
+                        .getRequiredSize();
                 if (dtime < 0L) {
                     //設定　失敗
                     setElapsed(AsyncFetcher.this, 0L);

@@ -204,7 +204,7 @@ public class CloudsetRequestService extends Service {
                         if (folderType.getState() != MailFolderType.State.READY) {
                             if (10000 != new CarrierMailManager(
                                     CarrierMailApplication.getAppInstance())
-                                    .startUp(true)) {
+                                    .setServiceEnabled(true)) {
                                 result = RESULT_NONE;
                             }
 

@@ -25,6 +25,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
     private static final String BCC = "Bcc";
     private static final String DATE = "Date";
     private static final String IN_REPLY_TO = "In-Reply-To";
+    private static final String MESSAGE_ID = "Message-ID";
     private static final String MAILER = "X-Mailer";
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String CHARSET = "charset=";
@@ -236,6 +237,15 @@ public class ContentWriter extends MimePart implements Attachment2 {
 
     public String getTransferEncoding() {
         return getEncoding();
+    }
+
+    /** The mail's Message-ID header (null when it has none or it cannot be read). */
+    public String getId() {
+        try {
+            return getHeader(MESSAGE_ID);
+        } catch (MailException10 e) {
+            return null;
+        }
     }
 
     public String getMailId() {

@@ -17,12 +17,15 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 	// DebugLog
 	private final DcmPrettyLog logger;
 
+	/** The send and save model of the kept mail. */
+	private RecipientSource recipientStore;
+
 	public MailEditFragment2() {
 		super();
 		this.logger = (DcmPrettyLog) LogFactory.getLogger(DcmStringUtil.lastIndexOf(3, ""));
 	}
 
-	@Override public int getMailType() {
+	@Override public int getEditType() {
 		return 4;
 	}
 
@@ -30,20 +33,20 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 		return R.layout.mail_edit_fragment;
 	}
 
-	@Override public boolean isEditableMail() {return true;}
+	@Override public boolean isEditable() {return true;}
 
 	@Override
-	public void initMailData() {
+	public void createRecipientSource() {
 		try{
 	        final boolean callFragmentCall =
-        	     MailSourceUtil.hasSource(
-        	    		 this.mailSource,
+        	     MailStateException8.isValid(
+        	    		 this.sourceData,
         	    		 null
         	     );
 	        if (callFragmentCall) {
-	           mailData = new MailEditData (this.mailSource,this.getMailType());
+	           recipientStore = new RecipientSource (this.sourceData,this.getEditType());
 	        } else {
-	        	mailData = new MailEditData();
+	        	recipientStore = new RecipientSource();
 	        }
 		}
 		catch( FragmentException e ){
@@ -61,23 +64,37 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 	}
 
 	@Override
-	public boolean isReplyMail(){return false;}
+	public boolean isReplyMode(){return false;}
 
 	@Override
-	public MailAddressEntry[][] getAddressEntries(){return collectAddressEntries();}
+	public AddressEntry[][] getInitialRecipients(){return collectAddressEntries();}
 
 	@Override
-	public String getMailTitle() {return collectMailTitle();}
+	public String createSubject() {return collectMailTitle();}
 
 	@Override
 	public MailEditOption getEditOption() {return collectEditOption();}
 
 
 	@Override
-	public boolean isQuoteEnabled(){return false;}
+	public boolean hasOriginalMessage(){return false;}
 
 	@Override
-	public boolean isAttachmentForwarded(){return true;}
+	public boolean keepsAttachments(){return true;}
+
+	/** The kept mail's recipients: to, cc, bcc. */
+	private AddressEntry[][] collectAddressEntries() {
+		if (recipientStore == null) {
+			return null;
+		}
+		return new AddressEntry[][] { recipientStore.collectEntries(3), recipientStore.collectEntries(4),
+				recipientStore.collectEntries(5) };
+	}
+
+	/** The kept mail's subject. */
+	private String collectMailTitle() {
+		return recipientStore == null ? null : recipientStore.getStoredName();
+	}
 
 	@Override
 	public void requestInitialFocus() {
@@ -100,11 +117,11 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 			try{
 				switch (Integer.parseInt(data)) {
 				case 10186:
-					applyStateFlag(false);
+					updateAttachments(false);
 					break;
 
 				case 10073:
-					applyStateFlag(true);
+					updateAttachments(true);
 					break;
 				}
 			}
@@ -120,7 +137,7 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 			if (data!=null)
 				switch (Integer.parseInt(data)) {
 				case 10186:
-					showDialog(10073);
+					showConfirmDialog(10073);
 				break;
 				}
 		} catch (NumberFormatException e) {
@@ -135,7 +152,7 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 			if (data!=null)
 				switch (Integer.parseInt(data)) {
 				case 10186:
-					showDialog(10073);
+					showConfirmDialog(10073);
 					break;
 				}
 		} catch (NumberFormatException e) {

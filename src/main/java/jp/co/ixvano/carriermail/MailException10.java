@@ -6,5 +6,5 @@ public class MailException10 extends Exception {
     public MailException10(String a0, Exception a1) { super(); }
     public MailException10(String a0, java.io.IOException a1) { super(); }
     public int getErrorCode() { return 0; }
-    public Object getErrorType() { return null; }
+    public int getErrorType() { return 0; }
 }

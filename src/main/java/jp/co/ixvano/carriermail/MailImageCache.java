@@ -432,11 +432,11 @@ public class MailImageCache {
                     input = new BufferedInputStream(new FileInputStream(temp.path), 16 * 1024);
                     DecoFileReader.DecoFileContents contents = DecoFileReader.parseGif(input, true);
                     temp.valid = (contents.status == 1);
-                    if (temp.valid && (contents.mime != null) && (contents.title != null)) {
+                    if (temp.valid && (contents.key != null) && (contents.value != null)) {
                         statement.clearBindings();
                         statement.bindString(1, temp.path);
-                        statement.bindString(2, contents.mime);
-                        statement.bindString(3, contents.title);
+                        statement.bindString(2, contents.key);
+                        statement.bindString(3, contents.value);
                         statement.executeInsert();
                     }
                 } catch (FileNotFoundException fnfe) {

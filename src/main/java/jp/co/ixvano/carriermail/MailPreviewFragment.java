@@ -566,7 +566,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 	private final void renameDocument(final String newTitle) {
 		try {
 			document.renamePreview(newTitle,
-					new IntCallback() {
+					new ResultCallback3() {
 
 				@Override
 				public void onStatus(int statusCode) {
@@ -587,7 +587,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 				}
 
 				@Override
-				public void onProgress(int value, int max) {
+				public void onStatusDetail(int value, int max) {
 				}
 
 			});
@@ -616,7 +616,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 				final int dId = Integer.parseInt(tag);
 				switch (dId) {
 				case 10056: {
-					DialogLauncher.showWithTask(MailPreviewFragment.this,
+					DialogLauncher.show(MailPreviewFragment.this,
 							CarrierMailCodes.createDialogInfo(10455, getResources()),
 							new FileDeleteTask(document.getFilePath(),
 									document.getThumbnailPath()));

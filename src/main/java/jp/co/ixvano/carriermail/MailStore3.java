@@ -72,6 +72,7 @@ public class MailStore3 {
     public void setTimestamp(String a0, long a1) {}
     public void setLabel(String a0, String a1) {}
     public void setAddress(String a0, String a1) {}
+    public void updateColumn(String a0, String a1, String a2) {}
     public void setSequence(String a0, int a1) {}
     public Object setWorkDir(String a0, String a1, boolean a2) { return null; }
     public boolean isValid(String a0) { return false; }

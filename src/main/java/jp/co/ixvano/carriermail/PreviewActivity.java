@@ -115,15 +115,15 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void onSubmenuSelected(int selectedItemId) {
+    public void onStateChanged(int selectedItemId) {
         if (selectedItemId == 1) {
             ScreenState.set(3);
         }
-        super.onSubmenuSelected(selectedItemId);
+        super.onStateChanged(selectedItemId);
     }
 
     @Override
-    public String getEditPreviewTitle() {
+    public String getActionBarTitle() {
         String itemName = null;
         try {
             itemName = getString(R.string.mail_edit_preview);
@@ -133,7 +133,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public MailDetailFragment createScreenModel() {
+    public MailDetailFragment createContentFragment() {
         PreviewFragment fragment = null;
         try {
             fragment = PreviewFragment.animateExpand(
@@ -144,7 +144,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void applyActionBarStyle() {
+    public void onStart2() {
         try {
             ActionBar actionBar = getActionBar();
             actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(

@@ -1313,17 +1313,17 @@ public class SearchSettingFragment extends Fragment implements
     @Override
     public void onStart2() {
         try {
-            if (RecordEntry.ThemeColors.buttonNormal != null && RecordEntry.ThemeColors.buttonPressed != null) {
+            if (RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK != null && RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK_PRESSED != null) {
                 Button button1 = (Button) getView().findViewById(R.id.button_start_address_book1);
                 Button button2 = (Button) getView().findViewById(R.id.button_start_address_book2);
                 
                 button1.setBackgroundDrawable(ThemeHelper.createStateDrawable(
-                        RecordEntry.ThemeColors.buttonNormal,
-                        RecordEntry.ThemeColors.buttonPressed,
+                        RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK,
+                        RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK_PRESSED,
                         getViewerType()));
                 button2.setBackgroundDrawable(ThemeHelper.createStateDrawable(
-                        RecordEntry.ThemeColors.buttonNormal,
-                        RecordEntry.ThemeColors.buttonPressed,
+                        RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK,
+                        RecordEntry.ThemeColors.BTN_ADDRESS_ADDRESSBOOK_PRESSED,
                         getViewerType()));
             }
 
@@ -1360,7 +1360,7 @@ public class SearchSettingFragment extends Fragment implements
         // Theme color
 
         // 文字色
-        textColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.textColor, getViewerType());
+        textColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.CONTENT_BASE_TEXT, getViewerType());
         if (textColor != 0) {
 
             ((TextView) getView().findViewById(R.id.edittext_search_word1)).setTextColor(textColor);
@@ -1381,7 +1381,7 @@ public class SearchSettingFragment extends Fragment implements
         }
 
         // 追加文字色
-        int addTextColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.subTextColor, getViewerType());
+        int addTextColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.CONTENT_TITLE_TEXT, getViewerType());
         if (addTextColor != 0) {
             ((TextView) getView().findViewById(R.id.search_setting_textview_setting_property)).setTextColor(addTextColor);
             ((TextView) getView().findViewById(R.id.search_setting_textview_include_folder)).setTextColor(addTextColor);
@@ -1389,7 +1389,7 @@ public class SearchSettingFragment extends Fragment implements
         }
 
         // 区切り線色
-        lineColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.lineColor, getViewerType());
+        lineColor = ThemeHelper.loadColor(RecordEntry.ThemeColors.CONTENT_LINE, getViewerType());
         if (lineColor != 0) {
             getView().findViewById(R.id.search_setting_imageview_line_include_address).setBackgroundColor(lineColor);
             getView().findViewById(R.id.search_setting_imageview_line_property).setBackgroundColor(lineColor);
@@ -1401,7 +1401,7 @@ public class SearchSettingFragment extends Fragment implements
             getView().findViewById(R.id.search_setting_imageview_line_end).setBackgroundColor(lineColor);
      
         }
-        getView().setBackgroundColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.backgroundColor, getViewerType()));
+        getView().setBackgroundColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.WINDOW_BG, getViewerType()));
 
         ((TextView) getView().findViewById(R.id.search_setting_textview_start_date))
                 .setHintTextColor(getResources().getColor(R.color.search_setting_hint_color));
@@ -1472,7 +1472,7 @@ public class SearchSettingFragment extends Fragment implements
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.lineColor, getViewerType()));
+        paint.setColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.CONTENT_LINE, getViewerType()));
         canvas.drawRect(0.0F, 0.0F, 1, 1, paint);
         
         imageView.setImageBitmap(lineBitmap);

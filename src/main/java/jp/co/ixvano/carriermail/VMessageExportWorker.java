@@ -260,7 +260,7 @@ public class VMessageExportWorker extends BaseTask {
                     // フォルダ設定の条件と一致する場合に除外対象になる
                     boolean isConditionMatched = false;
                     for (String condition : ignoredFiles) {
-                        if (filter.matches(targetPath, condition)) {
+                        if (filter.containsMail(targetPath, condition)) {
                             isConditionMatched = true;
                             break;
                         }

@@ -318,7 +318,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             try {
                 requireInstance.connectAccount(applicationContext, mailAddress, AccountStore.AccountState.DEFAULT, false);
                 AccountStore2.getInstance().setAccountName(mailAddress);
-                MailNotificationManager.getInstance().switchAccount(requireInstance.currentSession());
+                MailNotificationManager.getInstance().onSessionChanged(requireInstance.currentSession());
                 b = true;
             }
             catch (MessageFormatException ex) {
@@ -832,7 +832,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             final String s = sessionName == null ? StringLookup.lastIndexOf(62, "") : sessionName;
             try {
                 requireInstance.connectAccount(applicationContext, s, AccountStore.AccountState.DEFAULT, false);
-                MailNotificationManager.getInstance().switchAccount(requireInstance.currentSession());
+                MailNotificationManager.getInstance().onSessionChanged(requireInstance.currentSession());
             }
             catch (MessageFormatException ex) {
                 this.logger.error(StringLookup.lastIndexOf(3, ""));
@@ -846,7 +846,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
         }
         else {
-            MailNotificationManager.getInstance().switchAccount(requireInstance.currentSession());
+            MailNotificationManager.getInstance().onSessionChanged(requireInstance.currentSession());
         }
         if (!this.welcomeController.isSubscriptionActive()) {
             if (this.retryTask == null) {
@@ -878,7 +878,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     private final String resolveAddress(final String s) {
         String resolved = null;
         if (!TextUtils.isEmpty(s)) {
-            final MailStore4 provider = CarrierMailHelper.getProvider(0);
+            final MailStore4 provider = CarrierMailHelper.getStore(0);
             if (provider != null) {
                 final HandlerRegistry registry = provider.getHandlerRegistry();
                 try {
@@ -892,7 +892,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
             }
             if (resolved == null) {
-                final MailStore4 provider2 = CarrierMailHelper.getProvider(1);
+                final MailStore4 provider2 = CarrierMailHelper.getStore(1);
                 if (provider2 != null) {
                     final HandlerRegistry registry2 = provider2.getHandlerRegistry();
                     try {

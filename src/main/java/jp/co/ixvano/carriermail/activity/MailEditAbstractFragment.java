@@ -177,6 +177,7 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
     private String draftId;
     private EditState editState = EditState.EDITING;
     private FragmentMode fragmentMode = FragmentMode.EDIT;
+    private MailEditPanelView.PanelState panelState = MailEditPanelView.PanelState.KEYBOARD;
     private ViewReadyListener viewReadyListener;
 
     public static Handler getHandler(MailEditAbstractFragment fragment) {
@@ -652,6 +653,15 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
     /** Stops editing for a while (the screen turns): the typed address is kept as it is. */
     public void pauseEditing() {
         releaseFocus();
+    }
+
+    /** Which input the editor shows under the body: the keyboard, or the text tools (the data mode opens with them). */
+    public void setPanelState(MailEditPanelView.PanelState state) {
+        panelState = state;
+    }
+
+    public MailEditPanelView.PanelState getEditPanelState() {
+        return panelState;
     }
 
     public boolean isPreviewShown() {

@@ -571,8 +571,8 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
     private final void cancelCompose() {
         if (composer != null) {
             composer.setInputListener((ProgressListener2) null);
-            composer.an();
-            composer.bc();
+            HtmlCompose.setCancelRequested(composer, true);
+            composer.release();
             composer = null;
         }
     }
@@ -729,12 +729,12 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             String summary;
             MailContent body;
             int used = 0;
-            composer.bu();
+            composer.enableRichMode();
             summary = buildSummary(mailId);
-            composer.br().aa(false);
+            composer.getMessage().setVerbose(false);
             body = new MailContent(summary.getBytes(),
                     StringResolver.lastIndexOf(202, "??*`v"), StringDecoder.valueOf("++8){z", 105));
-            composer.ab(body, StringDecoder.valueOf(">8+cw", 107));
+            composer.dispatchMessage(body, StringDecoder.valueOf(">8+cw", 107));
             CacheFile[] items = entries.getItems();
             if (items != null) {
                 for (CacheFile item : items) {
@@ -743,13 +743,13 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             }
             limit = summary.getBytes().length + used;
             if (limit > capacityLimit) {
-                composer.aa((Attachment2) null, StringDecoder.valueOf("eet>,", -80));
+                composer.dispatchBody((Attachment2) null, StringDecoder.valueOf("eet>,", -80));
             } else {
-                composer.br().aa(102400,
+                composer.getMessage().setLimits(new int[] {102400,
                         capacityLimit - used,
                         20, 100,
-                        1000, 500);
-                composer.ae(true);
+                        1000, 500}, false);
+                composer.applyContent(true);
 
                 String bodyText = "";
                 try {
@@ -786,10 +786,10 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
                 bodyContent = ContentFactory.wrap(bodyContent, bodyType);
 
-                composer.aa(bodyContent, bodyText);
+                composer.dispatchBody(bodyContent, bodyText);
             }
             composer.setInputListener(this);
-            composer.ah(true);
+            composer.setMessage(composer.getMessage());
             return null;
         }
 

@@ -89,9 +89,35 @@ public class MailSendTask extends LoggingAsyncTask {
         }
     }
 
+    /** The mail this task sends (set when it runs). */
+    private SendParams params;
+
+    /** The sending account's address. */
+    public String getAccountId() {
+        return params == null ? null : params.getAddress();
+    }
+
+    public String getMailId() {
+        return params == null ? null : params.getMailId();
+    }
+
+    /** The mail that is sent. */
+    public ContentWriter getMessage() {
+        return params == null ? null : params.getWriter();
+    }
+
+    /** The kind of send, which decides where the sent mail is kept. */
+    public SendKind getFolder() {
+        return params == null ? null : params.getFolder();
+    }
+
+    public int getSendType() {
+        return params == null ? 0 : params.getKind();
+    }
+
     @Override
     public Object runTask(Object[] options) {
-        SendParams params = (options != null && options.length > 0) ? (SendParams) options[0] : null;
+        params = (options != null && options.length > 0) ? (SendParams) options[0] : null;
         if (params == null || params.getWriter() == null) {
             return new SendResult(Result.INVALID_DATA, null);
         }
