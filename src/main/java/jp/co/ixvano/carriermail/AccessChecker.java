@@ -106,5 +106,18 @@ public final class AccessChecker {
     private static boolean isNetworkAvailable() {
         return (NetworkMonitor.getInstance().getState() != NetworkMonitor.State.UNAVAILABLE);
     }
+
+    /** The account's level of access (CarrierMailUtils maps the account's mode onto it). */
+    public enum State {
+        FULL, LIMITED, DISABLED
+    }
+
+    /** The account may not be used. */
+    public static class DeniedException extends RuntimeException {
+    }
+
+    /** The account's access could not be checked. */
+    public static class CheckFailedException extends RuntimeException {
+    }
     
 }

@@ -181,6 +181,16 @@ public class BackgroundJob implements Cloneable {
         return mailId;
     }
 
+    /** Whether every attachment is local (nothing left for the job to fetch). */
+    public boolean isFinished() {
+        return getOutstanding() == 0;
+    }
+
+    /** Whether the mail may be edited: a new mail's attachments are, a stored mail's are not. */
+    public boolean isEditable() {
+        return mailId == null;
+    }
+
     /** The stored mail's content (header and body); an empty mail when there is no stored mail. */
     public synchronized ContentWriter getContent() {
         if (content == null) {

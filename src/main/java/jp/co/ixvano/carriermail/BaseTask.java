@@ -329,6 +329,17 @@ public abstract class BaseTask {
         return offset;
     }
 
+    /** 通知先が結び付いているか */
+    public boolean isListening() {
+        return listener != null;
+    }
+
+    /** 通知先の進捗ダイアログ (通知先がなければnull) */
+    public Object getProgressDialog() {
+        ViewEventListener target = listener;
+        return target == null ? null : target.getProgressDialog();
+    }
+
     // ---- 状態 ----
 
     public boolean isPending() {

@@ -364,6 +364,43 @@ public class CarrierMailHelper {
 		return result;
 	}
 
+    /**
+     * The result code of a body or part download, as DownloadTask's body listener gives it.
+     */
+    public static int toResultCode(final MailBodyDownloadTask.Status status) {
+        switch (status) {
+            case CANCELLED:
+            case ABORTED:
+                return 1;
+            case STORAGE_FULL:
+                return 11009;
+            case PROTOCOL_ERROR:
+                return 6;
+            case SERVER_ERROR:
+                return 9;
+            case INTERRUPTED:
+                return 2;
+            case SUCCESS:
+                return 10000;
+            case AUTH_EXPIRED:
+            case AUTH_ERROR:
+                return 18;
+            case INVALID_ACCOUNT:
+                return 13004;
+            case NOT_FOUND:
+                return 20;
+            case SIZE_EXCEEDED:
+                return 11026;
+            case TIMEOUT:
+            case CONNECTION_ERROR:
+                return ConnectionState.isNetworkAvailable() ? 11003 : 11007;
+            case UNSUPPORTED:
+                return 11048;
+            default:
+                return 5;
+        }
+    }
+
     public static int toErrorCode(final MyAddressGetTask.Status staus) {
         int result = 8;
         try {

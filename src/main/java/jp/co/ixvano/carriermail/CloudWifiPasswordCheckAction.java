@@ -74,7 +74,7 @@ public class CloudWifiPasswordCheckAction extends BaseTask {
 		}
 
 		@Override
-		public void onSuccess(Object obj) {
+		public void onResult(Object obj) {
 			try {
 				handleResult((CloudWifiPasswordCheckTask.Result) obj);
 			} catch (TaskRuntimeException e) {}
@@ -134,7 +134,8 @@ public class CloudWifiPasswordCheckAction extends BaseTask {
 		}
 	}
 
-	private void setResultCode(int result) {
+	@Override
+	public void setResultCode(int result) {
 		resultCode = result;
 	}
 

@@ -9,13 +9,14 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The condition of a sorting rule: its counted conditions (address, subject or contact matches), of which all
- * (ALL) or one (ANY) must match a mail. Written as {@code <condition kind="ALL">...</condition>}.
+ * (ALL) or one (ANY) must match a mail; the rule editor's sets for incoming or outgoing mail (INCOMING, OUTGOING)
+ * match as ANY does. Written as {@code <condition kind="ALL">...</condition>}.
  */
 public class Condition2 implements XmlElementReader {
 
-    /** Whether all of the conditions or any one must match. */
+    /** Whether all of the conditions or any one must match, or which mail (incoming, outgoing) the rule is for. */
     public enum BodyKind {
-        ALL, ANY
+        ALL, ANY, INCOMING, OUTGOING
     }
 
     private static final String TAG = "condition";
@@ -55,7 +56,7 @@ public class Condition2 implements XmlElementReader {
         }
         for (CountedCondition c : conditions) {
             boolean m = c.matches(text);
-            if (kind == BodyKind.ANY && m) {
+            if (kind != BodyKind.ALL && m) {
                 return true;
             }
             if (kind == BodyKind.ALL && !m) {

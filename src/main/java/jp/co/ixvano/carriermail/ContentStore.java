@@ -12,8 +12,8 @@ public class ContentStore {
     public Object countOf(String a0) { return null; }
     public String getLocalName() { return null; }
     public void close() throws MailException10 {}
-    public java.io.InputStream openEntry(String a0) { return null; }
-    public jp.co.ixvano.carriermail.ContentStore.MessageInfo getMessageInfo(String a0) { return null; }
+    public java.io.InputStream openEntry(String a0) throws MailException10 { return null; }
+    public jp.co.ixvano.carriermail.ContentStore.MessageInfo getMessageInfo(String a0) throws MailException10 { return null; }
     public String getStoredMailId() { return null; }
     public java.util.List<java.lang.String> getStoredPartIds() { return null; }
     public void readContent(java.io.InputStream a0) {}
@@ -46,7 +46,7 @@ public class ContentStore {
     public Object checkAvailable() throws jp.co.ixvano.carriermail.MailException10 { return null; }
     public jp.co.ixvano.carriermail.Account2 getAccount() { return null; }
     public String getMessageId() { return null; }
-    public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) { return null; }
+    public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) throws MailException10 { return null; }
     public java.util.List<java.lang.String> getPartIds() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPartInfo(String a0) { return null; }
     public java.io.InputStream openPart(String a0) { return null; }
@@ -73,6 +73,7 @@ public class ContentStore {
     public static class AccountType {
     }
     public static interface BodyListener {
+        void onBodyDownloaded(ContentStore store, jp.co.ixvano.carriermail.conn.task.MailBodyDownloadTask.Status result, String messageId);
     }
     public static enum ContentKind {
         PLAIN;
@@ -113,6 +114,8 @@ public class ContentStore {
         public String getFileName() { return null; }
     }
     public static interface PartListener {
+        void onProgress(int progress, int outOf);
+        void onPartDownloaded(ContentStore store, String partId, jp.co.ixvano.carriermail.conn.task.MailBodyDownloadTask.Status reason, String path);
     }
     public static enum State {
         DOWNLOADED, INITIAL;

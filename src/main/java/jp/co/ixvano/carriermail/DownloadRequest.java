@@ -1,5 +1,8 @@
 package jp.co.ixvano.carriermail;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Calendar;
 
 /**
@@ -37,6 +40,7 @@ public class DownloadRequest {
     private Calendar updatedDate;
     private Attachment3[][] addresses;
     private AttachmentFiles attachmentFiles;
+    private BackgroundJob job;
 
     /** The mail's attachments as files of the cache, in the mail's order. */
     public static class AttachmentFiles {
@@ -203,6 +207,14 @@ public class DownloadRequest {
 
     public AttachmentFiles getAttachments() {
         return attachmentFiles;
+    }
+
+    /** The job that fetches this mail's attachments, with the stored mail's content; callbacks come on the main thread. */
+    public synchronized BackgroundJob getJob() {
+        if (job == null) {
+            job = new BackgroundJob(id, new Handler(Looper.getMainLooper()));
+        }
+        return job;
     }
 
     /** Drops the loaded body; the header values stay. */

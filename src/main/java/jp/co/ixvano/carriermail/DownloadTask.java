@@ -70,7 +70,7 @@ public class DownloadTask extends BaseTask {
               case TIMEOUT:
               case CONNECTION_ERROR:
             	    bodyResult =
-                          CarrierMailHelper.isNetworkAvailable() ? 11003 : 11007;
+                          ConnectionState.isNetworkAvailable() ? 11003 : 11007;
             	    break;
               case UNSUPPORTED:
             	    bodyResult = 11048;
@@ -156,11 +156,11 @@ public class DownloadTask extends BaseTask {
       long downloadedSize = 0;
       int uid = 0;
       try {
-        uid = CarrierMailHelper.lookupAddressId(messageId);
-      } catch (CarrierMailException11 ignore) {
+        uid = CarrierMailHelper.getProvider(messageId);
+      } catch (CarrierMailException ignore) {
         logger.warn(StringResolver.valueOf("", 64));
       }
-      MailStore4 store = AccountManager3.getInstance().getStores().get(uid);
+      MailStore4 store = CarrierMailHelper.getStore(uid);
       try {
         ContentStore request = store.getMessageStore().open(messageId);
         try {
@@ -238,7 +238,7 @@ public class DownloadTask extends BaseTask {
         } catch (MailException10 ignore) {
           result = 10002;
         } catch (RuntimeException ignore) {
-          result = CarrierMailHelper.isNetworkAvailable() ? 11003 : 11007;
+          result = ConnectionState.isNetworkAvailable() ? 11003 : 11007;
         }
       }
       return result;
@@ -267,7 +267,7 @@ public class DownloadTask extends BaseTask {
         } catch (MailException10 ignore) {
           result = 10002;
         } catch (RuntimeException ignore) {
-          result = CarrierMailHelper.isNetworkAvailable() ? 11003 : 11007;
+          result = ConnectionState.isNetworkAvailable() ? 11003 : 11007;
         }
       }
 

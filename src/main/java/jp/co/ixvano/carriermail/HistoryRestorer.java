@@ -84,13 +84,13 @@ public final class HistoryRestorer {
                 }
 
                 for (final FileEntry i : items) {
-                    final String address = i.getAddress();
+                    final String address = i.getPath();
                     if (address == null) {
                         continue;
                     }
 
-                    final int kind = (int) i.getKind();
-                    final long timestamp = i.getTimestamp();
+                    final int kind = (int) i.getSize();
+                    final long timestamp = i.getModified();
                     if (timestamp <= 0) {
                         continue;
                     }

@@ -66,7 +66,7 @@ public class MailItem4 {
     }
 
     /** model data for mail item */
-    private MailRule record = null;
+    private Rule record = null;
 
     /** mail item ID to specify in the model  */
     private String id = null;
@@ -102,13 +102,13 @@ public class MailItem4 {
             mail.type = kind;
 
             // header
-            ActionHeader actionHeader = new ActionHeader(null, null);
+            MailSettingGroup actionHeader = new MailSettingGroup(null, null);
 
             // body
-            ConditionSet body = new ConditionSet(ConditionSet.Kind.INCOMING);
+            Condition2 body = new Condition2(Condition2.BodyKind.INCOMING);
 
             // make new record
-            MailRule rule = new MailRule(UUID.randomUUID().toString(),
+            Rule rule = new Rule(UUID.randomUUID().toString(),
                 actionHeader, body);
 
             // set the data
@@ -163,9 +163,9 @@ public class MailItem4 {
      * return the mail session object for this mail
      * @return session object
      */
-    public MailSelection toSelection() {
+    public ConnectionState2 toSelection() {
 
-        MailSelection profile = null;
+        ConnectionState2 profile = null;
 
         try {
 
@@ -268,7 +268,7 @@ public class MailItem4 {
     /**
      * set model data of the mail item
      */
-    public static MailRule setRecord(MailItem4 mail, MailRule rule) {
+    public static Rule setRecord(MailItem4 mail, Rule rule) {
 
         try {
 
@@ -284,7 +284,7 @@ public class MailItem4 {
     /**
      * return model data of the mail item
      */
-    public static MailRule getRecord(MailItem4 mail) {
+    public static Rule getRecord(MailItem4 mail) {
         return mail.record;
     }
 
@@ -319,7 +319,7 @@ public class MailItem4 {
 
         try {
 
-            if (record.getBody().getKind() == ConditionSet.Kind.OUTGOING) {
+            if (record.getCondition().getKind() == Condition2.BodyKind.OUTGOING) {
                 result = true;
             }
 
@@ -366,18 +366,18 @@ public class MailItem4 {
         try {
 
             // create new condition set
-            ConditionSet body = new ConditionSet(toOutgoing ? ConditionSet.Kind.OUTGOING : ConditionSet.Kind.INCOMING);
+            Condition2 body = new Condition2(toOutgoing ? Condition2.BodyKind.OUTGOING : Condition2.BodyKind.INCOMING);
 
             // equip old conditions
-            List<CountedCondition> parts = record.getBody().getCountedConditions();
+            List<CountedCondition> parts = record.getCondition().getConditions();
             if (parts != null) {
                 for(CountedCondition part : parts) {
-                    body.addCondition(part);
+                    body.add(part);
                 }
             }
 
             // replace condition
-            record = new MailRule(id, record.getAction(), body);
+            record = new Rule(id, record.getAction(), body);
 
             return 10000;
 
@@ -418,7 +418,7 @@ public class MailItem4 {
      * apply the mail session object for this mail
      * @param profile session object
      */
-    public void applySelection(MailSelection profile) {
+    public void applySelection(ConnectionState2 profile) {
 
         try {
 
@@ -428,10 +428,10 @@ public class MailItem4 {
             }
 
             // header
-            ActionHeader actionHeader = toHeader(profile);
+            MailSettingGroup actionHeader = toHeader(profile);
 
             // copy: replace action header between old and new
-            record = new MailRule(id, actionHeader, record.getBody());
+            record = new Rule(id, actionHeader, record.getCondition());
 
         } catch (MailDataException3 e) {
         }
@@ -447,7 +447,7 @@ public class MailItem4 {
             log.error(TextDecoder.valueOf("", -39));
         } else {
 
-            List<CountedCondition> ca = record.getBody().getCountedConditions();
+            List<CountedCondition> ca = record.getCondition().getConditions();
 
             ca.clear();
 
@@ -457,7 +457,7 @@ public class MailItem4 {
                     String msg = part.getMessage();
                     part.setMessage(msg != null ? TextNormalizer.normalize(msg).toString() : null);
                 }
-                record.getBody().addCondition(toPart(part));
+                record.getCondition().add(toPart(part));
             }
         }
 
@@ -473,7 +473,7 @@ public class MailItem4 {
 
         try {
 
-            List<CountedCondition> ca = record.getBody().getCountedConditions();
+            List<CountedCondition> ca = record.getCondition().getConditions();
 
             if (ca != null) {
                 cnt = ca.size();
@@ -542,7 +542,7 @@ public class MailItem4 {
         public MailItem4[] loadItems(Void... params) {
 
             // Storage instance
-            MailStore4 storage = CarrierMailHelper.getProvider(0);
+            MailStore4 storage = CarrierMailHelper.getStore(0);
 
             if (storage == null) {
                 log.error(TextDecoder.valueOf("", 3));
@@ -583,19 +583,19 @@ public class MailItem4 {
                 // inbox
 
                 // rule set root
-                MailRuleSet ruleSet = storage.getRuleSet(MailStore4.FolderKind.INBOX);
+                RuleSet ruleSet = storage.getRuleSet(MailStore4.FolderKind.INBOX);
                 if (ruleSet == null) {
                     resultCode = 10000;
                     return null;
                 }
 
                 // rules
-                List<MailRule> list2 = ruleSet.getEntries();
+                List<Rule> list2 = ruleSet.getEntries();
 
                 // build
                 if (list2 != null && list2.isEmpty() == false) {
 
-                    for (MailRule record : list2) {
+                    for (Rule record : list2) {
 
                         if (isCancelled()) {
                             resultCode = 10001;
@@ -609,7 +609,7 @@ public class MailItem4 {
                             list.add(solved);
                         } else {
                             // only matched record
-                            ActionHeader header = record.getAction();
+                            MailSettingGroup header = record.getAction();
                             if (header != null && accId.equals(header.getId())) {
                                 MailItem4 solved = new MailItem4(KIND_INBOX);
                                 solved.setId(solved, record.getId());
@@ -624,19 +624,19 @@ public class MailItem4 {
                 // out box
 
                 // rule set root
-                MailRuleSet ruleSet = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
+                RuleSet ruleSet = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
                 if (ruleSet == null) {
                     resultCode = 10000;
                     return null;
                 }
 
                 // rules
-                List<MailRule> list1 = ruleSet.getEntries();
+                List<Rule> list1 = ruleSet.getEntries();
 
                 // build
                 if (list1 != null && list1.isEmpty() == false) {
 
-                    for (MailRule record : list1) {
+                    for (Rule record : list1) {
 
                         if (isCancelled()) {
                             resultCode = 10001;
@@ -651,7 +651,7 @@ public class MailItem4 {
                             list.add(solved);
                         } else {
                             // only matched record
-                            ActionHeader header = record.getAction();
+                            MailSettingGroup header = record.getAction();
                             if (header != null && accId.equals(header.getId())) {
                                 MailItem4 solved = new MailItem4(KIND_OUTBOX);
                                 solved.setId(solved, record.getId());
@@ -666,17 +666,17 @@ public class MailItem4 {
                 // all
 
                 // root
-                MailRuleSet inboxSet  = storage.getRuleSet(MailStore4.FolderKind.INBOX);
-                MailRuleSet outboxSet = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
+                RuleSet inboxSet  = storage.getRuleSet(MailStore4.FolderKind.INBOX);
+                RuleSet outboxSet = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
                 if (inboxSet == null || outboxSet == null) {
                     resultCode = 10000;
                     return null;
                 }
 
                 // inbox
-                List<MailRule> inbox  = inboxSet.getEntries();
+                List<Rule> inbox  = inboxSet.getEntries();
                 if (inbox != null && inbox.isEmpty() == false) {
-                    for (MailRule record : inbox) {
+                    for (Rule record : inbox) {
 
                         if (isCancelled()) {
                             resultCode = 10001;
@@ -691,9 +691,9 @@ public class MailItem4 {
                 }
 
                 // outbox
-                List<MailRule> outbox = outboxSet.getEntries();
+                List<Rule> outbox = outboxSet.getEntries();
                 if (outbox != null && outbox.isEmpty() == false) {
-                    for (MailRule record : outbox) {
+                    for (Rule record : outbox) {
 
                         if (isCancelled()) {
                             resultCode = 10001;
@@ -773,17 +773,17 @@ public class MailItem4 {
      * @param rec Mail rule.
      * @return Session data.
      */
-    private final MailSelection toSelection(MailRule rec) {
+    private final ConnectionState2 toSelection(Rule rec) {
 
-        MailSelection session = null;
+        ConnectionState2 session = null;
 
         if (rec != null) {
 
             // header
-            ActionHeader header = rec.getAction();
+            MailSettingGroup header = rec.getAction();
 
             if (header != null) {
-                session = new MailSelection();
+                session = new ConnectionState2();
                 String accId = header.getId();
 
                 // flags
@@ -791,7 +791,7 @@ public class MailItem4 {
                     // no-binding
                 } else {
                     // find
-                    MailStore4 storage = CarrierMailHelper.getProvider(0);
+                    MailStore4 storage = CarrierMailHelper.getStore(0);
                     if (storage != null) {
                         for (Account2 account : storage.getAccounts()) {
 
@@ -810,10 +810,10 @@ public class MailItem4 {
                 }
 
                 // actions
-                List<ActionFlag> list = header.getEntries();
+                List<FlaggedHandle> list = header.getEntries();
                 if (list != null) {
 
-                    for (ActionFlag flag : list) {
+                    for (FlaggedHandle flag : list) {
                         if (flag.getHandle() == MailFlag.CONNECTED) {
                             session.setConnected(true);
                         }
@@ -831,7 +831,7 @@ public class MailItem4 {
      * @param rule Mail rule
      * @return mail parts
      */
-    private final ServerResponse2[] toParts(MailRule rule) {
+    private final ServerResponse2[] toParts(Rule rule) {
 
         List<ServerResponse2> list = new ArrayList<>();
 
@@ -839,12 +839,12 @@ public class MailItem4 {
             log.warn(TextDecoder.valueOf("", 1311));
         } else {
 
-            ConditionSet body = rule.getBody();
+            Condition2 body = rule.getCondition();
             if (body == null) {
                 log.warn(StringDecoder.lastIndexOf(-20, ""));
             } else {
 
-                List<CountedCondition> parts = body.getCountedConditions();
+                List<CountedCondition> parts = body.getConditions();
 
                 // create part instances
                 Context ctx = CarrierMailApplication.getAppInstance().getApplicationContext();
@@ -855,39 +855,39 @@ public class MailItem4 {
                     // model
                     ServerResponse2 part = new ServerResponse2();
 
-                    Condition record = entry.getCondition();
+                    MailType record = entry.getCondition();
 
-                    if (record.getKind() == Condition.Kind.ADDRESS) {
+                    if (record.getType() == MailType.MailTypeKind.ADDRESS) {
 
-                        if (((AddressCondition) record).getText() == null) {
+                        if (((ComposedRecipients) record).getText() == null) {
                             // group
                             part.setCode(4);
-                            part.setExtra(((AddressCondition) record).getNumber());
-                            part.setMessage(names.getGroupName(((AddressCondition) record).getNumber()));
+                            part.setExtra(((ComposedRecipients) record).getNumber());
+                            part.setMessage(names.getGroupName(((ComposedRecipients) record).getNumber()));
                         } else {
                             // email
                             part.setCode(1);
-                            part.setMessage(((AddressCondition) record).getText());
+                            part.setMessage(((ComposedRecipients) record).getText());
                         }
 
-                    } else if (record.getKind() == Condition.Kind.COMPOSED) {
+                    } else if (record.getType() == MailType.MailTypeKind.ADDRESS_LIST) {
 
-                        if (((PhoneCondition) record).getText() == null) {
+                        if (((AddressListParser) record).getText() == null) {
                             // group
                             part.setCode(4);
-                            part.setExtra(((PhoneCondition) record).getNumber());
-                            part.setMessage(names.getGroupName(((PhoneCondition) record).getNumber()));
+                            part.setExtra(((AddressListParser) record).getNumber());
+                            part.setMessage(names.getGroupName(((AddressListParser) record).getNumber()));
                         } else {
                             // number
                             part.setCode(2);
-                            part.setMessage(((PhoneCondition) record).getText());
+                            part.setMessage(((AddressListParser) record).getText());
                         }
 
-                    } else if (record.getKind() == Condition.Kind.TEXT) {
+                    } else if (record.getType() == MailType.MailTypeKind.TEXT) {
                         part.setCode(3);
 
                         // decode normalised text
-                        String msg = ((TextCondition) record).getValue();
+                        String msg = ((TextMatchCriteria) record).getValue();
                         msg = msg != null ? TextNormalizer.decode(msg).toString() : null;
                         part.setMessage(msg);
                     }
@@ -914,27 +914,27 @@ public class MailItem4 {
 
             // condition
 
-            Condition condition = null;
+            MailType condition = null;
 
             switch (part.getCode()) {
 
                 case 1: {
 
-                    condition = new AddressCondition(part.getMessage());
+                    condition = new ComposedRecipients(part.getMessage());
 
                     break;
                 }
 
                 case 2: {
 
-                    condition = new PhoneCondition(part.getMessage());
+                    condition = new AddressListParser(part.getMessage());
 
                     break;
                 }
 
                 case 3: {
 
-                    condition = new TextCondition(part.getMessage());
+                    condition = new TextMatchCriteria(part.getMessage());
 
                     break;
                 }
@@ -943,10 +943,10 @@ public class MailItem4 {
 
                     if (type == KIND_INBOX) {
                         // alias for email
-                        condition = new AddressCondition(part.getExtra());
+                        condition = new ComposedRecipients(part.getExtra());
                     } else if (type == KIND_OUTBOX) {
                         // alias for phone
-                        condition = new PhoneCondition(part.getExtra());
+                        condition = new AddressListParser(part.getExtra());
                     } else {
                         log.error(TextDecoder.valueOf("", 5) + type);
                         return counted;
@@ -974,18 +974,18 @@ public class MailItem4 {
      * @param profile Session data.
      * @return Mail action header.
      */
-    private final ActionHeader toHeader(MailSelection profile) {
+    private final MailSettingGroup toHeader(ConnectionState2 profile) {
 
-        ActionHeader actionHeader = null;
+        MailSettingGroup actionHeader = null;
 
         try {
 
             // flags
-            ArrayList<ActionFlag> flags = new ArrayList<>();
+            ArrayList<FlaggedHandle> flags = new ArrayList<>();
 
             // attach connection status
             if (profile.isConnected()) {
-                flags.add(new ActionFlag(MailFlag.CONNECTED, true));
+                flags.add(new FlaggedHandle(MailFlag.CONNECTED, true));
             }
 
             // account instance
@@ -999,7 +999,7 @@ public class MailItem4 {
             }
 
             // executor
-            actionHeader = new ActionHeader(recipient, flags);
+            actionHeader = new MailSettingGroup(recipient, flags);
 
         } catch (MailDataException3 e) {
             actionHeader = null;
@@ -1013,7 +1013,7 @@ public class MailItem4 {
      */
     private static class MailUpdateTask extends AsyncTask {
 
-        private MailRule record;
+        private Rule record;
         private String recordId;
         private int kind;
         private boolean replace;
@@ -1051,17 +1051,17 @@ public class MailItem4 {
          */
         public Integer runUpdate(Void... params) {
 
-            MailStore4 storage = CarrierMailHelper.getProvider(0);
+            MailStore4 storage = CarrierMailHelper.getStore(0);
 
             if (storage == null) {
                 log.error(TextDecoder.valueOf("", 767));
                 return 10002;
             }
 
-            MailRuleSet ruleInbox  = null;
-            MailRuleSet ruleOutbox = null;
+            RuleSet ruleInbox  = null;
+            RuleSet ruleOutbox = null;
 
-            MailRuleSet rule = null;
+            RuleSet rule = null;
 
             if (kind == KIND_INBOX) {
                 // inbox
@@ -1114,7 +1114,7 @@ public class MailItem4 {
                     if (replace == false) {
 
                         // replace record
-                        List<MailRule> list = rule.getEntries();
+                        List<Rule> list = rule.getEntries();
 
                         int len = list.size();
 
@@ -1271,7 +1271,7 @@ public class MailItem4 {
         public Integer runSave(Void... params) {
 
             // check storage
-            MailStore4 storage = CarrierMailHelper.getProvider(0);
+            MailStore4 storage = CarrierMailHelper.getStore(0);
 
             if (storage == null) {
                 log.error(StringDecoder.lastIndexOf(1653, ""));
@@ -1284,11 +1284,11 @@ public class MailItem4 {
 
             if (inboxIds.isEmpty() == false) {
 
-                MailRuleSet ruleInbox = storage.getRuleSet(MailStore4.FolderKind.INBOX);
+                RuleSet ruleInbox = storage.getRuleSet(MailStore4.FolderKind.INBOX);
                 if (ruleInbox != null) {
-                    ArrayList<MailRuleSet.Tag> tags = new ArrayList<>();
+                    ArrayList<RuleSet.Tag> tags = new ArrayList<>();
                     for (int i = 0; i < inboxIds.size(); ++i) {
-                        tags.add(new MailRuleSet.Tag(i, inboxIds.get(i)));
+                        tags.add(new RuleSet.Tag(i, inboxIds.get(i)));
                     }
                     ruleInbox.setTags(tags);
 
@@ -1302,11 +1302,11 @@ public class MailItem4 {
             if (outboxIds.isEmpty() == false) {
 
                 // sort list ID and make setting
-                MailRuleSet ruleOutbox = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
+                RuleSet ruleOutbox = storage.getRuleSet(MailStore4.FolderKind.OUTBOX);
                 if (ruleOutbox != null) {
-                    ArrayList<MailRuleSet.Tag> tags = new ArrayList<>();
+                    ArrayList<RuleSet.Tag> tags = new ArrayList<>();
                     for (int i = 0; i < outboxIds.size(); ++i) {
-                        tags.add(new MailRuleSet.Tag(i, outboxIds.get(i)));
+                        tags.add(new RuleSet.Tag(i, outboxIds.get(i)));
                     }
                     ruleOutbox.setTags(tags);
 

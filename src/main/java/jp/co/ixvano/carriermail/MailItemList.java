@@ -14,35 +14,31 @@ public class MailItemList extends MultipartBody {
     super(subType, charset);
   }
 
-  @Override
   public void add(ContentHolder item) throws MailException10 {
     try {
-      items.add(item);
+      parts.add(item);
     } catch (MailListException ignore) {
     }
   }
 
-  @Override
   public void insert(ContentHolder item, int atIndex) throws MailException10 {
     try {
-      items.add(atIndex, item);
+      parts.add(atIndex, item);
     } catch (MailListException ignore) {
     }
   }
 
-  @Override
   public boolean remove(ContentHolder item) throws MailException10 {
     try {
-      return items.remove(item);
+      return parts.remove(item);
     } catch (MailListException ignore) {
       return false;
     }
   }
 
-  @Override
   public void removeAt(int atIndex) throws MailException10 {
     try {
-      items.remove(atIndex);
+      parts.remove(atIndex);
     } catch (MailListException ignore) {
     }
   }

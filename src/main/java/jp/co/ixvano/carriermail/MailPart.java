@@ -35,4 +35,9 @@ public interface MailPart {
     /** The transfer encoding of the body (7bit, base64, quoted-printable ...). */
     String getEncoding();
     void setEncoding(String enc);
+    /** The body as text where it is text content ({@link MailContent}), else null. */
+    default String getText() throws MailException10 {
+        Attachment2 body = getBody();
+        return body instanceof MailContent ? ((MailContent) body).getText() : null;
+    }
 }

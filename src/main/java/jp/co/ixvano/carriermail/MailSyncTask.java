@@ -51,7 +51,7 @@ public class MailSyncTask extends BaseTask {
                             lastState = -1;
                         }
                         if (progress.isShowing()) {
-                            progressHolder.updateProgress(current, maxnum);
+                            df.updateProgress(current, maxnum);
                         }
                     }
                 }
@@ -89,7 +89,7 @@ public class MailSyncTask extends BaseTask {
         }
 
         private final ProgressUpdateDialogFragment findProgressDialog() {
-            ProgressDialogFragment current = progressHolder.getCurrentFragment();
+            Object current = getProgressDialog();
             ProgressUpdateDialogFragment fragment;
             if (current != null && !(current instanceof ProgressUpdateDialogFragment)) {
                 log.warn(StringResolver.valueOf("", 3) + current);

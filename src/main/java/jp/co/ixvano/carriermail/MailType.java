@@ -7,8 +7,9 @@ public interface MailType {
     Object THIRD_PARTY = null;
     boolean matches(String a0);
     Object describe();
-    void parseXml(org.xmlpull.v1.XmlPullParser a0);
+    void parseXml(org.xmlpull.v1.XmlPullParser a0) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException;
+    jp.co.ixvano.carriermail.MailType.MailTypeKind getType();
     public static enum MailTypeKind {
-        ADDRESS, TEXT;
+        ADDRESS, ADDRESS_LIST, TEXT;
     }
 }

@@ -324,9 +324,9 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 				transaction.add(R.id.mail_detail_fragment_container, detailFragment);
 			} else {
 				if (singlePane) {
-					detailFragment.setSinglePane(true);
+					detailFragment.setPagingEnabled(true);
 				} else {
-					detailFragment.setSinglePane(false);
+					detailFragment.setPagingEnabled(false);
 				}
 			}
 
@@ -691,7 +691,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 					findViewById(R.id.mail_list_fragment_container).setVisibility(View.VISIBLE);
 					syncCurrentPage();
 					setDetailOverlay(true);
-					detailFragment.setSinglePane(false);
+					detailFragment.setPagingEnabled(false);
 					result = true;
 				}
 
@@ -762,7 +762,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 
 					if (!detailHidden && listFragment.getDisplayMode() != MailListFragment.DisplayMode.SELECT) {
 						findViewById(R.id.mail_list_fragment_container).setVisibility(View.GONE);
-						detailFragment.setSinglePane(true);
+						detailFragment.setPagingEnabled(true);
 					}
 
 					orientation = newConfig.orientation;
@@ -771,7 +771,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 				case Configuration.ORIENTATION_LANDSCAPE:
 					if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 						findViewById(R.id.mail_list_fragment_container).setVisibility(View.VISIBLE);
-						detailFragment.setSinglePane(false);
+						detailFragment.setPagingEnabled(false);
 						orientation = newConfig.orientation;
 						invalidateOptionsMenu();
 					}
@@ -1646,7 +1646,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 		} else {
 			if (isListHidden()) {
 				setDetailOverlay(true);
-				detailFragment.setSinglePane(false);
+				detailFragment.setPagingEnabled(false);
 			}
 			String key = listFragment.getSelectedMailKey();
 			int key2 = 0;
@@ -1808,9 +1808,9 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 			getFragmentManager().beginTransaction().replace(R.id.mail_detail_fragment_container, detailFragment, MailDetailFragment2.class.getName()).commit();
 		} else {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				detailFragment.setSinglePane(true);
+				detailFragment.setPagingEnabled(true);
 			} else {
-				detailFragment.setSinglePane(false);
+				detailFragment.setPagingEnabled(false);
 			}
 			detailFragment.selectMail(index, messageKey);
 		}

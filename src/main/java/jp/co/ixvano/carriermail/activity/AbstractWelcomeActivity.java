@@ -882,7 +882,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             if (provider != null) {
                 final HandlerRegistry registry = provider.getHandlerRegistry();
                 try {
-                    resolved = registry.resolve(s);
+                    resolved = registry.getValue(s);
                 }
                 catch (MailException10 ex) {
                     this.logger.error(StringLookup.lastIndexOf(119, "") + ex.toString());
@@ -896,7 +896,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 if (provider2 != null) {
                     final HandlerRegistry registry2 = provider2.getHandlerRegistry();
                     try {
-                        resolved = registry2.resolve(s);
+                        resolved = registry2.getValue(s);
                     }
                     catch (MailException10 ex2) {
                         this.logger.error(StringTable.valueOf("", 3) + ex2.toString());

@@ -19,7 +19,7 @@ import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
 import jp.co.ixvano.carriermail.DisplayUtils;
-import jp.co.ixvano.carriermail.FolderLoader;
+import jp.co.ixvano.carriermail.MailboxManager;
 import jp.co.ixvano.carriermail.LogFactory;
 import jp.co.ixvano.carriermail.MailStateException14;
 import jp.co.ixvano.carriermail.R;
@@ -946,8 +946,8 @@ public class NotifyDialogActivity extends Activity implements
                 }
             }
 
-            FolderLoader loader =
-                    new FolderLoader(handler, getRetryCount());
+            MailboxManager loader =
+                    new MailboxManager(handler, getRetryCount());
             loader.load(args != null ?
                             args.getString(StringDecoder.lastIndexOf(-10, "")) : null, retryFlag);
             loader.execute();
@@ -986,8 +986,8 @@ public class NotifyDialogActivity extends Activity implements
     private final void showFinishingDialog(final BaseDialogFragment3 dialog, final Activity activity) {
         try {
 
-            final FolderLoader loader =
-                    new FolderLoader(handler, getRetryCount());
+            final MailboxManager loader =
+                    new MailboxManager(handler, getRetryCount());
             loader.setListener(new TransferListener2() {
 
                 @Override

@@ -195,7 +195,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
         mLogger.printMethodLifeCycle(StringResolver.lastIndexOf(2915, ",*\u0015'2;,"));
         super.onPause();
         if (state == STATE_LOADING) {
-            mail.getJob().pause();
+            mail.getJob().abort();
             state = STATE_READY;
         }
     }
@@ -216,7 +216,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             }
 
             if (mail != null) {
-                mail.getJob().cancel();
+                mail.getJob().release();
                 mail.release();
                 mail.dispose();
                 mail = null;
@@ -303,7 +303,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                     attachPreview();
                     break;
                 case 11027:
-                    mail.getJob().pause();
+                    mail.getJob().abort();
                     state = STATE_SAVED;
                     finishLoading();
                     firstLoad = false;
@@ -668,7 +668,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                 MailResponseParser parser =
                         new MailResponseParser();
                 parser.parse(report.getContentWriter());
-                report.setBody(parser.body);
+                report.setMessageList(parser.body);
                 report.getItemStore().setCallback(this);
             } catch (FatalRuntimeException ignored) {
             }

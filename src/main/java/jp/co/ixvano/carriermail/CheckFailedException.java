@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class CheckFailedException extends RuntimeException {
-    public CheckFailedException() { super(); }
-}
