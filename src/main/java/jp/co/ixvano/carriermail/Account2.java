@@ -64,10 +64,11 @@ public class Account2 extends MailAccount {
     public static class FolderBuilder {
         public FolderBuilder() {  }
         public FolderBuilder(jp.co.ixvano.carriermail.MailStore4 a0, jp.co.ixvano.carriermail.Account2.FolderId a1) {  }
-        public jp.co.ixvano.carriermail.Account2.FolderBuilder.SetAddress setAddress(String a0) { return null; }
+        public jp.co.ixvano.carriermail.Account2.FolderBuilder.SetAddress setAddress(String a0) { return new SetAddress(); }
         public jp.co.ixvano.carriermail.Account2 build() { return new jp.co.ixvano.carriermail.Account2(); }
         public static class SetAddress {
-            public Object setLabel(String a0) { return null; }
+            public SetAddress setLabel(String a0) { return this; }
+            public SetAddress setSequence(int a0) { return this; }
         }
     }
     public static enum FolderRole {

@@ -13,7 +13,8 @@ public class AccountStore {
     public jp.co.ixvano.carriermail.MailStore3 getStore(android.content.Context a0, String a1, int a2) { return null; }
     public boolean isRemoved(String a0) { return false; }
     public jp.co.ixvano.carriermail.AccountStore.Account getAccount(int a0) { return null; }
-    public String parse(String a0) { return null; }
+    /** The stored mail of the id, read for its headers (AddressListParser's addresses). */
+    public jp.co.ixvano.carriermail.ContentStore parse(String a0) { return getMessage(a0); }
     public boolean setStateForced(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
     public boolean setState(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
     /** Keeps the account's state in its settings. */

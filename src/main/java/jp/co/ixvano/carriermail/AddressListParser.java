@@ -69,12 +69,12 @@ public class AddressListParser extends AbstractAddressCondition {
 	}
 
 	/**
-	 * このリストの種別を取得します. {@link AddressCondition.MailTypeKind#ADDRESS_LIST}が返されます。
+	 * このリストの種別を取得します. {@link MailType.MailTypeKind#ADDRESS_LIST}が返されます。
 	 * 
-	 * @return {@link AddressCondition.MailTypeKind#ADDRESS_LIST}
+	 * @return {@link MailType.MailTypeKind#ADDRESS_LIST}
 	 */
 	@Override
-	public AddressCondition.MailTypeKind getKind() {
-		return AddressCondition.MailTypeKind.ADDRESS_LIST;
+	public MailType.MailTypeKind getType() {
+		return MailType.MailTypeKind.ADDRESS_LIST;
 	}
 }

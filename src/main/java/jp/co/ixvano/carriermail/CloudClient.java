@@ -5,11 +5,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import com.fenvidex.emblend.util.taskmanager.AbortableObservableTask;
+
 /**
  * The client of the carrier's cloud mail service. So far it holds the session gate: while the account is being
  * switched (lockSession .. unlockSession) no cloud operation may start; an operation takes the gate with
  * {@link #checkReady()} and gives it back with {@link #release()}. It also keeps the sends handed to it
- * ({@link #submit}) under their ids until they end.
+ * ({@link #submit}) under their ids until they end, and runs a push's cloud receive ({@link #execute}) through the
+ * cloud sync of {@link MailSyncManager}.
  */
 public final class CloudClient {
 
@@ -34,6 +37,8 @@ public final class CloudClient {
 
     private final ReentrantReadWriteLock sessionLock = new ReentrantReadWriteLock();
     private final Map<String, PendingSend> pendingSends = new ConcurrentHashMap<String, PendingSend>();
+    private volatile boolean receiving;
+    private volatile boolean cancelable;
 
     private CloudClient() {
     }
@@ -61,6 +66,40 @@ public final class CloudClient {
     /** Gives back the gate that {@link #checkReady()} took. */
     public void release() {
         sessionLock.readLock().unlock();
+    }
+
+    /**
+     * Runs one cloud receive for the request's mailbox under the session gate: the cloud server's sync
+     * ({@link MailSyncManager#syncWithChecks}). The listener hears COMPLETED when it ends and FAILED when it fails;
+     * a cancelable run is stopped by {@link #getState()}.
+     */
+    public void execute(final MailRequest request, final SyncOptions options, final MailStore4 store,
+            final CarrierMailTaskListener listener, final boolean cancelable) throws CarrierMailException2 {
+        checkReady();
+        this.cancelable = cancelable;
+        receiving = true;
+        try {
+            MailSyncManager.getInstance().syncWithChecks(request);
+            listener.dispatchCommand(CarrierEvent.create(CarrierEvent.CarrierEventType.COMPLETED, false));
+        } catch (CarrierMailException2 e) {
+            listener.dispatchCommand(CarrierEvent.create(CarrierEvent.CarrierEventType.FAILED, false));
+            throw e;
+        } finally {
+            receiving = false;
+            release();
+        }
+    }
+
+    /** Stops a cancelable cloud receive under way (its requests are dropped) and answers the task's state. */
+    public AbortableObservableTask.TaskState getState() {
+        if (!receiving) {
+            return AbortableObservableTask.TaskState.FINISHED;
+        }
+        if (!cancelable) {
+            return AbortableObservableTask.TaskState.RUNNING;
+        }
+        HttpClient2.getInstance().stop(HttpClient2.StopReason.CANCELLED);
+        return AbortableObservableTask.TaskState.CANCELLED;
     }
 
     /**

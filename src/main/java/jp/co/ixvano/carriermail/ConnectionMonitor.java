@@ -1709,4 +1709,125 @@ public class ConnectionMonitor {
 		return output;
 	}
 
+
+	// ---- The sound and light settings that the settings screen's lists show and change (ExtendedListPreference).
+	// Each is kept in the preferences "sound_settings" under its own name; a mode is the setting value that the
+	// list's entry stands for, 1 (the lists' first value) until one is chosen.
+
+	private static SharedPreferences soundPrefs() {
+		return AppContext.getContext().getSharedPreferences("sound_settings", Context.MODE_PRIVATE);
+	}
+
+	private static int readSoundMode(final String name) {
+		return soundPrefs().getInt(name, 1);
+	}
+
+	private static void writeSoundMode(final String name, final int mode) {
+		soundPrefs().edit().putInt(name, mode).apply();
+	}
+
+	private static boolean readSoundFlag(final String name) {
+		return soundPrefs().getBoolean(name, true);
+	}
+
+	private static void writeSoundFlag(final String name, final boolean enabled) {
+		soundPrefs().edit().putBoolean(name, enabled).apply();
+	}
+
+	public int getNotifyMode() {
+		return readSoundMode("notifyMode");
+	}
+
+	public void setNotifyMode(final int mode) {
+		writeSoundMode("notifyMode", mode);
+	}
+
+	public boolean isNotifyEnabled() {
+		return readSoundFlag("notifyEnabled");
+	}
+
+	public void setNotifyEnabled(final boolean enabled) {
+		writeSoundFlag("notifyEnabled", enabled);
+	}
+
+	public int getLightMode() {
+		return readSoundMode("lightMode");
+	}
+
+	public void setLightMode(final int mode) {
+		writeSoundMode("lightMode", mode);
+	}
+
+	public boolean isLightEnabled() {
+		return readSoundFlag("lightEnabled");
+	}
+
+	public void setLightEnabled(final boolean enabled) {
+		writeSoundFlag("lightEnabled", enabled);
+	}
+
+	public int getVolumeMode() {
+		return readSoundMode("volumeMode");
+	}
+
+	public void setVolumeMode(final int mode) {
+		writeSoundMode("volumeMode", mode);
+	}
+
+	/** The vibration pattern's number, from 1. */
+	public int getPatternIndex() {
+		return readSoundMode("patternMode");
+	}
+
+	public void setPatternMode(final int mode) {
+		writeSoundMode("patternMode", mode);
+	}
+
+	public int getIlluminationMode() {
+		return readSoundMode("illuminationMode");
+	}
+
+	public int getVibrateMode() {
+		return readSoundMode("vibrateMode");
+	}
+
+	public void setVibrateMode(final int mode) {
+		writeSoundMode("vibrateMode", mode);
+	}
+
+	public int getTimeMode() {
+		return readSoundMode("timeMode");
+	}
+
+	public int getColorMode() {
+		return readSoundMode("colorMode");
+	}
+
+	public void setColorMode(final int mode) {
+		writeSoundMode("colorMode", mode);
+	}
+
+	public int getBrightnessMode() {
+		return readSoundMode("brightnessMode");
+	}
+
+	public void setBrightnessMode(final int mode) {
+		writeSoundMode("brightnessMode", mode);
+	}
+
+	public int getBlinkMode() {
+		return readSoundMode("blinkMode");
+	}
+
+	public void setBlinkMode(final int mode) {
+		writeSoundMode("blinkMode", mode);
+	}
+
+	public boolean isBlinkEnabled() {
+		return readSoundFlag("blinkEnabled");
+	}
+
+	public void setBlinkEnabled(final boolean enabled) {
+		writeSoundFlag("blinkEnabled", enabled);
+	}
 }

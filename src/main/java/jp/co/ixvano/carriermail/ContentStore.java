@@ -69,6 +69,7 @@ public class ContentStore {
     public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadPart(String a0, jp.co.ixvano.carriermail.ContentStore.PartListener a1) { return null; }
     public java.io.InputStream openPartStream(Object a0) { return null; }
     public jp.co.ixvano.carriermail.Address[] getAddresses(Object a0) { return null; }
+    public jp.co.ixvano.carriermail.Address[] getAddresses() { return null; }
     public MailFlag[] getFlags() { return null; }
     public static class AccountType {
     }

@@ -343,6 +343,10 @@ public class ContentWriter extends MimePart implements Attachment2 {
         return flags.contains(flag);
     }
 
+    public MailFlag[] getFlags() {
+        return flags.toArray(new MailFlag[flags.size()]);
+    }
+
     /** 本文のパートの数 (マルチパートでなければ 0) */
     public int getCount() throws MailException10 {
         return getBody() instanceof MultiPart ? ((MultiPart) getBody()).getCount() : 0;

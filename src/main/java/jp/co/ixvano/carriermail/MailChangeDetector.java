@@ -36,7 +36,7 @@ public class MailChangeDetector {
      * @return true; 変化あり / false; 変化なし
      * @throws IllegalArgumentException mailItem が null の場合
      */
-    public boolean updateFrom(MailItem mailItem) {
+    public boolean updateFrom(ContentWriter mailItem) {
 
     	if (mailItem == null) {
             throw new IllegalArgumentException();

@@ -87,19 +87,19 @@ public class MailResponseParser {
 						if (multParts[0] != null && multParts[1] != null) {
 							// 2つならオルタナティブとしてまとめる
 							MailItemList alternative = new MailItemList(StringResolver.valueOf("", 0x06), null);
-							alternative.add((MailItem) multParts[0]);
-							alternative.add((MailItem) multParts[1]);
+							alternative.add((ContentHolder) multParts[0]);
+							alternative.add((ContentHolder) multParts[1]);
 							mailItems.add(new MimePart(alternative));
 						} else if (multParts[0] != null) {
-							mailItems.add((MailItem) multParts[0]);
+							mailItems.add((ContentHolder) multParts[0]);
 						} else if (multParts[1] != null) {
-							mailItems.add((MailItem) multParts[1]);
+							mailItems.add((ContentHolder) multParts[1]);
 						} else {
 							mailItems = null;
 						}
 					} else if (multParts.length == 1) {
 						if (multParts[0] != null) {
-							mailItems.add((MailItem) multParts[0]);
+							mailItems.add((ContentHolder) multParts[0]);
 						} else {
 							mailItems = null;
 						}
@@ -112,7 +112,7 @@ public class MailResponseParser {
 				if (mailItems != null && otherParts != null && otherParts.length > 0) {
 					for (MailPart part : otherParts) {
 						if (part != null) {
-							mailItems.add((MailItem) part);
+							mailItems.add((ContentHolder) part);
 						}
 					}
 				}
@@ -149,7 +149,7 @@ public class MailResponseParser {
 			}
 
 			try {
-				this.bodyText = MailUtils3.getParameter(cw.getHeader(), StringResolver.valueOf("", 0x83));
+				this.bodyText = MailUtils3.getParameter(cw.getContentType(), StringResolver.valueOf("", 0x83));
 			} catch (MailException10 e) {
 				log.warn(StringDecoder.lastIndexOf(0x43, ""), e);
 				this.bodyText = "";
@@ -190,7 +190,7 @@ public class MailResponseParser {
 					} else {
 						information = new FallbackContent((TempFileContent)xcontent, alternative, multipartSubType);
 					}
-					information.setContentType(contentType);
+					information.setMediaType(contentType);
 					xcontent = information;
 				}
 
@@ -234,7 +234,7 @@ public class MailResponseParser {
 							information = new FallbackContent((TempFileContent)xcontent, xcontentAlternativeName,
 									xcontentMultipartSubType);
 						}
-						information.setContentType(_contentType);
+						information.setMediaType(_contentType);
 						xcontent = information;
 					}
 
@@ -258,7 +258,7 @@ public class MailResponseParser {
 				final MailContent mailContent = new MailContent(text.getBytes(StringDecoder.lastIndexOf(0x04, "")), StringDecoder
 							.lastIndexOf(0x96, ""),
 							StringDecoder.lastIndexOf(0xb3, ""));
-				mailContent.setContentType(part.getContentType());
+				mailContent.setMediaType(part.getContentType());
 				part.setBody(mailContent);
 			}
 		}

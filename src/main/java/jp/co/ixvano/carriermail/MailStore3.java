@@ -5,6 +5,9 @@ public class MailStore3 {
     public Object saveAddressRecord(String a0, String a1, long a2) { return null; }
     public Object deleteAddressRecord(String a0, String a1) { return null; }
     public Object deleteAddressRecord(String a0, Object a1) { return null; }
+    public java.util.List<jp.co.ixvano.carriermail.ListItem> getListItems(jp.co.ixvano.carriermail.ListItem.ListKind a0) { return null; }
+    public void addListItem(String a0, String a1, long a2, jp.co.ixvano.carriermail.ListItem.ListKind a3) {}
+    public void removeListItem(String a0, jp.co.ixvano.carriermail.ListItem.ListKind a1) {}
     public Object countMessages(Object a0, int a1) { return null; }
     public boolean insertMessage(jp.co.ixvano.carriermail.MailFolder a0, int a1, boolean a2) { return false; }
     public Object setBodyText(String a0, String a1) { return null; }
@@ -144,8 +147,8 @@ public class MailStore3 {
     public static class SortOrder {
     }
     public static class StoredEntry {
-        public Object address;
-        public Object label;
-        public Object timestamp;
+        public String address;
+        public String label;
+        public long timestamp;
     }
 }

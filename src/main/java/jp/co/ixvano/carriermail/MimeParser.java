@@ -15,6 +15,9 @@ import java.util.Locale;
  */
 public final class MimeParser {
 
+    /** The RFC 2045 header that names a part's media type (read by name, as ContentWriter does). */
+    private static final String CONTENT_TYPE = "Content-Type";
+
     private MimeParser() {
     }
 
@@ -43,7 +46,7 @@ public final class MimeParser {
 
     private static void collect(ContentWriter part, List<MimePart> texts, List<MimePart> others)
             throws MailException10, IOException {
-        String type = part.getContentType();
+        String type = part.getHeader(CONTENT_TYPE);
         String mime = type == null ? "text/plain" : type.toLowerCase(Locale.US).trim();
         String boundary = mime.startsWith("multipart/") ? MailUtils3.extractParameter(type, "boundary") : null;
         if (boundary != null && part.getBody() != null) {

@@ -16,6 +16,7 @@ import jp.co.ixvano.carriermail.AccountStore;
 import jp.co.ixvano.carriermail.AttributeHandler;
 import jp.co.ixvano.carriermail.CacheItem;
 import jp.co.ixvano.carriermail.ConnectionMonitor;
+import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DisabledTextStyler;
 import jp.co.ixvano.carriermail.LogFactory;
 import jp.co.ixvano.carriermail.MailException13;
@@ -23,6 +24,7 @@ import jp.co.ixvano.carriermail.MailStore3;
 import jp.co.ixvano.carriermail.MailStore4;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.ResultCallback;
+import jp.co.ixvano.carriermail.RingSettings;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.ViewStateHolder;
@@ -501,7 +503,7 @@ public class ExtendedListPreference extends ListPreference implements AttributeH
 			if (settingsHolder == null) {
 				logger.error(StringResolver.valueOf("", 4));
 			} else {
-				final CacheItem selection = settingsHolder.getSelection();
+				final RingSettings selection = settingsHolder.getSelection();
 				setSelectedIndex(-2);
 				builder2 = builder;
 				builder2.setSingleChoiceItems(CacheItem.getIlluminationColorEntries(), selection.getVibrateMode() - 1, this.choiceClickListener);
@@ -664,7 +666,7 @@ public class ExtendedListPreference extends ListPreference implements AttributeH
 	private final void persistSettings() {
 		try {
 			logger.printMethodEnter(StringDecoder.lastIndexOf(559, ""));
-			new ConnectionMonitor().applySelection(settingsHolder.getIndex(), settingsHolder.getSelection());
+			new DeviceInfo2().setSettings(settingsHolder.getIndex(), settingsHolder.getSelection());
 			logger.printMethodExit(StringDecoder.lastIndexOf(6, ""));
 		} catch (final MailException13 unused) {
 		}
