@@ -107,6 +107,19 @@ public final class AccessChecker {
         return (NetworkMonitor.getInstance().getState() != NetworkMonitor.State.UNAVAILABLE);
     }
 
+    /**
+     * Checks the account's level of access: a disabled account is denied, one whose level is not known can't be
+     * checked; full and limited access pass.
+     */
+    public static void check(State state) {
+        if (state == null) {
+            throw new CheckFailedException();
+        }
+        if (state == State.DISABLED) {
+            throw new DeniedException();
+        }
+    }
+
     /** The account's level of access (CarrierMailUtils maps the account's mode onto it). */
     public enum State {
         FULL, LIMITED, DISABLED

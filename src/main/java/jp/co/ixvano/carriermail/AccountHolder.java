@@ -9,6 +9,6 @@ public class AccountHolder {
     public Object getId() { return null; }
     public String getAccountKey() { return null; }
     public static enum SettingKey {
-        LOGIN_MODE, AUTH_STATE;
+        LOGIN_MODE, AUTH_STATE, STORAGE_MODE;
     }
 }

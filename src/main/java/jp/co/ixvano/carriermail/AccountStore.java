@@ -47,7 +47,7 @@ public class AccountStore {
         public jp.co.ixvano.carriermail.HandlerRegistry getMessageStore() { return null; }
     }
     public static enum AccountState {
-        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY, STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD, NORMAL, SPECIAL, FULL, LIMITED, DISABLED;
+        ALLOWED, RESTRICTED, UNSET, NONE, ACTIVE, STANDBY, PRIMARY, STANDARD, ALTERNATE, OAUTH, DEFAULT, INTERNAL_SD, EXTERNAL_SD, NORMAL, SPECIAL, FULL, LIMITED, DISABLED, SECONDARY, TERTIARY;
         /** The state stored under the value; NONE for a value that names no state. */
         public static jp.co.ixvano.carriermail.AccountStore.AccountState fromValue(long a0) {
             AccountState[] states = values();

@@ -134,7 +134,7 @@ public class CarrierMailUploader implements ImportEvents {
 		this.context = context.getApplicationContext();
 		this.config = config;
 		this.mode = AccountStore.AccountState.fromValue(
-				this.config.getAccount().getSettings().getString(Preferences.SettingKey.STORAGE_MODE, AccountStore.AccountState.PRIMARY.getValue()));
+				this.config.getAccount().getSettings().getInt(AccountHolder.SettingKey.STORAGE_MODE, AccountStore.AccountState.PRIMARY.getValue()));
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class CarrierMailUploader implements ImportEvents {
 					parser = new ResponseParser(this, this.wrapStream(fileInputStream));
 					resendCount = 0;
 					makeTransparent = false;
-					while (parser.getPosition() < totalLength) {
+					while (parser.getBytesRead() < totalLength) {
 						this.needsRetry = false;
 						if (this.cancelled) {
 							result = ImportState.CANCELLED;
@@ -229,7 +229,7 @@ public class CarrierMailUploader implements ImportEvents {
 						this.processStream(parser, folderType);
 						if ((makeTransparent == false) && (this.needsRetry == true)) {
 							final ConnectionMonitor monitor = new ConnectionMonitor();
-							monitor.markActive(1);
+							monitor.notifyChange(1);
 							makeTransparent = true;
 						}
 						if (folderType > -1) {
@@ -249,7 +249,7 @@ public class CarrierMailUploader implements ImportEvents {
 					result = ImportState.SIZE_LIMIT;
 				} finally {
 					if (parser != null) {
-						this.totalBytesDone += parser.getPosition();
+						this.totalBytesDone += parser.getBytesRead();
 					}
 					try {
 						if (this.listener != null) {
@@ -286,21 +286,21 @@ public class CarrierMailUploader implements ImportEvents {
 		this.hadError = false;
 		try {
 			try {
-				message = resp_parser.getMessage();
+				message = resp_parser.nextMessage();
 				if (message == null) throw new ResponseParser.MalformedResponseException(StringTable.valueOf("", 11));
 				final MailBody body = message.getBody();
 				if (body == null) throw new ResponseParser.MalformedResponseException(StringTable.valueOf("", 5));
 				document = this.openByType(message, body, folderType);
 				document = this.applyContentType(document, message, body);
 				if (80000 <= this.openSession().countMessages(null, 0)) throw new CountLimitException();
-				if (80001 <= this.config.countMessages(document.getMessageId().asString())) throw new SizeLimitException();
+				if (80001 <= this.config.countMessages(document.getId())) throw new SizeLimitException();
 	    		boolean makeBasicText = false;
-				if (document.getPartCount() == 0) {
+				if (document.getCount() == 0) {
 	    			//テンプレート付加
 	    			document = this.loadAssetTemplate(this.context, document);
 	    			makeBasicText = true;
 				}
-				final MailPart[][] parts = XmlTreeSearcher.classifyParts(document);
+				final MailPart[][] parts = XmlTreeSearcher.findAll(document);
 				if (parts.length != 3) throw new MailException2(StringTable.valueOf("", 25));
 				final MailPart[] gateParts = parts[0];
 				if (gateParts == null) throw new MailException2(StringLookup.lastIndexOf(19, ""));
@@ -348,7 +348,7 @@ public class CarrierMailUploader implements ImportEvents {
 				}
 				final String rfc822FeatureDiff = MessageCleaner.extractInfo(document);
 				if (rfc822FeatureDiff != null) {
-					this.openSession().setAttribute(messageId, ContentColumns.Column.INFO.toString(), rfc822FeatureDiff, 0);
+					this.openSession().updateColumn(messageId, ColumnIds.Column.INFO.toString(), rfc822FeatureDiff);
 				}
 				InputStream bodyStream = null;
 				if (attachedParts.length > 0) {
@@ -429,7 +429,7 @@ public class CarrierMailUploader implements ImportEvents {
 				folderState = ImportEvent.PROTOCOL_ERROR;
 			} catch (final ResponseParser.MalformedResponseException ex2) {
 				folderState = ImportEvent.PARSE_ERROR;
-			} catch (final ResponseParser.MissingBoundaryException ex5) {
+			} catch (final ResponseParser.BoundaryNotFoundException ex5) {
 				LOG.info(StringLookup.lastIndexOf(645, ""), ex5);
 				notifyListener = false;
 			} catch (final SizeLimitException ex6) {
@@ -452,7 +452,7 @@ public class CarrierMailUploader implements ImportEvents {
 				}
 				if (document != null) {
 					try {
-						document.dispose();
+						document.close();
 					} catch (final MailException2 ex7) {
 					}
 				}
@@ -480,7 +480,7 @@ public class CarrierMailUploader implements ImportEvents {
 						folderState = ImportEvent.PARTIAL;
 					}
 					if (this.listener != null) {
-						this.listener.onComplete(folderState, messageId, this.totalBytesDone+resp_parser.getPosition(), this.totalBytes);
+						this.listener.onComplete(folderState, messageId, this.totalBytesDone+resp_parser.getBytesRead(), this.totalBytes);
 					}
 				} catch (final RuntimeException ex8) {
 					LOG.warn(StringLookup.lastIndexOf(187, ""), ex8);
@@ -499,11 +499,11 @@ public class CarrierMailUploader implements ImportEvents {
 			inputStream.close();
 		}
 		final Attachment2 content = document.getContent();
-		if (!(content instanceof MultipartContent)) throw new IOException(StringTable.valueOf("", 559));
+		if (!(content instanceof MultiPart)) throw new IOException(StringTable.valueOf("", 559));
 		StringLookup.lastIndexOf(16, "");
-		final MultipartContent multipart = (MultipartContent) content;
+		final MultiPart multipart = (MultiPart) content;
 		final MailPart textPart = multipart.getPart(1);
-		textPart.setText(StringTable.valueOf("", 171));
+		textPart.setBody(new MailContent(StringTable.valueOf("", 171)));
 		textPart.setHeader(StringLookup.lastIndexOf(6, ""), StringLookup.lastIndexOf(1421, ""));
 		textPart.setHeader(StringTable.valueOf("", 5), StringTable.valueOf("", 60));
 		document.setContent(multipart);
@@ -551,7 +551,7 @@ public class CarrierMailUploader implements ImportEvents {
 		return document;
 	}
 
-	private final MailDocument openDocument(final MailMessage message, final MailBody body, final AddressTypes location) throws MailException2, IOException {
+	private final MailDocument openDocument(final MailMessage message, final MailBody body, final Account2 location) throws MailException2, IOException {
 
 		MailDocument document = null;
 		InputStream inputStream = null;
@@ -577,8 +577,8 @@ public class CarrierMailUploader implements ImportEvents {
 
 		MailDocument newDoc = null;
 		try {
-			AddressTypes targetType = null;
-			final String[] values = document.getHeader(StringTable.valueOf("", 74));
+			Account2 targetType = null;
+			final String[] values = document.getHeaders(StringTable.valueOf("", 74));
 			if (values != null) {
 				String subtype = null;
 				for (final String value : values) {
@@ -598,7 +598,7 @@ public class CarrierMailUploader implements ImportEvents {
 				newDoc = this.openDocument(message, body, targetType);
 			}
 			if (newDoc != null) {
-				document.dispose();
+				document.close();
 			}
 		} catch (final Exception e) {
 			LOG.error(StringTable.valueOf("", 143), e);
@@ -612,20 +612,20 @@ public class CarrierMailUploader implements ImportEvents {
 	private final MailFolder buildMessage(final MailDocument document) throws MailException2 {
 
 		MailFolder result = null;
-		String messageId = document.getMessageId().asString();
+		String messageId = document.getId();
 		final String subject = document.getSubject();
-		final MailAddress[] from = document.getFrom();
-		final MailAddress[] to = document.getTo();
-		final MailAddress[] cc = document.getCc();
-		final MailAddress[] bcc = document.getBcc();
-		final String sender = MailAddress.join(from);
-		final String recipients = MailUtils2.joinRecipients(to, cc, bcc);
+		final Address[] from = document.getFrom();
+		final Address[] to = document.getTo();
+		final Address[] cc = document.getCc();
+		final Address[] bcc = document.getBcc();
+		final String sender = Address.joinEncoded(from);
+		final String recipients = MailUtils2.joinAddressFields(to, cc, bcc);
 		final boolean unseen = MailFlag.contains(document.getFlags(), MailFlag.UNSEEN);
 		final Date dt_created = document.getCreatedDate();
 		final Date dt_modified = document.getModifiedDate();
 		final Date dt_received = new Date();
 		final MailFlag[] flags = document.getFlags();
-		MailFolder.Builder builder = new MailFolder.Builder(document.getAccountId(), document.getFolderId(), document.getUid(), 1);
+		MailFolder.Builder builder = new MailFolder.Builder(this.config.getAccountId(), document.getFolderId(), document.getUid(), 1);
 		if (messageId != null) {
 			builder = builder.setMessageId(messageId);
 		}
@@ -673,7 +673,7 @@ public class CarrierMailUploader implements ImportEvents {
 		if (charset != null) {
 			final MailParameter charsetParameter = charset.getParameter(MailParameter.Name.CHARSET);
 			if (charsetParameter != null) {
-				final String charset_name = charsetParameter.getValue();
+				final String charset_name = charsetParameter.getParameterValue();
 				try {
 					mimeNameSetting = new String(charset.getBytes(), charset_name);
 				} catch (final UnsupportedEncodingException e) {
@@ -744,7 +744,7 @@ public class CarrierMailUploader implements ImportEvents {
 							final FolderRole storageType = this.toStorageType(mimeTypeSetting);
 							final AddressTypes namedAfolder = new AddressTypes.Builder(this.config, storageType).setName(possibleNmaeInNative).build();
 							try {
-								this.config.addFolder((FolderRecord) namedAfolder);
+								this.config.addFolder(namedAfolder);
 								resultFoldername = namedAfolder.getId();
 							} catch (final AddressException e) {
 								LOG.warn(StringTable.valueOf("", -2), e);
@@ -765,7 +765,7 @@ public class CarrierMailUploader implements ImportEvents {
 			}
 		}
 		if (resultFoldername == null) {
-			AddressTypes namedFolder = null;
+			Account2 namedFolder = null;
 			if ((mimeTypeSetting != null) && (mimeTypeSetting.length() > 0)) {
 				if (mimeTypeSetting.equals(StringTable.valueOf("", 329))) {
 					namedFolder = this.config.getFolder(FolderRole.GENERAL);
@@ -860,11 +860,11 @@ public class CarrierMailUploader implements ImportEvents {
 
 		boolean result = false;
 		if (saveResult != null) {
-			final MailAddress[] toList  = MailUtils2.parseRecipients(saveResult, Recipients.Kind.TO);
+			final Address[] toList  = MailUtils2.parseAddressPart(saveResult, MailItem.Field.TO);
 			if (toList.length <= 100) {
-				final MailAddress[] ccList  = MailUtils2.parseRecipients(saveResult, Recipients.Kind.CC);
+				final Address[] ccList  = MailUtils2.parseAddressPart(saveResult, MailItem.Field.CC);
 				if ((toList.length + ccList.length) <= 100) {
-					final MailAddress[] bccList  = MailUtils2.parseRecipients(saveResult, Recipients.Kind.BCC);
+					final Address[] bccList  = MailUtils2.parseAddressPart(saveResult, MailItem.Field.BCC);
 					if ((toList.length + ccList.length + bccList.length ) <= 100) {
 						result = true;
 					}

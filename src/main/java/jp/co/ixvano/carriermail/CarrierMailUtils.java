@@ -609,8 +609,8 @@ public final class CarrierMailUtils {
 						throw new IllegalArgumentException(
 								StringLookup.lastIndexOf(2655, "")); //$NON-NLS-1$
 					} else {
-						MailAccount2 account = getAccount(slot);
-						Account2[] folders = account.getFolders(second, account.getTypeKey(kind));
+						MailStore4 account = getAccount(slot);
+						Account2[] folders = account.findFolders(second, account.resolveOrder(kind));
 						for (Account2 folder : folders) {
 							path.add(folder.getId());
 						}
@@ -763,15 +763,15 @@ public final class CarrierMailUtils {
 	}
 
 	public static AccountStore getStore(int slot) {
-		MailAccount2 mailbox = getAccount(slot);
-		return mailbox != null ? mailbox.getStore() : null;
+		MailStore4 mailbox = getAccount(slot);
+		return mailbox != null ? mailbox.getAccountStore() : null;
 	}
 
-	public static MailAccount2 getDefaultAccount() {
+	public static MailStore4 getDefaultAccount() {
 		return getAccount(0);
 	}
 
-	public static MailAccount2 getAccount(int slot) {
+	public static MailStore4 getAccount(int slot) {
 		AccountHolder account = AccountManager3.requireInstance().currentSession();
 		return account != null ? account.getAccount(slot) : null;
 	}
@@ -859,7 +859,7 @@ public final class CarrierMailUtils {
 		try
 		{
 			AccountStore factory = AccountStore.getInstance();
-			MailAccount2 account = getAccount(slot);
+			MailStore4 account = getAccount(slot);
 			if (account != null) {
 				ret = factory.getMailbox(getContext(), account.getAccountId(), slot);
 			}
@@ -1307,7 +1307,7 @@ public final class CarrierMailUtils {
 		return out;
 	}
 
-	private static void normalizeHeaders(MailDocument body) throws MailException2 {
+	private static void normalizeHeaders(MailDocument body) throws MailException2, MailException10 {
 		String text = body.getSubject();
 		if (text == null) {
 		} else if ((text = EncodingStream.decode(text)).length() == 0) {

@@ -14,7 +14,7 @@ public final class ColumnIds {
 
     /** A value of a stored mail (the name is the key it is kept under). */
     public enum Column {
-        FLAG("flag"), ADDRESS("address"), MODE_COLUMN("send_type"), ADDRESS_COLUMN("send_address");
+        FLAG("flag"), ADDRESS("address"), MODE_COLUMN("send_type"), ADDRESS_COLUMN("send_address"), INFO("info");
 
         private final String key;
 

@@ -1734,12 +1734,13 @@ public class ConnectionMonitor {
 		soundPrefs().edit().putBoolean(name, enabled).apply();
 	}
 
+	/** The notification mode; kept where DeviceInfo2 (the start screens' reader of it) keeps it. */
 	public int getNotifyMode() {
-		return readSoundMode("notifyMode");
+		return new DeviceInfo2().getNotifyMode();
 	}
 
 	public void setNotifyMode(final int mode) {
-		writeSoundMode("notifyMode", mode);
+		new DeviceInfo2().setNotifyMode(mode);
 	}
 
 	public boolean isNotifyEnabled() {

@@ -105,6 +105,10 @@ public class DeviceInfo2 {
         return getInt("notify_mode");
     }
 
+    public void setNotifyMode(int mode) {
+        putInt("notify_mode", mode);
+    }
+
     public int getCarrierNotifyMode() {
         return getInt("carrier_notify_mode");
     }

@@ -1,11 +1,35 @@
 package jp.co.ixvano.carriermail;
 
+/** A text body of a mail document (BodyParts.split): the mail itself or one of its parts. */
 public class MailBodyPart {
-    private String charsetValue;
-    public jp.co.ixvano.carriermail.Attachment2 getContent() { return null; }
-    public String getCharset() { return charsetValue; }
-    public String getTransferEncoding() { return null; }
-    public Object setCharset(String a0) { this.charsetValue = a0; return null; }
-    public Object setHeader(String a0, String a1) { return null; }
-    public Object setContent(jp.co.ixvano.carriermail.Attachment2 a0) { return null; }
+
+    private final ContentWriter part;
+
+    MailBodyPart(ContentWriter part) {
+        this.part = part;
+    }
+
+    public Attachment2 getContent() throws MailException10 {
+        return part.getBody();
+    }
+
+    public String getCharset() throws MailException10 {
+        return part.getCharset();
+    }
+
+    public String getTransferEncoding() {
+        return part.getTransferEncoding();
+    }
+
+    public void setCharset(String charset) throws MailException10 {
+        part.setCharset(charset);
+    }
+
+    public void setHeader(String name, String value) throws MailException10 {
+        part.setHeader(name, value);
+    }
+
+    public void setContent(Attachment2 content) throws MailException10 {
+        part.setBody(content);
+    }
 }

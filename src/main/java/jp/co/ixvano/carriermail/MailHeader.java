@@ -1,7 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class MailHeader {
-    public static class AddressField {
-        public static jp.co.ixvano.carriermail.MailHeader.AddressField[] values() { return null; }
+    /** The address fields of a mail's header that hold recipients. */
+    public static enum AddressField {
+        TO, CC, BCC;
     }
 }

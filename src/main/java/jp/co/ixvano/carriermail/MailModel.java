@@ -205,6 +205,11 @@ public final class MailModel {
             this.footer = footer;
         }
 
+        /** Drops the parts and their bodies once the mail is imported. */
+        public void release() {
+            parts.clear();
+        }
+
         /** The body of the first part that has one, or null. */
         public MailBody getBody() {
             for (MailPart part : parts) {

@@ -11,7 +11,7 @@ public class MailStore4 extends BaseDatabaseHelper {
     public String getAccountId() { return null; }
     public jp.co.ixvano.carriermail.Account2[] getAccounts() { return null; }
     public void updateAccount(jp.co.ixvano.carriermail.Account2 a0) {}
-    public Object getAccount() { return null; }
+    public jp.co.ixvano.carriermail.AccountHolder getAccount() { return null; }
     public jp.co.ixvano.carriermail.Account2 findFolder(String a0) { return null; }
     public jp.co.ixvano.carriermail.AddressTypes[] getAllFolders() { return null; }
     public jp.co.ixvano.carriermail.MailStore4.Mailbox getMailbox() { return null; }

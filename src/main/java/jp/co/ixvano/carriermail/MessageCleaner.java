@@ -19,6 +19,22 @@ public final class MessageCleaner {
     }
 
     /**
+     * The value that a received mail carries in its body for the mail's row (MailSyncer stores it as the mail's
+     * address). The marker that the body is searched for is stripped from the tree, so nothing is found: null.
+     */
+    public static String extractAddress(final ContentWriter mail) {
+        return null;
+    }
+
+    /**
+     * The value that an imported mail carries in its body (CarrierMailUploader stores it as the mail's info). The
+     * marker that the body is searched for is stripped from the tree, so nothing is found: null.
+     */
+    public static String extractInfo(final ContentWriter mail) {
+        return null;
+    }
+
+    /**
      * The media type and path of the temporary file that holds a part's body, or null when the body is not held
      * in one.
      */

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,7 +77,7 @@ public final class MimeParser {
                 String text = new String(line.toByteArray(), "ISO-8859-1").trim();
                 if (text.startsWith(delimiter)) {
                     if (piece != null) {
-                        pieces.add(piece.toByteArray());
+                        pieces.add(withoutLastLineBreak(piece.toByteArray()));
                     }
                     piece = text.startsWith(delimiter + "--") ? null : new ByteArrayOutputStream();
                     if (piece == null) {
@@ -95,5 +96,17 @@ public final class MimeParser {
             in.close();
         }
         return pieces;
+    }
+
+    /** The line break before a boundary line belongs to the boundary (RFC 2046). */
+    private static byte[] withoutLastLineBreak(byte[] piece) {
+        int n = piece.length;
+        if (n > 0 && piece[n - 1] == '\n') {
+            n--;
+        }
+        if (n > 0 && piece[n - 1] == '\r') {
+            n--;
+        }
+        return Arrays.copyOf(piece, n);
     }
 }

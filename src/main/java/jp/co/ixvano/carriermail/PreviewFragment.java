@@ -135,8 +135,8 @@ public class PreviewFragment extends MailDetailFragment implements
 	    public PreviewPageAdapter(RecipientSource mailSyncManager) {
             super(mailSyncManager);
             
-            pageCount = mailSyncManager.getItemStore().getStoredCount();
-            pages = mailSyncManager.getItemStore().getStoredName();
+            pageCount = mailSyncManager.getItemStore().getCount();
+            pages = mailSyncManager.getItemStore().getItems();
 		}
 
 		@Override
@@ -193,7 +193,7 @@ public class PreviewFragment extends MailDetailFragment implements
 			Attachment2 body = null;
 
 			try {
-				ContentWriter content = source.createContent(true);
+				ContentWriter content = source.getWriterChecked(true);
 				MailResponseParser parser = new MailResponseParser();
 				parser.parse(content);
 				body = parser.body;
@@ -205,9 +205,9 @@ public class PreviewFragment extends MailDetailFragment implements
 		public void applyResult(Attachment2 result) {
 			super.onPostExecute(result);
 			if (getPageSource(PreviewFragment.this) != null) {
-				getPageSource(PreviewFragment.this).setResult(result);
+				getPageSource(PreviewFragment.this).setMessage(result);
 				displayMail(
-						getPageSource(PreviewFragment.this).createContent(true),
+						getPageSource(PreviewFragment.this).getWriterChecked(true),
 						getArguments().getBoolean(StringDecoder.valueOf("", 783)), true);
 				recipientData = new PreviewPageAdapter(
 						getPageSource(PreviewFragment.this));

@@ -145,6 +145,8 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
                         // nothing
                     }
                 });
+                // The mail's job reports its state once (on the main thread) so that the report is built.
+                mail.getJob().notifyChanged();
             }
         } catch (FatalRuntimeException ignored) {
         }
