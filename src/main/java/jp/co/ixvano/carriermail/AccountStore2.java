@@ -65,14 +65,14 @@ public class AccountStore2 {
     public void setErrorCode(int a0) {}
     public int getStartMode() { return 0; }
     public String getUserId() { return null; }
-    public boolean isUsed(boolean a0) { return false; }
+    public boolean isUsed(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
     public String getAddress() { return null; }
     public String getSessionToken() { return null; }
-    public boolean hasValidCredential(boolean a0) { return false; }
+    public boolean hasValidCredential(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
     public boolean isSessionActive() { return false; }
     public void endSession() {}
     public String getImageFolderPath() { return null; }
-    public boolean ensureReady(boolean a0) { return false; }
+    public boolean ensureReady(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
     public void setConnectionType(jp.co.ixvano.carriermail.AccountStore2.ConnectionType a0) { this.connectionTypeValue = a0; }
     public void setFolderSyncTime(String a0) { this.folderSyncTimeValue = a0; }
     public void setMailSyncTime(String a0) { this.mailSyncTimeValue = a0; }

@@ -61,6 +61,10 @@ public class AccountUtils {
         return prefs(context).getBoolean(KEY_ACCOUNT_ENABLED, false);
     }
 
+    public static void setAccountEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(KEY_ACCOUNT_ENABLED, enabled).apply();
+    }
+
     public static String getAccountUserName(Context context) {
         return prefs(context).getString(KEY_ACCOUNT_USER_NAME, null);
     }

@@ -293,7 +293,7 @@ public class CarrierMailUploader implements ImportEvents {
 				document = this.openByType(message, body, folderType);
 				document = this.applyContentType(document, message, body);
 				if (80000 <= this.openSession().countMessages(null, 0)) throw new CountLimitException();
-				if (80001 <= this.config.countMessages(document.getId())) throw new SizeLimitException();
+				if (80001 <= this.openSession().countMessages(document.getId(), 0)) throw new SizeLimitException();
 	    		boolean makeBasicText = false;
 				if (document.getCount() == 0) {
 	    			//テンプレート付加

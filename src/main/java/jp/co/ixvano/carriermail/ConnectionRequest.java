@@ -27,7 +27,7 @@ public class ConnectionRequest extends BaseTask {
                 logger.printMethodEnter(TextDecoder.decode(46, ""));
                 ConnectionRequest.setResultText(ConnectionRequest.this, resultText);
                 ConnectionRequest.setResultDetail(ConnectionRequest.this,
-                        connection.getDetail());
+                        connection.getCurrentSessionId());
                 ConnectionRequest.this.setResult(result);
                 logger.printMethodExit(StringDecoder.decode("", 4));
             } catch (ConnectionError e) {

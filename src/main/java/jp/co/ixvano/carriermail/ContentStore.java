@@ -64,9 +64,9 @@ public class ContentStore {
     public int getState() { return 0; }
     public void setContent(jp.co.ixvano.carriermail.MailContent a0) {}
     public boolean hasFlag(Object a0) { return false; }
-    public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadBody(jp.co.ixvano.carriermail.ContentStore.BodyListener a0) { return null; }
+    public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadBody(jp.co.ixvano.carriermail.ContentStore.BodyListener a0) throws MailException10 { return null; }
     public boolean hasFlag(boolean a0) { return false; }
-    public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadPart(String a0, jp.co.ixvano.carriermail.ContentStore.PartListener a1) { return null; }
+    public jp.co.ixvano.carriermail.ContentStore.DownloadHandle downloadPart(String a0, jp.co.ixvano.carriermail.ContentStore.PartListener a1) throws MailException10 { return null; }
     public java.io.InputStream openPartStream(Object a0) { return null; }
     public jp.co.ixvano.carriermail.Address[] getAddresses(Object a0) { return null; }
     public jp.co.ixvano.carriermail.Address[] getAddresses() { return null; }

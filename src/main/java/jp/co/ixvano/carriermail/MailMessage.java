@@ -863,7 +863,7 @@ public final class MailMessage extends ContentWriter {
         if (body == null) {
             empty = true;
         }
-        else if (body.getSize() <= 0L) {
+        else if (body.size() <= 0L) {
             empty = true;
         }
 
@@ -965,13 +965,13 @@ public final class MailMessage extends ContentWriter {
 
                 if (info == null || info.isAvailable() == false) {
                     if (rfc822) {
-                        if (leaf instanceof ListItem) {
-                            final ListItem listItem = (ListItem) leaf;
-                            final MultiPart Parent = listItem.getParent();
+                        if (leaf instanceof ContentHolder) {
+                            final ContentHolder listItem = (ContentHolder) leaf;
+                            final MultiPart Parent = listItem.getTarget();
 
                             if (Parent != null) {
                                 try {
-                                    final boolean removed = Parent.removePart(listItem);
+                                    final boolean removed = Parent.remove(listItem);
                                     if (removed == false) {
                                         MailMessage.log.warn(StringResolver.valueOf("",
                                                 54) + removed);
@@ -1094,7 +1094,7 @@ public final class MailMessage extends ContentWriter {
         part.setBody(newContent);
 
         if (oldAttachment2 != null) {
-            MessageCleaner.dispose(oldAttachment2);
+            MessageCleaner.discard(oldAttachment2);
         }
 
         if (part instanceof MimePart) {
@@ -1122,7 +1122,7 @@ public final class MailMessage extends ContentWriter {
         if (newContentType != null && newContentType.length() > 0) {
             if (part instanceof MimePart) {
                 ((MimePart) part)
-                        .setMimeType(newContentType);
+                        .setFileName(newContentType);
             }
             else if (part instanceof ContentWriter) {
                 log.warn(StringResolver.valueOf("", 3));

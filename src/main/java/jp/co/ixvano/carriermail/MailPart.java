@@ -35,6 +35,9 @@ public interface MailPart {
     /** The transfer encoding of the body (7bit, base64, quoted-printable ...). */
     String getEncoding();
     void setEncoding(String enc);
+    /** Brings what the part says of its body up to date after the body was replaced (MimePart: its data size). */
+    default void refreshHeaders() throws MailException10 {
+    }
     /** The body as text where it is text content ({@link MailContent}), else null. */
     default String getText() throws MailException10 {
         Attachment2 body = getBody();

@@ -597,4 +597,22 @@ public class MimePart extends ContentHolder {
 		}
 	}
 
+	/** The folder that the part's content files are kept under (MailMessage.applyFolder). */
+	private String folder;
+
+	public void setFolder(String folder) {
+		this.folder = folder;
+	}
+
+	/** The address that an HTML document names the part by (its Content-Location header), null when it has none. */
+	public String getHref() throws MailException10 {
+		return getHeader("Content-Location");
+	}
+
+	/** Takes the part's data size again from its body, after the body was replaced. */
+	@Override
+	public void refreshHeaders() throws MailException10 {
+		size = body == null ? 0 : (int) body.size();
+	}
+
 }

@@ -41,6 +41,15 @@ public abstract class MultiPart implements Attachment2 {
         part.setTarget(this);
     }
 
+    /** Takes the part out of this multipart; false when it is not one of its parts. */
+    public boolean remove(ContentHolder part) throws MailException10 {
+        boolean removed = parts.remove(part);
+        if (removed) {
+            part.setTarget(null);
+        }
+        return removed;
+    }
+
     public ContentHolder getParent() {
         return parent;
     }

@@ -11,10 +11,10 @@ import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.os.SystemClock;
 
+import jp.co.ixvano.carriermail.AccountUtils;
 import jp.co.ixvano.carriermail.AppException3;
 import jp.co.ixvano.carriermail.AppSettings;
 import jp.co.ixvano.carriermail.CarrierMailApp;
-import jp.co.ixvano.carriermail.MailManager;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.service.retriever.Pop3Service;
@@ -158,7 +158,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
       NetworkInfo ninfo = cmgr.getActiveNetworkInfo();
       if (ninfo != null) {
         AppSettings settings = new AppSettings(context, false);
-        MailManager.getInstance(context).setAutoReceiveEnabled(settings.isAutoReceiveEnabled());
+        AccountUtils.setAccountEnabled(context, settings.isAutoReceiveEnabled());
         Intent sintent = new Intent(context.getApplicationContext(), Pop3Service.class);
         context.startService(sintent);
       }
