@@ -1,5 +1,7 @@
 package jp.co.ixvano.carriermail;
 
+import java.util.Locale;
+
 /** The text bodies of a mail document, whose charset CarrierMailUtils.saveMailToFile converts. */
 public class BodyParts {
 
@@ -25,8 +27,9 @@ public class BodyParts {
     }
 
     private static void pick(MailBodyPart[] parts, ContentWriter part) throws MailException10 {
+        String type = part.getHeader("Content-Type");
         for (int i = 0; i < TEXT_TYPES.length; i++) {
-            if (parts[i] == null && part.isMimeType(TEXT_TYPES[i])) {
+            if (parts[i] == null && type != null && type.trim().toLowerCase(Locale.US).startsWith(TEXT_TYPES[i])) {
                 parts[i] = new MailBodyPart(part);
             }
         }

@@ -476,7 +476,7 @@ public class CacheFile {
             // delete subDirectory
             if (cacheDir != null && cacheDir.exists() && cacheDir.isDirectory()) {
                 try {
-                    FileUtils.deleteRecursive(cacheDir);
+                    DirectoryCleaner.deleteTree(cacheDir);
                 } catch (IOException e) {
                     // Ignore me
                 }

@@ -543,6 +543,14 @@ public class CarrierMailManager {
     	}
     }
     
+    /**
+     * Whether the start may go on without the version-up notice: true once the notice has been shown (the welcome
+     * screen marks it shown when it routes on after a notice left pending).
+     */
+    public boolean checkAccountState() {
+        return AppPrefs.getInstance().isShown();
+    }
+
     public boolean isLicenseValid() {
     	boolean isValid = false;
     	try {

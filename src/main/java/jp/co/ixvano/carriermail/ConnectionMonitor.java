@@ -1177,18 +1177,18 @@ public class ConnectionMonitor {
 						} else {
 							dispatchResult(11007, cb);
 						}
-					} catch (RuntimeException e) {
-						LOG.warn(StringTable
-								.lastIndexOf(-26,
-										"")
-								+ e.toString());
-						dispatchResult(11007, cb);
 					} catch (AuthException ae) {
 						LOG.warn(StringTable
 								.lastIndexOf(403,
 										"")
 								+ ae.toString());
 						dispatchResult(12000, cb);
+					} catch (RuntimeException e) {
+						LOG.warn(StringTable
+								.lastIndexOf(-26,
+										"")
+								+ e.toString());
+						dispatchResult(11007, cb);
 					}
 
 				}

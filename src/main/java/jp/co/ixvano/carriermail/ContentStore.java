@@ -49,7 +49,7 @@ public class ContentStore {
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPart(String a0) throws MailException10 { return null; }
     public java.util.List<java.lang.String> getPartIds() { return null; }
     public jp.co.ixvano.carriermail.ContentStore.MessageInfo getPartInfo(String a0) { return null; }
-    public java.io.InputStream openPart(String a0) { return null; }
+    public java.io.InputStream openPart(String a0) throws MailException10 { return null; }
     public String getUrl() { return null; }
     public Object getCarrierInfo() { return null; }
     public String getBody() { return null; }

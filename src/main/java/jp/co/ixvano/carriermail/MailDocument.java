@@ -18,13 +18,13 @@ import java.util.regex.Pattern;
 public class MailDocument extends ContentWriter {
 
     private final MailModel.MailMessage message;
-    private final AddressTypes folder;
+    private final Account2 folder;
     private final String uid = UUID.randomUUID().toString();
     private final String key;
     private final MailAccount mailbox;
     private final AccountStore store;
 
-    public MailDocument(final MailModel.MailMessage message, final AddressTypes folder) throws MailException10 {
+    public MailDocument(final MailModel.MailMessage message, final Account2 folder) throws MailException10 {
         super();
         this.message = message;
         this.folder = folder;

@@ -35,7 +35,7 @@ public class MailStore3 {
     public android.database.Cursor queryByName(Object a0, String a1) { return null; }
     public android.database.Cursor queryByKey(Object a0, String a1, String a2) { return null; }
     public String getValue(String a0) { return null; }
-    public android.database.Cursor query(Object a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.MailFilterCallback a2) { return null; }
+    public android.database.Cursor query(Object a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.MailFilterCallback a2) throws MailException10 { return null; }
     public android.database.Cursor queryOrdered(String a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.MailFilterCallback a2, String a3) { return null; }
     public android.database.Cursor queryColumns(java.util.List<java.lang.String> a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.MailFilterCallback a2, String a3) { return null; }
     public int subscribe(java.util.List<java.lang.String> a0, String a1, Object a2) { return 0; }
@@ -92,8 +92,8 @@ public class MailStore3 {
     public void saveLabeled(java.util.ArrayList<jp.co.ixvano.carriermail.LabeledHolder> a0) {}
     public void saveCoded(java.util.ArrayList<jp.co.ixvano.carriermail.CodedHolder> a0) {}
     public int countMessages(String a0, int a1) { return 0; }
-    public jp.co.ixvano.carriermail.MailStore3.ListNames listNames(String a0) { return null; }
-    public jp.co.ixvano.carriermail.MailEntry getEntry(String a0, String a1) { return null; }
+    public jp.co.ixvano.carriermail.MailStore3.ListNames listNames(String a0) throws MailException10 { return null; }
+    public jp.co.ixvano.carriermail.MailEntry getEntry(String a0, String a1) throws MailException10 { return null; }
     public void setMessageState(String a0, int a1) throws FolderException2 {}
     public void flushStore() throws FolderException2 {}
     public void replaceRecord(String a0, String a1, String a2) {}

@@ -39,9 +39,9 @@ public class MailUtils2
         {
             if (content != null)
             {
-                String tos = joinAddressFields(content.getField(MailItem.Field.TO),
-                                               content.getField(MailItem.Field.CC),
-                                               content.getField(MailItem.Field.BCC));
+                String tos = joinAddressFields(content.getTo(),
+                                               content.getCc(),
+                                               content.getBcc());
 
                 rc = tos;
             }
@@ -224,7 +224,7 @@ public class MailUtils2
 
         MailStore3 mail_store = store.getStore();
         FlaggedHandle flags = new FlaggedHandle(MailFlag.ALL,true);
-        MailQuery.MailFilterCallback hide = MailQuery.MailFilterCallback.ALL;
+        MailFilterCallback hide = MailFilterCallback.ALL;
 
         Cursor messages = null;
 

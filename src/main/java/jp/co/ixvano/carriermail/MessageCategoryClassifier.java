@@ -90,8 +90,8 @@ public class MessageCategoryClassifier
   private final ContentStore lookupMessage(HandlerRegistry paramStringStore, String paramString) {
     ContentStore localPartData = null;
     try {
-      localPartData = paramStringStore.getMessage(paramString);
-    } catch (MailAccessException localMailAccessException) {
+      localPartData = paramStringStore.getMailbox(paramString);
+    } catch (MailException10 localMailAccessException) {
       LOG.error(StringDecoder.lastIndexOf(114, ""), localMailAccessException);
     }
     return localPartData;

@@ -1108,13 +1108,13 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 this.openErrorActivity(1387);
                 return;
             }
-            catch (RuntimeException ex) {
-                this.logger.error(StringLookup.lastIndexOf(106, "") + ex.toString());
+            catch (AuthException3 ex) {
+                this.logger.error(StringTable.valueOf("", 12) + ex.toString());
                 this.openErrorActivity(1387);
                 return;
             }
-            catch (AuthException3 ex) {
-                this.logger.error(StringTable.valueOf("", 12) + ex.toString());
+            catch (RuntimeException ex) {
+                this.logger.error(StringLookup.lastIndexOf(106, "") + ex.toString());
                 this.openErrorActivity(1387);
                 return;
             }

@@ -181,13 +181,6 @@ public class SMSPushPop3MailReceiverTask
                 break;
             }
         }
-        catch ( RuntimeException e )
-        {
-            log.debug(
-                    StringDecoder.valueOf( "", -102 ), e );
-            // 戻り.
-            ret = Result.ERROR;
-        }
         catch ( AuthException e )
         {
             log.debug(
@@ -205,6 +198,13 @@ public class SMSPushPop3MailReceiverTask
             {
                 ret = Result.ERROR;
             }
+        }
+        catch ( RuntimeException e )
+        {
+            log.debug(
+                    StringDecoder.valueOf( "", -102 ), e );
+            // 戻り.
+            ret = Result.ERROR;
         }
         finally
         {
@@ -267,7 +267,7 @@ public class SMSPushPop3MailReceiverTask
         try
         {
             NetworkState ns = NetworkState.getInstance();
-            ErrorCode errorCode = ns.getCode();
+            ErrorCode errorCode = ns.queryStatus().getErrorCode();
 
             if ( errorCode == ErrorCode.QUOTA_EXCEEDED )
             {
