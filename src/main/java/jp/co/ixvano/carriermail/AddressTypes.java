@@ -3,9 +3,9 @@ package jp.co.ixvano.carriermail;
 public class AddressTypes {
     public String getName() { return null; }
     public String getId() { return null; }
-    public jp.co.ixvano.carriermail.AddressTypes.FolderRole getRole() { return null; }
+    public Object getRole() { return null; }
     public int count(int a0) { return 0; }
-    public jp.co.ixvano.carriermail.AddressTypes.FolderType getFolderType() { return null; }
+    public Object getFolderType() { return null; }
     public String getStoredId() { return null; }
     public String getSender() { return null; }
     public String getOtherSender() { return null; }

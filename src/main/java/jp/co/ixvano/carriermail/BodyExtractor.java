@@ -2,6 +2,20 @@ package jp.co.ixvano.carriermail;
 
 public class BodyExtractor {
     public static String getBodyText(jp.co.ixvano.carriermail.MailPart a0, boolean a1) { return null; }
-    public static String getBodyTextDefault(jp.co.ixvano.carriermail.MailPart a0, boolean a1) throws MailException10 { return null; }
+    /**
+     * The text of a mail's text body (MailSyncer keeps it as the mail's body text): a plain text body as it is, an
+     * HTML body without its markup; null without a part. Read in the part's charset (UTF-8 when it names none).
+     */
+    public static String getBodyTextDefault(jp.co.ixvano.carriermail.MailPart part, boolean plain) throws MailException10 {
+        if (part == null) return null;
+        String text;
+        try {
+            text = HeaderNormalizer.readText(Integer.MAX_VALUE, part,
+                    part instanceof ContentWriter ? ((ContentWriter) part).getCharset() : null);
+        } catch (SafeCallException e) {
+            throw new MailException10(String.valueOf(e.getCause()));
+        }
+        return text == null || plain ? text : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
     public static String extract(jp.co.ixvano.carriermail.MailPart[] a0, String a1) { return null; }
 }

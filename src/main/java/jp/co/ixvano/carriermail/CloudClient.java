@@ -7,11 +7,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import com.fenvidex.emblend.util.taskmanager.AbortableObservableTask;
 
+import jp.co.ixvano.carriermail.conn.task.MailSendTask;
+
 /**
  * The client of the carrier's cloud mail service. So far it holds the session gate: while the account is being
  * switched (lockSession .. unlockSession) no cloud operation may start; an operation takes the gate with
  * {@link #checkReady()} and gives it back with {@link #release()}. It also keeps the sends handed to it
- * ({@link #submit}) under their ids until they end, and runs a push's cloud receive ({@link #execute}) through the
+ * ({@link #submit}) under their ids until they end ({@link #saveSendResult}), and runs a push's cloud receive ({@link #execute}) through the
  * cloud sync of {@link MailSyncManager}.
  */
 public final class CloudClient {
@@ -66,6 +68,29 @@ public final class CloudClient {
     /** Gives back the gate that {@link #checkReady()} took. */
     public void release() {
         sessionLock.readLock().unlock();
+    }
+
+    /**
+     * Ends the sends of the mail that were handed with {@link #submit}; a sent mail keeps how it was sent (the send
+     * type and the sending address) beside it, as MailSender keeps them for its own sends. Refused with an
+     * IllegalStateException while the account is being switched.
+     */
+    public void saveSendResult(final String address, final String mailId, final String messageId,
+            final SendKind kind, final int sendType, final MailSendTask.SendParams params, final boolean sent,
+            final boolean confirmUserSetting) {
+        if (sessionLock.isWriteLocked() && !sessionLock.isWriteLockedByCurrentThread()) {
+            throw new IllegalStateException();
+        }
+        for (Map.Entry<String, PendingSend> entry : pendingSends.entrySet()) {
+            if (entry.getValue().mailId != null && entry.getValue().mailId.equals(mailId)) {
+                pendingSends.remove(entry.getKey());
+            }
+        }
+        final ColumnIds values = sent ? ColumnIds.forId(mailId) : null;
+        if (values != null) {
+            values.putInt(ColumnIds.ContentParam.USE_CARRIER, sendType);
+            values.putString(ColumnIds.ContentParam.SEND_ADDRESS, address);
+        }
     }
 
     /**

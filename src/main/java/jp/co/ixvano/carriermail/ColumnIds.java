@@ -47,7 +47,7 @@ public final class ColumnIds {
         this.mailId = mailId;
     }
 
-    private static ColumnIds forId(String mailId) {
+    public static ColumnIds forId(String mailId) {
         Context context = AppContext.getContext();
         if (mailId == null || context == null) {
             return null;

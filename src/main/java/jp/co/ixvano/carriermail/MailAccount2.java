@@ -20,6 +20,6 @@ public class MailAccount2 {
         }
     }
     public static class Messages {
-        public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) { return null; }
+        public jp.co.ixvano.carriermail.ContentStore getMessage(String a0) throws MailException10 { return null; }
     }
 }

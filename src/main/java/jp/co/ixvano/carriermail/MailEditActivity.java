@@ -35,6 +35,7 @@ import java.util.List;
 
 import jp.co.ixvano.carriermail.activity.AbstractWelcomeActivity;
 import jp.co.ixvano.carriermail.activity.AddressBookActivity;
+import jp.co.ixvano.carriermail.activity.AttachmentSourceAdapter;
 import jp.co.ixvano.carriermail.activity.FolderListActivity;
 import jp.co.ixvano.carriermail.activity.MailEditAbstractFragment;
 import jp.co.ixvano.carriermail.activity.MailListActivity;
@@ -46,7 +47,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class MailEditActivity
   extends Activity
-  implements View.OnClickListener, MailEditAbstractFragment.EditStateListener, MailboxManager.ViewerListener, HandlerProvider, SpinnerMenuBuilder.OnItemActionListener, BaseDialogFragment3.DialogCallback, FragmentHost, ConnectionMonitor.ViewerTypeProvider
+  implements View.OnClickListener, MailEditAbstractFragment.EditStateListener, FolderLoader.StateListener, HandlerProvider, SpinnerMenuBuilder.OnItemActionListener, BaseDialogFragment3.DialogCallback, FragmentHost, ConnectionMonitor.ViewerTypeProvider
 {
   private static final String LOG_TAG = "";
   private static final String KEY_SAVED_STATE = "";
@@ -430,9 +431,9 @@ public class MailEditActivity
           }
         }
       });
-      applyActionBarStyle();
-      applyWindowBackground();
-      applyContentStyle();
+      onStart2();
+      onPause2();
+      onStop2();
       setTheme(RecordEntry.ThemeColors.getThemeStyle());
     }
     catch (MailAuthException e) {}
@@ -659,7 +660,7 @@ public class MailEditActivity
     });
     this.editFragment = ((MailEditAbstractFragment)getFragmentManager().findFragmentById(R.id.mailedit_container));
     this.mailboxManager = new MailboxManager(getContainViewerType());
-    MailboxManager.register(this);
+    MailboxManager.addStateListener(this);
     this.mailboxManager.load(1, new MessageEntry.MessageListener()
     {
       @Override
@@ -695,7 +696,7 @@ public class MailEditActivity
       this.lifecycleCallbacks.onActivityPaused(this);
     }
     super.onPause();
-    MailboxManager.unregister(this);
+    MailboxManager.removeStateListener(this);
     this.mailboxManager = null;
     this.errorCodes.clearResultListener();
     this.resumed = false;
@@ -870,15 +871,15 @@ public class MailEditActivity
   public boolean onCreateOptionsMenu(Menu menu)
   {
     getMenuInflater().inflate(R.menu.menu_mail_edit_body, menu);
-    ImageButton previewButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_preview, RecordEntry.ThemeColors.ICON_PREVIEW, getContainViewerType());
+    ImageButton previewButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_preview, ThemeResources.ThemeKeys.PREVIEW_BUTTON_IMAGE, getContainViewerType());
     if (previewButton != null) {
       previewButton.setOnClickListener(this);
     }
-    ImageButton sendButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_send, RecordEntry.ThemeColors.ICON_SEND, getContainViewerType());
+    ImageButton sendButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_send, ThemeResources.ThemeKeys.SEND_ICON, getContainViewerType());
     if (sendButton != null) {
       sendButton.setOnClickListener(this);
     }
-    ImageButton stopButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_stop, RecordEntry.ThemeColors.ICON_STOP, getContainViewerType());
+    ImageButton stopButton = ThemeHelper.createMenuItemImage(menu, R.id.mail_edit_stop, ThemeResources.ThemeKeys.STOP_ICON, getContainViewerType());
     if (stopButton != null) {
       stopButton.setOnClickListener(this);
     }
@@ -1242,7 +1243,7 @@ public class MailEditActivity
       try
       {
         ContentWriter contentWriter = new ContentWriter();
-        contentWriter.write(this.editFragment.bodyWriter.build(true));
+        contentWriter.setContent(this.editFragment.bodyWriter.build(true));
         BackgroundJob.Result result = BackgroundJob.run(contentWriter);
         if (result == BackgroundJob.Result.FAILED)
         {
@@ -1253,7 +1254,7 @@ public class MailEditActivity
         openPreviewPanel(result == BackgroundJob.Result.SUCCEEDED, (Integer)args[0]);
         break;
       }
-      catch (MailException e)
+      catch (MailException10 e)
       {
         this.logger.warn(StringTable.valueOf("", 5));
         DialogManager.show(this, 1400);
@@ -1499,7 +1500,7 @@ public class MailEditActivity
     try
     {
       String packageName = (String)target;
-      AttachmentSaveTask.AttachmentSource attachmentSource = this.editFragment.getAttachmentSource();
+      AttachmentSaveTask.AttachmentSource attachmentSource = new AttachmentSourceAdapter(this.editFragment);
       showProgress(10221, new AttachmentSaveTask(packageName, attachmentSource));
     }
     catch (Exception e)
@@ -1561,42 +1562,41 @@ public class MailEditActivity
     return handled;
   }
   
-  @Override
   public Handler getHandler()
   {
     return null;
   }
   
   @Override
-  public void onViewerStateChanged(MailboxManager.ViewerListener.ViewerState state) {}
+  public void onStateChanged(FolderLoader.StateListener.State state) {}
   
   @Override
-  public void onViewerProgress(MailboxManager.ViewerListener.ViewerState state, int value, int max) {}
+  public void onProgress(FolderLoader.StateListener.State state, int value, int max) {}
   
   @Override
-  public void applyActionBarStyle()
+  public void onStart2()
   {
     try
     {
       ActionBar actionBar = getActionBar();
-      actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(RecordEntry.ThemeColors.ACTION_BAR_BACKGROUND, getContainViewerType()));
+      actionBar.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeKeys.ACTION_BAR_BACKGROUND, getContainViewerType()));
       TextView titleView = (TextView)actionBar.getCustomView().findViewById(R.id.actionbarTitle);
-      titleView.setTextColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.TITLE_TEXT, getContainViewerType()));
-      titleView.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeHelper.loadColor(RecordEntry.ThemeColors.TITLE_SHADOW, getContainViewerType()));
-      ((Spinner)actionBar.getCustomView().findViewById(R.id.spinner)).setBackgroundDrawable(ThemeHelper.createStateDrawable(RecordEntry.ThemeColors.SPINNER_BACKGROUND, RecordEntry.ThemeColors.SPINNER_TINT, getContainViewerType()));
+      titleView.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_TEXT_COLOR, getContainViewerType()));
+      titleView.setShadowLayer(1.0F, 0.0F, 2.0F, ThemeHelper.loadColor(ThemeResources.ThemeKeys.TITLE_SHADOW_COLOR, getContainViewerType()));
+      ((Spinner)actionBar.getCustomView().findViewById(R.id.spinner)).setBackgroundDrawable(ThemeHelper.createStateDrawable(ThemeResources.ThemeKeys.SPINNER_BACKGROUND, ThemeResources.ThemeKeys.SPINNER_BACKGROUND_PRESSED, getContainViewerType()));
     }
     catch (MailAuthException e) {}
   }
   
   @Override
-  public void applyContentStyle() {}
+  public void onStop2() {}
   
   @Override
-  public void applyWindowBackground()
+  public void onPause2()
   {
     try
     {
-      PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(RecordEntry.ThemeColors.WINDOW_BACKGROUND, getContainViewerType()));
+      PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(ThemeResources.ThemeKeys.WINDOW_BACKGROUND, getContainViewerType()));
       getWindow().setBackgroundDrawable(drawable);
     }
     catch (MailAuthException e) {}
@@ -1671,7 +1671,7 @@ public class MailEditActivity
       intent.setAction(StringLookup.lastIndexOf(4, ""));
       intent.putExtra(StringTable.valueOf("", 136), 1);
       intent.putExtra(StringTable.valueOf("", 115), R.string.export_explorer_title);
-      intent.putExtra(StringLookup.lastIndexOf(5, ""), AppContext.getAppInstance().getPathCache());
+      intent.putExtra(StringLookup.lastIndexOf(5, ""), CarrierMailApplication.getAppInstance().getPathCache());
       ArrayList<String> list = new ArrayList<>();
       list.add("");
       intent.putExtra(StringTable.valueOf("", 226), list);
@@ -1703,7 +1703,7 @@ public class MailEditActivity
   public void onNegativeClick(String tag, Bundle args) {}
   
   @Override
-  public void onItemSelected(String tag, Bundle args) {}
+  public void onItemSelected2(String tag, Bundle args) {}
   
   @Override
   public void onDismissed(String tag, Bundle args) {}
@@ -1815,13 +1815,13 @@ public class MailEditActivity
   }
   
   @Override
-  public MailboxManager getViewerState()
+  public MailboxManager getFolderLoader()
   {
     return this.mailboxManager;
   }
   
   @Override
-  public MailboxManager getViewerStateFor(int viewerType)
+  public MailboxManager getFolderLoaderFor(int viewerType)
   {
     return this.mailboxManager;
   }
@@ -1869,7 +1869,7 @@ public class MailEditActivity
     int code = 0;
     try
     {
-      FileTypes.Kind kind = FileTypes.classify(this.editFragment.getAttachmentSource().getPath());
+      FileTypes.Kind kind = FileTypes.classify(new AttachmentSourceAdapter(this.editFragment).getPath());
       code = kind == FileTypes.Kind.UNAVAILABLE ? 11008 : kind == FileTypes.Kind.FULL ? 11026 : 10000;
     }
     catch (MailAuthException e) {}

@@ -16,7 +16,7 @@ public class MailFolder extends MessageItem {
     public String getPath() { return null; }
     public Object getKind() { return kindValue; }
     public Object setName(String a0) { this.nameValue = a0; return null; }
-    public int getFolderType() { return 0; }
+    public Integer getFolderType() { return 0; }
     public CharSequence getText() { return null; }
     public Object getMessageId() { return null; }
     public Object getContent() { return null; }

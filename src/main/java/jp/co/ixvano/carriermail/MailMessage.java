@@ -77,7 +77,7 @@ public final class MailMessage extends ContentWriter {
      * @param session
      *        the current Session.
      */
-    public MailMessage(MailModel.MailMessage source, Account2 session) {
+    public MailMessage(MailModel.MailMessage source, Account2 session) throws MailException10 {
         this.source = null;
         this.remoteSource = source;
         this.storage = null;

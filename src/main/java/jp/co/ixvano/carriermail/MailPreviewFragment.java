@@ -122,7 +122,7 @@ public class MailPreviewFragment extends MailDetailFragment implements
 					getLog(MailPreviewFragment.this).error(StringDecoder.valueOf("", 135), e);
 					reader = null;
 					result = 11004;
-				} catch (MailContentException e) {
+				} catch (MailException10 e) {
 					getLog(MailPreviewFragment.this).error(TextDecoder.lastIndexOf(-2, ""), e);
 					reader = null;
 				} finally {

@@ -348,7 +348,7 @@ public class MessagePreviewCache {
                                     }
                                 }
 
-                            } catch (MailException e) {
+                            } catch (MailException10 e) {
                                 throw new Error(e);
 
                             } finally {
@@ -700,7 +700,7 @@ public class MessagePreviewCache {
      * @param callback 保存結果の通知先
      * @return 保存処理を開始または結果を通知した場合 true
      */
-    public static boolean saveMessage(MailRetriever retriever, final String fileName, final ResultCallback3 callback) {
+    public static boolean saveMessage(MailRetriever retriever, final String fileName, final ResultCallback3 callback) throws MailException10 {
         boolean isAsync = false;
         busy = false;
 
@@ -797,7 +797,7 @@ public class MessagePreviewCache {
                                                         sResult = 11007;
                                                     }
 
-                                                } catch (MailException e) {
+                                                } catch (MailException10 e) {
                                                     logger.warn(StringResolver.valueOf(EMPTY_TEXT_F, 3), e);
                                                     sResult = 11023;
                                                     if (!CarrierMailHelper.isValidAddress(target.getPath())) {
@@ -938,7 +938,7 @@ public class MessagePreviewCache {
                                             sResult = 11007;
                                         }
 
-                                    } catch (MailException e) {
+                                    } catch (MailException10 e) {
                                         logger.warn(StringResolver.valueOf(EMPTY_TEXT_F, -20), e);
                                         sResult = 11023;
                                         if (!CarrierMailHelper.isValidAddress(target.getPath())) {
@@ -1559,7 +1559,7 @@ public class MessagePreviewCache {
                         }
                     } while (!started || !ended);
                 }
-            } catch (MailException e) {
+            } catch (MailException10 e) {
                 logger.warn(StringResolver.valueOf(EMPTY_TEXT_F, 143), e);
             } catch (IOException e) {
                 logger.warn(StringDecoder.lastIndexOf(6, EMPTY_TEXT_F), e);
@@ -1632,7 +1632,7 @@ public class MessagePreviewCache {
             writer.flush();
         } catch (IOException e) {
             logger.error(StringDecoder.lastIndexOf(4, EMPTY_TEXT_F) + e);
-        } catch (MailException e) {
+        } catch (MailException10 e) {
             logger.error(StringDecoder.lastIndexOf(1209, EMPTY_TEXT_F) + e);
         } finally {
             if (writer != null) {
@@ -1694,7 +1694,7 @@ public class MessagePreviewCache {
                 if (parts[0] != null) {
                     charset = parts[0].getContentTypeName();
                 }
-            } catch (MailException e) {
+            } catch (MailException10 e) {
                 logger.error(StringDecoder.lastIndexOf(5, EMPTY_TEXT_F), e);
             }
             if (charset == null || charset.isEmpty()) {

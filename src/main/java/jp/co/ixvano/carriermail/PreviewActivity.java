@@ -64,8 +64,8 @@ public class PreviewActivity extends BaseActivity {
         initLifecycleCallbacks();
         super.onCreate(savedInstanceState);
 
-        if (needsInitialization()) {
-            initialize();
+        if (isSpamFragmentShown()) {
+            registerBackStackListener();
         }
     }
 
@@ -168,7 +168,7 @@ public class PreviewActivity extends BaseActivity {
     final public boolean onCreateOptionsMenu(Menu menu) {
         boolean visible = false;
         try {
-            if (!needsInitialization()) {
+            if (!isSpamFragmentShown()) {
                 super.onCreateOptionsMenu(menu);
                 visible = true;
             }

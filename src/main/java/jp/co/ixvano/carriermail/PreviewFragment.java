@@ -170,8 +170,11 @@ public class PreviewFragment extends MailDetailFragment implements
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} else {
-			currentMail = new ContentWriter();
-			displayMail(currentMail, DEFAULT_FLAG, true);
+			try {
+				currentMail = new ContentWriter();
+				displayMail(currentMail, DEFAULT_FLAG, true);
+			} catch (MailException10 e) {
+			}
 		}
 	}
 
