@@ -425,7 +425,7 @@ public class CarrierMailUploader implements ImportEvents {
 				}
 			} catch (final MailSyntaxException ex3) {
 				folderState = ImportEvent.PARSE_ERROR;
-			} catch (final MailException2 ex4) {
+			} catch (final MailException2 | MailException10 ex4) {
 				folderState = ImportEvent.PROTOCOL_ERROR;
 			} catch (final ResponseParser.MalformedResponseException ex2) {
 				folderState = ImportEvent.PARSE_ERROR;
@@ -453,7 +453,7 @@ public class CarrierMailUploader implements ImportEvents {
 				if (document != null) {
 					try {
 						document.close();
-					} catch (final MailException2 ex7) {
+					} catch (final MailException2 | MailException10 ex7) {
 					}
 				}
 				if (0 != 0) {
@@ -489,7 +489,7 @@ public class CarrierMailUploader implements ImportEvents {
 		}
 	}
 
-	private final MailDocument loadAssetTemplate(final Context context, final MailDocument document) throws IOException, MailException2 {
+	private final MailDocument loadAssetTemplate(final Context context, final MailDocument document) throws IOException, MailException2, MailException10 {
 
 		final InputStream inputStream = context.getAssets().open(StringTable.valueOf("", 65));
 		if (inputStream == null) throw new IOException(StringTable.valueOf("", -3));
@@ -510,7 +510,7 @@ public class CarrierMailUploader implements ImportEvents {
 		return document;
 	}
 
-	private final MailDocument openByType(final MailMessage message, final MailBody body, final int folderType) throws MailException2, IOException {
+	private final MailDocument openByType(final MailMessage message, final MailBody body, final int folderType) throws MailException2, MailException10, IOException {
 
 		MailDocument document = null;
 		try {
@@ -551,7 +551,7 @@ public class CarrierMailUploader implements ImportEvents {
 		return document;
 	}
 
-	private final MailDocument openDocument(final MailMessage message, final MailBody body, final Account2 location) throws MailException2, IOException {
+	private final MailDocument openDocument(final MailMessage message, final MailBody body, final Account2 location) throws MailException2, MailException10, IOException {
 
 		MailDocument document = null;
 		InputStream inputStream = null;
@@ -609,7 +609,7 @@ public class CarrierMailUploader implements ImportEvents {
 		return document;
 	}
 
-	private final MailFolder buildMessage(final MailDocument document) throws MailException2 {
+	private final MailFolder buildMessage(final MailDocument document) throws MailException2, MailException10 {
 
 		MailFolder result = null;
 		String messageId = document.getId();

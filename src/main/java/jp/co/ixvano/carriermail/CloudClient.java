@@ -10,11 +10,11 @@ import com.fenvidex.emblend.util.taskmanager.AbortableObservableTask;
 import jp.co.ixvano.carriermail.conn.task.MailSendTask;
 
 /**
- * The client of the carrier's cloud mail service. So far it holds the session gate: while the account is being
- * switched (lockSession .. unlockSession) no cloud operation may start; an operation takes the gate with
- * {@link #checkReady()} and gives it back with {@link #release()}. It also keeps the sends handed to it
- * ({@link #submit}) under their ids until they end ({@link #saveSendResult}), and runs a push's cloud receive ({@link #execute}) through the
- * cloud sync of {@link MailSyncManager}.
+ * The client of the carrier's cloud mail service. It holds the session gate: while the account is being switched
+ * (lockSession .. unlockSession) no cloud operation may start; an operation takes the gate with {@link #checkReady()}
+ * and gives it back with {@link #release()}. It keeps the sends handed to it ({@link #submit}) under their ids until
+ * they end ({@link #saveSendResult}), and runs a push's cloud receive ({@link #execute}) through the cloud sync of
+ * {@link MailSyncManager}.
  */
 public final class CloudClient {
 

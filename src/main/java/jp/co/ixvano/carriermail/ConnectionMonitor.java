@@ -610,6 +610,16 @@ public class ConnectionMonitor {
 		return value;
 	}
 
+	public boolean isContactedContact() {
+		boolean flagOn = false;
+		try {
+			flagOn = PermissionChecker.getInstance().isContactedContact();
+		} catch (ObfuscatedException e) {
+			// NOP
+		}
+		return flagOn;
+	}
+
 	public boolean isFlagE() {
 		boolean flagOn = false;
 		try {

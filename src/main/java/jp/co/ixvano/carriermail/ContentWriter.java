@@ -235,7 +235,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
         return new String(out.toByteArray(), "ISO-8859-1");
     }
 
-    public String getTransferEncoding() {
+    public String getTransferEncoding() throws MailException10 {
         return getEncoding();
     }
 
@@ -362,7 +362,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
         close();
     }
 
-    public void close() {
+    public void close() throws MailException10 {
         StreamUtils2.closeQuietly(data);
         data = null;
     }

@@ -17,7 +17,7 @@ public class MailBodyPart {
         return part.getCharset();
     }
 
-    public String getTransferEncoding() {
+    public String getTransferEncoding() throws MailException10 {
         return part.getTransferEncoding();
     }
 

@@ -523,7 +523,7 @@ public final class MailSyncer {
                     } finally {
                         fis.close();
                     }
-                } catch (final IOException e) {
+                } catch (final IOException | MailException10 e) {
                     log.error(StringResolver.valueOf("", 46), e);
                 }
 

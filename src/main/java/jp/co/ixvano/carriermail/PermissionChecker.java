@@ -90,6 +90,8 @@ public class PermissionChecker {
     public boolean isFlagJ() { return getBoolean("flagJ"); }
     public void setTokenFlag(boolean enabled) { put("flagJ", enabled); }
     public boolean isFlagX() { return getInt("silentMode") == 1; }
+    /** Whether a received mail from a contact opens the app (a stored flag; no screen of the tree sets it). */
+    public boolean isContactedContact() { return getBoolean("contactedContact"); }
     public void setSilentMode(int mode) { put("silentMode", mode); }
 
     // strings

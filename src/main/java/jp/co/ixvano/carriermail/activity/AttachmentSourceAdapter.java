@@ -1,11 +1,18 @@
 package jp.co.ixvano.carriermail.activity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import jp.co.ixvano.carriermail.Attachment2;
+import jp.co.ixvano.carriermail.AttachmentSaveTask;
+import jp.co.ixvano.carriermail.BackgroundJob;
+import jp.co.ixvano.carriermail.CacheFile;
 
 /**
- * 添付ファイル情報を伝える為のクラスの実装.
+ * 添付ファイル情報を伝える為のクラスの実装: the mail being edited as the source that {@link AttachmentSaveTask}
+ * writes to a temporary file (its body and the files of the mail it starts from).
  */
-public class AttachmentSourceAdapter extends MailEditAbstractFragment.AttachmentSource {
+public class AttachmentSourceAdapter implements AttachmentSaveTask.AttachmentSource {
 
     /**
      * メンバ: 値を伝えるFragmentの参照.
@@ -20,18 +27,40 @@ public class AttachmentSourceAdapter extends MailEditAbstractFragment.Attachment
      */
     public AttachmentSourceAdapter(
             final MailEditAbstractFragment parent) {
-        parent.super();
         fragment = parent;
     }
 
     /**
      * 添付ファイル情報の取得.
      * 
-     * @return Attachment2 添付ファイル. ない場合NULL.
+     * @return Attachment2 the mail's body.
      */
     @Override
-    public Attachment2 getAttachment() {
-        return fragment.attachmentView != null ? fragment.attachmentView.getAttachment() : null;
+    public Attachment2 getBody() {
+        return fragment.bodyWriter.build(true);
     }
 
+    /** The body's bytes and the files' sizes together. */
+    @Override
+    public int getSize() {
+        long size = fragment.getBodyText().getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
+        for (CacheFile part : getParts()) {
+            size += part.getFileSize();
+        }
+        return (int) Math.min(size, Integer.MAX_VALUE);
+    }
+
+    /** Where the mail is kept (its draft file): the storage that the save needs. */
+    @Override
+    public String getPath() {
+        return fragment.getDraftFile().getPath();
+    }
+
+    /** The files of the mail this one starts from. */
+    @Override
+    public ArrayList<CacheFile> getParts() {
+        Object job = fragment.getSourceJob();
+        return job instanceof BackgroundJob ? new ArrayList<CacheFile>(Arrays.asList(((BackgroundJob) job).getCacheFiles()))
+                : new ArrayList<CacheFile>();
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,11 +46,16 @@ import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
+import jp.co.ixvano.carriermail.ImeHelper;
 import jp.co.ixvano.carriermail.MailContent;
+import jp.co.ixvano.carriermail.MailDraft;
+import jp.co.ixvano.carriermail.MailEditOption;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailAddressUtils;
 import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.SelectionActionModeCallback;
+import jp.co.ixvano.carriermail.CarrierAccount;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
 import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
 
@@ -57,7 +63,8 @@ import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
  * The mail editor: recipients (to, cc, bcc), subject, body and attached files; it checks the recipients, builds
  * the mail, keeps drafts and reports its state (editing, saving, sending, sent, locked) to the activity.
  */
-public abstract class MailEditAbstractFragment extends Fragment implements BaseDialogFragment3.DialogCallback {
+public abstract class MailEditAbstractFragment extends Fragment
+        implements BaseDialogFragment3.DialogCallback, ImeHelper.ActionModeProvider {
 
     /** Recipient kinds, in the order the header shows them. */
     public static final int KIND_TO = MailEditHeaderView.KIND_TO;
@@ -254,10 +261,18 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
                 lastBody = text;
             }
         });
+        selectionCallback = new SelectionActionModeCallback(0, bodyView);
+        bodyView.setCustomSelectionActionModeCallback(selectionCallback);
         fields.addView(bodyView);
+        editor = new Editor();
         this.context = context;
         initExtraViews();
         fillFromSource();
+        firstFocusView = header.getInput(KIND_TO);
+        if (focusRequest == FocusRequest.PENDING) {
+            focusRequest = FocusRequest.NONE;
+            requestInitialFocus();
+        }
         if (viewReadyListener != null) {
             viewReadyListener.onViewReady();
         }
@@ -517,8 +532,7 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
         mail.setSubject(getSubject());
         mail.setDate(new Date());
         mail.setContentType("text/plain; charset=UTF-8");
-        mail.setBody(new MailContent(getBodyText().getBytes(java.nio.charset.StandardCharsets.UTF_8), "UTF-8",
-                "8bit"));
+        mail.setBody(bodyWriter.build(true));
         return mail;
     }
 
@@ -752,6 +766,187 @@ public abstract class MailEditAbstractFragment extends Fragment implements BaseD
 
     public boolean isKeyboardShown() {
         return getView() != null && getView().findFocus() instanceof EditText;
+    }
+
+    // What the screen (MailEditActivity) asks of the editor besides its fields.
+
+    /** The editor as the screen sees it once the view is made (null before). */
+    public Editor editor;
+    /** Builds the mail's body part (the screen's preview reads it). */
+    public final BodyWriter bodyWriter = new BodyWriter();
+    private SelectionActionModeCallback selectionCallback;
+
+    public final class Editor {
+        private final Bundle status = new Bundle();
+
+        /** Keeps a state of the mail under a name (the screen sets them, under hidden keys, as it is left). */
+        public void setStatus(String name, String value) {
+            status.putString(name, value);
+        }
+
+        /** Shows a message to the user. */
+        public void showMessage(String message) {
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        /** The mail's recipients: to, cc, bcc. */
+        public List<String> getAddresses() {
+            List<String> all = new ArrayList<String>(getRecipients(KIND_TO));
+            all.addAll(getRecipients(KIND_CC));
+            all.addAll(getRecipients(KIND_BCC));
+            return all;
+        }
+    }
+
+    public final class BodyWriter {
+        /**
+         * The body as a UTF-8 text part. The flag's meaning is not readable from its one caller (the preview
+         * passes true): the body is built the same either way.
+         */
+        public MailContent build(boolean full) {
+            return new MailContent(getBodyText().getBytes(java.nio.charset.StandardCharsets.UTF_8), "UTF-8", "8bit");
+        }
+    }
+
+    /** The body's text selection mode (the screen ends it when the keyboard is hidden). */
+    @Override
+    public ActionMode getActionMode() {
+        return selectionCallback == null ? null : selectionCallback.getActionMode();
+    }
+
+    /**
+     * Sends the mail once it passes the checks. The hand-off (MailEditSendTask -> MailSender) is made by
+     * {@link #onSendRequested()}; it can't be named here while those classes are out of the build.
+     */
+    public void sendMail() {
+        if (!isSendReady()) {
+            showValidationError();
+            return;
+        }
+        onSendRequested();
+    }
+
+    /** Stops a send that is running: the editor takes input again. */
+    public void stopSending() {
+        if (editState == EditState.SENDING) {
+            setEditState(EditState.EDITING);
+        }
+    }
+
+    /** A focus request made before the view exists waits (PENDING) until it is made. */
+    public enum FocusRequest {
+        NONE, PENDING
+    }
+
+    protected FocusRequest focusRequest = FocusRequest.NONE;
+    /** The field that takes the focus when the editor opens ("to"). */
+    protected View firstFocusView;
+
+    public boolean isFocusPending() {
+        return firstFocusView == null;
+    }
+
+    /** Gives the editor's first field the focus, or once its view is made. */
+    public void requestInitialFocus() {
+        if (isFocusPending()) {
+            focusRequest = FocusRequest.PENDING;
+        } else {
+            firstFocusView.requestFocus();
+        }
+    }
+
+    /** The mail as the deco editor's draft form (settings, body part, charset). */
+    public MailDraft createDraft() {
+        return buildDraft(false);
+    }
+
+    /** The flag is not readable from its one caller (which passes false): the draft is built the same either way. */
+    protected MailDraft buildDraft(boolean full) {
+        return new MailDraft(MailSettings4.getInstance(), bodyWriter.build(true), "UTF-8");
+    }
+
+    /** How this mail is edited. */
+    public MailEditOption getEditOption() {
+        return collectEditOption();
+    }
+
+    protected MailEditOption collectEditOption() {
+        return new MailEditOption(getEditType(), isEditable(), keepsAttachments());
+    }
+
+    /** Offers to put the place into the mail (dialog 10037); how the place is got and written is not readable. */
+    public void insertPlace() {
+        showConfirmDialog(CarrierMailCodes.CODE_10037);
+    }
+
+    /** Puts the user's signature (the settings' writing page keeps it) at the cursor. */
+    public void insertSignature() {
+        if (getActivity() != null) {
+            insertText(new CarrierAccount(getActivity()).getSignature());
+        }
+    }
+
+    /** Takes the decoration (styles, colours, images) out of the body: its plain text stays. */
+    public void removeDecoration() {
+        if (bodyView != null) {
+            bodyView.setText(bodyView.getText().toString());
+        }
+    }
+
+    /** Called before the editor is shown when the screen was started past the welcome screen; nothing to ready here. */
+    public void prepareForLaunch() {
+    }
+
+    /** Back from viewing an attached file: the screen shows the mail again. */
+    public void onSelectResult(int resultCode, Intent data) {
+        refreshScreen();
+    }
+
+    /**
+     * Back from the address book (1: opened with the room left, 2: opened from the header): its chosen addresses
+     * and names (under AddressBookActivity's keys) go into "to".
+     */
+    public void onResultWithCode(Intent data, int kind, int resultCode) {
+        if (resultCode != android.app.Activity.RESULT_OK || data == null || header == null) {
+            return;
+        }
+        ArrayList<String> addresses = data.getStringArrayListExtra(R.toString("", -52));
+        ArrayList<String> names = data.getStringArrayListExtra(jp.co.ixvano.carriermail.StringTable.replace(9, ""));
+        for (int i = 0; addresses != null && i < addresses.size(); i++) {
+            String name = names != null && i < names.size() ? names.get(i) : addresses.get(i);
+            header.getInput(KIND_TO).addButton(header.createAddressButton(name, name, addresses.get(i), true));
+        }
+        dirty = true;
+    }
+
+    /** Back from the template list (ProfileActivity's "template_file"): the template's subject and body. */
+    public void onIntentReceived(Intent data) {
+        String path = data == null ? null : data.getStringExtra("template_file");
+        if (path == null) {
+            return;
+        }
+        java.io.InputStream in = null;
+        try {
+            in = new java.io.FileInputStream(path);
+            ContentWriter template = new ContentWriter(in);
+            setSubject(template.getSubject());
+            setInitialText(template.readBody());
+            dirty = true;
+        } catch (IOException e) {
+            showToast(R.string.toast_mail_editing_interrupted);
+        } catch (MailException10 e) {
+            showToast(R.string.toast_mail_editing_interrupted);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // read already
+                }
+            }
+        }
     }
 
     // The hooks through which each kind of mail (new mail, file, shared data, forward) fills the editor.

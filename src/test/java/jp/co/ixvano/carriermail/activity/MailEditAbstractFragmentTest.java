@@ -120,4 +120,14 @@ public class MailEditAbstractFragmentTest {
         editor.undo();
         assertEquals("first", editor.getBodyText());
     }
+
+    /** Job 5: the template chosen in the template list (its file) starts the mail: subject and body. */
+    @Test
+    public void chosenTemplateFillsTheMail() throws Exception {
+        java.io.File file = java.io.File.createTempFile("template", ".eml");
+        Files.write(file.toPath(), "Subject: Meeting\r\n\r\nAt ten.\r\n".getBytes(StandardCharsets.UTF_8));
+        editor.onIntentReceived(new android.content.Intent().putExtra("template_file", file.getPath()));
+        assertEquals("Meeting", editor.getSubject());
+        assertTrue(editor.getBodyText().startsWith("At ten."));
+    }
 }

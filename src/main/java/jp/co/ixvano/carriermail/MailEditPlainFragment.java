@@ -12,7 +12,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  *
 */
 
-public class MailEditFragment2 extends MailEditAbstractFragment {
+public class MailEditPlainFragment extends MailEditAbstractFragment {
 
 	// DebugLog
 	private final DcmPrettyLog logger;
@@ -20,7 +20,7 @@ public class MailEditFragment2 extends MailEditAbstractFragment {
 	/** The send and save model of the kept mail. */
 	private RecipientSource recipientStore;
 
-	public MailEditFragment2() {
+	public MailEditPlainFragment() {
 		super();
 		this.logger = (DcmPrettyLog) LogFactory.getLogger(DcmStringUtil.lastIndexOf(3, ""));
 	}
