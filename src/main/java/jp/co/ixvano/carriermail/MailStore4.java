@@ -47,8 +47,14 @@ public class MailStore4 extends BaseDatabaseHelper {
     public jp.co.ixvano.carriermail.Account2[] getAllMessages() { return null; }
     public jp.co.ixvano.carriermail.AddressTypes[] getFolders(jp.co.ixvano.carriermail.AddressTypes.FolderType a0) { return null; }
     public Object resolveOrder(jp.co.ixvano.carriermail.Account2.MailQueryOrder a0) { return null; }
-    public Object getRuleSet(jp.co.ixvano.carriermail.MailStore4.FolderKind a0) { return null; }
-    public void saveRuleSet(Object a0, jp.co.ixvano.carriermail.MailStore4.FolderKind a1) {}
+    private final java.util.EnumMap<FolderKind, jp.co.ixvano.carriermail.RuleSet> ruleSets = new java.util.EnumMap<FolderKind, jp.co.ixvano.carriermail.RuleSet>(FolderKind.class);
+    /** The store's rule set of the kind: the one saved last, else an empty one. */
+    public synchronized jp.co.ixvano.carriermail.RuleSet getRuleSet(jp.co.ixvano.carriermail.MailStore4.FolderKind a0) {
+        jp.co.ixvano.carriermail.RuleSet set = ruleSets.get(a0);
+        if (set == null) { set = new jp.co.ixvano.carriermail.RuleSet(this); ruleSets.put(a0, set); }
+        return set;
+    }
+    public synchronized void saveRuleSet(jp.co.ixvano.carriermail.RuleSet a0, jp.co.ixvano.carriermail.MailStore4.FolderKind a1) { ruleSets.put(a1, a0); }
     public jp.co.ixvano.carriermail.Account2[] getMessages(jp.co.ixvano.carriermail.Account2.MailQueryOrder a0) { return null; }
     public jp.co.ixvano.carriermail.Account2[] findFolders(jp.co.ixvano.carriermail.Account2.FolderId a0, Object a1) { return null; }
     public void addFolder(Object a0) {}
