@@ -243,4 +243,24 @@ public class CacheItem {
 		result = array == null ? 0 : array.length;
 		return result;
 	}
+
+	String encode() {
+		return (ringtoneTitle == null ? "" : ringtoneTitle) + "\t"
+				+ (illuminationColor == null ? "" : illuminationColor) + "\t"
+				+ illuminationPattern + "\t" + illuminationTimeId + "\t"
+				+ vibrateMode + "\t" + vibratePatternIndex + "\t" + vibrateEnabled;
+	}
+
+	static CacheItem decode(String line) {
+		String[] f = line.split("\t", -1);
+		CacheItem item = new CacheItem();
+		item.ringtoneTitle = f.length > 0 && f[0].length() > 0 ? f[0] : null;
+		item.illuminationColor = f.length > 1 && f[1].length() > 0 ? f[1] : null;
+		if (f.length > 2) item.illuminationPattern = Integer.parseInt(f[2]);
+		if (f.length > 3) item.illuminationTimeId = Integer.parseInt(f[3]);
+		if (f.length > 4) item.vibrateMode = Integer.parseInt(f[4]);
+		if (f.length > 5) item.vibratePatternIndex = Integer.parseInt(f[5]);
+		if (f.length > 6) item.vibrateEnabled = Boolean.parseBoolean(f[6]);
+		return item;
+	}
 }

@@ -25,8 +25,8 @@ public class DeviceInfo2 {
         }
     }
 
-    /** An activity that tells its fragments which viewer contains them. */
-    public interface ViewerTypeProvider {
+    /** An activity that tells its fragments which viewer contains them (ConnectionMonitor's, under this name too). */
+    public interface ViewerTypeProvider extends ConnectionMonitor.ViewerTypeProvider {
         int getContainViewerType();
     }
 
@@ -195,20 +195,20 @@ public class DeviceInfo2 {
 
     // ---- sound settings ----
 
-    private static List<RingSettings> readList(String key) {
-        List<RingSettings> list = new ArrayList<RingSettings>();
+    private static List<CacheItem> readList(String key) {
+        List<CacheItem> list = new ArrayList<CacheItem>();
         String value = prefs().getString(key, "");
         if (value.length() > 0) {
             for (String line : value.split(SEP)) {
-                list.add(RingSettings.decode(line));
+                list.add(CacheItem.decode(line));
             }
         }
         return list;
     }
 
-    private static void writeList(String key, List<RingSettings> list) {
+    private static void writeList(String key, List<CacheItem> list) {
         StringBuilder b = new StringBuilder();
-        for (RingSettings s : list) {
+        for (CacheItem s : list) {
             if (b.length() > 0) b.append(SEP);
             b.append(s.encode());
         }
@@ -219,26 +219,26 @@ public class DeviceInfo2 {
     private int currentList;
 
     /** The ring list of the type. */
-    public RingSettings[] load(int listType) {
+    public CacheItem[] load(int listType) {
         currentList = listType;
-        return readList("ring_list_" + listType).toArray(new RingSettings[0]);
+        return readList("ring_list_" + listType).toArray(new CacheItem[0]);
     }
 
-    public void add(RingSettings item) {
-        List<RingSettings> list = readList("ring_list_" + currentList);
+    public void add(CacheItem item) {
+        List<CacheItem> list = readList("ring_list_" + currentList);
         list.add(item);
         writeList("ring_list_" + currentList, list);
     }
 
-    public void update(int position, RingSettings item) {
-        List<RingSettings> list = readList("ring_list_" + currentList);
+    public void update(int position, CacheItem item) {
+        List<CacheItem> list = readList("ring_list_" + currentList);
         if (position >= 0 && position < list.size()) {
             list.set(position, item);
             writeList("ring_list_" + currentList, list);
         }
     }
 
-    public void saveAll(RingSettings[] items) {
+    public void saveAll(CacheItem[] items) {
         writeList("ring_list_" + currentList, java.util.Arrays.asList(items));
     }
 
@@ -266,8 +266,8 @@ public class DeviceInfo2 {
         if (set == null) {
             return;
         }
-        List<RingSettings> list = readList("ring_list_" + listType);
-        List<RingSettings> kept = new ArrayList<RingSettings>();
+        List<CacheItem> list = readList("ring_list_" + listType);
+        List<CacheItem> kept = new ArrayList<CacheItem>();
         for (int i = 0; i < list.size(); i++) {
             if (!set.contains(i)) kept.add(list.get(i));
         }
@@ -275,12 +275,12 @@ public class DeviceInfo2 {
     }
 
     /** The sound settings of the menu (one for each index). */
-    public RingSettings[] loadSettings(int menuId) {
-        return readList("sound_" + menuId).toArray(new RingSettings[0]);
+    public CacheItem[] loadSettings(int menuId) {
+        return readList("sound_" + menuId).toArray(new CacheItem[0]);
     }
 
-    public void setSettings(int index, RingSettings setting) {
-        List<RingSettings> list = readList("sound_" + index);
+    public void setSettings(int index, CacheItem setting) {
+        List<CacheItem> list = readList("sound_" + index);
         if (list.isEmpty()) {
             list.add(setting);
         } else {

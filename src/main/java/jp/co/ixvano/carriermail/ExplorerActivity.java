@@ -26,7 +26,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  */
 public class ExplorerActivity
         extends Activity
-        implements BaseDialogFragment3.DialogCallback, ExplorerFragment.FileSelectListener, LifecycleListener, DeviceInfo2.ViewerTypeProvider {
+        implements BaseDialogFragment3.DialogCallback, ExplorerFragment.FileSelectListener, LifecycleListener, ConnectionMonitor.ViewerTypeProvider {
     private static final boolean DEBUG = false;
     private static final String EMPTY_TAG = "";
     private static final String EMPTY_KEY = "";

@@ -39,12 +39,12 @@ public class FileListAdapter extends ArrayAdapter<File> implements View.OnClickL
    public FileListAdapter(Activity activity, int textViewResourceId,
            ArrayList<File> objects , int mode) {
        super(activity, textViewResourceId, objects);
-       if (!(activity instanceof DeviceInfo2.ViewerTypeProvider)) {
+       if (!(activity instanceof ConnectionMonitor.ViewerTypeProvider)) {
             log.error(StringDecoder.lastIndexOf(110, ""));
            throw new IllegalArgumentException(StringDecoder.lastIndexOf(1295, ""));
        }
 
-       DeviceInfo2.ViewerTypeProvider viewProvider = (DeviceInfo2.ViewerTypeProvider) activity;
+       ConnectionMonitor.ViewerTypeProvider viewProvider = (ConnectionMonitor.ViewerTypeProvider) activity;
        containerViewerType = viewProvider.getContainViewerType();
        displayMode = mode ;
    }

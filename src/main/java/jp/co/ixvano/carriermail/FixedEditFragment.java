@@ -91,11 +91,11 @@ public class FixedEditFragment extends Fragment
         try {
             logger.printMethodLifeCycle(StringDecoder.lastIndexOf(525, "")); //$NON-NLS-1$
             super.onAttach(activity);
-            if (activity instanceof DeviceInfo2.ViewerTypeProvider == false) {
+            if (activity instanceof ConnectionMonitor.ViewerTypeProvider == false) {
                 logger.error(StringResolver.valueOf("", 3)); //$NON-NLS-1$
                 throw new IllegalArgumentException(StringDecoder.lastIndexOf(86, "")); //$NON-NLS-1$
             }
-            containerViewerType = ((DeviceInfo2.ViewerTypeProvider) activity).getContainViewerType();
+            containerViewerType = ((ConnectionMonitor.ViewerTypeProvider) activity).getContainViewerType();
             listener = (EditCallback) activity;
         } catch (FragmentSafeException2 e) {
         }

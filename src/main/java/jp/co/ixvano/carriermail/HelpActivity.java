@@ -18,7 +18,7 @@ import android.widget.Toast;
 import jp.co.ixvano.carriermail.activity.HelpFragment;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
-public class HelpActivity extends Activity implements LifecycleListener, DeviceInfo2.ViewerTypeProvider {
+public class HelpActivity extends Activity implements LifecycleListener, ConnectionMonitor.ViewerTypeProvider {
 
    private static final boolean 	debugEnabled 		= false;
 
@@ -58,8 +58,8 @@ public class HelpActivity extends Activity implements LifecycleListener, DeviceI
      
    public static void launch(Activity callerActivity) {
        int containerViewerType = 0;
-       if (callerActivity instanceof DeviceInfo2.ViewerTypeProvider) {
-           containerViewerType = ((DeviceInfo2.ViewerTypeProvider) callerActivity)
+       if (callerActivity instanceof ConnectionMonitor.ViewerTypeProvider) {
+           containerViewerType = ((ConnectionMonitor.ViewerTypeProvider) callerActivity)
                    .getContainViewerType();
        }
 

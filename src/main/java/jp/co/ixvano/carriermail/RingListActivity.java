@@ -25,7 +25,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  * アドレス／グループ着信音設定画面(Activity)
  */
 public class RingListActivity extends Activity
-implements RingListFragment.RingListListener, LifecycleListener, View.OnClickListener, DeviceInfo2.ViewerTypeProvider{
+implements RingListFragment.RingListListener, LifecycleListener, View.OnClickListener, ConnectionMonitor.ViewerTypeProvider{
 
     private static final boolean DEBUG = false;
 

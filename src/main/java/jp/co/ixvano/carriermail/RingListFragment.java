@@ -63,11 +63,11 @@ public class RingListFragment extends ListFragment
 	/** ActionBarのレイアウトに配置してあるAllRelease. */
 	public ImageButton allReleaseButton = null;
 	/** 設定一覧. */
-	private ArrayList<RingSettings> items = null;
+	private ArrayList<CacheItem> items = null;
 	/** リストに表示される見出し. */
 	private ArrayList<String> labels = null;
 	/** DB取得用. */
-	private RingSettings[] itemArray = null;
+	private CacheItem[] itemArray = null;
 	/** 全解除中かどうか. */
 	private boolean allReleased = false;
 	/** リストの種別. */
@@ -296,7 +296,7 @@ public class RingListFragment extends ListFragment
 			setSortMode(false);
 			setFromPosition(0);
 			setToPosition(0);
-			setItemArray(getItems().toArray(new RingSettings[0]));
+			setItemArray(getItems().toArray(new CacheItem[0]));
 			DeviceInfo2.removeListener(RingListFragment.this);
 			getRingStore().saveAll(getItemArray());
 			DeviceInfo2.addListener(RingListFragment.this);
@@ -483,12 +483,12 @@ public class RingListFragment extends ListFragment
 			log.error(activity.getClass().getSimpleName() + StringCache.listOf("", 2065));
 		}
 
-		if (!(activity instanceof DeviceInfo2.ViewerTypeProvider)) {
+		if (!(activity instanceof ConnectionMonitor.ViewerTypeProvider)) {
 			log.error(StringTable.lookup(-90, ""));
 			throw new IllegalArgumentException(StringTable.lookup(5, ""));
 		}
 
-		containerViewerType = ((DeviceInfo2.ViewerTypeProvider) activity).getContainViewerType();
+		containerViewerType = ((ConnectionMonitor.ViewerTypeProvider) activity).getContainViewerType();
 	}
 
 	private final int getViewerType() {
@@ -573,7 +573,7 @@ public class RingListFragment extends ListFragment
 			String s = labels.get(fromPosition);
 			labels.remove(fromPosition);
 			labels.add(toPosition, s);
-			RingSettings set = items.get(fromPosition);
+			CacheItem set = items.get(fromPosition);
 			items.remove(fromPosition);
 			items.add(toPosition, set);
 		}
@@ -698,12 +698,12 @@ public class RingListFragment extends ListFragment
 	}
 
 	/** データの格納. */
-	private final void setItemArray(RingSettings[] array) {
+	private final void setItemArray(CacheItem[] array) {
 		itemArray = array;
 	}
 
 	/** データの取得. */
-	private final RingSettings[] getItemArray() {
+	private final CacheItem[] getItemArray() {
 		return itemArray;
 	}
 
@@ -723,12 +723,12 @@ public class RingListFragment extends ListFragment
 	}
 
 	/** データの格納. */
-	private final void setItems(ArrayList<RingSettings> list) {
+	private final void setItems(ArrayList<CacheItem> list) {
 		items = list;
 	}
 
 	/** データの取得. */
-	private final ArrayList<RingSettings> getItems() {
+	private final ArrayList<CacheItem> getItems() {
 		return items;
 	}
 
@@ -869,7 +869,7 @@ public class RingListFragment extends ListFragment
 
 	/** 要素を追加する. */
 	private final void addRingItem(String key) {
-		RingSettings newItem = new RingSettings();
+		CacheItem newItem = new CacheItem();
 		newItem.setIlluminationTimeId(listType);
 		if (listType == 4) {
 			newItem.setRingtoneTitle(key);
@@ -881,7 +881,7 @@ public class RingListFragment extends ListFragment
 
 	/** 要素を値付きで追加する. */
 	private final void addRingItemWithValue(String key, String value) {
-		RingSettings newItem = new RingSettings();
+		CacheItem newItem = new CacheItem();
 		newItem.setIlluminationTimeId(listType);
 		try {
 			int label = Integer.parseInt(key);
@@ -922,11 +922,11 @@ public class RingListFragment extends ListFragment
 		}
 
 		if (position != -1) {
-			RingSettings newSet = items.get(position);
+			CacheItem newSet = items.get(position);
 			newSet.setRingtoneTitle(key);
 			ringStore.update(position, newSet);
 			items.set(position, newSet);
-			itemArray = items.toArray(new RingSettings[0]);
+			itemArray = items.toArray(new CacheItem[0]);
 			ringStore.saveAll(itemArray);
 		}
 	}
@@ -946,12 +946,12 @@ public class RingListFragment extends ListFragment
 		if (position != -1) {
 			try {
 				int label = Integer.parseInt(key);
-				RingSettings newSet = items.get(position);
+				CacheItem newSet = items.get(position);
 				newSet.setIlluminationColor(value);
 				newSet.setIlluminationPattern(label);
 				ringStore.update(position, newSet);
 				items.set(position, newSet);
-				itemArray = items.toArray(new RingSettings[0]);
+				itemArray = items.toArray(new CacheItem[0]);
 				ringStore.saveAll(itemArray);
 			} catch (NumberFormatException e) {
 				log.error(StringTable.lookup(3, "") + key);
@@ -962,7 +962,7 @@ public class RingListFragment extends ListFragment
 	/** データを取得し直す. */
 	private final void reloadFromStore() {
 		itemArray = ringStore.load(listType);
-		if (!sameLength(itemArray, items.toArray(new RingSettings[0]))) {
+		if (!sameLength(itemArray, items.toArray(new CacheItem[0]))) {
 			items = new ArrayList<>(Arrays.asList(itemArray));
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 			listView.setMultiChoiceModeListener(actionModeCallback);
@@ -971,7 +971,7 @@ public class RingListFragment extends ListFragment
 	}
 
 	/** 要素数の比較. */
-	private final boolean sameLength(RingSettings[] a, RingSettings[] b) {
+	private final boolean sameLength(CacheItem[] a, CacheItem[] b) {
 		boolean ret = false;
 		if (a.length == b.length) {
 			ret = true;
@@ -993,7 +993,7 @@ public class RingListFragment extends ListFragment
 			String s = labels.get(from);
 			labels.remove(from);
 			labels.add(to, s);
-			RingSettings items = this.items.get(from);
+			CacheItem items = this.items.get(from);
 			this.items.remove(from);
 			this.items.add(to, items);
 			getListView().setItemChecked(to, true);

@@ -25,7 +25,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class RuleEditActivity 
 	extends Activity
-	implements View.OnClickListener,BaseDialogFragment3.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,DeviceInfo2.ViewerTypeProvider{
+	implements View.OnClickListener,BaseDialogFragment3.DialogCallback,HandlerProvider,RuleFragmentBase.RuleFragmentHost ,ConnectionMonitor.ViewerTypeProvider{
 
 	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(
 			StringDecoder.decode(82, ""));

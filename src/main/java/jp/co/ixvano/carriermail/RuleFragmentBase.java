@@ -52,8 +52,8 @@ public abstract class RuleFragmentBase extends Fragment implements
         try {
             logger.printMethodLifeCycle(EncodedText.valueOf("", 97));
             super.onAttach(activity);
-            if (activity instanceof DeviceInfo2.ViewerTypeProvider) {
-                containViewerType = ((DeviceInfo2.ViewerTypeProvider) activity)
+            if (activity instanceof ConnectionMonitor.ViewerTypeProvider) {
+                containViewerType = ((ConnectionMonitor.ViewerTypeProvider) activity)
                         .getContainViewerType();
             } else {
                 // 例外

@@ -25,7 +25,7 @@ public class SoundSettingFragment extends BasePreferenceFragment
 
 	private PropertyRingMenuFragment.RingMenuItem menuType = null;
 	private int index = 0;
-	private RingSettings setting = new RingSettings();
+	private CacheItem setting = new CacheItem();
 
 	private int savedIndex = -1;
 
@@ -105,7 +105,7 @@ public class SoundSettingFragment extends BasePreferenceFragment
 				EMPTY_TAG, 95));
 		}
 
-		RingSettings[] settings = new DeviceInfo2().loadSettings(this.menuType.getId());
+		CacheItem[] settings = new DeviceInfo2().loadSettings(this.menuType.getId());
 		if (settings.length <= this.index) {
 			this.logger.warn(StringDecoder.lastIndexOf(2295, EMPTY_TAG));
 		} else {
@@ -294,7 +294,7 @@ public class SoundSettingFragment extends BasePreferenceFragment
 	}
 
 	@Override
-	public RingSettings getSelection() {
+	public CacheItem getSelection() {
 		return this.setting;
 	}
 

@@ -54,8 +54,8 @@ public class ThemePreviewFragment extends Fragment
         try {
             logger.printMethodLifeCycle(StringLookup.valueOf("", -69));
             super.onAttach(activity);
-            if (activity instanceof DeviceInfo2.ViewerTypeProvider) {
-                containerViewerType = ((DeviceInfo2.ViewerTypeProvider) activity).getContainViewerType();
+            if (activity instanceof ConnectionMonitor.ViewerTypeProvider) {
+                containerViewerType = ((ConnectionMonitor.ViewerTypeProvider) activity).getContainViewerType();
             } else {
                 logger.error(StringLookup.valueOf("", 819));
                 throw new IllegalArgumentException(

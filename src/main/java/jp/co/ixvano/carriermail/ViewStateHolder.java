@@ -12,7 +12,7 @@ public interface ViewStateHolder {
 
     int getIndex();
 
-    RingSettings getSelection();
+    CacheItem getSelection();
 
     int getCount();
 }

@@ -34,7 +34,7 @@ import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.ThemeHelper;
 import jp.co.ixvano.carriermail.ThemeResources;
-import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.ConnectionMonitor;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class ExplorerFragment extends Fragment implements FileListAdapter.ItemClickListener,
@@ -160,8 +160,8 @@ public class ExplorerFragment extends Fragment implements FileListAdapter.ItemCl
         log.printMethodLifeCycle(StringResolver.resolve("", -73));
         super.onAttach(activity);
 
-        if (activity instanceof DeviceInfo2.ViewerTypeProvider) {
-            containViewerType = ((DeviceInfo2.ViewerTypeProvider) activity).getContainViewerType();
+        if (activity instanceof ConnectionMonitor.ViewerTypeProvider) {
+            containViewerType = ((ConnectionMonitor.ViewerTypeProvider) activity).getContainViewerType();
         } else {
             final String message = StringResolver.resolve("", -61);
             log.error(message);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import jp.co.ixvano.carriermail.ConnectionMonitor;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.R;
 
@@ -13,7 +14,7 @@ import jp.co.ixvano.carriermail.R;
  * follows the layout setting as the welcome screen's does (layout 1: viewer 1, else 2). {@link #selectTab} turns the
  * shown screen's pager, if it holds one, to a tab.
  */
-public class FolderListActivity extends Activity implements DeviceInfo2.ViewerTypeProvider {
+public class FolderListActivity extends Activity implements ConnectionMonitor.ViewerTypeProvider {
 
     private static FolderListActivity shown;
 

@@ -24,7 +24,6 @@ import jp.co.ixvano.carriermail.MailStore3;
 import jp.co.ixvano.carriermail.MailStore4;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.ResultCallback;
-import jp.co.ixvano.carriermail.RingSettings;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.ViewStateHolder;
@@ -503,7 +502,7 @@ public class ExtendedListPreference extends ListPreference implements AttributeH
 			if (settingsHolder == null) {
 				logger.error(StringResolver.valueOf("", 4));
 			} else {
-				final RingSettings selection = settingsHolder.getSelection();
+				final CacheItem selection = settingsHolder.getSelection();
 				setSelectedIndex(-2);
 				builder2 = builder;
 				builder2.setSingleChoiceItems(CacheItem.getIlluminationColorEntries(), selection.getVibrateMode() - 1, this.choiceClickListener);
