@@ -90,7 +90,8 @@ public class ExtAddressLister extends Activity implements View.OnTouchListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (!(this instanceof GroupLister)) {
+        // A group's or an account's list is refreshed by the group tab that chose it.
+        if (listMode == LIST_ALL || listMode == LIST_STARRED) {
             showSearchResults(searchBox.getText().toString());
             if (addressBook != null) {
                 addressBook.resetOperationPanel(this);
