@@ -56,7 +56,7 @@ public class AlertDialogFragment extends BaseDialogFragment2 {
       logger.printMethodEnter(StringDecoder.decode("", 533));
       Bundle args = getArguments();
 
-      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), ThemeResources.getDialogTheme());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), RecordEntry.getDialogTheme());
       populate(args, builder);
 
       logger.printMethodExit(StringDecoder.decode("", 29));

@@ -39,7 +39,7 @@ public final class AppConfig {
     }
 
     public static void applyTheme(Activity activity) {
-        activity.setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+        activity.setTheme(RecordEntry.ThemeColors.getThemeStyle());
     }
 
     /** The skin a screen shows: the default one (the plain screens have no viewer of their own). */

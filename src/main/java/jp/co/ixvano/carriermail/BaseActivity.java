@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			onPause2();
 			onStop2();
 
-			setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+			setTheme(RecordEntry.ThemeColors.getThemeStyle());
 			invalidateOptionsMenu();
 		} catch (GuardedException e) {
 		}

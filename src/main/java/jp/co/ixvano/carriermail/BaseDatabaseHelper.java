@@ -175,8 +175,37 @@ public class BaseDatabaseHelper {
         public static class Kind {
         }
     }
+    /** An attachment handed to a send: its content as a stream, or the id of a file the server already holds. */
     public static class UploadPart {
+        private final String name;
+        private final java.io.InputStream stream;
+        private final String fileId;
+        private final String contentType;
+        private final String sourceUrl;
+        private final long size;
+        private UploadPart(Builder b) {
+            name = b.name; stream = b.stream; fileId = b.fileId; contentType = b.contentType; sourceUrl = b.sourceUrl; size = b.size;
+        }
         public static class Builder {
+            private String name;
+            private java.io.InputStream stream;
+            private String fileId;
+            private String contentType;
+            private String sourceUrl;
+            private long size;
+            public void setName(String name) { this.name = name; }
+            public void setStream(java.io.InputStream stream) { this.stream = stream; }
+            public void setFileId(String fileId) { this.fileId = fileId; }
+            public void setContentType(String contentType) { this.contentType = contentType; }
+            public void setSourceUrl(String sourceUrl) { this.sourceUrl = sourceUrl; }
+            public void setSize(long size) { this.size = size; }
+            /** The part; refused when it has neither content nor a file id to send. */
+            public UploadPart build() throws MailException10 {
+                if (stream == null && (fileId == null || fileId.isEmpty())) {
+                    throw new MailException10(name);
+                }
+                return new UploadPart(this);
+            }
         }
     }
 }

@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 進捗ダイアログに結び付けて実行する処理の基底クラス.
@@ -22,8 +25,16 @@ public abstract class BaseTask {
     /** 並行に実行する処理のExecutor */
     public static final Executor THREAD_POOL = AsyncTask.THREAD_POOL_EXECUTOR;
 
-    /** 1件ずつ順に実行する処理のExecutor */
-    public static final Executor TASK_EXECUTOR = AsyncTask.SERIAL_EXECUTOR;
+    /**
+     * 1件ずつ順に実行する処理のExecutor. LoggingAsyncTask の列 (AsyncTask.SERIAL_EXECUTOR) とは別の列:
+     * ここで動く処理 (VMessageExportWorker など) はその列に入れた処理の終わりを待つ。
+     */
+    public static final Executor TASK_EXECUTOR = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+
+    static {
+        ((ThreadPoolExecutor) TASK_EXECUTOR).allowCoreThreadTimeOut(true);
+    }
 
     public static final int STATE_PENDING = 0;
     public static final int STATE_RUNNING = 1;

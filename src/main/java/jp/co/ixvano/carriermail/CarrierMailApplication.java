@@ -251,7 +251,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
             NetworkInitThread nit = new NetworkInitThread(mode, target);
             nit.start();
             
-            ThemeResources.ThemeKeys
+            RecordEntry.ThemeColors
                     .applyTheme();
             
             MailManager.getInstance()
@@ -276,7 +276,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
             
             CarrierSyncService.getInstance().start();
         } else {
-            ThemeResources.startWatching();
+            RecordEntry.startWatching();
         }
 
         initialized = true;
@@ -291,7 +291,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
         LifecycleHub.post(
                 LifecycleHub.Event.TERMINATE, null);
         if (!primaryProcess) {
-            ThemeResources.stopWatching();
+            RecordEntry.stopWatching();
         }
 
         super.onTerminate();

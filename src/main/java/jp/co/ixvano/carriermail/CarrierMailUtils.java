@@ -97,7 +97,7 @@ public final class CarrierMailUtils {
 		if (values == null) {
 		} else {
 			for (String value : values) {
-				if (!Validators.AddressValidator.isValidEmail(value)) {
+				if (!UriQueryValidator.AddressValidator.isValidEmail(value)) {
 					return valid;
 				}
 			}
@@ -118,13 +118,13 @@ public final class CarrierMailUtils {
 					} else if (value.length() >= 1024) {
 						flags |= FLAG_INVALID;
 					} else {
-						if (!Validators.AddressValidator.hasNoControlChars(value)) {
+						if (!UriQueryValidator.AddressValidator.hasNoControlChars(value)) {
 							flags |= 4;
 						}
-						if (!Validators.AddressValidator.hasValidEmailLength(value)) {
+						if (!UriQueryValidator.AddressValidator.hasValidEmailLength(value)) {
 							flags |= FLAG_INVALID;
 						}
-						if (!Validators.AddressValidator.hasValidDomain(value)) {
+						if (!UriQueryValidator.AddressValidator.hasValidDomain(value)) {
 							flags |= 2;
 						}
 					}

@@ -1,6 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +24,16 @@ public class DecoAdapter extends BaseAdapter {
 
     public DecoAdapter(Context context, ListAdapter[] sections) {
         this.sections = sections;
+        // A section that grows (EmojiGridAdapter adds its rows as the list lays them out) tells the list through us.
+        DataSetObserver forward = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        };
+        for (ListAdapter section : sections) {
+            section.registerDataSetObserver(forward);
+        }
     }
 
     /** The old list is done with: its sections let go of their cursors, and the list shows that. */

@@ -408,7 +408,7 @@ implements LifecycleListener
   public void onPause2()
   {
 	  try {
-  		PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(ThemeResources.ThemeColors.WINDOW_BG, getColorScheme()));
+  		PaintDrawable drawable = new PaintDrawable(ThemeHelper.loadColor(RecordEntry.ThemeColors.WINDOW_BG, getColorScheme()));
   		getWindow().setBackgroundDrawable(drawable);
   		final TextView titleText = (TextView) findViewById(R.id.decome_complete_title_text);
   		titleText.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeColors.TITLE_TEXT, getColorScheme()));

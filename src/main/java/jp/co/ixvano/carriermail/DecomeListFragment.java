@@ -125,7 +125,7 @@ public class DecomeListFragment
 
 			onStop2();
 
-			getActivity().setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+			getActivity().setTheme(RecordEntry.ThemeColors.getThemeStyle());
 			getActivity().invalidateOptionsMenu();
 		} catch (SilentException e) {
 		}

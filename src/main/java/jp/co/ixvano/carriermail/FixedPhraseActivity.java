@@ -269,7 +269,7 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
             onStart2();
             onPause2();
             onStop2();
-            setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+            setTheme(RecordEntry.ThemeColors.getThemeStyle());
             invalidateOptionsMenu();
         } catch (MailRuntimeException e) {
             // do nothing

@@ -110,7 +110,7 @@ public class HelpActivity extends Activity implements LifecycleListener, Connect
        onStart2();
        onPause2();
        onStop2();
-       setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+       setTheme(RecordEntry.ThemeColors.getThemeStyle());
 
        invalidateOptionsMenu();
     } catch (ActivitySafeException e) {

@@ -191,7 +191,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 		applyActionBarStyle();
 		applyWindowStyle();
 
-		setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+		setTheme(RecordEntry.ThemeColors.getThemeStyle());
 		invalidateOptionsMenu();
 
 		getLoaderManager().initLoader(1, null, folderLoaderCallbacks);

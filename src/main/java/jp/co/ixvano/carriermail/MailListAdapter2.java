@@ -1443,7 +1443,7 @@ public class MailListAdapter2 extends CursorAdapter implements View.OnLongClickL
 			view.setPadding(0, 0, 0, 0);
 			view_holder.normalBackground = bgSelector;
 		}
-		view_holder.selectedBackground = ThemeResources.ThemeColors
+		view_holder.selectedBackground = RecordEntry.ThemeColors
 				.getDrawable(ThemeResources.ThemeColors.LIST_SELECTED_BACKGROUND,
 						getThemeMode());
 
@@ -1962,13 +1962,13 @@ public class MailListAdapter2 extends CursorAdapter implements View.OnLongClickL
 	@Override
 	public void onPause2() {
 
-		ItemStyle.setTitleColor(itemStyle, ThemeResources.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_TITLE_COLOR, getThemeMode()));
+		ItemStyle.setTitleColor(itemStyle, RecordEntry.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_TITLE_COLOR, getThemeMode()));
 
-		ItemStyle.setDetailColor(itemStyle, ThemeResources.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_DETAIL_COLOR, getThemeMode()));
+		ItemStyle.setDetailColor(itemStyle, RecordEntry.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_DETAIL_COLOR, getThemeMode()));
 
-		ItemStyle.setDateColor(itemStyle, ThemeResources.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_DATE_COLOR, getThemeMode()));
+		ItemStyle.setDateColor(itemStyle, RecordEntry.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_DATE_COLOR, getThemeMode()));
 
-		ItemStyle.setUnloadedColor(itemStyle, ThemeResources.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_UNLOADED_COLOR, getThemeMode()));
+		ItemStyle.setUnloadedColor(itemStyle, RecordEntry.ThemeColors.getColor2(ThemeResources.ThemeColors.LIST_UNLOADED_COLOR, getThemeMode()));
 
 	}
 

@@ -188,7 +188,7 @@ public class MailSender {
 
 				int thirdType = MailType.THIRD_PARTY
 						.getCode();
-				ContentStore cs = MessageFactory.resolveAddress(account);
+				ContentStore cs = CarrierMailHelper.getContent(account);
 				
 				if (cs == null) {
 					uid = mp.sendMail(
@@ -242,7 +242,7 @@ public class MailSender {
 		String actualAddress = account;
 
 		if (account != null) {
-			ContentStore acntstore = MessageFactory.resolveAddress(account);
+			ContentStore acntstore = CarrierMailHelper.getContent(account);
 			if (acntstore == null) {
 				LOG.error(TextDecoder.valueOf("", 3));
 				LOG.printMethodExit(StringDecoder.lastIndexOf(989, ""));
@@ -271,7 +271,7 @@ public class MailSender {
 
         // 送信結果のアドレスに送信設定を保存する。
         if (uid != null) {
-            ContentStore thirdstore = MessageFactory.resolveAddress(uid);
+            ContentStore thirdstore = CarrierMailHelper.getContent(uid);
             if (thirdstore != null) {
                 ColumnIds thirdid = ColumnIds.from(thirdstore);
                 if (thirdid != null) {

@@ -65,8 +65,8 @@ public class MailStore4 extends BaseDatabaseHelper {
     public Object getRules(Object a0) { return null; }
     public void saveRules(Object a0, Object a1) {}
     public Object download(jp.co.ixvano.carriermail.Account2 a0, Object a1) { return null; }
-    public String sendMail(int a0, Object a1, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a2, int a3, String a4) { return null; }
-    public String sendMailWithUrl(String a0, int a1, Object a2, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a3, int a4, String a5, boolean a6) { return null; }
+    public String sendMail(int a0, Object a1, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a2, int a3, String a4) throws jp.co.ixvano.carriermail.MailException10 { return null; }
+    public String sendMailWithUrl(String a0, int a1, Object a2, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a3, int a4, String a5, boolean a6) throws jp.co.ixvano.carriermail.MailException10 { return null; }
     public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.Account2.FolderId a0) { return null; }

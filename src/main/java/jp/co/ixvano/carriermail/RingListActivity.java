@@ -126,7 +126,7 @@ implements RingListFragment.RingListListener, LifecycleListener, View.OnClickLis
 	onStart2();
 	onPause2();
 	onStop2();
-	setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+	setTheme(RecordEntry.ThemeColors.getThemeStyle());
 	// オプションメニューの再生成
 	invalidateOptionsMenu();
     }

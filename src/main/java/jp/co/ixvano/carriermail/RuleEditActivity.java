@@ -135,7 +135,7 @@ public class RuleEditActivity
 		
 		onStop2();
 
-		setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+		setTheme(RecordEntry.ThemeColors.getThemeStyle());
 		invalidateOptionsMenu();
 		
 	}

@@ -1466,28 +1466,28 @@ public class SearchListActivity extends Activity implements MailActions.ListCall
 	public void onStart2() {
 		try {
 			final ActionBar actionBar = getActionBar();
-			actionBar.setBackgroundDrawable(ThemeKeys.getDrawable(
+			actionBar.setBackgroundDrawable(RecordEntry.ThemeColors.getDrawable(
 					ThemeKeys.ACTION_BAR_BACKGROUND,getContainViewerType()));
-			actionBar.setSplitBackgroundDrawable(ThemeKeys.getDrawable(
+			actionBar.setSplitBackgroundDrawable(RecordEntry.ThemeColors.getDrawable(
 					ThemeKeys.SPLIT_BAR_BACKGROUND,getContainViewerType()));
 			final TextView titleView = (TextView) actionBarView
 					.findViewById(R.id.actionbarTitle);
-			titleView.setTextColor(ThemeKeys.getColorValue(
+			titleView.setTextColor(RecordEntry.ThemeColors.getColorValue(
 					ThemeKeys.TITLE_TEXT_COLOR, getContainViewerType()));
 			final TextView subtitleView = (TextView) actionBarView
 					.findViewById(R.id.actionbarSubTitle);
-			subtitleView.setTextColor(ThemeKeys.getColorValue(
+			subtitleView.setTextColor(RecordEntry.ThemeColors.getColorValue(
 					ThemeKeys.TITLE_TEXT_COLOR, getContainViewerType()));
 			final TextView countView = (TextView) actionBarView
 					.findViewById(R.id.actionbarCount);
-			countView.setTextColor(ThemeKeys.getColorValue(
+			countView.setTextColor(RecordEntry.ThemeColors.getColorValue(
 					ThemeKeys.TITLE_TEXT_COLOR, getContainViewerType()));
 			titleView.setShadowLayer(1, 0, 2,
-					ThemeKeys.getColorValue(ThemeKeys.SHADOW_COLOR,getContainViewerType()));
+					RecordEntry.ThemeColors.getColorValue(ThemeKeys.SHADOW_COLOR,getContainViewerType()));
 			subtitleView.setShadowLayer(1, 0, 2,
-					ThemeKeys.getColorValue(ThemeKeys.SHADOW_COLOR, getContainViewerType()));
+					RecordEntry.ThemeColors.getColorValue(ThemeKeys.SHADOW_COLOR, getContainViewerType()));
 			countView.setShadowLayer(1, 0, 2,
-					ThemeKeys.getColorValue(ThemeKeys.SHADOW_COLOR, getContainViewerType()));
+					RecordEntry.ThemeColors.getColorValue(ThemeKeys.SHADOW_COLOR, getContainViewerType()));
 
 			Spinner spinner = (Spinner) actionBarView.findViewById(R.id.spinner);
 			spinner.setBackgroundDrawable(ThemeHelper.createStateDrawable(

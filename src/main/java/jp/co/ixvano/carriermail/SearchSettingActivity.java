@@ -131,7 +131,7 @@ public class SearchSettingActivity extends Activity implements SearchSettingFrag
         onPause2();
         onStop2();
         
-        setTheme(ThemeResources.ThemeKeys.getThemeStyle());
+        setTheme(RecordEntry.ThemeColors.getThemeStyle());
         
         invalidateOptionsMenu();
     }

@@ -59,8 +59,8 @@ public class ThemeHelper {
         // lookups is not caught here.
         StateListDrawable stateDrawable = new StateListDrawable();
         
-        Drawable d = ThemeKeys.getDrawable(state, skinResid);
-        Drawable dSel = ThemeKeys.getDrawable(stateSelected, skinResid);
+        Drawable d = RecordEntry.ThemeColors.getDrawable(state, skinResid);
+        Drawable dSel = RecordEntry.ThemeColors.getDrawable(stateSelected, skinResid);
         if (dSel != null) {
             // Checked and pressed shows the selected image. This must come before the plain
             // checked entry, or that entry would match first.
@@ -80,7 +80,7 @@ public class ThemeHelper {
             // This entry looks the key up again rather than reusing d. It shows the normal image
             // for an unchecked, focused, unpressed view.
             stateDrawable.addState(new int[] {-android.R.attr.state_checked, 
-                    android.R.attr.state_focused, -android.R.attr.state_pressed}, ThemeKeys.getDrawable(state, skinResid));
+                    android.R.attr.state_focused, -android.R.attr.state_pressed}, RecordEntry.ThemeColors.getDrawable(state, skinResid));
             stateDrawable.addState(new int[] {-android.R.attr.state_checked}, d);
             // The empty set matches every state, so it has to remain the last entry.
             stateDrawable.addState(new int[] {}, d);
@@ -100,7 +100,7 @@ public class ThemeHelper {
         try {
             // instanceof is false for null, so a null view is ignored as well.
             if (view instanceof ImageView) {
-                Drawable dw = ThemeKeys.getDrawable(key, skinResId);
+                Drawable dw = RecordEntry.ThemeColors.getDrawable(key, skinResId);
                 if (dw != null) {
                     ((ImageView) view).setImageDrawable(dw);
                 }
@@ -120,7 +120,7 @@ public class ThemeHelper {
         try {
             // The lookup runs before the view is checked for null. A failed lookup leaves the
             // background unchanged.
-            Drawable dw = ThemeKeys.getDrawable(key, skinResId);
+            Drawable dw = RecordEntry.ThemeColors.getDrawable(key, skinResId);
             if (view != null && dw != null) {
                 view.setBackgroundDrawable(dw);
             }
@@ -139,7 +139,7 @@ public class ThemeHelper {
         // Unlike setBackgroundDrawable, this passes a ThemeException from the color lookup on to
         // the caller.
         if (view != null) {
-            view.setBackgroundColor(ThemeKeys.getColorValue(key, skinResId));
+            view.setBackgroundColor(RecordEntry.ThemeColors.getColorValue(key, skinResId));
         }
     }
 
@@ -154,7 +154,7 @@ public class ThemeHelper {
         // menu must not be null. A missing item or an unresolved key leaves the icon as it was.
         MenuItem item = menu.findItem(itemId);
         if (item != null) {
-            Drawable d = ThemeKeys.getDrawable(key, skinResId);
+            Drawable d = RecordEntry.ThemeColors.getDrawable(key, skinResId);
             if (d != null) {
                 item.setIcon(d);
             }
@@ -175,7 +175,7 @@ public class ThemeHelper {
         if (item != null) {
             // The item's action view must be a non-null MenuItemImage whenever the key resolves.
             MenuItemImage v = (MenuItemImage)item.getActionView();
-            Drawable d = ThemeKeys.getDrawable(key, skinResId);
+            Drawable d = RecordEntry.ThemeColors.getDrawable(key, skinResId);
             if (d != null) {
                 v.setImageDrawable(d);
                 v.setTitle(item.getTitle());
@@ -196,9 +196,9 @@ public class ThemeHelper {
      */
     public static void applyTitleTextStyle(TextView view, int skinResId) {
         if (view != null) {
-            view.setTextColor(ThemeKeys.getColorValue(ThemeKeys.TITLE_TEXT_COLOR, skinResId));
+            view.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.TITLE_TEXT_COLOR, skinResId));
             view.setShadowLayer(SHADOW_RADIUS_TITLE, SHADOW_DX_TITLE, SHADOW_DY_TITLE, 
-                    ThemeKeys.getColorValue(ThemeKeys.TITLE_SHADOW_COLOR, skinResId));
+                    RecordEntry.ThemeColors.getColorValue(ThemeKeys.TITLE_SHADOW_COLOR, skinResId));
         }
     }
 
@@ -209,9 +209,9 @@ public class ThemeHelper {
      */
     public static void applyBodyTextStyle(TextView view, int skinResId) {
         if (view != null) {
-            view.setTextColor(ThemeKeys.getColorValue(ThemeKeys.BODY_TEXT_COLOR, skinResId));
+            view.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.BODY_TEXT_COLOR, skinResId));
             view.setShadowLayer(SHADOW_RADIUS_BODY, SHADOW_DX_BODY, SHADOW_DY_BODY, 
-                    ThemeKeys.getColorValue(ThemeKeys.BODY_SHADOW_COLOR, skinResId));
+                    RecordEntry.ThemeColors.getColorValue(ThemeKeys.BODY_SHADOW_COLOR, skinResId));
         }
     }
 
@@ -222,9 +222,9 @@ public class ThemeHelper {
      */
     public static void applySubTextStyle(TextView view, int skinResId) {
         if (view != null) {
-            view.setTextColor(ThemeKeys.getColorValue(ThemeKeys.SUB_TEXT_COLOR, skinResId));
+            view.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.SUB_TEXT_COLOR, skinResId));
             view.setShadowLayer(SHADOW_RADIUS_SUB, SHADOW_DX_SUB, SHADOW_DY_SUB, 
-                    ThemeKeys.getColorValue(ThemeKeys.SUB_SHADOW_COLOR, skinResId));
+                    RecordEntry.ThemeColors.getColorValue(ThemeKeys.SUB_SHADOW_COLOR, skinResId));
         }
     }
 
@@ -235,9 +235,9 @@ public class ThemeHelper {
      */
     public static void applyCaptionTextStyle(TextView view, int skinResId) {
         if (view != null) {
-            view.setTextColor(ThemeKeys.getColorValue(ThemeKeys.CAPTION_TEXT_COLOR, skinResId));
+            view.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.CAPTION_TEXT_COLOR, skinResId));
             view.setShadowLayer(SHADOW_RADIUS_CAPTION, SHADOW_DX_CAPTION, 
-                    SHADOW_DY_CAPTION, ThemeKeys.getColorValue(ThemeKeys.CAPTION_SHADOW_COLOR, skinResId));
+                    SHADOW_DY_CAPTION, RecordEntry.ThemeColors.getColorValue(ThemeKeys.CAPTION_SHADOW_COLOR, skinResId));
         }
     }
 
@@ -251,7 +251,7 @@ public class ThemeHelper {
     public static void setTextColor2(View view, String colorKey, int skinResId) {
         // Null and non-TextView views are ignored, but a lookup failure still propagates.
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(ThemeKeys.getColorValue(colorKey, skinResId));
+            ((TextView) view).setTextColor(RecordEntry.ThemeColors.getColorValue(colorKey, skinResId));
         }
     }
 
@@ -268,20 +268,20 @@ public class ThemeHelper {
             StateListDrawable stateDrawable = new StateListDrawable();
             PaintDrawable paint = null;
             
-            paint = new PaintDrawable(ThemeKeys.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
+            paint = new PaintDrawable(RecordEntry.ThemeColors.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
             paint.setShape(new RectShape());
             // A pressed view that is also checked keeps the normal toolbar background.
             stateDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_checked }, paint);
             
-            paint = new PaintDrawable(ThemeKeys.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
+            paint = new PaintDrawable(RecordEntry.ThemeColors.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
             paint.setShape(new RectShape());
             stateDrawable.addState(new int[] { android.R.attr.state_selected }, paint);
             
-            paint = new PaintDrawable(ThemeKeys.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
+            paint = new PaintDrawable(RecordEntry.ThemeColors.getColorValue(ThemeKeys.TOOLBAR_BUTTON_BG, skinResId));
             paint.setShape(new RectShape());
             stateDrawable.addState(new int[] { android.R.attr.state_checked }, paint);
             
-            paint = new PaintDrawable(ThemeKeys.getColorValue(ThemeKeys.TOOLBAR_BUTTON_PRESSED, skinResId));
+            paint = new PaintDrawable(RecordEntry.ThemeColors.getColorValue(ThemeKeys.TOOLBAR_BUTTON_PRESSED, skinResId));
             paint.setShape(new RectShape());
             stateDrawable.addState(new int[] { android.R.attr.state_pressed }, paint);
             
@@ -319,8 +319,8 @@ public class ThemeHelper {
         if (actionBar != null) {
             // Each background is applied only if its key resolves, so a missing split background
             // leaves the current one in place.
-            Drawable dwBg = ThemeKeys.getDrawable(ThemeKeys.ACTION_BAR_BG, skinResId);
-            Drawable dwSplitBg = ThemeKeys.getDrawable(ThemeKeys.ACTION_BAR_SPLIT_BG, skinResId);
+            Drawable dwBg = RecordEntry.ThemeColors.getDrawable(ThemeKeys.ACTION_BAR_BG, skinResId);
+            Drawable dwSplitBg = RecordEntry.ThemeColors.getDrawable(ThemeKeys.ACTION_BAR_SPLIT_BG, skinResId);
             if (dwBg != null) {
                 actionBar.setBackgroundDrawable(dwBg);
             }
@@ -341,7 +341,7 @@ public class ThemeHelper {
         // Returns 0 when the lookup throws. As a color, 0 is fully transparent.
         int color = 0;
         try {
-            color = ThemeKeys.getColorValue(key, skinResId);
+            color = RecordEntry.ThemeColors.getColorValue(key, skinResId);
         } catch (ThemeException e) {
             // 例外は無視する
         }
@@ -359,7 +359,7 @@ public class ThemeHelper {
         // Returns null when the lookup throws or finds nothing, so callers must check the result.
         Drawable d = null;
         try {
-            d = ThemeKeys.getDrawable(key, skinResId);
+            d = RecordEntry.ThemeColors.getDrawable(key, skinResId);
         } catch (ThemeException e) {
             // 例外は無視する
         }

@@ -1,52 +1,24 @@
 package jp.co.ixvano.carriermail;
 
-import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 /**
- * The theme as the screens name it. The theme engine itself is {@link RecordEntry} (theme packages, their colours
- * and images, under RecordEntry.ThemeColors' keys); this class gives the members the screens call under this name.
- * Until it is joined to RecordEntry, a key's colour or image is the app resource of the key's name (a colour or a
- * drawable), and a key without one gives 0 (no colour) or no image, as RecordEntry does for a key it does not hold.
+ * The theme keys as the screens name them. The theme engine itself is {@link RecordEntry} (theme packages, their
+ * colours and images, under RecordEntry.ThemeColors' keys): the screens call its members, and this class's members
+ * hand on to it. A key that the chosen theme does not hold gives 0 (no colour) or no image.
  */
 public class ThemeResources {
 
-    /** The style of the app's dialogs (the same as {@code RecordEntry.getDialogTheme()}). */
     public static int getDialogTheme() {
-        return R.style.MyDialogFocusNoColor;
+        return RecordEntry.getDialogTheme();
     }
 
-    /**
-     * Follows the theme that the main process writes (RecordEntry's watch of the shared folder once joined); until
-     * then the theme is the app's resources, which do not change while it runs, so there is nothing to follow.
-     */
     public static void startWatching() {
+        RecordEntry.startWatching();
     }
 
     public static void stopWatching() {
-    }
-
-    /** The colour of the key; 0 when the app has none. */
-    static int lookupColor(String key) {
-        Context context = AppContext.getContext();
-        if (context == null || key == null) {
-            return 0;
-        }
-        Resources res = context.getResources();
-        int id = res.getIdentifier(key, "color", context.getPackageName());
-        return id == 0 ? 0 : res.getColor(id, null);
-    }
-
-    /** The image of the key; null when the app has none. */
-    static Drawable lookupDrawable(String key) {
-        Context context = AppContext.getContext();
-        if (context == null || key == null) {
-            return null;
-        }
-        Resources res = context.getResources();
-        int id = res.getIdentifier(key, "drawable", context.getPackageName());
-        return id == 0 ? null : res.getDrawable(id, null);
+        RecordEntry.stopWatching();
     }
 
     /** The theme keys of the screens' colours and images. */
@@ -155,27 +127,23 @@ public class ThemeResources {
         public static final String LINE_COLOR = "line_color";
 
         public static int getColorValue(String key, int skinResId) {
-            return lookupColor(key);
+            return RecordEntry.ThemeColors.getColorValue(key, skinResId);
         }
 
         public static int getColor(String key, int skinResId) {
-            return lookupColor(key);
+            return RecordEntry.ThemeColors.getColorValue(key, skinResId);
         }
 
         public static Drawable getDrawable(String key, int skinResId) {
-            return lookupDrawable(key);
+            return RecordEntry.ThemeColors.getDrawable(key, skinResId);
         }
 
-        /**
-         * Loads the chosen theme (RecordEntry.ThemeColors.applyTheme once joined). Until then every key is read
-         * from the app's resources when it is asked for, so there is nothing to load.
-         */
         public static void applyTheme() {
+            RecordEntry.ThemeColors.applyTheme();
         }
 
-        /** The activity theme (RecordEntry's default, R.style.MyTheme). */
         public static int getThemeStyle() {
-            return R.style.MyTheme;
+            return RecordEntry.ThemeColors.getThemeStyle();
         }
     }
 
@@ -237,13 +205,12 @@ public class ThemeResources {
         public static final String upIcon = "up_icon";
         public static final String downIcon = "down_icon";
 
-        /** The colour of the key in the theme mode. */
         public static int getColor2(String key, int mode) {
-            return lookupColor(key);
+            return RecordEntry.ThemeColors.getColor2(key, mode);
         }
 
         public static Drawable getDrawable(String key, int mode) {
-            return lookupDrawable(key);
+            return RecordEntry.ThemeColors.getDrawable(key, mode);
         }
     }
 

@@ -2027,23 +2027,23 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 	public void onStart2() {
 		try {
 			final ActionBar actionBar = getActionBar();
-			actionBar.setBackgroundDrawable(ThemeKeys.getDrawable(ThemeKeys.ACTIONBAR_BACKGROUND, getContainViewerType()));
-			actionBar.setSplitBackgroundDrawable(ThemeKeys.getDrawable(ThemeKeys.ACTIONBAR_SPLIT_BACKGROUND, getContainViewerType()));
+			actionBar.setBackgroundDrawable(RecordEntry.ThemeColors.getDrawable(ThemeKeys.ACTIONBAR_BACKGROUND, getContainViewerType()));
+			actionBar.setSplitBackgroundDrawable(RecordEntry.ThemeColors.getDrawable(ThemeKeys.ACTIONBAR_SPLIT_BACKGROUND, getContainViewerType()));
 			// タイトルの色変更
 			final TextView actionbarTitle = (TextView) actionBarView.findViewById(R.id.actionbarTitle);
-			actionbarTitle.setTextColor(ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT,
+			actionbarTitle.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT,
 					getContainViewerType()));
 			final TextView actionbarSubTitle = (TextView) actionBarView.findViewById(R.id.actionbarSubTitle);
-			actionbarSubTitle.setTextColor(ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT,
+			actionbarSubTitle.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT,
 					getContainViewerType()));
 			final TextView actionbarCount = (TextView) actionBarView.findViewById(R.id.actionbarCount);
-			actionbarCount.setTextColor(ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT,
+			actionbarCount.setTextColor(RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT,
 					getContainViewerType()));
-			actionbarTitle.setShadowLayer(1, 0, 2, ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
+			actionbarTitle.setShadowLayer(1, 0, 2, RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
 					getContainViewerType()));
-			actionbarSubTitle.setShadowLayer(1, 0, 2, ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
+			actionbarSubTitle.setShadowLayer(1, 0, 2, RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
 					getContainViewerType()));
-			actionbarCount.setShadowLayer(1, 0, 2, ThemeKeys.getColor(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
+			actionbarCount.setShadowLayer(1, 0, 2, RecordEntry.ThemeColors.getColorValue(ThemeKeys.ACTIONBAR_TEXT_SHADOW,
 					getContainViewerType()));
 
 			// スピナーの背景変更

@@ -2,6 +2,7 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -62,6 +63,35 @@ public class AttachmentSaveTask2Test {
                 });
     }
 
+    /** Runs the task as the save dialog starts it and waits for its one result. */
+    private static int run(AttachmentSaveTask2 task) throws Exception {
+        BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
+        task.attachTo(screen);
+        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, screen.results.size());
+        return task.getResultCode();
+    }
+
+    @Test
+    public void savesOnlyTheCheckedAttachmentAndFailsOnAFullStorage() throws Exception {
+        StreamCacheFile[] cached = {
+            new StreamCacheFile(part("a.txt", "text/plain", "a".getBytes("UTF-8"))),
+            new StreamCacheFile(part("b.txt", "text/plain", "b".getBytes("UTF-8"))),
+        };
+        AttachmentSaveTask2 one = new AttachmentSaveTask2(new boolean[] {false, true}, cached);
+        assertEquals(10000, run(one));
+        assertEquals(1, one.getFileList().size());
+        assertEquals("b.txt", new File(one.getFileList().get(0).getUri().getPath()).getName());
+
+        ShadowStatFs.registerStats("/", 1000, 0, 0);
+        AttachmentSaveTask2 full = new AttachmentSaveTask2(cached);
+        assertEquals(11026, run(full));
+        assertTrue(full.getFileList().isEmpty());
+    }
+
     @Test
     public void savesTheMailsAttachmentsToTheDevice() throws Exception {
         byte[] first = "first attachment".getBytes("UTF-8");
@@ -71,16 +101,8 @@ public class AttachmentSaveTask2Test {
             new StreamCacheFile(part("notes.txt", "text/plain", second)),
         };
         AttachmentSaveTask2 task = new AttachmentSaveTask2(cached);
-        BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
 
-        task.attachTo(screen);
-        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertEquals(10000, task.getResultCode());
-        assertEquals(1, screen.results.size());
+        assertEquals(10000, run(task));
         ArrayList<Attachment> saved = task.getFileList();
         assertEquals(2, saved.size());
         File a = new File(saved.get(0).getUri().getPath());

@@ -414,8 +414,8 @@ public class MailEditOperateDecomail extends LinearLayout implements MailEditOpe
                     is = new BufferedInputStream(new FileInputStream(filename), 16384);
 
                     DecoFileReader.DecoFileContents decoFile = DecoFileReader.parseGif(is, true);
-                    uidList = decoFile.names;
-                    imageIdList = decoFile.values;
+                    uidList = decoFile.comments;
+                    imageIdList = decoFile.texts;
                 } catch (Exception e) {
                     hideCombo();
                     return;

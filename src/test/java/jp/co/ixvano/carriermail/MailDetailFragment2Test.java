@@ -1,0 +1,52 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.database.MatrixCursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Read a mail: the detail pager shows one page per row of the folder's cursor, so the next and previous mails are the
+ * neighbouring rows; when the folder changes, the detail finds its mail again in the new cursor. The cursor is made
+ * here with the mail id and row id columns the detail reads (hidden names, like the store's query behind them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MailDetailFragment2Test {
+
+    private static MatrixCursor folder(Object[]... rows) {
+        MatrixCursor cursor = new MatrixCursor(
+                new String[] {StringDecoder.lastIndexOf(1643, ""), StringResolver.valueOf("", 93)});
+        for (Object[] row : rows) {
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Test
+    public void pagesFollowTheFolderAndTheShownMailIsFoundAgainAfterAChange() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MatrixCursor before = folder(new Object[] {"a", 40}, new Object[] {"b", 30}, new Object[] {"c", 20},
+                new Object[] {"d", 10});
+        MailPagerAdapter pager = new MailPagerAdapter(screen.getFragmentManager(), 1);
+        pager.swapCursor(before);
+        assertEquals(4, pager.getCount());
+        int shown = MailDetailFragment2.findPosition(before, "c", -1, -1L);
+        assertEquals(2, shown);
+        assertEquals("b", pager.getMailIdAt(shown - 1));
+        assertEquals("d", pager.getMailIdAt(shown + 1));
+        assertEquals(null, pager.getMailIdAt(shown + 2));
+
+        // "b" was deleted: "c" is no longer at its old position, its row id leads back to it.
+        MatrixCursor after = folder(new Object[] {"a", 40}, new Object[] {"c", 20}, new Object[] {"d", 10});
+        assertEquals(1, MailDetailFragment2.findPosition(after, "c", 2, 20L));
+        assertEquals(2, MailDetailFragment2.findPosition(after, "d", 2, 10L));
+        assertEquals(-1, MailDetailFragment2.findPosition(after, "b", 1, 30L));
+    }
+}
