@@ -36,7 +36,7 @@ public class AccountStore {
     public jp.co.ixvano.carriermail.AccountStore.AccountState getMode(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }
-    public boolean isRegistered(boolean a0) { return false; }
+    public boolean isRegistered(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
     public Object findAccount(Object a0) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 openMailbox(jp.co.ixvano.carriermail.AppContext.Holder a0, Object a1, Object a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 getMailStore(android.content.Context a0, Object a1, int a2) { return null; }

@@ -94,9 +94,9 @@ public class AttachmentSender extends BaseTask {
 
         public Integer runRequest(MessageEntry... params) {
             final Thread requestThread = Thread.currentThread();
-            final ThreadGuard guard = ThreadGuard.getInstance();
+            final ThreadMonitor guard = ThreadMonitor.getInstance();
 
-            guard.enter(requestThread, ThreadGuard.Mode.BACKGROUND);
+            guard.register(requestThread, ThreadMonitor.Kind.WORKER);
 
             int resultCode = 10002;
             try {
@@ -104,7 +104,7 @@ public class AttachmentSender extends BaseTask {
             } catch (RuntimeException e) {
                 getLog().warn(e);
             } finally {
-                guard.release(requestThread);
+                guard.unregister(requestThread);
             }
 
             return Integer.valueOf(resultCode);

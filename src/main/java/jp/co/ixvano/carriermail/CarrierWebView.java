@@ -341,6 +341,14 @@ public class CarrierWebView extends WebView {
     }
 
     /**
+     * Shows a page built in memory (PreviewDialog's emoji or text preview).
+     * @param html the HTML document to show
+     */
+    public void loadContent(final String html) {
+        loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+    }
+
+    /**
      * Reset the state of the WebView. This is a convenience method to clear
      * the URLs and cache.
      */

@@ -936,7 +936,7 @@ public class DecomeListFragment
 	}
 
 	@Override
-	public void onResult(String tag, Bundle data) {
+	public void onNeutralClick(String tag, Bundle data) {
 		try {
 			int dialogId = Integer.parseInt(tag);
 			int resultId = data.getInt(StringDecoder.valueOf("", 5));

@@ -12,7 +12,6 @@ public class DialogInfo extends DialogParams {
     public int dialogType;
     public String positiveButtonText;
     public ButtonStyle positiveStyle;
-    public String checkboxCaption;
     /** Ids handed back to the caller with the result (folder ids, a condition index, string ids). */
     public ArrayList<String> ids;
     public String[] dateValues;

@@ -127,14 +127,14 @@ public class ListUpdateTask extends BaseTask {
 
         private final int applyChanges() {
             AccountManager3 acm = AccountManager3.requireInstance();
-            MailSession session = acm.currentSession();
+            Account3 session = acm.currentSession();
             MailStore4 mailStore = session.getMailStore(ListUpdateTask.this.getMailboxId());
             int result = 10000;
             int current = 0;
             int totalItems = ListUpdateTask.this.removedItems.size() + ListUpdateTask.this.addedItems.size();
 
             if (ListUpdateTask.this.removedItems.size() > 0) {
-                RuleSet ruleSet = mailStore.getRules(MailStore4.FolderKind.PRIMARY);
+                RuleSet ruleSet = mailStore.getRuleSet(MailStore4.FolderKind.PRIMARY);
                 Iterator<String> iterator = ListUpdateTask.this.removedItems.iterator();
                 while (iterator.hasNext()) {
                     String address = iterator.next();
@@ -147,12 +147,12 @@ public class ListUpdateTask extends BaseTask {
                     publishProgress(new Integer[] { Integer.valueOf(current), Integer.valueOf(totalItems) });
                 }
                 if (result == 10000) {
-                    mailStore.saveRules(ruleSet, MailStore4.FolderKind.PRIMARY);
+                    mailStore.saveRuleSet(ruleSet, MailStore4.FolderKind.PRIMARY);
                 }
             }
             if ((result == 10000)
                     && (ListUpdateTask.this.addedItems.size() > 0)) {
-                RuleSet ruleSet = mailStore.getRules(MailStore4.FolderKind.SECONDARY);
+                RuleSet ruleSet = mailStore.getRuleSet(MailStore4.FolderKind.SECONDARY);
                 Iterator<String> iterator = ListUpdateTask.this.addedItems.iterator();
                 while (iterator.hasNext()) {
                     String address = iterator.next();
@@ -166,7 +166,7 @@ public class ListUpdateTask extends BaseTask {
                 }
 
                 if (result == 10000) {
-                    mailStore.saveRules(ruleSet, MailStore4.FolderKind.SECONDARY);
+                    mailStore.saveRuleSet(ruleSet, MailStore4.FolderKind.SECONDARY);
                 }
             }
 

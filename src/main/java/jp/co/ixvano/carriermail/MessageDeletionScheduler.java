@@ -163,6 +163,16 @@ public class MessageDeletionScheduler implements Runnable {
         return run;
     }
 
+    /** Stops the scheduler: its thread ends at its next wait, and its owner gets a new one from getInstance. */
+    public final void shutdown() {
+        stopRequested = true;
+        INSTANCES.values().remove(this);
+        final Thread t = thread;
+        if (t != null) {
+            t.interrupt();
+        }
+    }
+
     public final void forceRun() {
         if (LOGGER.isDebugEnabled()) { 
             LOGGER.debug(StringTable.lastIndexOf(4, ""));

@@ -55,6 +55,29 @@ public class MessageLoader {
 	}
 
 	/**
+	 * The stored mail of a provider's id (the id MessageIdRegistry gave the mail's key), read by the mail library.
+	 * @throws MessageFetchException when the id, the mail or its source is not there or can't be read
+	 */
+	public static jp.belsabex.android.mua.Message loadMessage(android.content.Context context, long id) {
+		String key = MessageIdRegistry.getInstance().findKeyById(id);
+		ContentStore mail = key == null ? null : AccountStore.getInstance().getMessage(key);
+		Attachment2 source = mail == null ? null : mail.getStoredBody();
+		if (source == null) {
+			throw new MessageFetchException();
+		}
+		try {
+			java.io.InputStream in = source.openStream();
+			try {
+				return new jp.belsabex.android.mua.mime.MimeMessage(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new MessageFetchException();
+		}
+	}
+
+	/**
 	 * 保存されたメール情報を読み込む。
 	 * @return 読み込むことが出来た場合はtrue 失敗した場合はfalse
 	 */
@@ -118,7 +141,7 @@ public class MessageLoader {
 							return false;
 						}
 						TempFileContent node = new TempFileContent(tmpfile, mediaType, charset);
-						node.setFileName(filename);
+						node.setName(filename);
 						nodes.add(node);
 						break;
 					}
@@ -161,15 +184,15 @@ public class MessageLoader {
 					currentPart = part;
 
 				} else if (nodes.get(i) instanceof MultipartBody) { // if node is multipart
-					((MultipartBody) nodes.get(i)).linkParent((MailPart) (MimePart) nodes.get(parentIdx));
-					((MimePart) nodes.get(parentIdx)).setMultipart((Attachment2) nodes.get(i));
+					((MultipartBody) nodes.get(i)).setParent((MimePart) nodes.get(parentIdx));
+					((MimePart) nodes.get(parentIdx)).setBody((Attachment2) nodes.get(i));
 					((MimePart) nodes.get(parentIdx)).setHeaders(part);
 
 				} else if (nodes.get(i) instanceof MimePart) { // if node is mime part
 					((MultipartBody) nodes.get(parentIdx)).addPart((MimePart) nodes.get(i));
 
 				} else if (nodes.get(i) instanceof TempFileContent) { // if node is temp file
-					((MimePart) nodes.get(parentIdx)).setFileContent((TempFileContent) nodes.get(i));
+					((MimePart) nodes.get(parentIdx)).setBody((TempFileContent) nodes.get(i));
 					((MimePart) nodes.get(parentIdx)).setHeaders(part);
 
 				} else {

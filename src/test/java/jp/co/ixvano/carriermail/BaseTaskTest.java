@@ -110,4 +110,41 @@ public class BaseTaskTest {
         assertEquals(2, calls.size());
         assertEquals("stop", calls.get(1));
     }
+
+    /** A background task of another part that runs until the test lets it end. */
+    public static final class BlockingTask extends LoggingAsyncTask {
+        static final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+
+        @Override
+        public Object runTask(Object[] options) {
+            try {
+                release.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void waiterEndsOnlyAfterTheRunningBackgroundTask() throws Exception {
+        ScheduleRegistrar.getInstance().schedule(new LoggingAsyncTask.TaskRequest<BlockingTask>(BlockingTask.class, null));
+        ThreadedTask waiter = new ThreadedTask.AbortableTaskWaiter();
+        Screen screen = new Screen();
+
+        waiter.attachTo(screen);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertTrue(screen.results.isEmpty());
+
+        BlockingTask.release.countDown();
+        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, screen.results.size());
+        assertEquals(10000, waiter.getResultCode());
+    }
 }

@@ -40,6 +40,7 @@ import jp.co.ixvano.carriermail.Address;
 import jp.co.ixvano.carriermail.AddressEntry;
 import jp.co.ixvano.carriermail.AddressNormalizer;
 import jp.co.ixvano.carriermail.AttachmentInfo;
+import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
@@ -50,6 +51,7 @@ import jp.co.ixvano.carriermail.ImeHelper;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailDraft;
 import jp.co.ixvano.carriermail.MailEditOption;
+import jp.co.ixvano.carriermail.MailEditSendTask;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailAddressUtils;
 import jp.co.ixvano.carriermail.MailSettings4;
@@ -183,6 +185,7 @@ public abstract class MailEditAbstractFragment extends Fragment
     private boolean restoringUndo;
     private String draftId;
     private EditState editState = EditState.EDITING;
+    private MailEditSendTask sendTask;
     private FragmentMode fragmentMode = FragmentMode.EDIT;
     private MailEditPanelView.PanelState panelState = MailEditPanelView.PanelState.KEYBOARD;
     private ViewReadyListener viewReadyListener;
@@ -816,10 +819,7 @@ public abstract class MailEditAbstractFragment extends Fragment
         return selectionCallback == null ? null : selectionCallback.getActionMode();
     }
 
-    /**
-     * Sends the mail once it passes the checks. The hand-off (MailEditSendTask -> MailSender) is made by
-     * {@link #onSendRequested()}; it can't be named here while those classes are out of the build.
-     */
+    /** Sends the mail once it passes the checks; {@link #onSendRequested()} hands it to MailSender. */
     public void sendMail() {
         if (!isSendReady()) {
             showValidationError();
@@ -831,6 +831,9 @@ public abstract class MailEditAbstractFragment extends Fragment
     /** Stops a send that is running: the editor takes input again. */
     public void stopSending() {
         if (editState == EditState.SENDING) {
+            if (sendTask != null) {
+                sendTask.cancel(true);
+            }
             setEditState(EditState.EDITING);
         }
     }
@@ -1049,8 +1052,23 @@ public abstract class MailEditAbstractFragment extends Fragment
     public void clearRecipients() {
     }
 
-    /** The send was asked for. */
+    /**
+     * The send was asked for: the mail and the files of the mail it starts from go to MailSender (carrier mail, the
+     * default account) in a MailEditSendTask, which ends in {@link #onSendResult(int)}.
+     */
     public void onSendRequested() {
+        ContentWriter mail;
+        try {
+            mail = buildMail();
+        } catch (MailException10 e) {
+            onSendResult(10002);
+            return;
+        }
+        Object source = getSourceJob();
+        setEditState(EditState.SENDING);
+        sendTask = new MailEditSendTask(this, mail,
+                source instanceof BackgroundJob ? (BackgroundJob) source : new BackgroundJob(), 1, null, 0);
+        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
     }
 
     public void onReleaseDataMode() {

@@ -830,7 +830,7 @@ public class NotifyDialogActivity extends Activity implements
         } else {
             info.message = getString(
                     R.string.notification_of_unreceived_MessageRS_dialog);
-            info.checkboxCaption = getString(
+            info.checkBoxText = getString(
                     R.string.wifi_error_dialog_default_checkbox_caption);
         }
         DialogManager.show(this, info);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1 (write a mail and keep it as a draft) and the recipient checks that sending rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,25 @@ public class MailEditAbstractFragmentTest {
         editor.onItemSelected2("10038", choice);
 
         assertEquals("See you.Hello ", editor.getBodyText());
+    }
+
+    /**
+     * Job 1, send: the built mail goes to MailSender in a MailEditSendTask. With no account's mail store to take it
+     * (MessageFactory.getProvider) the send ends in 10002: its dialog is shown and the mail can be edited again.
+     */
+    @Test
+    public void mailWithNoStoreToTakeItComesBackWithTheError() throws Exception {
+        MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
+        editor.setSubject("Hello");
+        editor.sendMail();
+        assertEquals(MailEditAbstractFragment.EditState.SENDING, editor.getEditState());
+        for (int i = 0; i < 100 && editor.getEditState() == MailEditAbstractFragment.EditState.SENDING; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        editor.getFragmentManager().executePendingTransactions();
+        assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());
+        assertTrue(editor.getFragmentManager().findFragmentByTag("10002") != null);
     }
 
     @Test

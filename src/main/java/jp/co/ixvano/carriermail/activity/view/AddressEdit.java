@@ -81,11 +81,6 @@ public class AddressEdit extends EditText implements PopupWindow.OnDismissListen
         return retcd;
     }
 
-    /** Empties the field. */
-    public void clearText() {
-        setText("");
-    }
-
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && popup != null && popup.isShowing()) {

@@ -1093,7 +1093,7 @@ public class MailEditAddressInput extends LinearLayout implements TextWatcher, S
 
     public void clearText() {
         if (addressEdit != null) {
-            addressEdit.clearText();
+            addressEdit.dismissPopup();
         }
     }
 

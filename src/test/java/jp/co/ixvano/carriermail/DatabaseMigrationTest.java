@@ -1,0 +1,70 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Moving an older database: the store's check of the older file at the start, and the migration task. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DatabaseMigrationTest {
+
+    private Context context;
+    private CarrierMailStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppContext.init(context);
+        store = CarrierMailStore.getInstance();
+        store.setStateAndDetail(DbStatus.NONE, DbStatus.DbError.NONE);
+    }
+
+    /** init() runs once a process; the store is a process-wide singleton, so each test starts it afresh. */
+    private boolean initStore() throws Exception {
+        Field appContext = CarrierMailStore.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        return store.init(context);
+    }
+
+    /** A move is due: without an older database the store waits; an older one with too few mails is refused. */
+    @Test
+    public void olderDatabaseIsCheckedBeforeTheMove() throws Exception {
+        store.setState(DbStatus.READY);
+        assertTrue(initStore());
+        assertEquals(DbStatus.WAITING, store.getState());
+        assertEquals(DbStatus.DbError.NO_DATABASE, store.getStateDetail());
+
+        store.setState(DbStatus.READY);
+        File older = store.getDbFile();
+        older.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(older, null).close();
+        assertFalse(initStore());
+        assertEquals(DbStatus.ERROR, store.getState());
+        assertEquals(DbStatus.DbError.TOO_FEW_ITEMS, store.getStateDetail());
+    }
+
+    /** A paused move whose storage can't be found stays paused and says why. */
+    @Test
+    public void pausedMoveWithoutItsStorageStaysPaused() throws Exception {
+        initStore();
+        store.setStateAndDetail(DbStatus.PAUSED, DbStatus.DbError.NONE);
+        new DatabaseMigrationTask(context).migrate();
+        assertEquals(DbStatus.PAUSED, store.getState());
+        assertEquals(DbStatus.DbError.VOLUME_UNAVAILABLE, store.getStateDetail());
+    }
+}

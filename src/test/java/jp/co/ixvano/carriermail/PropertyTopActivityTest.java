@@ -1,0 +1,51 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.ixvano.carriermail.activity.PropertyDetailFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PropertyTopActivityTest {
+
+    /** Settings, detail page: the save location picked in the explorer is the one the app keeps. */
+    @Test
+    public void pickedSaveLocationIsKept() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(StringTable.lookup("", -5))
+                .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PropertyDetailFragment.class.getName());
+        PropertyTopActivity settings = Robolectric.buildActivity(PropertyTopActivity.class, intent).setup().get();
+        settings.getFragmentManager().executePendingTransactions();
+        PropertyDetailFragment page = null;
+        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof PropertyDetailFragment) page = (PropertyDetailFragment) f;
+        }
+        assertNotNull(page);
+
+        Preference location = page.findPreference(StringDecoder.lastIndexOf(1209, ""));
+        page.onPreferenceTreeClick(page.getPreferenceScreen(), location);
+        ShadowActivity.IntentForResult explorer = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ExplorerActivity.class.getName(), explorer.intent.getComponent().getClassName());
+
+        String folder = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        shadowOf(settings).receiveResult(explorer.intent, Activity.RESULT_OK,
+                new Intent().putExtra(StringTable.lookup("", -2), folder));
+        assertEquals(folder, new DeviceInfo2().getSavedPath());
+    }
+}

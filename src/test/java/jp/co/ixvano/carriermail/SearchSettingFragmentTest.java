@@ -1,0 +1,65 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * Search: the conditions screen reads the words and attributes that were set and checks them before it hands the
+ * search on. Without a word or attribute it asks for one (10144); with one it goes on to the folders to search,
+ * whose list comes from the mail store (empty here: the store's folders are the data part's), and asks for one (10147).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SearchSettingFragmentTest {
+
+    public static class Screen extends Activity
+            implements SearchSettingFragment.OnSearchListener, ConnectionMonitor.ViewerTypeProvider {
+        Bundle requested;
+
+        @Override
+        public void onSearchRequested(Bundle data) {
+            requested = data;
+        }
+
+        @Override
+        public void onAddressBookRequested(int requestCode) {
+        }
+
+        @Override
+        public int getContainViewerType() {
+            return 0;
+        }
+    }
+
+    @Test
+    public void conditionsAreCheckedBeforeTheSearchIsHandedOn() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        SearchSettingFragment conditions = new SearchSettingFragment();
+        conditions.setArguments(new Bundle());
+        screen.getFragmentManager().beginTransaction().add(android.R.id.content, conditions).commitNow();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        conditions.notifySearchChanged();
+        screen.getFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("10144"));
+
+        // A typed word is dropped by the fields' byte-length filter, whose charset name is hidden: an attribute here.
+        ((CheckBox) conditions.getView().findViewById(R.id.search_setting_checkbox_protect)).setChecked(true);
+        conditions.notifySearchChanged();
+        screen.getFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("10147"));
+        assertNull(screen.requested);
+    }
+}

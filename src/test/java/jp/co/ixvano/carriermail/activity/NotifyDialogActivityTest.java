@@ -1,0 +1,44 @@
+package jp.co.ixvano.carriermail.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.StringResolver;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NotifyDialogActivityTest {
+
+    /** A notice handed to the notice screen (storage error) comes up as its dialog; OK closes the screen. */
+    @Test
+    public void noticeShowsItsDialogAndOkClosesTheScreen() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyDialogActivity.class)
+                .putExtra(StringResolver.valueOf("", 2303), NotifyDialogActivity.ACTION_20);
+        NotifyDialogActivity screen = Robolectric.buildActivity(NotifyDialogActivity.class, intent).setup().get();
+        screen.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        BaseDialogFragment3 dialog = (BaseDialogFragment3) screen.getFragmentManager().findFragmentByTag("10643");
+        assertNotNull(dialog);
+        assertFalse(screen.isFinishing());
+
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+}
