@@ -196,7 +196,7 @@ public class AttachmentSaveTask extends DownloadTask {
 								bos.flush();
 								fos.getFD().sync();
 								String[] pathList = { saveDir
-										+ ""
+										+ File.separator
 										+ uniqFilename };
 								String[] mimeList = { mineType };
 								MediaScannerConnection.scanFile(

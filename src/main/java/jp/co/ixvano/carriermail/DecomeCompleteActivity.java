@@ -383,8 +383,8 @@ implements LifecycleListener
 	    if (ab != null) {
 	    	ab.setBackgroundDrawable(ThemeHelper.loadDrawable(ThemeResources.ThemeColors.ACTION_BAR_BG, getColorScheme()));
 		    final TextView titleText = (TextView) ab.getCustomView().findViewById(R.id.actionbarTitle);
-		    titleText.setTextColor(ThemeHelper.loadColor(ThemeResources.ThemeColors.ACTION_BAR_TITLE_TEXT, getColorScheme()));
-		    titleText.setShadowLayer(1, 0, 2, ThemeHelper.loadColor(ThemeResources.ThemeColors.ACTION_BAR_TITLE_SHADOW, getColorScheme()));
+		    titleText.setTextColor(ThemeHelper.loadColor(RecordEntry.ThemeColors.ACTIONBAR_TITLE_TEXT, getColorScheme()));
+		    titleText.setShadowLayer(1, 0, 2, ThemeHelper.loadColor(RecordEntry.ThemeColors.ACTIONBAR_TITLE_SHADOW, getColorScheme()));
 	    }
   }
 

@@ -49,7 +49,7 @@ public class MailBodyProcessor implements MessageListener {
         && contentType1.equals(
           StringDecoder.decode(481, ""))) {
 
-        int numChildren = body.getPartCount();
+        int numChildren = body.getCount();
         for (int i = 0; i < numChildren; i++) {
           onItemChanged(body.getPart(i));
         }

@@ -45,7 +45,7 @@ public class MailResultStep extends BaseTask {
 
     @Override
     public boolean startTask() {
-        return this.task != null && this.task.start(this.listener);
+        return this.task != null && this.task.send(this.listener);
     }
 
     @Override
@@ -58,13 +58,13 @@ public class MailResultStep extends BaseTask {
     @Override
     public void pauseTask() {
         if (this.task != null) {
-            this.task.setListener(null);
+            this.task.setResultListener(null);
         }
     }
 
     public void startListening() {
         if (this.task != null) {
-            this.task.setListener(this.listener);
+            this.task.setResultListener(this.listener);
         }
     }
 }

@@ -233,7 +233,7 @@ public class RecordEntry {
     }
 
     public static void copyToCache(RecordEntry entry) {
-        File cacheDir = new File(AppContext2.getAppInstance().getPathShared());
+        File cacheDir = new File(CarrierMailApplication.getAppInstance().getPathShared());
         if (!cacheDir.exists()) {
             if (!cacheDir.mkdir()) {
                 log.warn(StringTable.valueOf("", 46) + cacheDir.getPath());
@@ -259,7 +259,7 @@ public class RecordEntry {
             try {
                 out = new FileOutputStream(outFile);
                 if (path.equals(StringLookup.lastIndexOf(-36, ""))) {
-                    AssetManager assets = AppContext2.getAppInstance().getAssets();
+                    AssetManager assets = CarrierMailApplication.getAppInstance().getAssets();
                     in = assets.open(path);
                     ins = new BufferedInputStream(in, 8192);
                     outs = new BufferedOutputStream(out, 8192);
@@ -340,7 +340,7 @@ public class RecordEntry {
 
     public static RecordEntry openCurrent() {
         RecordEntry ret = null;
-        File sharedDir = new File(AppContext2.getAppInstance().getPathShared());
+        File sharedDir = new File(CarrierMailApplication.getAppInstance().getPathShared());
         if (sharedDir.exists()) {
             File current = new File(sharedDir, StringTable.valueOf("", 30));
             if (current.exists()) {
@@ -499,9 +499,9 @@ public class RecordEntry {
 
     private static File ensureCacheDir() {
         if (cacheDir == null) {
-            AssetManager assets = AppContext2.getAppInstance().getAssets();
+            AssetManager assets = CarrierMailApplication.getAppInstance().getAssets();
             try {
-                File sharedAltDir = new File(AppContext2.getAppInstance().getPathSharedAlt());
+                File sharedAltDir = new File(CarrierMailApplication.getAppInstance().getPathSharedAlt());
                 if (!sharedAltDir.exists()) {
                     sharedAltDir.mkdirs();
                 }
@@ -656,12 +656,12 @@ public class RecordEntry {
             ThemeColors.applyTheme();
         }
         if (themeObserver == null) {
-            File sharedDir = new File(AppContext2.getAppInstance().getPathShared());
+            File sharedDir = new File(CarrierMailApplication.getAppInstance().getPathShared());
             if (!sharedDir.exists()) {
                 log.debug(StringLookup.lastIndexOf(-65, ""));
                 return;
             }
-            themeObserver = new FileObserver(AppContext2.getAppInstance().getPathShared(), FileObserver.CLOSE_WRITE) {
+            themeObserver = new FileObserver(CarrierMailApplication.getAppInstance().getPathShared(), FileObserver.CLOSE_WRITE) {
                 @Override
                 public void onEvent(int event, String path) {
                     if (event == CLOSE_WRITE) {

@@ -49,7 +49,7 @@ public class TempFileInputStream extends InputStream {
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		// テンポラリファイル作成
-		tempFile = File.createTempFile(StringDecoder.decode(6, ""), null, new File(AppContext2.getAppInstance().getDataDirPath()));
+		tempFile = File.createTempFile(StringDecoder.decode(6, ""), null, CarrierMailApplication.getAppInstance().getDataDirPath());
 		try {
 			fos = new FileOutputStream(tempFile, append);
 			if (log.isDebugEnabled()) {

@@ -39,7 +39,7 @@ public class TempFileSource {
 			throw new IllegalArgumentException();
 		}
 		// テンポラリファイル作成
-		tempFile = File.createTempFile(StringDecoder.decode(4, ""), null, new File(AppContext2.getAppInstance().getDataDirPath()));
+		tempFile = File.createTempFile(StringDecoder.decode(4, ""), null, CarrierMailApplication.getAppInstance().getDataDirPath());
 		final FileOutputStream fos = new FileOutputStream(tempFile);
 		if (log.isDebugEnabled()) {
 			log.debug(StringResolver.resolve("", 4) + tempFile);

@@ -96,20 +96,29 @@ public class AttachmentSaveTask2Test {
     public void savesTheMailsAttachmentsToTheDevice() throws Exception {
         byte[] first = "first attachment".getBytes("UTF-8");
         byte[] second = "second".getBytes("UTF-8");
+        byte[] gif = { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, // 1 x 1, no colour table
+            0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 0x01, 0, 0x3b };
         StreamCacheFile[] cached = {
             new StreamCacheFile(part("notes.txt", "text/plain", first)),
             new StreamCacheFile(part("notes.txt", "text/plain", second)),
+            new StreamCacheFile(part("dot.gif", "image/gif", gif)),
         };
         AttachmentSaveTask2 task = new AttachmentSaveTask2(cached);
 
         assertEquals(10000, run(task));
         ArrayList<Attachment> saved = task.getFileList();
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         File a = new File(saved.get(0).getUri().getPath());
         File b = new File(saved.get(1).getUri().getPath());
+        File c = new File(saved.get(2).getUri().getPath());
         assertEquals("notes.txt", a.getName());
         assertEquals(a.getParentFile(), b.getParentFile());
         assertArrayEquals(first, Files.readAllBytes(a.toPath()));
         assertArrayEquals(second, Files.readAllBytes(b.toPath()));
+        // a picture goes to the pictures folder, the rest to the downloads folder
+        assertEquals("dot.gif", c.getName());
+        assertEquals(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), c.getParentFile());
+        assertArrayEquals(gif, Files.readAllBytes(c.toPath()));
     }
 }

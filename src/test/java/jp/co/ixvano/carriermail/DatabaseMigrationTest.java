@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +67,36 @@ public class DatabaseMigrationTest {
         new DatabaseMigrationTask(context).migrate();
         assertEquals(DbStatus.PAUSED, store.getState());
         assertEquals(DbStatus.DbError.VOLUME_UNAVAILABLE, store.getStateDetail());
+    }
+
+    /**
+     * The load task first puts back the files of a move that was cut off: a journal that ends with its end mark
+     * moves the staged files into the work folder; one without the mark is dropped with its staged files.
+     */
+    @Test
+    public void stagedFilesOfACutOffMoveAreRecovered() throws Exception {
+        initStore();
+        File work = store.getWorkDir();
+        File staging = new File(work, StringDecoder.decode(1219, ""));
+        File journal = new File(staging, StringResolver.resolve("", 15));
+        String endMark = StringDecoder.decode(35, "");
+
+        stage(staging, journal, "7\na.eml\n");
+        store.recoverPending();
+        assertFalse(new File(work, "a.eml").exists());
+        assertFalse(staging.exists());
+
+        stage(staging, journal, "7\na.eml\n" + endMark + "\n");
+        store.recoverPending();
+        assertEquals("mail", new String(Files.readAllBytes(new File(work, "a.eml").toPath()), "UTF-8"));
+        assertTrue(new File(work, FileCache.toKey(7)).exists());
+        assertFalse(staging.exists());
+    }
+
+    private static void stage(File staging, File journal, String lines) throws Exception {
+        staging.mkdirs();
+        Files.write(journal.toPath(), lines.getBytes("UTF-8"));
+        Files.write(new File(staging, FileCache.toKey(7)).toPath(), new byte[] {1});
+        Files.write(new File(staging, "a.eml").toPath(), "mail".getBytes("UTF-8"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -60,10 +59,11 @@ public class DecomeCompleteActivityTest {
         DecomeCompleteActivity activity = controller.get();
         WebView web = (WebView) activity.findViewById(R.id.decome_complete_view);
         ShadowWebView.LoadDataWithBaseURL page = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; page == null && SystemClock.uptimeMillis() < end; ) {
+        // The files are read on a worker thread, which hands the page and then the notice to the main thread.
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             page = shadowOf(web).getLastLoadDataWithBaseURL();
-            if (page == null) Thread.sleep(10);
+            if (page != null && ShadowToast.shownToastCount() > 0) break;
         }
         assertNotNull("the page was loaded", page);
 

@@ -48,5 +48,10 @@ public class MailDetailFragment2Test {
         assertEquals(1, MailDetailFragment2.findPosition(after, "c", 2, 20L));
         assertEquals(2, MailDetailFragment2.findPosition(after, "d", 2, 10L));
         assertEquals(-1, MailDetailFragment2.findPosition(after, "b", 1, 30L));
+
+        // An emptied folder: no page, and the mail is nowhere.
+        pager.swapCursor(folder());
+        assertEquals(0, pager.getCount());
+        assertEquals(-1, MailDetailFragment2.findPosition(folder(), "c", 2, 20L));
     }
 }

@@ -18,7 +18,8 @@ import org.robolectric.annotation.Config;
 /**
  * Search: the conditions screen reads the words and attributes that were set and checks them before it hands the
  * search on. Without a word or attribute it asks for one (10144); with one it goes on to the folders to search,
- * whose list comes from the mail store (empty here: the store's folders are the data part's), and asks for one (10147).
+ * whose list comes from the mail store (empty here: the store's folders are the data part's), and asks for one (10147);
+ * a period needs its start day first (10145).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,6 +61,12 @@ public class SearchSettingFragmentTest {
         conditions.notifySearchChanged();
         screen.getFragmentManager().executePendingTransactions();
         assertNotNull(screen.getFragmentManager().findFragmentByTag("10147"));
+
+        // A period from a start day needs the day (10145) before the folders are looked at.
+        ((CheckBox) conditions.getView().findViewById(R.id.search_setting_checkbox_start)).setChecked(true);
+        conditions.notifySearchChanged();
+        screen.getFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("10145"));
         assertNull(screen.requested);
     }
 }

@@ -42,11 +42,13 @@ import jp.co.ixvano.carriermail.AddressNormalizer;
 import jp.co.ixvano.carriermail.AttachmentInfo;
 import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.CacheFile;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
+import jp.co.ixvano.carriermail.FileTypes;
 import jp.co.ixvano.carriermail.ImeHelper;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailDraft;
@@ -1053,8 +1055,8 @@ public abstract class MailEditAbstractFragment extends Fragment
     }
 
     /**
-     * The send was asked for: the mail and the files of the mail it starts from go to MailSender (carrier mail, the
-     * default account) in a MailEditSendTask, which ends in {@link #onSendResult(int)}.
+     * The send was asked for: the mail, the files of the mail it starts from and the files attached here go to
+     * MailSender (carrier mail, the default account) in a MailEditSendTask, which ends in {@link #onSendResult(int)}.
      */
     public void onSendRequested() {
         ContentWriter mail;
@@ -1065,9 +1067,18 @@ public abstract class MailEditAbstractFragment extends Fragment
             return;
         }
         Object source = getSourceJob();
+        BackgroundJob files = source instanceof BackgroundJob ? (BackgroundJob) source : new BackgroundJob();
+        for (Uri uri : attachments) {
+            CacheFile file = new CacheFile();
+            file.setSourceUrl(uri.toString());
+            if ("file".equals(uri.getScheme())) {
+                file.setFilePath(uri.getPath());
+            }
+            file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
+            files.add(file);
+        }
         setEditState(EditState.SENDING);
-        sendTask = new MailEditSendTask(this, mail,
-                source instanceof BackgroundJob ? (BackgroundJob) source : new BackgroundJob(), 1, null, 0);
+        sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
         sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
     }
 

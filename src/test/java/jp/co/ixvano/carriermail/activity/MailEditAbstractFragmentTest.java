@@ -33,15 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = android.app.Application.class)
 public class MailEditAbstractFragmentTest {
 
-    /**
-     * The editor in a plain scroll layout: mail_edit_fragment also holds the deco-mail panel, whose pager is not in
-     * the build yet.
-     */
+    /** The editor base as it stands (the screen's own fragments make a RecipientSource, which needs the app). */
     public static class Editor extends MailEditAbstractFragment {
-        @Override
-        public int getLayoutId() {
-            return R.layout.mail_edit_tab_pulldown;
-        }
     }
 
     private MailEditAbstractFragment editor;

@@ -1,0 +1,37 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import jp.co.ixvano.authmodule.AuthManagerException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CloudResolverTest {
+
+    /**
+     * The cloud code's sign-in (CloudResolver -> CarrierAuthManager -> the carrier ID module) asks the sign-in
+     * service, whose stand-in has no native library: the sign-in fails as an AuthException, and no credentials are
+     * kept, so the next call asks again.
+     */
+    @Test
+    public void signInWithTheCarrierIdIsRefusedAndNothingIsKept() {
+        AppContext.init(RuntimeEnvironment.getApplication()); // as CarrierMailApplication does when it starts
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                CloudResolver.getInstance().getServerResponse();
+                fail("signed in without the carrier's sign-in service");
+            } catch (AuthException e) {
+                assertEquals(AuthException.ErrorType.GENERAL, e.getErrorType());
+                AuthManagerException refusal = (AuthManagerException) e.getCause().getCause();
+                assertEquals(AuthManagerException.AUTH_REQ_START_BAD_PLATFORM, refusal.getErrorCode());
+            }
+        }
+    }
+}
