@@ -28,9 +28,11 @@ public class AccountStore2 {
     public boolean isRegistered(String a0) { return false; }
     public void register(String a0) {}
     public String getCurrentName() { return currentNameValue; }
-    public String getSlot(int a0) { return null; }
-    public void setSlot(int a0, Object a1) {}
-    public void setSlot(int a0, String a1) {}
+    private final java.util.Map<Integer, String> slots = new java.util.HashMap<Integer, String>();
+    /** The message uid kept in a new-mail slot (MailNotificationManager's three slots); null while the slot is free. */
+    public synchronized String getSlot(int a0) { return slots.get(a0); }
+    public void setSlot(int a0, Object a1) { setSlot(a0, a1 == null ? null : String.valueOf(a1)); }
+    public synchronized void setSlot(int a0, String a1) { if (a1 == null) { slots.remove(a0); } else { slots.put(a0, a1); } }
     public void verifyString(String a0, int a1) {}
     public void verifyIndex(int a0, int a1) {}
     public void verifyCount(int a0, int a1) {}

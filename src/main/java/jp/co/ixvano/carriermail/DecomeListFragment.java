@@ -467,12 +467,12 @@ public class DecomeListFragment
 						button.setOnClickListener(new DebouncedClickListener() {
 							@Override
 							public void onDebouncedClick(View v) {
-								if (!EmojiPreviewDialogFragment.isShowing()) {
+								if (!PreviewDialog.isShowing()) {
 									int position = (Integer) v.getTag();
 									StreamCacheFile item = items[position];
 									if (item != null) {
-										EmojiPreviewDialogFragment emojiPreviewDialogFragment = EmojiPreviewDialogFragment.newInstance(item.readCachedBytes());
-										emojiPreviewDialogFragment.show(getFragmentManager(), EmojiPreviewDialogFragment.class.getSimpleName());
+										PreviewDialog emojiPreviewDialogFragment = PreviewDialog.newInstance(item.readCachedBytes());
+										emojiPreviewDialogFragment.show(getFragmentManager(), PreviewDialog.class.getSimpleName());
 									}
 								}
 							}

@@ -51,22 +51,33 @@ public class DatabaseMigrationTest {
         assertEquals(DbStatus.DbError.NO_DATABASE, store.getStateDetail());
 
         store.setState(DbStatus.READY);
-        File older = store.getDbFile();
-        older.getParentFile().mkdirs();
-        SQLiteDatabase.openOrCreateDatabase(older, null).close();
+        makeOlderDatabase();
         assertFalse(initStore());
         assertEquals(DbStatus.ERROR, store.getState());
         assertEquals(DbStatus.DbError.TOO_FEW_ITEMS, store.getStateDetail());
     }
 
-    /** A paused move whose storage can't be found stays paused and says why. */
+    /** The task stops when the older database can't be opened; a paused move whose storage is gone stays paused. */
     @Test
-    public void pausedMoveWithoutItsStorageStaysPaused() throws Exception {
+    public void migrationTaskStopsOrStaysPaused() throws Exception {
         initStore();
+        store.setStateAndDetail(DbStatus.COPYING, DbStatus.DbError.NONE);
+        new DatabaseMigrationTask(context).migrate();
+        assertEquals(DbStatus.ERROR, store.getState());
+        assertEquals(DbStatus.DbError.DB_FAILURE, store.getStateDetail());
+
+        makeOlderDatabase();
         store.setStateAndDetail(DbStatus.PAUSED, DbStatus.DbError.NONE);
         new DatabaseMigrationTask(context).migrate();
         assertEquals(DbStatus.PAUSED, store.getState());
         assertEquals(DbStatus.DbError.VOLUME_UNAVAILABLE, store.getStateDetail());
+    }
+
+    /** An older database (no mails) at the place the store looks for it. */
+    private void makeOlderDatabase() {
+        File older = store.getDbFile();
+        older.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(older, null).close();
     }
 
     /**

@@ -17,7 +17,6 @@ import java.util.Arrays;
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.DeviceInfo2;
-import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
 
 import org.junit.Before;
