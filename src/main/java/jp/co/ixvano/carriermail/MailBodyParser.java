@@ -212,6 +212,14 @@ public final class MailBodyParser {
 	}
 
 	//============================================
+	/** The state of a nested multipart: a line parser on its boundary (the package's HeaderParser is the header-field utility). */
+	private static final class HeaderParser extends LineParser {
+		HeaderParser(final String input) {
+			super(input);
+		}
+	}
+
+	//============================================
 	private MailBodyParser(final int limit) {
 		this.limit = limit;
 		//ルート
