@@ -13,7 +13,6 @@ public class AccountManager2 {
     public boolean isReady() { return false; }
     public Object getMailboxType() { return null; }
     public boolean isPendingLogin() { return false; }
-    public boolean isCarrierAppInstalled() { return false; }
     public boolean isSecure() { return false; }
     public void setFlag(jp.co.ixvano.carriermail.AccountManager2.Flag a0, boolean a1) {}
     public boolean isActivated() { return false; }

@@ -60,7 +60,7 @@ public class CarrierMailProvider extends AbstractMailProvider implements
 
         // If the (account, key) pair corresponds to the default account and its
         // key, set the account's label to the default string.
-        if (DefaultValues.getInstance().isDefaultPair(account, key)) {
+        if (MailNames.isDefaultPair(account, key)) {
             label = context.getString(DefaultValues.getInstance().getLabelResourceId());
         }
 

@@ -389,7 +389,7 @@ public final class CarrierMailUtils {
 	private static boolean hasMatchingSignature(String packageName) {
 
 		Signature[] packageSigs = MailUtils.getPackageSignatures(packageName);
-		Signature[] appSigs = AppSignatures.getInstance().getSignatures();
+		Signature[] appSigs = CarrierMailApplication.getAppInstance().getSignatures();
 		if ((packageSigs == null) || (appSigs == null)) {
 			if (LOG.isDebugEnabled()){
 				LOG.debug(StringLookup.lastIndexOf(231, "")); //$NON-NLS-1$

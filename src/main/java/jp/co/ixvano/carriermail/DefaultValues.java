@@ -11,7 +11,6 @@ public final class DefaultValues {
     public static final String DEFAULT_ACCOUNT = "";
     public static final String DEFAULT_KEY = "";
     public static jp.co.ixvano.carriermail.DefaultValues getInstance() { return null; }
-    public boolean isDefaultPair(String a0, String a1) { return false; }
     public int getLabelResourceId() { return 0; }
     public String[] getDefaults() { return null; }
 }

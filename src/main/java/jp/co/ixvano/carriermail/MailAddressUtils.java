@@ -423,7 +423,7 @@ public class MailAddressUtils {
   public static boolean isValidLocalPart(String mailAdrs) {
     boolean isValid = false;
 
-    if (CharacterChecker.isPrintableAscii(mailAdrs)) {
+    if (StringUtil.isPrintableAscii(mailAdrs)) {
       String localPart;
       int atPos = findAtSign(mailAdrs);
       if (atPos >= 0) {

@@ -59,7 +59,7 @@ public class MailPartStore {
             if (instance != null) {
                 throw new RuntimeException(StringDecoder.lastIndexOf(1575, ""));
             }
-            AppContextHolder.getContext().deleteDatabase(StringDecoder.lastIndexOf(-84, ""));
+            AppContext.getContext().deleteDatabase(StringDecoder.lastIndexOf(-84, ""));
         } catch (StoreException2 e) {
             /* Ignore */
         }

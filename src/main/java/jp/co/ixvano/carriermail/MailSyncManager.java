@@ -92,7 +92,7 @@ public final class MailSyncManager {
                 && (!ChannelManager.getInstance().isActive()
                     || CloudsetRequestService.SyncState.getInstance().isRunning())) {
             try {
-                if (!AccountManager2.getInstance().isCarrierAppInstalled()) {
+                if (!MailServiceClient.getInstance().isCarrierAppInstalled()) {
                     requestUpdate(request, response, CounterGate.create());
                     d = requestState(request, response, CounterGate.create());
                 } else if (SyncStateStore.getInstance().getCurrentState() == SyncStatus.Result.PROCESSING.getCode()) {
@@ -110,7 +110,7 @@ public final class MailSyncManager {
         } else {
             SyncStatus.Result state = c.getResult();
             log.info(StringResolver.valueOf("", 4) + state);
-            if (!AccountManager2.getInstance().isCarrierAppInstalled()) {
+            if (!MailServiceClient.getInstance().isCarrierAppInstalled()) {
                 d = pollState(request, response, state);
             } else if (SyncStateStore.getInstance().getCurrentState() == SyncStatus.Result.PROCESSING.getCode()) {
                 d = pollState(request, response, state);
@@ -906,7 +906,7 @@ public final class MailSyncManager {
                     throw new CarrierMailException2(ErrorCode.UNAVAILABLE);
                 default:
                     if (errorCode != null && errorCode != ErrorCode.OK) {
-                        if (!AccountManager2.getInstance().isCarrierAppInstalled()
+                        if (!MailServiceClient.getInstance().isCarrierAppInstalled()
                             || errorCode != ErrorCode.QUOTA_EXCEEDED) {
                             throw new CarrierMailException2(errorCode);
                         }

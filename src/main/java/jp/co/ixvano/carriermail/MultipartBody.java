@@ -25,6 +25,11 @@ public class MultipartBody extends MultiPart {
 	public String boundary = null;
 
 	/**
+	 * このマルチパートを本文とするメッセージ
+	 */
+	private ContentStore message;
+
+	/**
 	 * バウンダリを生成してコンテント文字列を構築する
 	 * 
 	 * @throws MailException10
@@ -109,6 +114,15 @@ public class MultipartBody extends MultiPart {
 	public String getBoundary() throws MailException10 {
 		
 		return boundary;
+	}
+
+	/**
+	 * このマルチパートを本文とするメッセージを関連付ける（MessageLoader.attachTo がルートのマルチパートに行う）
+	 * 
+	 * @param message メッセージ
+	 */
+	public void bindMessage(ContentStore message) {
+		this.message = message;
 	}
 
 	public void setBoundary(String boundary) throws MailException10 {

@@ -54,7 +54,7 @@ public class RecordEntry {
 
     static {
         try {
-            log = (DcmPrettyLog) DcmLogFactory.getLogger(StringTable.valueOf("", 1599));
+            log = (DcmPrettyLog) LogFactory.getLogger(StringTable.valueOf("", 1599));
             archiveFilter = new FileFilter() {
 
                 @Override
