@@ -1,7 +1,6 @@
 package jp.co.ixvano.carriermail;
 
 public class BodyExtractor {
-    public static String getBodyText(jp.co.ixvano.carriermail.MailPart a0, boolean a1) { return null; }
     /**
      * The text of a mail's text body (MailSyncer keeps it as the mail's body text): a plain text body as it is, an
      * HTML body without its markup; null without a part. Read in the part's charset (UTF-8 when it names none).

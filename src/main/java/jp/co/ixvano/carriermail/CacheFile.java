@@ -372,7 +372,7 @@ public class CacheFile {
         // store downloads within internal storage
         try {
             String url = getSourceUrl();
-            String fileName = FileNameUtil.getFileName(url);
+            String fileName = FileTypes.getFileName(url);
             if (towardStorage) {
                 File container = AppContext.getContext().getDir(
                         StringResolver.resolve("", 247), Context.MODE_PRIVATE);

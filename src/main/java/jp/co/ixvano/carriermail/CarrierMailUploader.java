@@ -341,7 +341,7 @@ public class CarrierMailUploader implements ImportEvents {
 						isHTMLPart = true;
 						messagePart = gateParts[0];
 					}
-					messageText = BodyExtractor.getBodyText(messagePart, isHTMLPart);
+					messageText = BodyExtractor.getBodyTextDefault(messagePart, isHTMLPart);
 				}
 				if (messageText != null) {
 					this.openSession().setBodyText(messageId, messageText);

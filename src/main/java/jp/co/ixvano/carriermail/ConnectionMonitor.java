@@ -136,7 +136,7 @@ public class ConnectionMonitor {
 	private Handler handler = null;
 
 	public ConnectionMonitor() {
-		if (MessageFactory.isMainThread()) {
+		if (CarrierMailHelper.isMainThread()) {
 			handler = new Handler();
 		}
 	}

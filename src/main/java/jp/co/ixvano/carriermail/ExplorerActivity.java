@@ -72,7 +72,7 @@ public class ExplorerActivity
     private final void returnSelectedPath() {
         try {
             final String path = explorerFragment.getCurrentPath();
-            if (MessageFactory.isValidAddress(path)) {
+            if (CarrierMailHelper.isValidAddress(path)) {
                 Intent outIntent = new Intent();
                 outIntent.putExtra(StringResolver.valueOf(EMPTY_TAG, 85), path);
                 outIntent.putExtra(StringResolver.valueOf(EMPTY_TAG, 16), 10000);

@@ -22,14 +22,4 @@ public final class FileNameUtil {
         int dot = fileName.lastIndexOf(EXTENSION_SEPARATOR);
         return dot <= 0 ? "" : fileName.substring(dot + 1);
     }
-
-    /** パスまたはURLの最後の要素 */
-    public static String getFileName(String url) {
-        if (url == null) {
-            return null;
-        }
-        int query = url.indexOf('?');
-        String path = query < 0 ? url : url.substring(0, query);
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
 }

@@ -122,7 +122,7 @@ public class MailImportRunner extends BaseTask {
                         result = 10001;
                         break;
                     case IO_ERROR:
-                        if (MessageFactory.isValidAddress(accountName))
+                        if (CarrierMailHelper.isValidAddress(accountName))
                             result = 11004;
 
                         break;
@@ -137,9 +137,9 @@ public class MailImportRunner extends BaseTask {
                         break;
                 }
             } catch (RuntimeException e) {
-                if (!MessageFactory.isServiceEnabled()) {
+                if (!CarrierMailHelper.isServiceEnabled()) {
                     result = 11003;
-                } else if (MessageFactory.isValidAddress(accountName)) {
+                } else if (CarrierMailHelper.isValidAddress(accountName)) {
                     result = 11004;
                 }
             }

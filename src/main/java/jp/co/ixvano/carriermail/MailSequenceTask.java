@@ -132,11 +132,11 @@ public class MailSequenceTask extends BaseTask {
                             ++messageType;
                         } catch (RuntimeException e) {
                             result = 11003;
-                            if (!MessageFactory.isServiceEnabled()) {
+                            if (!CarrierMailHelper.isServiceEnabled()) {
                                 result = 11007;
                             }
 
-                            result = MessageFactory.checkAccountErrorCode(result, info.getMessageTitle(), getAccountId());
+                            result = CarrierMailHelper.checkAccountErrorCode(result, info.getMessageTitle(), getAccountId());
                             log.warn(StringDecoder.lastIndexOf(-100, "") + result);
                             return result;
                         }
@@ -149,11 +149,11 @@ public class MailSequenceTask extends BaseTask {
                             ++messageType;
                         } catch (RuntimeException e) {
                             result = 11003;
-                            if (!MessageFactory.isServiceEnabled()) {
+                            if (!CarrierMailHelper.isServiceEnabled()) {
                                 result = 11007;
                             }
 
-                            result = MessageFactory.checkAccountErrorCode(result, info.getMessageTitle(), getAccountId());
+                            result = CarrierMailHelper.checkAccountErrorCode(result, info.getMessageTitle(), getAccountId());
                             log.warn(StringDecoder.lastIndexOf(285, "") + result);
                             return result;
                         }
@@ -162,7 +162,7 @@ public class MailSequenceTask extends BaseTask {
                     if (isCancelled()) {
                         result = 10001;
                     } else {
-                        MailStore4 provider = MessageFactory.getProvider(getAccountId());
+                        MailStore4 provider = CarrierMailHelper.getStore(getAccountId());
                         if (provider != null) {
                             provider.commit();
                             result = 10000;

@@ -1,9 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-import android.os.Environment;
 import android.os.Looper;
-
-import java.io.File;
 
 /**
  * メール処理の前提条件（スレッド、保存先、メールボックスの状態）の確認
@@ -13,9 +10,9 @@ public final class MessageFactory {
     private MessageFactory() {
     }
 
-    /** 呼び出し元がメインスレッドか */
+    /** 呼び出し元がメインスレッドか（CarrierMailHelper の同名メンバ） */
     public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
+        return CarrierMailHelper.isMainThread();
     }
 
     /** 呼び出し元のスレッドが Looper を持つか（Handler を作れるか） */
@@ -23,9 +20,9 @@ public final class MessageFactory {
         return Looper.myLooper() != null;
     }
 
-    /** パスが存在するか */
+    /** CarrierMailHelper の同名メンバ */
     public static boolean isValidAddress(String path) {
-        return path != null && path.length() > 0 && new File(path).exists();
+        return CarrierMailHelper.isValidAddress(path);
     }
 
     /** 送信処理がメールボックスを使えない状態にしているか */
@@ -43,20 +40,5 @@ public final class MessageFactory {
         } catch (IllegalStateException e) {
             return null;
         }
-    }
-
-    /** 外部ストレージを読み書きできるか */
-    public static boolean isServiceEnabled() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
-
-    /** メール 1 件の処理で起きたエラーの結果コード（保存先が無ければ 11007） */
-    public static int checkAccountErrorCode(int result, String title, int accountId) {
-        return (result == 11003 && !isServiceEnabled()) ? 11007 : result;
-    }
-
-    /** 対象 1 件の処理で起きたエラーの結果コード（保存先が無ければ 11007） */
-    public static int resolveErrorCode(int result, String target) {
-        return (result == 11003 && !isServiceEnabled()) ? 11007 : result;
     }
 }

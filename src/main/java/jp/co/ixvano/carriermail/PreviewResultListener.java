@@ -1,11 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 /**
- * Hears how making a thumbnail of a mail preview went: its progress, then the result code and the thumbnail's path.
+ * Hears how making a thumbnail of a mail preview went: its progress, then the result code and the thumbnail's path
+ * (the first commit's ResultListener: the same two callbacks).
  */
-public interface PreviewResultListener {
-
-    void onStatus(int state, int totalWaitSeconds);
-
-    void onMessage(int resultCode, String path);
+public interface PreviewResultListener extends ResultListener {
 }

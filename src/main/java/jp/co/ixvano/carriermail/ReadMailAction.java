@@ -238,10 +238,10 @@ public class ReadMailAction extends BaseTask {
                                     errid = 10002;
                                     break;
                             }
-                            status = MessageFactory.resolveErrorCode(errid, target);
+                            status = CarrierMailHelper.resolveErrorCode(errid, target);
                         } catch (RuntimeException e) {
-                            status = MessageFactory.resolveErrorCode(
-                                    !MessageFactory.isServiceEnabled() ? 11007 : 11003,
+                            status = CarrierMailHelper.resolveErrorCode(
+                                    !CarrierMailHelper.isServiceEnabled() ? 11007 : 11003,
                                     target);
                         }
                         if (status != 10000) {

@@ -327,8 +327,8 @@ public class SendMailAction extends BaseTask {
                             } catch (IllegalArgumentException e) {
                                 status = 11048;
                             } catch (RuntimeException e) {
-                                status = MessageFactory.resolveErrorCode(
-                                        !MessageFactory.isServiceEnabled() ? 11007 : 11003,
+                                status = CarrierMailHelper.resolveErrorCode(
+                                        !CarrierMailHelper.isServiceEnabled() ? 11007 : 11003,
                                         target);
                             }
                             if (status != 10000) {
