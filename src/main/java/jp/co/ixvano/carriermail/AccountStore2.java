@@ -57,11 +57,13 @@ public class AccountStore2 {
     public void updateRecent() {}
     public String getAccountKey() { return null; }
     public String getMailAddress() { return null; }
-    public void setAccountName(String a0) {}
+    private String accountNameValue;
+    /** The account the session was connected under (loginAccount); initializeSession reconnects it as getSessionName. */
+    public void setAccountName(String a0) { this.accountNameValue = a0; }
     public String getAccountId() { return null; }
     public void clearAccountId() {}
     public int getCarrierMode() { return 0; }
-    public String getSessionName() { return null; }
+    public String getSessionName() { return accountNameValue; }
     public void setLaunchStep(int a0) {}
     public void clearPending() {}
     public void setErrorCode(int a0) {}

@@ -498,7 +498,7 @@ public final class CarrierMailStore implements MailEventSource {
     // Register this store with the event bus
     private final void registerObserver() {
         try {
-            MailEventBus.getInstance().registerListener(this);
+            EventHub.getInstance().registerListener(this);
         } catch (StoreException ignored) {
         }
     }

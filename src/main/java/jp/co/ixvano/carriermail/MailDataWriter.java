@@ -589,14 +589,14 @@ public class MailDataWriter {
     private final void writeHeaders(final MailMessage msg) throws IOException,
             MailException2 {
         AddressTypes senders = msg.getSenders();
-        MessageFlag flags[] = msg
+        MailFlag flags[] = msg
                 .getFlags();
         ContentStore.AccountType dataType = msg.getAccountType();
         writeEncoded(
                 ip.lastIndexOf(6, ""),
                 ip.lastIndexOf(-60, ""));
-        if (MessageFlag.contains(flags,
-                MessageFlag.FLAGGED)) {
+        if (MailFlag.contains(flags,
+                MailFlag.FLAGGED)) {
             writeEncoded(
                     ip.lastIndexOf(75, ""),
                     a1k.valueOf("", -31));

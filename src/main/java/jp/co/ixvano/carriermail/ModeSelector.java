@@ -25,7 +25,7 @@ public final class ModeSelector {
 
     public Result check(Target target) {
         boolean available = target == Target.SECONDARY ? ConnectionState.isSecondaryAvailable()
-                : ConnectionState.isExternalAvailable();
+                : ConnectionState.isInternalSdMounted();
         return available ? Result.ALLOWED : Result.NOT_FOUND;
     }
 }

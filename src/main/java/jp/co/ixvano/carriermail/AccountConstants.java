@@ -1,7 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public class AccountConstants {
-    public static enum AccountState {
-        DEFAULT;
-    }
-}

@@ -1,5 +1,0 @@
-package jp.co.ixvano.carriermail;
-
-public enum Kind {
-    ;
-}
