@@ -70,7 +70,7 @@ public final class AppContext {
     }
 
     public static boolean isTestMode() {
-        return false;
+        return AppContextHelper.isTestMode();
     }
 
     /** The SIM operator (MCC and MNC), or null when there is none. */

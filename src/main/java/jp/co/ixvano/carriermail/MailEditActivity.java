@@ -445,7 +445,7 @@ public class MailEditActivity
     {
       Configuration configuration = getResources().getConfiguration();
       boolean fullscreenCapable = this.editFragment.isFullscreenCapable();
-      if ((!OrientationUtils.isTablet(getApplicationContext())) && (configuration.orientation == 2) && (fullscreenCapable) && (!this.editFragment.isPreviewShown()) && (!isEditingSpecialMode())) {
+      if ((!DisplayUtils.isTablet(getApplicationContext())) && (configuration.orientation == 2) && (fullscreenCapable) && (!this.editFragment.isPreviewShown()) && (!isEditingSpecialMode())) {
         getActionBar().hide();
       } else {
         getActionBar().show();
@@ -1621,7 +1621,7 @@ public class MailEditActivity
       break;
     case 2: 
       nextIntent = new Intent(StringLookup.lastIndexOf(3, ""));
-      if (OrientationUtils.supportsRotation(getApplicationContext())) {
+      if (DisplayUtils.supportsRotation(getApplicationContext())) {
         nextIntent.setClassName(this, MailListMPActivity.class.getName());
       } else {
         nextIntent.setClassName(this, MailListActivity.class.getName());

@@ -317,7 +317,7 @@ public class SpinnerMenuBuilder {
         intent.setAction(
                 StringResolver.resolve(EMPTY_STRING_2, -81));
 
-        if (OrientationUtils.supportsRotation(context)) {
+        if (DisplayUtils.supportsRotation(context)) {
             intent.setClassName(context, StringResolver.resolve(EMPTY_STRING_2,
                     130));
         } else {
@@ -350,7 +350,7 @@ public class SpinnerMenuBuilder {
         submenus.add(headItem);
 
         // フォルダ一覧へ遷移
-        if (!OrientationUtils.supportsRotation(c) && folderListEnabled) {
+        if (!DisplayUtils.supportsRotation(c) && folderListEnabled) {
             ViewerArguments folderItem = new ViewerArguments(1);
             folderItem.setTitle(c.getResources().getString(R.string.main_menu_folder_list_actionbar_title));
             if (getFolderType() == 0) {

@@ -32,7 +32,7 @@ import java.util.regex.PatternSyntaxException;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.AppLogger;
 import jp.co.ixvano.carriermail.ComparisonException;
-import jp.co.ixvano.carriermail.ExternalStorage;
+import jp.co.ixvano.carriermail.StorageUtil;
 import jp.co.ixvano.carriermail.AppException2;
 import jp.co.ixvano.carriermail.ConfirmDialog;
 import jp.co.ixvano.carriermail.AppContext;
@@ -882,7 +882,7 @@ public class AttachedFileSelectorList extends BaseActivity implements ActivityLi
         // 指定されたパスのディレクトリが開けなかった場合、お気に入りフォルダ設定の場合は外部ストレージ配下のフォルダを開いてみる。
         returnValue = openFolder(root);
         if (!returnValue && favoriteMode) {
-            FolderState.setPath(folderState, ExternalStorage.getDirectory().getAbsolutePath() + StringTable.replace(1749, ""));
+            FolderState.setPath(folderState, StorageUtil.getStorageDir().getAbsolutePath() + StringTable.replace(1749, ""));
             root = new File(FolderState.getPath(folderState));
             returnValue = openFolder(root);
         }
