@@ -11,7 +11,8 @@ public class AccountManager2 {
     public String getAccountName() { return null; }
     public boolean isLoggedIn() { return false; }
     public boolean isReady() { return false; }
-    public Object getMailboxType() { return null; }
+    /** The mailbox type the sign-in stored (ChannelManager keeps it). */
+    public Object getMailboxType() { return ChannelManager.getInstance().getMailboxType(); }
     public boolean isPendingLogin() { return false; }
     public boolean isSecure() { return false; }
     public void setFlag(jp.co.ixvano.carriermail.AccountManager2.Flag a0, boolean a1) {}

@@ -152,6 +152,10 @@ public class ChannelManager {
         store("mailboxType", type.name());
     }
 
+    public MailboxType2 getMailboxType() throws SettingsException3 {
+        return read("mailboxType", MailboxType2.class, MailboxType2.DEFAULT);
+    }
+
     public boolean isEnabled() {
         return read("mailboxType", MailboxType2.class, MailboxType2.DEFAULT) == MailboxType2.ENABLED;
     }

@@ -2,5 +2,5 @@ package jp.co.ixvano.carriermail;
 
 public enum MailboxType2 {
     DEFAULT, ENABLED, DISABLED, ALL;
-    public Object getValue() { return null; }
+    public Object getValue() { return this; }
 }

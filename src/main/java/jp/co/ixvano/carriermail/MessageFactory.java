@@ -10,19 +10,9 @@ public final class MessageFactory {
     private MessageFactory() {
     }
 
-    /** 呼び出し元がメインスレッドか（CarrierMailHelper の同名メンバ） */
-    public static boolean isMainThread() {
-        return CarrierMailHelper.isMainThread();
-    }
-
     /** 呼び出し元のスレッドが Looper を持つか（Handler を作れるか） */
     public static boolean hasLooper() {
         return Looper.myLooper() != null;
-    }
-
-    /** CarrierMailHelper の同名メンバ */
-    public static boolean isValidAddress(String path) {
-        return CarrierMailHelper.isValidAddress(path);
     }
 
     /** 送信処理がメールボックスを使えない状態にしているか */

@@ -117,7 +117,7 @@ public class RecordEntry {
     }
 
     private RecordEntry(ThemeSource source, String path) {
-        if (MessageFactory.isMainThread()) {
+        if (CarrierMailHelper.isMainThread()) {
             this.handler = new Handler();
         }
         this.source = source;
@@ -639,7 +639,7 @@ public class RecordEntry {
             postResult(11004, null, callback);
         }
         catch (RuntimeException e) {
-            int status = MessageFactory.isValidAddress(getSdcardDir()) ? 10002 : 11007;
+            int status = CarrierMailHelper.isValidAddress(getSdcardDir()) ? 10002 : 11007;
             postResult(status, null, callback);
         }
     }
