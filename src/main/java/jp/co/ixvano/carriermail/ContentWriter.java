@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -94,7 +93,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         StreamUtils2.copy(in, body);
-        setBody(new BytesBody(body.toByteArray()));
+        setBody(new MailContent(body.toByteArray(), getCharset(), getTransferEncoding()));
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -365,29 +364,5 @@ public class ContentWriter extends MimePart implements Attachment2 {
     public void close() throws MailException10 {
         StreamUtils2.closeQuietly(data);
         data = null;
-    }
-
-    /** メモリ上の本文 */
-    private static final class BytesBody implements Attachment2 {
-        private final byte[] bytes;
-
-        BytesBody(byte[] bytes) {
-            this.bytes = bytes;
-        }
-
-        @Override
-        public InputStream openStream() {
-            return new ByteArrayInputStream(bytes);
-        }
-
-        @Override
-        public void writeTo(OutputStream out) throws IOException {
-            out.write(bytes);
-        }
-
-        @Override
-        public long size() {
-            return bytes.length;
-        }
     }
 }
