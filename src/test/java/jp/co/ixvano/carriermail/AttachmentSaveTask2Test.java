@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +66,7 @@ public class AttachmentSaveTask2Test {
     private static int run(AttachmentSaveTask2 task) throws Exception {
         BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
         task.attachTo(screen);
-        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, screen.results.size());
+        screen.awaitOneResult();
         return task.getResultCode();
     }
 

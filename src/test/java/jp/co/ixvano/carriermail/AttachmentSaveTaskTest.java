@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -69,11 +68,7 @@ public class AttachmentSaveTaskTest {
         AttachmentSaveTask task = new AttachmentSaveTask("jp.example.viewer", source);
         BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
         task.attachTo(screen);
-        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, screen.results.size());
+        screen.awaitOneResult();
         return task;
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -47,6 +48,15 @@ public class BaseTaskTest {
         @Override
         public void finishFlow(Bundle result) {
             results.add(result);
+        }
+
+        /** Runs the main looper until the task attached to this screen has given its one result. */
+        void awaitOneResult() throws InterruptedException {
+            for (int i = 0; i < 250 && results.isEmpty(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, results.size());
         }
     }
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,11 +45,7 @@ public class VMessageExportWorkerTest {
                 new ArrayList<String>(Arrays.asList(mails)), false, 0);
         BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
         worker.attachTo(screen);
-        for (int i = 0; i < 250 && screen.results.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, screen.results.size());
+        screen.awaitOneResult();
         return worker.getResultCode();
     }
 
