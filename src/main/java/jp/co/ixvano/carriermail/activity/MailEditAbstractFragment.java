@@ -1067,7 +1067,7 @@ public abstract class MailEditAbstractFragment extends Fragment
             return;
         }
         Object source = getSourceJob();
-        BackgroundJob files = source instanceof BackgroundJob ? (BackgroundJob) source : new BackgroundJob();
+        BackgroundJob files = source instanceof BackgroundJob ? ((BackgroundJob) source).clone() : new BackgroundJob();
         for (Uri uri : attachments) {
             CacheFile file = new CacheFile();
             file.setSourceUrl(uri.toString());
