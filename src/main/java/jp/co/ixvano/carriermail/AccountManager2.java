@@ -11,7 +11,7 @@ public class AccountManager2 {
     public String getAccountName() { return null; }
     public boolean isLoggedIn() { return false; }
     public boolean isReady() { return false; }
-    /** The mailbox type the sign-in stored (ChannelManager keeps it). */
+    /** The mailbox type that CarrierMailManager.applyLicenseSetting stored (ChannelManager keeps it); DEFAULT until then. */
     public Object getMailboxType() { return ChannelManager.getInstance().getMailboxType(); }
     public boolean isPendingLogin() { return false; }
     public boolean isSecure() { return false; }

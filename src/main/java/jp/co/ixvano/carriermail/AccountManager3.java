@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.ixvano.carriermail.AccountStore2.ConnectionType;
 
 public class AccountManager3
 {
@@ -393,13 +394,13 @@ public class AccountManager3
             state = AccountStore.AccountState.fromValue(Long.parseLong(value));
         }
 
-        AccountStore2.ConnectionType connectionType = AccountStore2.ConnectionType.NONE;
+        ConnectionType connectionType = ConnectionType.NONE;
         if (state == AccountStore.AccountState.NONE) {
-            connectionType = AccountStore2.ConnectionType.NONE;
+            connectionType = ConnectionType.NONE;
         } else if (state == AccountStore.AccountState.ACTIVE) {
-            connectionType = AccountStore2.ConnectionType.MOBILE;
+            connectionType = ConnectionType.MOBILE;
         } else if (state == AccountStore.AccountState.STANDBY) {
-            connectionType = AccountStore2.ConnectionType.WIFI;
+            connectionType = ConnectionType.WIFI;
         }
         AccountStore2.getInstance().setConnectionType(connectionType);
 

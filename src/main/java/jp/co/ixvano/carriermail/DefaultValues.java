@@ -10,7 +10,9 @@ public final class DefaultValues {
     public static final String DEFAULT_SENDER = "";
     public static final String DEFAULT_ACCOUNT = "";
     public static final String DEFAULT_KEY = "";
-    public static jp.co.ixvano.carriermail.DefaultValues getInstance() { return null; }
+    private static DefaultValues instance;
+    public static jp.co.ixvano.carriermail.DefaultValues getInstance() { if (instance == null) instance = new DefaultValues(); return instance; }
     public int getLabelResourceId() { return 0; }
-    public String[] getDefaults() { return null; }
+    /** The phone's own account as {account, key}: the pair MailManager opens at start and MailNames.isDefaultPair knows. */
+    public String[] getDefaults() { return new String[] { DEFAULT_ACCOUNT, DEFAULT_KEY }; }
 }

@@ -193,7 +193,7 @@ public class FlashElement extends TextRun{
 	@Override
 	public String toString(){
 		try{
-			return StringDecoder.lastIndexOf( 41, "" );
+			return describe( StringDecoder.lastIndexOf( 41, "" ) );
 		}
 		catch( CarrierMailException5 e ){
 			return null;

@@ -14,7 +14,7 @@ public class MailEditFragment extends MailEditAbstractFragment {
             ""));
 
     /** The send and save model of the forwarded mail. */
-    private RecipientSource recipientStore;
+    RecipientSource recipientStore;
 
     @Override
     public void applySettings(final MailSettings4 settings) {

@@ -184,7 +184,7 @@ public class SmsBodyTrimmer {
 		ClipboardFilter cfilter = limits.getConfig();
 		MailTextBuilder pureText;
 		pureText = new MailTextBuilder(body, limits, cfilter);
-		String charset = limits.getDefaultCharset(0);
+		String charset = run.secondaryLabel;
 		boolean isMb = ByteCounter.isMultiByte(charset);
 		try{
 		// Measures and cuts again until neither the first (0x1) nor the last (0x2000) limit flag
@@ -399,9 +399,9 @@ public class SmsBodyTrimmer {
 		ClipboardFilter cfilter = limits.getConfig();
 		MailTextBuilder pureText;
 		pureText = new MailTextBuilder(body, limits, cfilter);
-		String charset = limits.getDefaultCharset(0);
+		String charset = run.secondaryLabel;
 		boolean isMb = ByteCounter.isMultiByte(charset);
-		String charsetAlternate = limits.getDefaultCharset(1);
+		String charsetAlternate = run.primaryLabel;
 		boolean isMbAlternate = ByteCounter.isMultiByte(charsetAlternate);
 		try{
 		if (needsReset) {

@@ -608,6 +608,7 @@ public abstract class MailEditAbstractFragment extends Fragment
             deleteDraft();
             dirty = false;
             setEditState(EditState.SENT);
+            onSendRequested();
         } else {
             setEditState(EditState.EDITING);
             if (getActivity() != null) {
@@ -821,13 +822,44 @@ public abstract class MailEditAbstractFragment extends Fragment
         return selectionCallback == null ? null : selectionCallback.getActionMode();
     }
 
-    /** Sends the mail once it passes the checks; {@link #onSendRequested()} hands it to MailSender. */
+    /**
+     * Sends the mail once it passes the checks: the mail, the files of the mail it starts from (less those taken out
+     * here) and the files attached here go to MailSender (carrier mail, the default account) in a MailEditSendTask,
+     * which ends in {@link #onSendResult(int)}.
+     */
     public void sendMail() {
         if (!isSendReady()) {
             showValidationError();
             return;
         }
-        onSendRequested();
+        ContentWriter mail;
+        try {
+            mail = buildMail();
+        } catch (MailException10 e) {
+            onSendResult(10002);
+            return;
+        }
+        Object source = getSourceJob();
+        BackgroundJob files = new BackgroundJob();
+        ArrayList<Uri> added = new ArrayList<Uri>(attachments);
+        for (CacheFile kept : source instanceof BackgroundJob ? ((BackgroundJob) source).getItems() : new CacheFile[0]) {
+            // a file of the source mail that is on the device stands in the list as its file Uri (updateAttachments)
+            if (kept.getFilePath() == null || added.remove(Uri.fromFile(new File(kept.getFilePath())))) {
+                files.add(kept);
+            }
+        }
+        for (Uri uri : added) {
+            CacheFile file = new CacheFile();
+            file.setSourceUrl(uri.toString());
+            if ("file".equals(uri.getScheme())) {
+                file.setFilePath(uri.getPath());
+            }
+            file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
+            files.add(file);
+        }
+        setEditState(EditState.SENDING);
+        sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
+        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
     }
 
     /** Stops a send that is running: the editor takes input again. */
@@ -1054,32 +1086,8 @@ public abstract class MailEditAbstractFragment extends Fragment
     public void clearRecipients() {
     }
 
-    /**
-     * The send was asked for: the mail, the files of the mail it starts from and the files attached here go to
-     * MailSender (carrier mail, the default account) in a MailEditSendTask, which ends in {@link #onSendResult(int)}.
-     */
+    /** The send was taken (10000); the forward editor closes the screen here. */
     public void onSendRequested() {
-        ContentWriter mail;
-        try {
-            mail = buildMail();
-        } catch (MailException10 e) {
-            onSendResult(10002);
-            return;
-        }
-        Object source = getSourceJob();
-        BackgroundJob files = source instanceof BackgroundJob ? ((BackgroundJob) source).clone() : new BackgroundJob();
-        for (Uri uri : attachments) {
-            CacheFile file = new CacheFile();
-            file.setSourceUrl(uri.toString());
-            if ("file".equals(uri.getScheme())) {
-                file.setFilePath(uri.getPath());
-            }
-            file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
-            files.add(file);
-        }
-        setEditState(EditState.SENDING);
-        sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
-        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
     }
 
     public void onReleaseDataMode() {
@@ -1123,8 +1131,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         }
     }
 
+    /** Posts an event to the screen (its handleFragmentRequest: 4 closes it). */
     public void showMessage(int code, Object... args) {
-        showConfirmDialog(code);
+        request(code, args);
     }
 
     public void showToast(int resId) {
@@ -1143,6 +1152,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         AddressEntry[][] recipients = getInitialRecipients();
         for (int kind = KIND_TO; recipients != null && kind <= KIND_BCC && kind < recipients.length; kind++) {
             for (AddressEntry entry : recipients[kind] == null ? new AddressEntry[0] : recipients[kind]) {
+                if (kind != KIND_TO) {
+                    addCcBcc(); // the cc and bcc fields are shown once they hold an address
+                }
                 header.getInput(kind).addButton(
                         header.createAddressButton(entry.getLabel(), entry.getLabel(), entry.getAddress(), true));
             }
