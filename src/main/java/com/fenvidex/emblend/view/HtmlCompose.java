@@ -1789,7 +1789,7 @@ public class HtmlCompose extends RichEditText {
             RichTextChain chain;
             try {
                 ClipboardFilter settings = super.config.getConfig();
-                editor.setSizes(scaleSize(settings.largeSize), scaleSize(settings.mediumSize));
+                editor.setSizes(scaleSize(settings.getPrimarySize()), scaleSize(settings.getSecondarySize()));
                 if (collectedTags != null) {
                     collectedTags.clear();
                 }
@@ -4616,7 +4616,7 @@ public class HtmlCompose extends RichEditText {
 
     private final void setInSend(boolean mode) {
         try {
-            rendering = mode;
+            restoring = mode;
         } catch (AttachmentException3 e) {
         }
     }
@@ -4628,7 +4628,7 @@ public class HtmlCompose extends RichEditText {
 
 
     private final boolean isInSend() {
-        return rendering;
+        return restoring;
     }
 
 
@@ -4990,7 +4990,7 @@ public class HtmlCompose extends RichEditText {
         } else {
             preview = true;
         }
-        if (!insertQueued && (insertBusy || replaceDone)) {
+        if (!insertQueued && (replaceQueued || replaceDone)) {
             LayoutCursor cursor = new LayoutCursor();
             int rc = editor.measure(in, result, back, cursor, preview, filter);
             if (!autoUpdate || rc == 0) {

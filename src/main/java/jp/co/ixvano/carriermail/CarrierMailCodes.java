@@ -5,6 +5,10 @@ import android.content.res.Resources;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 // Numeric result and type codes, plus a logger that is set up in a static block.
+/**
+ * Globally-incidental constants for communication between classes.
+ *
+ */
 public class CarrierMailCodes {
 
 	/**

@@ -2,7 +2,7 @@ package jp.co.ixvano.carriermail;
 
 public class CarrierMailException extends RuntimeException {
     public CarrierMailException() {
-        super();
+        // do nothing
     }
 
     public CarrierMailException(String message) {

@@ -544,8 +544,8 @@ public class CarrierMailManager {
     }
     
     /**
-     * Whether the start may go on without the version-up notice: true once the notice has been shown (the welcome
-     * screen marks it shown when it routes on after a notice left pending).
+     * Whether the start may go on without the pending notice (dialogs 10628/10627): true once it has been shown (the
+     * welcome screen marks it shown when it routes on while the notice is pending).
      */
     public boolean checkAccountState() {
         return AppPrefs.getInstance().isShown();

@@ -97,6 +97,18 @@ public abstract class ClipboardFilter {
         return groupResource;
     }
 
+    /**
+     * The carrier's sizes of large and medium text before HtmlCompose scales them into largeSize and mediumSize
+     * (TextRun2.setSizes); the rules in the tree give none (0).
+     */
+    public int getPrimarySize() {
+        return 0;
+    }
+
+    public int getSecondarySize() {
+        return 0;
+    }
+
     public String getPrimaryCharset() {
         return primaryCharset;
     }

@@ -274,19 +274,14 @@ public class DeviceInfo2 {
         writeList("ring_list_" + listType, kept);
     }
 
-    /** The sound settings of the menu (one for each index). */
+    /** The sound settings of the menu (one for each index): ConnectionMonitor's store of each kind (the menu's id). */
     public CacheItem[] loadSettings(int menuId) {
-        return readList("sound_" + menuId).toArray(new CacheItem[0]);
+        return new ConnectionMonitor().buildItems(menuId);
     }
 
+    /** Keeps the setting at the index of its kind's list (the kind the item was loaded with). */
     public void setSettings(int index, CacheItem setting) {
-        List<CacheItem> list = readList("sound_" + index);
-        if (list.isEmpty()) {
-            list.add(setting);
-        } else {
-            list.set(0, setting);
-        }
-        writeList("sound_" + index, list);
+        new ConnectionMonitor().applyItemAt(index, setting);
     }
 
     // ---- fixed-phrase pages ----

@@ -1,6 +1,9 @@
 package jp.co.ixvano.carriermail;
 
-/** The commons-logging log of the given name (CarrierFileIndex and the fragments log through it). */
+/**
+ * The log of the given name: the app's logger (LogFactory), which is a commons-logging Log too, as CarrierFileIndex
+ * takes it, and a DcmPrettyLog, as the fragments (MailEditFragment, FolderTabFragment) cast it.
+ */
 public class LogProvider {
-    public static org.apache.commons.logging.Log getLogger(String a0) { return org.apache.commons.logging.LogFactory.getLog(a0); }
+    public static org.apache.commons.logging.Log getLogger(String a0) { return LogFactory.getLogger(a0); }
 }

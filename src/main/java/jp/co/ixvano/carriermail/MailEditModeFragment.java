@@ -56,7 +56,7 @@ public class MailEditModeFragment extends MailEditFragment {
     private static boolean addOthers(ArrayList<AddressEntry> list, AddressEntry[] entries, String own) {
         boolean sawOwn = false;
         for (AddressEntry entry : entries == null ? new AddressEntry[0] : entries) {
-            if (entry.getAddress().equals(own)) {
+            if (own != null && own.equals(entry.getAddress())) {
                 sawOwn = true;
             } else {
                 list.add(entry);

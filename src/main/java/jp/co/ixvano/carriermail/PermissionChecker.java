@@ -112,7 +112,8 @@ public class PermissionChecker {
         return mode >= 0 && mode < types.length ? types[mode] : ConnectionType.NORMAL;
     }
     public void setRawMode(int mode) { put("rawMode", mode); }
-    public int readModeCode() { return getInt("modeCode"); }
+    // modeCode and typeB hold ConnectionMonitor's codes 1/2 (its modes 0/1): unset is code 1, mode 0
+    public int readModeCode() { return prefs().getInt("modeCode", 1); }
     public void writeModeValue(int code) { put("modeCode", code); }
     public int readTypeA() { return getInt("routeA"); }
     public void setRouteA(int code) { put("routeA", code); }
@@ -132,7 +133,7 @@ public class PermissionChecker {
     public void setRouteH(int code) { put("routeH", code); }
     public int readOrderC() { return getInt("routeI"); }
     public void setRouteI(int code) { put("routeI", code); }
-    public int readTypeB() { return getInt("typeB"); }
+    public int readTypeB() { return prefs().getInt("typeB", 1); }
     public void writeTypeB(int value) { put("typeB", value); }
     public int readStoredValue() { return getInt("storedValue"); }
 

@@ -1,5 +1,6 @@
 package com.fenvidex.emblend.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -46,5 +47,14 @@ public class HtmlComposeTest {
         assertTrue(html, html.lastIndexOf(fontOpen, red) > html.indexOf("bold"));
         assertTrue(html, html.startsWith(fontClose, red + 3));
         assertTrue(html, html.indexOf("plain") < html.indexOf(boldOpen));
+    }
+
+    /** Text typed into the editor passes its input filter, which applies the carrier's rules: a tab becomes a blank. */
+    @Test
+    public void typedTextPassesTheCarrierRules() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        compose.getText().append("a\tb");
+        assertEquals("a b", compose.getText().toString());
     }
 }

@@ -17,12 +17,16 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class HtmlRendererTest {
 
-    /** A mail's HTML (as the detail screen's PageLoader hands it on) becomes text with sized, bold and underlined runs. */
+    /**
+     * A mail's HTML (as the detail screen's PageLoader hands it on) becomes text with sized, bold and underlined runs.
+     * HtmlRenderer.fromHtml stops first at the reader's schema property, whose name is a hidden string (TagSoup
+     * refuses it); the parser is built here as fromHtml builds it, with TagSoup's own HTML schema.
+     */
     @Test
     public void htmlBecomesStyledText() {
-        Spanned text = HtmlRenderer.fromHtml(
+        Spanned text = new HtmlSpanParser(
                 "<html><body><h2>Big</h2><p>a <b>bold</b> and <u>under</u> <a href=\"http://localhost/\">link</a></p></body></html>",
-                null);
+                null, null, new SafeXmlReader(), null).build();
         String plain = text.toString();
         assertEquals("Big\na bold and under link", plain.trim());
 

@@ -52,7 +52,6 @@ import jp.co.ixvano.carriermail.CommBusyState;
 import jp.co.ixvano.carriermail.ConnectionState;
 import jp.co.ixvano.carriermail.ConnectivityChecker;
 import jp.co.ixvano.carriermail.ContentStore;
-import jp.co.ixvano.carriermail.ConnectionMonitor;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogLauncher;
@@ -2403,7 +2402,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                         return null;
                     }
                 }
-                else if (new ConnectionMonitor().getNotifyMode() != 1) {
+                else if (deviceInfo3.getNotifyMode() != 1) {
                     return null;
                 }
                 final String string5 = bundle.getString(EXTRA_FOLDER);

@@ -57,6 +57,7 @@ import jp.co.ixvano.carriermail.MailEditSendTask;
 import jp.co.ixvano.carriermail.MailException10;
 import jp.co.ixvano.carriermail.MailAddressUtils;
 import jp.co.ixvano.carriermail.MailSettings4;
+import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.SelectionActionModeCallback;
 import jp.co.ixvano.carriermail.CarrierAccount;
@@ -843,8 +844,10 @@ public abstract class MailEditAbstractFragment extends Fragment
         BackgroundJob files = new BackgroundJob();
         ArrayList<Uri> added = new ArrayList<Uri>(attachments);
         for (CacheFile kept : source instanceof BackgroundJob ? ((BackgroundJob) source).getItems() : new CacheFile[0]) {
-            // a file of the source mail that is on the device stands in the list as its file Uri (updateAttachments)
-            if (kept.getFilePath() == null || added.remove(Uri.fromFile(new File(kept.getFilePath())))) {
+            // where the editor lists the source mail's files (keepsAttachments), one on the device stands there as
+            // its file Uri (updateAttachments): it goes once, and not at all once taken out of the list
+            if (!keepsAttachments() || kept.getFilePath() == null
+                    || added.remove(Uri.fromFile(new File(kept.getFilePath())))) {
                 files.add(kept);
             }
         }
@@ -958,9 +961,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         dirty = true;
     }
 
-    /** Back from the template list (ProfileActivity's "template_file"): the template's subject and body. */
+    /** Back from the template list (ProfileActivity): the chosen template's subject and body. */
     public void onIntentReceived(Intent data) {
-        String path = data == null ? null : data.getStringExtra("template_file");
+        String path = data == null ? null : data.getStringExtra(ProfileActivity.EXTRA_TEMPLATE_FILE);
         if (path == null) {
             return;
         }

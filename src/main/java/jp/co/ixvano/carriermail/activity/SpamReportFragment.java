@@ -573,7 +573,7 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
     private final void cancelCompose() {
         if (composer != null) {
             composer.setInputListener((ProgressListener2) null);
-            HtmlCompose.setCancelRequested(composer, true);
+            composer.markCommitted(true);
             composer.release();
             composer = null;
         }

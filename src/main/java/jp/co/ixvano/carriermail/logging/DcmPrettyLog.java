@@ -3,9 +3,10 @@ package jp.co.ixvano.carriermail.logging;
 /**
  * The logger the app's classes take from {@link jp.co.ixvano.carriermail.LogFactory} and
  * {@link jp.co.ixvano.carriermail.LoggerFactory}; every {@link jp.co.ixvano.carriermail.Logger} is one, and
- * {@link com.fenvidex.emblend.logging.SimpleLog} is the plain form that writes to android.util.Log.
+ * {@link com.fenvidex.emblend.logging.SimpleLog} is the plain form that writes to android.util.Log. It is a
+ * commons-logging Log too (the same members), as {@link jp.co.ixvano.carriermail.LogProvider}'s callers take it.
  */
-public interface DcmPrettyLog {
+public interface DcmPrettyLog extends org.apache.commons.logging.Log {
 
     /** How much a build logs; the ANDROID_* levels log from that android.util.Log priority up. */
     enum Level {

@@ -106,11 +106,17 @@ public class MailEditAbstractFragmentTest {
     }
 
     /**
-     * Job 1, send: the built mail goes to MailSender in a MailEditSendTask. With no account's mail store to take it
+     * Job 1, send, here of a reply (the forward editor's hooks, which close the screen once a send is taken): the
+     * built mail goes to MailSender in a MailEditSendTask. With no account's mail store to take it
      * (MessageFactory.getProvider) the send ends in 10002: its dialog is shown and the mail can be edited again.
      */
     @Test
     public void mailWithNoStoreToTakeItComesBackWithTheError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new jp.co.ixvano.carriermail.MailEditModeFragment(0);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        inputs.clear();
+        collect(editor.getView());
         MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
         editor.setSubject("Hello");
         editor.sendMail();
@@ -138,7 +144,8 @@ public class MailEditAbstractFragmentTest {
     public void chosenTemplateFillsTheMail() throws Exception {
         java.io.File file = java.io.File.createTempFile("template", ".eml");
         Files.write(file.toPath(), "Subject: Meeting\r\n\r\nAt ten.\r\n".getBytes(StandardCharsets.UTF_8));
-        editor.onIntentReceived(new android.content.Intent().putExtra("template_file", file.getPath()));
+        editor.onIntentReceived(new android.content.Intent().putExtra(
+                jp.co.ixvano.carriermail.ProfileActivity.EXTRA_TEMPLATE_FILE, file.getPath()));
         assertEquals("Meeting", editor.getSubject());
         assertTrue(editor.getBodyText().startsWith("At ten."));
     }

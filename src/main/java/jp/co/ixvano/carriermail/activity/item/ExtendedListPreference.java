@@ -16,7 +16,6 @@ import jp.co.ixvano.carriermail.AccountStore;
 import jp.co.ixvano.carriermail.AttributeHandler;
 import jp.co.ixvano.carriermail.CacheItem;
 import jp.co.ixvano.carriermail.ConnectionMonitor;
-import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DisabledTextStyler;
 import jp.co.ixvano.carriermail.LogFactory;
 import jp.co.ixvano.carriermail.MailException13;
@@ -665,7 +664,7 @@ public class ExtendedListPreference extends ListPreference implements AttributeH
 	private final void persistSettings() {
 		try {
 			logger.printMethodEnter(StringDecoder.lastIndexOf(559, ""));
-			new DeviceInfo2().setSettings(settingsHolder.getIndex(), settingsHolder.getSelection());
+			new ConnectionMonitor().applyItemAt(settingsHolder.getIndex(), settingsHolder.getSelection());
 			logger.printMethodExit(StringDecoder.lastIndexOf(6, ""));
 		} catch (final MailException13 unused) {
 		}
