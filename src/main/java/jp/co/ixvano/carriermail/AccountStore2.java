@@ -73,8 +73,11 @@ public class AccountStore2 {
     public String getAddress() { return null; }
     public String getSessionToken() { return null; }
     public boolean hasValidCredential(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
-    public boolean isSessionActive() { return false; }
-    public void endSession() {}
+    private boolean sessionActiveValue;
+    /** False until endSession: the welcome screen shows its update page while this is false (AssetTextReader.isSessionInactive)
+     *  and calls endSession (AssetTextReader.closeSession) when the user goes on from that page: it shows once a run. */
+    public boolean isSessionActive() { return sessionActiveValue; }
+    public void endSession() { this.sessionActiveValue = true; }
     public String getImageFolderPath() { return null; }
     public boolean ensureReady(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }
     public void setConnectionType(jp.co.ixvano.carriermail.AccountStore2.ConnectionType a0) { this.connectionTypeValue = a0; }

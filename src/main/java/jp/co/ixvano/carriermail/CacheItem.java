@@ -33,7 +33,6 @@ public class CacheItem {
 	private static final boolean DEBUG = false;
 	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
 	private String ringtoneTitle = null;
-	private String slotName = null;
 
 	private String illuminationColor = null;
 	private int illuminationPattern = 0;
@@ -89,12 +88,14 @@ public class CacheItem {
 		return ringtoneTitle;
 	}
 
+	/** The name an address entry's slot is kept under (ConnectionMonitor, kind 4): its address, which the ring list
+	 *  and the sound page hold as the ringtone title. */
 	public void setSlotName(String slotName) {
-		this.slotName = slotName;
+		setRingtoneTitle(slotName);
 	}
 
 	public String getSlotName() {
-		return slotName;
+		return ringtoneTitle;
 	}
 	
 	
@@ -242,25 +243,5 @@ public class CacheItem {
 		    R.array.property_ring_setting_vibrate_pattern_entry);
 		result = array == null ? 0 : array.length;
 		return result;
-	}
-
-	String encode() {
-		return (ringtoneTitle == null ? "" : ringtoneTitle) + "\t"
-				+ (illuminationColor == null ? "" : illuminationColor) + "\t"
-				+ illuminationPattern + "\t" + illuminationTimeId + "\t"
-				+ vibrateMode + "\t" + vibratePatternIndex + "\t" + vibrateEnabled;
-	}
-
-	static CacheItem decode(String line) {
-		String[] f = line.split("\t", -1);
-		CacheItem item = new CacheItem();
-		item.ringtoneTitle = f.length > 0 && f[0].length() > 0 ? f[0] : null;
-		item.illuminationColor = f.length > 1 && f[1].length() > 0 ? f[1] : null;
-		if (f.length > 2) item.illuminationPattern = Integer.parseInt(f[2]);
-		if (f.length > 3) item.illuminationTimeId = Integer.parseInt(f[3]);
-		if (f.length > 4) item.vibrateMode = Integer.parseInt(f[4]);
-		if (f.length > 5) item.vibratePatternIndex = Integer.parseInt(f[5]);
-		if (f.length > 6) item.vibrateEnabled = Boolean.parseBoolean(f[6]);
-		return item;
 	}
 }

@@ -93,7 +93,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         StreamUtils2.copy(in, body);
-        setBody(new MailContent(body.toByteArray(), getCharset(), getTransferEncoding()));
+        setBody(new MailContent(body.toByteArray(), getCharset(), null));
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -232,10 +232,6 @@ public class ContentWriter extends MimePart implements Attachment2 {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         getHeaders().writeTo(out, getEncoding(), getContentId());
         return new String(out.toByteArray(), "ISO-8859-1");
-    }
-
-    public String getTransferEncoding() throws MailException10 {
-        return getEncoding();
     }
 
     /** The mail's Message-ID header (null when it has none or it cannot be read). */

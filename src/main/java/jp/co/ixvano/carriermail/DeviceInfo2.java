@@ -34,8 +34,6 @@ public class DeviceInfo2 {
     private static final String SEP = "\n";
     /** The shared preferences keep their listeners weakly; the registered ones are held here. */
     private static final Set<PreferenceListener> LISTENERS = new HashSet<PreferenceListener>();
-    /** The ring list positions marked for deletion, by list type, until finishDelete. */
-    private static final java.util.Map<Integer, Set<Integer>> PENDING_DELETES = new java.util.HashMap<Integer, Set<Integer>>();
 
     private static SharedPreferences prefs() {
         return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -195,83 +193,36 @@ public class DeviceInfo2 {
 
     // ---- sound settings ----
 
-    private static List<CacheItem> readList(String key) {
-        List<CacheItem> list = new ArrayList<CacheItem>();
-        String value = prefs().getString(key, "");
-        if (value.length() > 0) {
-            for (String line : value.split(SEP)) {
-                list.add(CacheItem.decode(line));
-            }
-        }
-        return list;
-    }
+    // The ring lists of addresses (4) and groups (5) are ConnectionMonitor's slots of that kind, which the sound page
+    // of an entry reads at the entry's position (loadSettings); a new entry carries its kind as illuminationTimeId.
 
-    private static void writeList(String key, List<CacheItem> list) {
-        StringBuilder b = new StringBuilder();
-        for (CacheItem s : list) {
-            if (b.length() > 0) b.append(SEP);
-            b.append(s.encode());
-        }
-        prefs().edit().putString(key, b.toString()).apply();
-    }
-
-    /** The ring list that add, update and saveAll write: the one last loaded. */
-    private int currentList;
-
-    /** The ring list of the type. */
     public CacheItem[] load(int listType) {
-        currentList = listType;
-        return readList("ring_list_" + listType).toArray(new CacheItem[0]);
+        return new ConnectionMonitor().buildItems(listType);
     }
 
     public void add(CacheItem item) {
-        List<CacheItem> list = readList("ring_list_" + currentList);
-        list.add(item);
-        writeList("ring_list_" + currentList, list);
+        new ConnectionMonitor().applyCacheItem(item);
     }
 
     public void update(int position, CacheItem item) {
-        List<CacheItem> list = readList("ring_list_" + currentList);
-        if (position >= 0 && position < list.size()) {
-            list.set(position, item);
-            writeList("ring_list_" + currentList, list);
-        }
+        new ConnectionMonitor().applyItemAt(position, item);
     }
 
     public void saveAll(CacheItem[] items) {
-        writeList("ring_list_" + currentList, java.util.Arrays.asList(items));
+        new ConnectionMonitor().applyCacheItems(items);
     }
 
     public int getCount(int listType) {
-        return readList("ring_list_" + listType).size();
+        return new ConnectionMonitor().countItems(listType);
     }
 
-    /** Marks the item at position for deletion; {@link #finishDelete(int)} removes the marked ones. */
+    /** Clears the slot at the position; {@link #finishDelete(int)} then moves the kept ones to the front. */
     public void delete(int listType, int position) {
-        synchronized (PENDING_DELETES) {
-            Set<Integer> set = PENDING_DELETES.get(listType);
-            if (set == null) {
-                set = new HashSet<Integer>();
-                PENDING_DELETES.put(listType, set);
-            }
-            set.add(position);
-        }
+        new ConnectionMonitor().clearItem(listType, position);
     }
 
     public void finishDelete(int listType) {
-        Set<Integer> set;
-        synchronized (PENDING_DELETES) {
-            set = PENDING_DELETES.remove(listType);
-        }
-        if (set == null) {
-            return;
-        }
-        List<CacheItem> list = readList("ring_list_" + listType);
-        List<CacheItem> kept = new ArrayList<CacheItem>();
-        for (int i = 0; i < list.size(); i++) {
-            if (!set.contains(i)) kept.add(list.get(i));
-        }
-        writeList("ring_list_" + listType, kept);
+        new ConnectionMonitor().clearKind(listType);
     }
 
     /** The sound settings of the menu (one for each index): ConnectionMonitor's store of each kind (the menu's id). */

@@ -122,7 +122,7 @@ public class MailBodyProcessor implements MessageListener {
       if (tempInfo != null) {
         String mediaType = tempInfo[0];
         String filePath = tempInfo[1];
-        String contentEncoding = item.getEncoding();
+        String contentEncoding = item.getTransferEncoding();
 
         File file = new File(filePath);
         Attachment2 attachment;

@@ -815,7 +815,7 @@ public class MailDataWriter {
             if (null != others) {
                 final String type = others[0];
                 final String path = others[1];
-                String transferEnc = part.getEncoding();
+                String transferEnc = part.getTransferEncoding();
                 File file = new File(path);
                 Attachment2 content = null;
                 if (type.equals(ip.lastIndexOf(85, ""))) {

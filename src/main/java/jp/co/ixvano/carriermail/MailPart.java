@@ -32,8 +32,10 @@ public interface MailPart {
     void setTransferEncoding(String e) throws MailException10;
     /** Sets the media type of the Content-Type header (MimePart's name for it). */
     void setFileName(String filename) throws MailException10;
-    /** The transfer encoding of the body (7bit, base64, quoted-printable ...). */
+    /** The charset of the content (MimePart.setEncoding: it must match the Content-Type charset parameter). */
     String getEncoding();
+    /** The transfer encoding of the body (its Content-Transfer-Encoding header). */
+    String getTransferEncoding() throws MailException10;
     void setEncoding(String enc);
     /** Brings what the part says of its body up to date after the body was replaced (MimePart: its data size). */
     default void refreshHeaders() throws MailException10 {

@@ -210,7 +210,7 @@ public class MailResponseParser {
 				Attachment2 xcontent = part.getBody();
 				String contentType = part.getContentType();
 				String xcontentAlternativeName = part.getContentTypeName();
-				String xcontentMultipartSubType = part.getEncoding();
+				String xcontentMultipartSubType = part.getTransferEncoding();
 				if (xcontent instanceof TempDirContent || xcontent instanceof TempFileContent) {
 
 					String _contentType = contentType;
@@ -241,7 +241,7 @@ public class MailResponseParser {
 				}
 				part.setBody(xcontent);
 
-				final String encoding = part.getEncoding();
+				final String encoding = part.getTransferEncoding();
 				String text = "";
 				if (!TextUtils.isEmpty(encoding) && encoding.toLowerCase().equals(StringResolver.valueOf("", 0x03))) {
 					final ByteArrayOutputStream bytesBuffer = new ByteArrayOutputStream();

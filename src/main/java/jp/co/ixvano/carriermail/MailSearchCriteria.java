@@ -54,29 +54,29 @@ public class MailSearchCriteria implements Serializable {
 	/** 検索キーワード配列 */
     private String[] keywords = null;
 
-    /** 受信者メールアドレス */
+    /** 検索対象フォルダ名 */
     public ArrayList<String> recipients = new ArrayList<String>();
 
-    /** 保有フラグのインクルード指定 */
+    /** キーワードの検索先 (1:本文 2:アドレス。件名は常に検索先) */
 	private int flagsInclude = 0;
 	
-    /** 保有フラグのエクスクルード指定 */
+    /** 検索する属性 (1:フラグ 2:保護 4:未読) */
 	private int flagsExclude = 0;
 	
-    /** すべてのメールを返却対象とする指定 */
+    /** 開始日の指定あり */
 	private boolean showAll = false;
 	
 	/** 
-	 * 隠しメールを返却対象とする指定 
+	 * 終了日の指定あり 
 	 */
 	private boolean showHidden = false;
 
     /** 
-     * 降順指定 
+     * 添付ファイルありの指定 
      */
 	private boolean descending;
 	
-    /** ソートオーダー */
+    /** 添付ファイルの種類 (種類スピナーの位置) */
 	private int sortOrder;
 
 	/**
@@ -99,11 +99,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 	
 	/**
-	 * ソートオーダーを指定します。
-	 * @param sortOrder ソートオーダー:
-	 *        <li>MailSearchCriteria.SORT_DATE 日付順
-	 *        <li>MailSearchCriteria.SORT_SENDER 送信元順
-	 *        <li>MailSearchCriteria.SORT_SUBJECT 件名順
+	 * 添付ファイルの種類を指定します。
+	 * @param sortOrder 添付ファイル種類スピナーの位置 (0-3)
 	 */
 	public void setSortOrder(int sortOrder) {
 		try {
@@ -113,11 +110,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * ソートオーダーを取得します。
-	 * @return ソートオーダー
-	 *        <li>MailSearchCriteria.SORT_DATE 日付順
-	 *        <li>MailSearchCriteria.SORT_SENDER 送信元順
-	 *        <li>MailSearchCriteria.SORT_SUBJECT 件名順
+	 * 添付ファイルの種類を取得します。
+	 * @return 添付ファイル種類スピナーの位置 (0-3)
 	 * @see #setSortOrder(int)
 	 */
 	public int getSortOrder() {
@@ -125,11 +119,11 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * アカウント一覧の返却順を指定します。ソートオーダーにより意味が異なります。
+	 * 添付ファイルのあるメールだけを検索するかどうかを指定します。
 	 * 初期値は<code>false</code>が指定されます。
 	 * @param descending
-	 *        <li><code>false</code> 昇順
-	 *        <li><code>true</code> 降順
+	 *        <li><code>false</code> 添付ファイルを問わない
+	 *        <li><code>true</code> 添付ファイルのあるメールのみ
 	 * @see #setSortOrder(int)
 	 * @see #isDescending()
 	 */
@@ -141,10 +135,10 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * アカウント一覧の返却順を取得します。ソートオーダーにより意味が異なります。
-	 * @return 返却順
-	 *        <li><code>false</code> 昇順
-	 *        <li><code>true</code> 降順
+	 * 添付ファイルのあるメールだけを検索するかどうかを取得します。
+	 * @return
+	 *        <li><code>false</code> 添付ファイルを問わない
+	 *        <li><code>true</code> 添付ファイルのあるメールのみ
 	 * @see #setDescending(boolean)
 	 */
 	public boolean isDescending() {
@@ -152,8 +146,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 指定された引数の受信者のメールを検索対象に設定します。
-	 * @param recipients 受信者メールアドレス
+	 * 指定された引数のフォルダを検索対象に設定します。
+	 * @param recipients 検索対象フォルダ名
 	 * @see #getRecipients()
 	 */
 	public void setRecipients(ArrayList<String> recipients) {
@@ -165,8 +159,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 設定されている受信者を取得します。
-	 * @return 受信者
+	 * 設定されている検索対象フォルダ名を取得します。
+	 * @return 検索対象フォルダ名
 	 * @see #setRecipients(ArrayList)
 	 */
 	public ArrayList<String> getRecipients() {
@@ -211,7 +205,7 @@ public class MailSearchCriteria implements Serializable {
 	}
 	
 	/**
-	 * 保有フラグをインクルード対象として検索対象を指定します。
+	 * キーワードの検索先を指定します (1:本文 2:アドレス)。
 	 * @see #getFlagsInclude()
 	 */
 	public void setFlagsInclude(int flags) {
@@ -222,8 +216,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 保有フラグがインクルード対象の条件に合致しているかを判定します。
-	 * @param flags 対象のフラグ
+	 * キーワードの検索先に指定されているかを判定します。
+	 * @param flags 検索先 (1:本文 2:アドレス)
 	 * @return 合致している場合 true
 	 * @see #setFlagsInclude(int)
 	 */
@@ -240,11 +234,10 @@ public class MailSearchCriteria implements Serializable {
 	}
 	
 	/**
-	 * 保有フラグのインクルード対象の指定を取得します。
-	 * @return フラグ指定
-	 *         <li> MailSearchCriteria.FLAG_UNREAD 未読
-	 *         <li> MailSearchCriteria.FLAG_DELETED 削除済み
-	 *         <li> MailSearchCriteria.FLAG_FLAGGED フラグあり
+	 * キーワードの検索先の指定を取得します。
+	 * @return 検索先
+	 *         <li> 1 本文
+	 *         <li> 2 アドレス
 	 * @see #setFlagsInclude(int)
 	 */
 	public int getFlagsInclude() {
@@ -252,7 +245,7 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 保有フラグをエクスクルード対象として検索対象を指定します。
+	 * 検索する属性を指定します (1:フラグ 2:保護 4:未読)。
 	 */
 	public void setFlagsExclude(int flags) {
 		try {
@@ -262,8 +255,8 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 保有フラグがエクスクルード対象の条件に合致しているかを判定します。
-	 * @param flags 対象のフラグ
+	 * 検索する属性に指定されているかを判定します。
+	 * @param flags 属性 (1:フラグ 2:保護 4:未読)
 	 * @return 合致している場合 true
 	 * @see #setFlagsExclude(int)
 	 */
@@ -282,11 +275,11 @@ public class MailSearchCriteria implements Serializable {
 	}
 	
 	/**
-	 * 保有フラグのエクスクルード対象の指定を取得します。
-	 * @return フラグ指定
-	 *         <li> MailSearchCriteria.FLAG_UNREAD 未読
-	 *         <li> MailSearchCriteria.FLAG_DELETED 削除済み
-	 *         <li> MailSearchCriteria.FLAG_FLAGGED フラグあり
+	 * 検索する属性の指定を取得します。
+	 * @return 属性
+	 *         <li> 1 フラグあり
+	 *         <li> 2 保護
+	 *         <li> 4 未読
 	 * @see #setFlagsExclude(int)
 	 */
 	public int getFlagsExclude() {
@@ -294,12 +287,12 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * すべてのメールを返却対象とするかどうかを指定します。
+	 * 開始日を検索条件とするかどうかを指定します。
 	 * @param showAll
-	 *        <li><code>true</code> すべて
-	 *        <li><code>false</code> エクスクルード指定に合致するメールのみ
+	 *        <li><code>true</code> 開始日以降のメールのみ
+	 *        <li><code>false</code> 開始日を問わない
 	 * @see #isShowAll()
-	 * @see #setFlagsExclude(int)
+	 * @see #setStartDate(Calendar)
 	 */
 	public void setShowAll(boolean showAll) {
 		try {
@@ -309,10 +302,10 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * すべてのメールを返却対象とするかどうかを取得します。
+	 * 開始日を検索条件とするかどうかを取得します。
 	 * @return
-	 *        <li><code>true</code> すべて
-	 *        <li><code>false</code> メールサービスが保有するフラグに合致しているメールのみ
+	 *        <li><code>true</code> 開始日以降のメールのみ
+	 *        <li><code>false</code> 開始日を問わない
 	 * @see #setShowAll(boolean)
 	 */
 	public boolean isShowAll() {
@@ -320,10 +313,10 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * 隠しメールを返却対象とするかどうかを指定します。
+	 * 終了日を検索条件とするかどうかを指定します。
 	 * @param showHidden
-	 *        <li><code>true</code> 隠しメールも含む
-	 *        <li><code>false</code> 隠しメールを含まない
+	 *        <li><code>true</code> 終了日までのメールのみ
+	 *        <li><code>false</code> 終了日を問わない
 	 * @see #isShowHidden()
 	 */
 	public void setShowHidden(boolean showHidden) {
@@ -334,10 +327,10 @@ public class MailSearchCriteria implements Serializable {
 	}
 	
 	/**
-	 * 隠しメールを返却対象とするかどうかを取得します。
+	 * 終了日を検索条件とするかどうかを取得します。
 	 * @return
-	 *        <li><code>true</code> 隠しメールも含む
-	 *        <li><code>false</code> 隠しメールを含まない
+	 *        <li><code>true</code> 終了日までのメールのみ
+	 *        <li><code>false</code> 終了日を問わない
 	 * @see #setShowHidden(boolean)
 	 */
 	public boolean isShowHidden() {
@@ -405,28 +398,24 @@ public class MailSearchCriteria implements Serializable {
 	}
 
 	/**
-	 * Whether a mail meets the conditions: its flags (unless all mails are asked for, none of the excluded flags and,
-	 * when included flags are given, one of them), its date within the start and end days, and every keyword in one
-	 * of its texts (subject, sender, body ...), compared in the stored form.
+	 * Whether a mail meets the conditions as SearchSettingFragment sets them: each attribute asked for, an attachment
+	 * when asked for, its date from the start day and to the end day where those are switched on, and every keyword
+	 * in its subject, or in its body or address where those are asked for, compared in the stored form.
 	 *
-	 * @param flags the mail's FLAG_* bits
+	 * @param attributes the mail's attributes: 1 flagged, 2 protected, 4 unread
+	 * @param attached whether the mail has attachments
 	 * @param date the mail's date, or null
-	 * @param texts the mail's texts to look for the keywords in
 	 */
-	public boolean matches(int flags, Calendar date, String... texts) {
-		if (!showAll) {
-			if (matchesExclude(flags)) {
-				return false;
-			}
-			if (flagsInclude != 0 && !matchesInclude(flags)) {
-				return false;
-			}
+	public boolean matches(int attributes, boolean attached, Calendar date, String subject, String body,
+			String address) {
+		if ((flagsExclude & ~attributes) != 0 || (descending && !attached)) {
+			return false;
 		}
 		if (date != null) {
-			if (startDate != null && date.before(startOfDay(startDate))) {
+			if (showAll && startDate != null && date.before(startOfDay(startDate))) {
 				return false;
 			}
-			if (endDate != null) {
+			if (showHidden && endDate != null) {
 				Calendar end = startOfDay(endDate);
 				end.add(Calendar.DAY_OF_MONTH, 1);
 				if (!date.before(end)) {
@@ -434,6 +423,7 @@ public class MailSearchCriteria implements Serializable {
 				}
 			}
 		}
+		String[] texts = {subject, matchesInclude(1) ? body : null, matchesInclude(2) ? address : null};
 		String[] words = getKeywordsParsed();
 		if (words != null) {
 			for (String word : words) {

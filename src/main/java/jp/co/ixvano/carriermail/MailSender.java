@@ -127,7 +127,7 @@ public class MailSender {
 
 		int result = 10002;
 
-		if (MessageFactory.isMailboxLocked()) {
+		if (CarrierMailHelper.isMailboxLocked()) {
 			// メールボックスが操作不可能な状態なので送信しない。
 			LOG.warn(TextDecoder.valueOf("", 3));
 			LOG.printMethodExit(StringDecoder.lastIndexOf(4, ""));
@@ -212,7 +212,7 @@ public class MailSender {
 		} catch (MailException10 e) {
 			// 送信処理でエラー発生
 			LOG.warn(StringDecoder.lastIndexOf(133, ""));
-			if (MessageFactory.isMailboxLocked()) {
+			if (CarrierMailHelper.isMailboxLocked()) {
 				result = 11026;
 			} else {
 				result = 10002;
@@ -224,7 +224,7 @@ public class MailSender {
 		} catch (RuntimeException e) {
 			// 送信処理で例外発生
 			LOG.warn(TextDecoder.valueOf("", 32));
-			if (MessageFactory.isMailboxLocked()) {
+			if (CarrierMailHelper.isMailboxLocked()) {
 				result = 11026;
 			} else {
 				result = 10002;

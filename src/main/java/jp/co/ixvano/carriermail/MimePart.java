@@ -609,6 +609,12 @@ public class MimePart extends ContentHolder {
 		return getHeader("Content-Location");
 	}
 
+	/** The part's Content-Transfer-Encoding header (7bit, base64 ...), null when it has none. */
+	@Override
+	public String getTransferEncoding() throws MailException10 {
+		return getHeader("Content-Transfer-Encoding");
+	}
+
 	/** Takes the part's data size again from its body, after the body was replaced. */
 	@Override
 	public void refreshHeaders() throws MailException10 {

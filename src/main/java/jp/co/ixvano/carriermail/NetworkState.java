@@ -82,13 +82,13 @@ public class NetworkState {
     }
 
     /** The error the carrier's service reported last, NONE when it reported none. */
-    public ErrorCode getCode() {
-        String name = AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ERROR, null);
-        return name == null ? ErrorCode.NONE : ErrorCode.valueOf(name);
+    public ErrorCode getCode() throws ApiException {
+        return getCurrentError();
     }
 
     public ErrorCode getCurrentError() {
-        return getCode();
+        String name = AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_ERROR, null);
+        return name == null ? ErrorCode.NONE : ErrorCode.valueOf(name);
     }
 
     /** Records the error the carrier's service reported (NONE clears it). */

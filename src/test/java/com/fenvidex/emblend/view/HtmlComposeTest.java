@@ -11,6 +11,7 @@ import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,23 @@ public class HtmlComposeTest {
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         compose.getText().append("a\tb");
         assertEquals("a b", compose.getText().toString());
+    }
+
+    /**
+     * The deco palette's blink state at the cursor: a run with blink (the runs' attribute 2, which
+     * MailTextStyle shows through NoColorAppearanceSpan) before the cursor reads as on (1), as it does for a
+     * selection; plain text reads as off.
+     */
+    @Test
+    public void blinkAtTheCursorReadsAsOn() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        MailEditBodyView body = new MailEditBodyView(RuntimeEnvironment.getApplication());
+        body.setText("plain blink");
+        body.prepareContent(null);
+        body.getCurrentRoot().setAttributeInRange(2, 1, 6, 11);
+        body.setSelection(11);
+        assertEquals(1, body.toggleCursor());
+        body.setSelection(3);
+        assertEquals(0, body.toggleCursor());
     }
 }

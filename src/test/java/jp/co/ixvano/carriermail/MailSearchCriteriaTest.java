@@ -42,28 +42,38 @@ public class MailSearchCriteriaTest {
     }
 
     @Test
-    public void aMailMatchesByFlagsDaysAndEveryKeyword() {
+    public void aMailMatchesTheConditionsAsTheSearchScreenSetsThem() {
+        // As SearchSettingFragment fills them: where to look 1 body / 2 address, attributes 1 flag / 2 protect /
+        // 4 unread, the attachment switch, and the switches of the start (showAll) and end (showHidden) days.
         MailSearchCriteria criteria = new MailSearchCriteria();
-        criteria.setFlagsExclude(MailSearchCriteria.FLAG_DELETED);
-        criteria.setFlagsInclude(MailSearchCriteria.FLAG_UNREAD);
+        criteria.setKeywords(new String[] {"lunch", "a\u301Cb"});
+        criteria.setFlagsInclude(1);
+        criteria.setFlagsExclude(6);
+        criteria.setDescending(true);
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 10, 0, 0, 0);
+        criteria.setShowAll(true);
         criteria.setStartDate(day);
         criteria.setEndDate(day);
-        criteria.setKeywords(new String[] {"lunch", "a\u301Cb"});
-
         Calendar evening = (Calendar) day.clone();
         evening.set(Calendar.HOUR_OF_DAY, 22);
-        assertTrue(criteria.matches(MailSearchCriteria.FLAG_UNREAD, evening, "Lunch? lunch", "from a\uFF5Eb"));
-        assertFalse("a keyword missing", criteria.matches(MailSearchCriteria.FLAG_UNREAD, evening, "lunch"));
-        assertFalse("not unread", criteria.matches(MailSearchCriteria.FLAG_FLAGGED, evening, "lunch a\uFF5Eb"));
-        assertFalse("deleted", criteria.matches(MailSearchCriteria.FLAG_UNREAD | MailSearchCriteria.FLAG_DELETED,
-                evening, "lunch a\uFF5Eb"));
         Calendar nextDay = (Calendar) day.clone();
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
-        assertFalse("after the end day", criteria.matches(MailSearchCriteria.FLAG_UNREAD, nextDay, "lunch a\uFF5Eb"));
+        Calendar dayBefore = (Calendar) day.clone();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
 
-        criteria.setShowAll(true);
-        assertTrue(criteria.matches(MailSearchCriteria.FLAG_DELETED, evening, "lunch a\uFF5Eb"));
+        assertTrue("end day switched off", criteria.matches(7, true, nextDay, "lunch", "from a\uFF5Eb", null));
+        assertFalse("a keyword missing", criteria.matches(7, true, evening, "lunch", null, null));
+        assertFalse("address not asked for", criteria.matches(7, true, evening, "lunch", null, "a\uFF5Eb"));
+        assertFalse("not protected", criteria.matches(5, true, evening, "lunch a\uFF5Eb", null, null));
+        assertFalse("no attachment", criteria.matches(7, false, evening, "lunch a\uFF5Eb", null, null));
+        assertFalse("before the start day", criteria.matches(7, true, dayBefore, "lunch a\uFF5Eb", null, null));
+
+        criteria.setFlagsInclude(2);
+        criteria.setShowAll(false);
+        criteria.setShowHidden(true);
+        assertTrue("start day switched off", criteria.matches(6, true, dayBefore, "lunch", null, "a\uFF5Eb"));
+        assertFalse("body not asked for", criteria.matches(6, true, evening, "lunch", "a\uFF5Eb", null));
+        assertFalse("after the end day", criteria.matches(6, true, nextDay, "lunch a\uFF5Eb", null, null));
     }
 }

@@ -3,7 +3,9 @@ package jp.co.ixvano.carriermail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import org.junit.Test;
@@ -19,6 +21,24 @@ import jp.co.ixvano.carriermail.activity.PropertyRingMenuFragment;
 @Config(application = android.app.Application.class)
 public class SoundSettingFragmentTest {
 
+    /** Opens the sound page of the menu item at the index, as the settings screen does. */
+    private static SoundSettingFragment openSoundPage(PropertyRingMenuFragment.RingMenuItem item, int index) {
+        Bundle arguments = item.getArguments();
+        arguments.putInt(StringDecoder.lastIndexOf(-19, ""), index);
+        Intent intent = new Intent(StringTable.lookup("", -5))
+                .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SoundSettingFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, arguments);
+        PropertyTopActivity settings = Robolectric.buildActivity(PropertyTopActivity.class, intent).setup().get();
+        settings.getFragmentManager().executePendingTransactions();
+        SoundSettingFragment page = null;
+        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof SoundSettingFragment) page = (SoundSettingFragment) f;
+        }
+        assertNotNull(page);
+        return page;
+    }
+
     /** Settings, sounds: the sound page of a menu shows the setting kept for that menu. */
     @Test
     public void soundPageShowsKeptSetting() {
@@ -28,18 +48,46 @@ public class SoundSettingFragmentTest {
         kept.setRingtoneTitle("Bell");
         new ConnectionMonitor().applyItemAt(0, kept);
 
-        Intent intent = new Intent(StringTable.lookup("", -5))
-                .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SoundSettingFragment.class.getName())
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS,
-                        PropertyRingMenuFragment.RingMenuItem.MESSAGE_R.getArguments());
-        PropertyTopActivity settings = Robolectric.buildActivity(PropertyTopActivity.class, intent).setup().get();
-        settings.getFragmentManager().executePendingTransactions();
-        SoundSettingFragment page = null;
-        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
-            if (f instanceof SoundSettingFragment) page = (SoundSettingFragment) f;
+        assertEquals("Bell", openSoundPage(PropertyRingMenuFragment.RingMenuItem.MESSAGE_R, 0).getSelection().getRingtoneTitle());
+    }
+
+    public static class RingHost extends Activity
+            implements RingListFragment.RingListListener, ConnectionMonitor.ViewerTypeProvider {
+        int chosen = -1;
+
+        @Override
+        public void onItemAction(int actionId) {
         }
-        assertNotNull(page);
-        assertEquals("Bell", page.getSelection().getRingtoneTitle());
+
+        @Override
+        public void onItemChosen(int position, String label) {
+            chosen = position;
+        }
+
+        @Override
+        public void setAddEnabled(boolean enabled) {
+        }
+
+        @Override
+        public int getContainViewerType() {
+            return 0;
+        }
+    }
+
+    /** Sounds by address: an address added to the ring list has its own sound page, at its place in the list. */
+    @Test
+    public void addressAddedToRingListHasItsSoundPage() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RingHost host = Robolectric.buildActivity(RingHost.class).setup().get();
+        RingListFragment list = new RingListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt(StringCache.listOf("", 33), PropertyRingMenuFragment.RingMenuItem.ADDRESS.getId());
+        list.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+
+        list.addItem("taro@example.com");
+        assertEquals(0, host.chosen);
+        assertEquals("taro@example.com",
+                openSoundPage(PropertyRingMenuFragment.RingMenuItem.ADDRESS, host.chosen).getSelection().getRingtoneTitle());
     }
 }

@@ -259,15 +259,11 @@ public class SearchListFragment extends ListFragment {
                 if (mail == null) {
                     continue;
                 }
-                int flags = 0;
-                if (mail.isUnread()) {
-                    flags |= MailSearchCriteria.FLAG_UNREAD;
-                }
-                if (mail.isFlagged()) {
-                    flags |= MailSearchCriteria.FLAG_FLAGGED;
-                }
-                if (conditions.matches(flags, mail.getDate(), mail.getSubject(), mail.getDisplayName(),
-                        mail.getText())) {
+                // The attributes as the search screen asks for them: 1 flagged, 2 protected, 4 unread.
+                final int attributes = (mail.isFlagged() ? 1 : 0) | (mail.isLocked() ? 2 : 0)
+                        | (mail.isUnread() ? 4 : 0);
+                if (conditions.matches(attributes, mail.getAttachmentType() != DownloadRequest.AttachmentType.NONE,
+                        mail.getDate(), mail.getSubject(), mail.getText(), mail.getDisplayName())) {
                     found.add(mail);
                 }
             }

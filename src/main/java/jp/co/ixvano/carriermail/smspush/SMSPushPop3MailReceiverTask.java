@@ -267,7 +267,7 @@ public class SMSPushPop3MailReceiverTask
         try
         {
             NetworkState ns = NetworkState.getInstance();
-            ErrorCode errorCode = ns.queryStatus().getErrorCode();
+            ErrorCode errorCode = ns.getCode();
 
             if ( errorCode == ErrorCode.QUOTA_EXCEEDED )
             {

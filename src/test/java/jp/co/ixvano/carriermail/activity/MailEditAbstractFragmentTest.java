@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.ixvano.carriermail.AccountStore2;
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.DeviceInfo2;
@@ -119,11 +120,17 @@ public class MailEditAbstractFragmentTest {
         collect(editor.getView());
         MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
         editor.setSubject("Hello");
-        editor.sendMail();
-        assertEquals(MailEditAbstractFragment.EditState.SENDING, editor.getEditState());
-        for (int i = 0; i < 100 && editor.getEditState() == MailEditAbstractFragment.EditState.SENDING; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        // the account is active (AccountManager3 sets this when its session opens), so the mailbox is not locked
+        AccountStore2.getInstance().setConnectionType(AccountStore2.ConnectionType.MOBILE);
+        try {
+            editor.sendMail();
+            assertEquals(MailEditAbstractFragment.EditState.SENDING, editor.getEditState());
+            for (int i = 0; i < 100 && editor.getEditState() == MailEditAbstractFragment.EditState.SENDING; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            AccountStore2.getInstance().setConnectionType(null);
         }
         editor.getFragmentManager().executePendingTransactions();
         assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());

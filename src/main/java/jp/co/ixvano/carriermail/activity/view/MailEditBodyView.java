@@ -107,7 +107,7 @@ public class MailEditBodyView extends HtmlCompose {
                 style = 0;
             }
         } else {
-            style = getInputStyle(2);
+            style = getInputAttribute(2) != null ? 4096 : 0;
         }
         switch (style) {
             case 4096:
