@@ -3,9 +3,10 @@ package jp.co.ixvano.carriermail;
 public class BodyExtractor {
     /**
      * The text of a mail's text body (MailSyncer keeps it as the mail's body text): a plain text body as it is, an
-     * HTML body without its markup; null without a part. Read in the part's charset (UTF-8 when it names none).
+     * HTML body (html: the callers' fallback, XmlTreeSearcher's first body part) without its markup; null without a
+     * part. Read in the part's charset (UTF-8 when it names none).
      */
-    public static String getBodyTextDefault(jp.co.ixvano.carriermail.MailPart part, boolean plain) throws MailException10 {
+    public static String getBodyTextDefault(jp.co.ixvano.carriermail.MailPart part, boolean html) throws MailException10 {
         if (part == null) return null;
         String text;
         try {
@@ -14,7 +15,7 @@ public class BodyExtractor {
         } catch (SafeCallException e) {
             throw new MailException10(String.valueOf(e.getCause()));
         }
-        return text == null || plain ? text : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+        return text == null || !html ? text : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
     public static String extract(jp.co.ixvano.carriermail.MailPart[] a0, String a1) { return null; }
 }

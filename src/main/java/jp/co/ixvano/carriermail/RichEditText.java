@@ -1,10 +1,10 @@
 package jp.co.ixvano.carriermail;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -14,7 +14,6 @@ import android.text.style.CharacterStyle;
 import android.text.style.ImageSpan;
 import android.text.style.ParagraphStyle;
 import android.text.style.StyleSpan;
-import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.inputmethod.BaseInputConnection;
@@ -156,7 +155,6 @@ public class RichEditText extends EditText implements PoolCallback {
     private boolean errorSuppressed;
     private int cursorState;
     private int lastError;
-    private int maxLength = -1;
     private String label;
     private String backgroundSound;
     private float baseTextSize = -1;
@@ -633,29 +631,49 @@ public class RichEditText extends EditText implements PoolCallback {
         }
     }
 
-    /** The colour of the text (the view's). */
+    /** The colour of the text at the cursor (the runs' attribute 3), black when it has none. */
     public int getTextColor() {
-        return getCurrentTextColor();
+        return attributeAtCursor(3, Color.BLACK);
     }
 
-    /** Aligns the selected paragraphs: 512 centre, 1024 right, anything else left (the runs' attribute 6). */
-    public void setAlignment(int alignment) {
-        int[] p = paragraphs();
-        removeSpans(p[0], p[1], AlignmentSpan.class);
-        Layout.Alignment a = alignment == 512 ? Layout.Alignment.ALIGN_CENTER
-                : alignment == 1024 ? Layout.Alignment.ALIGN_OPPOSITE : null;
-        if (a != null) {
-            setSpan(new AlignmentSpan.Standard(a), p[0], p[1]);
+    /**
+     * The runs' attribute key at the cursor (the character before it), as SpanMarkerUtil makes the runs from the
+     * spans of the text; otherwise when it has none there. The getters below give the cursor's state in MailSetting's
+     * DECORATION_ATTR_* bits, which HtmlCompose packs for its listener and compares with the plain defaults.
+     */
+    private int attributeAtCursor(int key, int otherwise) {
+        Editable text = getText();
+        int end = selEnd();
+        Object value = SpanMarkerUtil.fromEditable(this, text, 0, text.length(), false)
+                .getAttributeValue(key, Math.max(0, end - 1), end);
+        return value instanceof Integer ? (Integer) value : otherwise;
+    }
+
+    /** Puts the runs' attribute key on start..end as a marker span that the runs are made from (null takes it off). */
+    private void setMarker(int key, Integer value, int start, int end) {
+        Editable text = getText();
+        for (HtmlTextMarker marker : text.getSpans(start, end, HtmlTextMarker.class)) {
+            if (marker.getAttribute(key) != null) {
+                marker.clearEdit(text);
+                text.removeSpan(marker);
+            }
         }
+        if (value != null && start < end) {
+            HtmlTextMarker marker = new HtmlTextMarker(start, null);
+            marker.setAttribute(key, value);
+            marker.length = end - start;
+            setSpan(marker, start, end);
+            marker.applySpans(this, text, true);
+        }
+    }
+
+    /** The text size of the selection (the runs' attribute 5): 2 large, 4 medium, 8 small. */
+    public void setAlignment(int size) {
+        setMarker(5, size == 2 || size == 8 ? Integer.valueOf(size) : null, selStart(), selEnd());
     }
 
     public int getAlignment() {
-        AlignmentSpan[] spans = getText().getSpans(selStart(), selEnd(), AlignmentSpan.class);
-        if (spans.length == 0) {
-            return 256;
-        }
-        Layout.Alignment a = spans[spans.length - 1].getAlignment();
-        return a == Layout.Alignment.ALIGN_CENTER ? 512 : a == Layout.Alignment.ALIGN_OPPOSITE ? 1024 : 256;
+        return attributeAtCursor(5, 4);
     }
 
     /** Takes the character styles, the alignment and the effects off the selection. */
@@ -668,128 +686,76 @@ public class RichEditText extends EditText implements PoolCallback {
         removeSpans(p[0], p[1], AlignmentSpan.class);
     }
 
-    /** Italic (0x20) and underline (0x40) on the selection. */
+    /** Bold (0x20) and italic (0x40) on the selection. */
     public void setStyleBits(int style) {
         int a = selStart();
         int b = selEnd();
-        for (StyleSpan span : getText().getSpans(a, b, StyleSpan.class)) {
-            if (span.getStyle() == Typeface.ITALIC) {
-                getText().removeSpan(span);
-            }
-        }
-        removeSpans(a, b, UnderlineSpan.class);
+        removeSpans(a, b, StyleSpan.class);
         if ((style & 0x20) != 0) {
-            setSpan(new StyleSpan(Typeface.ITALIC), a, b);
+            setSpan(new StyleSpan(Typeface.BOLD), a, b);
         }
         if ((style & 0x40) != 0) {
-            setSpan(new UnderlineSpan(), a, b);
+            setSpan(new StyleSpan(Typeface.ITALIC), a, b);
         }
     }
 
     public int getStyleBits() {
-        int bits = 0;
-        for (StyleSpan span : getText().getSpans(selStart(), selEnd(), StyleSpan.class)) {
-            if (span.getStyle() == Typeface.ITALIC) {
-                bits |= 0x20;
-            }
-        }
-        if (getText().getSpans(selStart(), selEnd(), UnderlineSpan.class).length > 0) {
-            bits |= 0x40;
-        }
-        return bits;
+        return (attributeAtCursor(0, 0) != 0 ? 0x20 : 0) | (attributeAtCursor(1, 0) != 0 ? 0x40 : 0);
     }
 
-    /** Bold on the selection (0 takes it off). */
-    public void setBold(int bold) {
-        clearBold();
-        if (bold != 0) {
-            setSpan(new StyleSpan(Typeface.BOLD), selStart(), selEnd());
-        }
+    /** Blink on the selection (the runs' attribute 2; 0 takes it off). */
+    public void setBold(int blink) {
+        setMarker(2, blink != 0 ? Integer.valueOf(1) : null, selStart(), selEnd());
     }
 
     public void clearBold() {
-        for (StyleSpan span : getText().getSpans(selStart(), selEnd(), StyleSpan.class)) {
-            if (span.getStyle() == Typeface.BOLD) {
-                getText().removeSpan(span);
-            }
-        }
+        setMarker(2, null, selStart(), selEnd());
     }
 
+    /** 0x1000 when the text at the cursor blinks. */
     public int getBoldFlag() {
-        for (StyleSpan span : getText().getSpans(selStart(), selEnd(), StyleSpan.class)) {
-            if (span.getStyle() == Typeface.BOLD) {
-                return 1;
-            }
-        }
-        return 0;
+        return attributeAtCursor(2, 0) != 0 ? 0x1000 : 0;
     }
 
-    /** The effect of a stretch of text (the runs' attribute 7: 8192 scroll, 16384 blink) over start..end. */
-    private void setEffect(int effect, int start, int end) {
-        removeSpans(start, end, HtmlTextMarker.class);
-        if (effect != 0) {
-            HtmlTextMarker marker = new HtmlTextMarker(0, null);
-            marker.setAttribute(7, effect);
-            setSpan(marker, start, end);
-        }
-    }
-
-    /** The effect of the selected paragraphs. */
+    /** The effect of the selected paragraphs (the runs' attribute 7: 8192 swing, 16384 scroll). */
     public void setIndent(int effect) {
         int[] p = paragraphs();
-        setEffect(effect, p[0], p[1]);
+        setMarker(7, effect != 0 ? Integer.valueOf(effect) : null, p[0], p[1]);
     }
 
     /** The effect of the selection, when something is selected. */
     public void setIndentIfSelected(int effect) {
-        if (selStart() < selEnd()) {
-            setEffect(effect, selStart(), selEnd());
-        }
+        setMarker(7, effect != 0 ? Integer.valueOf(effect) : null, selStart(), selEnd());
     }
 
     /** The effect of the whole text. */
     public void setIndentAll(int effect) {
-        setEffect(effect, 0, getText().length());
+        setMarker(7, effect != 0 ? Integer.valueOf(effect) : null, 0, getText().length());
     }
 
     public int getIndent() {
-        HtmlTextMarker[] markers = getText().getSpans(selStart(), selEnd(), HtmlTextMarker.class);
-        for (int i = markers.length - 1; i >= 0; i--) {
-            Object effect = markers[i].getAttributes() != null ? markers[i].getAttributes().get(7) : null;
-            if (effect instanceof Integer) {
-                return (Integer) effect;
-            }
-        }
-        return 0;
+        return attributeAtCursor(7, 0);
     }
 
-    /** At most maxLength characters in the text (InputFilter.LengthFilter next to the editor's own filters). */
-    public void setMaxLength(int maxLength) {
+    /** Aligns the selected paragraphs: 512 centre, 1024 right, anything else left (the runs' attribute 6). */
+    public void setMaxLength(int alignment) {
         clearMaxLength();
-        this.maxLength = maxLength;
-        InputFilter[] old = getFilters();
-        InputFilter[] filters = new InputFilter[old.length + 1];
-        System.arraycopy(old, 0, filters, 0, old.length);
-        filters[old.length] = new InputFilter.LengthFilter(maxLength);
-        setFilters(filters);
+        int[] p = paragraphs();
+        Layout.Alignment a = alignment == 512 ? Layout.Alignment.ALIGN_CENTER
+                : alignment == 1024 ? Layout.Alignment.ALIGN_OPPOSITE : null;
+        if (a != null) {
+            setSpan(new AlignmentSpan.Standard(a), p[0], p[1]);
+        }
     }
 
     public void clearMaxLength() {
-        if (maxLength < 0) {
-            return;
-        }
-        java.util.List<InputFilter> kept = new java.util.ArrayList<InputFilter>();
-        for (InputFilter filter : getFilters()) {
-            if (!(filter instanceof InputFilter.LengthFilter)) {
-                kept.add(filter);
-            }
-        }
-        setFilters(kept.toArray(new InputFilter[0]));
-        maxLength = -1;
+        int[] p = paragraphs();
+        removeSpans(p[0], p[1], AlignmentSpan.class);
     }
 
+    /** The alignment at the cursor: 256 left, 512 centre, 1024 right. */
     public int getMaxLength() {
-        return maxLength;
+        return attributeAtCursor(6, 256);
     }
 
     /** A label the editor shows for (the composer's part name). */

@@ -1,13 +1,17 @@
 package com.fenvidex.emblend.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 
 import jp.co.ixvano.carriermail.DefaultConnectionFactory;
+import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
@@ -34,7 +38,7 @@ public class HtmlComposeTest {
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         compose.setText("plain bold red");
         compose.setSelection(6, 10);
-        compose.setBold(1);
+        compose.setStyleBits(0x20);
         compose.getText().setSpan(new ForegroundColorSpan(Color.RED), 11, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String html = compose.getStyleHtml();
@@ -75,5 +79,30 @@ public class HtmlComposeTest {
         assertEquals(1, body.toggleCursor());
         body.setSelection(3);
         assertEquals(0, body.toggleCursor());
+    }
+
+    /**
+     * The cursor's state (MailSetting's DECORATION_ATTR_* bits): in plain text it is medium size, left-aligned, with
+     * no style, and the mail stays plain; italic text at the cursor sets its bit and makes the mail a deco-mail.
+     */
+    @Test
+    public void cursorInPlainTextLeavesTheMailPlain() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        final int[] state = new int[1];
+        compose.setContextListener(new MailCallback2() {
+            @Override
+            public void handleMessage(int what, int[] hints, int widthBytes, Object[] params, int num) {
+                state[0] = what == 16777248 ? hints[0] : state[0];
+            }
+        });
+        compose.setText("plain italic");
+        compose.setSelection(3);
+        assertEquals(0x4 | 0x100 | 0x10 | 1, state[0]);
+        assertFalse(compose.dirty2);
+        compose.getText().setSpan(new StyleSpan(Typeface.ITALIC), 6, 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        compose.setSelection(12);
+        assertEquals(0x4 | 0x40 | 0x100 | 0x10 | 1, state[0]);
+        assertTrue(compose.dirty2);
     }
 }
