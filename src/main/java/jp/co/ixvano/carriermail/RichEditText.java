@@ -776,10 +776,4 @@ public class RichEditText extends EditText implements PoolCallback {
         int end = Math.max(0, Math.max(getSelectionStart(), getSelectionEnd()));
         return root.getAttributeValue(key, Math.max(0, end - 1), end);
     }
-
-    /** getInputAttribute(key) as a number; 0 when the runs at the cursor have none. */
-    public int getInputStyle(int key) {
-        Object value = getInputAttribute(key);
-        return value instanceof Integer ? (Integer) value : 0;
-    }
 }

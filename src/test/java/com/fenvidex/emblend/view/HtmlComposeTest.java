@@ -64,17 +64,17 @@ public class HtmlComposeTest {
     }
 
     /**
-     * The deco palette's blink state at the cursor: a run with blink (the runs' attribute 2, which
-     * MailTextStyle shows through NoColorAppearanceSpan) before the cursor reads as on (1), as it does for a
-     * selection; plain text reads as off.
+     * The deco palette's blink state at the cursor: text made to blink with the editor's blink call (the runs'
+     * attribute 2, which MailTextStyle shows through NoColorAppearanceSpan) before the cursor reads as on (1), as it
+     * does for a selection; plain text reads as off.
      */
     @Test
     public void blinkAtTheCursorReadsAsOn() {
         MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         MailEditBodyView body = new MailEditBodyView(RuntimeEnvironment.getApplication());
         body.setText("plain blink");
-        body.prepareContent(null);
-        body.getCurrentRoot().setAttributeInRange(2, 1, 6, 11);
+        body.setSelection(6, 11);
+        body.setBold(1);
         body.setSelection(11);
         assertEquals(1, body.toggleCursor());
         body.setSelection(3);

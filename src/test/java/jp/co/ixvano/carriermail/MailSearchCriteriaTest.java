@@ -17,19 +17,20 @@ import org.robolectric.annotation.Config;
 public class MailSearchCriteriaTest {
 
     @Test
-    public void includeTakesUnreadAndFlaggedButExcludeAlsoTakesDeleted() {
+    public void whereToLookTakesBodyAndAddressButAttributesAlsoTakeUnread() {
+        // As SearchSettingFragment reads them back: where to look 1 body / 2 address, attributes 1 / 2 / 4 unread.
         MailSearchCriteria criteria = new MailSearchCriteria();
-        criteria.setFlagsInclude(MailSearchCriteria.FLAG_ALL);
-        criteria.setFlagsExclude(MailSearchCriteria.FLAG_ALL);
+        criteria.setFlagsInclude(7);
+        criteria.setFlagsExclude(7);
 
-        assertTrue(criteria.matchesInclude(MailSearchCriteria.FLAG_UNREAD));
-        assertTrue(criteria.matchesInclude(MailSearchCriteria.FLAG_FLAGGED));
-        assertFalse(criteria.matchesInclude(MailSearchCriteria.FLAG_DELETED));
-        assertTrue(criteria.matchesExclude(MailSearchCriteria.FLAG_DELETED));
+        assertTrue(criteria.matchesInclude(1));
+        assertTrue(criteria.matchesInclude(2));
+        assertFalse(criteria.matchesInclude(4));
+        assertTrue(criteria.matchesExclude(4));
 
-        criteria.setFlagsInclude(MailSearchCriteria.FLAG_FLAGGED);
-        assertFalse(criteria.matchesInclude(MailSearchCriteria.FLAG_UNREAD));
-        assertFalse(new MailSearchCriteria().matchesExclude(MailSearchCriteria.FLAG_ALL));
+        criteria.setFlagsInclude(2);
+        assertFalse(criteria.matchesInclude(1));
+        assertFalse(new MailSearchCriteria().matchesExclude(7));
     }
 
     @Test

@@ -27,8 +27,8 @@ import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.VMessageExportWorker;
 
 /**
- * The search results: runs the search conditions over the mails of the host's folders and lists the mails that meet
- * them. A tap opens a mail; a long tap switches to picking several mails (for the detail pager and the export).
+ * The search results: runs the search conditions over the mails of the folders they name and lists the mails that
+ * meet them. A tap opens a mail; a long tap switches to picking several mails (for the detail pager and the export).
  */
 public class SearchListFragment extends ListFragment {
 
@@ -235,7 +235,7 @@ public class SearchListFragment extends ListFragment {
         }).start();
     }
 
-    /** The mails of the viewer type's folders that meet the conditions. */
+    /** The mails of the folders the conditions name (the screen's ticked folders) that meet the conditions. */
     private static List<DownloadRequest> search(final FolderLoader loader, final int viewerType,
             final MailSearchCriteria conditions) {
         final List<DownloadRequest> found = new ArrayList<DownloadRequest>();
@@ -246,7 +246,7 @@ public class SearchListFragment extends ListFragment {
         }
         for (MessageEntry folder : folders) {
             final Account2 account = folder.getMessage();
-            if (account == null || folder.getFolderType() != conditions.getFolderType()) {
+            if (account == null || !conditions.getRecipients().contains(folder.getMessageTitle())) {
                 continue;
             }
             final int count = store.getMailCount(account.getAccountId());

@@ -46,7 +46,7 @@ public class MailEditBodyView extends HtmlCompose {
                 alignment = 4;
             }
         } else {
-            alignment = getInputStyle(5);
+            alignment = getAlignment();
         }
     	final int retcd;
         switch (alignment) {
@@ -81,7 +81,7 @@ public class MailEditBodyView extends HtmlCompose {
                 // 色指定がなければ黒
                 retcd = Color.BLACK;
             } else {
-                retcd = getInputStyle(3);
+                retcd = getTextColor();
             }
         }catch(ColorException e){
         }
@@ -107,7 +107,7 @@ public class MailEditBodyView extends HtmlCompose {
                 style = 0;
             }
         } else {
-            style = getInputAttribute(2) != null ? 4096 : 0;
+            style = getBoldFlag();
         }
         switch (style) {
             case 4096:
