@@ -3679,7 +3679,7 @@ public class HtmlCompose extends RichEditText {
 				final int normal = (int) TypedValue.applyDimension(unit, size, get.getDisplayMetrics());
 				final int max = d.scaleLarge * normal / d.scaleBase;
 				final int min = normal * d.scaleSmall / d.scaleBase;
-				final int[] dimens = new int[] { max, normal, min };
+				final int[] dimens = new int[] { min, normal, max };
 				DimensionConfig.applyDimens(get, dimens);
 				res = dimens[1];
 			}

@@ -9,7 +9,9 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.text.style.TextAppearanceSpan;
 
+import jp.co.ixvano.carriermail.ClipboardFilter;
 import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailSettings4;
@@ -104,5 +106,25 @@ public class HtmlComposeTest {
         compose.setSelection(12);
         assertEquals(0x4 | 0x40 | 0x100 | 0x10 | 1, state[0]);
         assertTrue(compose.dirty2);
+    }
+
+    /**
+     * The editor's three text sizes (its normal size scaled by the carrier's large and small ratios) go to
+     * DimensionConfig small first, as the runs read them: text made large with the palette's size call is shown
+     * larger than the editor's text.
+     */
+    @Test
+    public void largeTextIsShownLarger() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        ClipboardFilter ratios = compose.config.getConfig();
+        ratios.scaleLarge = 3;
+        ratios.scaleBase = 2;
+        compose.setTextSize(20);
+        compose.setText("plain large");
+        compose.setSelection(6, 11);
+        compose.setAlignment(2);
+        TextAppearanceSpan[] shown = compose.getText().getSpans(6, 11, TextAppearanceSpan.class);
+        assertTrue(shown[0].getTextSize() > compose.getTextSize());
     }
 }
