@@ -348,7 +348,7 @@ public abstract class BaseTask {
     /** 通知先の進捗ダイアログ (通知先がなければnull) */
     public Object getProgressDialog() {
         ViewEventListener target = listener;
-        return target == null ? null : target.getProgressDialog();
+        return target == null ? null : target.getResultSource();
     }
 
     // ---- 状態 ----

@@ -14,8 +14,8 @@ public abstract class ClipboardFilter {
     /** The forms of white space that normalizeSpaces trims and collapses (those its loop collapses). */
     public final String spacePrefixA = " ", spacePrefixB = "\r", spacePrefixC = "\n", spacePrefixD = "\t",
             spacePrefixE = "&#32;";
-    /** The longest character reference that decodeCharRefs replaces ("&#x10FFFF;"). */
-    public int maxEntityLength = 10;
+    /** The longest character reference that decodeCharRefs replaces (the other version's Dependent.MAX_CHARREF_LEN). */
+    public int maxEntityLength = 9;
     /** Named character references and their text. */
     public HashMap<String, String> entityMap = new HashMap<String, String>();
     /** The carrier's limits (lengths in characters, counts), set by the implementation. */
@@ -38,9 +38,9 @@ public abstract class ClipboardFilter {
     public String charset;
 
     /**
-     * How MailComposer writes the parts: the media types of the text and HTML bodies, the charset of attachment
-     * names, the multipart subtype and the type of an attachment of unknown type (null: the composer's own), the
-     * line lengths the bodies are split at (0: not split) and the headers that name attachments' types.
+     * How MailComposer writes the parts: the transfer encodings of the text and HTML bodies (MailContent's) and of
+     * attachments (FileContent's; null: their own), the multipart subtype and the type of an attachment of unknown
+     * type (null: the composer's own), the line lengths the bodies are split at (0: not split) and the headers that name attachments' types.
      */
     public String textMediaType, mimeMediaType, fileEncoding, multipartType, defaultMimeType;
     public int textSplitLength, bodySplitLength;

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 /**
  * Shows the app's dialogs: a dialog code becomes a {@link DialogInfo} through
  * {@link CarrierMailCodes#createDialogInfo}, which becomes a dialog fragment shown over the host (an activity, or a
- * fragment that then gets the button callbacks as target). The fragment's tag is the dialog code, which the hosts'
- * {@link BaseDialogFragment3.DialogCallback} methods compare.
+ * fragment that then gets the button callbacks as target). The fragment's tag is the dialog id that the host gave the
+ * info, else the dialog code; the hosts' {@link BaseDialogFragment3.DialogCallback} methods compare it.
  */
 public class DialogLauncher {
 
@@ -76,7 +76,8 @@ public class DialogLauncher {
             builder = alert;
         }
         builder.setDialogId(info.dialogId);
-        builder.setTag(String.valueOf(info.code));
+        String tag = String.valueOf(info.dialogId != -1 ? info.dialogId : info.code);
+        builder.setTag(tag);
         builder.setTitle2(info.title);
         builder.setMessage(info.message);
         builder.setCancelable(info.cancelable);
@@ -96,7 +97,7 @@ public class DialogLauncher {
         if (dialog == null || manager == null) {
             return dialog;
         }
-        dialog.show(manager, String.valueOf(info.code));
+        dialog.show(manager, tag);
         return dialog;
     }
 

@@ -29,14 +29,14 @@ public final class FileTypes {
     private FileTypes() {
     }
 
-    /** The extension of a file name or URL with its dot (".jpg"), or null when it has none. */
+    /** The extension of a file name or URL with its dot (".jpg"), or "" when it has none (null for null). */
     public static String getExtension(String name) {
         if (name == null) {
             return null;
         }
         String file = getFileName(name);
         int dot = file.lastIndexOf('.');
-        return dot < 0 ? null : file.substring(dot);
+        return dot < 0 ? "" : file.substring(dot);
     }
 
     /** The last segment of a path or URL. */

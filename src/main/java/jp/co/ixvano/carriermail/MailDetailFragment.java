@@ -128,6 +128,12 @@ public class MailDetailFragment extends Fragment implements BaseDialogFragment3.
         LinearLayout body = new LinearLayout(activity);
         body.setId(R.id.mail_detail_preview_main_layout_body);
         body.setOrientation(LinearLayout.VERTICAL);
+        // The attachment button (bindAttachmentButtons): shown by refreshAttachments when the mail has attachments.
+        TextView attachments = new TextView(activity);
+        attachments.setId(R.id.mail_detail_button);
+        attachments.setText(R.string.mail_detail_attachment_list);
+        attachments.setVisibility(View.GONE);
+        body.addView(attachments);
         scroll.addView(body, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(scroll, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -157,7 +163,8 @@ public class MailDetailFragment extends Fragment implements BaseDialogFragment3.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         applyTheme();
-        if (htmlPreview != null) {
+        // A mail view made before the view existed; a retained viewer (MailPreviewFragment) puts its own back on resume.
+        if (htmlPreview != null && !getRetainInstance()) {
             attachPreviewView();
         }
     }
@@ -306,12 +313,14 @@ public class MailDetailFragment extends Fragment implements BaseDialogFragment3.
         refreshAttachments();
     }
 
-    /** Called before the attachment button is let go. */
+    /** Called before the attachment button is let go, while the viewer has a mail holder. */
     public void onBeforeUnbind() {
     }
 
     public void unbindAttachmentButtons() {
-        onBeforeUnbind();
+        if (getMailHolder() != null) {
+            onBeforeUnbind();
+        }
         View view = getView();
         if (view != null) {
             View button = view.findViewById(R.id.mail_detail_button);
@@ -408,16 +417,17 @@ public class MailDetailFragment extends Fragment implements BaseDialogFragment3.
         holder.send(new ResultListener() {
             @Override
             public void onStatus(int requestCode, int resultCode) {
+            }
+
+            /** The holder hands its send result here (RecipientSource.postResult, as MailResultStep reads it). */
+            @Override
+            public void onMessage(int resultCode, String message) {
                 setLoading(false);
                 if (resultCode == 10000) {
                     notifyHostState(-1);
                 } else if (isResumed()) {
                     showDialog(DIALOG_SEND_FAILED);
                 }
-            }
-
-            @Override
-            public void onMessage(int systemMessage, String appMessage) {
             }
         });
     }

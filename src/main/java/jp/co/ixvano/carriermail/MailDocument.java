@@ -70,10 +70,13 @@ public class MailDocument extends ContentWriter {
         }
     }
 
-    /** Reads the mail from the stream (a template, or the file's message body). */
+    /** Reads the mail from the stream (a template, or the file's message body); a multipart body is split. */
     public void load(final InputStream in) throws IOException {
         try {
             parse(in);
+            if (needsConversion()) {
+                splitParts();
+            }
         } catch (MailException10 e) {
             throw new MailSyntaxException(e);
         }

@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The dialogs every screen shows: a button of a code's dialog reaches the host's callback with the code as tag. */
+/**
+ * The dialogs every screen shows: a button of a code's dialog reaches the host's callback with the code as tag, one of
+ * a dialog the host made with a dialog id with that id.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AlertDialogFragmentTest {
@@ -70,5 +73,17 @@ public class AlertDialogFragmentTest {
         show(host).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("10628", host.negative);
+
+        // A host's own dialog with a dialog id (the deco-mail list's save confirmation) comes back under that id.
+        DialogInfo info = new DialogInfo();
+        info.message = "save?";
+        info.positiveText = "OK";
+        info.dialogId = 1;
+        BaseDialogFragment3 own = DialogLauncher.show(host, info);
+        host.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) own.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", host.positive);
     }
 }

@@ -2,6 +2,7 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,17 @@ public class ProgressDialogFragmentTest {
         assertEquals(10000, task.getResultCode());
         host.getFragmentManager().executePendingTransactions();
         assertNull(host.getFragmentManager().findFragmentByTag("10206"));
+    }
+
+    /** A running task finds its progress dialog (as MailSyncTask does to show its sync states). */
+    @Test
+    public void runningTaskFindsItsProgressDialog() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        CallbackTask task = new CallbackTask(null);
+        BaseDialogFragment3 dialog = DialogLauncher.show(host, 10206, task);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(task.isRunning());
+        assertSame(dialog, task.getProgressDialog());
     }
 }

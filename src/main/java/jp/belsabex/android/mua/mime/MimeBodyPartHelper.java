@@ -72,20 +72,22 @@ class MimeBodyPartHelper {
     }
 
     /**
-     * Cuts the tree below a part so that it has at most maxDepth layers: a multipart or message
-     * content at the last layer is taken off its part. Returns the contents taken off.
+     * Cuts the tree below a part (depth layers above it) so that it has at most maxDepth layers,
+     * counted as {@link #layersBelow} does (a multipart and its body parts 2, a message 1): a
+     * multipart or message content that would pass it is taken off its part. Returns the contents
+     * taken off.
      */
     static ArrayList assureMimeLayerDepth(Part part, int maxDepth, int depth) throws MessagingException {
         ArrayList<Content> cut = new ArrayList<Content>();
         Content content = part.getContent();
         if (content instanceof Multipart || content instanceof Message) {
-            if (depth + 1 >= maxDepth) {
+            if (depth + 1 + (content instanceof Multipart ? 2 : 1) > maxDepth) {
                 part.setContent(null);
                 cut.add(content);
             } else if (content instanceof Multipart) {
                 Multipart multipart = (Multipart) content;
                 for (int i = 0; i < multipart.getCount(); i++) {
-                    cut.addAll(assureMimeLayerDepth(multipart.getBodyPart(i), maxDepth, depth + 1));
+                    cut.addAll(assureMimeLayerDepth(multipart.getBodyPart(i), maxDepth, depth + 2));
                 }
             } else {
                 cut.addAll(assureMimeLayerDepth((Message) content, maxDepth, depth + 1));

@@ -53,9 +53,11 @@ public final class MailHeaderCodec {
 
     private static final Pattern FOLD = Pattern.compile("\\r?\\n(?=[ \\t])");
 
+    private static final Pattern SHORT_YEAR = Pattern.compile("^((?:\\w+, ?)?\\d{1,2} \\w+ )(\\d\\d) ");
+
     private static final String[] DATE_FORMATS = {
         "EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z", "d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm Z",
-        "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss z", "EEE, d MMM yy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss",
+        "EEE, d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm:ss z", "EEE, d MMM yyyy HH:mm:ss",
     };
 
     private MailHeaderCodec() {
@@ -277,6 +279,8 @@ public final class MailHeaderCodec {
             mimeName = "UTF-8";
         }
         boolean jis = "ISO-2022-JP".equalsIgnoreCase(javaName);
+        // a word that opens the value cannot be folded before: it fits the room left after offset
+        int firstWord = maxLineLen > 0 ? maxLineLen - offset : MAX_ENCODED_WORD;
         ArrayList<String> pieces = new ArrayList<String>();
         String[] words = text.split("(?<=\\s)(?=\\S)");
         StringBuilder run = new StringBuilder();
@@ -288,14 +292,14 @@ public final class MailHeaderCodec {
             if (run.length() > 0) {
                 String r = run.toString();
                 String trailing = r.substring(r.replaceAll("\\s+$", "").length());
-                encodeRun(r.trim(), mimeName, javaName, jis, pieces);
+                encodeRun(r.trim(), mimeName, javaName, jis, pieces, firstWord);
                 pieces.add(trailing);
                 run.setLength(0);
             }
             pieces.add(word);
         }
         if (run.length() > 0) {
-            encodeRun(run.toString().trim(), mimeName, javaName, jis, pieces);
+            encodeRun(run.toString().trim(), mimeName, javaName, jis, pieces, firstWord);
         }
         // join, folding between encoded words and at blanks
         StringBuilder out = new StringBuilder();
@@ -324,12 +328,17 @@ public final class MailHeaderCodec {
         return out.toString();
     }
 
-    /** Encodes one text as encoded words, each whole in itself and at most 75 characters long. */
-    private static void encodeRun(String run, String mimeName, String javaName, boolean jis, ArrayList<String> pieces) {
+    /**
+     * Encodes one text as encoded words, each whole in itself and at most 75 characters long; the
+     * word that opens the value (no pieces yet) at most firstWord.
+     */
+    private static void encodeRun(String run, String mimeName, String javaName, boolean jis, ArrayList<String> pieces,
+            int firstWord) {
         String prefix = "=?" + mimeName + "?B?";
-        int room = (MAX_ENCODED_WORD - prefix.length() - 2) / 4 * 3;
         int start = 0;
         while (start < run.length()) {
+            int room = (Math.min(MAX_ENCODED_WORD, pieces.isEmpty() ? firstWord : MAX_ENCODED_WORD)
+                    - prefix.length() - 2) / 4 * 3;
             int end = start;
             byte[] fitting = null;
             while (end < run.length()) {
@@ -477,7 +486,10 @@ public final class MailHeaderCodec {
             return decodeExtended(extended, null);
         }
         if (!continued.isEmpty()) {
+            // the octets of all segments are joined before decoding: a character may be split
+            // between two segments
             String charset = null;
+            boolean encoded = false;
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<Integer, String[]> e : continued.entrySet()) {
                 String v = e.getValue()[0];
@@ -490,12 +502,15 @@ public final class MailHeaderCodec {
                             v = v.substring(q2 + 1);
                         }
                     }
-                    sb.append(percentDecode(v, charset));
+                    sb.append(percentDecode(v, "ISO-8859-1"));
+                    encoded = true;
                 } else {
                     sb.append(v);
                 }
             }
-            return sb.toString();
+            String javaName = javaCharset(charset);
+            return !encoded ? sb.toString() : new String(sb.toString().getBytes(Charset.forName("ISO-8859-1")),
+                    Charset.forName(javaName != null ? javaName : "UTF-8"));
         }
         return plain == null ? null : decodeWords(plain);
     }
@@ -612,6 +627,12 @@ public final class MailHeaderCodec {
             return null;
         }
         String s = value.replaceAll("\\([^)]*\\)", "").replaceAll("\\s+", " ").trim();
+        // a two-digit year (RFC 2822 4.3): 00-49 is 2000-2049, 50-99 is 1950-1999; "yyyy" would read it as is
+        Matcher year = SHORT_YEAR.matcher(s);
+        if (year.find()) {
+            int yy = Integer.parseInt(year.group(2));
+            s = year.group(1) + (yy < 50 ? 2000 + yy : 1900 + yy) + s.substring(year.end(2));
+        }
         for (String format : DATE_FORMATS) {
             SimpleDateFormat f = new SimpleDateFormat(format, Locale.US);
             f.setLenient(false);

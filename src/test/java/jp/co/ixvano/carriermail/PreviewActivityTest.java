@@ -1,0 +1,43 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The preview of a mail being written (PreviewActivity over PreviewFragment). The mail's holder comes on resume from
+ * the application's store (CarrierMailApplication, not started here), so the screen is run up to its start: the
+ * attachment button waits hidden and opens the attachment list, and the screen closes before any mail came.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PreviewActivityTest {
+
+    @Test
+    public void attachmentButtonOpensTheListAndTheScreenClosesWithoutAMail() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ActivityController<PreviewActivity> controller =
+                Robolectric.buildActivity(PreviewActivity.class).create().start().postCreate(null);
+        PreviewActivity screen = controller.get();
+        screen.getFragmentManager().executePendingTransactions();
+
+        View button = screen.contentFragment.getView().findViewById(R.id.mail_detail_button);
+        assertNotNull(button);
+        assertEquals(View.GONE, button.getVisibility());
+        button.performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        assertTrue(screen.isSpamFragmentShown());
+
+        controller.stop().destroy();
+    }
+}
