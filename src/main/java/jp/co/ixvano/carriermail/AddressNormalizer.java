@@ -121,7 +121,7 @@ public final class AddressNormalizer {
     }
 
     /**
-     * 文字列を charset で表せる形にして返す（Codec の文字列変換。ClipboardFilter.codec を読む呼び出し元は無い）。
+     * 文字列を charset で表せる形にして返す（Codec の文字列変換。HtmlCompose の入力フィルタが打たれた文字に ClipboardFilter.codec で使う）。
      * 扱えない charset なら AuthException6
      */
     public static String transform(String data, String charset, boolean encode, boolean strict) {

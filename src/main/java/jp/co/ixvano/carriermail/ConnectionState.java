@@ -207,7 +207,7 @@ public enum ConnectionState {
         return isInternalSdMounted();
     }
 
-    /** The free bytes of the storage kind (0 data, 3 internal, 4 external SD); 0 when it is not there. */
+    /** The free bytes of the storage kind (0 data, 3 internal, 4 external SD); -1 when it is not there. */
     public static long getFreeSpace(int kind) {
         String path;
         switch (kind) {
@@ -221,7 +221,7 @@ public enum ConnectionState {
                 path = Environment.getDataDirectory().getPath();
                 break;
         }
-        return path == null ? 0 : new File(path).getUsableSpace();
+        return path == null ? -1 : new File(path).getUsableSpace();
     }
 
     /** Hidden files and folders are left out of the app's walks over storage. */

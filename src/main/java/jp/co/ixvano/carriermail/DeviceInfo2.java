@@ -7,9 +7,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -160,16 +158,16 @@ public class DeviceInfo2 {
         prefs().edit().putString("saved_path", path).apply();
     }
 
-    /** Keeps the bytes (the editor's saved model) in the app's files; false when they cannot be written. */
-    public boolean save(byte[] data) {
+    /** Keeps the bytes (the editor's saved model) in the app's files: 10000 when done, 10002 when they can't be. */
+    public int save(byte[] data) {
         File file = new File(AppContext.getContext().getFilesDir(), "device_info.dat");
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             out.write(data);
-            return true;
+            return 10000;
         } catch (IOException e) {
-            return false;
+            return 10002;
         } finally {
             if (out != null) {
                 try {
@@ -238,18 +236,17 @@ public class DeviceInfo2 {
     // ---- fixed-phrase pages ----
 
     public String[] readPages() {
-        String value = prefs().getString("pages", "");
-        return value.length() == 0 ? new String[0] : value.split(SEP, -1);
+        String[] pages = new String[prefs().getInt("page_count", 0)];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = prefs().getString("page_" + (i + 1), "");
+        }
+        return pages;
     }
 
     /** Writes the page (numbered from 1); 10000 (the app's success code, which the phrase editor checks) when done. */
     public int writePage(int page, String text) {
-        List<String> pages = new ArrayList<String>(java.util.Arrays.asList(readPages()));
-        while (pages.size() < page) {
-            pages.add("");
-        }
-        pages.set(page - 1, text == null ? "" : text.replace(SEP, " "));
-        prefs().edit().putString("pages", android.text.TextUtils.join(SEP, pages)).apply();
+        prefs().edit().putString("page_" + page, text == null ? "" : text)
+                .putInt("page_count", Math.max(page, prefs().getInt("page_count", 0))).apply();
         return 10000;
     }
 

@@ -83,9 +83,9 @@ public class DialogLauncher {
         builder.setCancelable(info.cancelable);
         builder.setItems(info.items);
         builder.setDefaultCheckCaption(info.checkBoxText);
-        if (info instanceof DialogInfo) {
-            builder.setIds(((DialogInfo) info).ids);
-        }
+        // the values of the list items: DialogInfo's ids, or DialogParams' itemValues (the settings' storage choice)
+        ArrayList<String> ids = info instanceof DialogInfo ? ((DialogInfo) info).ids : null;
+        builder.setIds(ids != null ? ids : info.itemValues);
         if (host instanceof Fragment) {
             builder.setTargetFragment(host, info.code);
         }

@@ -75,10 +75,13 @@ public class DialogUtils {
         AuthManager.cancelRequestAuthInfo();
     }
 
-    /** An error dialog with the title, and the message followed by the error code. */
+    /**
+     * An error dialog with the title, and the message followed by the error code, shown at once: its caller
+     * (MyAddressUpdater's error runnable, on a sign-in answer that comes at any time) only keeps it.
+     */
     public static AlertDialog createErrorDialog(Context context, int titleId, int code, String message) {
         return new AlertDialog.Builder(context).setTitle(titleId)
                 .setMessage(code == 0 ? message : message + " (" + code + ")")
-                .setPositiveButton(android.R.string.ok, null).create();
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -35,7 +35,6 @@ public class MailSettings4 {
     private int bufferSize;
     private int fontScale = 100;
     private int timeout;
-    private int retryCount = 100;
     private int escapeMode;
     private int tagFlags;
     private int quoteStyle;
@@ -70,7 +69,7 @@ public class MailSettings4 {
         s.sizeLimits = from.sizeLimits; s.allowedCharsetIds = from.allowedCharsetIds;
         s.allowedCharsets = from.allowedCharsets; s.textZoom = from.textZoom; s.displayFlags = from.displayFlags;
         s.bufferSize = from.bufferSize; s.fontScale = from.fontScale; s.timeout = from.timeout;
-        s.retryCount = from.retryCount; s.escapeMode = from.escapeMode; s.tagFlags = from.tagFlags;
+        s.escapeMode = from.escapeMode; s.tagFlags = from.tagFlags;
         s.quoteStyle = from.quoteStyle; s.userAgent = from.userAgent; s.signature = from.signature;
         s.rawCharset = from.rawCharset; s.charsetNames = from.charsetNames;
         s.keywords = from.keywords; s.excludedWords = from.excludedWords; s.includedWords = from.includedWords;
@@ -178,7 +177,8 @@ public class MailSettings4 {
 
     public int getFontScale() { return fontScale; }
     public int getTimeout() { return timeout; }
-    public int getRetryCount() { return retryCount; }
+    /** The text zoom in percent (PageLoader's font percent), as setTextZoom stored it. */
+    public int getRetryCount() { return textZoom; }
     public int getEscapeMode() { return escapeMode; }
     public int getTagFlags() { return tagFlags; }
     public int getQuoteStyle() { return quoteStyle; }

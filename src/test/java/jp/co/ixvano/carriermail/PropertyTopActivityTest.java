@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.ixvano.carriermail.activity.PropertyDetailFragment;
 
@@ -23,9 +26,7 @@ import jp.co.ixvano.carriermail.activity.PropertyDetailFragment;
 @Config(application = android.app.Application.class)
 public class PropertyTopActivityTest {
 
-    /** Settings, detail page: the save location picked in the explorer is the one the app keeps. */
-    @Test
-    public void pickedSaveLocationIsKept() {
+    private static PropertyDetailFragment openDetailPage() {
         AppContext.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(StringTable.lookup("", -5))
                 .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
@@ -37,6 +38,14 @@ public class PropertyTopActivityTest {
             if (f instanceof PropertyDetailFragment) page = (PropertyDetailFragment) f;
         }
         assertNotNull(page);
+        return page;
+    }
+
+    /** Settings, detail page: the save location picked in the explorer is the one the app keeps. */
+    @Test
+    public void pickedSaveLocationIsKept() {
+        PropertyDetailFragment page = openDetailPage();
+        PropertyTopActivity settings = (PropertyTopActivity) page.getActivity();
 
         Preference location = page.findPreference(StringDecoder.lastIndexOf(1209, ""));
         page.onPreferenceTreeClick(page.getPreferenceScreen(), location);
@@ -47,5 +56,19 @@ public class PropertyTopActivityTest {
         shadowOf(settings).receiveResult(explorer.intent, Activity.RESULT_OK,
                 new Intent().putExtra(StringTable.lookup("", -2), folder));
         assertEquals(folder, new DeviceInfo2().getSavedPath());
+    }
+
+    /** Saving on an SD card offers only the cards there are: with no secondary card, the shared storage alone. */
+    @Test
+    public void sdCardChoiceListsOnlyMountedCards() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PropertyDetailFragment page = openDetailPage();
+        Bundle picked = new Bundle();
+        picked.putInt(StringResolver.valueOf("", -32), 1);
+        page.onItemSelected2("10107", picked);
+        page.getFragmentManager().executePendingTransactions();
+        android.app.Fragment choice = page.getFragmentManager().findFragmentByTag("10201");
+        assertNotNull(choice);
+        assertEquals(1, choice.getArguments().getStringArray(BaseDialogFragment3.ARG_ITEMS).length);
     }
 }

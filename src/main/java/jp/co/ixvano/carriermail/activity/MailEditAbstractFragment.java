@@ -354,8 +354,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         return editState == EditState.SENDING;
     }
 
+    /** True while touches go on to the screen's views: MailEditActivity.dispatchTouchEvent takes them when false. */
     public boolean isTouchBlocked() {
-        return isBusy();
+        return !isBusy();
     }
 
     public void setDirty(boolean dirty) {
@@ -665,9 +666,7 @@ public abstract class MailEditAbstractFragment extends Fragment
     public void paste() {
         ClipData clip = clipboard().getPrimaryClip();
         if (bodyView != null && clip != null && clip.getItemCount() > 0) {
-            CharSequence text = clip.getItemAt(0).coerceToText(getActivity());
-            int at = Math.max(bodyView.getSelectionStart(), 0);
-            bodyView.getText().insert(Math.min(at, bodyView.length()), text);
+            insertText(clip.getItemAt(0).coerceToText(getActivity()));
         }
     }
 
@@ -1165,6 +1164,7 @@ public abstract class MailEditAbstractFragment extends Fragment
         String body = getMailBody();
         if (body != null && initialText == null) {
             bodyView.setText(body);
+            undoHistory.clear(); // the text the mail starts with is no edit to undo
         }
         if (keepsAttachments()) {
             updateAttachments(false);

@@ -42,7 +42,7 @@ public class MimeMessageTest {
             + "Content-Type: application/pdf\r\n"
             + "Content-Transfer-Encoding: base64\r\n"
             + "Content-Disposition: attachment;\r\n"
-            + " filename*0*=UTF-8''%E8%B3%87; filename*1*=%E6%96%99.pdf\r\n"
+            + " filename*0*=UTF-8''%E8%B3; filename*1*=%87%E6%96%99.pdf\r\n"
             + "\r\n"
             + "AQID/w==\r\n"
             + "--XYZ--\r\n";

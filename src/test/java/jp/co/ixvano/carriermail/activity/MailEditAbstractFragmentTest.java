@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +64,19 @@ public class MailEditAbstractFragmentTest {
         }
     }
 
+    private static EditText findText(View view, String text) {
+        if (view instanceof EditText && text.equals(((EditText) view).getText().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void typedMailIsKeptAsDraft() throws Exception {
         MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
@@ -74,6 +91,20 @@ public class MailEditAbstractFragmentTest {
         assertEquals(Arrays.asList("friend@example.com"), editor.getRecipients(MailEditAbstractFragment.KIND_TO));
         editor.discardDraft();
         assertFalse(editor.getDraftFile().exists());
+    }
+
+    /** Job 1: a mail with only its recipient typed is kept as a draft when the screen goes to the background. */
+    @Test
+    public void typedRecipientIsKeptWhenTheScreenIsLeft() {
+        org.robolectric.android.controller.ActivityController<Activity> screen =
+                Robolectric.buildActivity(Activity.class).setup();
+        editor = new Editor();
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        inputs.clear();
+        collect(editor.getView());
+        MailEditAddressInput.getEditText(inputs.get(MailEditAbstractFragment.KIND_TO)).setText("friend@example.com");
+        screen.pause();
+        assertTrue(editor.getDraftFile().exists());
     }
 
     @Test
@@ -93,7 +124,7 @@ public class MailEditAbstractFragmentTest {
         DeviceInfo2 phrases = new DeviceInfo2();
         phrases.writePage(1, "Thank you.");
         phrases.writePage(2, "");
-        phrases.writePage(3, "See you.");
+        phrases.writePage(3, "See\nyou."); // a phrase of more than one line keeps its lines
         editor.setInitialText("Hello "); // the cursor stays at the start
 
         editor.fixString();
@@ -103,7 +134,7 @@ public class MailEditAbstractFragmentTest {
         choice.putInt(BaseDialogFragment3.DialogCallback.KEY_WITCH, 1);
         editor.onItemSelected2("10038", choice);
 
-        assertEquals("See you.Hello ", editor.getBodyText());
+        assertEquals("See\nyou.Hello ", editor.getBodyText());
     }
 
     /**
@@ -144,6 +175,30 @@ public class MailEditAbstractFragmentTest {
         assertTrue(editor.hasUndoHistory());
         editor.undo();
         assertEquals("first", editor.getBodyText());
+    }
+
+    /** Pasted text takes the place of the body's selection. */
+    @Test
+    public void pasteReplacesTheSelection() {
+        editor.setInitialText("Hello world");
+        ((ClipboardManager) editor.getActivity().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "there"));
+        findText(editor.getView(), "Hello world").setSelection(6, 11);
+        editor.paste();
+        assertEquals("Hello there", editor.getBodyText());
+    }
+
+    /** Job 1, a new mail that starts with a body (the screen's arguments): the body is there, and no edit to undo. */
+    @Test
+    public void bodyTheMailStartsWithIsNoEditToUndo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new jp.co.ixvano.carriermail.MailEditDataFragment(0, null);
+        Bundle args = new Bundle();
+        args.putString(jp.co.ixvano.carriermail.ResourceLookup.lastIndexOf(-5, ""), "Dear all,");
+        editor.setArguments(args); // (no loadContent: its RecipientSource needs the app's cache folders)
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        assertEquals("Dear all,", editor.getBodyText());
+        assertFalse(editor.hasUndoHistory());
     }
 
     /** Job 5: the template chosen in the template list (its file) starts the mail: subject and body. */

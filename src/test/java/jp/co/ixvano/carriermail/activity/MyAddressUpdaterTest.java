@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import jp.co.ixvano.carriermail.SendError;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,5 +27,10 @@ public class MyAddressUpdaterTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertFalse(activity.dialogs.isEmpty());
+
+        // a sign-in error that comes later, on the screen as it stands, is shown at once too
+        new MyAddressUpdater.ResultListener(activity).onSendError(new SendError(1202, null));
+        AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(later != dialog && later.isShowing());
     }
 }

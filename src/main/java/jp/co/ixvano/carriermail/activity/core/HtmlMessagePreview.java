@@ -74,14 +74,10 @@ public class HtmlMessagePreview extends WebView {
         previewHandler.post(new Runnable() {
             @Override
             public void run() {
+                // An unreadable body renders as an empty page: the thumbnail task waits for EVENT_FINISH.
                 String html = readBody();
-                if (html == null) {
-                    onLoadAbort();
-                    fire(EVENT_ABORT);
-                    return;
-                }
                 loading = true;
-                loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                loadDataWithBaseURL(null, html != null ? html : "", "text/html", "UTF-8", null);
             }
         });
     }

@@ -51,7 +51,7 @@ public class MailEditHeaderView extends LinearLayout {
         subjectView = new EditText(context);
         subjectView.setSingleLine(true);
         subjectView.setTextSize(textSizeSp);
-        subjectView.addTextChangedListener(new android.text.TextWatcher() {
+        android.text.TextWatcher watcher = new android.text.TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -64,7 +64,11 @@ public class MailEditHeaderView extends LinearLayout {
             public void afterTextChanged(android.text.Editable s) {
                 changed();
             }
-        });
+        };
+        subjectView.addTextChangedListener(watcher);
+        for (MailEditAddressInput input : inputs) {
+            MailEditAddressInput.getEditText(input).addTextChangedListener(watcher); // a typed recipient counts
+        }
         addView(subjectView);
     }
 

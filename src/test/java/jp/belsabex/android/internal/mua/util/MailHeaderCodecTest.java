@@ -70,6 +70,8 @@ public class MailHeaderCodecTest {
         assertEquals("資料.pdf", MailHeaderCodec.getFilename("attachment; filename*=UTF-8''%E8%B3%87%E6%96%99.pdf"));
         assertNull(MailHeaderCodec.getParameter(type, "boundary"));
         assertEquals(1797396300000L, MailHeaderCodec.parseDate("Wed, 16 Dec 2026 04:45:00 +0000 (UTC)").getTime());
+        // a two-digit year without the day of the week (RFC 2822 4.3)
+        assertEquals(1797396300000L, MailHeaderCodec.parseDate("16 Dec 26 13:45:00 +0900").getTime());
         assertNull(MailHeaderCodec.parseDate("not a date"));
     }
 }

@@ -98,7 +98,7 @@ public class SmtpAsyncSenderTest {
         message.setFrom(new Address("taro@example.com", "山田 太郎"));
         message.setRecipients(Message.RecipientType.TO, new Address[] { new Address("hanako@example.com", "花子") });
         message.setRecipients(Message.RecipientType.BCC, new Address[] { new Address("jiro@example.com") });
-        message.setSubject("テストの件名");
+        message.setSubject("テストの件名：長い件名は七十六文字を超えない行に折り返されます");
         message.setHeaderCharset("iso-2022-jp");
         MimeMultipart multipart = new MimeMultipart();
         MimeBodyPart text = new MimeBodyPart(new TextContent("こんにちは。\r\n.で始まる行\r\n"));
@@ -122,7 +122,10 @@ public class SmtpAsyncSenderTest {
         jakarta.mail.internet.MimeMessage[] received = server.getReceivedMessages();
         assertEquals(2, received.length);
         jakarta.mail.internet.MimeMessage got = received[0];
-        assertEquals("テストの件名", got.getSubject());
+        assertEquals("テストの件名：長い件名は七十六文字を超えない行に折り返されます", got.getSubject());
+        for (String line : ("Subject: " + got.getHeader("Subject", null)).split("\r\n")) {
+            assertTrue(line, line.length() <= 76);
+        }
         assertEquals("山田 太郎 <taro@example.com>", MimeUtility.decodeText(got.getHeader("From", null)));
         assertEquals(null, got.getHeader("Bcc"));
         jakarta.mail.Multipart parts = (jakarta.mail.Multipart) got.getContent();
