@@ -148,8 +148,9 @@ public enum ConnectionState {
         return env.split(":")[0];
     }
 
+    /** Android's external storage: the primary shared storage (the secondary SD card is getSecondaryPath). */
     public static String getExternalPath() {
-        return getSecondaryPath();
+        return getMainPath();
     }
 
     public static String getOptionalPath() {
@@ -190,8 +191,9 @@ public enum ConnectionState {
         return isExternalSdMounted();
     }
 
+    /** Whether Android's external storage, the primary shared storage, is mounted. */
     public static boolean isExternalAvailable() {
-        return isExternalSdMounted();
+        return isInternalSdMounted();
     }
 
     public static boolean isSecondaryAvailable() {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,8 +97,7 @@ public class MailEditAbstractFragmentTest {
     /** Job 1: a mail with only its recipient typed is kept as a draft when the screen goes to the background. */
     @Test
     public void typedRecipientIsKeptWhenTheScreenIsLeft() {
-        org.robolectric.android.controller.ActivityController<Activity> screen =
-                Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         editor = new Editor();
         screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         inputs.clear();
