@@ -8,15 +8,15 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * The condition of a sorting rule: its counted conditions (address, subject or contact matches), of which all
- * (ALL) or one (ANY) must match a mail; the rule editor's sets for incoming or outgoing mail (INCOMING, OUTGOING)
- * match as ANY does. Written as {@code <condition kind="ALL">...</condition>}.
+ * The condition of a sorting rule: its counted conditions (address, subject or contact matches), of which one
+ * must match a mail; its kind tells which mail the rule is for (ALL, or the rule editor's INCOMING, OUTGOING).
+ * Written as {@code <condition kind="ALL">...</condition>}.
  */
 public class Condition2 implements XmlElementReader {
 
-    /** Whether all of the conditions or any one must match, or which mail (incoming, outgoing) the rule is for. */
+    /** Which mail the rule is for: all, incoming or outgoing. */
     public enum BodyKind {
-        ALL, ANY, INCOMING, OUTGOING
+        ALL, INCOMING, OUTGOING
     }
 
     private static final String TAG = "condition";
@@ -51,19 +51,12 @@ public class Condition2 implements XmlElementReader {
 
     @Override
     public boolean matches(String text) {
-        if (conditions.isEmpty()) {
-            return false;
-        }
         for (CountedCondition c : conditions) {
-            boolean m = c.matches(text);
-            if (kind != BodyKind.ALL && m) {
+            if (c.matches(text)) {
                 return true;
             }
-            if (kind == BodyKind.ALL && !m) {
-                return false;
-            }
         }
-        return kind == BodyKind.ALL;
+        return false;
     }
 
     @Override

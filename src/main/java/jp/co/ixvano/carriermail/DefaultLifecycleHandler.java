@@ -21,7 +21,7 @@ public class DefaultLifecycleHandler extends NoOpLifecycleHandler {
 
     private final Application.ActivityLifecycleCallbacks pauseWatcher = new Application.ActivityLifecycleCallbacks() {
         public void onActivityPaused(Activity paused) {
-            if (enabled && stateListener != null) {
+            if (paused == activity && enabled && stateListener != null) {
                 stateListener.onPaused(paused.isFinishing());
             }
         }
@@ -66,7 +66,7 @@ public class DefaultLifecycleHandler extends NoOpLifecycleHandler {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        activity.registerActivityLifecycleCallbacks(pauseWatcher);
+        activity.getApplication().registerActivityLifecycleCallbacks(pauseWatcher);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DefaultLifecycleHandler extends NoOpLifecycleHandler {
 
     @Override
     public void onDestroy() {
-        activity.unregisterActivityLifecycleCallbacks(pauseWatcher);
+        activity.getApplication().unregisterActivityLifecycleCallbacks(pauseWatcher);
     }
 
     @Override

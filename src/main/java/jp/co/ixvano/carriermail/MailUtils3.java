@@ -62,10 +62,11 @@ public final class MailUtils3 {
         return null;
     }
 
-    /** Rebuilds a header value: newType before the parameters (or the old one when null), params set. */
+    /** Rebuilds a header value: newType before the parameters (or the old one when null), params (if any) set. */
     public static String composeHeaderValue(String value, String newType, Map<String, String> params, boolean encode) {
         try {
-            return MailHeaderCodec.buildHeaderValue(value, newType, new LinkedHashMap<String, String>(params), encode);
+            return MailHeaderCodec.buildHeaderValue(value, newType,
+                    params == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(params), encode);
         } catch (jp.belsabex.android.mua.MessagingException e) {
             throw new MailHeaderException();
         }

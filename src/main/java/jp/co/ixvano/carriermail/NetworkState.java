@@ -105,11 +105,11 @@ public class NetworkState {
         return new Status(INSTANCE.getCode(), AppContext.getCarrierId());
     }
 
-    /** Whether the carrier account differs from the one the app was set up with. */
+    /** Whether the carrier account differs from the one the app was set up with ("" or none: no account kept). */
     private static boolean accountChanged() {
         String stored = PermissionChecker.getInstance().getPendingAccount();
         String current = AppContext.getCarrierId();
-        return stored != null && !stored.equals(current);
+        return stored != null && !stored.isEmpty() && !stored.equals(current);
     }
 
     public static boolean requiresSetup(Status status) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 /**
  * The update information page of the welcome screens: a web view of what is new (the tree holds no such page or
  * address of one, so it opens empty) and a button to go on. The host ({@link UpdateListener}) learns that the page
- * was shown, and goes on with the start when the user presses the button.
+ * is shown (and when it is gone), and goes on with the start when the user presses the button.
  */
 public class UpdateInformationFragment extends Fragment {
 
@@ -60,6 +60,9 @@ public class UpdateInformationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         webView = null;
+        if (getActivity() instanceof UpdateListener) {
+            ((UpdateListener) getActivity()).setUpdateShown(false);
+        }
         super.onDestroyView();
     }
 

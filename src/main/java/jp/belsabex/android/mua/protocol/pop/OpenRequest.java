@@ -36,11 +36,11 @@ class OpenRequest extends Pop3Request {
         } catch (IOException e) {
             throw failure(e, "TRANSPORT_CONNECTION");
         }
-        String greeting = readStatus("TRANSPORT_CONNECTION");
-        if (username == null || password == null) {
-            return;
-        }
         try {
+            String greeting = readStatus("TRANSPORT_CONNECTION");
+            if (username == null || password == null) {
+                return;
+            }
             if (secureLogin) {
                 int start = greeting.indexOf('<');
                 int end = greeting.indexOf('>', start + 1);

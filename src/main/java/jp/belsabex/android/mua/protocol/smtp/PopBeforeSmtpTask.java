@@ -75,12 +75,12 @@ class PopBeforeSmtpTask implements AsyncConnectorListener {
     public void onRequestAborted(int id, int resultCode, IOException exception, String detail1, String detail2,
             String[] details) {
         setResult(new PopBeforeSmtpResult("failure", id, resultCode, exception, SmtpAsyncSender.TIMEOUT_POPBEFORESMTP,
-                null));
+                ""));
     }
 
     @Override
     public void onAccidentOccurred(int resultCode, IOException exception, String detail) {
         setResult(new PopBeforeSmtpResult("failure", requestId, resultCode, exception,
-                SmtpAsyncSender.TIMEOUT_POPBEFORESMTP, null));
+                SmtpAsyncSender.TIMEOUT_POPBEFORESMTP, ""));
     }
 }

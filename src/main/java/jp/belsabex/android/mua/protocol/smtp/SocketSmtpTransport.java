@@ -32,6 +32,7 @@ class SocketSmtpTransport implements SmtpTransport {
     @Override
     public void connect(int timeoutMillis) throws IOException, GeneralSecurityException {
         Socket s = new Socket();
+        socket = s; // abort() closes it while it connects or shakes hands
         s.connect(new InetSocketAddress(host, port), timeoutMillis);
         if (transportType == 1) {
             s = wrap(s);

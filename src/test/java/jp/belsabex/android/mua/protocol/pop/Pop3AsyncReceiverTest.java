@@ -3,6 +3,9 @@ package jp.belsabex.android.mua.protocol.pop;
 import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +49,8 @@ public class Pop3AsyncReceiverTest {
         server.stop();
     }
 
-    private Pop3AsyncReceiver receiver(String password, boolean preserved) {
-        Pop3AsyncReceiver receiver = new Pop3AsyncReceiver(0, "127.0.0.1", server.getPop3().getPort(), "hanako",
+    private Pop3AsyncReceiver receiver(int port, String password, boolean preserved) {
+        Pop3AsyncReceiver receiver = new Pop3AsyncReceiver(0, "127.0.0.1", port, "hanako",
                 password, false, preserved, Pop3AsyncReceiver.RETRIEVAL_FULL, -1);
         receiver.setAsyncConnectorListener(new AsyncConnectorListener() {
             public void onOpened(int id) {
@@ -97,7 +100,7 @@ public class Pop3AsyncReceiverTest {
                 server.getPop3().getServerSetup()));
         assertEquals(1, server.getReceivedMessages().length);
 
-        Pop3AsyncReceiver receiver = receiver("secret", false);
+        Pop3AsyncReceiver receiver = receiver(server.getPop3().getPort(), "secret", false);
         receiver.requestOpen(1);
         receiver.requestUnreadMessages(2);
         receiver.requestClose(3);
@@ -110,10 +113,31 @@ public class Pop3AsyncReceiverTest {
 
     @Test
     public void refusedLoginEndsTheOpenWithTheUser() throws Exception {
-        Pop3AsyncReceiver receiver = receiver("wrong", true);
+        Pop3AsyncReceiver receiver = receiver(server.getPop3().getPort(), "wrong", true);
         receiver.requestOpen(1);
         assertEquals("aborted 1 12 hanako", next());
         receiver.requestClose(2);
         assertEquals("closed 2", next());
+    }
+
+    @Test
+    public void refusedGreetingLeavesNoConnectionToQuit() throws Exception {
+        final ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = busy.accept();
+                    socket.getOutputStream().write("-ERR busy\r\n".getBytes());
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        Pop3AsyncReceiver receiver = receiver(busy.getLocalPort(), "secret", false);
+        receiver.requestOpen(1);
+        assertEquals("aborted 1 11 null", next());
+        receiver.requestClose(2);
+        assertEquals("closed 2", next());
+        busy.close();
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +33,7 @@ import jp.belsabex.android.mua.mime.MimeBodyPart;
 import jp.belsabex.android.mua.mime.MimeMessage;
 import jp.belsabex.android.mua.mime.MimeMultipart;
 import jp.belsabex.android.mua.mime.TextContent;
+import jp.belsabex.android.mua.protocol.pop.Pop3AsyncReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -52,7 +56,10 @@ public class SmtpAsyncSenderTest {
     }
 
     private SmtpAsyncSender sender(String user, String password) {
-        SmtpAsyncSender sender = new SmtpAsyncSender(0, "127.0.0.1", server.getSmtp().getPort(), user, password);
+        return listen(new SmtpAsyncSender(0, "127.0.0.1", server.getSmtp().getPort(), user, password));
+    }
+
+    private SmtpAsyncSender listen(SmtpAsyncSender sender) {
         sender.setAsyncConnectorListener(new AsyncConnectorListener() {
             public void onOpened(int id) {
                 events.add("opened " + id);
@@ -143,5 +150,37 @@ public class SmtpAsyncSenderTest {
         assertEquals("aborted 1 11 AUTH 535", next());
         sender.requestClose(2);
         assertEquals("closed 2", next());
+    }
+
+    @Test
+    public void refusedPopBeforeSmtpEndsTheOpen() throws Exception {
+        final ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = busy.accept();
+                    socket.getOutputStream().write("-ERR busy\r\n".getBytes());
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        SmtpAsyncSender sender = listen(new SmtpAsyncSender(0, "127.0.0.1", server.getSmtp().getPort(), null, null,
+                new Pop3AsyncReceiver(0, "127.0.0.1", busy.getLocalPort(), "taro", "secret", false), 0));
+        sender.requestOpen(1);
+        assertEquals("aborted 1 11 POPBEFORESMTP null", next());
+        sender.requestClose(2);
+        busy.close();
+    }
+
+    @Test
+    public void silentSslServerTimesTheOpenOut() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        SmtpAsyncSender sender = listen(new SmtpAsyncSender(1, "127.0.0.1", silent.getLocalPort(), null, null));
+        sender.setCommunicationTimeout("TRANSPORT_CONNECTION", 500);
+        sender.requestOpen(1);
+        assertEquals("aborted 1 2 TRANSPORT_CONNECTION null", next());
+        sender.requestClose(2);
+        silent.close();
     }
 }

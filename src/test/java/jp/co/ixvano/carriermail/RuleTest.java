@@ -1,0 +1,38 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlPullParser;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RuleTest {
+
+    /** A condition that matches the mails whose text holds its word. */
+    private static MailType word(final String word) {
+        return new MailType() {
+            public boolean matches(String text) { return text.contains(word); }
+            public Object describe() { return word; }
+            public void parseXml(XmlPullParser parser) { }
+            public MailTypeKind getType() { return MailTypeKind.TEXT; }
+        };
+    }
+
+    @Test
+    public void aMigratedGroupRuleSortsAMailThatMeetsAnyOfItsEntries() {
+        // As CarrierMailStore2 turns a group's entries (an address, a subject) into one rule of kind ALL.
+        Condition2 condition = new Condition2(Condition2.BodyKind.ALL);
+        condition.add(new CountedCondition(1, word("taro@example.com")));
+        condition.add(new CountedCondition(2, word("meeting")));
+        Rule rule = new Rule(new MailSettingGroup("folder01"), condition);
+
+        assertTrue(rule.matches("from taro@example.com: hello"));
+        assertTrue(rule.matches("from hanako@example.com: meeting"));
+        assertFalse(rule.matches("from hanako@example.com: hello"));
+    }
+}
