@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The carrier account's settings as this device keeps them (its preferences): the address and whether it is verified,
- * its numbered texts and counts, the sync times, and the mode, delay, limit and key values that the environment
+ * its numbered texts and counts, two stored ids, and the mode, delay, limit and key values that the environment
  * check compares with the account store.
  */
 public class CarrierAccount {
@@ -49,7 +49,7 @@ public class CarrierAccount {
     public String getFiltered(int index) { return prefs.getString(slot("filtered", index), null); }
     public int getIndex(int index) { return prefs.getInt(slot("index", index), 0); }
     public int getCount(int index) { return prefs.getInt(slot("count", index), 0); }
-    /** A stored time or number (1: the last sync's start, 4: its end). */
+    /** A stored number (CarrierMailStore reads 1 and 4 into lastSyncStart/lastSyncEnd, which MessageCache uses as folder ids). */
     public long getLong(int index) { return prefs.getLong(slot("long", index), 0L); }
     public void setLong(int index, long value) { prefs.edit().putLong(slot("long", index), value).apply(); }
 }

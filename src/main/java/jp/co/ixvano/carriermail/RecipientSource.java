@@ -2231,7 +2231,6 @@ public class RecipientSource {
     // The send's callback (SendCallback) reaches the state of the send through these.
     private boolean stopped; // the send was stopped (startSync)
     private boolean eulaShown;
-    private Throwable sendError;
     private String errorMessage;
     private String lastResult; // the server's answer to the last send
 
@@ -2251,12 +2250,13 @@ public class RecipientSource {
         return source.sendTask;
     }
 
-    static void reportResult(RecipientSource source, int code, String message, Throwable error) {
-        source.postResult(code, message, source.resultListener);
+    static void reportResult(RecipientSource source, int code, String message, ResultListener listener) {
+        source.postResult(code, message, listener);
     }
 
-    static Throwable getError(RecipientSource source) {
-        return source.sendError;
+    /** The listener of the send (reportResult hands it to postResult, as sendInternal does). */
+    static ResultListener getError(RecipientSource source) {
+        return source.resultListener;
     }
 
     static String getErrorMessage(RecipientSource source) {

@@ -1,14 +1,18 @@
 package jp.co.ixvano.carriermail.conn.task;
 
 import jp.co.ixvano.carriermail.AlarmScheduler;
+import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.BackgroundJob;
+import jp.co.ixvano.carriermail.CarrierEvent;
 import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.LoggingAsyncTask;
 import jp.co.ixvano.carriermail.MailAccount2;
+import jp.co.ixvano.carriermail.MailSender;
 import jp.co.ixvano.carriermail.SendKind;
 
 /**
- * メール送信タスク。送信中は AlarmScheduler の状態を SENDING にする。
- * SMTP への受け渡し（MailSender）は net 部分の MailSender がビルドに入ってから繋ぐ。
+ * メール送信タスク。送信中は AlarmScheduler の状態を SENDING にし、メールを MailSender に渡す。
+ * 送信できたときは FINISHED を進捗で通知する（SendCallback はそれで送信完了を伝える）。
  */
 public class MailSendTask extends LoggingAsyncTask {
 
@@ -123,6 +127,17 @@ public class MailSendTask extends LoggingAsyncTask {
         }
         AlarmScheduler.getInstance().setState(AlarmScheduler.State.SENDING);
         try {
+            // as the editor's send hands its mail on (MailEditSendTask); the parts that RecipientSource has already
+            // opened are no BackgroundJob, which MailSender reads: a mail with them is refused (10002), not sent bare
+            int code = new MailSender(params.getWriter(), params.getAttachments() == null ? new BackgroundJob() : null,
+                    params.getKind(), params.getAddress(), 0, AppContext.get()).send();
+            if (code == 10000) {
+                publishProgress(CarrierEvent.create(CarrierEvent.CarrierEventType.FINISHED, false));
+            }
+            // the result codes as CarrierMailHelper.toErrorCode gives them back
+            return new SendResult(code == 10000 ? Result.NOT_CONNECTED
+                    : code == 11026 ? Result.SID_LOGIN_REQUIRED : Result.SEND_FAILED, null);
+        } catch (RuntimeException e) {
             return new SendResult(Result.SEND_FAILED, null);
         } finally {
             AlarmScheduler.getInstance().setState(AlarmScheduler.State.IDLE);
