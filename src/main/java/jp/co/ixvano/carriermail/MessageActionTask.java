@@ -7,11 +7,13 @@ import java.io.File;
 
 /**
  * The settings' "delete cache" task (dialog 10205's OK runs it under the progress dialog 10206): deletes what the app
- * keeps in its cache folders and ends with 10000, or 10002 when something could not be deleted.
+ * keeps in its cache folders and ends with 10000, or 10002 when something could not be deleted; stopped (the dialog's
+ * break or back, or the screen going) it ends with 10001, as CleanupTask does.
  */
 public class MessageActionTask extends BaseTask {
 
     private final int viewerType;
+    private volatile boolean stopped;
 
     public MessageActionTask(int viewerType) {
         this.viewerType = viewerType;
@@ -33,7 +35,7 @@ public class MessageActionTask extends BaseTask {
                     deleted = deleteContents(context.getCacheDir());
                     deleted &= deleteContents(context.getExternalCacheDir());
                 }
-                return deleted ? 10000 : 10002;
+                return stopped ? 10001 : deleted ? 10000 : 10002;
             }
 
             @Override
@@ -44,12 +46,20 @@ public class MessageActionTask extends BaseTask {
         return true;
     }
 
+    @Override
+    public void stop() {
+        stopped = true;
+    }
+
     /** Deletes what the folder holds (the folder stays); true when everything went. */
-    static boolean deleteContents(File dir) {
+    boolean deleteContents(File dir) {
         boolean deleted = true;
         File[] files = (dir != null) ? dir.listFiles() : null;
         if (files != null) {
             for (File file : files) {
+                if (stopped) {
+                    return false;
+                }
                 if (file.isDirectory()) {
                     deleted &= deleteContents(file);
                 }

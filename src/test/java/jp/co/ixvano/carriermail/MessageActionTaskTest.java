@@ -31,15 +31,35 @@ public class MessageActionTaskTest {
         assertTrue(new File(context.getCacheDir(), "b.tmp").createNewFile());
 
         MessageActionTask task = new MessageActionTask(0);
+        runToEnd(task);
+
+        assertEquals(10000, task.getResultCode());
+        assertFalse(folder.exists());
+        assertEquals(0, context.getCacheDir().listFiles().length);
+    }
+
+    /** The progress dialog's break (cancel) stops the delete: it ends with 10001 and what it had not reached stays. */
+    @Test
+    public void cancelledDeleteEndsWith10001() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.init(context);
+        File kept = new File(context.getCacheDir(), "c.tmp");
+        assertTrue(kept.createNewFile());
+
+        MessageActionTask task = new MessageActionTask(0);
+        task.cancel();
+        runToEnd(task);
+
+        assertEquals(10001, task.getResultCode());
+        assertTrue(kept.exists());
+    }
+
+    private static void runToEnd(MessageActionTask task) throws InterruptedException {
         task.attachTo(new BaseTaskTest.Screen());
         for (int i = 0; i < 100 && !task.isDone(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
         assertTrue(task.isDone());
-        assertEquals(10000, task.getResultCode());
-        assertFalse(folder.exists());
-        assertEquals(0, context.getCacheDir().listFiles().length);
     }
 }

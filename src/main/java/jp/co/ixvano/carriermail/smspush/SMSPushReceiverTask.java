@@ -44,7 +44,6 @@ public abstract class SMSPushReceiverTask extends AbortableObservableTask {
 
         @Override
         public void onStart() {
-            Analytics.getInstance().report(Analytics.NotifyReason.BEGIN);
         }
 
         @Override
