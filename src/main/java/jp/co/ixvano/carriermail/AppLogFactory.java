@@ -3,7 +3,7 @@ package jp.co.ixvano.carriermail;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
-/** Hands out the loggers of the app's older classes: an {@link AppLogger} over the app's own logger, or a commons-logging log. */
+/** Hands out the loggers of the app's older classes: an {@link AppLogger} over the app's own logger, or that logger as a commons-logging log. */
 public class AppLogFactory {
 
     /** An {@link AppLogger} whose calls go to the logger {@link LogFactory} gives for the name. */
@@ -19,7 +19,8 @@ public class AppLogFactory {
                 });
     }
 
+    /** The app's own logger, a {@link jp.co.ixvano.carriermail.logging.DcmPrettyLog}, as MailNotificationManager casts it. */
     public static org.apache.commons.logging.Log getLog(String name) {
-        return org.apache.commons.logging.LogFactory.getLog(name);
+        return LogFactory.getLogger(name);
     }
 }

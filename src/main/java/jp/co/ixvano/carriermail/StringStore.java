@@ -17,8 +17,4 @@ public final class StringStore {
     public static String lastIndexOf(int id, String key) {
         return token(id);
     }
-
-    public static String valueOf(String key, int id) {
-        return token(id);
-    }
 }

@@ -23,7 +23,9 @@ public final class CramMd5 {
             throws GeneralSecurityException {
         byte[] decoded = Base64.getMimeDecoder().decode(challenge.trim());
         Mac mac = Mac.getInstance("HmacMD5");
-        mac.init(new SecretKeySpec(password.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+        byte[] key = password.getBytes(StandardCharsets.UTF_8);
+        // HMAC pads the key with zeros (RFC 2104); SecretKeySpec refuses an empty one, so one zero byte stands for it.
+        mac.init(new SecretKeySpec(key.length == 0 ? new byte[1] : key, "HmacMD5"));
         byte[] digest = mac.doFinal(decoded);
         StringBuilder sb = new StringBuilder(user).append(' ');
         for (byte b : digest) {

@@ -13,10 +13,6 @@ public class ControllableViewPager extends ViewPager {
 
     private boolean swipeEnabled = true;
 
-    public ControllableViewPager(Context context) {
-        super(context);
-    }
-
     public ControllableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,8 +5,8 @@ import jp.co.ixvano.carriermail.UriQueryValidator;
 
 /**
  * The query APIs that MailProvider answers: each is a URI with its number, its validators and its parameters, and
- * MailProviderHelper's method of the API's name runs it. No API of this version is named anywhere in the tree (no
- * constant, no helper method taking a MailListRequest), so there are none and every query URI is refused.
+ * MailProviderHelper's method of the API's name runs it. MailApi names such methods, but no API's URI or number is
+ * anywhere in the tree, so there are none and every query URI is refused.
  */
 public enum QueryVersion2Api implements ProviderContract {
     ;

@@ -3,8 +3,11 @@ package jp.belsabex.android.mua.protocol.smtp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -150,6 +153,46 @@ public class SmtpAsyncSenderTest {
         assertEquals("aborted 1 11 AUTH 535", next());
         sender.requestClose(2);
         assertEquals("closed 2", next());
+    }
+
+    @Test
+    public void cramMd5AnswersTheChallengeAsRfc2195Says() throws Exception {
+        // GreenMail's SMTP has no CRAM-MD5: a scripted server sends RFC 2195's challenge and keeps the answer.
+        final ServerSocket cram = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+        new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        Socket socket = cram.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        OutputStream out = socket.getOutputStream();
+                        out.write("220 ready\r\n".getBytes());
+                        in.readLine();
+                        out.write("250-localhost\r\n250 AUTH CRAM-MD5\r\n".getBytes());
+                        in.readLine();
+                        out.write("334 PDE4OTYuNjk3MTcwOTUyQHBvc3RvZmZpY2UucmVzdG9uLm1jaS5uZXQ+\r\n".getBytes());
+                        answers.add(in.readLine());
+                        out.write("235 ok\r\n".getBytes());
+                        in.readLine();
+                        out.write("221 bye\r\n".getBytes());
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        String[][] cases = { { "tanstaaftanstaaf", "tim b913a602c7eda7a495b4e6e7334d3890" },
+                { "", "tim a00b54b824afa19ec2de0f73cb2a04c2" } };
+        for (String[] c : cases) {
+            SmtpAsyncSender sender = listen(new SmtpAsyncSender(0, "127.0.0.1", cram.getLocalPort(), "tim", c[0]));
+            sender.requestOpen(1);
+            assertEquals("opened 1", next());
+            assertEquals(c[1], new String(java.util.Base64.getDecoder().decode(answers.poll(20, TimeUnit.SECONDS))));
+            sender.requestClose(2);
+            assertEquals("closed 2", next());
+        }
+        cram.close();
     }
 
     @Test
