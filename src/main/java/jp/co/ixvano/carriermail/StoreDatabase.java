@@ -9,6 +9,6 @@ public class StoreDatabase {
     public static jp.co.ixvano.carriermail.CacheInfo[] loadCacheInfo(android.content.Context a0, java.io.File a1) { return null; }
     public static int countRecords(java.io.File a0, int a1) { return 0; }
     public static long readTimestamp(java.io.File a0) { return 0; }
-    public static jp.co.ixvano.carriermail.CacheInfo[] compactRecords(jp.co.ixvano.carriermail.CacheInfo[] a0) { return null; }
+    public static jp.co.ixvano.carriermail.CacheInfo[] compactRecords(jp.co.ixvano.carriermail.CacheInfo[] a0) { return RecordFilter.normalizeRecords(a0); }
     public static String readSetting(android.content.Context a0, int a1, Object a2) { return null; }
 }

@@ -3,12 +3,16 @@ package jp.co.ixvano.carriermail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import jp.co.ixvano.carriermail.util.exporter.VMessageMailExportTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,5 +81,34 @@ public class VMessageExportWorkerTest {
         String a = mail("a.eml", "Subject: one\r\n\r\nfirst\r\n");
         File blocker = folder.newFile("not-a-folder");
         assertEquals(11004, export(new File(blocker, "out"), a));
+    }
+
+    @Test
+    public void anExportCancelledBeforeItStartsEndsTheWorkerAsCancelled() throws Exception {
+        final CountDownLatch gate = new CountDownLatch(1);
+        new LoggingAsyncTask() { // holds the serial queue, so the export stays queued
+            @Override
+            public Object runTask(Object[] options) {
+                try {
+                    gate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        try {
+            VMessageExportWorker worker = new VMessageExportWorker(folder.newFolder("out").getPath(),
+                    new ArrayList<String>(Arrays.asList(mail("a.eml", "Subject: one\r\n\r\nfirst\r\n"))), false, 0);
+            BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
+            worker.attachTo(screen);
+            for (int i = 0; i < 250 && !ScheduleRegistrar.getInstance().isRegistered(VMessageMailExportTask.class); i++) {
+                Thread.sleep(20);
+            }
+            ScheduleRegistrar.getInstance().cancelAll(); // the account switch (MailSessionController)
+            screen.awaitOneResult();
+            assertEquals(10001, worker.getResultCode());
+        } finally {
+            gate.countDown();
+        }
     }
 }

@@ -6,12 +6,13 @@ import java.io.InputStream;
 import java.util.Arrays;
 
 /**
- * A buffer of a fixed length for the bytes of a content, read and written at offsets. The
- * memory behind it grows as it is written, so a large length costs only what is used.
+ * A buffer for the bytes of a content, read and written at offsets. The memory behind it grows
+ * as it is written, so a large length costs only what is used. A write past the length extends
+ * it: the stream readers stop once their limit is reached and keep the whole last chunk.
  */
 class ContentBuffer {
 
-    private final int length;
+    private int length;
 
     private byte[] data = new byte[0];
 
@@ -32,9 +33,10 @@ class ContentBuffer {
 
     /** Copies count bytes from src at srcOffset into the buffer at destOffset. */
     void writeBytes(byte[] src, int srcOffset, int destOffset, int count) throws IOException {
-        if (destOffset < 0 || count < 0 || destOffset + count > length) {
+        if (destOffset < 0 || count < 0) {
             throw new IndexOutOfBoundsException("offset " + destOffset + " count " + count + " length " + length);
         }
+        length = Math.max(length, destOffset + count);
         if (destOffset + count > data.length) {
             data = Arrays.copyOf(data, Math.min(length, Math.max(destOffset + count, data.length * 2)));
         }

@@ -19,6 +19,7 @@ import jp.co.ixvano.carriermail.MailExport.ExportListener;
 import jp.co.ixvano.carriermail.MailExport.ExportResult;
 import jp.co.ixvano.carriermail.ScheduleRegistrar;
 import jp.co.ixvano.carriermail.StreamUtils2;
+import jp.co.ixvano.carriermail.TaskCallbackAdapter;
 import jp.co.ixvano.carriermail.UniqueFileNames;
 
 /**
@@ -114,6 +115,19 @@ public final class VMessageMailExportTask extends LoggingAsyncTask {
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile ExportResult result = ExportResult.EXPORT_ERROR;
     private volatile boolean cancelled;
+
+    {
+        // 開始前に取り消された (ScheduleRegistrar.cancelAll) 書き出しは runTask を通らない: 待ちを中断で終える
+        addCallback(new TaskCallbackAdapter<Object>() {
+            @Override
+            public void onCancel() {
+                if (done.getCount() > 0) {
+                    result = ExportResult.CANCELLED;
+                    done.countDown();
+                }
+            }
+        });
+    }
 
     @Override
     public Object runTask(Object[] options) {
