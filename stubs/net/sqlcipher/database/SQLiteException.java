@@ -5,10 +5,4 @@
 package net.sqlcipher.database;
 
 public class SQLiteException extends android.database.SQLException {
-    public SQLiteException() {
-    }
-
-    public SQLiteException(String message) {
-        super(message);
-    }
 }

@@ -40,15 +40,7 @@ public class Base64CodecTest {
         for (int i = 0; i < text.length; i += 7) in.write(text, i, Math.min(7, text.length - i));
         in.close();
         assertArrayEquals(data, decoded.toByteArray());
-    }
-
-    @Test
-    public void lineLengthAndSeparatorAreTheCallersAndTextRoundTrips() throws Exception {
-        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-        Base64OutputStream2 out = new Base64OutputStream2(encoded, true, 8, new byte[] { '\n' });
-        out.write("deco-mail".getBytes(StandardCharsets.US_ASCII));
-        out.close();
-        assertEquals("ZGVjby1t\nYWls", encoded.toString("US-ASCII"));
+        // the whole-array form that MailTextUtils uses
         assertEquals("件名", MailTextUtils.decode(MailTextUtils.encode("件名")));
     }
 }

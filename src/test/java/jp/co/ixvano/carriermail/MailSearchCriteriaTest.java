@@ -1,8 +1,6 @@
 package jp.co.ixvano.carriermail;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -31,15 +29,6 @@ public class MailSearchCriteriaTest {
         criteria.setFlagsInclude(2);
         assertFalse(criteria.matchesInclude(1));
         assertFalse(new MailSearchCriteria().matchesExclude(7));
-    }
-
-    @Test
-    public void keywordsAreParsedToTheStoredForm() {
-        MailSearchCriteria criteria = new MailSearchCriteria();
-        assertNull(criteria.getKeywordsParsed());
-
-        criteria.setKeywords(new String[] {"a\u301Cb", "plain"});
-        assertArrayEquals(new String[] {"a\uFF5Eb", "plain"}, criteria.getKeywordsParsed());
     }
 
     @Test

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the deco-emoji manager's interface data (outside code that no registry serves):
- * one category of deco-emoji, as the manager service hands it over its binder.
+ * one category of deco-emoji, as the manager service hands it over its binder (read through CREATOR).
  */
 package jp.co.omronsoft.android.decoemojimanager_docomo.interfacedata;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class DecoEmojiCategoryInfo implements Parcelable {
+public class DecoEmojiCategoryInfo {
     private int categoryId;
     private String categoryNameJpn;
     private String categoryNameEng;
@@ -24,17 +24,6 @@ public class DecoEmojiCategoryInfo implements Parcelable {
     public String getCategoryName_jpn() { return categoryNameJpn; }
     public String getCategoryName_eng() { return categoryNameEng; }
     public int getPageCnt() { return pageCnt; }
-
-    @Override
-    public int describeContents() { return 0; }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(categoryId);
-        out.writeString(categoryNameJpn);
-        out.writeString(categoryNameEng);
-        out.writeInt(pageCnt);
-    }
 
     public static final Parcelable.Creator<DecoEmojiCategoryInfo> CREATOR = new Parcelable.Creator<DecoEmojiCategoryInfo>() {
         @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the deco-emoji manager's service interface (outside code that no registry serves).
  * The manager is a separate app bound by the intent named after this interface; this file gives the
- * binder interface in the usual AIDL shape (Stub for the service side, Proxy for the client side),
- * with only the calls that the app makes. Results: 1 means success.
+ * binder interface in the usual AIDL shape (Stub.asInterface and its Proxy, the client side; the service
+ * side is the manager's own), with only the calls that the app makes. Results: 1 means success.
  */
 package jp.co.omronsoft.android.decoemojimanager_docomo.interfacedata;
 
@@ -26,10 +26,6 @@ public interface IDecoEmojiManager extends IInterface {
         static final int TRANSACTION_getDecoUriList = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_changeHistory = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IDecoEmojiManager asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
@@ -39,45 +35,6 @@ public interface IDecoEmojiManager extends IInterface {
                 return (IDecoEmojiManager) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case TRANSACTION_getCategoryList: {
-                    data.enforceInterface(DESCRIPTOR);
-                    List<DecoEmojiCategoryInfo> list = new java.util.ArrayList<DecoEmojiCategoryInfo>();
-                    int result = aidl_getCategoryList(data.readInt(), list);
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    reply.writeTypedList(list);
-                    return true;
-                }
-                case TRANSACTION_getDecoUriList: {
-                    data.enforceInterface(DESCRIPTOR);
-                    List<String> list = new java.util.ArrayList<String>();
-                    int categoryId = data.readInt();
-                    int result = aidl_getDecoUriList(categoryId, data.readInt(), list);
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    reply.writeStringList(list);
-                    return true;
-                }
-                case TRANSACTION_changeHistory: {
-                    data.enforceInterface(DESCRIPTOR);
-                    int result = aidl_changeHistory(data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(result);
-                    return true;
-                }
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
         }
 
         private static class Proxy implements IDecoEmojiManager {
