@@ -3,7 +3,7 @@ package jp.co.ixvano.carriermail;
 import android.os.Looper;
 
 /**
- * メール処理の前提条件（スレッド、保存先、メールボックスの状態）の確認
+ * メール処理の前提条件（スレッド、メールストア）の確認
  */
 public final class MessageFactory {
 
@@ -13,11 +13,6 @@ public final class MessageFactory {
     /** 呼び出し元のスレッドが Looper を持つか（Handler を作れるか） */
     public static boolean hasLooper() {
         return Looper.myLooper() != null;
-    }
-
-    /** 送信処理がメールボックスを使えない状態にしているか */
-    public static boolean isMailboxLocked() {
-        return AlarmScheduler.getState() == AlarmScheduler.State.BLOCKED;
     }
 
     /** 現在のアカウントの、番号 slot のメールストア（無ければ null） */

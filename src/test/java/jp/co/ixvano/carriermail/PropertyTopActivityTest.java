@@ -26,19 +26,25 @@ import jp.co.ixvano.carriermail.activity.PropertyDetailFragment;
 @Config(application = android.app.Application.class)
 public class PropertyTopActivityTest {
 
-    private static PropertyDetailFragment openDetailPage() {
-        AppContext.init(RuntimeEnvironment.getApplication());
+    /** Opens the settings screen on the page (with its arguments, or null), as the settings' own links do. */
+    static <T extends android.app.Fragment> T openSettingsPage(Class<T> type, Bundle arguments) {
         Intent intent = new Intent(StringTable.lookup("", -5))
                 .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PropertyDetailFragment.class.getName());
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, type.getName())
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, arguments);
         PropertyTopActivity settings = Robolectric.buildActivity(PropertyTopActivity.class, intent).setup().get();
         settings.getFragmentManager().executePendingTransactions();
-        PropertyDetailFragment page = null;
+        T page = null;
         for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
-            if (f instanceof PropertyDetailFragment) page = (PropertyDetailFragment) f;
+            if (type.isInstance(f)) page = type.cast(f);
         }
         assertNotNull(page);
         return page;
+    }
+
+    private static PropertyDetailFragment openDetailPage() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        return openSettingsPage(PropertyDetailFragment.class, null);
     }
 
     /** Settings, detail page: the save location picked in the explorer is the one the app keeps. */

@@ -1,12 +1,9 @@
 package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +22,7 @@ public class SoundSettingFragmentTest {
     private static SoundSettingFragment openSoundPage(PropertyRingMenuFragment.RingMenuItem item, int index) {
         Bundle arguments = item.getArguments();
         arguments.putInt(StringDecoder.lastIndexOf(-19, ""), index);
-        Intent intent = new Intent(StringTable.lookup("", -5))
-                .setClass(RuntimeEnvironment.getApplication(), PropertyTopActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SoundSettingFragment.class.getName())
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, arguments);
-        PropertyTopActivity settings = Robolectric.buildActivity(PropertyTopActivity.class, intent).setup().get();
-        settings.getFragmentManager().executePendingTransactions();
-        SoundSettingFragment page = null;
-        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
-            if (f instanceof SoundSettingFragment) page = (SoundSettingFragment) f;
-        }
-        assertNotNull(page);
-        return page;
+        return PropertyTopActivityTest.openSettingsPage(SoundSettingFragment.class, arguments);
     }
 
     /** Settings, sounds: the sound page of a menu shows the setting kept for that menu. */

@@ -3,9 +3,7 @@ package jp.belsabex.android.mua.protocol.pop;
 import static org.junit.Assert.assertEquals;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +24,7 @@ import jp.belsabex.android.mua.AsyncConnectorListener;
 import jp.belsabex.android.mua.AsyncReceiverListener;
 import jp.belsabex.android.mua.Message;
 import jp.belsabex.android.mua.MessagingException;
+import jp.belsabex.android.mua.protocol.OneLineServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -122,17 +121,7 @@ public class Pop3AsyncReceiverTest {
 
     @Test
     public void refusedGreetingLeavesNoConnectionToQuit() throws Exception {
-        final ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                try {
-                    Socket socket = busy.accept();
-                    socket.getOutputStream().write("-ERR busy\r\n".getBytes());
-                    socket.close();
-                } catch (IOException e) {
-                }
-            }
-        }.start();
+        ServerSocket busy = OneLineServer.answering("-ERR busy\r\n");
         Pop3AsyncReceiver receiver = receiver(busy.getLocalPort(), "secret", false);
         receiver.requestOpen(1);
         assertEquals("aborted 1 11 null", next());

@@ -36,6 +36,7 @@ import jp.belsabex.android.mua.mime.MimeBodyPart;
 import jp.belsabex.android.mua.mime.MimeMessage;
 import jp.belsabex.android.mua.mime.MimeMultipart;
 import jp.belsabex.android.mua.mime.TextContent;
+import jp.belsabex.android.mua.protocol.OneLineServer;
 import jp.belsabex.android.mua.protocol.pop.Pop3AsyncReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,17 +198,7 @@ public class SmtpAsyncSenderTest {
 
     @Test
     public void refusedPopBeforeSmtpEndsTheOpen() throws Exception {
-        final ServerSocket busy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                try {
-                    Socket socket = busy.accept();
-                    socket.getOutputStream().write("-ERR busy\r\n".getBytes());
-                    socket.close();
-                } catch (IOException e) {
-                }
-            }
-        }.start();
+        ServerSocket busy = OneLineServer.answering("-ERR busy\r\n");
         SmtpAsyncSender sender = listen(new SmtpAsyncSender(0, "127.0.0.1", server.getSmtp().getPort(), null, null,
                 new Pop3AsyncReceiver(0, "127.0.0.1", busy.getLocalPort(), "taro", "secret", false), 0));
         sender.requestOpen(1);
