@@ -75,8 +75,11 @@ public class DialogLauncher {
             alert.setNegativeText(info.buttonStyle == DialogParams.ButtonStyle.SINGLE ? null : info.negativeText);
             builder = alert;
         }
-        builder.setDialogId(info.dialogId);
-        String tag = String.valueOf(info.dialogId != -1 ? info.dialogId : info.code);
+        // a dialog that runs a screen's action (the settings' account and profile checks) answers under the action's id
+        int dialogId = info instanceof DialogInfo && ((DialogInfo) info).actionId != 0 ? ((DialogInfo) info).actionId
+                : info.dialogId;
+        builder.setDialogId(dialogId);
+        String tag = String.valueOf(dialogId != -1 ? dialogId : info.code);
         builder.setTag(tag);
         builder.setTitle2(info.title);
         builder.setMessage(info.message);

@@ -77,4 +77,13 @@ public class PropertyTopActivityTest {
         assertNotNull(choice);
         assertEquals(1, choice.getArguments().getStringArray(BaseDialogFragment3.ARG_ITEMS).length);
     }
+
+    /** The account check's progress dialog answers under the check's id, which the settings screen's callback reads. */
+    @Test
+    public void accountCheckDialogAnswersUnderItsActionId() {
+        PropertyTopActivity settings = (PropertyTopActivity) openDetailPage().getActivity();
+        settings.showFallbackDialog(null);
+        settings.getFragmentManager().executePendingTransactions();
+        assertNotNull(settings.getFragmentManager().findFragmentByTag("100001"));
+    }
 }
