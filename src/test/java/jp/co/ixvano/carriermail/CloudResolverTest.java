@@ -2,6 +2,9 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import jp.co.ixvano.authmodule.AuthManagerException;
 
@@ -33,5 +36,21 @@ public class CloudResolverTest {
                 assertEquals(AuthManagerException.AUTH_REQ_START_BAD_PLATFORM, refusal.getErrorCode());
             }
         }
+    }
+
+    /**
+     * The settings' "my address" (dialog 10109's OK -> ConnectionRequest -> CarrierMailManager.requestMailAddress)
+     * runs the address task, which signs in first: refused, the request ends as "no carrier app" (11009).
+     */
+    @Test
+    public void myAddressRequestEndsWhenTheSignInIsRefused() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ConnectionRequest request = new ConnectionRequest(RuntimeEnvironment.getApplication());
+        request.start();
+        for (int i = 0; i < 1000 && request.getResultCode() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(11009, request.getResultCode());
     }
 }
