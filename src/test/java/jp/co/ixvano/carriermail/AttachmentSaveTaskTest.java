@@ -2,15 +2,20 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import android.app.Activity;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import jp.co.ixvano.carriermail.activity.AttachmentSourceAdapter;
+import jp.co.ixvano.carriermail.activity.MailEditAbstractFragment;
+import jp.co.ixvano.carriermail.activity.MailEditAbstractFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,46 +29,6 @@ public class AttachmentSaveTaskTest {
         AppContext.init(RuntimeEnvironment.getApplication());
     }
 
-    /** The mail being edited, as the editor hands it to the task (AttachmentSourceAdapter). */
-    private static AttachmentSaveTask.AttachmentSource mail(final byte[] body, final int size) {
-        return new AttachmentSaveTask.AttachmentSource() {
-            @Override
-            public int getSize() {
-                return size;
-            }
-
-            @Override
-            public String getPath() {
-                return "draft";
-            }
-
-            @Override
-            public Attachment2 getBody() {
-                return new Attachment2() {
-                    @Override
-                    public InputStream openStream() {
-                        return new ByteArrayInputStream(body);
-                    }
-
-                    @Override
-                    public void writeTo(OutputStream out) throws java.io.IOException {
-                        out.write(body);
-                    }
-
-                    @Override
-                    public long size() {
-                        return body.length;
-                    }
-                };
-            }
-
-            @Override
-            public ArrayList<CacheFile> getParts() {
-                return new ArrayList<CacheFile>();
-            }
-        };
-    }
-
     private static AttachmentSaveTask run(AttachmentSaveTask.AttachmentSource source) throws Exception {
         AttachmentSaveTask task = new AttachmentSaveTask("jp.example.viewer", source);
         BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
@@ -73,14 +38,23 @@ public class AttachmentSaveTaskTest {
     }
 
     /**
-     * The editor's "save to a file" (MailEditActivity.scheduleSave): a mail over 10 MiB is refused before any file is
-     * made. (Within the limit the write stops at CooperationDatabase's hidden SQL, where the temporary file's state
-     * is recorded.)
+     * The editor's "save to a file" (MailEditActivity.scheduleSave): a mail over 10 MiB, here by the file attached in
+     * the editor, is refused before any file is made. (Within the limit the write stops at CooperationDatabase's
+     * hidden SQL, where the temporary file's state is recorded.)
      */
     @Test
     public void aMailOverTenMegabytesIsRefused() throws Exception {
-        byte[] body = "the mail text".getBytes(StandardCharsets.US_ASCII);
-        AttachmentSaveTask task = run(mail(body, 10485761));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MailEditAbstractFragment editor = new MailEditAbstractFragmentTest.Editor();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        editor.setInitialText("the mail text");
+        File file = File.createTempFile("movie", ".mp4");
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.setLength(10485760);
+        out.close();
+        editor.attachUri(Uri.fromFile(file));
+
+        AttachmentSaveTask task = run(new AttachmentSourceAdapter(editor));
         assertEquals(11042, task.getResultCode());
         assertEquals(null, task.saveState().getString(TextDecoder.valueOf("", 4)));
     }

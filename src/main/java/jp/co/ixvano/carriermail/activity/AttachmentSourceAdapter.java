@@ -5,12 +5,11 @@ import java.util.Arrays;
 
 import jp.co.ixvano.carriermail.Attachment2;
 import jp.co.ixvano.carriermail.AttachmentSaveTask;
-import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.CacheFile;
 
 /**
  * 添付ファイル情報を伝える為のクラスの実装: the mail being edited as the source that {@link AttachmentSaveTask}
- * writes to a temporary file (its body and the files of the mail it starts from).
+ * writes to a temporary file (its body and its files).
  */
 public class AttachmentSourceAdapter implements AttachmentSaveTask.AttachmentSource {
 
@@ -56,11 +55,9 @@ public class AttachmentSourceAdapter implements AttachmentSaveTask.AttachmentSou
         return fragment.getDraftFile().getPath();
     }
 
-    /** The files of the mail this one starts from. */
+    /** The mail's files, as they are sent: those of the mail it starts from and those attached in the editor. */
     @Override
     public ArrayList<CacheFile> getParts() {
-        Object job = fragment.getSourceJob();
-        return job instanceof BackgroundJob ? new ArrayList<CacheFile>(Arrays.asList(((BackgroundJob) job).getCacheFiles()))
-                : new ArrayList<CacheFile>();
+        return new ArrayList<CacheFile>(Arrays.asList(fragment.collectFiles().getCacheFiles()));
     }
 }

@@ -839,6 +839,14 @@ public abstract class MailEditAbstractFragment extends Fragment
             onSendResult(10002);
             return;
         }
+        BackgroundJob files = collectFiles();
+        setEditState(EditState.SENDING);
+        sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
+        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
+    }
+
+    /** The mail's files: those of the mail it starts from (less those taken out here) and those attached here. */
+    public BackgroundJob collectFiles() {
         Object source = getSourceJob();
         BackgroundJob files = new BackgroundJob();
         ArrayList<Uri> added = new ArrayList<Uri>(attachments);
@@ -859,9 +867,7 @@ public abstract class MailEditAbstractFragment extends Fragment
             file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
             files.add(file);
         }
-        setEditState(EditState.SENDING);
-        sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
-        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
+        return files;
     }
 
     /** Stops a send that is running: the editor takes input again. */
