@@ -48,6 +48,7 @@ import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
+import jp.co.ixvano.carriermail.FileCopyTask;
 import jp.co.ixvano.carriermail.FileTypes;
 import jp.co.ixvano.carriermail.ImeHelper;
 import jp.co.ixvano.carriermail.MailContent;
@@ -60,6 +61,8 @@ import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.SelectionActionModeCallback;
+import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.UniqueFileNames;
 import jp.co.ixvano.carriermail.CarrierAccount;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
 import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
@@ -520,9 +523,15 @@ public abstract class MailEditAbstractFragment extends Fragment
         }
     }
 
+    /**
+     * Back from the explorer that the screen opens for a file of the mail that nothing can show (10507): the file is
+     * copied into the folder chosen there (ExplorerActivity's result), under a name that no file there has.
+     */
     public void onFileResult(int resultCode, Intent data, String path) {
-        if (resultCode == android.app.Activity.RESULT_OK && path != null) {
-            attachUri(Uri.fromFile(new File(path)));
+        String folder = data == null ? null : data.getStringExtra(StringResolver.valueOf("", 85));
+        if (resultCode == android.app.Activity.RESULT_OK && path != null && folder != null) {
+            String name = UniqueFileNames.uniqueFileName(new File(path).getName(), new File(folder), "");
+            DialogManager.show(this, CarrierMailCodes.CODE_10161, new FileCopyTask(path, new File(folder, name).getPath()));
         }
     }
 

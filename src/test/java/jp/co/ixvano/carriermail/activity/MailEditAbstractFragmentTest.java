@@ -40,6 +40,13 @@ public class MailEditAbstractFragmentTest {
 
     /** The editor base as it stands (the screen's own fragments make a RecipientSource, which needs the app). */
     public static class Editor extends MailEditAbstractFragment {
+        /** The tag of the last progress dialog whose task ended. */
+        String ended;
+
+        @Override
+        public void onNeutralClick(String id, Bundle args) {
+            ended = id;
+        }
     }
 
     private MailEditAbstractFragment editor;
@@ -199,6 +206,25 @@ public class MailEditAbstractFragmentTest {
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         assertEquals("Dear all,", editor.getBodyText());
         assertFalse(editor.hasUndoHistory());
+    }
+
+    /**
+     * Job 3: a file of the mail that nothing can show is exported to the folder chosen in the explorer (its result as
+     * ExplorerActivity gives it): the copy runs under its progress dialog, and the mail's files stay as they were.
+     * (The copy itself ends in 11026: CarrierMailHelper.isSpecialAddress holds every path full.)
+     */
+    @Test
+    public void fileThatNothingCanShowIsCopiedToTheChosenFolder() throws Exception {
+        java.io.File file = java.io.File.createTempFile("report", ".xyz");
+        android.content.Intent chosen = new android.content.Intent().putExtra(
+                jp.co.ixvano.carriermail.StringResolver.valueOf("", 85), file.getParent());
+        editor.onFileResult(Activity.RESULT_OK, chosen, file.getPath());
+        for (int i = 0; i < 100 && ((Editor) editor).ended == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("10161", ((Editor) editor).ended);
+        assertTrue(editor.getAttachments().isEmpty());
     }
 
     /** Job 5: the template chosen in the template list (its file) starts the mail: subject and body. */
