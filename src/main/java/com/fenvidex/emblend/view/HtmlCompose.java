@@ -2673,7 +2673,7 @@ public class HtmlCompose extends RichEditText {
                         new StringBuilder(StringDecoder.lastIndexOf(4, "")).append(action)
                         .append(StringDecoder.lastIndexOf(-12, "")).append(s).append(StringDecoder.lastIndexOf(33, "")).append(s1)
                         .append(StringDecoder.lastIndexOf(2065, "")).toString());
-                if(!filterAllowsEdit() && !isErrorSuppressed() && !editor.commitWithOptions(viewListener, 32))
+                if(!filterAllowsEdit() && !isErrorSuppressed() && !editor.commitWithOptions(mailHandler, 32))
                 {
                     showError(32);
                 }

@@ -14,6 +14,7 @@ import android.text.style.TextAppearanceSpan;
 import jp.co.ixvano.carriermail.ClipboardFilter;
 import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.MailCallback2;
+import jp.co.ixvano.carriermail.MailHandler;
 import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
@@ -126,5 +127,31 @@ public class HtmlComposeTest {
         compose.setAlignment(2);
         TextAppearanceSpan[] shown = compose.getText().getSpans(6, 11, TextAppearanceSpan.class);
         assertTrue(shown[0].getTextSize() > compose.getTextSize());
+    }
+
+    /**
+     * A picture that the editor refuses (the carrier allows no type here) is reported with the error bit 32 to the
+     * edit listener, which hears every other commit of the editor's counts; the view listener hears nothing.
+     */
+    @Test
+    public void refusedPictureIsReportedToTheEditListener() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        final int[] heard = new int[2];
+        compose.setEditListener(new MailHandler() {
+            @Override
+            public void handleMessage(int what, int[] hints, int widthBytes, Object[] params, int num) {
+                heard[0] = what == 0x04000001 ? hints[0] : heard[0];
+            }
+        });
+        compose.setViewListener(new jp.co.ixvano.carriermail.MailListener4() {
+            @Override
+            public void handleMessage(int what, int[] hints, int widthBytes, Object[] params, int num) {
+                heard[1] = what;
+            }
+        });
+        assertEquals(32, compose.insertAttachment(4, new byte[] { 1, 2, 3 }, "image/x-none", "p.bin"));
+        assertEquals(32, heard[0] & 32);
+        assertEquals(0, heard[1]);
     }
 }
