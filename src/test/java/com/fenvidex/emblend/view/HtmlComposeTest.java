@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -14,6 +15,7 @@ import android.text.style.TextAppearanceSpan;
 import jp.co.ixvano.carriermail.ClipboardFilter;
 import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.MailCallback2;
+import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailHandler;
 import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.StringDecoder;
@@ -22,13 +24,34 @@ import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HtmlComposeTest {
+
+    /**
+     * Showing a mail (job 1) as the detail screen does: a new mail view in the activity is handed the received body
+     * and shows it once the rebuild is posted back to the UI thread; the next mail replaces it. A deco-mail's HTML
+     * part is picked by hidden content types (MailMessage2), so the bodies here are plain parts.
+     */
+    @Test
+    public void receivedBodyIsShownInTheMailView() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HtmlCompose view = new HtmlCompose(activity);
+        view.showMessage(new MailContent("first mail"), null, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getText().toString(), view.getText().toString().endsWith("first mail"));
+        view.showMessage(new MailContent("second mail"), null, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.getText().toString(), view.getText().toString().endsWith("second mail"));
+        assertFalse(view.getText().toString(), view.getText().toString().contains("first"));
+    }
 
     /**
      * Writing a deco-mail (job 2): a word made bold with the editor's call and a coloured word come out of the
