@@ -3986,7 +3986,7 @@ public class HtmlCompose extends RichEditText {
 							if (fontName != null) {
 								SmsBodyTrimmer.dropEntry(filename, message, editor, fileCache, StringResolver.valueOf("", 180));
 							}
-							setCharset(filename);
+							setLanguage(filename);
 							signature = new StringBuilder(StringDecoder.lastIndexOf(805, "")).append(filename)
 									.append(StringResolver.valueOf("", 23)).toString();
 							status = 0;
@@ -3997,7 +3997,7 @@ public class HtmlCompose extends RichEditText {
 				}
 			} else if (fontName != null) {
 				SmsBodyTrimmer.dropEntry(fontName, message, editor, fileCache, StringResolver.valueOf("", 92));
-				setCharset((String) null);
+				setLanguage((String) null);
 				signature = null;
 				status = 0;
 			}
@@ -4696,7 +4696,7 @@ public class HtmlCompose extends RichEditText {
             case 14:
                 {
                     signatureEnabled = (evt.extra == 0);
-                    setCharset((String) evt.value);
+                    setLanguage((String) evt.value);
                     signature = evt.message;
                     editor.setLabelLength(signature);
                     if (super.config.isDeliveryReport() && fontName != null) {

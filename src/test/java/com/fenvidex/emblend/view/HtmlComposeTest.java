@@ -18,6 +18,7 @@ import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailHandler;
 import jp.co.ixvano.carriermail.MailSettings4;
+import jp.co.ixvano.carriermail.MessagePacket;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
@@ -176,5 +177,26 @@ public class HtmlComposeTest {
         assertEquals(32, compose.insertAttachment(4, new byte[] { 1, 2, 3 }, "image/x-none", "p.bin"));
         assertEquals(32, heard[0] & 32);
         assertEquals(0, heard[1]);
+    }
+
+    /**
+     * Taking back a change of the mail's background part: the undo buffer hands the editor its entry of kind 14 (the
+     * part's file name and markup, as commitPending writes it), and the editor holds that file again, which the HTML
+     * reader and commitPending read; an entry without a name takes it away.
+     */
+    @Test
+    public void undoneBackgroundPartIsHeldAgain() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        MessagePacket entry = new MessagePacket();
+        entry.kind = 14;
+        entry.value = "back.mid";
+        entry.message = "markup";
+        compose.onRecycle(entry);
+        assertEquals("back.mid", HtmlCompose.getFontName(compose));
+        assertTrue(compose.hasComposition);
+        entry.value = null;
+        compose.onRecycle(entry);
+        assertEquals(null, HtmlCompose.getFontName(compose));
     }
 }
