@@ -129,7 +129,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 			mailboxManager = new FolderLoader(false, uiHandler, getContainViewerType());
 		}
 		initLifecycleCallbacks();
-		if (intent.getAction() == null || intent.getAction() != StringPool.lastIndexOf(5, "")) {
+		if (intent.getAction() == null || !StringPool.lastIndexOf(5, "").equals(intent.getAction())) {
 			log.warn(StringPool.lastIndexOf(210, ""));
 			finish();
 			return;

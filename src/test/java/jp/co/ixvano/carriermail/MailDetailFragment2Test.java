@@ -1,14 +1,18 @@
 package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.MatrixCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,5 +57,18 @@ public class MailDetailFragment2Test {
         pager.swapCursor(folder());
         assertEquals(0, pager.getCount());
         assertEquals(-1, MailDetailFragment2.findPosition(folder(), "c", 2, 20L));
+    }
+
+    @Test
+    public void theDetailScreenTakesTheActionItIsOpenedWith() {
+        // The action arrives as a copy (a parcelled intent): it is the same text, not the same object. With no mail
+        // named, the screen stays and says the mail is not there (10402).
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(new String(StringPool.lastIndexOf(5, "")));
+        open.setClass(RuntimeEnvironment.getApplication(), MailDetailActivity.class);
+        MailDetailActivity screen = Robolectric.buildActivity(MailDetailActivity.class, open).create().get();
+        screen.getFragmentManager().executePendingTransactions();
+        assertFalse(screen.isFinishing());
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("10402"));
     }
 }
