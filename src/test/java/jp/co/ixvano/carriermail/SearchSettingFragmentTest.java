@@ -1,17 +1,25 @@
 package jp.co.ixvano.carriermail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.ixvano.carriermail.activity.SearchListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -19,7 +27,8 @@ import org.robolectric.annotation.Config;
  * Search: the conditions screen reads the words and attributes that were set and checks them before it hands the
  * search on. Without a word or attribute it asks for one (10144); with one it goes on to the folders to search,
  * whose list comes from the mail store (empty here: the store's folders are the data part's), and asks for one (10147);
- * a period needs its start day first (10145).
+ * a period needs its start day first (10145). The search list opened from the mail list's search bar searches the
+ * typed words in the folder shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,5 +77,21 @@ public class SearchSettingFragmentTest {
         screen.getFragmentManager().executePendingTransactions();
         assertNotNull(screen.getFragmentManager().findFragmentByTag("10145"));
         assertNull(screen.requested);
+    }
+
+    @Test
+    public void theSearchListSearchesTheWordsOfTheSearchBarInTheFolderShown() {
+        // As MailListActivity's search bar opens it (the action's key is the search list's own).
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(StringDecoder.lastIndexOf(6, ""));
+        open.setClass(RuntimeEnvironment.getApplication(), SearchListActivity2.class);
+        open.putExtra(StringDecoder.lastIndexOf(3, ""), new ArrayList<String>(Arrays.asList("Inbox")));
+        open.putExtra(StringDecoder.lastIndexOf(1595, ""), "lunch");
+        SearchListActivity2 screen = Robolectric.buildActivity(SearchListActivity2.class, open).create().get();
+
+        MailSearchCriteria criteria = ((SearchListFragment) screen.getFragmentManager()
+                .findFragmentById(R.id.search_list_fragment)).getCriteria();
+        assertEquals("lunch", criteria.getKeywords()[0]);
+        assertEquals(Arrays.asList("Inbox"), criteria.getRecipients());
     }
 }

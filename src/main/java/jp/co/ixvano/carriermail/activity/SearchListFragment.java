@@ -2,6 +2,7 @@ package jp.co.ixvano.carriermail.activity;
 
 import android.app.Activity;
 import android.app.ListFragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import jp.co.ixvano.carriermail.MailSearchCriteria;
 import jp.co.ixvano.carriermail.MailStore4;
 import jp.co.ixvano.carriermail.MessageEntry;
 import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.StringDecoder;
+import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.VMessageExportWorker;
 
 /**
@@ -121,7 +124,25 @@ public class SearchListFragment extends ListFragment {
                 return true;
             }
         });
+        takeSearchBarWords(getActivity().getIntent());
         refresh();
+    }
+
+    /**
+     * The words typed in the search bar that opened the screen, and the folder to search, under the keys that
+     * MailListActivity and TrustedActivityTwo put them.
+     */
+    private void takeSearchBarWords(final Intent intent) {
+        final String[][] keys = {{StringDecoder.lastIndexOf(1595, ""), StringDecoder.lastIndexOf(3, "")},
+                {TextDecoder.valueOf("", 112), StringDecoder.lastIndexOf(3339, "")}};
+        for (String[] key : keys) {
+            final String words = intent.getStringExtra(key[0]);
+            final ArrayList<String> folders = intent.getStringArrayListExtra(key[1]);
+            if (words != null && folders != null) {
+                criteria.setKeywords(new String[] {words, ""});
+                criteria.setRecipients(folders);
+            }
+        }
     }
 
     @Override
