@@ -9,15 +9,13 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import jp.co.ixvano.carriermail.AppContext;
-import jp.co.ixvano.carriermail.StringDecoder;
 
-/** Other apps reach the mails through MailProvider; it answers nothing until the account is ready. */
+/** Other apps reach the mails and attachments through the providers the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MailProviderTest {
@@ -26,10 +24,8 @@ public class MailProviderTest {
     @Test
     public void callsAreRefusedUntilTheAccountIsReady() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        String authority = StringDecoder.lastIndexOf(3, "");
-        Robolectric.setupContentProvider(MailProvider.class, authority);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(authority).appendPath("1").build();
+        Uri uri = Uri.parse("content://jp.co.ixvano.carriermail.mailprovider/1");
 
         try {
             resolver.query(uri, null, null, null, null);
@@ -50,6 +46,17 @@ public class MailProviderTest {
             resolver.openFileDescriptor(uri, "r");
             fail("open");
         } catch (SQLiteAbortException expected) {
+        }
+    }
+
+    /** The attachment provider refuses a URI that its matcher does not know (its pattern is hidden, so every URI). */
+    @Test
+    public void attachmentProviderRefusesAnUnknownUri() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try {
+            resolver.query(Uri.parse("content://jp.co.ixvano.carriermail.attprovider/1/0"), null, null, null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
         }
     }
 }
