@@ -9,8 +9,8 @@ public enum DbStatus {
     public String describe(jp.co.ixvano.carriermail.CommBusyState.SettingResult a0) { return null; }
     public static enum DbError {
         NONE, TOO_FEW_ITEMS, IO_FAILED, NO_DATABASE, GENERIC_FAILURE, DB_FAILURE, NETWORK_DOWN, STORAGE_FULL, VOLUME_UNAVAILABLE, VOLUME_BUSY, NETWORK_RETRY, NOT_READY, UNSUPPORTED;
-        public static jp.co.ixvano.carriermail.DbStatus.DbError genericError;
-        public static jp.co.ixvano.carriermail.DbStatus.DbError sqliteError;
+        public static jp.co.ixvano.carriermail.DbStatus.DbError genericError = GENERIC_FAILURE;
+        public static jp.co.ixvano.carriermail.DbStatus.DbError sqliteError = DB_FAILURE;
         public static jp.co.ixvano.carriermail.DbStatus.DbError fromValue(int a0) { return a0 >= 0 && a0 < values().length ? values()[a0] : NONE; }
         public int getValue() { return ordinal(); }
         public int getCode() { return 0; }

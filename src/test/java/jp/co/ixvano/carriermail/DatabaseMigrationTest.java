@@ -73,6 +73,15 @@ public class DatabaseMigrationTest {
         assertEquals(DbStatus.DbError.VOLUME_UNAVAILABLE, store.getStateDetail());
     }
 
+    /** The load task fails with the database error when the older database can't be opened. */
+    @Test
+    public void loadTaskFailsWithTheDatabaseError() throws Exception {
+        initStore();
+        new DatabaseLoadTask(context, null).doInBackground();
+        assertEquals(DbStatus.FAILED, store.getState());
+        assertEquals(DbStatus.DbError.DB_FAILURE, store.getStateDetail());
+    }
+
     /** An older database (no mails) at the place the store looks for it. */
     private void makeOlderDatabase() {
         File older = store.getDbFile();
