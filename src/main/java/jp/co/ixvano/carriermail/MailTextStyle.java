@@ -589,6 +589,14 @@ public class MailTextStyle implements Parcelable {
 		return buf;
 	}
 	
+	/**
+	 * The length of the line's block tag that {@link #buildCloseTag} writes.
+	 */
+	public int getLineCloseTagLength() {
+		CharSequence tag = buildCloseTag();
+		return tag != null ? tag.length() : 0;
+	}
+	
 	public int getCloseTagLength() {
 		int buf = 0;
 		

@@ -1169,7 +1169,7 @@ public abstract class TextRun
         }
         
         lastPassFinal = isFinalPass;
-        size = 0 + effectiveStyle.getCloseTagLength();
+        size = 0 + effectiveStyle.getLineCloseTagLength();
       }
       
       boolean hasText =

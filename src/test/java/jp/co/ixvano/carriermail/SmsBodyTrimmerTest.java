@@ -2,7 +2,10 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 
 import com.fenvidex.emblend.view.HtmlCompose;
 
@@ -34,5 +37,35 @@ public class SmsBodyTrimmerTest {
         SmsBodyTrimmer.trimLines(body, chain, editor, compose);
 
         assertEquals("abcdefghij", body.toString());
+    }
+
+    /** A one-line deco-mail's HTML size as the editor counts it against the limits, and the length of its HTML. */
+    private static int[] htmlSizes(boolean centred) throws Exception {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
+        ClipboardFilter rules = settings.getConfig();
+        TextRun2 editor = new TextRun2(settings, compose, rules.getPrimaryCharset(), rules.getSecondaryCharset());
+        SpannableStringBuilder body = new SpannableStringBuilder("abc");
+        if (centred) {
+            body.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0, 3, Spanned.SPAN_PARAGRAPH);
+        }
+        RichTextChain chain = SpanMarkerUtil.fromEditable(compose, body, 0, body.length(), false);
+        LayoutCursor counted = new LayoutCursor();
+        editor.measure(body, chain, null, counted, true, false);
+        StringBuilder html = new StringBuilder();
+        chain.render(new MailTextBuilder(html, body, settings, rules), body, settings, rules);
+        return new int[] { counted.midLength, html.length() };
+    }
+
+    /**
+     * The HTML size that the editor checks against the carrier's limits counts each line's own tag as the markup
+     * writes it: a centred line's longer tag counts for as much more as it writes.
+     */
+    @Test
+    public void aCentredLineCountsItsLongerTag() throws Exception {
+        int[] plain = htmlSizes(false);
+        int[] centred = htmlSizes(true);
+        assertEquals(centred[1] - plain[1], centred[0] - plain[0]);
     }
 }
