@@ -284,7 +284,7 @@ public class SmsBodyTrimmer {
 			int[] bottomMargins = new int[segments.length];
 			for (int i : seq) {
 				if (segments[i].node != null) {
-					int count = segments[i].endCount;
+					int count = segments[i].lineCount;
 					if (count < toRemove) {
 						bottomMargins[i] = -1;
 						toRemove -= count;
@@ -295,7 +295,7 @@ public class SmsBodyTrimmer {
 				}
 			}
 			for (int i = segments.length - 1; i >= 0; i--) {
-				int count = segments[i].endCount;
+				int count = segments[i].lineCount;
 				if (bottomMargins[i] != count) {
 					if (bottomMargins[i] >= 0) {
 						TextRun node = segments[i].node;
@@ -530,7 +530,7 @@ public class SmsBodyTrimmer {
 			int[] bottomMargins = new int[fragments.length];
 			for (int i : seq) {
 				if (fragments[i].node != null) {
-					int count = fragments[i].endCount;
+					int count = fragments[i].lineCount;
 					if (count < toRemove) {
 						bottomMargins[i] = -1;
 						toRemove -= count;
@@ -541,7 +541,7 @@ public class SmsBodyTrimmer {
 				}
 			}
 			for (int i = fragments.length - 1; i >= 0; i--) {
-				int count = fragments[i].endCount;
+				int count = fragments[i].lineCount;
 				if (bottomMargins[i] != count) {
 					if (bottomMargins[i] >= 0) {
 						TextRun node = fragments[i].node;

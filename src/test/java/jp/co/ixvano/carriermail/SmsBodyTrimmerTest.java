@@ -39,6 +39,23 @@ public class SmsBodyTrimmerTest {
         assertEquals("abcdefghij", body.toString());
     }
 
+    /** A text over the carrier's line limit loses its last lines down to the limit. */
+    @Test
+    public void textOverTheLineLimitIsCutToIt() throws Exception {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
+        settings.setThresholds(new int[] {-1, -1, -1, -1, -1, -1, -1, 3});
+        ClipboardFilter rules = settings.getConfig();
+        TextRun2 editor = new TextRun2(settings, compose, rules.getPrimaryCharset(), rules.getSecondaryCharset());
+        SpannableStringBuilder body = new SpannableStringBuilder("a\nb\nc\nd\ne");
+        RichTextChain chain = SpanMarkerUtil.fromEditable(compose, body, 0, body.length(), false);
+
+        SmsBodyTrimmer.trimLines(body, chain, editor, compose);
+
+        assertEquals("a\nb\nc", body.toString());
+    }
+
     /** A one-line deco-mail's HTML size as the editor counts it against the limits, and the length of its HTML. */
     private static int[] htmlSizes(boolean centred) throws Exception {
         MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
