@@ -593,7 +593,7 @@ public class SmsBodyTrimmer {
 		if (body == null || chain == null || cache == null) {
 			return chain;
 		}
-		TextRun node = chain.getPrevious();
+		TextRun node = chain.findLast();
 		while (node != null) {
 			if (hasNoReference(node, cache)) {
 				body.delete(node.start, node.start + node.length);

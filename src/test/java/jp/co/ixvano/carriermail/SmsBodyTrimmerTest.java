@@ -2,12 +2,16 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AlignmentSpan;
+import android.text.style.ImageSpan;
 
 import com.fenvidex.emblend.view.HtmlCompose;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,33 @@ public class SmsBodyTrimmerTest {
         SmsBodyTrimmer.trimLines(body, chain, editor, compose);
 
         assertEquals("a\nb\nc", body.toString());
+    }
+
+    /**
+     * Before a deco-mail with attachments is cut to the byte limits, the pictures in its text whose files are not in the
+     * editor's file cache are taken out, wherever they stand; a cached one stays.
+     */
+    @Test
+    public void picturesMissingFromTheCacheAreTakenOut() throws Exception {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
+        settings.setThresholds(new int[] {-1});
+        ClipboardFilter rules = settings.getConfig();
+        TextRun2 editor = new TextRun2(settings, compose, rules.getPrimaryCharset(), rules.getSecondaryCharset());
+        FileCache2 cache = new FileCache2(RuntimeEnvironment.getApplication(), 9);
+        cache.initCacheDir();
+        cache.saveStream(new ByteArrayInputStream(DecoFileReaderTest.twoFrameGif(true)), "kept.gif");
+        SpannableStringBuilder body = new SpannableStringBuilder("a\uFFFCb\uFFFCc\uFFFC");
+        String[] pictures = { "gone.gif", "kept.gif", "lost.gif" };
+        for (int i = 0; i < 3; i++) {
+            body.setSpan(new ImageSpan(new ColorDrawable(), pictures[i]), 2 * i + 1, 2 * i + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        RichTextChain chain = SpanMarkerUtil.fromEditable(compose, body, 0, body.length(), false);
+
+        SmsBodyTrimmer.trimText(body, chain, null, new String[][] { {} }, editor, null, cache, compose, true, false);
+
+        assertEquals("ab\uFFFCc", body.toString());
     }
 
     /** A one-line deco-mail's HTML size as the editor counts it against the limits, and the length of its HTML. */
