@@ -50,9 +50,16 @@ public enum ConnectionState {
         return fromCode(code);
     }
 
-    /** The status code of a destination address: 0 for an address, -1 for none. */
+    /** The status code of the storage that holds a path: 0 when it is full, 3 when it has room, -1 for no path. */
     public static int getStatus(String address) {
-        return address == null || address.trim().length() == 0 ? -1 : 0;
+        if (address == null || address.trim().length() == 0) {
+            return -1;
+        }
+        File file = new File(address).getAbsoluteFile();
+        while (!file.exists() && file.getParentFile() != null) {
+            file = file.getParentFile();
+        }
+        return file.getUsableSpace() == 0 ? 0 : 3;
     }
 
     /** Whether the storage of the kind (0 data, 3 internal, 4 external SD) can be used: CONNECTED, or NONE. */

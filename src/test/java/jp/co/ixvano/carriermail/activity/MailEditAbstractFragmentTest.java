@@ -210,20 +210,24 @@ public class MailEditAbstractFragmentTest {
 
     /**
      * Job 3: a file of the mail that nothing can show is exported to the folder chosen in the explorer (its result as
-     * ExplorerActivity gives it): the copy runs under its progress dialog, and the mail's files stay as they were.
-     * (The copy itself ends in 11026: CarrierMailHelper.isSpecialAddress holds every path full.)
+     * ExplorerActivity gives it): the copy runs under its progress dialog, lands in that folder, and the mail's files
+     * stay as they were.
      */
     @Test
     public void fileThatNothingCanShowIsCopiedToTheChosenFolder() throws Exception {
         java.io.File file = java.io.File.createTempFile("report", ".xyz");
+        Files.write(file.toPath(), "the report".getBytes(StandardCharsets.UTF_8));
+        java.io.File folder = Files.createTempDirectory("chosen").toFile();
         android.content.Intent chosen = new android.content.Intent().putExtra(
-                jp.co.ixvano.carriermail.StringResolver.valueOf("", 85), file.getParent());
+                jp.co.ixvano.carriermail.StringResolver.valueOf("", 85), folder.getPath());
         editor.onFileResult(Activity.RESULT_OK, chosen, file.getPath());
         for (int i = 0; i < 100 && ((Editor) editor).ended == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         assertEquals("10161", ((Editor) editor).ended);
+        assertEquals("the report", new String(Files.readAllBytes(new java.io.File(folder, file.getName()).toPath()),
+                StandardCharsets.UTF_8));
         assertTrue(editor.getAttachments().isEmpty());
     }
 
