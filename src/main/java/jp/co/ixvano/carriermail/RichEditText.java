@@ -156,7 +156,6 @@ public class RichEditText extends EditText implements PoolCallback {
     private int cursorState;
     private int lastError;
     private String label;
-    private String backgroundSound;
     private float baseTextSize = -1;
     private final String[] slots = new String[3];
     private int currentSlot;
@@ -314,15 +313,6 @@ public class RichEditText extends EditText implements PoolCallback {
             return null;
         }
         return "#" + MailTextUtils2.toHex6(background.getColor() & 0xFFFFFF);
-    }
-
-    /** The mail's background sound (a file name in the cache; null takes it away). */
-    public void setCharset(String soundName) {
-        backgroundSound = soundName;
-    }
-
-    public String getBackgroundSound() {
-        return backgroundSound;
     }
 
     // ------------------------------------------------------------ pictures in the text
