@@ -13,7 +13,7 @@ public class ProfileActivity extends Activity implements TemplateListFragment.On
 
     /** The viewer type whose templates are listed. */
     public static final String EXTRA_VIEWER_TYPE = "viewer_type";
-    /** The chosen template's file, in the result. */
+    /** The chosen template's file, in the result (the editor's key; the lists read it under their own keys). */
     public static final String EXTRA_TEMPLATE_FILE = "template_file";
 
     private int viewerType;
@@ -34,7 +34,8 @@ public class ProfileActivity extends Activity implements TemplateListFragment.On
 
     @Override
     public void onTemplateSelected(final String file) {
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_FILE, file));
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_TEMPLATE_FILE, file)
+                .putExtra(StringResolver.valueOf("", 69), file).putExtra(TextDecoder.valueOf("", 6), file));
         finish();
     }
 }

@@ -22,6 +22,9 @@ import jp.co.ixvano.carriermail.AccountStore2;
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.ProfileActivity;
+import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
 
 import org.junit.Before;
@@ -240,5 +243,18 @@ public class MailEditAbstractFragmentTest {
                 jp.co.ixvano.carriermail.ProfileActivity.EXTRA_TEMPLATE_FILE, file.getPath()));
         assertEquals("Meeting", editor.getSubject());
         assertTrue(editor.getBodyText().startsWith("At ten."));
+    }
+
+    /** Job 5 from the lists: the template list hands the chosen file back under the key each list reads. */
+    @Test
+    public void templateChosenFromAListGoesBackToTheList() {
+        android.content.Intent open = new android.content.Intent(StringResolver.valueOf("", 101));
+        open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        ProfileActivity list = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
+        list.onTemplateSelected("/templates/meeting.eml");
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(list).getResultIntent();
+        // MailListActivity's and TrustedActivityTwo's onActivityResult (REQUEST_TEMPLATE)
+        assertEquals("/templates/meeting.eml", result.getStringExtra(StringResolver.valueOf("", 69)));
+        assertEquals("/templates/meeting.eml", result.getStringExtra(TextDecoder.valueOf("", 6)));
     }
 }
