@@ -203,6 +203,19 @@ public class FolderLoader {
         setTransferListener(listener);
     }
 
+    /** The run this loader started has ended: the listener set above hears it on the loader's handler. */
+    protected void notifyTransferFinished(final int result) {
+        final TransferListener2 listener = transferListener;
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFinished(result, false);
+                }
+            });
+        }
+    }
+
     /**
      * The folders of this loader's viewer type, in the store's order, or null when no account's store is open.
      */

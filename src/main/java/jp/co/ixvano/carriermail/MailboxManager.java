@@ -71,7 +71,7 @@ public class MailboxManager extends FolderLoader {
 
     /**
      * Runs the check set up by {@link #load}: when the push's receive is enabled, its task and then the cloud sync;
-     * else the push is recorded as not received.
+     * else the push is recorded as not received. The listener set through {@link #setListener} then hears the end.
      */
     public void execute() {
         final boolean checkPush = this.checkPush;
@@ -106,6 +106,7 @@ public class MailboxManager extends FolderLoader {
                         analytics.record(Analytics.MailType.CARRIER, Analytics.Status.NOT_RECEIVED);
                     }
                 }
+                notifyTransferFinished(10000);
             }
 
             private boolean isPushEnabled(String key) {

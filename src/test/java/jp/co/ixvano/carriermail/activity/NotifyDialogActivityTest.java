@@ -2,6 +2,7 @@ package jp.co.ixvano.carriermail.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -40,5 +41,25 @@ public class NotifyDialogActivityTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The notice's finishing step (dialog 10026 answered OK) shows its wait dialog and closes when the run ends. */
+    @Test
+    public void finishingRunClosesItsDialogAndTheScreen() throws InterruptedException {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyDialogActivity.class)
+                .putExtra(StringResolver.valueOf("", 2303), NotifyDialogActivity.ACTION_20);
+        NotifyDialogActivity screen = Robolectric.buildActivity(NotifyDialogActivity.class, intent).setup().get();
+        screen.onPositiveClick("10026", null);
+        screen.getFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("15004"));
+
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(screen.isFinishing());
+        screen.getFragmentManager().executePendingTransactions();
+        assertNull(screen.getFragmentManager().findFragmentByTag("15004"));
     }
 }
