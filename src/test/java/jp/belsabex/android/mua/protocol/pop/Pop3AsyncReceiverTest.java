@@ -25,6 +25,8 @@ import jp.belsabex.android.mua.AsyncReceiverListener;
 import jp.belsabex.android.mua.Message;
 import jp.belsabex.android.mua.MessagingException;
 import jp.belsabex.android.mua.protocol.OneLineServer;
+import jp.co.ixvano.carriermail.Pop3Client;
+import jp.co.ixvano.carriermail.TransportListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -128,5 +130,32 @@ public class Pop3AsyncReceiverTest {
         receiver.requestClose(2);
         assertEquals("closed 2", next());
         busy.close();
+    }
+
+    @Test
+    public void appClientGreetsTheServerAndStopsAtItsHiddenLoginCommand() throws Exception {
+        // The app's own client, opened and closed as MailSyncer does; its USER and QUIT texts are hidden strings,
+        // so the server refuses them after the connection and the greeting went through.
+        Pop3Client client = Pop3Client.create(0, "127.0.0.1", server.getPop3().getPort(), "hanako", "secret");
+        client.setListener(new TransportListener() {
+            public void onStateChanged(int state) {
+            }
+
+            public void onResult(int id, int code, IOException e, String command, String status, String[] lines) {
+                events.add("result " + id + " " + code + " " + status);
+            }
+
+            public void onProgress(int id) {
+                events.add("done " + id);
+            }
+
+            public void onError(int code, IOException e, String message) {
+                events.add("error " + code);
+            }
+        });
+        client.setState(1);
+        assertEquals("result 1 11 -ERR", next());
+        client.setMode(2);
+        assertEquals("result 2 11 -ERR", next());
     }
 }
