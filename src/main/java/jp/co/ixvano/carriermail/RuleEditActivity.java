@@ -135,7 +135,7 @@ public class RuleEditActivity
 		
 		onStop2();
 
-		setTheme(RecordEntry.ThemeColors.getThemeStyle());
+		setTheme(RecordEntry.ThemeColors.getActionBarStyle());
 		invalidateOptionsMenu();
 		
 	}

@@ -1,11 +1,14 @@
 package jp.co.ixvano.carriermail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -34,5 +37,15 @@ public class RuleTest {
         assertTrue(rule.matches("from taro@example.com: hello"));
         assertTrue(rule.matches("from hanako@example.com: meeting"));
         assertFalse(rule.matches("from hanako@example.com: hello"));
+    }
+
+    @Test
+    public void theRuleEditorTakesTheActionBarTheme() {
+        // The first commit's RuleEditActivity asks ThemeColors.getActionBarStyle(), not the plain screen theme.
+        android.content.Intent open = new android.content.Intent(StringDecoder.decode(2835, ""))
+                .putExtra(StringDecoder.decode(27, ""), 1);
+        RuleEditActivity editor = Robolectric.buildActivity(RuleEditActivity.class, open).create().get();
+
+        assertEquals((long) RecordEntry.ThemeColors.getActionBarStyle(), (long) Shadows.shadowOf(editor).callGetThemeResId());
     }
 }
