@@ -194,7 +194,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 
 		// intentがnullであることは想定しない
 		final Intent intent = getIntent();
-		if (intent.getAction() != null && intent.getAction() == StringDecoder.lastIndexOf(122, "")) {
+		if (intent.getAction() != null && intent.getAction().equals(StringDecoder.lastIndexOf(122, ""))) {
 
 			// インテントからデータを取得
 			inputMailKey = intent.getStringExtra(StringDecoder.lastIndexOf(4, ""));

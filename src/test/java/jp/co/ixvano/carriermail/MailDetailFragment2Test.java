@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -70,5 +71,21 @@ public class MailDetailFragment2Test {
         screen.getFragmentManager().executePendingTransactions();
         assertFalse(screen.isFinishing());
         assertNotNull(screen.getFragmentManager().findFragmentByTag("10402"));
+    }
+
+    @Test
+    public void theTwoPaneScreenTakesTheActionItIsOpenedWith() {
+        // As above, the action arrives as a copy. The screen goes on to build its list, whose store needs the
+        // Application's instance (not started here), so it stops there.
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(new String(StringDecoder.lastIndexOf(122, "")))
+                .putExtra(StringDecoder.lastIndexOf(4, ""), "mail");
+        open.setClass(RuntimeEnvironment.getApplication(), TrustedActivityTwo.class);
+        ActivityController<TrustedActivityTwo> controller = Robolectric.buildActivity(TrustedActivityTwo.class, open);
+        try {
+            controller.create();
+        } catch (NullPointerException stopsAtTheApplication) {
+        }
+        assertFalse(controller.get().isFinishing());
     }
 }
