@@ -75,8 +75,8 @@ public class MailDetailFragment2Test {
 
     @Test
     public void theTwoPaneScreenTakesTheActionItIsOpenedWith() {
-        // As above, the action arrives as a copy. The screen goes on to build its list, whose store needs the
-        // Application's instance (not started here), so it stops there.
+        // As above, the action arrives as a copy. The screen goes on to build its list (whose loader the screen makes
+        // on resume); the list's store needs the Application's instance (not started here), so it stops there.
         AppContext.init(RuntimeEnvironment.getApplication());
         Intent open = new Intent(new String(StringDecoder.lastIndexOf(122, "")))
                 .putExtra(StringDecoder.lastIndexOf(4, ""), "mail");
@@ -85,6 +85,7 @@ public class MailDetailFragment2Test {
         try {
             controller.create();
         } catch (NullPointerException stopsAtTheApplication) {
+            assertEquals(MailStore5.class.getName(), stopsAtTheApplication.getStackTrace()[0].getClassName());
         }
         assertFalse(controller.get().isFinishing());
     }

@@ -87,11 +87,16 @@ public class MailListFragment extends Fragment implements
         listView = new MailListView(getActivity());
         adapter = new MailListAdapter2(getActivity(), null);
         adapter.setItemListener(this);
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if (getActivity() instanceof FragmentHost) {
             adapter.setFragmentHost((FragmentHost) getActivity());
         }
-        listView.setAdapter(adapter);
-        return listView;
     }
 
     @Override
