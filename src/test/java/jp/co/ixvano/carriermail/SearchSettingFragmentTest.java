@@ -3,6 +3,7 @@ package jp.co.ixvano.carriermail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
  * search on. Without a word or attribute it asks for one (10144); with one it goes on to the folders to search,
  * whose list comes from the mail store (empty here: the store's folders are the data part's), and asks for one (10147);
  * a period needs its start day first (10145). The search list opened from the mail list's search bar searches the
- * typed words in the folder shown.
+ * typed words in the folder shown. The search screen shows a mail it opens in its pane beside the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -93,5 +94,21 @@ public class SearchSettingFragmentTest {
                 .findFragmentById(R.id.search_list_fragment)).getCriteria();
         assertEquals("lunch", criteria.getKeywords()[0]);
         assertEquals(Arrays.asList("Inbox"), criteria.getRecipients());
+    }
+
+    @Test
+    public void theSearchScreenShowsTheMailItOpensBesideItsList() {
+        // TrustedActivityTwo's search opens this screen (the action's key is the screen's own).
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent open = new Intent(StringResolver.valueOf("", 5));
+        open.setClass(RuntimeEnvironment.getApplication(), SearchListActivity.class);
+        open.putStringArrayListExtra(StringDecoder.lastIndexOf(3339, ""), new ArrayList<String>(Arrays.asList("Inbox")));
+        SearchListActivity screen = Robolectric.buildActivity(SearchListActivity.class, open).setup().get();
+        screen.openMailDetail("mail");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.getFragmentManager().findFragmentByTag(MailViewFragment.class.getName()).getView().isShown());
+        assertTrue(screen.findViewById(R.id.search_list_container).getRight()
+                <= screen.findViewById(R.id.mail_detail_fragment).getLeft());
     }
 }
