@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.CheckBox;
 
 /**
  * A dialog fragment whose builder keeps its settings in the fragment's arguments, and which fills an
@@ -35,6 +36,12 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
         }
         if (args.getString(ARG_NEGATIVE_TEXT) != null) {
             builder.setNegativeButton(args.getString(ARG_NEGATIVE_TEXT), listener);
+        }
+        if (args.getString(ARG_DEFAULT_CHECK_CAPTION_ID) != null) {
+            CheckBox alwaysUse = new CheckBox(getActivity());
+            alwaysUse.setId(R.id.alwaysUse);
+            alwaysUse.setText(args.getString(ARG_DEFAULT_CHECK_CAPTION_ID));
+            builder.setView(alwaysUse);
         }
         boolean cancelable = args.getBoolean(ARG_CANCELABLE, true);
         builder.setCancelable(cancelable);
@@ -68,6 +75,7 @@ public abstract class BaseDialogFragment2 extends BaseDialogFragment3 {
             args.putString(ARG_POSITIVE_TEXT, positiveText);
             args.putString(ARG_NEGATIVE_TEXT, negativeText);
             args.putBoolean(ARG_CANCELABLE, cancelable);
+            args.putString(ARG_DEFAULT_CHECK_CAPTION_ID, defaultCheckCaption);
             args.putStringArray(ARG_ITEMS, items);
             args.putStringArrayList(ARG_IDS, ids);
             args.putString(ARG_CANCEL_TRANSFER_TYPE, transferType.getCode());

@@ -1,5 +1,6 @@
 package jp.co.ixvano.carriermail.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringResolver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,19 @@ public class NotifyDialogActivityTest {
         assertTrue(screen.isFinishing());
         screen.getFragmentManager().executePendingTransactions();
         assertNull(screen.getFragmentManager().findFragmentByTag("15004"));
+    }
+
+    /** The unreceived-mail notice (dialog 10642, as ACTION_15 builds it) shows its "don't show again" check box. */
+    @Test
+    public void unreceivedNoticeShowsItsCheckBox() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyDialogActivity.class)
+                .putExtra(StringResolver.valueOf("", 2303), NotifyDialogActivity.ACTION_15);
+        NotifyDialogActivity screen = Robolectric.buildActivity(NotifyDialogActivity.class, intent).setup().get();
+        screen.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        BaseDialogFragment3 dialog = (BaseDialogFragment3) screen.getFragmentManager().findFragmentByTag("10642");
+        CheckBox alwaysUse = (CheckBox) dialog.getDialog().findViewById(R.id.alwaysUse);
+        assertEquals(screen.getString(R.string.wifi_error_dialog_default_checkbox_caption), alwaysUse.getText().toString());
     }
 }
