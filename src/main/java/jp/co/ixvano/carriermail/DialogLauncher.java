@@ -71,7 +71,9 @@ public class DialogLauncher {
             builder = new InputDialogFragment.Builder();
         } else {
             BaseDialogFragment2.DialogFragmentBuilder alert = new AlertDialogFragment.AlertDialogFragmentBuilder();
-            alert.setPositiveText(info.positiveText);
+            // CarrierMailCodes.buildDialog (10123, 10125, 10141) gives its button text as positiveButtonText
+            alert.setPositiveText(info.positiveText == null && info instanceof DialogInfo
+                    ? ((DialogInfo) info).positiveButtonText : info.positiveText);
             alert.setNegativeText(info.buttonStyle == DialogParams.ButtonStyle.SINGLE ? null : info.negativeText);
             builder = alert;
         }

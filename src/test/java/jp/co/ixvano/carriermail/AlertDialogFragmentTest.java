@@ -86,4 +86,16 @@ public class AlertDialogFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("1", host.positive);
     }
+
+    /** The explorer's import error (10141, built by buildDialog as ExplorerActivity shows it) has its OK button. */
+    @Test
+    public void importErrorDialogHasItsButton() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        BaseDialogFragment3 dialog = DialogLauncher.show(host, CarrierMailCodes.buildDialog(10141, 11007, host.getResources()));
+        host.getFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10141", host.positive);
+    }
 }
