@@ -1,9 +1,14 @@
 package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,8 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.ixvano.carriermail.activity.PropertyRingMenuFragment;
+import jp.co.ixvano.carriermail.activity.item.ExtendedEditTextPreference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,5 +83,31 @@ public class SoundSettingFragmentTest {
         assertEquals(0, host.chosen);
         assertEquals("taro@example.com",
                 openSoundPage(PropertyRingMenuFragment.RingMenuItem.ADDRESS, host.chosen).getSelection().getRingtoneTitle());
+    }
+
+    /** Enters the text in the page's ringtone time dialog, as the user taps the row, types and presses OK. */
+    private static ExtendedEditTextPreference enterRingtoneTime(SoundSettingFragment page, String text) {
+        ExtendedEditTextPreference time = (ExtendedEditTextPreference) page.findPreference(StringDecoder.lastIndexOf(2907, ""));
+        ListView rows = (ListView) page.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == time) rows.performItemClick(null, i, i);
+        }
+        time.getEditText().setText(text);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return time;
+    }
+
+    /** Settings, sounds: an entered ringtone time is kept without a complaint; an empty one gets the no-input notice. */
+    @Test
+    public void ringtoneTimeNoticeOnlyForNoInput() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SoundSettingFragment page = openSoundPage(PropertyRingMenuFragment.RingMenuItem.NORMAL, 0);
+
+        assertEquals("30", enterRingtoneTime(page, "30").getText());
+        assertNull(page.getFragmentManager().findFragmentByTag("1369"));
+
+        enterRingtoneTime(page, "");
+        assertNotNull(page.getFragmentManager().findFragmentByTag("1369"));
     }
 }

@@ -2,13 +2,14 @@ package jp.co.ixvano.carriermail.activity.item;
 
 import android.content.Context;
 import android.preference.EditTextPreference;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import jp.co.ixvano.carriermail.ViewStateHolder;
 
 /**
  * A number of a sound setting (ringtone or vibration time): keeps the entered text (as EditTextPreference does) and
- * tells the listener (the settings screen) to refresh once a value is entered.
+ * tells the listener (the settings screen) when the dialog is confirmed with no value entered.
  */
 public class ExtendedEditTextPreference extends EditTextPreference {
 
@@ -35,7 +36,7 @@ public class ExtendedEditTextPreference extends EditTextPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
-        if (positiveResult && changeListener != null) {
+        if (positiveResult && changeListener != null && TextUtils.isEmpty(getText())) {
             changeListener.refresh();
         }
     }
