@@ -29,35 +29,27 @@ public class SmsBodyTrimmerTest {
      */
     @Test
     public void textOverTheByteLimitIsCutToIt() throws Exception {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
-        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
-        MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
-        settings.setThresholds(new int[] {10});
-        ClipboardFilter rules = settings.getConfig();
-        TextRun2 editor = new TextRun2(settings, compose, rules.getPrimaryCharset(), rules.getSecondaryCharset());
-        SpannableStringBuilder body = new SpannableStringBuilder("abcdefghijklmnopqrstuvwxyz");
-        RichTextChain chain = SpanMarkerUtil.fromEditable(compose, body, 0, body.length(), false);
-
-        SmsBodyTrimmer.trimLines(body, chain, editor, compose);
-
-        assertEquals("abcdefghij", body.toString());
+        assertEquals("abcdefghij", trimmed(new int[] {10}, "abcdefghijklmnopqrstuvwxyz"));
     }
 
     /** A text over the carrier's line limit loses its last lines down to the limit. */
     @Test
     public void textOverTheLineLimitIsCutToIt() throws Exception {
+        assertEquals("a\nb\nc", trimmed(new int[] {-1, -1, -1, -1, -1, -1, -1, 3}, "a\nb\nc\nd\ne"));
+    }
+
+    /** The text as the editor's limit cut (trimLines) leaves it, under the carrier rules with these limits. */
+    private static String trimmed(int[] thresholds, String text) throws Exception {
         MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
-        settings.setThresholds(new int[] {-1, -1, -1, -1, -1, -1, -1, 3});
+        settings.setThresholds(thresholds);
         ClipboardFilter rules = settings.getConfig();
         TextRun2 editor = new TextRun2(settings, compose, rules.getPrimaryCharset(), rules.getSecondaryCharset());
-        SpannableStringBuilder body = new SpannableStringBuilder("a\nb\nc\nd\ne");
+        SpannableStringBuilder body = new SpannableStringBuilder(text);
         RichTextChain chain = SpanMarkerUtil.fromEditable(compose, body, 0, body.length(), false);
-
         SmsBodyTrimmer.trimLines(body, chain, editor, compose);
-
-        assertEquals("a\nb\nc", body.toString());
+        return body.toString();
     }
 
     /**
