@@ -1,12 +1,14 @@
 package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,21 @@ public class SpinnerMenuBuilderTest {
         new ConnectionMonitor().writeTypeB(1);
         new SpinnerMenuBuilder(null, 0).bindWithListenerAndMode(app, bar, new MessageEntry[0], true, none);
         assertEquals(withoutSwitch + 3, spinner.getAdapter().getCount());
+    }
+
+    @Test
+    public void theFolderMenuShowsItsSelectedItem() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        View bar = LayoutInflater.from(app).inflate(R.layout.actionbar_layout_spinner, null);
+        Spinner spinner = (Spinner) bar.findViewById(R.id.spinner);
+        new SpinnerMenuBuilder(null, 0).bindWithListenerAndMode(app, bar, new MessageEntry[0], true,
+                new SpinnerMenuBuilder.OnItemActionListener() {
+                    @Override
+                    public void onAction(int position, String extra, Intent startIntent) {
+                    }
+                });
+        // the closed spinner's view: FolderSpinnerAdapter's ArrayAdapter view of actionbar_spinner_item
+        assertTrue(spinner.getAdapter().getView(0, null, spinner) instanceof TextView);
     }
 }
