@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,10 @@ import jp.co.ixvano.carriermail.AccountStore2;
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.MailItem2;
+import jp.co.ixvano.carriermail.MailListAdapter;
 import jp.co.ixvano.carriermail.ProfileActivity;
+import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
@@ -256,5 +260,23 @@ public class MailEditAbstractFragmentTest {
         // MailListActivity's and TrustedActivityTwo's onActivityResult (REQUEST_TEMPLATE)
         assertEquals("/templates/meeting.eml", result.getStringExtra(StringResolver.valueOf("", 69)));
         assertEquals("/templates/meeting.eml", result.getStringExtra(TextDecoder.valueOf("", 6)));
+    }
+
+    /** A tap on an address suggestion row (MailEditAddressInput's list, row as MailListAdapter inflates it) reaches the listener. */
+    @Test
+    public void aTappedSuggestionRowReachesTheListener() {
+        Context context = editor.getActivity();
+        MailListAdapter adapter = new MailListAdapter(context, R.layout.mail_edit_mail_address_list_row,
+                new ArrayList<MailItem2>());
+        final String[] chosen = new String[2];
+        adapter.setActionListener(new MailListAdapter.ActionListener() {
+            @Override
+            public void onAction(String subtitle, String address) {
+                chosen[0] = subtitle;
+                chosen[1] = address;
+            }
+        });
+        adapter.onClick(LayoutInflater.from(context).inflate(R.layout.mail_edit_mail_address_list_row, null));
+        assertEquals(Arrays.asList("", ""), Arrays.asList(chosen));
     }
 }
