@@ -715,7 +715,9 @@ public class RichEditText extends EditText implements PoolCallback {
 
     /** The effect of the selection, when something is selected. */
     public void setIndentIfSelected(int effect) {
-        setMarker(7, effect != 0 ? Integer.valueOf(effect) : null, selStart(), selEnd());
+        if (selStart() < selEnd()) {
+            setMarker(7, effect != 0 ? Integer.valueOf(effect) : null, selStart(), selEnd());
+        }
     }
 
     /** The effect of the whole text. */

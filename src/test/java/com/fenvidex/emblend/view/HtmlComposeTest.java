@@ -108,6 +108,19 @@ public class HtmlComposeTest {
         assertEquals(0, body.toggleCursor());
     }
 
+    /** An effect chosen with nothing selected leaves the effect of the text at the cursor as it is. */
+    @Test
+    public void effectWithNothingSelectedKeepsTheCursorsEffect() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        compose.setText("swing");
+        compose.setSelection(0, 5);
+        compose.setIndent(8192);
+        compose.setSelection(3);
+        compose.setIndentIfSelected(16384);
+        assertEquals(8192, compose.getIndent());
+    }
+
     /**
      * The cursor's state (MailSetting's DECORATION_ATTR_* bits): in plain text it is medium size, left-aligned, with
      * no style, and the mail stays plain; italic text at the cursor sets its bit and makes the mail a deco-mail.
