@@ -64,6 +64,8 @@ public class DialogLauncher {
         if (info == null) {
             return null;
         }
+        // what CarrierMailCodes' DialogInfo adds to the params (null for plain DialogParams)
+        DialogInfo more = info instanceof DialogInfo ? (DialogInfo) info : null;
         BaseDialogFragment3.DialogBuilder builder;
         if (info.type == TYPE_PROGRESS || task != null) {
             builder = new ProgressDialogFragment.ProgressDialogBuilder();
@@ -72,14 +74,12 @@ public class DialogLauncher {
         } else {
             BaseDialogFragment2.DialogFragmentBuilder alert = new AlertDialogFragment.AlertDialogFragmentBuilder();
             // CarrierMailCodes.buildDialog (10123, 10125, 10141) gives its button text as positiveButtonText
-            alert.setPositiveText(info.positiveText == null && info instanceof DialogInfo
-                    ? ((DialogInfo) info).positiveButtonText : info.positiveText);
+            alert.setPositiveText(info.positiveText == null && more != null ? more.positiveButtonText : info.positiveText);
             alert.setNegativeText(info.buttonStyle == DialogParams.ButtonStyle.SINGLE ? null : info.negativeText);
             builder = alert;
         }
         // a dialog that runs a screen's action (the settings' account and profile checks) answers under the action's id
-        int dialogId = info instanceof DialogInfo && ((DialogInfo) info).actionId != 0 ? ((DialogInfo) info).actionId
-                : info.dialogId;
+        int dialogId = more != null && more.actionId != 0 ? more.actionId : info.dialogId;
         builder.setDialogId(dialogId);
         String tag = String.valueOf(dialogId != -1 ? dialogId : info.code);
         builder.setTag(tag);
@@ -89,7 +89,7 @@ public class DialogLauncher {
         builder.setItems(info.items);
         builder.setDefaultCheckCaption(info.checkBoxText);
         // the values of the list items: DialogInfo's ids, or DialogParams' itemValues (the settings' storage choice)
-        ArrayList<String> ids = info instanceof DialogInfo ? ((DialogInfo) info).ids : null;
+        ArrayList<String> ids = more != null ? more.ids : null;
         builder.setIds(ids != null ? ids : info.itemValues);
         if (host instanceof Fragment) {
             builder.setTargetFragment(host, info.code);
