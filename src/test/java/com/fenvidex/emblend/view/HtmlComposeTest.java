@@ -23,6 +23,7 @@ import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = android.app.Application.class)
 public class HtmlComposeTest {
 
+    /** The editor reads the carrier rules through the settings' connection factory. */
+    @Before
+    public void setUp() {
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
+    }
+
     /**
      * Showing a mail (job 1) as the detail screen does: a new mail view in the activity is handed the received body
      * and shows it once the rebuild is posted back to the UI thread; the next mail replaces it. A deco-mail's HTML
@@ -42,7 +49,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void receivedBodyIsShownInTheMailView() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HtmlCompose view = new HtmlCompose(activity);
         view.showMessage(new MailContent("first mail"), null, false);
@@ -61,7 +67,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void styledTextGivesItsMarkup() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         compose.setText("plain bold red");
         compose.setSelection(6, 10);
@@ -84,7 +89,6 @@ public class HtmlComposeTest {
     /** Text typed into the editor passes its input filter, which applies the carrier's rules: a tab becomes a blank. */
     @Test
     public void typedTextPassesTheCarrierRules() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         compose.getText().append("a\tb");
         assertEquals("a b", compose.getText().toString());
@@ -97,7 +101,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void blinkAtTheCursorReadsAsOn() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         MailEditBodyView body = new MailEditBodyView(RuntimeEnvironment.getApplication());
         body.setText("plain blink");
         body.setSelection(6, 11);
@@ -111,7 +114,6 @@ public class HtmlComposeTest {
     /** An effect chosen with nothing selected leaves the effect of the text at the cursor as it is. */
     @Test
     public void effectWithNothingSelectedKeepsTheCursorsEffect() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         compose.setText("swing");
         compose.setSelection(0, 5);
@@ -127,7 +129,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void cursorInPlainTextLeavesTheMailPlain() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         final int[] state = new int[1];
         compose.setContextListener(new MailCallback2() {
@@ -153,7 +154,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void largeTextIsShownLarger() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         ClipboardFilter ratios = compose.config.getConfig();
         ratios.scaleLarge = 3;
@@ -172,7 +172,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void refusedPictureIsReportedToTheEditListener() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         final int[] heard = new int[2];
         compose.setEditListener(new MailHandler() {
@@ -199,7 +198,6 @@ public class HtmlComposeTest {
      */
     @Test
     public void undoneBackgroundPartIsHeldAgain() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         MessagePacket entry = new MessagePacket();
         entry.kind = 14;
