@@ -9,7 +9,8 @@ import java.util.Date;
  * The state of the app's channel to the carrier's cloud and licence servers: connected or not, the set-up stage, the
  * mailbox type in use, the sync state the server reported and the licence state. The licence state only turns VALID
  * when the licence server says so ({@link #setLicenseState}); until then the licence is not enabled.
- * The states are kept in the app's preferences; a failure to store them is a {@link SettingsException3}.
+ * The states are kept in the app's preferences; a failure to store them, or the licence server's refusal to connect,
+ * is a {@link SettingsException3}.
  */
 public class ChannelManager {
 
@@ -44,7 +45,11 @@ public class ChannelManager {
     }
 
     // connection
+    /** Opens the connection through the licence server; its refusal is a {@link SettingsException3}. */
     public void connect() throws SettingsException3 {
+        if (LicenseServer.connect(AppContext.getContext().getPackageName()) != LicenseServer.Answer.GRANTED) {
+            throw new SettingsException3();
+        }
         connected = true;
         store("connected", Boolean.TRUE.toString());
     }

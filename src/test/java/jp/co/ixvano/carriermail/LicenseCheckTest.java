@@ -2,6 +2,7 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,12 @@ public class LicenseCheckTest {
         assertEquals(MailFolderType.State.EXPIRED, ChannelManager.getInstance().getLicenseState());
         assertFalse(LicenseServerController.isLicenseServerEnabled());
         assertEquals(LicenseChecker.Result.INVALID, new LicenseChecker().check(false));
+    }
+
+    @Test
+    public void startServiceIsRefusedByLicenceServer() {
+        assertEquals(11009, new CarrierMailManager(RuntimeEnvironment.getApplication()).startService());
+        assertNotEquals(MailFolderType.ConnectionStatus.READY, ChannelManager.getInstance().getConnectionState());
     }
 
     @Test

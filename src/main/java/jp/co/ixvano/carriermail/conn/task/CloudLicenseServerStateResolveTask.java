@@ -1,12 +1,10 @@
 package jp.co.ixvano.carriermail.conn.task;
 
-import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.ChannelManager;
-import jp.co.ixvano.carriermail.LicenseServer;
 import jp.co.ixvano.carriermail.LoggingAsyncTask;
 import jp.co.ixvano.carriermail.SettingsException3;
 
-/** Opens the connection to the licence server and tells how it went. */
+/** Opens the connection to the licence server ({@link ChannelManager#connect}) and tells how it went. */
 public class CloudLicenseServerStateResolveTask extends LoggingAsyncTask {
 
     public enum ServerState {
@@ -28,10 +26,6 @@ public class CloudLicenseServerStateResolveTask extends LoggingAsyncTask {
     @Override
     public Object runTask(Object[] options) {
         publishProgress(new Result(ServerState.CONNECTING));
-        LicenseServer.Answer answer = LicenseServer.connect(AppContext.getContext().getPackageName());
-        if (answer != LicenseServer.Answer.GRANTED) {
-            return new Result(ServerState.FAILED);
-        }
         try {
             ChannelManager.getInstance().connect();
         } catch (SettingsException3 e) {
