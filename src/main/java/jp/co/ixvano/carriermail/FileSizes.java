@@ -1,5 +1,6 @@
 package jp.co.ixvano.carriermail;
 
 public class FileSizes {
-    public static Object toBytes(java.io.File a0) { return null; }
+    /** The number of mails in the older database file (MailDbHelper counts them). */
+    public static long toBytes(java.io.File file) { return MailDbHelper.queryMailCount(file); }
 }

@@ -3,7 +3,8 @@ package jp.co.ixvano.carriermail;
 public class MailFolderType {
     private static MailFolderType instance;
     public static jp.co.ixvano.carriermail.MailFolderType getInstance() { if (instance == null) instance = new MailFolderType(); return instance; }
-    public jp.co.ixvano.carriermail.MailFolderType.State getState() { return null; }
+    /** The current state of the channel to the carrier's servers, as EventDispatcher reads it. */
+    public jp.co.ixvano.carriermail.MailFolderType.State getState() { return EventDispatcher.getInstance().getCurrentState(); }
     public static enum ConnectionStatus {
         READY;
     }
@@ -15,7 +16,8 @@ public class MailFolderType {
     }
     public static enum MailFolderKind {
         SYNC, SETUP, CLOUDSET;
-        public int getCode() { return 0; }
+        /** The number a request names the kind by (CloudsetRequestService's exec number). */
+        public int getCode() { return ordinal(); }
         public Object getValue() { return null; }
     }
     public static enum ManagerState {

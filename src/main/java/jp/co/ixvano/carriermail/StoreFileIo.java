@@ -1,6 +1,8 @@
 package jp.co.ixvano.carriermail;
 
 public class StoreFileIo {
-    public static java.util.List<jp.co.ixvano.carriermail.FileEntry> readFileEntries(java.io.File a0) { return null; }
-    public static jp.co.ixvano.carriermail.MessageGroup[] readItems(android.content.Context a0, java.io.File a1) { return null; }
+    /** The older database's file entries (MailDbHelper reads them). */
+    public static java.util.List<jp.co.ixvano.carriermail.FileEntry> readFileEntries(java.io.File file) { return MailDbHelper.queryFileEntries(file); }
+    /** The older database's address groups (MailDbHelper reads them). */
+    public static jp.co.ixvano.carriermail.MessageGroup[] readItems(android.content.Context context, java.io.File file) { return MailDbHelper.queryMessageGroups(context, file); }
 }

@@ -42,7 +42,10 @@ public class DatabaseMigrationTest {
         return store.init(context);
     }
 
-    /** A move is due: without an older database the store waits; an older one with too few mails is refused. */
+    /**
+     * A move is due: without an older database the store waits; an older one of a schema version under 10 is refused;
+     * one of version 10 gets on to reading its last value, whose query is a hidden string, so it ends there (IO_FAILED).
+     */
     @Test
     public void olderDatabaseIsCheckedBeforeTheMove() throws Exception {
         store.setState(DbStatus.READY);
@@ -55,6 +58,13 @@ public class DatabaseMigrationTest {
         assertFalse(initStore());
         assertEquals(DbStatus.ERROR, store.getState());
         assertEquals(DbStatus.DbError.TOO_FEW_ITEMS, store.getStateDetail());
+
+        store.setState(DbStatus.READY);
+        SQLiteDatabase older = SQLiteDatabase.openOrCreateDatabase(store.getDbFile(), null);
+        older.setVersion(10);
+        older.close();
+        assertFalse(initStore());
+        assertEquals(DbStatus.DbError.IO_FAILED, store.getStateDetail());
     }
 
     /** The task stops when the older database can't be opened; a paused move whose storage is gone stays paused. */
@@ -71,6 +81,19 @@ public class DatabaseMigrationTest {
         new DatabaseMigrationTask(context).migrate();
         assertEquals(DbStatus.PAUSED, store.getState());
         assertEquals(DbStatus.DbError.VOLUME_UNAVAILABLE, store.getStateDetail());
+    }
+
+    /** A move that stopped on a full storage is reported as a failure with the error's code and its disk-full message. */
+    @Test
+    public void moveStoppedOnAFullStorageReportsTheErrorAndItsMessage() throws Exception {
+        initStore();
+        makeOlderDatabase();
+        Analytics.getInstance().clear();
+        store.setStateAndDetail(DbStatus.ERROR, DbStatus.DbError.STORAGE_FULL);
+        new DatabaseMigrationTask(context).migrate();
+        String report = Analytics.getInstance().getRecords().get(0);
+        assertTrue(report, report.contains(StringResolver.valueOf("", 341) + "=" + DbStatus.DbError.STORAGE_FULL.getValue()));
+        assertTrue(report, report.contains(context.getString(R.string.alert_migrate_failed_coused_by_disk_full_message)));
     }
 
     /** The load task fails with the database error when the older database can't be opened. */
