@@ -6,7 +6,8 @@ public class AccountHolder {
     public jp.co.ixvano.carriermail.MailStore4 getStore(int a0) { return null; }
     public String getAccountName() { return null; }
     public jp.co.ixvano.carriermail.MailStore4 getAccount(int a0) { return null; }
-    public Object getId() { return null; }
+    /** The account's id: its name, under which AccountManager3 keeps its settings. */
+    public Object getId() { return getAccountName(); }
     public String getAccountKey() { return null; }
     public static enum SettingKey {
         LOGIN_MODE, AUTH_STATE, STORAGE_MODE;

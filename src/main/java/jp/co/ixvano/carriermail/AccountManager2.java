@@ -3,7 +3,8 @@ package jp.co.ixvano.carriermail;
 public class AccountManager2 {
     private static AccountManager2 instance;
     public static jp.co.ixvano.carriermail.AccountManager2 getInstance() { if (instance == null) instance = new AccountManager2(); return instance; }
-    public boolean isInitialized() { return false; }
+    /** Whether the app has made its account manager (AccountManager3, as CarrierMailApplication.onCreate does). */
+    public boolean isInitialized() { return AccountManager3.getContext() != null; }
     public int getServiceMode() { return 0; }
     public String getTerminalId() { return null; }
     public boolean update(jp.co.ixvano.carriermail.MailFolderType.MailFolderKind a0) { return false; }

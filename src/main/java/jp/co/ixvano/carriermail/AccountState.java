@@ -6,7 +6,11 @@ public class AccountState {
     public Object UNSET;
     private static AccountState instance;
     public static jp.co.ixvano.carriermail.AccountState getInstance() { if (instance == null) instance = new AccountState(); return instance; }
-    public Object getStatus() { return null; }
+    /** READY while an account's session is open (AccountManager3's current session), else null. */
+    public jp.co.ixvano.carriermail.AccountState.Status getStatus() {
+        AccountManager3 manager = AccountManager3.getContext() == null ? null : AccountManager3.requireInstance();
+        return manager != null && manager.currentSession() != null ? Status.READY : null;
+    }
     public static Object fromValue(long a0) { return null; }
     public static enum MailFolderKind {
         RESET;

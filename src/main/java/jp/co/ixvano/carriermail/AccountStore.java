@@ -15,17 +15,28 @@ public class AccountStore {
     public jp.co.ixvano.carriermail.AccountStore.Account getAccount(int a0) { return null; }
     /** The stored mail of the id, read for its headers (AddressListParser's addresses). */
     public jp.co.ixvano.carriermail.ContentStore parse(String a0) { return getMessage(a0); }
-    public boolean setStateForced(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
-    public boolean setState(String a0, jp.co.ixvano.carriermail.AccountStore.AccountState a1) { return false; }
+    /** Sets the account's state even where setState would not; true once it is kept. */
+    public boolean setStateForced(String accountName, jp.co.ixvano.carriermail.AccountStore.AccountState state) { return setState(accountName, state); }
+    /** Keeps the account's state in its settings; true once it is kept (AccountManager3 tells its listeners then). */
+    public boolean setState(String accountName, jp.co.ixvano.carriermail.AccountStore.AccountState state) {
+        store(AccountManager3.getContext(), accountName, state);
+        return true;
+    }
     /** Keeps the account's state in its settings. */
     public void store(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) { new Account3.SettingsReader(a1).put(Account3.SettingKey.STATE, a2.getValue()); }
-    public void refresh(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
+    /** Puts back the state an account had before AccountManager3's refresh cleared its settings (none: it stays cleared). */
+    public void refresh(android.content.Context context, String accountName, jp.co.ixvano.carriermail.AccountStore.AccountState state) throws java.io.IOException {
+        if (state != null) store(context, accountName, state);
+    }
     public android.database.Cursor queryByDate(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.MailAccount.SortOrder a1, java.util.Date a2, java.util.Date a3, jp.co.ixvano.carriermail.AccountStore.ListType a4, String a5) { return null; }
     public android.database.Cursor query(java.util.ArrayList<java.lang.String> a0, jp.co.ixvano.carriermail.FlaggedHandle a1, jp.co.ixvano.carriermail.AccountStore.ListType a2, String a3) { return null; }
     public android.database.Cursor query(Object a0, jp.co.ixvano.carriermail.AccountStore.ListType a1) { return null; }
     public String getCarrierMail() { return null; }
     public void attachSession(android.content.Context a0, jp.co.ixvano.carriermail.Account3 a1) {}
-    public void switchState(android.content.Context a0, String a1, jp.co.ixvano.carriermail.AccountStore.AccountState a2) throws java.io.IOException {}
+    /** Keeps the mode the account is switched to (AccountManager3.switchAccount), which getMode reads back. */
+    public void switchState(android.content.Context context, String accountName, jp.co.ixvano.carriermail.AccountStore.AccountState mode) throws java.io.IOException {
+        new Account3.SettingsReader(accountName).put(AccountHolder.SettingKey.LOGIN_MODE, mode.getValue());
+    }
     private jp.co.ixvano.carriermail.KeyValueStore keyValueStore;
     /** The app's key-value store of account settings (one namespace per account). */
     public synchronized jp.co.ixvano.carriermail.KeyValueStore openStore(android.content.Context a0) {
@@ -33,7 +44,11 @@ public class AccountStore {
         return keyValueStore;
     }
     public java.io.File getDirectory(android.content.Context a0, Object a1) { return null; }
-    public jp.co.ixvano.carriermail.AccountStore.AccountState getMode(Object a0) { return null; }
+    /** The mode the account was last switched to; DEFAULT until it is switched (as ConnectionMonitor reads it). */
+    public jp.co.ixvano.carriermail.AccountStore.AccountState getMode(Object accountName) {
+        return AccountState.fromValue(new Account3.SettingsReader(String.valueOf(accountName))
+                .getInt(AccountHolder.SettingKey.LOGIN_MODE, AccountState.DEFAULT.getValue()));
+    }
     public jp.co.ixvano.carriermail.MailStore3 openStore(android.content.Context a0, Object a1, int a2) { return null; }
     public jp.co.ixvano.carriermail.MailStore3 open(android.content.Context a0, Object a1, int a2) { return null; }
     public boolean isRegistered(boolean a0) throws jp.co.ixvano.carriermail.ApiException { return false; }

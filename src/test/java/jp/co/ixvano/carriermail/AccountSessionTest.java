@@ -1,0 +1,85 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.net.Uri;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * What runs once an account's session is open (AccountManager3.connectAccount, as the welcome screen opens it). The
+ * account settings' table is made by a hidden CREATE (ip#62), so no session opens in the app; here the settings are
+ * kept in memory instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AccountSessionTest {
+
+    private Application app;
+    private AccountManager3 manager;
+
+    @Before
+    public void openSession() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        manager = AccountManager3.getInstance(app);
+        field(AccountStore.class, "keyValueStore").set(AccountStore.getInstance(), new KeyValueStore() {
+            private final Map<String, String> values = new HashMap<String, String>();
+            public void close2() {}
+            public String get(String namespace, String key) { return values.get(namespace + "/" + key); }
+            public void put(String namespace, String key, String value) { values.put(namespace + "/" + key, value); }
+            public void remove(String key) {}
+            public List<String> listKeys() { return new ArrayList<String>(); }
+        });
+        manager.connectAccount(app, "user@example.com", AccountStore.AccountState.DEFAULT, false);
+    }
+
+    @After
+    public void closeSession() throws Exception {
+        field(AccountManager3.class, "session").set(manager, null);
+        field(AccountStore.class, "keyValueStore").set(AccountStore.getInstance(), null);
+        AccountStore2.getInstance().setConnectionType(null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * A provider query gets past the gate (the account manager is made, the session open) and on to the check of the
+     * calling package, which asks for the activity service under a hidden name (StringLookup#55), so it ends there.
+     */
+    @Test
+    public void providerQueryGetsPastTheGate() {
+        try {
+            app.getContentResolver().query(Uri.parse("content://jp.co.ixvano.carriermail.mailprovider/1"), null, null,
+                    null, null);
+            fail();
+        } catch (SecurityException expected) {
+        }
+    }
+
+    /** The mode the account is switched to is kept, and the connection monitor reads it back. */
+    @Test
+    public void switchedModeIsKept() throws Exception {
+        PermissionChecker.getInstance().setRawMode(PermissionChecker.ConnectionType.MANAGED.ordinal());
+        manager.switchAccount(app, manager.currentSession(), AccountStore.AccountState.SPECIAL);
+        assertEquals(3, new ConnectionMonitor().resolveMode());
+    }
+}
