@@ -75,6 +75,17 @@ public class AccountSessionTest {
         }
     }
 
+    /**
+     * After the sign-in the welcome screen hands the session to the notification manager, which follows the session's
+     * first store: it takes that store's name as the current account's (slots of another account would be cleared).
+     */
+    @Test
+    public void notificationManagerFollowsTheSessionsStore() {
+        Account3 session = manager.currentSession();
+        MailNotificationManager.getInstance().onSessionChanged(session);
+        assertEquals(session.getStore(0).getName(), AccountStore2.getInstance().getCurrentName());
+    }
+
     /** The mode the account is switched to is kept, and the connection monitor reads it back. */
     @Test
     public void switchedModeIsKept() throws Exception {
