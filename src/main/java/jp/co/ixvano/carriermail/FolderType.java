@@ -2,7 +2,8 @@ package jp.co.ixvano.carriermail;
 
 /**
  * The kind of a mail server request or storage: PRIMARY/SECONDARY (which server a request goes to) and PLAIN/SECURE
- * (whether the connection uses TLS); with the kinds of address lists and of recipients.
+ * (the connection: MailSyncer opens a TLS socket for PLAIN and a plain one for SECURE); with the kinds of address
+ * lists and of recipients.
  */
 public enum FolderType {
     PRIMARY, SECONDARY, PLAIN, SECURE;

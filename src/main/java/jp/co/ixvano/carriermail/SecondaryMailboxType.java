@@ -59,9 +59,10 @@ public final class SecondaryMailboxType {
             }
         }
 
+        /** MailSyncer opens its client with type 0 (a plain socket) for SECURE and 1 (TLS) for any other kind. */
         @Override
         public FolderType getSettings() {
-            return prefs().getBoolean(KEY_TLS, false) ? FolderType.SECURE : FolderType.PLAIN;
+            return prefs().getBoolean(KEY_TLS, false) ? FolderType.PLAIN : FolderType.SECURE;
         }
     }
 

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -25,7 +26,12 @@ import jp.belsabex.android.mua.AsyncReceiverListener;
 import jp.belsabex.android.mua.Message;
 import jp.belsabex.android.mua.MessagingException;
 import jp.belsabex.android.mua.protocol.OneLineServer;
+import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.FolderType;
 import jp.co.ixvano.carriermail.Pop3Client;
+import jp.co.ixvano.carriermail.SecondaryMailboxType;
+import jp.co.ixvano.carriermail.ServerConfig;
+import jp.co.ixvano.carriermail.StorageConfig;
 import jp.co.ixvano.carriermail.TransportListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,9 +140,17 @@ public class Pop3AsyncReceiverTest {
 
     @Test
     public void appClientGreetsTheServerAndStopsAtItsHiddenLoginCommand() throws Exception {
-        // The app's own client, opened and closed as MailSyncer does; its USER and QUIT texts are hidden strings,
-        // so the server refuses them after the connection and the greeting went through.
-        Pop3Client client = Pop3Client.create(0, "127.0.0.1", server.getPop3().getPort(), "hanako", "secret");
+        // The app's own client, made from the POP3 server's settings (TLS off) and opened and closed as MailSyncer
+        // does; its USER and QUIT texts are hidden strings, so the server refuses them after the connection and the
+        // greeting went through (a TLS socket would fail its handshake with this plain server).
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().getSharedPreferences(SecondaryMailboxType.PREFS, 0).edit()
+                .putString(SecondaryMailboxType.KEY_HOST, "127.0.0.1")
+                .putString(SecondaryMailboxType.KEY_PORT, String.valueOf(server.getPop3().getPort()))
+                .putBoolean(SecondaryMailboxType.KEY_TLS, false).commit();
+        StorageConfig config = ServerConfig.getSecondaryConfig().getPrimaryConfig();
+        Pop3Client client = Pop3Client.create(config.getSettings() == FolderType.SECURE ? 0 : 1,
+                config.getKey(), config.getFlags(), "hanako", "secret");
         client.setListener(new TransportListener() {
             public void onStateChanged(int state) {
             }
