@@ -36,7 +36,7 @@ public class AppLog {
 	public static void setLevel(int level) {
 		try {
 			boolean b = false;
-			for (int i : new int[] {}) {
+			for (int i : new int[] {TRACE, DEBUG, INFO, WARN, ERROR, FATAL}) {
 				if (level == i) {
 					b = true;
 					break;
