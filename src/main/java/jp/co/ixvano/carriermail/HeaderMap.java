@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import jp.belsabex.android.internal.mua.mime.MimeHeader;
+
 /**
  * The header fields of a mail or MIME part, in the order they were given; names compare without case (RFC 822).
  * A name may stand more than once (addValue); get(int) gives the i-th field as {name, value}.
@@ -54,11 +56,17 @@ public class HeaderMap {
         return null;
     }
 
-    /** Writes the fields as "Name: value" lines (CRLF); the encoding and content id are the part's, kept in its fields. */
+    /**
+     * Writes the fields as "Name: value" lines (CRLF) through the mail library's header codec (MimeHeader): a value
+     * that is not ASCII is written as encoded words of the part's charset (a1; the Content-Type's when null). The
+     * content id (a2) is the part's, kept in its fields.
+     */
     public Object writeTo(java.io.OutputStream a0, String a1, String a2) throws IOException {
+        MimeHeader header = new MimeHeader();
         for (String[] field : fields) {
-            a0.write((field[0] + ": " + field[1] + "\r\n").getBytes("UTF-8"));
+            header.addHeader(field[0], field[1]);
         }
+        header.writeTo(a0, null, a1, null);
         return null;
     }
 
