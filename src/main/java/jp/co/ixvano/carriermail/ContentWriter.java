@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 1通のメール (RFC 822 形式): ヘッダと本文を持つ {@link MimePart}. ストリームから読み込み、ストリームへ書き出す。
@@ -65,7 +67,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
     }
 
     /**
-     * ヘッダ (空行まで、折り返し行は前の行に続ける) と本文を読み込む.
+     * ヘッダ (空行まで、折り返し行は前の行に続ける) と本文を読み込む. マルチパートの本文はパートに分ける.
      */
     public void parse(InputStream in) throws MailException10, IOException {
         String name = null;
@@ -94,6 +96,35 @@ public class ContentWriter extends MimePart implements Attachment2 {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         StreamUtils2.copy(in, body);
         setBody(new MailContent(body.toByteArray(), getCharset(), null));
+        if (boundary() != null) {
+            splitParts();
+        }
+    }
+
+    /** Splits a multipart mail's raw body at its boundary into parts, each read as a mail part of its own. */
+    void splitParts() throws MailException10, IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        getBody().writeTo(raw);
+        String delimiter = "--" + boundary();
+        String[] sections = new String(raw.toByteArray(), "ISO-8859-1").split("\r?\n?" + Pattern.quote(delimiter));
+        MultipartBody parts = new MultipartBody();
+        for (int i = 1; i < sections.length; i++) {
+            if (sections[i].startsWith("--")) {
+                break;
+            }
+            parts.addPart(new ContentWriter(new ByteArrayInputStream(
+                    sections[i].replaceFirst("^\r?\n", "").getBytes("ISO-8859-1"))));
+        }
+        body = parts;
+        parts.setParent(this);
+    }
+
+    /** The boundary parameter of the Content-Type header, null when it has none. */
+    String boundary() throws MailException10 {
+        String type = getHeader(CONTENT_TYPE);
+        Matcher m = type == null ? null
+                : Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(type);
+        return m != null && m.find() ? m.group(1).trim() : null;
     }
 
     private static String readLine(InputStream in) throws IOException {

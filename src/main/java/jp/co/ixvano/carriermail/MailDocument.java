@@ -1,14 +1,10 @@
 package jp.co.ixvano.carriermail;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * One whole mail read into a {@link ContentWriter}: a mail of an imported mail file (vMessage, CarrierMailUploader),
@@ -74,9 +70,6 @@ public class MailDocument extends ContentWriter {
     public void load(final InputStream in) throws IOException {
         try {
             parse(in);
-            if (needsConversion()) {
-                splitParts();
-            }
         } catch (MailException10 e) {
             throw new MailSyntaxException(e);
         }
@@ -85,32 +78,6 @@ public class MailDocument extends ContentWriter {
     /** Whether the mail is a multipart mail whose body is still its raw text ({@link TextUtil#convert} splits it). */
     public boolean needsConversion() throws MailException10 {
         return !hasParts() && boundary() != null && getBody() != null;
-    }
-
-    /** Splits a multipart mail's raw body at its boundary into parts, each read as a mail part of its own. */
-    void splitParts() throws MailException10, IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        getBody().writeTo(raw);
-        String delimiter = "--" + boundary();
-        String[] sections = new String(raw.toByteArray(), "ISO-8859-1").split("\r?\n?" + Pattern.quote(delimiter));
-        MultipartBody parts = new MultipartBody();
-        for (int i = 1; i < sections.length; i++) {
-            if (sections[i].startsWith("--")) {
-                break;
-            }
-            parts.addPart(new ContentWriter(new ByteArrayInputStream(
-                    sections[i].replaceFirst("^\r?\n", "").getBytes("ISO-8859-1"))));
-        }
-        body = parts;
-        parts.setParent(this);
-    }
-
-    /** The boundary parameter of the Content-Type header, null when it has none. */
-    private String boundary() throws MailException10 {
-        String type = getHeader("Content-Type");
-        Matcher m = type == null ? null
-                : Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(type);
-        return m != null && m.find() ? m.group(1).trim() : null;
     }
 
     /** Whether the body is split into parts. */

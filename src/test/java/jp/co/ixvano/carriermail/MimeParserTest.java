@@ -47,6 +47,27 @@ public class MimeParserTest {
         assertEquals(0, MimeParser.parse(stored, true)[1].length);
     }
 
+    /**
+     * A received mail, read as MailSyncer reads it (ContentWriter.parse, then XmlTreeSearcher.findAll), comes out as
+     * its parts, each with its own headers and body: the text and the PDF are the two parts that MailSyncer walks as
+     * the attachment list (no text part is picked: findAll names the text types with hidden strings).
+     */
+    @Test
+    public void receivedMultipartMailIsSplitIntoItsParts() throws Exception {
+        ContentWriter received = new ContentWriter();
+        received.parse(new ByteArrayInputStream(("Subject: s\nContent-Type: multipart/mixed; boundary=b2\n\n--b2\n"
+                + "Content-Type: text/plain; charset=ISO-2022-JP\n\nhello\n--b2\n"
+                + "Content-Type: application/pdf; name=a.pdf\nContent-Transfer-Encoding: base64\n\nJVBERi0=\n--b2--\n")
+                .replace("\n", "\r\n").getBytes("ISO-8859-1")));
+
+        MailPart[] parts = XmlTreeSearcher.findAll(received)[2];
+
+        assertEquals(2, parts.length);
+        assertEquals("hello", body((MimePart) parts[0]));
+        assertEquals("application/pdf; name=a.pdf", parts[1].getHeader("Content-Type"));
+        assertEquals("JVBERi0=", body((MimePart) parts[1]));
+    }
+
     @Test
     public void singlePartMailIsItsOwnTextAndNoTextGivesNull() throws Exception {
         ContentWriter plain = mail("Subject: s\nContent-Type: text/plain\n\nhello\n");
