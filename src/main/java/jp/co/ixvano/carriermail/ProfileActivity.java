@@ -11,8 +11,8 @@ import android.os.Bundle;
 public class ProfileActivity extends Activity implements TemplateListFragment.OnTemplateSelectedListener,
         ConnectionMonitor.ViewerTypeProvider {
 
-    /** The viewer type whose templates are listed. */
-    public static final String EXTRA_VIEWER_TYPE = "viewer_type";
+    /** The viewer type whose templates are listed, under the key the editor (MailEditActivity) writes it with. */
+    public static final String EXTRA_VIEWER_TYPE = StringTable.valueOf("", 44);
     /** The chosen template's file, in the result (the editor's key; the lists read it under their own keys). */
     public static final String EXTRA_TEMPLATE_FILE = "template_file";
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import jp.co.ixvano.carriermail.MailListAdapter;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
 
@@ -278,5 +280,13 @@ public class MailEditAbstractFragmentTest {
         });
         adapter.onClick(LayoutInflater.from(context).inflate(R.layout.mail_edit_mail_address_list_row, null));
         assertEquals(Arrays.asList("", ""), Arrays.asList(chosen));
+    }
+
+    /** Job 5 from the editor: the template list takes the viewer type that MailEditActivity's request 3 hands it. */
+    @Test
+    public void theTemplateListTakesTheEditorsViewerType() {
+        Intent open = new Intent(StringTable.valueOf("", -1)).putExtra(StringTable.valueOf("", 44), 2)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        assertEquals(2, Robolectric.buildActivity(ProfileActivity.class, open).setup().get().getContainViewerType());
     }
 }
