@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import jp.co.ixvano.carriermail.ActionTable;
 import jp.co.ixvano.carriermail.Address;
 import jp.co.ixvano.carriermail.AddressEntry;
 import jp.co.ixvano.carriermail.AddressNormalizer;
@@ -623,7 +624,7 @@ public abstract class MailEditAbstractFragment extends Fragment
         } else {
             setEditState(EditState.EDITING);
             if (getActivity() != null) {
-                DialogManager.show(getActivity(), status);
+                ActionTable.applyAction(getActivity(), status); // the send's result as the lists show a task's
             }
         }
     }

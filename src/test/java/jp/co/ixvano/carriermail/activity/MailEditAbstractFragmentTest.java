@@ -28,6 +28,7 @@ import jp.co.ixvano.carriermail.MailItem2;
 import jp.co.ixvano.carriermail.MailListAdapter;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.MailEditSendTask;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.TextDecoder;
@@ -156,7 +157,9 @@ public class MailEditAbstractFragmentTest {
     /**
      * Job 1, send, here of a reply (the forward editor's hooks, which close the screen once a send is taken): the
      * built mail goes to MailSender in a MailEditSendTask. With no account's mail store to take it
-     * (MessageFactory.getProvider) the send ends in 10002: its dialog is shown and the mail can be edited again.
+     * (MessageFactory.getProvider) the send ends in 10002 and the mail can be edited again. A failed send's dialog is
+     * the one the action table gives for its result, as the lists show a task's result (its table is empty in the
+     * first commit, so none): not dialog 10002 ("checked mail delete?"), and a locked mailbox (11026) throws nothing.
      */
     @Test
     public void mailWithNoStoreToTakeItComesBackWithTheError() throws Exception {
@@ -179,9 +182,10 @@ public class MailEditAbstractFragmentTest {
         } finally {
             AccountStore2.getInstance().setConnectionType(null);
         }
+        new MailEditSendTask(editor, null, null, 1, null, 0).onPostExecute(11026);
         editor.getFragmentManager().executePendingTransactions();
         assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());
-        assertTrue(editor.getFragmentManager().findFragmentByTag("10002") != null);
+        assertEquals(null, editor.getFragmentManager().findFragmentByTag("10002"));
     }
 
     @Test
