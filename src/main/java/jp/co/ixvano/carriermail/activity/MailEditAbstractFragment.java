@@ -62,6 +62,7 @@ import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.SelectionActionModeCallback;
+import jp.co.ixvano.carriermail.StringLookup;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.UniqueFileNames;
 import jp.co.ixvano.carriermail.CarrierAccount;
@@ -277,6 +278,11 @@ public abstract class MailEditAbstractFragment extends Fragment
         editor = new Editor();
         this.context = context;
         initExtraViews();
+        // the mail this one starts from, under the key that MailDetailActivity.startMailEditWithFlag hands it over with
+        sourceData = getActivity().getIntent().getStringExtra(StringLookup.lastIndexOf(5, ""));
+        if (sourceData != null) {
+            createRecipientSource();
+        }
         fillFromSource();
         firstFocusView = header.getInput(KIND_TO);
         if (focusRequest == FocusRequest.PENDING) {

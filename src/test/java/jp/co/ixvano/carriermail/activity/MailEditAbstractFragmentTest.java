@@ -52,10 +52,17 @@ public class MailEditAbstractFragmentTest {
     public static class Editor extends MailEditAbstractFragment {
         /** The tag of the last progress dialog whose task ended. */
         String ended;
+        /** The mail that the model was made from. */
+        String source;
 
         @Override
         public void onNeutralClick(String id, Bundle args) {
             ended = id;
+        }
+
+        @Override
+        public void createRecipientSource() {
+            source = sourceData;
         }
     }
 
@@ -284,6 +291,18 @@ public class MailEditAbstractFragmentTest {
         });
         adapter.onClick(LayoutInflater.from(context).inflate(R.layout.mail_edit_mail_address_list_row, null));
         assertEquals(Arrays.asList("", ""), Arrays.asList(chosen));
+    }
+
+    /** Reply, forward, re-edit: the editor's model is made from the mail that MailDetailActivity hands it. */
+    @Test
+    public void theModelIsMadeFromTheMailHandedOver() {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        jp.co.ixvano.carriermail.MailEditActivity.startMailEditWithFlag(detail, "mail-7", false);
+        Intent opened = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Activity.class, opened).setup().get();
+        editor = new Editor();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        assertEquals("mail-7", ((Editor) editor).source);
     }
 
     /** Job 5 from the editor: the template list takes the viewer type that MailEditActivity's request 3 hands it. */
