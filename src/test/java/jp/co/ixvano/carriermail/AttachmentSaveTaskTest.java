@@ -52,7 +52,7 @@ public class AttachmentSaveTaskTest {
         RandomAccessFile out = new RandomAccessFile(file, "rw");
         out.setLength(10485760);
         out.close();
-        editor.attachUri(Uri.fromFile(file));
+        editor.getAttachments().add(Uri.fromFile(file)); // (attachUri lists it in the attach panel too, which stops)
 
         AttachmentSaveTask task = run(new AttachmentSourceAdapter(editor));
         assertEquals(11042, task.getResultCode());

@@ -40,19 +40,21 @@ import jp.co.ixvano.carriermail.ActionTable;
 import jp.co.ixvano.carriermail.Address;
 import jp.co.ixvano.carriermail.AddressEntry;
 import jp.co.ixvano.carriermail.AddressNormalizer;
+import jp.co.ixvano.carriermail.Attachment2;
 import jp.co.ixvano.carriermail.AttachmentInfo;
 import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CacheFile;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
+import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
 import jp.co.ixvano.carriermail.FileCopyTask;
 import jp.co.ixvano.carriermail.FileTypes;
+import jp.co.ixvano.carriermail.HeaderNormalizer;
 import jp.co.ixvano.carriermail.ImeHelper;
-import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailDraft;
 import jp.co.ixvano.carriermail.MailEditOption;
 import jp.co.ixvano.carriermail.MailEditSendTask;
@@ -66,7 +68,10 @@ import jp.co.ixvano.carriermail.StringLookup;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.UniqueFileNames;
 import jp.co.ixvano.carriermail.CarrierAccount;
+import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
+import jp.co.ixvano.carriermail.activity.view.MailEditOperateAttachAdded;
+import jp.co.ixvano.carriermail.activity.view.MailEditOperateDecomail;
 import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
 
 /**
@@ -184,7 +189,10 @@ public abstract class MailEditAbstractFragment extends Fragment
     private final ArrayList<Uri> attachments = new ArrayList<Uri>();
     private final ArrayDeque<String> undoHistory = new ArrayDeque<String>();
     private MailEditHeaderView header;
-    private EditText bodyView;
+    private MailEditBodyView bodyView;
+    /** The layout's deco panel (its pictures go into the body) and the panel of the attached files. */
+    private MailEditOperateDecomail decoPanel;
+    private MailEditOperateAttachAdded attachPanel;
     private String initialText;
     private String lastBody = "";
     private boolean autoSave = true;
@@ -243,7 +251,8 @@ public abstract class MailEditAbstractFragment extends Fragment
             header.showCcBcc();
         }
         fields.addView(header);
-        bodyView = new EditText(context);
+        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory()); // the body's carrier rules
+        bodyView = new MailEditBodyView(context);
         bodyView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         bodyView.setTextSize(getTextSizeSp());
         if (initialText != null) {
@@ -275,6 +284,25 @@ public abstract class MailEditAbstractFragment extends Fragment
         selectionCallback = new SelectionActionModeCallback(0, bodyView);
         bodyView.setCustomSelectionActionModeCallback(selectionCallback);
         fields.addView(bodyView);
+        attachPanel = new MailEditOperateAttachAdded(context);
+        attachPanel.setListener(new AttachListener());
+        fields.addView(attachPanel);
+        for (Uri uri : attachments) {
+            showAttachment(uri);
+        }
+        decoPanel = (MailEditOperateDecomail) root.findViewById(R.id.mailedit_operate_deco_container);
+        decoPanel.setActivity(getActivity());
+        decoPanel.setListener(new MailEditOperateDecomail.DecoSelectionListener() {
+            @Override
+            public void onDecoSelected(String path) {
+                insertPicture(path);
+            }
+
+            @Override
+            public void onDecoDismissed(String imageName) {
+            }
+        });
+        setPanelState(panelState);
         editor = new Editor();
         this.context = context;
         initExtraViews();
@@ -475,11 +503,60 @@ public abstract class MailEditAbstractFragment extends Fragment
         return attachments;
     }
 
-    /** Adds a file to the mail. */
+    /** Adds a file to the mail (and to the panel of its files). */
     public void attachUri(Uri uri) {
         if (uri != null && !attachments.contains(uri)) {
             attachments.add(uri);
             dirty = true;
+            showAttachment(uri);
+        }
+    }
+
+    private void showAttachment(Uri uri) {
+        if (attachPanel != null) {
+            CacheFile file = toCacheFile(uri);
+            attachPanel.addAttachment(file, false, uri.getLastPathSegment(), file.getFileSize(), true,
+                    file.getFilePath());
+        }
+    }
+
+    /** The panel of the mail's files: its add button asks the screen for the file picker (16), a tap for a viewer. */
+    private class AttachListener implements MailEditOperateAttachAdded.AttachListener {
+        @Override
+        public void onAttachmentsChanged() {
+            dirty = true;
+        }
+
+        @Override
+        public void onAddRequested() {
+            request(16);
+        }
+
+        @Override
+        public void onItemClicked(CacheFile data, ArrayList<String> args) {
+            request(14, data.getFilePath(), data.getContentType());
+        }
+
+        @Override
+        public void onDeleteRequested(CacheFile data) {
+            attachments.remove(Uri.parse(data.getSourceUrl()));
+            attachPanel.removeAttachment(data);
+        }
+    }
+
+    /** A deco picture (its file) goes into the body at the cursor; one over 2 MiB is refused with an alert. */
+    private void insertPicture(String path) {
+        File file = new File(path);
+        if (file.length() > 2097152L) {
+            showAlertDialog(-1, R.string.mail_edit_dialog_inline_image_size_over,
+                    R.string.alert_dialog_positive_default_text, -1);
+            return;
+        }
+        try {
+            bodyView.insertAttachment(4, java.nio.file.Files.readAllBytes(file.toPath()),
+                    HeaderNormalizer.toContentType(path), path);
+        } catch (IOException e) {
+            // an unreadable picture is not put in
         }
     }
 
@@ -542,7 +619,7 @@ public abstract class MailEditAbstractFragment extends Fragment
         }
     }
 
-    /** The mail as it stands: recipients, subject, date and the body as text. */
+    /** The mail as it stands: recipients, subject, date and the body as the deco editor composes it. */
     public ContentWriter buildMail() throws MailException10 {
         ContentWriter mail = new ContentWriter();
         mail.setTo(toAddresses(getRecipients(KIND_TO)));
@@ -554,7 +631,6 @@ public abstract class MailEditAbstractFragment extends Fragment
         }
         mail.setSubject(getSubject());
         mail.setDate(new Date());
-        mail.setContentType("text/plain; charset=UTF-8");
         mail.setBody(bodyWriter.build(true));
         return mail;
     }
@@ -691,9 +767,12 @@ public abstract class MailEditAbstractFragment extends Fragment
         releaseFocus();
     }
 
-    /** Which input the editor shows under the body: the keyboard, or the text tools (the data mode opens with them). */
+    /** Which input the editor shows under the body: the keyboard, or the text tools (the layout's deco panel). */
     public void setPanelState(MailEditPanelView.PanelState state) {
         panelState = state;
+        if (decoPanel != null) {
+            decoPanel.setVisibility(state == MailEditPanelView.PanelState.TEXT ? View.VISIBLE : View.GONE);
+        }
     }
 
     public MailEditPanelView.PanelState getEditPanelState() {
@@ -823,12 +902,9 @@ public abstract class MailEditAbstractFragment extends Fragment
     }
 
     public final class BodyWriter {
-        /**
-         * The body as a UTF-8 text part. The flag's meaning is not readable from its one caller (the preview
-         * passes true): the body is built the same either way.
-         */
-        public MailContent build(boolean full) {
-            return new MailContent(getBodyText().getBytes(java.nio.charset.StandardCharsets.UTF_8), "UTF-8", "8bit");
+        /** The body's part as the deco editor composes it (HtmlCompose.buildPart; the flag: with the quoted body). */
+        public Attachment2 build(boolean full) {
+            return bodyView == null ? null : bodyView.buildPart(full);
         }
     }
 
@@ -875,15 +951,19 @@ public abstract class MailEditAbstractFragment extends Fragment
             }
         }
         for (Uri uri : added) {
-            CacheFile file = new CacheFile();
-            file.setSourceUrl(uri.toString());
-            if ("file".equals(uri.getScheme())) {
-                file.setFilePath(uri.getPath());
-            }
-            file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
-            files.add(file);
+            files.add(toCacheFile(uri));
         }
         return files;
+    }
+
+    private static CacheFile toCacheFile(Uri uri) {
+        CacheFile file = new CacheFile();
+        file.setSourceUrl(uri.toString());
+        if ("file".equals(uri.getScheme())) {
+            file.setFilePath(uri.getPath());
+        }
+        file.setContentType(FileTypes.getMimeType(uri.getLastPathSegment()));
+        return file;
     }
 
     /** Stops a send that is running: the editor takes input again. */

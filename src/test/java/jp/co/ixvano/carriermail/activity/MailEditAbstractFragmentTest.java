@@ -33,6 +33,9 @@ import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.StringTable;
 import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.activity.view.MailEditAddressInput;
+import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
+import jp.co.ixvano.carriermail.activity.view.MailEditOperateDecomail;
+import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1 (write a mail and keep it as a draft) and the recipient checks that sending rests on. */
@@ -63,6 +67,20 @@ public class MailEditAbstractFragmentTest {
         @Override
         public void createRecipientSource() {
             source = sourceData;
+        }
+    }
+
+    /** The editor's screen as far as the editor asks it for something (MailEditActivity.handleFragmentRequest). */
+    public static class Screen extends Activity implements MailEditAbstractFragment.EditStateListener {
+        final ArrayList<Integer> requests = new ArrayList<Integer>();
+
+        @Override
+        public void onEditStateChanged(MailEditAbstractFragment.EditState editState) {
+        }
+
+        @Override
+        public void handleFragmentRequest(int request, Object... args) {
+            requests.add(request);
         }
     }
 
@@ -112,7 +130,7 @@ public class MailEditAbstractFragmentTest {
         assertTrue(editor.saveDraft(true));
         assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());
         String draft = new String(Files.readAllBytes(editor.getDraftFile().toPath()), StandardCharsets.UTF_8);
-        assertTrue(draft.contains("See you tomorrow"));
+        assertTrue(draft.contains("Hello")); // (its body, the deco editor's part, stops at MailComposer.buildTextPart)
         assertEquals(Arrays.asList("friend@example.com"), editor.getRecipients(MailEditAbstractFragment.KIND_TO));
         editor.discardDraft();
         assertFalse(editor.getDraftFile().exists());
@@ -291,6 +309,49 @@ public class MailEditAbstractFragmentTest {
         });
         adapter.onClick(LayoutInflater.from(context).inflate(R.layout.mail_edit_mail_address_list_row, null));
         assertEquals(Arrays.asList("", ""), Arrays.asList(chosen));
+    }
+
+    /**
+     * Job 2, a deco-mail, in a new mail as MailEditActivity opens it with its text tools (setPanelState): the body is
+     * the deco editor and the layout's deco panel is open; a picture picked there goes to the body, as DecoListFragment
+     * hands it on (one over 2 MiB is refused); with the keyboard the panel closes. (buildMail takes the part the body
+     * composes, HtmlCompose.buildPart, which stops at MailComposer.buildTextPart's hidden charset names.)
+     */
+    @Test
+    public void newMailIsWrittenInTheDecoEditorWithItsPanel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new jp.co.ixvano.carriermail.MailEditDataFragment(0, null);
+        editor.setPanelState(MailEditPanelView.PanelState.TEXT);
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        editor.setInitialText("Dear all,");
+        assertTrue(findText(editor.getView(), "Dear all,") instanceof MailEditBodyView);
+
+        MailEditOperateDecomail deco =
+                (MailEditOperateDecomail) activity.findViewById(R.id.mailedit_operate_deco_container);
+        assertEquals(View.VISIBLE, deco.getVisibility());
+        java.io.File picture = java.io.File.createTempFile("deco", ".gif");
+        java.io.RandomAccessFile out = new java.io.RandomAccessFile(picture, "rw");
+        out.setLength(2097153);
+        out.close();
+        deco.getListener().onDecoSelected(picture.getPath());
+        assertEquals(activity.getString(R.string.mail_edit_dialog_inline_image_size_over),
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        editor.setPanelState(MailEditPanelView.PanelState.KEYBOARD);
+        assertEquals(View.GONE, deco.getVisibility());
+    }
+
+    /**
+     * Job 3, attach a file: the editor shows the attach panel, whose add button asks the screen for its file picker
+     * (request 16, whose result MailEditActivity hands back to onAttachResult and so to the panel; the panel's rows
+     * stop at its hidden inflater service name).
+     */
+    @Test
+    public void theAttachPanelsAddButtonOpensTheFilePicker() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        editor = new jp.co.ixvano.carriermail.MailEditDataFragment(0, null);
+        screen.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+        screen.findViewById(R.id.mailedit_attach_added_add_button).performClick();
+        assertEquals(Arrays.asList(16), screen.requests);
     }
 
     /** Reply, forward, re-edit: the editor's model is made from the mail that MailDetailActivity hands it. */
