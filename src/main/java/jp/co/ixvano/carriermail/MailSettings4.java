@@ -5,7 +5,8 @@ import java.util.HashMap;
 /**
  * The settings of the mail viewer and the deco-mail composer: the carrier's text rules (a ClipboardFilter made by the
  * connection factory), the limits and thresholds of a mail, charsets, display flags and the types of parts allowed.
- * One shared instance (getInstance) is set up by MailViewController / CarrierMailUtil; editors work on copies.
+ * One shared instance (getInstance), made with the carrier rules that each set-up gives it (DefaultConnectionFactory, as
+ * MailViewController, out of the build, and ByteLengthInputFilter set); editors work on copies.
  */
 public class MailSettings4 {
     private static MailSettings4 instance;
@@ -49,7 +50,10 @@ public class MailSettings4 {
     private final HashMap<String, Boolean> values = new HashMap<String, Boolean>();
 
     public static synchronized MailSettings4 getInstance() {
-        if (instance == null) instance = new MailSettings4();
+        if (instance == null) {
+            instance = new MailSettings4();
+            instance.connectionFactory = new DefaultConnectionFactory();
+        }
         return instance;
     }
 

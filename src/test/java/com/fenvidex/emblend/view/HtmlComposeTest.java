@@ -13,17 +13,14 @@ import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
 
 import jp.co.ixvano.carriermail.ClipboardFilter;
-import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailContent;
 import jp.co.ixvano.carriermail.MailHandler;
-import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.MessagePacket;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class HtmlComposeTest {
-
-    /** The editor reads the carrier rules through the settings' connection factory. */
-    @Before
-    public void setUp() {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
-    }
 
     /**
      * Showing a mail (job 1) as the detail screen does: a new mail view in the activity is handed the received body

@@ -40,4 +40,22 @@ public class PreviewActivityTest {
 
         controller.stop().destroy();
     }
+
+    /**
+     * A mail that could not be read is shown as an empty mail in the deco-mail view: the view reads the carrier rules
+     * of the shared settings, which no test sets here.
+     */
+    @Test
+    public void aMailThatCouldNotBeReadIsShownEmptyInTheMailView() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        PreviewActivity screen = Robolectric.buildActivity(PreviewActivity.class).create().start().get();
+        screen.getFragmentManager().executePendingTransactions();
+        PreviewFragment preview = (PreviewFragment) screen.contentFragment;
+
+        preview.onComplete(10002, null);
+
+        assertEquals(preview.getView().findViewById(R.id.mail_detail_preview_main_layout_body),
+                preview.htmlPreview.getParent());
+        assertEquals("", preview.htmlPreview.getText().toString());
+    }
 }

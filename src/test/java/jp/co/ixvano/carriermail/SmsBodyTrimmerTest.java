@@ -40,7 +40,6 @@ public class SmsBodyTrimmerTest {
 
     /** The text as the editor's limit cut (trimLines) leaves it, under the carrier rules with these limits. */
     private static String trimmed(int[] thresholds, String text) throws Exception {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
         settings.setThresholds(thresholds);
@@ -58,7 +57,6 @@ public class SmsBodyTrimmerTest {
      */
     @Test
     public void picturesMissingFromTheCacheAreTakenOut() throws Exception {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
         settings.setThresholds(new int[] {-1});
@@ -81,7 +79,6 @@ public class SmsBodyTrimmerTest {
 
     /** A one-line deco-mail's HTML size as the editor counts it against the limits, and the length of its HTML. */
     private static int[] htmlSizes(boolean centred) throws Exception {
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory());
         HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
         MailSettings4 settings = MailSettings4.copy(MailSettings4.getInstance());
         ClipboardFilter rules = settings.getConfig();

@@ -47,7 +47,6 @@ import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.CacheFile;
 import jp.co.ixvano.carriermail.CarrierMailCodes;
 import jp.co.ixvano.carriermail.ContentWriter;
-import jp.co.ixvano.carriermail.DefaultConnectionFactory;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.DialogInfo;
 import jp.co.ixvano.carriermail.DialogManager;
@@ -251,7 +250,6 @@ public abstract class MailEditAbstractFragment extends Fragment
             header.showCcBcc();
         }
         fields.addView(header);
-        MailSettings4.getInstance().setConnectionFactory(new DefaultConnectionFactory()); // the body's carrier rules
         bodyView = new MailEditBodyView(context);
         bodyView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         bodyView.setTextSize(getTextSizeSp());
