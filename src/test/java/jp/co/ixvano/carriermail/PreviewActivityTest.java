@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The preview of a mail being written (PreviewActivity over PreviewFragment). The mail's holder comes on resume from
@@ -43,10 +44,11 @@ public class PreviewActivityTest {
 
     /**
      * A mail that could not be read is shown as an empty mail in the deco-mail view: the view reads the carrier rules
-     * of the shared settings, which no test sets here.
+     * of the shared settings, which no test sets here (a shared instance an earlier test made is dropped first).
      */
     @Test
     public void aMailThatCouldNotBeReadIsShownEmptyInTheMailView() {
+        ReflectionHelpers.setStaticField(MailSettings4.class, "instance", null);
         AppContext.init(RuntimeEnvironment.getApplication());
         PreviewActivity screen = Robolectric.buildActivity(PreviewActivity.class).create().start().get();
         screen.getFragmentManager().executePendingTransactions();
