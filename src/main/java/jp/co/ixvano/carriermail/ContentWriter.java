@@ -12,6 +12,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.belsabex.android.mua.util.Base64InputStream;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
+
 /**
  * 1通のメール (RFC 822 形式): ヘッダと本文を持つ {@link MimePart}. ストリームから読み込み、ストリームへ書き出す。
  * 他のメールの本文 (添付されたメール) にもなる。
@@ -67,7 +70,8 @@ public class ContentWriter extends MimePart implements Attachment2 {
     }
 
     /**
-     * ヘッダ (空行まで、折り返し行は前の行に続ける) と本文を読み込む. マルチパートの本文はパートに分ける.
+     * ヘッダ (空行まで、折り返し行は前の行に続ける) と本文を読み込む. 本文は転送エンコーディング (base64, quoted-printable)
+     * を解いて持つ. マルチパートの本文はパートに分ける.
      */
     public void parse(InputStream in) throws MailException10, IOException {
         String name = null;
@@ -94,8 +98,10 @@ public class ContentWriter extends MimePart implements Attachment2 {
             addHeader(name, value.toString());
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        StreamUtils2.copy(in, body);
-        setBody(new MailContent(body.toByteArray(), getCharset(), null));
+        String encoding = getTransferEncoding();
+        StreamUtils2.copy("base64".equalsIgnoreCase(encoding) ? new Base64InputStream(in)
+                : "quoted-printable".equalsIgnoreCase(encoding) ? new QuotedPrintableInputStream(in) : in, body);
+        setBody(new MailContent(body.toByteArray(), getCharset(), encoding));
         if (boundary() != null) {
             splitParts();
         }

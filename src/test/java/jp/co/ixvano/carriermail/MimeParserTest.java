@@ -49,23 +49,26 @@ public class MimeParserTest {
 
     /**
      * A received mail, read as MailSyncer reads it (ContentWriter.parse, then XmlTreeSearcher.findAll), comes out as
-     * its parts, each with its own headers and body: the text and the PDF are the two parts that MailSyncer walks as
-     * the attachment list (no text part is picked: findAll names the text types with hidden strings).
+     * its parts, each with its own headers and body: the text and the JPEG are the two parts that MailSyncer walks as
+     * the attachment list (no text part is picked: findAll names the text types with hidden strings). Their bodies
+     * are decoded: the JPEG's bytes (base64) are what MailSyncer saves, the text (quoted-printable ISO-2022-JP) is
+     * what it reads as the mail's text (BodyExtractor).
      */
     @Test
-    public void receivedMultipartMailIsSplitIntoItsParts() throws Exception {
+    public void receivedMultipartMailIsSplitIntoItsDecodedParts() throws Exception {
         ContentWriter received = new ContentWriter();
         received.parse(new ByteArrayInputStream(("Subject: s\nContent-Type: multipart/mixed; boundary=b2\n\n--b2\n"
-                + "Content-Type: text/plain; charset=ISO-2022-JP\n\nhello\n--b2\n"
-                + "Content-Type: application/pdf; name=a.pdf\nContent-Transfer-Encoding: base64\n\nJVBERi0=\n--b2--\n")
+                + "Content-Type: text/plain; charset=ISO-2022-JP\nContent-Transfer-Encoding: quoted-printable\n\n"
+                + "=1B$BF|K\\=\n8l=1B(B\n--b2\n"
+                + "Content-Type: image/jpeg; name=a.jpg\nContent-Transfer-Encoding: base64\n\n/9j/4AAQ\nSkZJRgA=\n--b2--\n")
                 .replace("\n", "\r\n").getBytes("ISO-8859-1")));
 
         MailPart[] parts = XmlTreeSearcher.findAll(received)[2];
 
         assertEquals(2, parts.length);
-        assertEquals("hello", body((MimePart) parts[0]));
-        assertEquals("application/pdf; name=a.pdf", parts[1].getHeader("Content-Type"));
-        assertEquals("JVBERi0=", body((MimePart) parts[1]));
+        assertEquals("\u65e5\u672c\u8a9e", BodyExtractor.getBodyTextDefault(parts[0], false));
+        assertEquals("image/jpeg; name=a.jpg", parts[1].getHeader("Content-Type"));
+        assertEquals("\u00ff\u00d8\u00ff\u00e0\u0000\u0010JFIF\u0000", body((MimePart) parts[1]));
     }
 
     @Test
