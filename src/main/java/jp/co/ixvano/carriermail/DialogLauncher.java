@@ -21,6 +21,10 @@ public class DialogLauncher {
     /** The dialog types of a dialog with an input field (text, password). */
     private static final int TYPE_INPUT = 6;
     private static final int TYPE_PASSWORD = 7;
+    /** The keys of DialogParams.param, DialogParams.argument and DialogInfo.payload in the dialog's extras. */
+    public static final String KEY_PARAM = "param";
+    public static final String KEY_ARGUMENT = "argument";
+    public static final String KEY_PAYLOAD = "payload";
 
     protected DialogLauncher() {
     }
@@ -91,6 +95,12 @@ public class DialogLauncher {
         // the values of the list items: DialogInfo's ids, or DialogParams' itemValues (the settings' storage choice)
         ArrayList<String> ids = more != null ? more.ids : null;
         builder.setIds(ids != null ? ids : info.itemValues);
+        // what the dialog acts on (a path, a file's URI) goes back with its answer, in the builder's extras
+        Bundle extras = new Bundle();
+        extras.putString(KEY_PARAM, info.param);
+        extras.putString(KEY_ARGUMENT, info.argument);
+        extras.putString(KEY_PAYLOAD, more != null ? more.payload : null);
+        builder.setExtras(extras);
         if (host instanceof Fragment) {
             builder.setTargetFragment(host, info.code);
         }

@@ -1,5 +1,6 @@
 package jp.co.ixvano.carriermail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class DownloadConflictActivityTest {
 
     /**
-     * A download handed to the screen is asked about first (dialog 10666). The job stops after that at hidden keys: the
-     * dialog's answer bundle is read under a hidden key (BaseDialogFragment3), so the answer is not tested here.
+     * A download handed to the screen is asked about first (dialog 10666), whose answer bundle carries the file's URI.
+     * The job stops after that at hidden keys: the dialog's answer bundle is read under a hidden key
+     * (BaseDialogFragment3), so the answer is not tested here.
      */
     @Test
     public void downloadIsConfirmedBeforeItStarts() {
@@ -35,6 +37,8 @@ public class DownloadConflictActivityTest {
         BaseDialogFragment3 dialog = (BaseDialogFragment3) screen.getFragmentManager().findFragmentByTag("10666");
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
+        assertEquals("http://127.0.0.1/file.zip",
+                dialog.getArguments().getBundle(BaseDialogFragment3.ARG_RESULT).getString(DialogLauncher.KEY_PAYLOAD));
         assertFalse(screen.isFinishing());
     }
 }
