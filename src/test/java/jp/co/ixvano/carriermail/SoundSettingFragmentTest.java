@@ -85,9 +85,12 @@ public class SoundSettingFragmentTest {
                 openSoundPage(PropertyRingMenuFragment.RingMenuItem.ADDRESS, host.chosen).getSelection().getRingtoneTitle());
     }
 
-    /** Enters the text in the page's ringtone time dialog, as the user taps the row, types and presses OK. */
-    private static ExtendedEditTextPreference enterRingtoneTime(SoundSettingFragment page, String text) {
-        ExtendedEditTextPreference time = (ExtendedEditTextPreference) page.findPreference(StringDecoder.lastIndexOf(2907, ""));
+    private static final String RINGTONE_TIME = StringDecoder.lastIndexOf(2907, "");
+    private static final String VIBRATION_TIME = StringResolver.valueOf("", -8);
+
+    /** Enters the text in the page's ringtone or vibration time dialog, as the user taps the row, types and presses OK. */
+    private static ExtendedEditTextPreference enterTime(SoundSettingFragment page, String key, String text) {
+        ExtendedEditTextPreference time = (ExtendedEditTextPreference) page.findPreference(key);
         ListView rows = (ListView) page.getView().findViewById(android.R.id.list);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (rows.getAdapter().getItem(i) == time) rows.performItemClick(null, i, i);
@@ -104,10 +107,23 @@ public class SoundSettingFragmentTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         SoundSettingFragment page = openSoundPage(PropertyRingMenuFragment.RingMenuItem.NORMAL, 0);
 
-        assertEquals("30", enterRingtoneTime(page, "30").getText());
+        assertEquals("30", enterTime(page, RINGTONE_TIME, "30").getText());
         assertNull(page.getFragmentManager().findFragmentByTag("1369"));
 
-        enterRingtoneTime(page, "");
+        enterTime(page, RINGTONE_TIME, "");
         assertNotNull(page.getFragmentManager().findFragmentByTag("1369"));
+    }
+
+    /** Settings, sounds: the entered ringtone and vibration times are the page's when it is opened again. */
+    @Test
+    public void enteredTimesAreKeptForThePage() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        SoundSettingFragment page = openSoundPage(PropertyRingMenuFragment.RingMenuItem.MESSAGE_S, 0);
+        enterTime(page, RINGTONE_TIME, "30");
+        enterTime(page, VIBRATION_TIME, "5");
+
+        CacheItem reopened = openSoundPage(PropertyRingMenuFragment.RingMenuItem.MESSAGE_S, 0).getSelection();
+        assertEquals(30000, reopened.getIlluminationOnMs());
+        assertEquals(5000, reopened.getIlluminationOffMs());
     }
 }

@@ -5,11 +5,15 @@ import android.preference.EditTextPreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import jp.co.ixvano.carriermail.CacheItem;
+import jp.co.ixvano.carriermail.ConnectionMonitor;
+import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.ViewStateHolder;
 
 /**
- * A number of a sound setting (ringtone or vibration time): keeps the entered text (as EditTextPreference does) and
- * tells the listener (the settings screen) when the dialog is confirmed with no value entered.
+ * A number of a sound setting (ringtone or vibration time, in seconds): keeps the entered text (as EditTextPreference
+ * does) and the entered value in the settings holder's (the sound page's) setting, which it stores; it tells the
+ * listener (the settings screen) when the dialog is confirmed with no value entered.
  */
 public class ExtendedEditTextPreference extends EditTextPreference {
 
@@ -38,6 +42,15 @@ public class ExtendedEditTextPreference extends EditTextPreference {
         super.onDialogClosed(positiveResult);
         if (positiveResult && changeListener != null && TextUtils.isEmpty(getText())) {
             changeListener.refresh();
+        } else if (positiveResult && settingsHolder != null && String.valueOf(getText()).matches("\\d{1,5}")) {
+            // seconds into the page's setting (ringtone time, else vibration time), kept as the page's lists keep theirs
+            CacheItem setting = settingsHolder.getSelection();
+            if (getKey().equals(StringDecoder.lastIndexOf(2907, ""))) {
+                setting.setIlluminationOnMs(Integer.parseInt(getText()) * 1000);
+            } else {
+                setting.setIlluminationOffMs(Integer.parseInt(getText()) * 1000);
+            }
+            new ConnectionMonitor().applyItemAt(settingsHolder.getIndex(), setting);
         }
     }
 }
