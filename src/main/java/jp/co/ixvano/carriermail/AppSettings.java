@@ -6,7 +6,8 @@ import android.net.Uri;
 
 /**
  * The user's receive and notification settings, kept in the app's preferences: how new mail is checked (by polling at
- * an interval, or by push), over which networks, the ringtones, and the small bits of screen state the app keeps.
+ * an interval, or by push), over which networks, the ringtone picked in another app (kept with the sound settings),
+ * and the small bits of screen state the app keeps.
  * Made writable or read-only; a read-only instance ignores the setters.
  */
 public class AppSettings {
@@ -58,10 +59,9 @@ public class AppSettings {
     public boolean isAuthHeaderDisabled() { return prefs.getBoolean("authHeaderDisabled", false); }
 
     // notification and screen state
-    public void setRingtone(Uri ringtone, int slot) { put("ringtone." + slot, ringtone); }
-    public Uri getRingtone(int slot) {
-        String uri = prefs.getString("ringtone." + slot, null);
-        return uri == null ? null : Uri.parse(uri);
+    /** The ringtone of the ring menu's item at slot (0: NORMAL, kind 1), kept where the sound pages read it. */
+    public void setRingtone(Uri ringtone, int slot) {
+        if (writable) PermissionChecker.getInstance().writeRingtoneA(ringtone, slot + 1);
     }
     public int getAddressBookTab() { return prefs.getInt("addressBookTab", 0); }
     public void setAddressBookTab(int tab) { put("addressBookTab", tab); }

@@ -15,15 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import jp.co.ixvano.carriermail.AppSettings;
+import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.ConnectionMonitor;
 import jp.co.ixvano.carriermail.R;
 
-/** A ringtone picked for the app is kept as its ringtone, and the screen closes itself. */
+/** A ringtone picked for the app is the sound settings' normal ringtone, and the screen closes itself. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SetRingtoneTest {
 
     private static SetRingtone start(String action, Uri ringtone) {
+        AppContext.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(action, ringtone);
         ActivityController<SetRingtone> controller = Robolectric.buildActivity(SetRingtone.class, intent);
         return controller.create().get();
@@ -33,13 +35,18 @@ public class SetRingtoneTest {
     public void pickedRingtoneIsKept() {
         Uri ringtone = Uri.parse("content://media/internal/audio/media/7");
         SetRingtone screen = start(R.toString("", 793), ringtone);
-        assertEquals(ringtone, new AppSettings(RuntimeEnvironment.getApplication(), false).getRingtone(0));
+        assertEquals(ringtone, normalRingtone());
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void otherActionKeepsNothing() {
         start(Intent.ACTION_VIEW, Uri.parse("content://media/internal/audio/media/7"));
-        assertNull(new AppSettings(RuntimeEnvironment.getApplication(), false).getRingtone(0));
+        assertNull(normalRingtone());
+    }
+
+    /** The ringtone the sound page of the ring menu's first item (NORMAL, 1) reads. */
+    private static Uri normalRingtone() {
+        return new ConnectionMonitor().buildItems(PropertyRingMenuFragment.RingMenuItem.NORMAL.getId())[0].getRingtoneUri();
     }
 }
