@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.ixvano.carriermail.activity.PropertyDetailFragment;
+import jp.co.ixvano.carriermail.activity.PropertyIncomingFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -85,5 +86,12 @@ public class PropertyTopActivityTest {
         settings.showFallbackDialog(null);
         settings.getFragmentManager().executePendingTransactions();
         assertNotNull(settings.getFragmentManager().findFragmentByTag("100001"));
+    }
+
+    /** The receiving page offers no entry that no line reads (its content is not in the tree). */
+    @Test
+    public void receivingPageOffersNoUnreadEntry() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        assertEquals(0, openSettingsPage(PropertyIncomingFragment.class, null).getPreferenceScreen().getPreferenceCount());
     }
 }
