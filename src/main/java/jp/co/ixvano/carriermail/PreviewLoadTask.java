@@ -8,7 +8,10 @@ import android.util.Base64;
 
 /**
  * Builds the page that the emoji preview dialog shows: an image (a deco-mail emoji, GIF, JPEG or PNG) or a text, as
- * HTML for the dialog's web view, and hands it to the dialog's listener on the dialog's handler.
+ * HTML for the dialog's web view, and hands it to the dialog's listener on the dialog's handler. Given the dialog's
+ * {@link ConvertTarget}, it first hands the image or text, as a mail, to {@link HancDocumentRenderer#convert}; the page
+ * the renderer writes into the target's folder is named by its native library (not in the tree), so the page shown
+ * is the task's own.
  */
 public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
 
@@ -20,7 +23,8 @@ public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
     /** Hears the built page. */
     public interface LoadListener {
         /**
-         * @param imageCode 10000 when the page was built, 10002 when the image is not one the page can show
+         * @param imageCode 10000 when the page was built, 10002 when the renderer could not convert the image or text
+         *        or the image is not one the page can show
          * @param source what the page was built from
          * @param imageDescriptor a line to show under the page, or null
          * @param modifiedHtml the page
@@ -28,6 +32,7 @@ public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
         void onLoadResult(int imageCode, LoadResult source, String imageDescriptor, String modifiedHtml);
     }
 
+    private final Context context;
     private final Handler handler;
     private final LoadListener listener;
     private final byte[] image;
@@ -37,6 +42,7 @@ public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
 
     public PreviewLoadTask(final Context context, final Handler handler, final LoadListener listener,
             final byte[] image) {
+        this.context = context;
         this.handler = handler;
         this.listener = listener;
         this.image = image;
@@ -45,13 +51,14 @@ public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
 
     public PreviewLoadTask(final Context context, final Handler handler, final LoadListener listener,
             final String text) {
+        this.context = context;
         this.handler = handler;
         this.listener = listener;
         this.image = null;
         this.text = text;
     }
 
-    /** The converter the dialog releases when it closes. */
+    /** Where the renderer converts the image or text; the dialog releases it when it closes. */
     public void setTarget(final ConvertTarget target) {
         this.target = target;
     }
@@ -79,6 +86,19 @@ public class PreviewLoadTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(final Void... params) {
+        if (target != null) {
+            try {
+                final ContentWriter mail = new ContentWriter();
+                mail.setContent(image != null ? new MailContent(image, null, null) : new MailContent(text));
+                if (HancDocumentRenderer.convert(target, new HancDocumentRenderer.RenderRequest(handler, mail, 0, 0, 0,
+                        HancDocumentRenderer.ZOOM_NONE, context)) == null) {
+                    resultCode = 10002;
+                }
+            } catch (MailException10 | RuntimeException | LinkageError e) {
+                // the renderer stops at its hidden window service name or its missing native library (README)
+                resultCode = 10002;
+            }
+        }
         if (image == null) {
             return "<html><body>" + TextUtils.htmlEncode(text != null ? text : "").replace("\n", "<br>")
                     + "</body></html>";

@@ -49,4 +49,22 @@ public class PreviewLoadTaskTest {
         load(new PreviewLoadTask(RuntimeEnvironment.getApplication(), handler, listener(), "a<b\nc"));
         assertTrue((String) heard[1], ((String) heard[1]).contains("a&lt;b<br>c"));
     }
+
+    /** The dialog's converter target goes to the hanc renderer, which stops (README), so the task answers 10002. */
+    @Test
+    public void theDialogsTargetGoesToTheRenderer() throws Exception {
+        java.lang.reflect.Field instance = CarrierMailApplication.class.getDeclaredField("instance");
+        java.lang.reflect.Field dataDir = CarrierMailApplication.class.getDeclaredField("dataDir");
+        instance.setAccessible(true);
+        dataDir.setAccessible(true);
+        CarrierMailApplication app = new CarrierMailApplication(); // the temporary file's folder, as its onCreate sets it
+        dataDir.set(app, RuntimeEnvironment.getApplication().getCacheDir());
+        instance.set(null, app);
+        PreviewLoadTask task = new PreviewLoadTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
+                listener(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0});
+        task.setTarget(new ConvertTarget(RuntimeEnvironment.getApplication()));
+        load(task);
+        instance.set(null, null);
+        assertEquals(10002, heard[0]);
+    }
 }
