@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import jp.co.ixvano.carriermail.activity.MailListFragment;
 
 /**
  * Read a mail: the detail pager shows one page per row of the folder's cursor, so the next and previous mails are the
@@ -73,10 +76,8 @@ public class MailDetailFragment2Test {
         assertNotNull(screen.getFragmentManager().findFragmentByTag("10402"));
     }
 
-    @Test
-    public void theTwoPaneScreenTakesTheActionItIsOpenedWith() {
-        // As above, the action arrives as a copy. The screen goes on to build its list (whose loader the screen makes
-        // on resume); the list's store needs the Application's instance (not started here), so it stops there.
+    /** The two-pane screen as the list opens it, up to its list's store (below). */
+    private static TrustedActivityTwo openTwoPaneScreen() {
         AppContext.init(RuntimeEnvironment.getApplication());
         Intent open = new Intent(new String(StringDecoder.lastIndexOf(122, "")))
                 .putExtra(StringDecoder.lastIndexOf(4, ""), "mail");
@@ -87,6 +88,27 @@ public class MailDetailFragment2Test {
         } catch (NullPointerException stopsAtTheApplication) {
             assertEquals(MailStore5.class.getName(), stopsAtTheApplication.getStackTrace()[0].getClassName());
         }
-        assertFalse(controller.get().isFinishing());
+        return controller.get();
+    }
+
+    @Test
+    public void theTwoPaneScreenTakesTheActionItIsOpenedWith() {
+        // As above, the action arrives as a copy. The screen goes on to build its list (whose loader the screen makes
+        // on resume); the list's store needs the Application's instance (not started here), so it stops there.
+        assertFalse(openTwoPaneScreen().isFinishing());
+    }
+
+    @Test
+    public void aLongPressOnTheListStartsItsActionModeAndDimsTheDetail() {
+        // The list's action mode holds the move and flag items the screen looks for, so it dims the detail pane.
+        TrustedActivityTwo screen = openTwoPaneScreen();
+        MailListFragment list = (MailListFragment) screen.getFragmentManager().findFragmentById(R.id.mail_list_fragment);
+        ViewGroup detail = (ViewGroup) screen.findViewById(R.id.mail_detail_fragment_container);
+        list.onItemLongClick(null);
+        assertEquals(1, detail.getChildCount());
+
+        list.cancelSelection();
+        assertEquals(0, detail.getChildCount());
+        assertEquals(MailListFragment.DisplayMode.NORMAL, list.getDisplayMode());
     }
 }

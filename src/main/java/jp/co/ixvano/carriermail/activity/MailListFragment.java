@@ -6,7 +6,10 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
+import android.view.ActionMode;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +24,7 @@ import jp.co.ixvano.carriermail.FragmentHost;
 import jp.co.ixvano.carriermail.MailCursorLoader;
 import jp.co.ixvano.carriermail.MailListAdapter2;
 import jp.co.ixvano.carriermail.MailStore5;
+import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.VMessageExportWorker;
@@ -31,7 +35,8 @@ import jp.co.ixvano.carriermail.activity.layout.MailListView;
  * from the store through {@link MailCursorLoader} (the folder key and the store that MailDetailFragment2 reads a folder
  * through) and are shown by {@link MailListAdapter2} in a {@link MailListView}. The host ({@link Callback}) opens a
  * clicked mail and hears when a load starts and ends and how many mails the folder holds. A long click starts the
- * selection of mails (check boxes) until {@link #cancelSelection()}.
+ * selection of mails (check boxes) and its action mode (move, flag, delete: the host dims its other pane while it
+ * shows) until {@link #cancelSelection()} or the mode's end.
  */
 public class MailListFragment extends Fragment implements
         LoaderManager.LoaderCallbacks<MailCursorLoader.LoadResult>, MailListAdapter2.ItemListener {
@@ -75,6 +80,32 @@ public class MailListFragment extends Fragment implements
     private MailListView listView;
     private MailListAdapter2 adapter;
     private String selectedMailKey;
+    private ActionMode actionMode;
+
+    /** The checked mails' action mode; the actions on them have no handler in the tree (README). */
+    private final ActionMode.Callback selectionMode = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.menu_mail_list_action_mode, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            actionMode = null;
+            cancelSelection();
+        }
+    };
 
     @Override
     public void onAttach(Activity activity) {
@@ -165,6 +196,7 @@ public class MailListFragment extends Fragment implements
         displayMode = DisplayMode.SELECT;
         adapter.setSelectionMode(true);
         adapter.notifyDataSetChanged();
+        actionMode = getActivity().startActionMode(selectionMode);
         return true;
     }
 
@@ -179,6 +211,9 @@ public class MailListFragment extends Fragment implements
 
     /** Ends the selection of mails: no mail stays checked. */
     public void cancelSelection() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         if (displayMode == DisplayMode.SELECT) {
             displayMode = DisplayMode.NORMAL;
         }
