@@ -10,9 +10,9 @@ import jp.co.ixvano.carriermail.R;
 
 /**
  * The folder list, the screen the welcome screens open on a phone. Its folder tabs (FolderTabFragment) stay out of
- * the build (README: they need PagerTabStrip, which no served jar holds), so it shows no tabs. Its viewer type
- * follows the layout setting as the welcome screen's does (layout 1: viewer 1, else 2). {@link #selectTab} turns the
- * shown screen's pager, if it holds one, to a tab.
+ * the build (README: they need PagerTabStrip, which no served jar holds, and folder pages the tree does not hold), so
+ * it is an empty screen. Its viewer type follows the layout setting as the welcome screen's does (layout 1: viewer 1,
+ * else 2). {@link #selectTab} turns the shown screen's pager, if it holds one, to a tab.
  */
 public class FolderListActivity extends Activity implements ConnectionMonitor.ViewerTypeProvider {
 
