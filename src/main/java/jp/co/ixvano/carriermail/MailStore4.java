@@ -65,8 +65,20 @@ public class MailStore4 extends BaseDatabaseHelper {
     public Object getRules(Object a0) { return null; }
     public void saveRules(Object a0, Object a1) {}
     public Object download(jp.co.ixvano.carriermail.Account2 a0, Object a1) { return null; }
-    public String sendMail(int a0, Object a1, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a2, int a3, String a4) throws jp.co.ixvano.carriermail.MailException10 { return null; }
-    public String sendMailWithUrl(String a0, int a1, Object a2, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] a3, int a4, String a5, boolean a6) throws jp.co.ixvano.carriermail.MailException10 { return null; }
+    /** Sends the mail (MailSender's) as a send with no account URL: through the carrier's cloud mail server. */
+    public String sendMail(int type, Object mailData, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] uploadParts, int retryCount, String account) throws jp.co.ixvano.carriermail.MailException10 {
+        return sendMailWithUrl(null, type, mailData, uploadParts, retryCount, account, false);
+    }
+    /**
+     * Sends the mail of the type (MailType's send kind code) with its upload parts (the attachments' contents, or the ids
+     * of files the server already holds) through the server at the account's URL, or the carrier's cloud mail server
+     * where there is none; the server keeps the sent mail and answers its uid. The cloud server's address is a hidden
+     * string (ServerConfig.getHostName), no setting names another, and the form of the send request is not in the tree,
+     * so the send is refused with MailException10 naming the address (MailSender reports it as 10002).
+     */
+    public String sendMailWithUrl(String url, int type, Object mailData, jp.co.ixvano.carriermail.BaseDatabaseHelper.UploadPart[] uploadParts, int retryCount, String account, boolean thirdParty) throws jp.co.ixvano.carriermail.MailException10 {
+        throw new jp.co.ixvano.carriermail.MailException10(url != null ? url : ServerConfig.getHostName());
+    }
     public jp.co.ixvano.carriermail.Account2 findAccount(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(String a0) { return null; }
     public jp.co.ixvano.carriermail.Account2 getFolder(jp.co.ixvano.carriermail.Account2.FolderId a0) { return null; }

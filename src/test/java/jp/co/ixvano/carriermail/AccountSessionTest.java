@@ -93,4 +93,21 @@ public class AccountSessionTest {
         manager.switchAccount(app, manager.currentSession(), AccountStore.AccountState.SPECIAL);
         assertEquals(3, new ConnectionMonitor().resolveMode());
     }
+
+    /**
+     * The editor's send (MailEditSendTask -> MailSender) hands the mail to the session's store, as MessageFactory gives
+     * it: the store sends through the carrier's cloud server, whose address is hidden, so it refuses the send there
+     * and MailSender reports a failed send (10002).
+     */
+    @Test
+    public void sendIsRefusedAtTheCloudServersHiddenAddress() throws Exception {
+        AccountStore2.getInstance().setConnectionType(AccountStore2.ConnectionType.MOBILE);
+        assertEquals(10002, new MailSender(new ContentWriter(), new BackgroundJob(), 1, null, 0, app).send());
+        try {
+            MessageFactory.getProvider(0).sendMail(MailType.DOCOMO_MAIL.getCode(), new ContentWriter(), null, 0, null);
+            fail();
+        } catch (MailException10 expected) {
+            assertEquals(ServerConfig.getHostName(), expected.getMessage());
+        }
+    }
 }
