@@ -27,6 +27,13 @@ public class Account3 extends AccountHolder {
         public Account(android.content.Context context, String name, AccountHolder session) { super(context, name); this.session = session; }
         /** The session the store belongs to (its settings are the account's). */
         public AccountHolder getAccount() { return session; }
+        /** The account the store belongs to: its session's account name. */
+        public String getAccountId() { return session.getAccountName(); }
+        /** The account's secret as the store keeps it: MailStore's record of the account in the store's database. */
+        public Object getPassword() {
+            MailSettings2 record = loadRecord(openDatabase(), getAccountId());
+            return record == null ? null : record.getSecret();
+        }
         public jp.co.ixvano.carriermail.Account3.Account.MailStore getMailStore() { return null; }
         public void sync() {}
         public void setFolderState(String a0, jp.co.ixvano.carriermail.ContentStore.FolderState a1) throws MailException10 {}

@@ -27,6 +27,16 @@ public class BaseDatabaseHelper {
         return storeName;
     }
 
+    private SQLiteDatabase database;
+
+    /** The store's own database (one file per store name), opened on first use. */
+    public synchronized SQLiteDatabase openDatabase() {
+        if (database == null) {
+            database = context.openOrCreateDatabase(storeName, Context.MODE_PRIVATE, null);
+        }
+        return database;
+    }
+
     public File getStoreFile(Context context, String directory, String name) {
         return new File(context.getDir(directory, Context.MODE_PRIVATE), name);
     }

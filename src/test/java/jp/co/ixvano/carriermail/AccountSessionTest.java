@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import java.lang.reflect.Field;
@@ -109,5 +110,15 @@ public class AccountSessionTest {
         } catch (MailException10 expected) {
             assertEquals(ServerConfig.getHostName(), expected.getMessage());
         }
+    }
+
+    /**
+     * The attachment save (DownloadTask) first asks which of the session's stores holds the mail: it opens the
+     * account's mailbox with the account's secret, which the store reads from its own database through MailStore's
+     * record of the account, whose query is hidden, so the lookup ends there.
+     */
+    @Test(expected = SQLiteException.class)
+    public void mailLookupReadsTheAccountsSecretFromTheStoresDatabase() throws Exception {
+        CarrierMailHelper.getProvider("mail-1");
     }
 }
