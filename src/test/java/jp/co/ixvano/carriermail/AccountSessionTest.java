@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import java.lang.reflect.Field;
@@ -92,5 +93,32 @@ public class AccountSessionTest {
         PermissionChecker.getInstance().setRawMode(PermissionChecker.ConnectionType.MANAGED.ordinal());
         manager.switchAccount(app, manager.currentSession(), AccountStore.AccountState.SPECIAL);
         assertEquals(3, new ConnectionMonitor().resolveMode());
+    }
+
+    /**
+     * The editor's send (MailEditSendTask -> MailSender) hands the mail to the session's store, as MessageFactory gives
+     * it: the store sends through the carrier's cloud server, whose address is hidden, so it refuses the send there
+     * and MailSender reports a failed send (10002).
+     */
+    @Test
+    public void sendIsRefusedAtTheCloudServersHiddenAddress() throws Exception {
+        AccountStore2.getInstance().setConnectionType(AccountStore2.ConnectionType.MOBILE);
+        assertEquals(10002, new MailSender(new ContentWriter(), new BackgroundJob(), 1, null, 0, app).send());
+        try {
+            MessageFactory.getProvider(0).sendMail(MailType.DOCOMO_MAIL.getCode(), new ContentWriter(), null, 0, null);
+            fail();
+        } catch (MailException10 expected) {
+            assertEquals(ServerConfig.getHostName(), expected.getMessage());
+        }
+    }
+
+    /**
+     * The attachment save (DownloadTask) first asks which of the session's stores holds the mail: it opens the
+     * account's mailbox with the account's secret, which the store reads from its own database through MailStore's
+     * record of the account, whose query is hidden, so the lookup ends there.
+     */
+    @Test(expected = SQLiteException.class)
+    public void mailLookupReadsTheAccountsSecretFromTheStoresDatabase() throws Exception {
+        CarrierMailHelper.getProvider("mail-1");
     }
 }
