@@ -1,6 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +21,7 @@ public final class MimeParser {
      * The parts of a mail: [0] the text parts (text/*, in order; one null element when there is none), [1] the other
      * parts (attachments), left empty when textOnly.
      */
-    public static MimePart[][] parse(ContentWriter mail, boolean textOnly) throws MailException10, IOException {
+    public static MimePart[][] parse(ContentWriter mail, boolean textOnly) throws MailException10 {
         List<MimePart> texts = new ArrayList<MimePart>();
         List<MimePart> others = new ArrayList<MimePart>();
         collect(mail, texts, textOnly ? null : others);
@@ -34,11 +33,7 @@ public final class MimeParser {
 
     /** The part whose header tells how the text is written ([0], null when none) and the mail itself ([1]). */
     public static MimePart[] parseHeader(ContentWriter mail) throws MailException10 {
-        try {
-            return new MimePart[] { parse(mail, true)[0][0], mail };
-        } catch (IOException e) {
-            throw new MailException10(e.getMessage(), e);
-        }
+        return new MimePart[] { parse(mail, true)[0][0], mail };
     }
 
     private static void collect(MimePart part, List<MimePart> texts, List<MimePart> others) throws MailException10 {
