@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.belsabex.android.mua.util.Base64InputStream;
@@ -127,10 +126,7 @@ public class ContentWriter extends MimePart implements Attachment2 {
 
     /** The boundary parameter of the Content-Type header, null when it has none. */
     String boundary() throws MailException10 {
-        String type = getHeader(CONTENT_TYPE);
-        Matcher m = type == null ? null
-                : Pattern.compile("(?i)boundary=\"?([^\";]+)\"?").matcher(type);
-        return m != null && m.find() ? m.group(1).trim() : null;
+        return MailUtils3.extractParameter(getHeader(CONTENT_TYPE), "boundary");
     }
 
     private static String readLine(InputStream in) throws IOException {
