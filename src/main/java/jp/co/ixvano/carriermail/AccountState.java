@@ -8,7 +8,7 @@ public class AccountState {
     public static jp.co.ixvano.carriermail.AccountState getInstance() { if (instance == null) instance = new AccountState(); return instance; }
     /** READY while an account's session is open (AccountManager3's current session), else null. */
     public jp.co.ixvano.carriermail.AccountState.Status getStatus() {
-        AccountManager3 manager = AccountManager3.getContext() == null ? null : AccountManager3.requireInstance();
+        AccountManager3 manager = AccountManager2.getInstance().isInitialized() ? AccountManager3.requireInstance() : null;
         return manager != null && manager.currentSession() != null ? Status.READY : null;
     }
     public static Object fromValue(long a0) { return null; }
