@@ -70,6 +70,7 @@ import jp.co.ixvano.carriermail.CarrierAccount;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 import jp.co.ixvano.carriermail.activity.view.MailEditHeaderView;
 import jp.co.ixvano.carriermail.activity.view.MailEditOperateAttachAdded;
+import jp.co.ixvano.carriermail.activity.view.MailEditOperateCooperate;
 import jp.co.ixvano.carriermail.activity.view.MailEditOperateDecomail;
 import jp.co.ixvano.carriermail.activity.view.MailEditPanelView;
 
@@ -301,6 +302,21 @@ public abstract class MailEditAbstractFragment extends Fragment
             }
         });
         setPanelState(panelState);
+        // the screen's panel of the apps a mail can be handed to (MailEditActivity's request 10 takes both answers)
+        View cooperate = getActivity().findViewById(R.id.mailedit_cooperate_container);
+        if (cooperate instanceof MailEditOperateCooperate) {
+            ((MailEditOperateCooperate) cooperate).setListener(new MailEditOperateCooperate.CooperateListener() {
+                @Override
+                public void onApplicationSelected(String packageName, String activityName) {
+                    request(10, packageName);
+                }
+
+                @Override
+                public void onSearchRequested() {
+                    request(10);
+                }
+            });
+        }
         editor = new Editor();
         this.context = context;
         initExtraViews();

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import jp.co.ixvano.carriermail.AccountStore2;
 import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
+import jp.co.ixvano.carriermail.ClickThrottle;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.MailItem2;
 import jp.co.ixvano.carriermail.MailListAdapter;
@@ -89,6 +90,7 @@ public class MailEditAbstractFragmentTest {
 
     @Before
     public void openEditor() {
+        ClickThrottle.markReady(); // the throttle of an earlier test's click (its release went with that test's looper)
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.init(activity);
         editor = new Editor();
@@ -352,6 +354,20 @@ public class MailEditAbstractFragmentTest {
         screen.getFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
         screen.findViewById(R.id.mailedit_attach_added_add_button).performClick();
         assertEquals(Arrays.asList(16), screen.requests);
+    }
+
+    /**
+     * The apps a mail can be handed to: the screen's cooperate panel (MailEditActivity's layout) hands its search to
+     * the screen as request 10 (with no app: the page to find them; an app's package: the mail is saved for it).
+     */
+    @Test
+    public void theCooperatePanelsSearchGoesToTheScreen() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        screen.setContentView(R.layout.mail_edit_container);
+        editor = new jp.co.ixvano.carriermail.MailEditDataFragment(0, null);
+        screen.getFragmentManager().beginTransaction().add(R.id.mailedit_container, editor).commitNow();
+        screen.findViewById(R.id.mailedit_operate_search_cooperate_application).performClick();
+        assertEquals(Arrays.asList(10), screen.requests);
     }
 
     /** Reply, forward, re-edit: the editor's model is made from the mail that MailDetailActivity hands it. */
