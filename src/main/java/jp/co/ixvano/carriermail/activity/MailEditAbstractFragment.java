@@ -54,6 +54,7 @@ import jp.co.ixvano.carriermail.FileCopyTask;
 import jp.co.ixvano.carriermail.FileTypes;
 import jp.co.ixvano.carriermail.HeaderNormalizer;
 import jp.co.ixvano.carriermail.ImeHelper;
+import jp.co.ixvano.carriermail.LocationUpdater;
 import jp.co.ixvano.carriermail.MailDraft;
 import jp.co.ixvano.carriermail.MailEditOption;
 import jp.co.ixvano.carriermail.MailEditSendTask;
@@ -63,8 +64,10 @@ import jp.co.ixvano.carriermail.MailSettings4;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.SelectionActionModeCallback;
+import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringLookup;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.TextDecoder;
 import jp.co.ixvano.carriermail.UniqueFileNames;
 import jp.co.ixvano.carriermail.CarrierAccount;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
@@ -857,8 +860,17 @@ public abstract class MailEditAbstractFragment extends Fragment
     public void onDismissed(String id, Bundle args) {
     }
 
+    /** The end of the place's task (under the keys of LocationUpdater.toBundle): the place goes in at the cursor. */
     @Override
     public void onCustomAction(String id, Bundle args) {
+        if (String.valueOf(CarrierMailCodes.CODE_10037).equals(id) && args != null) {
+            int result = args.getInt(TextDecoder.decode(5, ""));
+            if (result == 10000) {
+                insertText(args.getString(StringDecoder.decode("", 297)));
+            } else if (result == 10002) {
+                showConfirmDialog(CarrierMailCodes.CODE_10041); // no place within the task's time
+            }
+        }
     }
 
     public boolean handleKeyEvent(KeyEvent event) {
@@ -1031,9 +1043,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         return new MailEditOption(getEditType(), isEditable(), keepsAttachments());
     }
 
-    /** Offers to put the place into the mail (dialog 10037); how the place is got and written is not readable. */
+    /** Gets the device's place (LocationUpdater) under its progress dialog (10037); see {@link #onCustomAction}. */
     public void insertPlace() {
-        showConfirmDialog(CarrierMailCodes.CODE_10037);
+        DialogManager.show(this, CarrierMailCodes.CODE_10037, new LocationUpdater(getActivity()));
     }
 
     /** Puts the user's signature (the settings' writing page keeps it) at the cursor. */

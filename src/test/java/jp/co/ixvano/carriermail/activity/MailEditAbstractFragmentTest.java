@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,10 +26,12 @@ import jp.co.ixvano.carriermail.AppContext;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.ClickThrottle;
 import jp.co.ixvano.carriermail.DeviceInfo2;
+import jp.co.ixvano.carriermail.LocationUpdater;
 import jp.co.ixvano.carriermail.MailItem2;
 import jp.co.ixvano.carriermail.MailListAdapter;
 import jp.co.ixvano.carriermail.ProfileActivity;
 import jp.co.ixvano.carriermail.R;
+import jp.co.ixvano.carriermail.ResultFragment;
 import jp.co.ixvano.carriermail.MailEditSendTask;
 import jp.co.ixvano.carriermail.StringResolver;
 import jp.co.ixvano.carriermail.StringTable;
@@ -368,6 +371,30 @@ public class MailEditAbstractFragmentTest {
         screen.getFragmentManager().beginTransaction().add(R.id.mailedit_container, editor).commitNow();
         screen.findViewById(R.id.mailedit_operate_search_cooperate_application).performClick();
         assertEquals(Arrays.asList(10), screen.requests);
+    }
+
+    /**
+     * The place menu: the device's place is got by LocationUpdater under dialog 10037 and goes into the body. The
+     * location service's name is hidden, so the task stops at it; the place it would hand back is put in.
+     */
+    @Test
+    public void thePlaceIsGotUnderItsDialogAndPutInTheBody() {
+        editor.setInitialText("Here: ");
+        editor.insertPlace();
+        try {
+            editor.getFragmentManager().executePendingTransactions();
+            ShadowLooper.idleMainLooper();
+            editor.getFragmentManager().executePendingTransactions();
+            org.junit.Assert.fail("the location service was found");
+        } catch (NullPointerException stopsAtTheLocationService) {
+            assertEquals(LocationUpdater.class.getName(), stopsAtTheLocationService.getStackTrace()[0].getClassName());
+        }
+        LocationUpdater task = (LocationUpdater) ((ResultFragment) editor.getFragmentManager()
+                .findFragmentByTag(StringResolver.valueOf("", 120))).getFlowHandler();
+        Location here = new Location("gps");
+        here.setLatitude(35.25);
+        task.onLocationChanged(here);
+        assertTrue(editor.getBodyText().contains("35.25"));
     }
 
     /** Reply, forward, re-edit: the editor's model is made from the mail that MailDetailActivity hands it. */
