@@ -86,4 +86,16 @@ public class MimeMessageTest {
         assertEquals("こんにちは", ((TextContent) loadedParts.getBodyPart(0).getContent()).getText());
         assertEquals("資料.pdf", loadedParts.getBodyPart(1).getFilename());
     }
+
+    /** A header field whose value is empty stays through a store and load, also as the last field. */
+    @Test
+    public void aStoredMessageKeepsItsEmptyLastHeader() throws Exception {
+        MimeMessage message = new MimeMessage(new ByteArrayInputStream(
+                "Subject: hi\r\nX-Note:\r\n\r\nbody\r\n".getBytes("ISO-8859-1")));
+
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        MimeStoreUtil.storeMessage(message, stored);
+        MimeMessage loaded = MimeStoreUtil.loadMessage(new ByteArrayInputStream(stored.toByteArray()));
+        assertArrayEquals(new String[] { "" }, loaded.getHeader("X-Note"));
+    }
 }

@@ -127,10 +127,10 @@ public class MimeHeader implements Serializable
         ArrayList<Field> fieldList = new ArrayList<Field>();
 
         // Names and values alternate, so item 2*i is a name and item 2*i+1 is its value. For
-        // example, "To\0a@b\0Subject\0hi\0" gives four items and two fields. The Field constructor
-        // turns NUL into a space, so NUL appears here only as a separator.
-        String[] str = tmp.split("\0");
-        assert (0 == (str.length % 2));
+        // example, "To\0a@b\0Subject\0hi\0" gives five items, the last one empty, and two fields.
+        // The Field constructor turns NUL into a space, so NUL appears here only as a separator.
+        String[] str = tmp.split("\0", -1);
+        assert (1 == (str.length % 2));
 
         for (int i = 0 ; i < str.length / 2 ; i ++) {
             fieldList.add(new Field(str[2 * i], str[2 * i + 1]));
@@ -477,7 +477,7 @@ public class MimeHeader implements Serializable
             throws IOException
     {
         // Internal headers are never written, and no exclude list is applied.
-        return writeHeaderList(out, null, null, INTERNAL_HEADERS, charsetName, transferEncoding);
+        return writeHeaderList(out, alters, null, INTERNAL_HEADERS, charsetName, transferEncoding);
     }
 
     /**
