@@ -95,7 +95,7 @@ public class Html implements ComposeEditorView {
     /** パース結果として返すイベント値。                                      */
     protected int              resultState              = STATE_START_PARSE;
     /** このクラスの状態。                                                    */
-    private int state = 0;
+    private volatile int state = 0;
     /** ソースにBODYタグが含まれるか否か。                                    */
     protected boolean          bodyFound                = false;
     /** このクラスが発行済みのイベントを示すフラグ。                          */
@@ -141,7 +141,7 @@ public class Html implements ComposeEditorView {
         if(inlineAttachments != null){
             inlineAttachments.clear();
         }
-        inlineAttachments = null;
+        inlineAttachments = new HashSet<String>();
         sourceBytes = null;
         metaCharset = null;
         hintCharset = null;
@@ -281,9 +281,9 @@ public class Html implements ComposeEditorView {
     }
 
     /** Set to true to request parser to abort.                               */
-    private boolean            abortRequested           = false;
+    private volatile boolean            abortRequested           = false;
     /** Set to true by a parser thread after it aborted by request.           */
-    private boolean             parseAborted             = false;
+    private volatile boolean             parseAborted             = false;
     /** trueを指定すると、パース中断時にエラーイベントを発生しません。        */
     private boolean             silent                   = false;
     /** Value of parseMode.                                                   */
@@ -358,7 +358,7 @@ public class Html implements ComposeEditorView {
         // The top-level elements are placed under an unnamed type-1 element below an
         // OBJECT_ELEMENT root, since normalizeNesting restructures only below the root's children.
         for (int i=0; i<elements.length ; i++){
-            cloned.addChild(elements[i]);
+            cloned.addChild(copyElement(elements[i]));
         }
         objElement.addChild(cloned);
 
@@ -555,6 +555,25 @@ public class Html implements ComposeEditorView {
     }
 
     /**
+     * Returns a copy of the element and all of its descendants.
+     * 
+     * @param src the element to copy.
+     * @return The copied element.
+     */
+    private static HtmlElement copyElement(final HtmlElement src) {
+        final HtmlElement copy = new HtmlElement();
+        copy.setType(src.getType());
+        copy.setTagName(src.getTagName());
+        copy.setAttr(src.getAttr());
+        copy.setText(src.getText());
+        final HtmlElement[] children = src.getChildElement();
+        for (int i = 0; i < children.length; i++) {
+            copy.addChild(copyElement(children[i]));
+        }
+        return copy;
+    }
+
+    /**
      * Creates a string consisting of an indent space for formatting.
      * 
      * @param level
@@ -741,7 +760,7 @@ public class Html implements ComposeEditorView {
                 if (el[i].getType() == 2) {
                     buf.append(indent(0));
                     if (el[i].getText() != null) {
-                        buf.append(el[i].getText().trim());
+                        buf.append(el[i].getText());
                     }
                     buf.append("");
                 } else {
@@ -1392,7 +1411,7 @@ public class Html implements ComposeEditorView {
                 root.setType( HtmlElement.OBJECT_ELEMENT );
                 
                 final boolean[]   updated = { false, false };
-                parseRange(root, 0, 0, tags.length, 0, source.length() - 1,false, updated);
+                parseRange(root, 0, 0, tags.length, 0, source.length(),false, updated);
 
                 rootElement = root;
                 int childCnt = rootElement.getChildElement().length;
@@ -1608,10 +1627,10 @@ public class Html implements ComposeEditorView {
                 
                 // タグ走査
                 ArrayList<Tag>    list = new ArrayList<Tag>();
-                // Scanning resumes at the previous tag's end index, not after it. That index holds
+                // Scanning resumes just after the previous tag's end index. That index holds
                 // '>' or the character just before the next '<', so indexOf still finds the
                 // following tag.
-                for( int[] tagRange; (tagRange = nextTagRange(start)) != null; start = tagRange[1] ) {
+                for( int[] tagRange; (tagRange = nextTagRange(start)) != null; start = tagRange[1] + 1 ) {
                     final  Tag    tag = new Tag( tagRange );
 
                     list.add( tag );
@@ -1946,6 +1965,7 @@ public class Html implements ComposeEditorView {
                             if (HtmlParser.PARSE_PATTERN_HEADER == parseMode){
                                 // In a header parse, the BODY element, its colour and its
                                 // background are still recorded, but its children are not parsed.
+                                start = childEnd + 1;
                                 continue;
                             }
                         }
@@ -2081,7 +2101,7 @@ public class Html implements ComposeEditorView {
             // closing tag to skip. Returns endIdx when a closing tag is missing or lies at or
             // beyond endIdx.
             int depth = 1;
-            int   closeAt = startIdx - 1;
+            int   closeAt = --startIdx;
 
             while( depth > 0 ) {
                 for( ; depth > 0; depth-- ) {
