@@ -112,11 +112,11 @@ public class HtmlElementBuilder {
 			break;
 		case 4:
 			div.setTagName("MARQUEE");
-			div.putAttr("BEHAVE", "SCROLL");
+			div.putAttr("BEHAVIOR", "SCROLL");
 			break;
 		case 5:
 			div.setTagName("MARQUEE");
-			div.putAttr("BEHAVE", "ALTERNATE");
+			div.putAttr("BEHAVIOR", "ALTERNATE");
 			break;
 		// 0, 1 and any unknown align all give a left-aligned DIV.
 		case 0:
