@@ -1256,10 +1256,10 @@ public class HtmlView extends MailView implements ComposeEditorView {
                 STATE_VIEW_END_UPDATE,
                 STATE_VIEW_RANGE_SELECT
             })) {
-                composeView = createHtmlCompose();
+                HtmlCompose newComposeView = createHtmlCompose();
                 // If creation fails, the error has already been reported as event 39321. Nothing
                 // is swapped and the state is left as it was.
-                if (composeView != null) {
+                if (newComposeView != null) {
                     // getContext() must be an Activity, or this cast throws. containerId must name
                     // a ViewGroup in that Activity.
                     ViewGroup htmlViewContainer = (ViewGroup) ((Activity) getContext())
@@ -1280,6 +1280,11 @@ public class HtmlView extends MailView implements ComposeEditorView {
 
                     // removeViewInLayout skips the layout request. The addView call that follows
                     // triggers the relayout for both changes.
+                    if (composeView != null) {
+                        htmlViewContainer.removeViewInLayout(composeView);
+                        composeView.dispose();
+                    }
+                    composeView = newComposeView;
                     htmlViewContainer.removeViewInLayout(HtmlView.this);
                     htmlViewContainer.addView(composeView);
 
