@@ -467,14 +467,14 @@ public abstract class MailView extends ViewGroup implements ComposeEditorView {
 		if (htmlCore != null) {
 			boolean ok = false;
 			if (htmlCore instanceof HtmlViewCore) {
-				if (htmlCore.isInState(new int[] { 0, 1, 5 })) {
+				if (htmlCore.isInState(new int[] { 0, 1, 4, 5 })) {
 					ok = true;
 					if (htmlCore.isInState(new int[] { 4 })) {
 						htmlCore.setState(5);
 					}
 				}
 			} else {
-				if (htmlCore.isInState(new int[] { 1, 16, 128 })) {
+				if (htmlCore.isInState(new int[] { 1, 16, 256, 128 })) {
 					ok = true;
 					if (htmlCore.isInState(new int[] { 256 })) {
 						htmlCore.setState(128);
