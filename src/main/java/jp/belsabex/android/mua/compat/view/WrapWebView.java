@@ -76,7 +76,7 @@ public final class WrapWebView extends HtmlView
 		// that point. This null check, and the others in the class, makes such calls no-ops.
 		if (webView != null)
 		{
-			webView.layout(l, t, r, b);
+			webView.layout(0, 0, r - l, b - t);
 		}
 	}
 	
@@ -565,6 +565,7 @@ public final class WrapWebView extends HtmlView
 						/* パートが対象パートだったので、コンテント
 						   データを取り出す */
 						tmp_text_content = text_content.getContent();
+						textContent = text_content.isMimeType("text/plain");
 					}
 				}
 				catch (Throwable t)
@@ -606,11 +607,14 @@ public final class WrapWebView extends HtmlView
 							}
 							catch (MessagingException e)
 							{
-								// The enclosing catch absorbs this exception as well. A failing
-								// getText therefore leaves text empty, and nothing is loaded.
+								// The enclosing catch passes this exception on to the caller.
 								throw new MailViewException(e);
 							}
 						}
+					}
+					catch (MailViewException e)
+					{
+						throw e;
 					}
 					catch (Throwable t)
 					{
@@ -629,7 +633,7 @@ public final class WrapWebView extends HtmlView
 			
 			switch (mode)
 			{
-				// For a single TextContent body in HTML mode, the text is escaped and wrapped like
+				// For a plain-text body or part in HTML mode, the text is escaped and wrapped like
 				// text mode. CRLF is replaced before lone CR and LF, so a CRLF line break becomes
 				// one <br>, not two.
 				case 0:
