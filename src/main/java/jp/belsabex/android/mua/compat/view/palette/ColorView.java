@@ -55,9 +55,9 @@ public class ColorView extends View {
         // to black.
         if (strColor != null && strColor.matches("#[a-fA-F0-9]+")) {
             // HEX表記はRGBであるため、AをつけてARGBにする:透明度を無視するため
-            color = Integer.decode(strColor.replace("#", "0x00"));
-            // だが、透明度を無視するようにするために、-Color.BLACKすることで、0x00を無効化する
-            color = color - Color.BLACK;
+            color = Long.decode(strColor.replace("#", "0x00")).intValue();
+            // だが、透明度を無視するようにするために、|Color.BLACKすることで、0x00を無効化する
+            color = color | Color.BLACK;
         } else {
             color = Color.BLACK;
         }

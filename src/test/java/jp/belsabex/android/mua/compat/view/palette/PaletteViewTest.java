@@ -42,4 +42,14 @@ public class PaletteViewTest {
         palette.findViewById(TextSize.class, id(context, "jp_belsabex_android_mua_text_size_large_view")).performClick();
         assertEquals("[jp_belsabex_android_mua_text_size_large_view]", chosen.toString());
     }
+
+    @Test
+    public void theTextColourPaletteGivesEachCellItsOpaqueColour() {
+        Context context = RuntimeEnvironment.getApplication();
+        PaletteView palette = new PaletteView.Builder(context, new Front(context)).create();
+
+        palette.findViewById(Front.class, id(context, Front.COLOR_VIEW_ID)).performClick();
+        TextColor colours = palette.getFrontPaletteState(TextColor.class);
+        assertEquals(0xFF808080, colours.getColor("jp_belsabex_android_mua_color_text_1_2"));
+    }
 }
