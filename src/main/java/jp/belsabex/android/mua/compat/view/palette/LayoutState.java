@@ -201,7 +201,12 @@ public abstract class LayoutState implements PaletteState {
 	public final boolean equals(Object o) {
 		// Equality depends only on the concrete class. PaletteView keys its palettes by class, so
 		// two instances of one class count as the same palette.
-		return getClass().equals( o.getClass() );
+		return o != null && getClass().equals( o.getClass() );
+	}
+
+	@Override
+	public int hashCode() {
+		return getClass().hashCode();
 	}
 
 	protected Context getContext() {
