@@ -791,9 +791,13 @@ public class MimeBodyPart
     void copyTo(final MimeBodyPart aDest)
         throws MessagingException
     {
-        // Header fields are copied to aDest one at a time with setHeader, in index order.
+        // Fields of aDest with the same names are removed first, then every header field is
+        // added to aDest in index order, so repeated fields are all kept.
         for (int i = 0; i < mHeader.size(); i++) {
-            aDest.setHeader(mHeader.getName(i), mHeader.getValue(i));
+            aDest.removeHeader(mHeader.getName(i));
+        }
+        for (int i = 0; i < mHeader.size(); i++) {
+            aDest.addHeader(mHeader.getName(i), mHeader.getValue(i));
         }
 
         final Content myContent = mContent;
