@@ -575,7 +575,9 @@ public class MimeMessage extends Message implements Serializable {
 			String sentDateString = null;
 			if (aSentDate != null) {
 				// Locale.US keeps day and month names in English whatever the device locale is.
-				sentDateString = dateFormat.format(aSentDate);
+				synchronized (dateFormat) {
+					sentDateString = dateFormat.format(aSentDate);
+				}
 				setHeader("Date", sentDateString);
 			} else {
 				setHeader("Date", null);
@@ -945,6 +947,7 @@ public class MimeMessage extends Message implements Serializable {
 				}
 				
 			} else {
+				removeHeader("From");
 				fromAddresses = null;
 			}
 		} catch(RuntimeException e) {
@@ -1611,6 +1614,7 @@ public class MimeMessage extends Message implements Serializable {
 			if ((contentByteCount > 0) && (rawData[contentByteCount - 1] != '\n')) {
 				// 改行コードで終わっていなかった場合、最後に改行コードを追加
 				anOutStream.write("\r\n".getBytes());
+				writeSize += 2;
 			}
 			anOutStream.flush();
 			
