@@ -454,7 +454,12 @@ public class MimeMultipart extends Multipart implements Serializable {
 
             // 古い親をこのパートから取り外す
             Multipart oldOne = part.getParent();
-            if (oldOne != null)
+            if (oldOne == this) {
+                int oldIndex = bodyparts_.indexOf(part);
+                if (oldIndex == index)
+                    oldIndex = bodyparts_.lastIndexOf(part);
+                bodyparts_.remove(oldIndex);
+            } else if (oldOne != null)
                 oldOne.removeBodyPart(part);
 
             // 新しい接続ができるようにする
@@ -811,6 +816,7 @@ public class MimeMultipart extends Multipart implements Serializable {
             } else {
                 dest = new MimeBodyPart();
                 bodyparts_.add(dest);
+                attachPart(dest, this);
             }
 
             // BodyPart をコピーする
