@@ -290,6 +290,10 @@ public class TextContent implements Serializable, Content
 				input = new QuotedPrintableInputStream(input);
 			}
 		}
+		else {
+			// 親がない場合は既定の文字セットとみなす
+			cacheCharset_ = "UTF-8";
+		}
 
 		// Input is read until at least 15 MiB has been collected. Anything beyond that is left
 		// unread.
@@ -369,6 +373,7 @@ public class TextContent implements Serializable, Content
 					}
 					return tmpString;
 				}
+				throw new MessagingException("content decode failure");
 			}
 			// With neither text nor buffer, the result is an empty string.
 			tmpString = new String ();
@@ -506,8 +511,7 @@ public class TextContent implements Serializable, Content
 				try {
 					// The buffer is re-encoded through characters, from the charset it was stored
 					// in to the one now resolved. If anything fails before the swap, contentBuffer
-					// and cacheCharset_ stay as they were. The stream then returns bytes in the
-					// old charset.
+					// and cacheCharset_ stay as they were, and IOException is thrown.
 					reader = new BufferedReader(new InputStreamReader(contentBuffer.getInputStream(), cacheCharset_));
 					BufferOutputStream baos = new BufferOutputStream();
 					writer = new BufferedWriter(new OutputStreamWriter(baos, charset));
@@ -528,6 +532,7 @@ public class TextContent implements Serializable, Content
 					cacheCharset_ = charset;
 				} catch(Exception e) {
 					Log.e(logTag, "Character code conversion failure.");
+					throw new IOException("Character code conversion failure.", e);
 				} finally {
 					if(reader != null) {
 						try {
@@ -959,6 +964,14 @@ public class TextContent implements Serializable, Content
 					throw new MessagingException(e.getClass().getSimpleName() + "; " + e.getMessage());
 				}
 			}
+			else if (null != contentBuffer) {
+				// readFrom で読み込んだ内容を文字列として設定する
+				String text = decodeCachedText(cacheCharset_);
+				if (null == text) {
+					throw new MessagingException("content decode failure");
+				}
+				textData_ = text;
+			}
 			else {
 				// Reaching this point with neither text nor raw data is unexpected. With
 				// assertions disabled, the content becomes an empty string.
@@ -1163,6 +1176,7 @@ public class TextContent implements Serializable, Content
 
 				result = new String(stringBuffer);
 			} catch(Exception e) {
+				Log.e(logTag, "", e);
 			} finally {
 				if (t_reader != null) {
 					try {
