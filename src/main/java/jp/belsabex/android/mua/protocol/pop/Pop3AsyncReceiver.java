@@ -603,18 +603,18 @@ public class Pop3AsyncReceiver implements AsyncReceiver {
 	 * @exception IllegalArgumentException targetが未定義値。
 	 */
 	private void checkTimeoutTarget(String target) {
-		if (target != "TRANSPORT_CONNECTION"
-				&& target != TIMEOUT_POP3_USER
-				&& target != TIMEOUT_POP3_PASS
-				&& target != TIMEOUT_POP3_APOP
-				&& target != TIMEOUT_POP3_STAT
-				&& target != TIMEOUT_POP3_LIST
-				&& target != TIMEOUT_POP3_UIDL
-				&& target != TIMEOUT_POP3_TOP
-				&& target != TIMEOUT_POP3_RETR
-				&& target != TIMEOUT_POP3_DELE
-				&& target != TIMEOUT_POP3_NOOP
-				&& target != TIMEOUT_POP3_QUIT
+		if (!"TRANSPORT_CONNECTION".equals(target)
+				&& !TIMEOUT_POP3_USER.equals(target)
+				&& !TIMEOUT_POP3_PASS.equals(target)
+				&& !TIMEOUT_POP3_APOP.equals(target)
+				&& !TIMEOUT_POP3_STAT.equals(target)
+				&& !TIMEOUT_POP3_LIST.equals(target)
+				&& !TIMEOUT_POP3_UIDL.equals(target)
+				&& !TIMEOUT_POP3_TOP.equals(target)
+				&& !TIMEOUT_POP3_RETR.equals(target)
+				&& !TIMEOUT_POP3_DELE.equals(target)
+				&& !TIMEOUT_POP3_NOOP.equals(target)
+				&& !TIMEOUT_POP3_QUIT.equals(target)
 		) {
 			throw new IllegalArgumentException(
 					"timeout target: " + target + " is illegal");
