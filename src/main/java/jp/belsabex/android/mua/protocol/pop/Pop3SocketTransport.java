@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -39,12 +42,26 @@ class Pop3SocketTransport implements Pop3Transport {
     @Override
     public void connect(int timeoutMillis) throws IOException {
         Socket s = new Socket();
-        s.connect(new InetSocketAddress(host, port), timeoutMillis);
-        if (transportType == 1) {
-            s = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+        try {
+            s.connect(new InetSocketAddress(host, port), timeoutMillis);
+            if (transportType == 1) {
+                s = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
+                SSLSocket ssl = (SSLSocket) s;
+                ssl.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
+                    throw new SSLPeerUnverifiedException("certificate does not match host: " + host);
+                }
+            }
+            in = new BufferedInputStream(s.getInputStream(), inBufferSize);
+            out = new BufferedOutputStream(s.getOutputStream(), outBufferSize);
+        } catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // the connection is gone either way
+            }
+            throw e;
         }
-        in = new BufferedInputStream(s.getInputStream(), inBufferSize);
-        out = new BufferedOutputStream(s.getOutputStream(), outBufferSize);
         socket = s;
     }
 
