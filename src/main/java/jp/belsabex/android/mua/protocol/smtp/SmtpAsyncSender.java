@@ -485,6 +485,7 @@ public class SmtpAsyncSender implements AsyncSender{
             this.communicationTimeouts.put(SmtpAsyncSender.TIMEOUT_SMTP_STARTTLS, 0);
             //dataTimeoutの始まり
 
+            this.communicationTimeouts.put(SmtpAsyncSender.TIMEOUT_SMTP_DATA, 0);
             this.communicationTimeouts.put(SmtpAsyncSender.TIMEOUT_SMTP_DATA_INITIATION, 0);
             this.communicationTimeouts.put(SmtpAsyncSender.TIMEOUT_SMTP_DATA_BLOCK, 0);
             this.communicationTimeouts.put(SmtpAsyncSender.TIMEOUT_SMTP_DATA_TERMINATION, 0);
@@ -499,22 +500,22 @@ public class SmtpAsyncSender implements AsyncSender{
         }
 
         private void checkTarget(String target) {
-            if (!(target == "TRANSPORT_CONNECTION"
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_HELO
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_AUTH
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_MAIL_FROM
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_RCPT_TO
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_QUIT
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_RSET
-                    || target == SmtpAsyncSender.TIMEOUT_POPBEFORESMTP
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_EHLO
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_STARTTLS
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_DATA
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_DATA_INITIATION
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_DATA_BLOCK
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_DATA_TERMINATION
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_BDAT_BLOCK
-                    || target == SmtpAsyncSender.TIMEOUT_SMTP_BDAT_TERMINATION)) {
+            if (!("TRANSPORT_CONNECTION".equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_HELO.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_AUTH.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_MAIL_FROM.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_RCPT_TO.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_QUIT.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_RSET.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_POPBEFORESMTP.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_EHLO.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_STARTTLS.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_DATA.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_DATA_INITIATION.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_DATA_BLOCK.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_DATA_TERMINATION.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_BDAT_BLOCK.equals(target)
+                    || SmtpAsyncSender.TIMEOUT_SMTP_BDAT_TERMINATION.equals(target))) {
                 throw new IllegalArgumentException("target: " + target + " is illegal.");
 
             }
@@ -835,9 +836,9 @@ public class SmtpAsyncSender implements AsyncSender{
 
         private void closeTransport(int resultCode) {
 
-            if (resultCode == 1) {
+            if (resultCode == 1 || (resultCode != 0 && sendResult.getRequest() instanceof OpenRequest)) {
                 if(this.transport != null){
-                    //cancelが起こったときはtransportを閉じる
+                    //cancelや接続処理の失敗が起こったときはtransportを閉じる
                     try {
                         this.transport.abort();
                     } catch (IOException e) {
@@ -952,7 +953,7 @@ public class SmtpAsyncSender implements AsyncSender{
 
                         if (resultCode == 11) {
                             errorMessage = this.sendResult.getErrorMessage();
-                            if (errorMessage.startsWith("-")) {
+                            if (errorMessage != null && errorMessage.startsWith("-")) {
                                 replyCode = errorMessage.substring(0, 4);
                                 if(errorMessage.length()>4){
                                 	replyLines = errorMessage.substring(REPLY_TEXT_OFFSET + 1).split("\r\n");
@@ -1342,8 +1343,8 @@ public class SmtpAsyncSender implements AsyncSender{
                 }
                 this.endCommand();
             	if (this.logEnabled && this.logCommands)//LastCommand
-                    Log.v(TAG, "SMTP Commnad >>>   \r\n.\r\n");
-                mtaoutput.write("\r\n.\r\n".getBytes());
+                    Log.v(TAG, "SMTP Commnad >>>   .\r\n");
+                mtaoutput.write(".\r\n".getBytes());
                 beginCommand(TIMEOUT_SMTP_DATA_TERMINATION, ((Integer) timeouts.get(TIMEOUT_SMTP_DATA_TERMINATION)).intValue());
                 writer.finish();
                 String reply = this.readReply();
@@ -1373,8 +1374,9 @@ public class SmtpAsyncSender implements AsyncSender{
                 beginCommand(TIMEOUT_SMTP_BDAT_TERMINATION, ((Integer) timeouts.get(TIMEOUT_SMTP_BDAT_TERMINATION)).intValue());
                 if (this.logEnabled && this.logCommands)
                     Log.v(TAG, "SMTP Commnad >>>   " + "BDAT 0 LAST");
-                mtaoutput.write("BDAT 0 LAST".getBytes());
+                mtaoutput.write("BDAT 0 LAST\r\n".getBytes());
                 writer.finish();
+                this.readReply();
                 String reply = this.readReply();
                 if(binary){//Message-IDを返事の内容で置き換える
                     this.setMessageIdFromReply(message, reply);
@@ -1804,6 +1806,7 @@ public class SmtpAsyncSender implements AsyncSender{
                             }
                         } catch (InterruptedException e) {
                             Log.e(TAG, "", e);
+                            continue;
                         }
 
                         if (sendResult == null) {

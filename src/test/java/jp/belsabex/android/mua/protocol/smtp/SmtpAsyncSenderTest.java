@@ -157,6 +157,85 @@ public class SmtpAsyncSenderTest {
     }
 
     @Test
+    public void plainMailWithoutLoginArrivesAsWritten() throws Exception {
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address("taro@example.com"));
+        message.setRecipients(Message.RecipientType.TO, new Address[] { new Address("hanako@example.com") });
+        message.setSubject("Plans");
+        message.setContent(new TextContent("See you tomorrow.\r\n"));
+
+        SmtpAsyncSender sender = sender(null, null);
+        sender.requestOpen(1);
+        sender.requestSendMessage(2, message);
+        sender.requestClose(3);
+        assertEquals("opened 1", next());
+        assertEquals("sent 2", next());
+        assertEquals("closed 3", next());
+        // GreenMail takes the line break before the ending dot as part of the ending: no blank line is added
+        assertEquals("See you tomorrow.", server.getReceivedMessages()[0].getContent());
+    }
+
+    @Test
+    public void anOpenAfterARefusedLoginLogsInAgain() throws Exception {
+        SmtpAsyncSender sender = sender("taro", "wrong");
+        sender.requestOpen(1);
+        assertEquals("aborted 1 11 AUTH 535", next());
+        sender.requestOpen(2);
+        assertEquals("aborted 2 11 AUTH 535", next());
+        sender.requestClose(3);
+        assertEquals("closed 3", next());
+    }
+
+    @Test
+    public void chunkedMailEndsWithTheLastChunkAndTakesItsMessageId() throws Exception {
+        // GreenMail's SMTP has no CHUNKING: a scripted server takes one chunk and the empty last one.
+        final ServerSocket chunking = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = chunking.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+                    OutputStream out = socket.getOutputStream();
+                    out.write("220 ready\r\n".getBytes());
+                    for (String reply : new String[] { "250-localhost\r\n250-AUTH PLAIN\r\n250 CHUNKING\r\n",
+                            "334 \r\n", "235 ok\r\n", "250 ok\r\n", "250 ok\r\n" }) {
+                        in.readLine();
+                        out.write(reply.getBytes());
+                    }
+                    long size = Long.parseLong(in.readLine().substring("BDAT ".length()));
+                    for (long left = size; left > 0; left -= in.skip(left)) {
+                    }
+                    out.write(("250 " + size + " octets received\r\n").getBytes());
+                    lines.add(in.readLine());
+                    out.write("250 OK <queued@example.com>\r\n".getBytes());
+                    in.readLine();
+                    out.write("221 bye\r\n".getBytes());
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        MimeMessage message = new MimeMessage();
+        message.setFrom(new Address("taro@example.com"));
+        message.setRecipients(Message.RecipientType.TO, new Address[] { new Address("hanako@example.com") });
+        message.setContent(new TextContent("See you tomorrow.\r\n"));
+
+        SmtpAsyncSender sender = listen(new SmtpAsyncSender(0, "127.0.0.1", chunking.getLocalPort(), "taro", "secret"));
+        sender.enableBinaryTransmission(true);
+        sender.enableReplaceMessageId(true);
+        sender.requestOpen(1);
+        sender.requestSendMessage(2, message);
+        sender.requestClose(3);
+        assertEquals("opened 1", next());
+        assertEquals("sent 2", next());
+        assertEquals("closed 3", next());
+        assertEquals("BDAT 0 LAST", lines.poll(20, TimeUnit.SECONDS));
+        assertEquals("<queued@example.com>", message.getMessageId());
+        chunking.close();
+    }
+
+    @Test
     public void cramMd5AnswersTheChallengeAsRfc2195Says() throws Exception {
         // GreenMail's SMTP has no CRAM-MD5: a scripted server sends RFC 2195's challenge and keeps the answer.
         final ServerSocket cram = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
