@@ -3040,8 +3040,11 @@ public class HtmlCompose extends RichEditText {
 			int resId = -1;
 			// a prefixed name carries a raw resource id
 			if (indexOfAll < 0 && targetFileName.indexOf(StringDecoder.lastIndexOf(58, "")) == 0) {
-				resId = Integer.parseInt(new StringBuilder(targetFileName).delete(0, StringDecoder.lastIndexOf(101, "").length())
-						.toString());
+				try {
+					resId = Integer.parseInt(new StringBuilder(targetFileName).delete(0, StringDecoder.lastIndexOf(101, "").length())
+							.toString());
+				} catch (NumberFormatException e) {
+				}
 			}
 			try {
 				if (resId > 0) {

@@ -417,9 +417,9 @@ public class HtmlCompose extends RichTextEditView {
 		}
 		if(dep != null) {
 			if(htmlMode) {
-				savedCharset = dep.getOutgoingPlainMailCharset();
-			} else {
 				savedCharset = dep.getOutgoingHtmlMailCharset();
+			} else {
+				savedCharset = dep.getOutgoingPlainMailCharset();
 			}
 			ret = new HtmlCompose(context, this);
 		}
@@ -547,7 +547,7 @@ public class HtmlCompose extends RichTextEditView {
 	public synchronized void dispose() {
 		if(!isDisposed()) {
 			if(batchUpdater != null) {
-				batchUpdater.setAborted(false);
+				batchUpdater.setAborted(true);
 			}
 			updateListener = null;
 			operationListener = null;
@@ -1093,7 +1093,7 @@ public class HtmlCompose extends RichTextEditView {
 			((Activity)context).runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					synchronized(this) {
+					synchronized(HtmlCompose.this) {
 						if(!isDisposed()) {
 							applyText(pendingText);
 							pendingText = null;
@@ -1526,7 +1526,7 @@ public class HtmlCompose extends RichTextEditView {
 						}
 						if(ensureResource(newReference, contentType, resourceStore)) {
 							if(bgSoundCid != null) {
-								ImageResourceLoader.removeResource(newReference, resourceStore, composer, fileCache, "bgsound");
+								ImageResourceLoader.removeResource(bgSoundCid, resourceStore, composer, fileCache, "bgsound");
 							}
 							setBgSoundCid(newReference);
 							bgSoundTag = "<bgsound src=\"cid:" + newReference + "\">";
@@ -1840,12 +1840,16 @@ public class HtmlCompose extends RichTextEditView {
 			int resourceId = -1;
 			if(builtinIndex < 0) {
 				// Names such as "res123" name raw resource 123. They match the names
-				// insertImageFromResource stores. A suffix that is not an integer throws
-				// NumberFormatException here, outside the try below.
+				// insertImageFromResource stores. A suffix that is not an integer leaves the name
+				// to be read as a file path.
 				if(readerPath.indexOf("res") == 0) {
 					StringBuilder srcBuf = new StringBuilder(readerPath);
 					String idstr = srcBuf.delete(0, "res".length()).toString();
-					resourceId = Integer.parseInt(idstr);
+					try {
+						resourceId = Integer.parseInt(idstr);
+					} catch (NumberFormatException e) {
+						resourceId = -1;
+					}
 				}
 			}
 			try {
@@ -2462,8 +2466,8 @@ public class HtmlCompose extends RichTextEditView {
 				String[] enabledImageTypes = mailSetting.getEnabledImageTypes();
 				String[] enabledObjectTypes = mailSetting.getEnabledObjectTypes();
 			
-				if(!resourceStore.isTypeEnabled(enabledImageTypes, contentType) &&
-				   !resourceStore.isTypeEnabled(enabledObjectTypes, contentType) && 
+				if((!resourceStore.isTypeEnabled(enabledImageTypes, contentType) &&
+				   !resourceStore.isTypeEnabled(enabledObjectTypes, contentType)) || 
 					   resourceStore.isRestricted(web)) {
 					Log.d("HtmlCompose", "setBackgroundFile( " + uri + ", " + contentType + " ): not allowed.");
 					return 32;
@@ -2900,6 +2904,8 @@ public class HtmlCompose extends RichTextEditView {
 						int renderPoint = start + removable - overflow;
 						removeText(renderPoint, overflow);
 						updateLayout();
+					} else {
+						return removed;
 					}
 					removable -= overflow;
 					removed += overflow;
@@ -3789,12 +3795,13 @@ public class HtmlCompose extends RichTextEditView {
 				}
 			}
 			if (sb.indexOf("<!--") != -1) {
-				int matchIndex = sb.indexOf("-->");
+				int commentStart = sb.indexOf("<!--");
+				int matchIndex = sb.indexOf("-->", commentStart);
 				if (matchIndex == -1) {
 					inComment = true;
 					return;
 				} else {
-					sb.delete(start, matchIndex);
+					sb.delete(commentStart, matchIndex + 3);
 				}
 			}
 			output.append(CharsetUtil.escapeText(sb, null, false));
