@@ -994,7 +994,7 @@ public class HtmlView extends WebView {
 				inComment = false;
 				text = text.substring(pos + 3);
 			}
-			text = text.replaceAll("<!--[^(-->)]*-->", "");
+			text = text.replaceAll("(?s)<!--.*?-->", "");
 			int found = text.indexOf("<!--");
 			if (found != -1) {
 				inComment = true;
@@ -1141,7 +1141,7 @@ public class HtmlView extends WebView {
 					Log.d("HtmlView", "notifyFocusLeft( " + url + " ):");
 				}
 				if (focusedUrl != null) {
-					if (!(focusedUrl.equals(url.toLowerCase()))) {
+					if (!(focusedUrl.equalsIgnoreCase(url))) {
 						int[] types = {};
 						Object[] args = {};
 						operationListener.notifyOperationEvent(
@@ -1302,7 +1302,7 @@ public class HtmlView extends WebView {
 	private class ClipboardWatcher extends Thread {
 		private Handler handler = null;
 
-		boolean stopped = false;
+		volatile boolean stopped = false;
 
 		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1591,6 +1591,9 @@ public class HtmlView extends WebView {
 			getSettings().setLoadWithOverviewMode(narrowMode);
 			contentTracker = htmlView.contentTracker;
 			focusNotifier = htmlView.focusNotifier;
+			if (tempFileStore != null && tempFileStore != htmlView.tempFileStore) {
+				tempFileStore.release(true);
+			}
 			tempFileStore = htmlView.tempFileStore;
 			startBatchUpdate();
 			if (context != htmlView.context) {
@@ -1686,6 +1689,7 @@ public class HtmlView extends WebView {
 		synchronized (this) {
 			disposed = true;
 		}
+		endSelect();
 		if (finalizing) {
 			context = null;
 			mailSetting = null;
@@ -1934,7 +1938,7 @@ public class HtmlView extends WebView {
 
 	private String uniqueResourceName(String fname0, ContentPart html) {
 		String fname = fname0;
-		ResourceEntry entry = html.getEntry(fname);
+		ResourceEntry entry = (html != null) ? html.getEntry(fname) : null;
 		if (entry != null) {
 			fname = Integer.toString(fname0.hashCode());
 			return uniqueResourceName(fname, html);
@@ -2386,7 +2390,7 @@ public class HtmlView extends WebView {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (this) {
+					synchronized (HtmlView.this) {
 						if (disposed)
 							return;
 						if (aborted) {
@@ -2710,6 +2714,7 @@ public class HtmlView extends WebView {
 	}
 
 	public void startSelect() {
+		endSelect();
 		clipboardWatcher = new ClipboardWatcher(new Handler());
 		if (clipboardWatcher != null) {
 			clipboardWatcher.start();
@@ -2753,15 +2758,23 @@ public class HtmlView extends WebView {
 					if (entry != null && entry.cid != null) {
 						String fpath = tempFileStore.getDirPath() + "/"
 								+ entry.cid;
+						FileInputStream fin = null;
 						try {
-							FileInputStream fin = new FileInputStream(fpath);
+							fin = new FileInputStream(fpath);
 							BgSoundPlayer.play(context, fin.getFD(), repeat,
 									volume, reportListener);
-							fin.close();
+							ret = 0;
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (fin != null) {
+								try {
+									fin.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
-						ret = 0;
 					}
 				}
 			}
