@@ -119,7 +119,7 @@ public class MimeLineLimitter {
 						"(\\s)[^\\s]|([^\\s])\\s|(\\s{"+ lineLength+ "})\\s"));
 				groupIndexes.add(new int[]{1, 2, 3});
 				patterns.add(Pattern.compile(
-						"([,\\.\\;\\)\\]\\}])[^,\\.\\;\\)\\]\\}]]|(\\p{ASCII})[^\\p{ASCII}]|([^\\p{ASCII}])\\p{ASCII}"));
+						"([,\\.\\;\\)\\]\\}])[^,\\.\\;\\)\\]\\}]|(\\p{ASCII})[^\\p{ASCII}]|([^\\p{ASCII}])\\p{ASCII}"));
 				groupIndexes.add(new int[]{1, 2, 3});
 				patterns.add(Pattern.compile("(\\p{Punct})[^\\p{Punct}]"));
 				groupIndexes.add(new int[]{1});
