@@ -289,7 +289,7 @@ public class HancLibraryCommand
 				catch (HancLibraryException e)
 				{
 					e.printStackTrace();
-					CallListner(ERROR_UNKNOWN);
+					ret = ERROR_UNKNOWN;
 				}
 
 			    CallListner(ret);
@@ -321,9 +321,9 @@ public class HancLibraryCommand
                    }
         });
 
-        th.start();
-
         mIsComposeEml = true;
+
+        th.start();
 
 		HancLibraryLog.i("ComposeEml End");
 		return SUCCESS;
