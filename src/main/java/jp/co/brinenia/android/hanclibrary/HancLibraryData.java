@@ -71,7 +71,7 @@ public class HancLibraryData
 			mLength = data.mLength;
 			mPnt    = data.mPnt;
 			mOutDir = data.mOutDir;
-			mLenDir = mOutDir.length;
+			mLenDir = (mOutDir != null) ? mOutDir.length : 0;
 			mMagnification = data.mMagnification; //拡大率をセットする
 			densitydpi = data.densitydpi;
 			mZoom    = data.mZoom;
