@@ -28,6 +28,10 @@ public class EmojiCompiler {
 	private void log(String message) {
 	}
 
+	private static String escapeJs(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	private String body;
 	private String meta;
 	private String allowtags;
@@ -288,10 +292,10 @@ public class EmojiCompiler {
 								for (int p = index + 1; p < template.length; p = compLine(template, p, out, newParam)) {
 									result = p;
 								}
+								if (end > numFrame) {
+									end = numFrame;
+								}
 								if (end > start) {
-									if (end > numFrame) {
-										end = numFrame;
-									}
 									out.write("for(var p="+(start + 1)+";p<="+end+";p++)" + frames + "[p] = "
 											+ frames + "[" + start + "];\n");
 								}
@@ -378,7 +382,7 @@ public class EmojiCompiler {
 						StringBuilder paramBuilder = new StringBuilder();
 						paramBuilder.append("{");
 						for (int ai=0;ai<aliens.length;ai++) {
-							paramBuilder.append("\"" + aliens[ai].tag + "\":");
+							paramBuilder.append("\"" + escapeJs(aliens[ai].tag) + "\":");
 							boolean fast = true;
 							paramBuilder.append("[");
 							for (int j=0;j<aliens[ai].divId.size();j++) {
@@ -390,7 +394,7 @@ public class EmojiCompiler {
 								paramBuilder.append("\"y\":"+ divDom +".offsetTop+"+ divDom + ".offsetHeight/2,");
 								paramBuilder.append("\"width\":"+ divDom + ".offsetWidth,");
 								paramBuilder.append("\"height\":"+ divDom + ".offsetHeight,");
-								paramBuilder.append("\"text\":\"" + aliens[ai].text + "\"");
+								paramBuilder.append("\"text\":\"" + escapeJs(aliens[ai].text) + "\"");
 								paramBuilder.append("}");
 							}
 							paramBuilder.append("]");
@@ -559,6 +563,7 @@ public class EmojiCompiler {
 					if (fpos <= 0) continue;
 					final String tag = line.substring(0, fpos).trim();
 					final String ali = line.substring(fpos + 1).trim();
+					if (ali.length() == 0) continue;
 					TemplateAlignment t = new TemplateAlignment(dir, tag);
 					
 					if (!aligns.containsKey(ali)) {
@@ -735,7 +740,7 @@ public class EmojiCompiler {
 				if (idx < 0 || idx >= fn.length() - 1) continue;
 				String ext = fn.substring(idx + 1).toLowerCase();
 				if (! "gif".equals(ext) && !"png".equals(ext) && !"jpg".equals(ext) && !"jpeg".equals(ext)) continue;
-				srcFile = children[i];
+				EmojiFile srcFile = children[i];
 				int[] size = EmojiUtil.readImageSize(srcFile);
 				if (size == null || size.length != 2) continue;
 				int w = size[0];
@@ -843,7 +848,7 @@ public class EmojiCompiler {
 	public static void main(String[] args) {
 		final int length = args.length;
 		try {
-			if (length >= 3) {
+			if (length >= 6) {
 				boolean d = false;
 				if (args[3].trim().toLowerCase().startsWith("t")) {
 					d = true;
