@@ -279,14 +279,14 @@ class EmojiUtil {
 					int s = (0xFF & is.read()) << 8;
 					s |= (0xFF & is.read());
 					if (b[0] == 0xFF && b[1] >= 0xC0 && b[1] <= 0xCF) {
-						is.skip(3);
+						is.skip(1);
 						height = (0xFF & is.read()) << 8;
 						height |= (0xFF & is.read());
 						width = (0xFF & is.read()) << 8;
 						width |= (0xFF & is.read());
 						break;
 					} else {
-						is.skip(s);
+						is.skip(s - 2);
 					}
 				}
 			} else if (b1 == 0x47 && b2 == 0x49) {
