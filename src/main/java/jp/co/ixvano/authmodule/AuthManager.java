@@ -555,7 +555,7 @@ public final class AuthManager {
 	public static final int clearAuthInfo(Context context) {
 		DcmLog.enter(TAG, CLEAR_MESSAGE);
 		try {
-			if (libraryLoaded == false) {
+			if (libraryLoaded == false && context != null) {
 				synchronized (GLOBAL_LOCK_OBJECT) {
 					try {
 						loadLibrary(context);
@@ -631,9 +631,12 @@ public final class AuthManager {
 						}
 					}
 					running = true;
-					// remove() throws on an empty queue, which ends this thread; requestAuthInfo
-					// replaces a dead worker.
-					commInfo = commQueue.remove();
+					// poll() yields null on an empty queue (cancel or spurious wakeup); the loop
+					// then waits again.
+					commInfo = commQueue.poll();
+					if (commInfo == null) {
+						continue;
+					}
 					activeListener = commInfo.listener;
 					{
 						Bundle bundle;
