@@ -53,6 +53,8 @@ public class AnimatedMovieSpan extends DynamicDrawableSpan {
     public void setMovie(Movie movie){
         synchronized (this) {
             this.movie = movie;
+            startTime = 0;
+            duration = 0;
             // A null movie leaves the previous bounds and placeholder size unchanged.
             if(movie!=null) {
                 placeholder.setBounds(0, 0, movie.width(), movie.height());
