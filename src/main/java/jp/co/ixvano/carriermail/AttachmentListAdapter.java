@@ -338,7 +338,7 @@ public class AttachmentListAdapter extends ArrayAdapter<CacheFile>
 
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        int size = lastVisiblePosition - firstVisiblePosition;
+        int size = lastVisiblePosition - firstVisiblePosition + 1;
 
         if (size < 1) {
             bundle = null;

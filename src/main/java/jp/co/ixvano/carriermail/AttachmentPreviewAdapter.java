@@ -178,7 +178,7 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
             final Bundle bundleState = new Bundle();
             // 表示範囲だけを対象とする。
             final int start = listView.getFirstVisiblePosition();
-            final int count = listView.getLastVisiblePosition() - start;
+            final int count = listView.getLastVisiblePosition() - start + 1;
             if (count < 1) return null;
             final HashMap<String, ThumbnailInfo> thumbnails = new HashMap<String, ThumbnailInfo>();
             final HashMap<String, FileInfo> infos = new HashMap<String, FileInfo>();
