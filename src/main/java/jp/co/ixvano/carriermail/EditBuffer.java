@@ -154,7 +154,7 @@ public class EditBuffer implements Parcelable {
 		try {
 			if (composing != null) {
 				e = composing;
-			} else {
+			} else if (!undoStack.isEmpty()) {
 				e = undoStack.get(undoStack.size() - 1);
 			}
 		} catch (EditException exception) {
@@ -847,14 +847,14 @@ public class EditBuffer implements Parcelable {
 	}
 
 	private final void removeOldestGroup() {
-		MessagePacket e = undoStack.get(0);
+		MessagePacket e = undoStack.isEmpty() ? null : undoStack.get(0);
 		if (e != null) {
 			final int seq = e.sequenceNo;
 			if (seq == 0) {
 				undoStack.remove(0);
 				ObjectPool.recycle(e);
 			} else {
-				for (; e != null && seq == e.sequenceNo; e = undoStack.get(0)) {
+				for (; e != null && seq == e.sequenceNo; e = undoStack.isEmpty() ? null : undoStack.get(0)) {
 					undoStack.remove(0);
 					ObjectPool.recycle(e);
 				}
