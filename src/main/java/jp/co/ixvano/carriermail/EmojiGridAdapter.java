@@ -45,9 +45,9 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 	private Context context = null;
 	private static final int BASE_SIZE = 20;
 	private static final int SIZE_ONE = BASE_SIZE;
-	private static final int SIZE_TWO = (BASE_SIZE * 1);
+	private static final int SIZE_TWO = (BASE_SIZE * 2);
 	private static final int SIZE_THREE = (BASE_SIZE * 3);
-	private static final int SIZE_FOUR = (BASE_SIZE * 3);
+	private static final int SIZE_FOUR = (BASE_SIZE * 4);
 	private static final int GAP_FACTOR = 4;
 	/** per row */
 	public List<RowRange> rows = null;
