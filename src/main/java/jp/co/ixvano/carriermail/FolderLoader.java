@@ -51,12 +51,13 @@ public class FolderLoader {
     private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<StateListener>();
     private static final List<UpdateListener> updateListeners = new CopyOnWriteArrayList<UpdateListener>();
     private static final List<LoadListener> loadListeners = new CopyOnWriteArrayList<LoadListener>();
-    private static StateListener.State checkState = StateListener.State.COMPLETED;
+    private static volatile StateListener.State checkState = StateListener.State.COMPLETED;
 
     private final Handler handler;
     private final int viewerType;
     private int stopResult = STOP_NOT_RUNNING;
     private TransferListener2 transferListener;
+    private volatile int loadGeneration;
 
     public FolderLoader(final Handler handler, final int viewerType) {
         this(false, handler, viewerType);
@@ -111,7 +112,7 @@ public class FolderLoader {
      * Called by the running mail check when its state changes: each registered screen hears it on the main thread,
      * under its own name for the state.
      */
-    public static void changeState(final StateListener.State state, final int phase) {
+    public static synchronized void changeState(final StateListener.State state, final int phase) {
         checkState = state;
         state.phase = phase;
         final UpdateListener.UpdateState update = toUpdateState(state);
@@ -119,6 +120,8 @@ public class FolderLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                state.phase = phase;
+                update.processType = phase;
                 for (StateListener listener : stateListeners) {
                     listener.onStateChanged(state);
                 }
@@ -172,11 +175,13 @@ public class FolderLoader {
      * @return {@link #STOP_ACCEPTED} when a check was running and takes the request, else {@link #STOP_NOT_RUNNING}
      */
     public int stop() {
-        if (isChecking()) {
-            changeState(StateListener.State.STOP_REQUESTED, checkState.phase);
-            stopResult = STOP_ACCEPTED;
-        } else {
-            stopResult = STOP_NOT_RUNNING;
+        synchronized (FolderLoader.class) {
+            if (isChecking()) {
+                changeState(StateListener.State.STOP_REQUESTED, checkState.phase);
+                stopResult = STOP_ACCEPTED;
+            } else {
+                stopResult = STOP_NOT_RUNNING;
+            }
         }
         return stopResult;
     }
@@ -241,6 +246,7 @@ public class FolderLoader {
      * handler: 10000 with the folders, or 10002 when the store could not be read. cancel() drops a pending result.
      */
     private void loadFolders(final FolderFilter filter, final MessageEntry.MessageListener listener) {
+        final int generation = loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -256,6 +262,9 @@ public class FolderLoader {
                 handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         if (folders == null) {
                             listener.onMessagesLoaded(10002, null);
                         } else {
@@ -422,6 +431,7 @@ public class FolderLoader {
 
     /** Drops the loads whose results have not been handed on yet. */
     public void cancel() {
+        loadGeneration++;
         handler.removeCallbacksAndMessages(this);
     }
 
