@@ -588,20 +588,28 @@ public class HtmlSpanParser implements ContentHandler {
                 // A percentage is stored negated to tell it apart from pixels: "50%" gives -50,
                 // "50" gives 50, and a missing attribute gives 0.
                 int idx = attr.lastIndexOf('%');
-                if (idx > 0) {
-                    width = -Integer.parseInt(attr.substring(0, idx));
-                } else {
-                    width = Integer.parseInt(attr);
+                try {
+                    if (idx > 0) {
+                        width = -Integer.parseInt(attr.substring(0, idx));
+                    } else {
+                        width = Integer.parseInt(attr);
+                    }
+                } catch (NumberFormatException e) {
+                    width = 0;
                 }
             }
             attr = attributes.getValue("", TextCodec.valueOf("{q|q\u007fl", 435));
             int height = 0;
             if (attr != null) {
                 int idx = attr.lastIndexOf('%');
-                if (idx > 0) {
-                    height = -Integer.parseInt(attr.substring(0, idx));
-                } else {
-                    height = Integer.parseInt(attr);
+                try {
+                    if (idx > 0) {
+                        height = -Integer.parseInt(attr.substring(0, idx));
+                    } else {
+                        height = Integer.parseInt(attr);
+                    }
+                } catch (NumberFormatException e) {
+                    height = 0;
                 }
             }
             String src = null;
