@@ -141,6 +141,10 @@ public final class HttpClient2 {
                 callback.onFinished();
                 return;
             }
+            if (mode == Mode.STOPPED) {
+                callback.onFinished();
+                return;
+            }
         }
         HttpURLConnection connection = null;
         HttpResponse response = null;
