@@ -127,6 +127,7 @@ public class ImageBackgroundDrawable extends Drawable {
             options.inJustDecodeBounds = false;
 
             bitmap = regionDecoder.decodeRegion(rect, options);
+            regionDecoder.recycle();
           } catch (final Throwable t) {
             AppLog.warn(TAG, StringCodec.valueOf("(9)\u000e>4)jj~e", -37) + t);
             bitmap = null;
@@ -239,6 +240,7 @@ public class ImageBackgroundDrawable extends Drawable {
       color = Color.TRANSPARENT;
       path = null;
       releaseBitmap();
+      updateMode();
     } catch (final SafeRuntimeException e) {
     }
   }
