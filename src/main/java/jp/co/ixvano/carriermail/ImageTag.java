@@ -282,6 +282,9 @@ public class ImageTag extends TextRun implements CacheStorage.ImageListener {
     @Override
     public void adjustSize(int delta) {
         synchronized (this) {
+            if (this.imageInfo != null) {
+                this.imageInfo.removeListener(this);
+            }
             this.imageInfo = null;
         }
     }
