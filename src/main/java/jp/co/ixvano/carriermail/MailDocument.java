@@ -47,7 +47,9 @@ public class MailDocument extends ContentWriter {
      */
     @Override
     public void parse() throws IOException {
-        load(message != null ? message.getBody().openStream() : openStored());
+        try (InputStream in = message != null ? message.getBody().openStream() : openStored()) {
+            load(in);
+        }
     }
 
     private InputStream openStored() throws IOException {
@@ -95,8 +97,8 @@ public class MailDocument extends ContentWriter {
                     parts.getPart(i).setHeader(name, value);
                 }
             }
+            removeHeader(name);
         }
-        removeHeader(name);
     }
 
     /** The addresses of a recipient field. */
