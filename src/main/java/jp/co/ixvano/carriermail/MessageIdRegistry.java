@@ -137,12 +137,17 @@ public final class MessageIdRegistry {
         String targetId = String.valueOf(id);
 
         // go through all local keys
-        for (String key : idMap.keySet()) {
-            // Ids are stored as decimal strings, so id 10000 matches the value "10000".
-            String value = idMap.get(key);
-            if ((value != null) && value.equals(targetId)) {
-                return key;
+        lock.lock();
+        try {
+            for (String key : idMap.keySet()) {
+                // Ids are stored as decimal strings, so id 10000 matches the value "10000".
+                String value = idMap.get(key);
+                if ((value != null) && value.equals(targetId)) {
+                    return key;
+                }
             }
+        } finally {
+            lock.unlock();
         }
 
         // not found if we get here
@@ -312,10 +317,15 @@ public final class MessageIdRegistry {
                     // Messages that have a key id are never registered.
                     if (m.getKeyId() == null) {
                         String key = m.getName();
-                        String id = idMap.get(key);
-                        if (id == null) {
-                            // allocate the key and id
-                            allocateId(key);
+                        lock.lock();
+                        try {
+                            String id = idMap.get(key);
+                            if (id == null) {
+                                // allocate the key and id
+                                allocateId(key);
+                            }
+                        } finally {
+                            lock.unlock();
                         }
                     }
                     msgList.add(m);
