@@ -85,11 +85,11 @@ public class RecyclableCache {
     public void recycleBitmaps() {
         if (cache != null) {
             int count = cache.size();
-            // Every Bitmap is recycled, pinned or not. The entries stay in the cache, so get can
+            // Every Bitmap that is not pinned is recycled. The entries stay in the cache, so get can
             // return a recycled Bitmap afterwards.
             for (int i = 0; i < count; i++) {
                 Entry entry = cache.valueAt(i);
-                if (entry != null && entry.value instanceof Bitmap) {
+                if (entry != null && !entry.pinned && entry.value instanceof Bitmap) {
                     ((Bitmap) entry.value).recycle();
                 }
             }
