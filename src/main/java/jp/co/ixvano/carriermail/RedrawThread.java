@@ -19,9 +19,9 @@ public class RedrawThread extends Thread {
 
   private Object lock = new Object();
 
-  private boolean stopped;
+  private volatile boolean stopped;
 
-  private boolean suspended;
+  private volatile boolean suspended;
 
   public RedrawThread(final RichEditText view) {
     this.view = view;
@@ -34,9 +34,9 @@ public class RedrawThread extends Thread {
         synchronized (lock) {
           // An untimed wait wakes only on notify; every wake, shutdown's included, still posts one
           // invalidate.
-          if (suspended || currentInterval == DEFAULT_INTERVAL) {
+          if (!stopped && (suspended || currentInterval == DEFAULT_INTERVAL)) {
             lock.wait();
-          } else {
+          } else if (!stopped) {
             lock.wait(currentInterval);
           }
         }
@@ -96,10 +96,10 @@ public class RedrawThread extends Thread {
   }
 
   public void shutdown() {
-    stopped = true;
-    suspended = false;
-    currentInterval = 0;
     synchronized (lock) {
+      stopped = true;
+      suspended = false;
+      currentInterval = 0;
       lock.notify();
     }
   }
