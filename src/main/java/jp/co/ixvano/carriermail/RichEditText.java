@@ -680,7 +680,19 @@ public class RichEditText extends EditText implements PoolCallback {
     public void setStyleBits(int style) {
         int a = selStart();
         int b = selEnd();
-        removeSpans(a, b, StyleSpan.class);
+        Editable text = getText();
+        for (StyleSpan span : text.getSpans(a, b, StyleSpan.class)) {
+            int s = text.getSpanStart(span);
+            int e = text.getSpanEnd(span);
+            int flags = text.getSpanFlags(span);
+            text.removeSpan(span);
+            if (s < a) {
+                text.setSpan(new StyleSpan(span.getStyle()), s, a, flags);
+            }
+            if (e > b) {
+                text.setSpan(new StyleSpan(span.getStyle()), b, e, flags);
+            }
+        }
         if ((style & 0x20) != 0) {
             setSpan(new StyleSpan(Typeface.BOLD), a, b);
         }

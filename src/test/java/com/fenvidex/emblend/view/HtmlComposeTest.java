@@ -77,6 +77,22 @@ public class HtmlComposeTest {
         assertTrue(html, html.indexOf("plain") < html.indexOf(boldOpen));
     }
 
+    /** Italic on the middle of a bold word leaves the letters around it bold. */
+    @Test
+    public void italicInsideABoldWordKeepsTheBoldAroundIt() {
+        HtmlCompose compose = new HtmlCompose(RuntimeEnvironment.getApplication());
+        compose.setText("abcdef");
+        compose.setSelection(0, 6);
+        compose.setStyleBits(0x20);
+        compose.setSelection(2, 4);
+        compose.setStyleBits(0x40);
+        for (int at : new int[] { 0, 5 }) {
+            StyleSpan[] styles = compose.getText().getSpans(at, at + 1, StyleSpan.class);
+            assertEquals(1, styles.length);
+            assertEquals(Typeface.BOLD, styles[0].getStyle());
+        }
+    }
+
     /** Text typed into the editor passes its input filter, which applies the carrier's rules: a tab becomes a blank. */
     @Test
     public void typedTextPassesTheCarrierRules() {
