@@ -832,7 +832,7 @@ public class RichTextChain extends TextRun {
         int[] akeys = { 7, 6 };
         int[] avals = { fc, bc };
         while (entry != null) {
-            if (entry.getEnd() < this.start) {
+            if (entry.getEnd() < start) {
                 break;
             }
             // A run starting exactly at end is included only when it is empty and selected is set.
