@@ -37,6 +37,7 @@ public class StreamCacheFile {
 		FileOutputStream os = null;
 		BufferedOutputStream bos = null;
 		final Context context = AppContext.getContext();
+		File partialFile = null;
 
 		try {
 			fileName = new File(decomeItem.getFileNameOrDefault()).getName();
@@ -46,6 +47,7 @@ public class StreamCacheFile {
 			}
 			
 			final File newCacheFile = new File(context.getCacheDir(), StringTable.decode(EMPTY_TEXT, 212) + hashCode());
+			partialFile = newCacheFile;
 
 			if (newCacheFile != null) {
 				if (newCacheFile.exists()
@@ -110,6 +112,10 @@ public class StreamCacheFile {
 				} catch (final IOException e) {
 					logger.warn(StringDecoder.decode(-125, EMPTY_TEXT), e);
 				}
+			}
+
+			if (cachePath == null && partialFile != null && partialFile.exists()) {
+				partialFile.delete();
 			}
 			
 		}
