@@ -294,9 +294,9 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 					}
 					// For example, size 20 at scaled density 3 with a 12 px margin adds 84 px.
 					w += itemSizes[i] * density + (cellMargin << 1);
-					// The overflowing item is not bound here; it starts the next row, which the
-					// notify makes the list request.
-					if (w >= rowFullWidth) {
+					// The overflowing item, unless it is the row's first, is not bound here; it
+					// starts the next row, which the notify makes the list request.
+					if (w >= rowFullWidth && i > range.startIndex) {
 						// row is full: the remaining items go into a new row
 						range.endIndex = i - 1;
 						this.trimViews(row, range.endIndex - range.startIndex + 1);

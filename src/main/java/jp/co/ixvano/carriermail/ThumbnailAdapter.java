@@ -168,10 +168,11 @@ public class ThumbnailAdapter extends ArrayAdapter<CachedImage>
                 rowWidth += thumbHeights[i] * density + (margin << 1);
 
                 // 行に収まらない場合は次の行に回す
-                if (rowWidth >= width) {
+                if (rowWidth >= width && i > row.startIndex) {
                     // 行の終点位置
                     row.endIndex = i - 1;
-                    // An item that would reach the parent width moves to the next row. Surplus
+                    // An item that would reach the parent width moves to the next row, unless it
+                    // is the first item of the row. Surplus
                     // children of a recycled row view are removed here. The extra row count and
                     // the change notice make the list request the next row.
                     trimRows(rowLayout, row.endIndex - row.startIndex + 1);

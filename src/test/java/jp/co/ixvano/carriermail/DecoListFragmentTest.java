@@ -118,4 +118,24 @@ public class DecoListFragmentTest {
         shown.get(6).performClick();
         assertEquals("[e6]", picked.toString());
     }
+
+    /**
+     * The thumbnails of the mail's images in the deco panel, laid out before the list has its width: each row still
+     * takes an image, so the rows end with the images.
+     */
+    @Test
+    public void thumbnailRowsEndWithTheImagesBeforeTheListIsMeasured() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MailImageCache.CachedImage[] images = new MailImageCache.CachedImage[3];
+        for (int i = 0; i < images.length; i++) {
+            images[i] = new MailImageCache.CachedImage();
+            images[i].path = "missing" + i + ".png";
+        }
+        ThumbnailAdapter adapter = new ThumbnailAdapter(activity, images);
+        ListView list = new ListView(activity);
+        for (int row = 0; row < adapter.getCount() && row < 10; row++) {
+            assertEquals(1, ((ViewGroup) adapter.getView(row, null, list)).getChildCount());
+        }
+        assertEquals(3, adapter.getCount());
+    }
 }
