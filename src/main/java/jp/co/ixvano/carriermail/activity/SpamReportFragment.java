@@ -664,6 +664,10 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
 
         public Void buildReport(Void... params) {
             try {
+                final HtmlCompose composer = SpamReportFragment.this.composer;
+                if (composer == null) {
+                    return null;
+                }
                 Attachment2 body = composer.buildPart(true);
                 report = makeReport(mailKey);
                 report.setMessage(body);
@@ -731,6 +735,10 @@ public class SpamReportFragment extends MailDetailFragment implements ResultFrag
             String summary;
             MailContent body;
             int used = 0;
+            final HtmlCompose composer = SpamReportFragment.this.composer;
+            if (composer == null) {
+                return null;
+            }
             composer.enableRichMode();
             summary = buildSummary(mailId);
             composer.getMessage().setVerbose(false);
