@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,8 +194,8 @@ public class MailEditOperateCooperate extends LinearLayout {
                 List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 
                 for (ResolveInfo info : activities) {
-                    // This assumes that every icon is a BitmapDrawable.
-                    Bitmap icon = ((BitmapDrawable) info.loadIcon(pm)).getBitmap();
+                    // Icons that are not a BitmapDrawable are drawn into a new bitmap.
+                    Bitmap icon = toBitmap(info.loadIcon(pm));
                     CharSequence label = info.loadLabel(pm);
                     // Entries without a label are logged and skipped.
                     if (label == null) {
@@ -206,6 +208,19 @@ public class MailEditOperateCooperate extends LinearLayout {
                 }
             }
         }
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
