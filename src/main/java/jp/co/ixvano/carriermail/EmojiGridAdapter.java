@@ -45,9 +45,9 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 	private Context context = null;
 	private static final int BASE_SIZE = 20;
 	private static final int SIZE_ONE = BASE_SIZE;
-	private static final int SIZE_TWO = (BASE_SIZE * 1);
+	private static final int SIZE_TWO = (BASE_SIZE * 2);
 	private static final int SIZE_THREE = (BASE_SIZE * 3);
-	private static final int SIZE_FOUR = (BASE_SIZE * 3);
+	private static final int SIZE_FOUR = (BASE_SIZE * 4);
 	private static final int GAP_FACTOR = 4;
 	/** per row */
 	public List<RowRange> rows = null;
@@ -294,9 +294,9 @@ public class EmojiGridAdapter extends BaseAdapter implements View.OnClickListene
 					}
 					// For example, size 20 at scaled density 3 with a 12 px margin adds 84 px.
 					w += itemSizes[i] * density + (cellMargin << 1);
-					// The overflowing item is not bound here; it starts the next row, which the
-					// notify makes the list request.
-					if (w >= rowFullWidth) {
+					// The overflowing item, unless it is the row's first, is not bound here; it
+					// starts the next row, which the notify makes the list request.
+					if (w >= rowFullWidth && i > range.startIndex) {
 						// row is full: the remaining items go into a new row
 						range.endIndex = i - 1;
 						this.trimViews(row, range.endIndex - range.startIndex + 1);
