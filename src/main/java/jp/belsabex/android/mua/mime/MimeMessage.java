@@ -1,10 +1,5 @@
 package jp.belsabex.android.mua.mime;
 
-import a.a.b.a.a_2;
-import a.a.b.a.b.c;
-import a.a.b.a.c_2;
-import a.a.b.a.d;
-import a.a.b.a.f;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -15,7 +10,12 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,6 +42,15 @@ import jp.belsabex.android.mua.Multipart;
 import jp.belsabex.android.mua.Part;
 import jp.belsabex.android.mua.util.Base64InputStream;
 import jp.belsabex.android.mua.util.Base64OutputStream;
+
+import org.apache.james.mime4j.MimeException;
+import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
+import org.apache.james.mime4j.parser.ContentHandler;
+import org.apache.james.mime4j.parser.MimeStreamParser;
+import org.apache.james.mime4j.stream.BodyDescriptor;
+import org.apache.james.mime4j.stream.Field;
+import org.apache.james.mime4j.stream.MimeConfig;
+import org.apache.james.mime4j.util.ByteSequence;
 
 /**
  * このクラスは[RFC2822]による標準の電子メールメッセージ、および[RFC2045],[RFC2046]による
@@ -482,13 +491,15 @@ public class MimeMessage extends Message implements Serializable {
 		clearFields();
 		
 		// パースの実行
-		f parser = new f();
-		if (aGuessedDefaultCharset != null)
-			parser.a(aGuessedDefaultCharset);
+		MimeStreamParser parser = new MimeStreamParser(MimeConfig.PERMISSIVE);
 		// The handler starts with an empty stack, so the first part it pushes is this instance,
 		// and parsed headers land directly in mHeader.
-		parser.a(new ParseHandler());
-		parser.a(new d(anInStream));
+		parser.setContentHandler(new ParseHandler(aGuessedDefaultCharset));
+		try {
+			parser.parse(anInStream);
+		} catch (MimeException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 	
 	/**
@@ -1736,7 +1747,7 @@ public class MimeMessage extends Message implements Serializable {
 			if ("base64".equalsIgnoreCase(encoding))
 				in = new Base64InputStream(anInputStream);
 			else if ("quoted-printable".equalsIgnoreCase(encoding))
-				in = new c(anInputStream);
+				in = new QuotedPrintableInputStream(anInputStream);
 			else
 				in = anInputStream;
 			try {
@@ -2009,15 +2020,37 @@ public class MimeMessage extends Message implements Serializable {
 	}
 
 	/**
-	 * {@link f} にパースに使ってもらうハンドラ。<br>
+	 * {@link MimeStreamParser} にパースに使ってもらうハンドラ。<br>
 	 * 解析中のパートをスタックで管理し、MIME階層を組み立てる。
 	 */
-	private class ParseHandler implements c_2 {
+	private class ParseHandler implements ContentHandler {
 		
 		/**
 		 * Holds the chain of parts being parsed, with the innermost one on top.
 		 */
 		private Stack stack = new Stack();
+		
+		/** The charset that raw 8-bit header bytes are taken to be in; null for UTF-8. */
+		private final String defaultCharset;
+		
+		ParseHandler(String defaultCharset) {
+			this.defaultCharset = defaultCharset;
+		}
+		
+		/** A raw header field as text: in the default charset where its bytes are valid there, else ISO-8859-1. */
+		private String text(ByteSequence raw) {
+			byte[] bytes = raw.toByteArray();
+			Charset charset = StandardCharsets.UTF_8;
+			if (defaultCharset != null && Charset.isSupported(defaultCharset)) {
+				charset = Charset.forName(defaultCharset);
+			}
+			try {
+				return charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+						.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
+			} catch (CharacterCodingException e) {
+				return new String(bytes, StandardCharsets.ISO_8859_1);
+			}
+		}
 		
 		private void assertTopIs(Class expectedClass) {
 			// On an empty stack, peek throws EmptyStackException before this check.
@@ -2026,7 +2059,7 @@ public class MimeMessage extends Message implements Serializable {
 		}
 		
 		@Override
-		public void a() {
+		public void startMessage() {
 			// 最初のメッセージはこのインスタンス自身
 			if (stack.isEmpty()) {
 				// The outermost message is this instance itself, not a new object.
@@ -2051,7 +2084,7 @@ public class MimeMessage extends Message implements Serializable {
 		}
 
 		@Override
-		public void b() {
+		public void endMessage() {
 			assertTopIs(MimeMessage.class);
 			// The part being closed must be a MimeMessage. Any other type on top throws
 			// IllegalStateException.
@@ -2059,13 +2092,15 @@ public class MimeMessage extends Message implements Serializable {
 		}
 
 		@Override
-		public void c() {
+		public void startHeader() {
 			assertTopIs(Part.class);
 		}
 
 		@Override
-		public void a(String str) {
+		public void field(Field field) {
 			assertTopIs(Part.class);
+			ByteSequence raw = field.getRaw();
+			String str = raw != null ? text(raw) : field.getName() + ": " + field.getBody();
 			
 			// The split is limited to 2 parts at the first colon. For example, "Subject: a:b"
 			// becomes name "Subject" and value "a:b", trimmed.
@@ -2079,14 +2114,14 @@ public class MimeMessage extends Message implements Serializable {
 		}
 
 		@Override
-		public void d() {
+		public void endHeader() {
 			assertTopIs(Part.class);
 			// 何もしない。
 		}
 
 		
 		@Override
-		public void a(a_2 boundary) {
+		public void startMultipart(BodyDescriptor boundary) {
 			assertTopIs(Part.class);
 			
 			Part messagePart = (Part)stack.peek();
@@ -2099,8 +2134,8 @@ public class MimeMessage extends Message implements Serializable {
 				MimeMultipart multipart = new MimeMultipart(mimeType, boundaryString);
 				
 				messagePart.setContent(multipart);
-				// The multipart stays on top so the body parts created in f() attach to it, until
-				// e() pops it.
+				// The multipart stays on top so the body parts created in startBodyPart() attach to it,
+				// until endMultipart() pops it.
 				stack.push(multipart);
 			} catch (MessagingException ex) {
 				throw new Error(ex);
@@ -2109,7 +2144,7 @@ public class MimeMessage extends Message implements Serializable {
 		
 		
 		@Override
-		public void a(a_2 boundary, InputStream in) throws IOException {
+		public void body(BodyDescriptor boundary, InputStream in) throws IOException {
 			assertTopIs(Part.class);
 			Part messagePart = (Part)stack.peek();
 			try {
@@ -2122,21 +2157,21 @@ public class MimeMessage extends Message implements Serializable {
 		
 		
 		@Override
-		public void e() {
+		public void endMultipart() {
 			// Pops without a type check, unlike the other pop methods.
 			stack.pop();
 		}
 		
 		
 		@Override
-		public void f() {
+		public void startBodyPart() {
 			assertTopIs(MimeMultipart.class);
 			// BodyPart生成
 			try {
 				MimeBodyPart bodyPart = new MimeBodyPart();
 				
 				((MimeMultipart)stack.peek()).addBodyPart(bodyPart);
-				// The new body part receives the following headers and body until g() pops it.
+				// The new body part receives the following headers and body until endBodyPart() pops it.
 				stack.push(bodyPart);
 			} catch (MessagingException ex) {
 				throw new Error(ex);
@@ -2145,7 +2180,7 @@ public class MimeMessage extends Message implements Serializable {
 
 		
 		@Override
-		public void g() {
+		public void endBodyPart() {
 			assertTopIs(BodyPart.class);
 			// Only a BodyPart may be popped here.
 			stack.pop();
@@ -2153,7 +2188,7 @@ public class MimeMessage extends Message implements Serializable {
 		
 		
 		@Override
-		public void a(InputStream in) throws IOException {
+		public void epilogue(InputStream in) throws IOException {
 			assertTopIs(MimeMultipart.class);
 			
 			// 読み捨てる
@@ -2164,7 +2199,7 @@ public class MimeMessage extends Message implements Serializable {
 		}
 		
 		@Override
-		public void b(InputStream in) throws IOException {
+		public void preamble(InputStream in) throws IOException {
 			assertTopIs(MimeMultipart.class);
 			
 			// Each byte becomes one char (0..255) with no charset decoding.
@@ -2184,7 +2219,7 @@ public class MimeMessage extends Message implements Serializable {
 		 * Always throws UnsupportedOperationException.
 		 */
 		@Override
-		public void c(InputStream in) throws IOException {
+		public void raw(InputStream in) throws IOException {
 			// この実装では未対応
 			throw new UnsupportedOperationException("Not supported");
 		}

@@ -18,7 +18,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.a.b.a.a_2;
 import jp.belsabex.android.mua.Address;
 import jp.belsabex.android.mua.Content;
 import jp.belsabex.android.mua.MessagingException;
@@ -26,6 +25,8 @@ import jp.belsabex.android.mua.Part;
 import jp.belsabex.android.mua.mime.BinaryContent;
 import jp.belsabex.android.mua.mime.MimeMessage;
 import jp.belsabex.android.mua.mime.TextContent;
+
+import org.apache.james.mime4j.stream.BodyDescriptor;
 
 /**
  * Reads and writes header field values: unfolding and folding, encoded words (RFC 2047),
@@ -652,7 +653,7 @@ public final class MailHeaderCodec {
      * its MIME type: text as a TextContent, an embedded message as a MimeMessage, any other as
      * a BinaryContent. The content is set on the part first, so that it decodes as the part says.
      */
-    public static void readBody(InputStream in, a_2 descriptor, Part part) throws IOException, MessagingException {
+    public static void readBody(InputStream in, BodyDescriptor descriptor, Part part) throws IOException, MessagingException {
         String mimeType = part.getMimeType();
         mimeType = mimeType == null ? "" : mimeType.toLowerCase(Locale.US);
         Content content;
