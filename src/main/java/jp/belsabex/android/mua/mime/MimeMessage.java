@@ -2121,7 +2121,7 @@ public class MimeMessage extends Message implements Serializable {
 
 		
 		@Override
-		public void startMultipart(BodyDescriptor boundary) {
+		public void startMultipart(BodyDescriptor descriptor) {
 			assertTopIs(Part.class);
 			
 			Part messagePart = (Part)stack.peek();
@@ -2144,12 +2144,12 @@ public class MimeMessage extends Message implements Serializable {
 		
 		
 		@Override
-		public void body(BodyDescriptor boundary, InputStream in) throws IOException {
+		public void body(BodyDescriptor descriptor, InputStream in) throws IOException {
 			assertTopIs(Part.class);
 			Part messagePart = (Part)stack.peek();
 			try {
 				// The body is read into the part on top of the stack.
-				MailHeaderCodec.readBody(in, boundary, messagePart);
+				MailHeaderCodec.readBody(in, descriptor, messagePart);
 			} catch (MessagingException ex) {
 				throw new Error(ex);
 			}
