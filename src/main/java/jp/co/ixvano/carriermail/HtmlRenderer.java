@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.Spanned;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.XMLReader;
@@ -106,8 +108,8 @@ public final class HtmlRenderer {
 
     public static Spanned fromHtmlWithHandlers(final String source, final ImageGetter imageGetter,
             final TagHandler tagHandler, ClipboardFilter textTransform) {
-        SafeXmlReader safeReader = new SafeXmlReader();
-        final XmlParserFactory factory = ReaderHolder.getReader();
+        Parser safeReader = new Parser();
+        final HTMLSchema factory = ReaderHolder.getReader();
         try {
             safeReader.setProperty(StringDecoder.lastIndexOf(-9, ""), factory);
         } catch (SAXNotRecognizedException e) {
@@ -123,11 +125,11 @@ public final class HtmlRenderer {
     }
 
     private static class ReaderHolder {
-        private static final XmlParserFactory reader;
+        private static final HTMLSchema reader;
         static {
-            reader = new XmlParserFactory();
+            reader = new HTMLSchema();
         }
-        public static XmlParserFactory getReader() {
+        public static HTMLSchema getReader() {
             return reader;
         }
     }

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Stack;
 
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
@@ -92,7 +93,7 @@ public class HtmlSpanParser implements ContentHandler {
     }
     
     public HtmlSpanParser(String html, HtmlRenderer.ImageGetter imageGetter,
-            HtmlRenderer.TagHandler tagHandler, SafeXmlReader reader,
+            HtmlRenderer.TagHandler tagHandler, Parser reader,
             ClipboardFilter settings) {
         this.html = html;
         output = new SpannableStringBuilder();

@@ -1,7 +1,7 @@
 package jp.co.ixvano.carriermail;
 
 /*
- * Exception that may be raised while creating the XmlParserFactory.
+ * Exception that may be raised while creating the HTMLSchema.
  */
 public class XmlParseException extends RuntimeException {
 

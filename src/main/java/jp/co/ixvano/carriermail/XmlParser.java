@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -42,23 +44,23 @@ public class XmlParser {
     // XML parser holder for lazy initialization.
     private static class ReaderHolder {
 
-        // XmlParserFactory instance.
-        private static final XmlParserFactory factory;
+        // HTMLSchema instance.
+        private static final HTMLSchema factory;
 
         static {
-            XmlParserFactory tmp_ins = null;
+            HTMLSchema tmp_ins = null;
             try {
-                tmp_ins = new XmlParserFactory();
+                tmp_ins = new HTMLSchema();
             } catch (XmlParseException ex) {
             }
             factory = tmp_ins;
         }
 
         /**
-         * Returns the XmlParserFactory instance.
-         * @return XmlParserFactory instance
+         * Returns the HTMLSchema instance.
+         * @return HTMLSchema instance
          */
-        public static XmlParserFactory getFactory() {
+        public static HTMLSchema getFactory() {
             return factory;
         }
     }
@@ -174,7 +176,7 @@ public class XmlParser {
         }
 
         try {
-            XMLReader reader = new SafeXmlReader();
+            XMLReader reader = new Parser();
             final String propertyKey =
                 StringResolver.valueOf(EMPTY_PLACEHOLDER,
                     295);

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -273,7 +275,7 @@ public class XmlTreeSearcher {
             if (itemwithparts != null && itemwithparts.getBody() != null) {
                 final Attachment2 target = itemwithparts.getBody();
                 final XmlLinkCollector collector = new XmlLinkCollector();
-                final XMLReader loader = new SafeXmlReader();
+                final XMLReader loader = new Parser();
                 try {
                     loader.setProperty(StringPool.lastIndexOf(95, ""),
                                        XmlFeatureHolder.FEATURES);
@@ -388,14 +390,14 @@ public class XmlTreeSearcher {
     }
 
     private static final class XmlFeatureHolder {
-        public static final XmlParserFactory FEATURES;
+        public static final HTMLSchema FEATURES;
 
         static {
-            XmlParserFactory t = null;
+            HTMLSchema t = null;
 
             try
             {
-            	t = new XmlParserFactory();
+            	t = new HTMLSchema();
             }
             catch ( ContentException8 e )
             {

@@ -8,6 +8,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
+import org.ccil.cowan.tagsoup.Parser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +27,7 @@ public class HtmlRendererTest {
     public void htmlBecomesStyledText() {
         Spanned text = new HtmlSpanParser(
                 "<html><body><h2>Big</h2><p>a <b>bold</b> and <u>under</u> <a href=\"http://localhost/\">link</a></p></body></html>",
-                null, null, new SafeXmlReader(), null).build();
+                null, null, new Parser(), null).build();
         String plain = text.toString();
         assertEquals("Big\na bold and under link", plain.trim());
 
