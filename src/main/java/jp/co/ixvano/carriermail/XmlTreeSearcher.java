@@ -307,7 +307,7 @@ public class XmlTreeSearcher {
                     throw new RuntimeException(e);
                 }
 
-                urnList = collector.aa();
+                urnList = collector.getLinks();
             }
         }
 
@@ -432,7 +432,7 @@ public class XmlTreeSearcher {
         public XmlLinkCollector() {
         }
 
-        public String[] aa() {
+        public String[] getLinks() {
         	String[] result = null;
         	
         	try

@@ -148,9 +148,9 @@ public final class VMessageMailImportTask extends LoggingAsyncTask
         }
         final ImportRequest importRequest = (ImportRequest)array[0];
         final List<String> paths = importRequest.paths;
-        final ImportEvents.ImportState aa = this.importer.upload((String[])paths.toArray(new String[paths.size()]), importRequest.options);
-        this.result = aa;
-        return new ImportResult(aa);
+        final ImportEvents.ImportState state = this.importer.upload((String[])paths.toArray(new String[paths.size()]), importRequest.options);
+        this.result = state;
+        return new ImportResult(state);
     }
     
     public static CarrierMailUploader getImporter(final VMessageMailImportTask vMessageMailImportTask) {

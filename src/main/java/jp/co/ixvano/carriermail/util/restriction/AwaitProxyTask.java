@@ -58,15 +58,15 @@ public abstract class AwaitProxyTask extends AbortableObservableTask
     }
     
     public static AwaitProxyTask create(final LoggingAsyncTask.TaskRequest<? extends AwaitProxyTask> taskRequest, final CountDownLatch latch, final CountDownLatch signal) {
-        AwaitProxyTask aa;
+        AwaitProxyTask task;
         try {
             final LatchReleaser taskCallback = new LatchReleaser(latch, signal);
-            aa = (AwaitProxyTask)ScheduleRegistrar.getInstance().schedule(taskRequest, taskCallback);
+            task = (AwaitProxyTask)ScheduleRegistrar.getInstance().schedule(taskRequest, taskCallback);
         }
         catch (final NetworkException7 ex) {
-            aa = null;
+            task = null;
         }
-        return aa;
+        return task;
     }
     
     @Override
