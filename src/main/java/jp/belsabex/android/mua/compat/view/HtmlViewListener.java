@@ -97,7 +97,7 @@ public interface HtmlViewListener {
 	/**
 	 * タグのネストが多すぎることを知らせるイベントIDです。
 	 */
-	public static final int EVENTID_PARSE_TAG_NEST_LEVEL_OVER = (int)0x10000000;
+	public static final int EVENTID_PARSE_TAG_NEST_LEVEL_OVER = 0x10000000;
 
 	/**
 	 * No Parameters.
