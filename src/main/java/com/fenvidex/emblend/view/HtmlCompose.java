@@ -3704,8 +3704,7 @@ public class HtmlCompose extends RichEditText {
 
 	@Override
 	public int getTextColor() {
-		final int res = super.getTextColor();
-		return res;
+		return super.getTextColor();
 	}
 
 
@@ -3726,8 +3725,7 @@ public class HtmlCompose extends RichEditText {
 
 	@Override
 	public int getAlignment() {
-		final int alignment = super.getAlignment();
-		return alignment;
+		return super.getAlignment();
 	}
 
 
@@ -3747,8 +3745,7 @@ public class HtmlCompose extends RichEditText {
 
 	@Override
 	public int getStyleBits() {
-		final int res = super.getStyleBits();
-		return res;
+		return super.getStyleBits();
 	}
 
 
@@ -3763,8 +3760,7 @@ public class HtmlCompose extends RichEditText {
 
 	@Override
 	public String getLabel2() {
-		final String res = super.getLabel2();
-		return res;
+		return super.getLabel2();
 	}
 
 
@@ -3785,8 +3781,7 @@ public class HtmlCompose extends RichEditText {
 
 	@Override
 	public int getMaxLength() {
-		final int res = super.getMaxLength();
-		return res;
+		return super.getMaxLength();
 	}
 
 
