@@ -910,7 +910,7 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    public final void applyDraft(MailDraft draft, boolean paramBoolean) {
+    public final void applyDraft(MailDraft draft, boolean preload) {
         if (draft == null)
             return;
         super.config = draft.getSettings();
@@ -929,7 +929,7 @@ public class HtmlCompose extends RichEditText {
         replaceBusy = false;
         previousNames = null;
 
-        if (paramBoolean) {
+        if (preload) {
             Attachment2 partAYX = draft.getPart(false);
             String charset = draft.getCharset(0);
             if (partAYX != null) {
@@ -1146,10 +1146,10 @@ public class HtmlCompose extends RichEditText {
 
 
     public Attachment2 reflow(
-            boolean includeQuotedBody, boolean paramBoolean3) {
+            boolean includeQuotedBody, boolean checkLengthLimit) {
         try {
             Attachment2 partAYX = reflowSpans(includeQuotedBody, true,
-                    paramBoolean3);
+                    checkLengthLimit);
             return partAYX;
         } catch (AttachmentException3 e) {}
 
@@ -1157,13 +1157,13 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    public Attachment2 buildAddressedPart(boolean paramBoolean1,
-                                          boolean paramBoolean2, String paramString1,
-                                          String paramString2, int paramInt) {
+    public Attachment2 buildAddressedPart(boolean skipPendingData,
+                                          boolean checkLengthLimit, String mediaType,
+                                          String charset, int splitLength) {
         try {
-            Attachment2 partAYX = buildPartFull(paramBoolean1, true,
-                    paramBoolean2, paramString1, paramString2, paramInt,
-                    paramString1, paramString2, paramInt);
+            Attachment2 partAYX = buildPartFull(skipPendingData, true,
+                    checkLengthLimit, mediaType, charset, splitLength,
+                    mediaType, charset, splitLength);
             return partAYX;
         } catch (AttachmentException3 e) {}
 
@@ -1172,8 +1172,8 @@ public class HtmlCompose extends RichEditText {
 
 
     public final Attachment2 reflowSpans(
-            boolean paramBoolean1, boolean paramBoolean2,
-            boolean paramBoolean3) {
+            boolean skipPendingData, boolean sanitizeMailText,
+            boolean checkLengthLimit) {
         MailComposer composer = null;
         Attachment2 partAYX = null;
         boolean needsLinking = false;
@@ -1232,13 +1232,13 @@ public class HtmlCompose extends RichEditText {
             try {
                 composer = new MailComposer(super.config,
                         customEditor, message, fileCache, quotedMime,
-                        quotedMime1, paramBoolean1, paramBoolean2,
-                        paramBoolean3);
+                        quotedMime1, skipPendingData, sanitizeMailText,
+                        checkLengthLimit);
 
                 partAYX = composer.compose(html, quotedBody,
                         boundaryLines, byteCount, buildStyle(), signature);
 
-                if (partAYX != null && paramBoolean3)
+                if (partAYX != null && checkLengthLimit)
                     if (composer.hasFlag() && mailHandler != null)
                         needsLinking = true;
             } catch (Exception e) {
@@ -1259,10 +1259,10 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    private final Attachment2 buildPartFull(boolean param1,
-                                            boolean param2, boolean param3, String param4,
-                                            String param5, int param6, String param7, String param8,
-                                            int param9) {
+    private final Attachment2 buildPartFull(boolean skipPendingData,
+                                            boolean sanitizeMailText, boolean checkLengthLimit, String textMediaType,
+                                            String textCharset, int splitTextLength, String mimeMediaType, String mimeCharset,
+                                            int splitBodyLength) {
         MailComposer composer = null;
         Attachment2 partAYX = null;
         boolean needsLinking = false;
@@ -1286,7 +1286,7 @@ public class HtmlCompose extends RichEditText {
                 writeTextTo(sb);
 
                 try {
-                    String mime = toCharset(param8);
+                    String mime = toCharset(mimeCharset);
                     byte[] buf = sb.toString().getBytes(mime);
                     quotedBody = new String(buf, mime);
                 } catch (UnsupportedEncodingException e) {
@@ -1299,7 +1299,7 @@ public class HtmlCompose extends RichEditText {
                 quotedBody = null;
 
             try {
-                String charset = toCharset(param5);
+                String charset = toCharset(textCharset);
                 String markup = buildMarkup(super.dirty2);
                 if (charset.toLowerCase().startsWith(StringResolver.valueOf(EMPTY_TEXT, 10))
                         && markup.length() > 0 && markup.length() < 4) {
@@ -1318,13 +1318,13 @@ public class HtmlCompose extends RichEditText {
             try {
                 composer = new MailComposer(
                         super.config, customEditor, message, fileCache,
-                        param5, param4, param6, param8,
-                        param7, param9, param1, param2, param3);
+                        textCharset, textMediaType, splitTextLength, mimeCharset,
+                        mimeMediaType, splitBodyLength, skipPendingData, sanitizeMailText, checkLengthLimit);
 
                 partAYX = composer.compose(html, quotedBody, boundaryLines,
                         byteCount, buildStyle(), signature);
 
-                if (partAYX != null && param3)
+                if (partAYX != null && checkLengthLimit)
                     if (composer.hasFlag() && mailHandler != null)
                         needsLinking = true;
             } catch (Exception e) {
@@ -1353,7 +1353,7 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    private final String buildMarkup(boolean paramBoolean) {
+    private final String buildMarkup(boolean endWithNewline) {
         final Spannable editable = getText();
         if (editable != null) {
             final int length = editable.length();
@@ -1390,7 +1390,7 @@ public class HtmlCompose extends RichEditText {
             MailTextUtils2.replaceAllInBuilder(builder, "", " ");
             MailTextUtils2.replaceAllInBuilder(builder, "\n", StringResolver.valueOf(
                     EMPTY_TEXT, 6));
-            if (paramBoolean) {
+            if (endWithNewline) {
                 int i2 = builder.length();
                 if (i2 > 0) {
                     if (builder.charAt(i2 - 1) != '\n')
@@ -1405,21 +1405,21 @@ public class HtmlCompose extends RichEditText {
     }
 
 
-    public ArrayList<String> relayout(boolean paramBoolean) {
+    public ArrayList<String> relayout(boolean unreferencedOnly) {
         if (message != null) {
-            List<MailItem3> localList = message.getAttachments();
-            if (localList != null && localList.size() > 0) {
-                ArrayList<String> localArrayList = new ArrayList<>();
-                synchronized (localList) {
-                    for (MailItem3 localAj : localList) {
+            List<MailItem3> attachments = message.getAttachments();
+            if (attachments != null && attachments.size() > 0) {
+                ArrayList<String> paths = new ArrayList<>();
+                synchronized (attachments) {
+                    for (MailItem3 item : attachments) {
                         // the attachment list holds no removed item (moveToRemoved takes it out)
-                        if (localAj != null
-                                && localAj.hidden
-                                && (!paramBoolean || !message.hasContentId(localAj.title))) {
-                            localArrayList.add(new File(fileCache.getCachePath(), localAj.title).getPath());
+                        if (item != null
+                                && item.hidden
+                                && (!unreferencedOnly || !message.hasContentId(item.title))) {
+                            paths.add(new File(fileCache.getCachePath(), item.title).getPath());
                         }
                     }
-                    return localArrayList;
+                    return paths;
                 }
             }
         }
@@ -1693,13 +1693,13 @@ public class HtmlCompose extends RichEditText {
             int screenWidth = 0;
 
             if (baseWidth == 0) {
-                Rect localRect = new Rect();
+                Rect frame = new Rect();
 
                 // get device display dimensions
-                getWindowVisibleDisplayFrame(localRect);
+                getWindowVisibleDisplayFrame(frame);
 
                 // compute the actual width
-                screenWidth = (localRect.right - localRect.left);
+                screenWidth = (frame.right - frame.left);
 
                 try {
                     // construct a body-content filter
