@@ -60,13 +60,13 @@ public class FileCache extends CarrierFileIndex /* NOPMD */{
 		return log;
 	}
 
-	public FileCache(File database, File directory, Listener listener) {
-		super(database, directory, listener);
+	public FileCache(File directory, File databaseFile, Listener listener) {
+		super(directory, databaseFile, listener);
 
 	}
 
-	public FileCache(File database, File directory) {
-		super(database, directory, null);
+	public FileCache(File directory, File databaseFile) {
+		super(directory, databaseFile, null);
 	}
 
 	/**
