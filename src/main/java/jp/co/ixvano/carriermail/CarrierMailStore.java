@@ -97,13 +97,13 @@ public final class CarrierMailStore implements MailEventSource {
     // Open the database if not already open
     public void openDatabase() {
         if (database == null || !database.isOpen()) {
-            database = StoreDatabase.open(StorePaths.getDirA(paths));
+            database = StoreDatabase.open(StorePaths.getDatabaseFile(paths));
         }
     }
     // Open the database with mode 0 if not already open
     public void openDatabaseReadOnly() {
         if (database == null || !database.isOpen()) {
-            database = StoreDatabase.open(StorePaths.getDirA(paths), 0);
+            database = StoreDatabase.open(StorePaths.getDatabaseFile(paths), 0);
         }
     }
     // Release the database connection
@@ -264,7 +264,7 @@ public final class CarrierMailStore implements MailEventSource {
         File dbFile;
         dbFile = null;
         try {
-            dbFile = StorePaths.getDirA(paths);
+            dbFile = StorePaths.getDatabaseFile(paths);
         } catch (StoreException ignored) {
         }
         return dbFile;
@@ -284,7 +284,7 @@ public final class CarrierMailStore implements MailEventSource {
         File storeFile;
         FileCache fc;
         File workDir;
-        storeFile = getStoreFileA();
+        storeFile = getIndexFile();
         fc = getStore();
         if (fc == null) {
             workDir = getWorkDir();
@@ -308,7 +308,7 @@ public final class CarrierMailStore implements MailEventSource {
         File storeFile;
         success = true;
         try {
-            storeFile = getStoreFileA();
+            storeFile = getIndexFile();
             if (!storeFile.exists()) {
                 return success;
             }
@@ -350,7 +350,7 @@ public final class CarrierMailStore implements MailEventSource {
                 } else {
                     result = new StoredMessage(id, mailInfo);
                     name = FileCache.toKey(id);
-                    file = new File(StorePaths.getDirB(paths), name);
+                    file = new File(StorePaths.getWorkDir(paths), name);
                     if (file != null && file.exists() && file.isFile()) {
                         result.setFile(file);
                     }
@@ -410,14 +410,14 @@ public final class CarrierMailStore implements MailEventSource {
             throw new RuntimeException(StringDecoder.decode(5, ""));
         }
         dirA = new File(info.dataDir);
-        StorePaths.setDirA(paths, new File(dirA, StringResolver.resolve("", 3)));
+        StorePaths.setWorkDir(paths, new File(dirA, StringResolver.resolve("", 3)));
         dirA = new File(info.dataDir + StringResolver.resolve("", 126));
-        StorePaths.setDirB(paths, new File(dirA, StringResolver.resolve("", 6)));
+        StorePaths.setDatabaseFile(paths, new File(dirA, StringResolver.resolve("", 6)));
         StorePaths.setDirC(paths, new File(dirA, StringDecoder.decode(-10, "")));
-        StorePaths.setDirD(paths, new File(dirD, StringResolver.resolve("", 2)));
-        if (StorePaths.getDirD(paths).exists() && StorePaths.getDirD(paths).isFile()) {
+        StorePaths.setIndexFile(paths, new File(dirD, StringResolver.resolve("", 2)));
+        if (StorePaths.getIndexFile(paths).exists() && StorePaths.getIndexFile(paths).isFile()) {
             dirB = getWorkDir();
-            setStore(new FileCache(dirB, StorePaths.getDirD(paths), null));
+            setStore(new FileCache(dirB, StorePaths.getIndexFile(paths), null));
         }
     }
 
@@ -453,7 +453,7 @@ public final class CarrierMailStore implements MailEventSource {
 
         result = false;
         initDirs(c);
-        hasData = StorePaths.getDirA(paths).exists() && StorePaths.getDirA(paths).isFile();
+        hasData = StorePaths.getDatabaseFile(paths).exists() && StorePaths.getDatabaseFile(paths).isFile();
         loadPrefs();
         registerObserver();
 
@@ -511,12 +511,12 @@ public final class CarrierMailStore implements MailEventSource {
     private final boolean loadDatabase(Context c) {
         boolean result = false;
         try {
-            records = StoreDatabase.loadCacheInfo(c, StorePaths.getDirA(paths));
+            records = StoreDatabase.loadCacheInfo(c, StorePaths.getDatabaseFile(paths));
             result = true;
         } catch (SQLiteException ex) {
-            LOG.warn(StringResolver.resolve("", 55) + StorePaths.getDirA(paths) + StringResolver.resolve("", 140) + ex.toString());
+            LOG.warn(StringResolver.resolve("", 55) + StorePaths.getDatabaseFile(paths) + StringResolver.resolve("", 140) + ex.toString());
         } catch (Throwable e) {
-            LOG.warn(StringResolver.resolve("", 31) + StorePaths.getDirA(paths) + StringResolver.resolve("", 66) + e.toString());
+            LOG.warn(StringResolver.resolve("", 31) + StorePaths.getDatabaseFile(paths) + StringResolver.resolve("", 66) + e.toString());
         }
         return result;
     }
@@ -524,22 +524,22 @@ public final class CarrierMailStore implements MailEventSource {
     private final int getLastSyncEnd0() {
         int count = 0;
         try {
-            count = StoreDatabase.countRecords(StorePaths.getDirA(paths), 0);
+            count = StoreDatabase.countRecords(StorePaths.getDatabaseFile(paths), 0);
         } catch (SQLiteException ex) {
-            LOG.warn(StringResolver.resolve("", 6) + StorePaths.getDirA(paths) + StringDecoder.decode(725, "") + ex.toString());
+            LOG.warn(StringResolver.resolve("", 6) + StorePaths.getDatabaseFile(paths) + StringDecoder.decode(725, "") + ex.toString());
         } catch (Throwable e) {
-            LOG.warn(StringResolver.resolve("", -39) + StorePaths.getDirA(paths) + StringDecoder.decode(6, "") + e.toString());
+            LOG.warn(StringResolver.resolve("", -39) + StorePaths.getDatabaseFile(paths) + StringDecoder.decode(6, "") + e.toString());
         }
         return count;
     }
     private final long readStoreTime() {
         long result = -1L;
         try {
-            result = StoreDatabase.readTimestamp(StorePaths.getDirA(paths));
+            result = StoreDatabase.readTimestamp(StorePaths.getDatabaseFile(paths));
         } catch (SQLiteException ex) {
-            LOG.warn(StringDecoder.decode(4, "") + StorePaths.getDirA(paths) + StringDecoder.decode(-65, "") + ex.toString());
+            LOG.warn(StringDecoder.decode(4, "") + StorePaths.getDatabaseFile(paths) + StringDecoder.decode(-65, "") + ex.toString());
         } catch (Throwable e) {
-            LOG.warn(StringResolver.resolve("", 945) + StorePaths.getDirA(paths) + StringResolver.resolve("", 160) + e.toString());
+            LOG.warn(StringResolver.resolve("", 945) + StorePaths.getDatabaseFile(paths) + StringResolver.resolve("", 160) + e.toString());
         }
         return result;
     }
@@ -1207,11 +1207,11 @@ public final class CarrierMailStore implements MailEventSource {
         new ConnectionMonitor().notifyChange(1);
     }
 
-    public File getStoreFileA() {
+    public File getIndexFile() {
         File result;
         result = null;
         try {
-            result = StorePaths.getDirD(paths);
+            result = StorePaths.getIndexFile(paths);
         } catch (StoreException ignored) {
         }
         return result;
@@ -1221,7 +1221,7 @@ public final class CarrierMailStore implements MailEventSource {
         File result;
         result = null;
         try {
-            result = StorePaths.getDirA(paths);
+            result = StorePaths.getDatabaseFile(paths);
         } catch (StoreException ignored) {
         }
         return result;
@@ -1231,7 +1231,7 @@ public final class CarrierMailStore implements MailEventSource {
         File result;
         result = null;
         try {
-            result = StorePaths.getDirB(paths);
+            result = StorePaths.getWorkDir(paths);
         } catch (StoreException ignored) {
         }
         return result;
@@ -1248,7 +1248,7 @@ public final class CarrierMailStore implements MailEventSource {
 
 
         try {
-            recoveryDir = new File(StorePaths.getDirB(paths), StringDecoder.decode(1219, ""));
+            recoveryDir = new File(StorePaths.getWorkDir(paths), StringDecoder.decode(1219, ""));
             if (recoveryDir.exists() && recoveryDir.isDirectory()) {
                 queueFile = new File(recoveryDir, StringResolver.resolve("", 15));
                 if (!queueFile.exists()) {
@@ -1415,7 +1415,7 @@ public final class CarrierMailStore implements MailEventSource {
             LOG.warn(StringDecoder.decode(4, "") + t, t);
         }
 
-        storeFile = StorePaths.getDirD(paths);
+        storeFile = StorePaths.getIndexFile(paths);
         if (storeFile != null && storeFile.exists() && storeFile.isFile()) {
             Context context = appContext;
             MailStore4 store = MessageCache.getStore();
@@ -1472,15 +1472,15 @@ public final class CarrierMailStore implements MailEventSource {
             if (storeFile.exists() && storeFile.isFile()) {
                 storeFile.delete();
             }
-            StorePaths.setDirD(paths, null);
+            StorePaths.setIndexFile(paths, null);
         }
 
-        storeFile = StorePaths.getDirA(paths);
+        storeFile = StorePaths.getDatabaseFile(paths);
         if (storeFile != null) {
             if (storeFile.exists() && storeFile.isFile()) {
                 storeFile.delete();
             }
-            StorePaths.setDirB(paths, null);
+            StorePaths.setDatabaseFile(paths, null);
         }
 
         storeFile = StorePaths.getDirC(paths);
@@ -1563,75 +1563,75 @@ public final class CarrierMailStore implements MailEventSource {
     }
 
     public static class StorePaths {
-        private File dirA;
-        private File dirB;
-        private File dirD;
+        private File workDir;
+        private File databaseFile;
+        private File indexFile;
         private FileCache store;
         private File dirC;
 
-        public static File getDirA(StorePaths x0) {
-            return x0.dirB;
+        public static File getDatabaseFile(StorePaths paths) {
+            return paths.databaseFile;
         }
 
-        public static File setDirA(StorePaths x0, File x1) {
+        public static File setWorkDir(StorePaths paths, File value) {
             try {
-                x0.dirA = x1;
+                paths.workDir = value;
             } catch (StoreException e) {
-                x1 = null;
+                value = null;
             }
-            return x1;
+            return value;
         }
 
-        public static FileCache setStoreRef(StorePaths x0, FileCache x1) {
+        public static FileCache setStoreRef(StorePaths paths, FileCache value) {
             try {
-                x0.store = x1;
+                paths.store = value;
             } catch (StoreException e) {
-                x1 = null;
+                value = null;
             }
-            return x1;
+            return value;
         }
 
-        public static File setDirB(StorePaths x0, File x1) {
+        public static File setDatabaseFile(StorePaths paths, File value) {
             try {
-                x0.dirB = x1;
+                paths.databaseFile = value;
             } catch (StoreException e) {
-                x1 = null;
+                value = null;
             }
-            return x1;
+            return value;
         }
 
-        public static FileCache getStoreRef(StorePaths x0) {
-            return x0.store;
+        public static FileCache getStoreRef(StorePaths paths) {
+            return paths.store;
         }
 
-        public static File getDirC(StorePaths x0) {
-            return x0.dirC;
+        public static File getDirC(StorePaths paths) {
+            return paths.dirC;
         }
 
-        public static File setDirC(StorePaths x0, File x1) {
+        public static File setDirC(StorePaths paths, File value) {
             try {
-                x0.dirC = x1;
+                paths.dirC = value;
             } catch (StoreException e) {
-                x1 = null;
+                value = null;
             }
-            return x1;
+            return value;
         }
 
-        public static File getDirB(StorePaths x0) {
-            return x0.dirA;
+        public static File getWorkDir(StorePaths paths) {
+            return paths.workDir;
         }
 
-        public static File setDirD(StorePaths x0, File x1) {
+        public static File setIndexFile(StorePaths paths, File value) {
             try {
-                x0.dirD = x1;
+                paths.indexFile = value;
             } catch (StoreException e) {
-                x1 = null;
+                value = null;
             }
-            return x1;
+            return value;
         }
 
-        public static File getDirD(StorePaths x0) {
-            return x0.dirD;
+        public static File getIndexFile(StorePaths paths) {
+            return paths.indexFile;
         }
     }
 
