@@ -9,7 +9,7 @@ public final class AccessChecker {
     static {
         DcmPrettyLog tmp = null;
         try {
-            tmp = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 60));
+            tmp = LogFactory.getLogger(StringResolver.valueOf("", 60));
         } catch (SessionException e) {
             // do nothing.
         }

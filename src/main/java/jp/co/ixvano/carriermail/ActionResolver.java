@@ -40,7 +40,7 @@ public class ActionResolver {
         DcmPrettyLog _log = null;
         List<TaskStatusMonitor.TaskStatus> _supportedModes = null;
         try {
-            _log = (DcmPrettyLog)LogFactory.getLogger(MessageManager.getString("", 2915));
+            _log = LogFactory.getLogger(MessageManager.getString("", 2915));
             _supportedModes = Collections.unmodifiableList(Arrays.asList(TaskStatusMonitor.TaskStatus.PENDING,
                     TaskStatusMonitor.TaskStatus.RUNNING, TaskStatusMonitor.TaskStatus.PAUSED,
                     TaskStatusMonitor.TaskStatus.RESUMING));

@@ -10,7 +10,7 @@ public class ActivityTask extends BaseTask {
 
     private int carrierId;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 5));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 5));
 
     private Activity activity;
 

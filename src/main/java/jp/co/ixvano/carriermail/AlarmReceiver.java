@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver
       DEBUG = false;
 
       LOG =
-              (DcmPrettyLog) LogFactory.getLogger(TextResolver.valueOf("", 175));
+              LogFactory.getLogger(TextResolver.valueOf("", 175));
     }
     catch (MailReceiverException e)
     {

@@ -40,7 +40,7 @@ public final class AlarmScheduler2
   {
     try
     {
-      LOG = (DcmPrettyLog) LogFactory.getLogger(TextResolver.valueOf("", 11));
+      LOG = LogFactory.getLogger(TextResolver.valueOf("", 11));
 
       repeatIntervalMillis = DEFAULT_INTERVAL_MILLIS;
     }

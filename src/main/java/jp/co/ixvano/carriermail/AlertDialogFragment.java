@@ -16,7 +16,6 @@ public class AlertDialogFragment extends BaseDialogFragment2 {
 
     /** サブクラスログ出力クラス。 */
     private final DcmPrettyLog logger =
-        (DcmPrettyLog)
             LogFactory.getLogger(
                 TextDecoder.decode(3, ""));
 
@@ -38,7 +37,6 @@ public class AlertDialogFragment extends BaseDialogFragment2 {
 
   /** サブクラスログ出力クラス。 */
   private final DcmPrettyLog logger =
-      (DcmPrettyLog)
           LogFactory.getLogger(
               StringDecoder.decode("", 5));
 

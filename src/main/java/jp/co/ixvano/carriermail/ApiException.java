@@ -10,7 +10,7 @@ public final class ApiException extends Exception {
     static {
         DcmPrettyLog tmp = null;
         try {
-            tmp = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
+            tmp = LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
         } catch (ApiInitException e) {
             // do nothing.
         }

@@ -42,7 +42,7 @@ public final class AppKeyGuard extends ExclusiveKeyGuard {
     public final DcmPrettyLog createLog() {
         DcmPrettyLog log = null;
         try {
-            log = (DcmPrettyLog)LogFactory.getLogger(StringTable.getString(-10, ""));
+            log = LogFactory.getLogger(StringTable.getString(-10, ""));
         } catch (KeyGuardInitException ex) {
         }
         return log;

@@ -36,7 +36,7 @@ public final class AppPrefs {
     static {
         DcmPrettyLog _log = null;
         try {
-            _log = (DcmPrettyLog)LogFactory.getLogger(StringTable.getString(4, ""));
+            _log = LogFactory.getLogger(StringTable.getString(4, ""));
         } catch (PrefsException e) {
         } finally {
             LOG = _log;

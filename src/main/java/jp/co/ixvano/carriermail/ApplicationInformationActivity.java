@@ -17,7 +17,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class ApplicationInformationActivity extends Activity implements ApplicationInformationFragment.Listener {
     private static final boolean DEBUG = false;
 
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(1225, ""));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(1225, ""));
     private ApplicationInformationFragment fragment;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private ErrorCodes pendingCallbacks = new ErrorCodes();

@@ -30,7 +30,7 @@ public class AssentWelcomeActivity extends AbstractWelcomeActivity implements Li
     public void onCreate(Bundle savedInstanceState) {
 
         try {
-            logger = (DcmPrettyLog) LogFactory
+            logger = LogFactory
                     .getLogger(StringDecoder
                             .decode("'>a3>|= !28;674r>?-rhgqidok&hi\u007fe{g{i?S`gpxcYznrjtjf", 1517));
 

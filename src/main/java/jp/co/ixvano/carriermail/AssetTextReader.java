@@ -12,7 +12,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class AssetTextReader {
   private static final boolean DEBUG = false;
-  private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.resolve("", 20));
+  private final DcmPrettyLog logger = LogFactory.getLogger(StringResolver.resolve("", 20));
   private final static String LOCALE_KEY = "";
   private final static String CARRIER_KEY = "";
   private final static String ENCODING_KEY = "";

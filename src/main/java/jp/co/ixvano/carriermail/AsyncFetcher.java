@@ -14,7 +14,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class AsyncFetcher extends BaseTask {
     private static final boolean verbose = false;
     /** ロガー */
-	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory
+	private final DcmPrettyLog logger = LogFactory
             .getLogger(StringDecoder.decode("", 891));
     /** 所要時間. */
     private long elapsedMillis = 0;

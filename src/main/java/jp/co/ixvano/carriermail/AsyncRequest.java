@@ -17,7 +17,7 @@ public final class AsyncRequest {
 	
 	static {
 		String name = "";
-		LOG = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(1295, name));
+		LOG = LogFactory.getLogger(StringDecoder.lastIndexOf(1295, name));
 	}
 	
 	private Context context;

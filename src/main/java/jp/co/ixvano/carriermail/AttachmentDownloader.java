@@ -688,7 +688,7 @@ public class AttachmentDownloader {
     static {
         try {
             INSTANCE = new AttachmentDownloader(AppContext.getInstance());
-            LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf(EMPTY_PREFIX, 1007));
+            LOG = LogFactory.getLogger(StringResolver.valueOf(EMPTY_PREFIX, 1007));
         } catch (ConnectionException3 e) {
         }
     }

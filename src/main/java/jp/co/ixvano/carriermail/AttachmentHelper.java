@@ -39,7 +39,7 @@ public final class AttachmentHelper {
         DcmPrettyLog log = null;
         HashMap<String, Integer> map = null;
         try {
-            log = ((DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, EMPTY_SUFFIX)));
+            log = LogFactory.getLogger(StringDecoder.lastIndexOf(6, EMPTY_SUFFIX));
             map = new HashMap<>();
         } catch (MailFlowException e) {
         }

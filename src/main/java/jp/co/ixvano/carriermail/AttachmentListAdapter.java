@@ -41,7 +41,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class AttachmentListAdapter extends ArrayAdapter<CacheFile>
         implements View.OnLongClickListener {
     /** ログ */
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private final DcmPrettyLog log = LogFactory
             .getLogger(StringDecoder.lastIndexOf(75, ""));
 
     /** チェック状態 */

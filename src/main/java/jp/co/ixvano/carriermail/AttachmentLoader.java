@@ -13,7 +13,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class AttachmentLoader extends FileTaskState {
     private LoadTask loadTask = null;
     public static final String EMPTY = "";
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private final DcmPrettyLog log = LogFactory
             .getLogger(StringResolver.resolve("", 50));
     private Attachment attachment = null;
     private String path;

@@ -39,7 +39,7 @@ public class AttachmentPreviewAdapter extends ArrayAdapter<CacheFile> {  //NOPMD
     /**
      * ロガー
      */
-    private final DcmPrettyLog LOGGER = (DcmPrettyLog) LogFactory.getLogger(EncodedStrings.lastIndexOf(3,
+    private final DcmPrettyLog LOGGER = LogFactory.getLogger(EncodedStrings.lastIndexOf(3,
             "it+eh&g~\u007fhbm`}~<pugd~}kwzuq0~cukumq\u007f)I}~joekk\\xagDgsaq|mRhxs^$ 27!7")); //NOPMD
 
     /** サムネイルとかを保持しておくキャッシュのサイズ. 2MB */

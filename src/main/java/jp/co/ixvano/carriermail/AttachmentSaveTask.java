@@ -16,7 +16,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class AttachmentSaveTask extends DownloadTask {
 	private class AttachmentSaveWorker extends PartDownloader {
-		private final DcmPrettyLog logger3 = (DcmPrettyLog) LogFactory
+		private final DcmPrettyLog logger3 = LogFactory
 				.getLogger(StringResolver.valueOf("", 2597));
 		private final static boolean debugEnabled = false;
 		private int accountId;
@@ -352,7 +352,7 @@ public class AttachmentSaveTask extends DownloadTask {
     private static final String LOG_PREFIX = "";
     private static final String LOG_SUFFIX = "";
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
     private final AttachmentSource source;
     private final String sourceName;
     private FileTypes.StorageType storageLocation = null;

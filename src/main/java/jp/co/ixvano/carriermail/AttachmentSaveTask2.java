@@ -23,13 +23,13 @@ public class AttachmentSaveTask2
   
   public AttachmentSaveTask2(StreamCacheFile[] attachments)
   {
-    this.logger = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.lastIndexOf(-4, ""));
+    this.logger = LogFactory.getLogger(StringDecoder.lastIndexOf(-4, ""));
     this.attachments = attachments;
   }
   
   public AttachmentSaveTask2(boolean[] selected, StreamCacheFile[] attachments)
   {
-    this.logger = (DcmPrettyLog)LogFactory.getLogger(TextDecoder.valueOf("", 725));
+    this.logger = LogFactory.getLogger(TextDecoder.valueOf("", 725));
     this.attachments = selectAttachments(attachments, selected);
   }
   

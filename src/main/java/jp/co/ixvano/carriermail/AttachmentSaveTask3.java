@@ -26,7 +26,7 @@ public class AttachmentSaveTask3 extends BaseTask
     private String fileBaseName = null;
     private int accountId = 0;
     private SaveWorker saveTask = null;
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(112, EMPTY_TEXT_A));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(112, EMPTY_TEXT_A));
     
     public AttachmentSaveTask3(String mailId, String fileName, int account)
     {

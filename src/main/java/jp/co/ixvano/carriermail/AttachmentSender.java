@@ -11,7 +11,7 @@ public class AttachmentSender extends BaseTask {
     static {
         DcmPrettyLog logger = null;
         try {
-            logger = (DcmPrettyLog) LogFactory
+            logger = LogFactory
                     .getLogger(StringDecoder.decode(5, ""));
         } catch (MailException e) {
         }

@@ -21,7 +21,7 @@ public class AttachmentUtils {
 
     static {
         try {
-            log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 55));
+            log = LogFactory.getLogger(StringResolver.valueOf("", 55));
         } catch (MailException33 e) {
             log = null;
         }

@@ -30,7 +30,7 @@ public final class BackgroundTaskExecutor {
     private final static BackgroundTaskExecutor INSTANCE;
 
     static {
-        log = (DcmPrettyLog) LogFactory.getLogger(ip.lastIndexOf(141, ""));
+        log = LogFactory.getLogger(ip.lastIndexOf(141, ""));
         appContext = AppContext.getContext();
         INSTANCE = new BackgroundTaskExecutor(CarrierAuthManager.getInstance(appContext), false);
     }

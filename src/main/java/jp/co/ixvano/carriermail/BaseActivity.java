@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	static {
 		DcmPrettyLog logger = null;
 		try {
-			logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.valueOf("", 10));
+			logger = LogFactory.getLogger(StringDecoder.valueOf("", 10));
 		} catch (GuardedException e) {
 		}
 		LOG = logger;

@@ -32,7 +32,7 @@ public abstract class BaseDialogFragment3 extends DialogFragment {
 	public static final String ARG_RESULT = "result";
 	public static final String ARG_CANCEL_TRANSFER_TYPE = "cancel_transfer_type";
 
-	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(ip.lastIndexOf(2745,
+	private final DcmPrettyLog log = LogFactory.getLogger(ip.lastIndexOf(2745,
 			""));
 	private ButtonClickListener positiveListener;
 	private ItemSelectListener negativeListener;

@@ -7,7 +7,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public abstract class BaseMailFragment extends Fragment {
 
     private static final boolean DEBUG_ENABLED = false;
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private final DcmPrettyLog log = LogFactory
             .getLogger(StringDecoder.decode(-47, ""));
     private Callback callback = null;
 

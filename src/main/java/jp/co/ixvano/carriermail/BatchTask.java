@@ -25,7 +25,7 @@ public class BatchTask extends BaseTask {
 
     private BatchWorker worker;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
 
     private static final boolean DEBUG_ENABLED = false;
 

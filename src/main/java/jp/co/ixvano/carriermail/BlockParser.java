@@ -21,7 +21,7 @@ public final class BlockParser extends LineParser {
 	private static final Pattern TERMINATOR_PATTERN = Pattern.compile(StringDecoder.lastIndexOf(
 			4, ""), Pattern.CASE_INSENSITIVE);
 	//logger
-	private static final DcmPrettyLog LOG2 = (DcmPrettyLog) LogFactory.getLogger(
+	private static final DcmPrettyLog LOG2 = LogFactory.getLogger(
 			StringDecoder.lastIndexOf(97, ""));
 
 	//text

@@ -31,8 +31,8 @@ public final class BlockingHandlerRunner
         DcmPrettyLog debugLog = null;
         BlockingHandlerRunner instance = null;
         try {
-            log = (DcmPrettyLog) LogFactory.getLogger(StringPool.lastIndexOf(621, ""));
-            debugLog = (DcmPrettyLog) LogFactory.getLogger(StringTable.valueOf("", 16));
+            log = LogFactory.getLogger(StringPool.lastIndexOf(621, ""));
+            debugLog = LogFactory.getLogger(StringTable.valueOf("", 16));
             instance = new BlockingHandlerRunner();
         } catch (ServiceException e) {
         }

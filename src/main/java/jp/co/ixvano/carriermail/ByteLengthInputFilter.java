@@ -20,7 +20,7 @@ public class ByteLengthInputFilter implements InputFilter {
     private String charsetName;
 
     /** ログ出力 */
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private final DcmPrettyLog log = LogFactory
             .getLogger(StringResolver.valueOf("", 477)); //$NON-NLS-1$
 
     /**

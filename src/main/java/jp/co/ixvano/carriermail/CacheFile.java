@@ -23,7 +23,7 @@ public class CacheFile {
 
     private static final boolean DEBUG = false;
 
-    private static final DcmPrettyLog LOG = (DcmPrettyLog)LogFactory
+    private static final DcmPrettyLog LOG = LogFactory
             .getLogger(StringDecoder.decode(80, ""));
 
     private boolean editable;
@@ -531,7 +531,7 @@ public class CacheFile {
         private int resultCode;
 
         private FileDownloadTask(CacheFile owner) {
-            this.logger = (DcmPrettyLog)LogFactory
+            this.logger = LogFactory
                     .getLogger(StringDecoder.decode(135, ""));
             this.ownerRef = new WeakReference<CacheFile>(owner);
         }

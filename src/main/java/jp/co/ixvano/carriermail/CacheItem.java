@@ -31,7 +31,7 @@ public class CacheItem {
 	public static final int NO_VALUE = -1;
 	
 	private static final boolean DEBUG = false;
-	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
+	private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(4, ""));
 	private String ringtoneTitle = null;
 
 	private String illuminationColor = null;

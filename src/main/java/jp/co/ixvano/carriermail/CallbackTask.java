@@ -74,7 +74,7 @@ public class CallbackTask extends BaseTask
         DcmPrettyLog msg = null;
         try {
             msg =
-                (DcmPrettyLog) LogFactory.getLogger(TextDecoder.valueOf("", 5));
+                LogFactory.getLogger(TextDecoder.valueOf("", 5));
         } catch (CheckedRuntimeException e) {
         }
         log = msg;

@@ -16,7 +16,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
  * 検出共通ユーティリティ
  */
 public class CarrierAppDetector {
-    public static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 8));
+    public static final DcmPrettyLog LOG = LogFactory.getLogger(StringResolver.valueOf("", 8));
     private static final boolean DEBUG = false;
     
     /**

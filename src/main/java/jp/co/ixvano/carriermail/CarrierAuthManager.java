@@ -63,7 +63,7 @@ public final class CarrierAuthManager implements MailboxService {
    * The logger used for reporting exceptions.
    */
   private static final DcmPrettyLog logger =
-    (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf(EMPTY, 137));
+    LogFactory.getLogger(StringResolver.valueOf(EMPTY, 137));
 
   /**
    * The lock held while calling {@link AuthManager}.

@@ -22,7 +22,7 @@ public class CarrierBindService extends Service {
     static {
         DcmPrettyLog ret = null;
         try {
-            ret = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(10, ""));
+            ret = LogFactory.getLogger(StringDecoder.lastIndexOf(10, ""));
         } catch (ServiceBindException e) {
         }
         log = ret;

@@ -858,7 +858,7 @@ public final class CarrierMailApplication extends CarrierMailApp {
     static {
         DcmPrettyLog logger = null;
         try {
-            logger = (DcmPrettyLog) LogFactory.getLogger(
+            logger = LogFactory.getLogger(
                     StringResolver.valueOf("", -1));
         } catch (GuardedFailureException e) {
         }

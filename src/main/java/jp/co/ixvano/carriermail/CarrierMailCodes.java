@@ -1041,7 +1041,7 @@ public class CarrierMailCodes {
 			// initialization. Java then throws ExceptionInInitializerError on first use of the
 			// class and NoClassDefFoundError on every later use, even when the caller only reads
 			// one of the int codes.
-			logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.valueOf("9${58v7./82=0-.l %74.-;'*%!`.3%;%=!/y<0;73:p\u001bi`nlcAgsi", 83));
+			logger = LogFactory.getLogger(StringDecoder.valueOf("9${58v7./82=0-.l %74.-;'*%!`.3%;%=!/y<0;73:p\u001bi`nlcAgsi", 83));
 		} catch (LoggerException e) {
 			// the logger stays null when it cannot be obtained
 		}

@@ -59,7 +59,7 @@ public abstract class CarrierMailDatabaseHelper extends SQLiteOpenHelper {
      */
     public CarrierMailDatabaseHelper (Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
         super(context, name, cursorFactory, version);
-        logger = (DcmPrettyLog) LogFactory.getLogger(TextCodec.valueOf("", 199));
+        logger = LogFactory.getLogger(TextCodec.valueOf("", 199));
     }
     
     /**
@@ -69,7 +69,7 @@ public abstract class CarrierMailDatabaseHelper extends SQLiteOpenHelper {
      */
     public CarrierMailDatabaseHelper (Context context, String name, int version) {
         super(context, name, null, version);
-        logger = (DcmPrettyLog) LogFactory.getLogger(StringCodec.lastIndexOf(6, ""));
+        logger = LogFactory.getLogger(StringCodec.lastIndexOf(6, ""));
     }
     
     /**

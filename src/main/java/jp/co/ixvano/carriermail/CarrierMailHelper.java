@@ -8,7 +8,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class CarrierMailHelper {
     private static final boolean DEBUG = false;
-	private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(a1k.valueOf("", -28));
+	private static final DcmPrettyLog log = LogFactory.getLogger(a1k.valueOf("", -28));
 
 	/**
 	 * 1口座分のStoreを返す。存在しなければnull

@@ -30,7 +30,7 @@ public class CarrierMailManager {
 	}
 	
 	private static class ListenerRegistry implements MailEventSource {
-		private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 483));        			    
+		private static final DcmPrettyLog LOG = LogFactory.getLogger(StringResolver.valueOf("", 483));        			    
 		private static final boolean DEBUG = false;
 		
 		private static ArrayList<ResumeListener> listeners = null;
@@ -134,7 +134,7 @@ public class CarrierMailManager {
 	
 	public static final int FLAG_SECURE = 16;
 	
-	private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 2695));        			    
+	private static final DcmPrettyLog LOG = LogFactory.getLogger(StringResolver.valueOf("", 2695));        			    
 	
 	private static final boolean DEBUG = false;
 	

@@ -54,7 +54,7 @@ public final class CarrierMailStore implements MailEventSource {
     public static final boolean DEFAULT_FLAG = false;
 
     // Class-scoped logger
-    private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.decode(-86, ""));
+    private static final DcmPrettyLog LOG = LogFactory.getLogger(StringDecoder.decode(-86, ""));
 
     private StorePaths paths;
     private CacheInfo[] records;

@@ -17,8 +17,8 @@ public final class CarrierMailStore2 {
     private static DcmPrettyLog initializeLogger() {
         DcmPrettyLog l = null;
         try {
-            l = (DcmPrettyLog)(LogFactory.getLogger(
-            		StringResolver.valueOf("", 3021)));
+            l = LogFactory.getLogger(
+            		StringResolver.valueOf("", 3021));
         } catch (final LoggerSetupException e) {
             // The logger stays unset.
         }

@@ -49,7 +49,7 @@ public class CarrierMailUploader implements ImportEvents {
 
 	static {
 		try {
-			LOG = (DcmPrettyLog) LogFactory.getLogger(StringLookup.lastIndexOf(75, ""));
+			LOG = LogFactory.getLogger(StringLookup.lastIndexOf(75, ""));
 		} catch (CarrierQueryException e) {
 		}
 	}

@@ -19,7 +19,7 @@ public final class CarrierNameResolver {
 		cache = new ConcurrentHashMap<String, String>();
 		DcmPrettyLog logger = null;
 		try {
-			logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf(EMPTY,
+			logger = LogFactory.getLogger(StringResolver.valueOf(EMPTY,
 					42));
 		} catch (MailException7 exception) {
 		}

@@ -194,7 +194,7 @@ public class CarrierWebView extends WebView {
      */
     public CarrierWebView(final Context context) {
         super(context);
-        log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.valueOf("", 79));
+        log = LogFactory.getLogger(StringDecoder.valueOf("", 79));
         configureSettings(context);
     }
 
@@ -207,7 +207,7 @@ public class CarrierWebView extends WebView {
      */
     public CarrierWebView(final Context context, final View view) {
         super(context);
-        log = (DcmPrettyLog) LogFactory.getLogger(TextDecoder.lastIndexOf(6, ""));
+        log = LogFactory.getLogger(TextDecoder.lastIndexOf(6, ""));
         configureSettings(context);
         contentView = view;
     }

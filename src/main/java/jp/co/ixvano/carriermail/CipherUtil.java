@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class CipherUtil {
-    private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.resolve("", 855));
+    private static final DcmPrettyLog log = LogFactory.getLogger(StringResolver.resolve("", 855));
     private static final boolean debugEnabled = false;
     private static final byte[] emptyKey = new byte[]{};
 

@@ -14,7 +14,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class CleanupTask extends BaseTask {
     private static final boolean DEBUG = false;
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(ip.lastIndexOf(3,
+    private final DcmPrettyLog logger = LogFactory.getLogger(ip.lastIndexOf(3,
             ""));
     private static final int BATCH_SIZE = 200;
     private CleanupWorker worker;

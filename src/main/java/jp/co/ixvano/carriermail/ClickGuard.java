@@ -50,7 +50,7 @@ public abstract class ClickGuard implements DialogInterface.OnClickListener {
 	static {
 		DcmPrettyLog msg = null;
 		try {
-			msg = (DcmPrettyLog) LogFactory.getLogger(
+			msg = LogFactory.getLogger(
 					StringDecoder.lastIndexOf(1269, ""));
 		} catch (DialogException4 e) {
 		}

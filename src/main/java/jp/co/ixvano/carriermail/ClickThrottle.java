@@ -62,7 +62,7 @@ public class ClickThrottle {
     };
 
     /** ログ出力 */
-    private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private static final DcmPrettyLog log = LogFactory
             .getLogger(StringDecoder.lastIndexOf(1849, "")); //$NON-NLS-1$
 
     /**

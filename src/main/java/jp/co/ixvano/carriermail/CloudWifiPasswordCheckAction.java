@@ -6,7 +6,7 @@ import jp.co.ixvano.carriermail.conn.task.CloudWifiPasswordCheckTask;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class CloudWifiPasswordCheckAction extends BaseTask {
-	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory
+	private final DcmPrettyLog logger = LogFactory
 			.getLogger(StringDecoder.lastIndexOf(123, ""));
 
 	private int resultCode = 10002;

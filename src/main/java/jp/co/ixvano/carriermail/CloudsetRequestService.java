@@ -36,7 +36,7 @@ public class CloudsetRequestService extends Service {
     private static DcmPrettyLog logger;
     static {
         try {
-            logger = (DcmPrettyLog) LogFactory
+            logger = LogFactory
                     .getLogger(
                             StringDecoder.decode("", 4));
         } catch (SpareFailureException e) {

@@ -11,7 +11,7 @@ public class CommandTask extends BaseTask
     private static final int RESULT_CANCEL = 10001;
     private static final int RESULT_NOSUCH_COMMAND = 11004;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(399, ""));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(399, ""));
 
     private static final boolean VERBOSE = false;
 

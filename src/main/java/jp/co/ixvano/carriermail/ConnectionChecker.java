@@ -12,7 +12,7 @@ public final class ConnectionChecker {
 	private static final boolean DEBUG = false;
 
 	//logger
-	private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory
+	private static final DcmPrettyLog LOG = LogFactory
 			.getLogger(StringResolver.valueOf("", 102));
 
 	//============================================

@@ -125,7 +125,7 @@ public class ConnectionMonitor {
 		public int getContainViewerType();
 	}
 
-	private static final DcmPrettyLog LOG = (DcmPrettyLog) LoggerFactory
+	private static final DcmPrettyLog LOG = LoggerFactory
 			.getLogger(StringTable.lastIndexOf(2379, ""));
 
 	// Pairs of {public code, stored code}
@@ -1436,7 +1436,7 @@ public class ConnectionMonitor {
 
 		private static ArrayList<PreferenceListener> LISTENERS = new ArrayList<PreferenceListener>();
 
-		private static final DcmPrettyLog LOG = (DcmPrettyLog) LoggerFactory
+		private static final DcmPrettyLog LOG = LoggerFactory
 				.getLogger(StringCodec.valueOf(
 						"",
 						125));

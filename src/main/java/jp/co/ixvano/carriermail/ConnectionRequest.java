@@ -8,7 +8,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public class ConnectionRequest extends BaseTask {
 
     /** ログ */
-	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory
+	private final DcmPrettyLog logger = LogFactory
             .getLogger(StringDecoder.decode("", 615));
     /** コネクションモジュール */
     private CarrierMailManager connection;

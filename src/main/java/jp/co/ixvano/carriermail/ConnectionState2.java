@@ -4,7 +4,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class ConnectionState2 {
 	private static final boolean DEBUG = false;
-    private final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 4));
+    private final DcmPrettyLog LOG = LogFactory.getLogger(StringResolver.valueOf("", 4));
     
     private boolean connected = false;
     

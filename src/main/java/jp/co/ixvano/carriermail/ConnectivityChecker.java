@@ -24,7 +24,7 @@ public final class ConnectivityChecker {
         try {
             forceOffline = false;
             appContext = AppContext.getContext();
-            log = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.valueOf("", 153));
+            log = LogFactory.getLogger(StringDecoder.valueOf("", 153));
         } catch (NetworkException2 ex) {
         }
     }

@@ -50,7 +50,7 @@ public class ContactGroupHelper
     
   static {
       try{
-          log = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.lastIndexOf(98,""));
+          log = LogFactory.getLogger(StringDecoder.lastIndexOf(98,""));
           TYPE_ALL_MEMBERS = 0;
           TYPE_GROUP = 1;
           TYPE_CONTACT = 2;

@@ -19,7 +19,7 @@ public class ContactLookup {
 	private static final boolean DEBUG = false;
 
 	/** ロガー */
-	private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(a1k.valueOf("", 39));
+	private static final DcmPrettyLog log = LogFactory.getLogger(a1k.valueOf("", 39));
 
 	/** インスタンス */
 	private static ContactLookup instance = new ContactLookup();

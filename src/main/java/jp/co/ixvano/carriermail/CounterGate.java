@@ -22,7 +22,7 @@ public final class CounterGate {
 
 	private static final boolean DEBUG = false;
 
-	private static final DcmPrettyLog logger = (DcmPrettyLog) LogFactory
+	private static final DcmPrettyLog logger = LogFactory
 			.getLogger(StringDecoder.lastIndexOf(275, ""));
 
 	public static CounterGate create() {

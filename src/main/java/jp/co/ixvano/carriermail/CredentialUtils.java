@@ -13,7 +13,7 @@ public final class CredentialUtils {
 	
 	static {
 		String name = "";
-		LOG = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf(name, 47));
+		LOG = LogFactory.getLogger(StringResolver.valueOf(name, 47));
 	}
 	
 	private CredentialUtils() {

@@ -20,7 +20,7 @@ public class DatabaseLoadTask extends AsyncTask<Void,Integer,Void> implements Ca
 
     public CarrierMailStore.StoreSummary[] results;
 
-    private final static DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 3));
+    private final static DcmPrettyLog logger = LogFactory.getLogger(StringResolver.valueOf("", 3));
 
     private CarrierFileIndex.Listener progressListener = new CarrierFileIndex.Listener () {
         @Override

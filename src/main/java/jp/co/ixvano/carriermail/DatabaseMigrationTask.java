@@ -47,7 +47,7 @@ public class DatabaseMigrationTask extends AsyncTask {
     private static final int retryLimit = 3;
     private static final int pageSize = 20;
     private static final boolean assertionsOff = !(DatabaseMigrationTask.class.desiredAssertionStatus());
-    private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(43, emptyPrefix));
+    private static final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(43, emptyPrefix));
 
     private final CarrierMailStore stateManager;
     private final Context context;

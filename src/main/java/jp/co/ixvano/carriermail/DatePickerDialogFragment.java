@@ -20,7 +20,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment3 {
 	private static final int MAX_YEAR = 2037;
 	private static final int MONTH_DECEMBER = Calendar.DECEMBER;
 	private static final int DAY_LAST = 31;
-	private final DcmPrettyLog log4 = (DcmPrettyLog) LogFactory.getLogger(ip.lastIndexOf(5,
+	private final DcmPrettyLog log4 = LogFactory.getLogger(ip.lastIndexOf(5,
 			""));
 
 	private ErrorCodes dismissController = new ErrorCodes();

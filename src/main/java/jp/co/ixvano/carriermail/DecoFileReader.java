@@ -47,7 +47,7 @@ public class DecoFileReader {
 		}
 	}
 	/** ロガー */
-	private static final DcmPrettyLog logger = (DcmPrettyLog) LogFactory
+	private static final DcmPrettyLog logger = LogFactory
 			.getLogger(StringResolver.valueOf("", 21));
 	/** キーの区切り文字列 */
 	private static final String keyPrefix = new String(keyPrefixBytes);

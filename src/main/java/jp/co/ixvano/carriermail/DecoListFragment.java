@@ -38,7 +38,7 @@ public class DecoListFragment extends Fragment implements
     private int deco1NumColumns;
     private boolean needToUpdate;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private final DcmPrettyLog log = LogFactory
             .getLogger(StringDecoder.valueOf("", 3));
     public static DecoListFragment newInstance(int mode, int subMode, int pkgId, int deco1NumColumns) {
         DecoListFragment instance = null;

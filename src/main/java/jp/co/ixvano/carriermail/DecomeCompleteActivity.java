@@ -61,7 +61,7 @@ implements LifecycleListener
 
   private FileLoadTask<?> currentTask;
 
-  private static final DcmPrettyLog log = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.valueOf("", 6));
+  private static final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.valueOf("", 6));
 
   private Context context = this;
 

@@ -73,7 +73,7 @@ public class DecomeListFragment
 
 	static {
 		try {
-			LOG = (DcmPrettyLog) LogFactory.getLogger(TextDecoder.lastIndexOf(6, ""));
+			LOG = LogFactory.getLogger(TextDecoder.lastIndexOf(6, ""));
 		} catch (SilentException e) {
 		}
 	}

@@ -7,7 +7,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class DelayedStatusCheck extends BaseTask {
 
-  private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
+  private final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(6, ""));
   private long delayMillis = 500;
   private boolean ready;
   private RecordEntry request;

@@ -10,7 +10,7 @@ final public class DepthLimitedThrowable extends Throwable {
     static {
         DcmPrettyLog l;
         try {
-            l = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.lastIndexOf(98,"(3j&)i&=>/#.!\"?\u007f12&'?2*4;20s++im,@eijT|hi`X\u007foluA`zzase"));
+            l = LogFactory.getLogger(StringDecoder.lastIndexOf(98,"(3j&)i&=>/#.!\"?\u007f12&'?2*4;20s++im,@eijT|hi`X\u007foluA`zzase"));
         } catch (LoadFailureException e) {
             // A failed logger lookup leaves the logger null instead of failing class
             // initialisation.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class DisabledTextStyler implements AttributeHandler {
-    private final DcmPrettyLog log = (DcmPrettyLog) jp.co.ixvano.carriermail.LogFactory.getLogger(StringResolver.valueOf("", 77));
+    private final DcmPrettyLog log = jp.co.ixvano.carriermail.LogFactory.getLogger(StringResolver.valueOf("", 77));
 
     @Override
     public String parseValue(Context context, AttributeSet attrSet) {

@@ -16,7 +16,7 @@ public class DisplayUtils {
     private static final boolean DEBUG = false;
 
     /** ログ出力 */
-    private static final DcmPrettyLog log = (DcmPrettyLog) LogFactory
+    private static final DcmPrettyLog log = LogFactory
             .getLogger(StringDecoder.lastIndexOf(3465, "")); //$NON-NLS-1$
 
     /**

@@ -21,7 +21,7 @@ public class DownloadConflictActivity extends Activity implements BaseDialogFrag
 
     private static final boolean DEBUG = false;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringTable.valueOf("", 459));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringTable.valueOf("", 459));
     private int mode;
     public BaseDialogFragment3 dialog = null;
 

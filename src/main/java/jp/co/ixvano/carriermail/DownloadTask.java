@@ -23,7 +23,7 @@ public class DownloadTask extends BaseTask {
    */
   public class PartDownloader extends AsyncTask {
 	private static final boolean verbose = false;
-	private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 50));
+	private final DcmPrettyLog logger = LogFactory.getLogger(StringResolver.valueOf("", 50));
 	public int totalPercent = 100;
 	public int bodyResult;
 	public int partResult;

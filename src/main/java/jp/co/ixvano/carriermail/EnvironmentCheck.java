@@ -611,7 +611,7 @@ public final class EnvironmentCheck {
     static {
         DcmPrettyLog temp = null;
         try {
-            temp = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.decode(6, ""));
+            temp = LogFactory.getLogger(StringDecoder.decode(6, ""));
         } catch (CheckFailureException e) {
             // the logger stays null when it cannot be created
         }

@@ -92,7 +92,7 @@ public final class EventDispatcher
     static
     {
         INSTANCE = new EventDispatcher();
-        LOG = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.decode(2173, ""));
+        LOG = LogFactory.getLogger(StringDecoder.decode(2173, ""));
     }
 
 }

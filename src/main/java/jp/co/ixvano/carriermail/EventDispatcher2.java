@@ -42,7 +42,7 @@ public class EventDispatcher2 {
         DcmPrettyLog logger = null;
         EventDispatcher2 tmp = null;
         try {
-            logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(38, ""));
+            logger = LogFactory.getLogger(StringDecoder.lastIndexOf(38, ""));
             tmp = new EventDispatcher2();
         } catch (DispatchException5 e) {
         }

@@ -46,7 +46,7 @@ public class ExplorerActivity
 
 
     /* Log tag */
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(15, EMPTY_TAG));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(15, EMPTY_TAG));
     private ExplorerFragment explorerFragment = null;
     private int containViewerType;
     private int viewMode = -1;

@@ -24,7 +24,7 @@ public class FileCopyTask extends BaseTask {
 	static {
 		DcmPrettyLog msg = null;
 		try {
-			msg = (DcmPrettyLog)LogFactory.getLogger(TextDecoder.valueOf("", -45));
+			msg = LogFactory.getLogger(TextDecoder.valueOf("", -45));
 		}catch (CopyException e) {
 		}
 		log = msg;

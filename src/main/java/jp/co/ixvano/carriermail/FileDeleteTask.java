@@ -17,7 +17,7 @@ public class FileDeleteTask extends BaseTask {
 
     private boolean deleted;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 6));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 6));
 
     private static String CONTENT_TYPE;
 

@@ -23,7 +23,7 @@ public class FileListAdapter extends ArrayAdapter<File> implements View.OnClickL
        void onItemClick(View view);
    }
 
-   private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(-8,""));
+   private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(-8,""));
       
    private ItemClickListener itemClickListener = null;
    private int containerViewerType;

@@ -24,7 +24,7 @@ public class FileSaveTask extends BaseTask {
 
 	private static final int MAX_FILE_COUNT = 200;
 
-	private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(-13, ""));
+	private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(-13, ""));
 
 	private String fileName = null;
 

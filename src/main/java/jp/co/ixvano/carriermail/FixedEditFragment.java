@@ -20,7 +20,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class FixedEditFragment extends Fragment
         implements BaseDialogFragment3.DialogCallback, LifecycleListener, ImeHelper.ActionModeProvider, TextWatcher {
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(95, ""));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(95, ""));
     private static final boolean DEBUG_ENABLED = false;
     private static final String EMPTY_TEXT = ""; //$NON-NLS-1$
     private static final String EMPTY_LABEL = ""; //$NON-NLS-1$

@@ -49,7 +49,7 @@ public class FixedPhraseActivity extends Activity implements FixedEditFragment.E
         return containViewerType;
     }
 
-    private final DcmPrettyLog logger = (DcmPrettyLog) LoggerFactory.getLogger(StringLookup.lastIndexOf(3, ""));
+    private final DcmPrettyLog logger = LoggerFactory.getLogger(StringLookup.lastIndexOf(3, ""));
 
     public void registerLifecycleCallbacks() {
         try {

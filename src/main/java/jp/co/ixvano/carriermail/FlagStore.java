@@ -4,7 +4,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public final class FlagStore {
     private static final DcmPrettyLog log =
-            (DcmPrettyLog) LogFactory.getLogger(a1k.valueOf("", 125));
+            LogFactory.getLogger(a1k.valueOf("", 125));
     private static final boolean DEBUG = false;
 	private static final FlagStore instance = new FlagStore();// 唯一のオブジェクトをつくる
 	private boolean enabled;

@@ -15,7 +15,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public abstract class FragmentStatePagerAdapter extends PagerAdapterBase {
     private static final boolean DEBUG_ENABLED = false;
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(ip.lastIndexOf(6, ""));
+    private final DcmPrettyLog log = LogFactory.getLogger(ip.lastIndexOf(6, ""));
     private FragmentTransaction currentTransaction = null;
     final private FragmentManager fragmentManager;
     private ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();

@@ -26,7 +26,7 @@ public class HancDocumentRenderer {
     private static String tempDirPath = null;
     private static float densityScale = 0;
 
-    private static final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(195, EMPTY_STRING));
+    private static final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(195, EMPTY_STRING));
 
     private static final boolean VERBOSE = false;
     private static final boolean ENABLE_DEBUG = false;

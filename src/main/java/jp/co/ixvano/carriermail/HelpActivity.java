@@ -22,7 +22,7 @@ public class HelpActivity extends Activity implements LifecycleListener, Connect
 
    private static final boolean 	debugEnabled 		= false;
 
-   private final DcmPrettyLog log = (DcmPrettyLog)LogFactory.getLogger(StringDecoder.lastIndexOf(15, ""));
+   private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(15, ""));
    private int containerViewerType;
    private HelpFragment helpFragment = null;
 

@@ -18,8 +18,8 @@ public final class HistoryRestorer {
     private static DcmPrettyLog initializeLogger() {
         DcmPrettyLog l = null;
         try {
-            l = (DcmPrettyLog)(LogFactory.getLogger(
-            		StringResolver.valueOf("", 192)));
+            l = LogFactory.getLogger(
+            		StringResolver.valueOf("", 192));
         } catch (final LoggerInitException e) {
             // The logger stays unset.
         }

@@ -44,7 +44,7 @@ public final class HttpClient {
 
 	static {
 		try {
-			log = (DcmPrettyLog)LogFactory.getLogger(StringResolver.valueOf("", 1395));
+			log = LogFactory.getLogger(StringResolver.valueOf("", 1395));
 			userAgent = UserAgent.getUserAgent();
 		} catch (ConfigurationException e) {
 			throw new ExceptionInInitializerError(e);

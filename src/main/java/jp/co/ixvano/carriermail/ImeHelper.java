@@ -14,7 +14,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 public final class ImeHelper {
     private static final boolean DEBUG = false;
     /** The Constant logger. */
-    public static final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(-22, ""));
+    public static final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.lastIndexOf(-22, ""));
 
     /**
      * Instantiates a new ime helper.

@@ -28,7 +28,7 @@ public class InputDialogFragment extends BaseDialogFragment2{
     public static final String DEFAULT_POSITIVE_LABEL = "";
     public static final String DEFAULT_NEGATIVE_LABEL = "";
     
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 135));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 135));
     
     /** ライフサイクル判定に使う変数. */
     private ErrorCodes lifecycleTracker = new ErrorCodes();
@@ -37,7 +37,7 @@ public class InputDialogFragment extends BaseDialogFragment2{
     
     public static class Builder extends BaseDialogFragment3.DialogBuilder {
         
-        private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 945));
+        private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 945));
         private boolean cancelable2;
 
         @Override

@@ -14,7 +14,7 @@ public class InvertedSettingsFragment extends BasePreferenceFragment
 
     private static final boolean ENABLE_LOG = false;
 
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 561));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringResolver.valueOf("", 561));
 
     @Override
     public void onAttach(Activity activity) {

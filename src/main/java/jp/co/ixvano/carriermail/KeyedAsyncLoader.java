@@ -20,7 +20,7 @@ public class KeyedAsyncLoader<Param, V, Result> {
     }
 
     private static final boolean DEBUG = false;
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.valueOf("",
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringDecoder.valueOf("",
             28));
 
     private final SerialExecutor executor = new SerialExecutor();

@@ -12,7 +12,7 @@ import jp.co.ixvano.carriermail.logging.DcmPrettyLog;
 
 public class LauncherActivity extends Activity implements BaseDialogFragment3.DialogCallback {
 
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("",5));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringResolver.valueOf("",5));
 
     private static final boolean DEBUG = false;
     public final static String EMPTY_STRING = "";

@@ -32,7 +32,7 @@ public class LineParser {
 	private static final Pattern SUBJECT_PATTERN = Pattern.compile(StringDecoder.lastIndexOf(
 			114, ""), Pattern.CASE_INSENSITIVE);
 	//logger
-	private static final DcmPrettyLog LOG = (DcmPrettyLog) LogFactory.getLogger(
+	private static final DcmPrettyLog LOG = LogFactory.getLogger(
 			StringDecoder.lastIndexOf(82, ""));
 
 	//address

@@ -18,7 +18,7 @@ public class ListUpdateTask extends BaseTask {
 
     private ListUpdateWorker worker;
 
-    private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 181));
+    private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 181));
 
     private static final boolean DEBUG_ENABLED = false;
 

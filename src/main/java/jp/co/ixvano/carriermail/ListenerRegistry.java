@@ -38,7 +38,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 		subscriptions = new ArrayList<Subscription>();
 		listener = new DispatchListener();
 		stateListener = new ForwardingListener();
-		log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 1189));
+		log = LogFactory.getLogger(StringResolver.valueOf("", 1189));
 		lock = new Object();
 		}catch(MailRuntimeException12 e ){
 			
@@ -142,7 +142,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 
 			public final ConcurrentHashMap<String, Account2> pending;
 			public static final int BATCH_SIZE = 10;
-			private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 3));
+			private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 3));
 
 			public DeleteQueue() {
 				pending = new ConcurrentHashMap<String, Account2>();
@@ -179,7 +179,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 
 			public final ConcurrentHashMap<String, Account2> pending;
 			public static final int BATCH_SIZE = 10;
-			private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(649, ""));
+			private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(649, ""));
 
 			public MessageQueue() {
 				pending = new ConcurrentHashMap<String, Account2>() {
@@ -222,7 +222,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 
 			public final ConcurrentHashMap<String, Pair<Account2, Account2>> pending;
 			public static final int BATCH_SIZE = 10;
-			private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("", 6));
+			private final DcmPrettyLog log = LogFactory.getLogger(StringResolver.valueOf("", 6));
 
 			public PairQueue() {
 				pending = new ConcurrentHashMap<String, Pair<Account2, Account2>>();
@@ -260,7 +260,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 
 			public final ConcurrentHashMap<Account2, Boolean> pending;
 			public static final int BATCH_SIZE = 10;
-			private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(163, ""));
+			private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(163, ""));
 
 			public ReadQueue() {
 				pending = new ConcurrentHashMap<Account2, Boolean>();
@@ -319,7 +319,7 @@ public final class ListenerRegistry implements ListenerRegistryContract<FolderOb
 
 			public final ConcurrentHashMap<Account2, FolderObserver.ChangeKind> pending;
 			public static final int BATCH_SIZE = 10;
-			private final DcmPrettyLog log = (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(131, ""));
+			private final DcmPrettyLog log = LogFactory.getLogger(StringDecoder.lastIndexOf(131, ""));
 
 			public StatusQueue() {
 				pending = new ConcurrentHashMap<Account2, FolderObserver.ChangeKind>();

@@ -8,7 +8,7 @@ public class LoadResultHolder {
     private static MessageListLoader.LoadResult secondaryResult;
     private static FolderLoader.FolderRecord[] primaryItems;
     private static FolderLoader.FolderRecord[] secondaryItems;
-    private final DcmPrettyLog logger = (DcmPrettyLog) LogFactory.getLogger(StringResolver.valueOf("",5));
+    private final DcmPrettyLog logger = LogFactory.getLogger(StringResolver.valueOf("",5));
     private static final boolean DEBUG = false;
 
     public static LoadResultHolder getInstance() {

@@ -33,7 +33,7 @@ public final class LookupRegistry {
     public static final String DISTRIBUTION_STATE = "distribution";
 
     private static final DcmPrettyLog logger =
-            (DcmPrettyLog) LogFactory.getLogger(StringDecoder.lastIndexOf(5, DEFAULT_VALUE));
+            LogFactory.getLogger(StringDecoder.lastIndexOf(5, DEFAULT_VALUE));
 
     private static HashMap<String, MailTypes.MailHandler> callbackMap = null;
     private static HashMap<String, LookupRegistry.Descriptor> descriptorMap = null;
