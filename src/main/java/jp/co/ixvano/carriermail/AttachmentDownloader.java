@@ -73,13 +73,13 @@ public class AttachmentDownloader {
     public static final String EMPTY_PREFIX = "";
     public static final String EMPTY_SUFFIX = "";
 
-    public static DownloadController getReporter(AttachmentDownloader this$0) { return this$0.reporter; }
-    public static NetworkStateMonitor getAbortRegistry(AttachmentDownloader this$0) { return this$0.abortRegistry; }
-    public static MediaStorageManager getStore(AttachmentDownloader this$0) { return this$0.store; }
-    public static String getUserAgent(AttachmentDownloader this$0) { return this$0.userAgent; }
+    public static DownloadController getReporter(AttachmentDownloader downloader) { return downloader.reporter; }
+    public static NetworkStateMonitor getAbortRegistry(AttachmentDownloader downloader) { return downloader.abortRegistry; }
+    public static MediaStorageManager getStore(AttachmentDownloader downloader) { return downloader.store; }
+    public static String getUserAgent(AttachmentDownloader downloader) { return downloader.userAgent; }
     public static DcmPrettyLog getLog() { return LOG; }
-    public static ConnectivityManager getConnectivityManager(AttachmentDownloader this$0) { return this$0.connectivityManager; }
-    public static File getCacheDirectory(AttachmentDownloader this$0) { return this$0.resolveCacheDir(); }
+    public static ConnectivityManager getConnectivityManager(AttachmentDownloader downloader) { return downloader.connectivityManager; }
+    public static File getCacheDirectory(AttachmentDownloader downloader) { return downloader.resolveCacheDir(); }
 
     private final MediaStorageManager store;
     private final String userAgent;

@@ -108,8 +108,8 @@ public class CarrierMailApp extends Application {
             outerApp = app;
         }
 
-        public static CarrierMailApp getOuterApp(DecoEmojiConnection p3) {
-            return p3.outerApp;
+        public static CarrierMailApp getOuterApp(DecoEmojiConnection connection) {
+            return connection.outerApp;
         }
 
         @Override
