@@ -14,9 +14,9 @@ import jp.belsabex.android.internal.mua.mime.MimeHeader;
 public class HeaderMap {
     private final List<String[]> fields = new ArrayList<String[]>();
 
-    public String getValue(String a0) {
+    public String getValue(String name) {
         for (String[] field : fields) {
-            if (field[0].equalsIgnoreCase(a0)) {
+            if (field[0].equalsIgnoreCase(name)) {
                 return field[1];
             }
         }
@@ -24,32 +24,32 @@ public class HeaderMap {
     }
 
     /** Replaces every field of the name with one holding the value. */
-    public Object setValue(String a0, String a1) {
-        removeValue(a0);
-        return addValue(a0, a1);
+    public Object setValue(String name, String value) {
+        removeValue(name);
+        return addValue(name, value);
     }
 
-    public Object addValue(String a0, String a1) {
-        if (a0 != null && a1 != null) {
-            fields.add(new String[] { a0, a1 });
+    public Object addValue(String name, String value) {
+        if (name != null && value != null) {
+            fields.add(new String[] { name, value });
         }
         return null;
     }
 
     /** Every value of the name in order, or null when it has none. */
-    public String[] getValues(String a0) {
+    public String[] getValues(String name) {
         List<String> values = new ArrayList<String>();
         for (String[] field : fields) {
-            if (field[0].equalsIgnoreCase(a0)) {
+            if (field[0].equalsIgnoreCase(name)) {
                 values.add(field[1]);
             }
         }
         return values.isEmpty() ? null : values.toArray(new String[values.size()]);
     }
 
-    public Object removeValue(String a0) {
+    public Object removeValue(String name) {
         for (Iterator<String[]> it = fields.iterator(); it.hasNext();) {
-            if (it.next()[0].equalsIgnoreCase(a0)) {
+            if (it.next()[0].equalsIgnoreCase(name)) {
                 it.remove();
             }
         }
@@ -58,21 +58,21 @@ public class HeaderMap {
 
     /**
      * Writes the fields as "Name: value" lines (CRLF) through the mail library's header codec (MimeHeader): a value
-     * that is not ASCII is written as encoded words of the part's charset (a1; the Content-Type's when null). The
-     * content id (a2) is the part's, kept in its fields.
+     * that is not ASCII is written as encoded words of the part's charset (the Content-Type's when null). The
+     * content id is the part's, kept in its fields.
      */
-    public Object writeTo(java.io.OutputStream a0, String a1, String a2) throws IOException {
+    public Object writeTo(java.io.OutputStream out, String charset, String contentId) throws IOException {
         MimeHeader header = new MimeHeader();
         for (String[] field : fields) {
             header.addHeader(field[0], field[1]);
         }
-        header.writeTo(a0, null, a1, null);
+        header.writeTo(out, null, charset, null);
         return null;
     }
 
-    public String getHeader(String a0) { return getValue(a0); }
-    public Object addHeader(String a0, String a1) { return addValue(a0, a1); }
-    public String get(String a0) { return getValue(a0); }
+    public String getHeader(String name) { return getValue(name); }
+    public Object addHeader(String name, String value) { return addValue(name, value); }
+    public String get(String name) { return getValue(name); }
     public int size() { return fields.size(); }
-    public Object get(int a0) { return fields.get(a0).clone(); }
+    public Object get(int index) { return fields.get(index).clone(); }
 }
