@@ -54,13 +54,13 @@ public class Account3 extends AccountHolder {
     public static class SettingsReader {
         private final String accountName;
         public SettingsReader() { this(null); }
-        public SettingsReader(String a0) { this.accountName = a0; }
-        public String get(Object a0) { return AccountManager3.getAccountService().get(accountName, a0.toString()); }
-        public int getInt(Object a0, int a1) {
-            String value = get(a0);
-            return value == null ? a1 : Integer.parseInt(value);
+        public SettingsReader(String accountName) { this.accountName = accountName; }
+        public String get(Object key) { return AccountManager3.getAccountService().get(accountName, key.toString()); }
+        public int getInt(Object key, int defaultValue) {
+            String value = get(key);
+            return value == null ? defaultValue : Integer.parseInt(value);
         }
-        public void put(Object a0, String a1) { AccountManager3.getAccountService().put(accountName, a0.toString(), a1); }
-        public void put(Object a0, int a1) { put(a0, String.valueOf(a1)); }
+        public void put(Object key, String value) { AccountManager3.getAccountService().put(accountName, key.toString(), value); }
+        public void put(Object key, int value) { put(key, String.valueOf(value)); }
     }
 }

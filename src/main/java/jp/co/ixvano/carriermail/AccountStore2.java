@@ -30,9 +30,9 @@ public class AccountStore2 {
     public String getCurrentName() { return currentNameValue; }
     private final java.util.Map<Integer, String> slots = new java.util.HashMap<Integer, String>();
     /** The message uid kept in a new-mail slot (MailNotificationManager's three slots); null while the slot is free. */
-    public synchronized String getSlot(int a0) { return slots.get(a0); }
-    public void setSlot(int a0, Object a1) { setSlot(a0, a1 == null ? null : String.valueOf(a1)); }
-    public synchronized void setSlot(int a0, String a1) { if (a1 == null) { slots.remove(a0); } else { slots.put(a0, a1); } }
+    public synchronized String getSlot(int slot) { return slots.get(slot); }
+    public void setSlot(int slot, Object uid) { setSlot(slot, uid == null ? null : String.valueOf(uid)); }
+    public synchronized void setSlot(int slot, String uid) { if (uid == null) { slots.remove(slot); } else { slots.put(slot, uid); } }
     public void verifyString(String a0, int a1) {}
     public void verifyIndex(int a0, int a1) {}
     public void verifyCount(int a0, int a1) {}
