@@ -45,23 +45,23 @@ public class XmlParser {
     private static class ReaderHolder {
 
         // HTMLSchema instance.
-        private static final HTMLSchema factory;
+        private static final HTMLSchema schema;
 
         static {
-            HTMLSchema tmp_ins = null;
+            HTMLSchema created = null;
             try {
-                tmp_ins = new HTMLSchema();
+                created = new HTMLSchema();
             } catch (XmlParseException ex) {
             }
-            factory = tmp_ins;
+            schema = created;
         }
 
         /**
          * Returns the HTMLSchema instance.
          * @return HTMLSchema instance
          */
-        public static HTMLSchema getFactory() {
-            return factory;
+        public static HTMLSchema getSchema() {
+            return schema;
         }
     }
 
@@ -180,7 +180,7 @@ public class XmlParser {
             final String propertyKey =
                 StringResolver.valueOf(EMPTY_PLACEHOLDER,
                     295);
-            reader.setProperty(propertyKey, ReaderHolder.getFactory());
+            reader.setProperty(propertyKey, ReaderHolder.getSchema());
             reader.setContentHandler(handler);
             reader.parse(new InputSource(is));
             return RESULT_OK;
