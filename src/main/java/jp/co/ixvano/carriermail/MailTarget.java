@@ -18,11 +18,11 @@ public final class MailTarget {
             boolean result = false;
             try {
                 if (target == null) {
-                    MailTarget.getFactory().debug(TextDecoder.lastIndexOf(4, ""));
+                    MailTarget.getLogger().debug(TextDecoder.lastIndexOf(4, ""));
                 } else {
                     boolean matches = MailTarget.getPattern().matcher(target).matches();
                     if (!matches) {
-                        MailTarget.getFactory().debug(TextDecoder.lastIndexOf(9, "") + target + TextDecoder.lastIndexOf(4, ""));
+                        MailTarget.getLogger().debug(TextDecoder.lastIndexOf(9, "") + target + TextDecoder.lastIndexOf(4, ""));
                     }
                     result = matches;
                 }
@@ -36,11 +36,11 @@ public final class MailTarget {
         private final boolean hasExpectedLength(String target) {
             boolean result = false;
             if (target == null) {
-                MailTarget.getFactory().debug(StringDecoder.valueOf("", 4));
+                MailTarget.getLogger().debug(StringDecoder.valueOf("", 4));
             } else {
                 result = target.length() == TextDecoder.lastIndexOf(5, "").length();
                 if (!result) {
-                    MailTarget.getFactory().debug(TextDecoder.lastIndexOf(159, "") + target + TextDecoder.lastIndexOf(4, ""));
+                    MailTarget.getLogger().debug(TextDecoder.lastIndexOf(159, "") + target + TextDecoder.lastIndexOf(4, ""));
                 }
             }
             return result;
@@ -51,11 +51,11 @@ public final class MailTarget {
             boolean result = false;
             try {
                 if (target == null) {
-                    MailTarget.getFactory().debug(StringDecoder.valueOf("", 176));
+                    MailTarget.getLogger().debug(StringDecoder.valueOf("", 176));
                 } else {
                     boolean notEmpty = target.length() != 0;
                     if (!notEmpty) {
-                        MailTarget.getFactory().debug(StringDecoder.valueOf("", 112));
+                        MailTarget.getLogger().debug(StringDecoder.valueOf("", 112));
                     }
                     result = notEmpty;
                 }
@@ -70,7 +70,7 @@ public final class MailTarget {
             boolean result = target == BodyBlock.BodyType.PRIMARY_INDEX.getCode()
                     || target == BodyBlock.BodyType.SECONDARY_INDEX.getCode();
             if (!result) {
-                MailTarget.getFactory().debug(TextDecoder.lastIndexOf(121, "") + String.valueOf(target) + TextDecoder.lastIndexOf(92, ""));
+                MailTarget.getLogger().debug(TextDecoder.lastIndexOf(121, "") + String.valueOf(target) + TextDecoder.lastIndexOf(92, ""));
             }
             return result;
         }
@@ -418,16 +418,16 @@ public final class MailTarget {
     }
 
 
-    private static Logger factory;
+    private static Logger logger;
 
-    public static Logger getFactory() {
-        return factory;
+    public static Logger getLogger() {
+        return logger;
     }
 
 
     static {
         try {
-            factory = LogFactory.getLogger(StringDecoder.valueOf("", 48));
+            logger = LogFactory.getLogger(StringDecoder.valueOf("", 48));
             pattern = Pattern.compile(TextDecoder.lastIndexOf(2565, ""));
         } catch (ValidationException vxc) {
         }
