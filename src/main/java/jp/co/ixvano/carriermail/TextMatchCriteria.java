@@ -36,53 +36,53 @@ public class TextMatchCriteria implements MailType
 
 
 
-  public boolean matches(String paramAnonymousString)
+  public boolean matches(String messageId)
   {
-    boolean bool = false;
+    boolean result = false;
     if (this.value == null) {
       this.logger.warn(StringResolver.valueOf("", 165));
     }
     else {
       try {
-        ContentStore localPartData = XmlUtil.fetchFirstItem(StringResolver.valueOf("", 45)).getMessage(paramAnonymousString);
+        ContentStore message = XmlUtil.fetchFirstItem(StringResolver.valueOf("", 45)).getMessage(messageId);
         
         if (this.ignoreCase) {
-          String str = localPartData.getContentText();
-          if (str == null) {
+          String text = message.getContentText();
+          if (text == null) {
             if (this.value.equals(""))
-              bool = true;
+              result = true;
           } else if (this.value.equals("")) {
-            bool = str.equals(this.value);
+            result = text.equals(this.value);
           } else {
-            int i = indexOfText(str, this.value, false);
+            int index = indexOfText(text, this.value, false);
             if (this.prefixMatch) {
-              bool = i == 0;
+              result = index == 0;
             } else {
-              bool = i != -1;
+              result = index != -1;
             }
           }
           
         }
         else
         {
-          String str = localPartData.getContentText();
-          if ((str == null) && (this.value.equals(""))) {
-            bool = true;
+          String text = message.getContentText();
+          if ((text == null) && (this.value.equals(""))) {
+            result = true;
           }
-          else if ((str != null) && (str.equals(this.value))) {
-            bool = true;
+          else if ((text != null) && (text.equals(this.value))) {
+            result = true;
           }
         }
       }
-      catch (MailAccessException localMailAccessException) {
+      catch (MailAccessException e) {
         this.logger.warn(StringDecoder.lastIndexOf(3, "") + 
-          localMailAccessException.toString());
-      } catch (RuntimeException localRuntimeException) {
+          e.toString());
+      } catch (RuntimeException e) {
         this.logger.warn(StringResolver.valueOf("", 83) + 
-          localRuntimeException.toString());
+          e.toString());
       }
     }
-    return bool;
+    return result;
   }
   
   public MailType.MailTypeKind getType()
@@ -93,130 +93,130 @@ public class TextMatchCriteria implements MailType
 
   public String describe()
   {
-    String str = null;
+    String result = null;
     try {
-      StringBuilder localStringBuilder = new StringBuilder(StringResolver.valueOf("", 1575));
-      XmlUtil.appendAttribute(localStringBuilder, StringDecoder.lastIndexOf(3, ""), this.value);
+      StringBuilder builder = new StringBuilder(StringResolver.valueOf("", 1575));
+      XmlUtil.appendAttribute(builder, StringDecoder.lastIndexOf(3, ""), this.value);
       
-      XmlUtil.appendAttribute(localStringBuilder, StringResolver.valueOf("", 559), this.ignoreCase);
-      XmlUtil.appendAttribute(localStringBuilder, StringDecoder.lastIndexOf(3, ""), this.prefixMatch);
+      XmlUtil.appendAttribute(builder, StringResolver.valueOf("", 559), this.ignoreCase);
+      XmlUtil.appendAttribute(builder, StringDecoder.lastIndexOf(3, ""), this.prefixMatch);
       
-      str = localStringBuilder.append(StringResolver.valueOf("", 1551)).toString();
-    } catch (MatchException localMatchException) {}
-    return str;
+      result = builder.append(StringResolver.valueOf("", 1551)).toString();
+    } catch (MatchException e) {}
+    return result;
   }
   
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    boolean bool = false;
+    boolean result = false;
     try {
-      if ((RuleSet.DEBUG_BUILD) && (paramObject != null)) {
-        TextMatchCriteria localCriteria = (TextMatchCriteria)paramObject;
+      if ((RuleSet.DEBUG_BUILD) && (obj != null)) {
+        TextMatchCriteria other = (TextMatchCriteria)obj;
         
-        if (this == localCriteria)
-          bool = true;
-        else if (((this.value != null) ? this.value.equals(localCriteria.value) : localCriteria.value == null) && (this.ignoreCase == localCriteria.ignoreCase) && (this.prefixMatch == localCriteria.prefixMatch))
+        if (this == other)
+          result = true;
+        else if (((this.value != null) ? this.value.equals(other.value) : other.value == null) && (this.ignoreCase == other.ignoreCase) && (this.prefixMatch == other.prefixMatch))
         {
-          bool = true;
+          result = true;
         }
       }
-    } catch (MatchException localMatchException) {}
-    return bool;
+    } catch (MatchException e) {}
+    return result;
   }
   
-  public void parseXml(XmlPullParser paramAnonymousXmlPullParser) throws XmlPullParserException, IOException {
+  public void parseXml(XmlPullParser parser) throws XmlPullParserException, IOException {
     try {
       this.value = null;
       this.ignoreCase = false;
       this.prefixMatch = false;
-      if (paramAnonymousXmlPullParser.getAttributeCount() != 3)
+      if (parser.getAttributeCount() != 3)
       {
         throw new IllegalArgumentException(StringResolver.valueOf("", 2107));
       }
       
-      int i = 0;
-      int j = 0;
-      int k = 0;
+      int seenIgnoreCase = 0;
+      int seenValue = 0;
+      int seenPrefixMatch = 0;
       for (int m = 0; m < 3; m++) {
-        String str1 = paramAnonymousXmlPullParser.getAttributeName(m);
-        String str2 = paramAnonymousXmlPullParser.getAttributeValue(m);
+        String name = parser.getAttributeName(m);
+        String attributeValue = parser.getAttributeValue(m);
         
 
-        if (str1.equals(StringResolver.valueOf("", 1197)))
+        if (name.equals(StringResolver.valueOf("", 1197)))
         {
-          if (j != 0)
+          if (seenValue != 0)
           {
             throw new IllegalArgumentException(StringResolver.valueOf("", 969));
           }
           
-          this.value = str2;
-          j = 1; } else if (str1.equals(StringDecoder.lastIndexOf(183, "")))
+          this.value = attributeValue;
+          seenValue = 1; } else if (name.equals(StringDecoder.lastIndexOf(183, "")))
         {
-          if (i != 0)
+          if (seenIgnoreCase != 0)
           {
             throw new IllegalArgumentException(StringDecoder.lastIndexOf(3465, ""));
           }
           
-          this.ignoreCase = Boolean.parseBoolean(str2);
-          i = 1;
+          this.ignoreCase = Boolean.parseBoolean(attributeValue);
+          seenIgnoreCase = 1;
         }
         else
         {
-          if (!str1.equals(StringResolver.valueOf("", 1121)))
+          if (!name.equals(StringResolver.valueOf("", 1121)))
           {
-            throw new IllegalArgumentException(StringDecoder.lastIndexOf(7, "") + str1);
+            throw new IllegalArgumentException(StringDecoder.lastIndexOf(7, "") + name);
           }
           
 
 
-          if (k != 0)
+          if (seenPrefixMatch != 0)
           {
             throw new IllegalArgumentException(StringResolver.valueOf("", 663));
           }
           
-          this.prefixMatch = Boolean.parseBoolean(str2);
-          k = 1;
+          this.prefixMatch = Boolean.parseBoolean(attributeValue);
+          seenPrefixMatch = 1;
         }
       }
       
 
 
-      int m = XmlUtil.nextNonText(paramAnonymousXmlPullParser);
+      int m = XmlUtil.nextNonText(parser);
       if (m != 3) {
         throw new IllegalArgumentException(StringDecoder.lastIndexOf(1035, ""));
       }
     }
-    catch (MatchException localMatchException) {}
+    catch (MatchException e) {}
   }
   
 
-  private int indexOfText(String paramAnonymousString1, String paramAnonymousString2, boolean paramAnonymousBoolean)
+  private int indexOfText(String text, String pattern, boolean ignoreCase)
   {
-    int i = 0;
+    int index = 0;
     try {
-      if ((paramAnonymousString1 == null) || (paramAnonymousString2 == null))
+      if ((text == null) || (pattern == null))
         return -1;
-      if (paramAnonymousBoolean) {
-        paramAnonymousString1 = paramAnonymousString1.toLowerCase(Locale.US);
-        paramAnonymousString2 = paramAnonymousString2.toLowerCase(Locale.US);
+      if (ignoreCase) {
+        text = text.toLowerCase(Locale.US);
+        pattern = pattern.toLowerCase(Locale.US);
       }
-      i = paramAnonymousString1.indexOf(paramAnonymousString2);
-    } catch (MatchException localMatchException) {}
-    return i;
+      index = text.indexOf(pattern);
+    } catch (MatchException e) {}
+    return index;
   }
   
-  public TextMatchCriteria(String paramAnonymousString, boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2) {
+  public TextMatchCriteria(String value, boolean ignoreCase, boolean prefixMatch) {
     this.logger = LogFactory.getLogger(StringResolver.valueOf("", 3));
-    this.value = paramAnonymousString;
-    this.ignoreCase = paramAnonymousBoolean1;
-    this.prefixMatch = paramAnonymousBoolean2;
+    this.value = value;
+    this.ignoreCase = ignoreCase;
+    this.prefixMatch = prefixMatch;
   }
   
-  public TextMatchCriteria(String paramAnonymousString, boolean paramAnonymousBoolean) {
-    this(paramAnonymousString, paramAnonymousBoolean, false);
+  public TextMatchCriteria(String value, boolean ignoreCase) {
+    this(value, ignoreCase, false);
   }
   
-  public TextMatchCriteria(String paramAnonymousString) {
-    this(paramAnonymousString, true, false);
+  public TextMatchCriteria(String value) {
+    this(value, true, false);
   }
 }
