@@ -11,94 +11,94 @@ public class MessageCategoryClassifier
   private static final DcmPrettyLog LOG = (jp.co.ixvano.carriermail.logging.DcmPrettyLog)LogFactory.getLogger(StringResolver.valueOf("", -17));
   
 
-  public static MessageCategoryClassifier create(Account3 paramAccountStore, ResultListener paramResultListener)
+  public static MessageCategoryClassifier create(Account3 session, ResultListener listener)
   {
     try
     {
-      return new MessageCategoryClassifier(paramAccountStore, paramResultListener);
-    } catch (RecipientException localRecipientException) {}
+      return new MessageCategoryClassifier(session, listener);
+    } catch (RecipientException e) {}
     return null;
   }
   
-  private MessageCategoryClassifier(Account3 paramAccountStore, ResultListener paramResultListener)
+  private MessageCategoryClassifier(Account3 session, ResultListener listener)
   {
-    this.session = paramAccountStore;
-    this.listener = paramResultListener;
+    this.session = session;
+    this.listener = listener;
   }
   
-  public void reportCount(List<String> paramList)
+  public void reportCount(List<String> messageIds)
   {
     LOG.printMethodEnter(StringDecoder.lastIndexOf(19, ""));
-    ContentStore localPartData = null;
-    if (paramList.size() > 0) {
-      localPartData = CarrierMailHelper.getOwnAddress();
+    ContentStore message = null;
+    if (messageIds.size() > 0) {
+      message = CarrierMailHelper.getOwnAddress();
     }
     
     if (this.listener != null) {
-      this.listener.onResult(Analytics.Event.SUMMARY, localPartData, paramList.size());
+      this.listener.onResult(Analytics.Event.SUMMARY, message, messageIds.size());
     }
     LOG.printMethodExit(StringResolver.valueOf("", 6));
   }
   
-  public void classifyMessages(List<String> paramList)
+  public void classifyMessages(List<String> messageIds)
   {
     LOG.printMethodEnter(StringDecoder.lastIndexOf(-23, ""));
-    HandlerRegistry localStringStore = this.session.getAccount(0).getMessageStore();
-    int[] arrayOfInt = new int[2];
-    ContentStore[] arrayOfPartData = filterByType(localStringStore, new MailAccount.FolderId[] { MailAccount.FolderId.INBOX, MailAccount.FolderId.SENT }, paramList, arrayOfInt);
+    HandlerRegistry store = this.session.getAccount(0).getMessageStore();
+    int[] counts = new int[2];
+    ContentStore[] messages = filterByType(store, new MailAccount.FolderId[] { MailAccount.FolderId.INBOX, MailAccount.FolderId.SENT }, messageIds, counts);
     
     if (this.listener != null) {
-      this.listener.onResult(Analytics.Event.PRIMARY, arrayOfPartData[0], arrayOfInt[0]);
-      this.listener.onResult(Analytics.Event.SECONDARY, arrayOfPartData[1], arrayOfInt[1]);
+      this.listener.onResult(Analytics.Event.PRIMARY, messages[0], counts[0]);
+      this.listener.onResult(Analytics.Event.SECONDARY, messages[1], counts[1]);
     }
     LOG.printMethodExit(StringResolver.valueOf("", 63));
   }
   
-  private final ContentStore[] filterByType(HandlerRegistry paramStringStore, MailAccount.FolderId[] paramArrayOfFolderId, List<String> paramList, int[] paramArrayOfInt)
+  private final ContentStore[] filterByType(HandlerRegistry store, MailAccount.FolderId[] folderIds, List<String> messageIds, int[] counts)
   {
-    ContentStore[] arrayOfPartData;
+    ContentStore[] messages;
     try {
-      arrayOfPartData = new ContentStore[paramArrayOfFolderId.length];
+      messages = new ContentStore[folderIds.length];
       
 
-      for (String str : paramList) {
-        if (str != null)
+      for (String messageId : messageIds) {
+        if (messageId != null)
         {
 
-          ContentStore localPartData = lookupMessage(paramStringStore, str);
-          if (localPartData != null)
+          ContentStore message = lookupMessage(store, messageId);
+          if (message != null)
           {
-            MailAccount localEntity = localPartData.getAccount();
-            if (localEntity != null)
+            MailAccount account = message.getAccount();
+            if (account != null)
             {
-              MailAccount.FolderId localFolderId = localEntity.getFolderId();
-              for (int i = 0; i < paramArrayOfFolderId.length; i++) {
-                if (localFolderId.equals(paramArrayOfFolderId[i])) {
-                  paramArrayOfInt[i] += 1;
-                  arrayOfPartData[i] = localPartData;
+              MailAccount.FolderId folderId = account.getFolderId();
+              for (int i = 0; i < folderIds.length; i++) {
+                if (folderId.equals(folderIds[i])) {
+                  counts[i] += 1;
+                  messages[i] = message;
                   break;
                 } } }
           }
         }
       }
-    } catch (RecipientException localRecipientException) {
-      arrayOfPartData = null;
+    } catch (RecipientException e) {
+      messages = null;
     }
-    return arrayOfPartData;
+    return messages;
   }
   
-  private final ContentStore lookupMessage(HandlerRegistry paramStringStore, String paramString) {
-    ContentStore localPartData = null;
+  private final ContentStore lookupMessage(HandlerRegistry store, String messageId) {
+    ContentStore message = null;
     try {
-      localPartData = paramStringStore.getMailbox(paramString);
-    } catch (MailException10 localMailAccessException) {
-      LOG.error(StringDecoder.lastIndexOf(114, ""), localMailAccessException);
+      message = store.getMailbox(messageId);
+    } catch (MailException10 e) {
+      LOG.error(StringDecoder.lastIndexOf(114, ""), e);
     }
-    return localPartData;
+    return message;
   }
   
   public static abstract interface ResultListener
   {
-    public abstract void onResult(Analytics.Event paramEvent, ContentStore paramPartData, int paramInt);
+    public abstract void onResult(Analytics.Event event, ContentStore message, int count);
   }
 }
