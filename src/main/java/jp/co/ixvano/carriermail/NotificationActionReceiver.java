@@ -46,95 +46,95 @@ public class NotificationActionReceiver
   
 
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     LOG.printMethodEnter(StringDecoder.lastIndexOf(73, ""));
-    String str = paramIntent.getAction();
-    if (StringResolver.valueOf("", 3).equals(str))
+    String action = intent.getAction();
+    if (StringResolver.valueOf("", 3).equals(action))
     {
 
       Analytics.getInstance().onManagerInitialized();
     }
-    else if (StringDecoder.lastIndexOf(9, "").equals(str))
+    else if (StringDecoder.lastIndexOf(9, "").equals(action))
     {
-      Analytics.Event localEvent = parseSendKind(paramIntent);
-      String localMailAddress = paramIntent.getStringExtra(StringResolver.valueOf("", 3));
-      if (localEvent != null)
+      Analytics.Event event = parseSendKind(intent);
+      String mailAddress = intent.getStringExtra(StringResolver.valueOf("", 3));
+      if (event != null)
       {
 
-        Analytics.getInstance().onSendInterrupted(localEvent, localMailAddress);
+        Analytics.getInstance().onSendInterrupted(event, mailAddress);
       }
     }
-    else if (StringResolver.valueOf("", 115).equals(str))
+    else if (StringResolver.valueOf("", 115).equals(action))
     {
-      Analytics.Event localEvent = parseSendKind(paramIntent);
-      if (localEvent != null)
+      Analytics.Event event = parseSendKind(intent);
+      if (event != null)
       {
 
-        Analytics.getInstance().onSendDeleted(localEvent);
+        Analytics.getInstance().onSendDeleted(event);
       }
     }
-    else if (StringResolver.valueOf("", 3).equals(str))
+    else if (StringResolver.valueOf("", 3).equals(action))
     {
       LOG.printBranchPoint(StringResolver.valueOf("", 539));
       Analytics.getInstance().onNewArrivalSelected();
     }
-    else if (StringResolver.valueOf("", 6).equals(str))
+    else if (StringResolver.valueOf("", 6).equals(action))
     {
 
       Analytics.getInstance().onNewArrivalDeleted();
     }
-    else if (StringDecoder.lastIndexOf(567, "").equals(str))
+    else if (StringDecoder.lastIndexOf(567, "").equals(action))
     {
-      Analytics.NotifyReason localReason = parseCategoryKind(paramIntent);
-      if (localReason != null)
+      Analytics.NotifyReason reason = parseCategoryKind(intent);
+      if (reason != null)
       {
 
-        Analytics.getInstance().onCategorySelected(localReason);
+        Analytics.getInstance().onCategorySelected(reason);
       }
     }
-    else if (StringResolver.valueOf("", 4).equals(str))
+    else if (StringResolver.valueOf("", 4).equals(action))
     {
-      Analytics.NotifyReason localReason = parseCategoryKind(paramIntent);
-      if (localReason != null)
+      Analytics.NotifyReason reason = parseCategoryKind(intent);
+      if (reason != null)
       {
 
-        Analytics.getInstance().onCategoryDeleted(localReason);
+        Analytics.getInstance().onCategoryDeleted(reason);
       }
     }
-    else if (StringResolver.valueOf("", 6).equals(str))
+    else if (StringResolver.valueOf("", 6).equals(action))
     {
       LOG.printBranchPoint(StringResolver.valueOf("", -11));
     }
     else
     {
-      LOG.printBranchPoint(StringResolver.valueOf("", 5) + str + "");
+      LOG.printBranchPoint(StringResolver.valueOf("", 5) + action + "");
     }
     
 
     LOG.printMethodExit(StringResolver.valueOf("iiZline{k'9", 6));
   }
   
-  private final Analytics.Event parseSendKind(Intent paramIntent)
+  private final Analytics.Event parseSendKind(Intent intent)
   {
     try {
-      String str = paramIntent.getStringExtra(StringDecoder.lastIndexOf(-101, ""));
-      for (Analytics.Event localEvent : Analytics.Event.values()) {
-        if (localEvent.name().equals(str))
-          return localEvent;
+      String name = intent.getStringExtra(StringDecoder.lastIndexOf(-101, ""));
+      for (Analytics.Event event : Analytics.Event.values()) {
+        if (event.name().equals(name))
+          return event;
       }
       return null;
     }
-    catch (ResourceStateException localResourceStateException) {}
+    catch (ResourceStateException e) {}
     return null;
   }
   
-  private final Analytics.NotifyReason parseCategoryKind(Intent paramIntent)
+  private final Analytics.NotifyReason parseCategoryKind(Intent intent)
   {
-    String str = paramIntent.getStringExtra(StringDecoder.lastIndexOf(63, ""));
-    for (Analytics.NotifyReason localReason : Analytics.NotifyReason.values()) {
-      if (localReason.name().equals(str))
-        return localReason;
+    String name = intent.getStringExtra(StringDecoder.lastIndexOf(63, ""));
+    for (Analytics.NotifyReason reason : Analytics.NotifyReason.values()) {
+      if (reason.name().equals(name))
+        return reason;
     }
     return null;
   }
