@@ -790,8 +790,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	@Override
 	public void openSignaturePanel() {
 		try {
-			final Bundle paramBundle = new Bundle();
-			this.startPreferencePanel(SignatureFragmentHost.class.getName(), paramBundle, R.string.property_writing_menu_signature_title, null, null, 0);
+			this.startPreferencePanel(SignatureFragmentHost.class.getName(), new Bundle(), R.string.property_writing_menu_signature_title, null, null, 0);
 		} catch (MailIoException6 ignored) {
 		}
 	}
@@ -810,8 +809,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	@Override
 	public void openQuotePanel() {
 		try {
-			final Bundle paramBundle = new Bundle();
-			this.startPreferencePanel(InvertedSettingsFragment.class.getName(), paramBundle, R.string.property_writing_menu_quote_title, null, null, 0);
+			this.startPreferencePanel(InvertedSettingsFragment.class.getName(), new Bundle(), R.string.property_writing_menu_quote_title, null, null, 0);
 		} catch (MailIoException6 ignored) {
 		}
 	}
@@ -911,8 +909,7 @@ public class PropertyTopActivity extends PreferenceActivity implements
 	@Override
 	public void openManualWifiPanel() {
 		try {
-			final Bundle paramBundle = new Bundle();
-			this.startPreferencePanel(ManualWifiFragment.class.getName(), paramBundle, R.string.property_manually_wifi_setting_title, null, null, 0);
+			this.startPreferencePanel(ManualWifiFragment.class.getName(), new Bundle(), R.string.property_manually_wifi_setting_title, null, null, 0);
 		} catch (MailIoException6 ignored) {
 		}		  
 	}
