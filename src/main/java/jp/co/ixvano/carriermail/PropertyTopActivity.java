@@ -614,9 +614,9 @@ public class PropertyTopActivity extends PreferenceActivity implements
 				case 40001:
 					final int param103 = args.getInt(StringTable.lookup(EMPTY_TAG, 18), 10002);
 					if (param103 == 10000) {
-						final Intent paramIntent = new Intent(this, LauncherActivity.class);
-						paramIntent.putExtra(StringLookup.lookup(1891, EMPTY_NAME), 40002);
-						this.startActivity(paramIntent);
+						final Intent intent = new Intent(this, LauncherActivity.class);
+						intent.putExtra(StringLookup.lookup(1891, EMPTY_NAME), 40002);
+						this.startActivity(intent);
 					} else if (param103 == 10001) {
 						DialogManager.show(this, 40005);
 					} else {
