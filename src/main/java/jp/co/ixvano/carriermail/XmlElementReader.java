@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public abstract interface XmlElementReader
   extends StringMatcher
 {
-  public abstract void parseXml(XmlPullParser paramXmlPullParser)
+  public abstract void parseXml(XmlPullParser parser)
     throws XmlPullParserException, IOException;
   
   public abstract String getText();
