@@ -960,7 +960,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                         }
                         else if (eulaRequired) {
                             intent2 = new Intent(intent);
-                            intent2.setClassName((Context) this, EulaViewer.class.getName());
+                            intent2.setClassName(this, EulaViewer.class.getName());
                             intent2.setFlags(268468224);
                             intent2.putExtra(EXTRA_ORIGINAL_ACTION, action);
                             action = StringLookup.lastIndexOf(-2, "");
@@ -1473,7 +1473,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else if (s.equals(Integer.toString(10405))) {
                 final Intent intent = new Intent(StringTable.valueOf("", 24));
-                intent.setClassName((Context) this, MailEditActivity.class.getName());
+                intent.setClassName(this, MailEditActivity.class.getName());
                 intent.setFlags(67108864);
                 intent.putExtra(StringLookup.lastIndexOf(1435, ""), StringTable.valueOf("", 63));
                 intent.putExtra(EXTRA_FROM_WELCOME, true);
@@ -1698,7 +1698,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             int n = 2;
             String s;
-            if (DisplayUtils.supportsRotation((Context) this)) {
+            if (DisplayUtils.supportsRotation(this)) {
                 s = MailListMPActivity.class.getName();
             }
             else {
@@ -1709,7 +1709,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             intent2.setAction(StringTable.valueOf("", 6));
             intent2.putExtra(StringLookup.lastIndexOf(33, ""), n);
-            intent2.setClassName((Context) this, s);
+            intent2.setClassName(this, s);
             result = intent2;
         }
         catch (ProtectionException ex) {
@@ -1739,7 +1739,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             if (s != null) {
                 final String resolveAddress = this.resolveAddress(s);
                 intent2.putExtra(StringLookup.lastIndexOf(47, ""), resolveAddress);
-                intent2.setClassName((Context) this, MailDetailActivity.class.getName());
+                intent2.setClassName(this, MailDetailActivity.class.getName());
                 intent2.putExtra(EXTRA_FROM_WELCOME, true);
             }
             else {
@@ -1752,7 +1752,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                     intent2.putExtra(StringTable.valueOf("", 3), extras.getString(StringTable.valueOf("", 153)));
                 }
                 intent2.putExtra(StringTable.valueOf("", 5), StringLookup.lastIndexOf(901, ""));
-                intent2.setClassName((Context) this, MailEditActivity.class.getName());
+                intent2.setClassName(this, MailEditActivity.class.getName());
                 intent2.setFlags(335544320);
                 intent2.putExtra(EXTRA_FROM_WELCOME, true);
             }
@@ -1798,7 +1798,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                     else {
                         intent2.putExtra(StringTable.valueOf("", 111), StringLookup.lastIndexOf(-76, ""));
                     }
-                    intent2.setClassName((Context) this, MailEditActivity.class.getName());
+                    intent2.setClassName(this, MailEditActivity.class.getName());
                     intent2.setFlags(335544320);
                     intent2.putExtra(EXTRA_FROM_WELCOME, true);
                 }
@@ -1826,7 +1826,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.putExtra(StringTable.valueOf("", 91), extras.getString(StringTable.valueOf("", 93)));
         }
         intent2.putExtra(StringLookup.lastIndexOf(671, ""), StringTable.valueOf("", 299));
-        intent2.setClassName((Context) this, MailEditActivity.class.getName());
+        intent2.setClassName(this, MailEditActivity.class.getName());
         intent2.setFlags(67108864);
         intent2.putExtra(EXTRA_FROM_WELCOME, true);
         return intent2;
@@ -1853,7 +1853,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
         }
         intent2.putExtra(StringTable.valueOf("", 6), StringLookup.lastIndexOf(4, ""));
-        intent2.setClassName((Context) this, MailEditActivity.class.getName());
+        intent2.setClassName(this, MailEditActivity.class.getName());
         intent2.setFlags(67108864);
         intent2.putExtra(EXTRA_FROM_WELCOME, true);
         return intent2;
@@ -1871,7 +1871,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.putExtra(StringTable.valueOf("", 1023), extras.getString(StringTable.valueOf("", -9)));
         }
         intent2.putExtra(StringLookup.lastIndexOf(5, ""), list);
-        intent2.setClassName((Context) this, DisplayUtils.supportsRotation((Context) this) ? ProfileMPActivity.class.getName() : ProfileActivity.class.getName());
+        intent2.setClassName(this, DisplayUtils.supportsRotation(this) ? ProfileMPActivity.class.getName() : ProfileActivity.class.getName());
         intent2.putExtra(EXTRA_FROM_WELCOME, true);
         return intent2;
     }
@@ -1882,7 +1882,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.setDataAndType(intent.getData(), intent.getType());
             intent2.addCategory(StringTable.valueOf("", 6));
             intent2.putExtra(StringTable.valueOf("", 59), StringTable.valueOf("", 987));
-            intent2.setClassName((Context) this, MailEditActivity.class.getName());
+            intent2.setClassName(this, MailEditActivity.class.getName());
             intent2.setFlags(335544320);
             intent2.putExtra(EXTRA_FROM_WELCOME, true);
             intent2.putExtra(StringTable.valueOf("", -14), intent.getIntExtra(StringLookup.lastIndexOf(56, ""), 0));
@@ -1899,7 +1899,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.setAction(StringLookup.lastIndexOf(3477, ""));
             intent2.addCategory(StringTable.valueOf("", 513));
             intent2.setFlags(268468224);
-            intent2.setClassName((Context) this, EulaViewer.class.getName());
+            intent2.setClassName(this, EulaViewer.class.getName());
             intent2.putExtra(EXTRA_FROM_EULA, true);
             intent2.putExtra(EXTRA_ROUTE, s);
             return intent2;
@@ -1934,7 +1934,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 3591));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_OPEN_FOLDER);
@@ -1969,7 +1969,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(87, ""));
-                intent2.setClassName((Context) this, StringTable.valueOf("", 3));
+                intent2.setClassName(this, StringTable.valueOf("", 3));
                 intent2.putExtra(StringLookup.lastIndexOf(65, ""), 1006);
                 intent2.putExtra(StringLookup.lastIndexOf(12, ""), this.otherAppOnTop);
                 if (!StringTable.valueOf("", 60).equals(intent.getAction())) {
@@ -1989,7 +1989,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 989));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT);
@@ -2015,7 +2015,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 3135));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT_OTHER);
@@ -2037,7 +2037,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 130));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT);
@@ -2063,7 +2063,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 2));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_LIST_RELOAD);
@@ -2092,7 +2092,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                     }
                     else {
                         intent2.setAction(StringTable.valueOf("", 90));
-                        intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                        intent2.setClassName(this, NotifyDialogActivity.class.getName());
                         intent2.putExtra(StringTable.valueOf("", 253), 10);
                         if (!StringLookup.lastIndexOf(8, "").equals(intent.getAction())) {
                             this.setRequestedOrientation(4);
@@ -2103,7 +2103,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringTable.valueOf("", 3));
-                    intent2.setClassName((Context) this, EulaViewer.class.getName());
+                    intent2.setClassName(this, EulaViewer.class.getName());
                     intent2.setFlags(67108864);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordNotice(Analytics.Notice.EMPTY_RECIPIENTS);
@@ -2120,7 +2120,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 5));
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.putExtra(StringLookup.lastIndexOf(2583, ""), 8);
                 if (!StringLookup.lastIndexOf(81, "").equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2139,7 +2139,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(1, ""));
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.putExtra(StringLookup.lastIndexOf(6, ""), 9);
                 if (!StringTable.valueOf("", 19).equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2158,7 +2158,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(38, ""));
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.putExtra(StringTable.valueOf("", 25), 11);
                 if (!StringLookup.lastIndexOf(-102, "").equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2177,7 +2177,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 160));
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.putExtra(StringLookup.lastIndexOf(106, ""), 12);
                 if (!StringTable.valueOf("", 23).equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2196,7 +2196,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(28, ""));
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.putExtra(StringTable.valueOf("", 156), 13);
                 if (!StringTable.valueOf("", 94).equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2215,7 +2215,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(221, ""));
-                intent2.setClassName((Context) this, ServiceSettingsActivity.class.getName());
+                intent2.setClassName(this, ServiceSettingsActivity.class.getName());
                 if (!StringLookup.lastIndexOf(94, "").equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
                     this.relaunchPending = true;
@@ -2230,7 +2230,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringLookup.lastIndexOf(2331, ""));
-                intent2.setClassName((Context) this, ServiceShortcutActivity.class.getName());
+                intent2.setClassName(this, ServiceShortcutActivity.class.getName());
                 intent.putExtra(StringTable.valueOf("", 40), 0);
                 if (!StringTable.valueOf("", 4).equals(intent.getAction())) {
                     this.setRequestedOrientation(4);
@@ -2248,7 +2248,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else {
                 intent2.setAction(StringTable.valueOf("", 28));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_FOLDER_LIST);
@@ -2293,7 +2293,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                         intent2.setAction(StringTable.valueOf("", -87));
                         intent2.putExtra(StringLookup.lastIndexOf(21, ""), 5);
                         intent2.putExtra(StringLookup.lastIndexOf(-16, ""), carrierAvailable);
-                        intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                        intent2.setClassName(this, NotifyDialogActivity.class.getName());
                         if (!StringTable.valueOf("", -45).equals(intent.getAction())) {
                             this.setRequestedOrientation(4);
                             this.relaunchPending = true;
@@ -2303,13 +2303,13 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
             }
             else if (ROUTE_DIALOG_14.equals(s)) {
-                intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                intent2.setClassName(this, NotifyDialogActivity.class.getName());
                 intent2.setAction(StringLookup.lastIndexOf(40, ""));
                 intent2.putExtra(StringLookup.lastIndexOf(1125, ""), 14);
             }
             else if (ROUTE_DIALOG_15.equals(s)) {
                 if (AccountStore2.getInstance().getStartMode() == 1) {
-                    intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                    intent2.setClassName(this, NotifyDialogActivity.class.getName());
                     intent2.setAction(StringLookup.lastIndexOf(-22, ""));
                     intent2.putExtra(StringLookup.lastIndexOf(17, ""), 15);
                 }
@@ -2327,7 +2327,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringLookup.lastIndexOf(93, ""));
-                    intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                    intent2.setClassName(this, NotifyDialogActivity.class.getName());
                     intent2.putExtra(StringTable.valueOf("", 11), 16);
                     if (!StringTable.valueOf("", 4).equals(intent.getAction())) {
                         this.setRequestedOrientation(4);
@@ -2346,7 +2346,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringTable.valueOf("", 595));
-                    intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                    intent2.setClassName(this, NotifyDialogActivity.class.getName());
                     intent2.putExtra(StringTable.valueOf("", 825), 17);
                     if (!StringTable.valueOf("", 6).equals(intent.getAction())) {
                         this.setRequestedOrientation(4);
@@ -2362,7 +2362,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringLookup.lastIndexOf(27, ""));
-                    intent2.setClassName((Context) this, EulaViewer.class.getName());
+                    intent2.setClassName(this, EulaViewer.class.getName());
                     intent2.setFlags(67108864);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
@@ -2375,7 +2375,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringTable.valueOf("", 72));
-                    intent2.setClassName((Context) this, EulaViewer.class.getName());
+                    intent2.setClassName(this, EulaViewer.class.getName());
                     intent2.setFlags(67108864);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
@@ -2383,7 +2383,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             else if (ROUTE_EULA_FORCED.equals(s)) {
                 intent2.setAction(StringTable.valueOf("", 5));
-                intent2.setClassName((Context) this, EulaViewer.class.getName());
+                intent2.setClassName(this, EulaViewer.class.getName());
                 intent2.setFlags(67108864);
                 intent2.removeExtra(EXTRA_FROM_EULA);
                 Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
@@ -2418,7 +2418,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 }
                 else {
                     intent2.setAction(StringTable.valueOf("", 969));
-                    intent2.setClassName((Context) this, NotifyDialogActivity.class.getName());
+                    intent2.setClassName(this, NotifyDialogActivity.class.getName());
                     intent2.putExtra(StringTable.valueOf("", 715), 4);
                     if (!StringTable.valueOf("", 125).equals(intent.getAction())) {
                         this.setRequestedOrientation(4);
@@ -2453,7 +2453,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             }
             String name;
             String key;
-            if (DisplayUtils.supportsRotation((Context) this)) {
+            if (DisplayUtils.supportsRotation(this)) {
                 name = MailListMPActivity.class.getName();
                 key = StringTable.valueOf("", 5);
             }
@@ -2465,11 +2465,11 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.putExtra(StringTable.valueOf("", 6), tab);
             intent2.putExtra(key, folder);
             intent2.putExtra(StringTable.valueOf("", 181), account);
-            intent2.setClassName((Context) this, name);
+            intent2.setClassName(this, name);
         }
         else if (ACTION_LIST_REFRESH.equals(s)) {
             String name;
-            if (DisplayUtils.supportsRotation((Context) this)) {
+            if (DisplayUtils.supportsRotation(this)) {
                 name = MailListMPActivity.class.getName();
             }
             else {
@@ -2482,11 +2482,11 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.setFlags(67108864);
             intent2.putExtra(StringLookup.lastIndexOf(155, ""), true);
             intent2.putExtra(StringLookup.lastIndexOf(273, ""), tab);
-            intent2.setClassName((Context) this, name);
+            intent2.setClassName(this, name);
         }
         else if (ACTION_FOLDER_LIST.equals(s)) {
             intent2.setAction(StringTable.valueOf("", 6));
-            intent2.setClassName((Context) this, FolderListActivity.class.getName());
+            intent2.setClassName(this, FolderListActivity.class.getName());
             intent2.putExtra(StringTable.valueOf("", -20), true);
             intent2.putExtra(StringLookup.lastIndexOf(4, ""), 1);
         }
@@ -2496,7 +2496,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 return intent1;
             }
             String name;
-            if (DisplayUtils.supportsRotation((Context) this)) {
+            if (DisplayUtils.supportsRotation(this)) {
                 name = MailListMPActivity.class.getName();
             }
             else {
@@ -2509,12 +2509,12 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.setFlags(67108864);
             intent2.putExtra(StringTable.valueOf("", 5), true);
             intent2.putExtra(StringLookup.lastIndexOf(3213, ""), tab);
-            intent2.setClassName((Context) this, name);
+            intent2.setClassName(this, name);
         }
         else {
             String name;
             String key;
-            if (DisplayUtils.supportsRotation((Context) this)) {
+            if (DisplayUtils.supportsRotation(this)) {
                 name = MailListMPActivity.class.getName();
                 key = StringTable.valueOf("", 1935);
             }
@@ -2526,7 +2526,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             intent2.setFlags(67108864);
             intent2.putExtra(StringLookup.lastIndexOf(45, ""), 2);
             intent2.putExtra(key, bundle.getString(EXTRA_FOLDER));
-            intent2.setClassName((Context) this, name);
+            intent2.setClassName(this, name);
         }
         intent1 = intent2;
         return intent1;
@@ -2536,7 +2536,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         final Intent intent2 = new Intent(intent);
         int n = 2;
         String s;
-        if (DisplayUtils.supportsRotation((Context) this)) {
+        if (DisplayUtils.supportsRotation(this)) {
             s = MailListMPActivity.class.getName();
         }
         else {
@@ -2547,7 +2547,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         }
         intent2.setAction(StringTable.valueOf("", 3));
         intent2.putExtra(StringLookup.lastIndexOf(243, ""), n);
-        intent2.setClassName((Context) this, s);
+        intent2.setClassName(this, s);
         return intent2;
     }
 
