@@ -607,7 +607,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         try {
             this.finish();
             final Intent intent = new Intent(this, EulaViewer.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(EXTRA_FINISH_ONLY, true);
             this.startActivity(intent);
             ActivityLifecycleCallbacksFactory.getInstance().dispatch();
@@ -1021,8 +1021,8 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         if (intent2 == null) {
             intent2 = this.buildListIntent(intent);
         }
-        if ((intent.getFlags() & 0x40000) != 0x0) {
-            intent2.addFlags(262144);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) != 0x0) {
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         }
         else {
             ClickThrottle.scheduleCheck();
@@ -1474,7 +1474,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else if (s.equals(Integer.toString(10405))) {
                 final Intent intent = new Intent(StringTable.valueOf("", 24));
                 intent.setClassName(this, MailEditActivity.class.getName());
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra(StringLookup.lastIndexOf(1435, ""), StringTable.valueOf("", 63));
                 intent.putExtra(EXTRA_FROM_WELCOME, true);
                 this.syncPendingAccount();
@@ -1827,7 +1827,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         }
         intent2.putExtra(StringLookup.lastIndexOf(671, ""), StringTable.valueOf("", 299));
         intent2.setClassName(this, MailEditActivity.class.getName());
-        intent2.setFlags(67108864);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent2.putExtra(EXTRA_FROM_WELCOME, true);
         return intent2;
     }
@@ -1854,7 +1854,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
         }
         intent2.putExtra(StringTable.valueOf("", 6), StringLookup.lastIndexOf(4, ""));
         intent2.setClassName(this, MailEditActivity.class.getName());
-        intent2.setFlags(67108864);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent2.putExtra(EXTRA_FROM_WELCOME, true);
         return intent2;
     }
@@ -1935,7 +1935,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 3591));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_OPEN_FOLDER);
                 intent2.putExtra(EXTRA_FOLDER, string);
@@ -1990,7 +1990,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 989));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT);
                 intent2.removeExtra(EXTRA_ROUTE);
@@ -2016,7 +2016,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 3135));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT_OTHER);
                 intent2.removeExtra(EXTRA_ROUTE);
@@ -2038,7 +2038,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 130));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_SHOW_ACCOUNT);
                 intent2.removeExtra(EXTRA_ROUTE);
@@ -2064,7 +2064,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 2));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_LIST_RELOAD);
                 intent2.removeExtra(EXTRA_ROUTE);
@@ -2104,7 +2104,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 else {
                     intent2.setAction(StringTable.valueOf("", 3));
                     intent2.setClassName(this, EulaViewer.class.getName());
-                    intent2.setFlags(67108864);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordNotice(Analytics.Notice.EMPTY_RECIPIENTS);
                 }
@@ -2249,7 +2249,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else {
                 intent2.setAction(StringTable.valueOf("", 28));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.putExtra(EXTRA_FROM_EULA, true);
                 intent2.putExtra(EXTRA_ACTION, ACTION_FOLDER_LIST);
                 intent2.removeExtra(EXTRA_ROUTE);
@@ -2363,7 +2363,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 else {
                     intent2.setAction(StringLookup.lastIndexOf(27, ""));
                     intent2.setClassName(this, EulaViewer.class.getName());
-                    intent2.setFlags(67108864);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
                 }
@@ -2376,7 +2376,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 else {
                     intent2.setAction(StringTable.valueOf("", 72));
                     intent2.setClassName(this, EulaViewer.class.getName());
-                    intent2.setFlags(67108864);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent2.removeExtra(EXTRA_FROM_EULA);
                     Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
                 }
@@ -2384,7 +2384,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             else if (ROUTE_EULA_FORCED.equals(s)) {
                 intent2.setAction(StringTable.valueOf("", 5));
                 intent2.setClassName(this, EulaViewer.class.getName());
-                intent2.setFlags(67108864);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent2.removeExtra(EXTRA_FROM_EULA);
                 Analytics.getInstance().recordEvent(Analytics.Event.EULA_SHOWN, true);
             }
@@ -2479,7 +2479,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 name = FolderListActivity.class.getName();
             }
             intent2.setAction(StringLookup.lastIndexOf(223, ""));
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.putExtra(StringLookup.lastIndexOf(155, ""), true);
             intent2.putExtra(StringLookup.lastIndexOf(273, ""), tab);
             intent2.setClassName(this, name);
@@ -2506,7 +2506,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 name = FolderListActivity.class.getName();
             }
             intent2.setAction(StringLookup.lastIndexOf(43, ""));
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.putExtra(StringTable.valueOf("", 5), true);
             intent2.putExtra(StringLookup.lastIndexOf(3213, ""), tab);
             intent2.setClassName(this, name);
@@ -2523,7 +2523,7 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
                 key = StringLookup.lastIndexOf(-61, "");
             }
             intent2.setAction(StringLookup.lastIndexOf(5, ""));
-            intent2.setFlags(67108864);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.putExtra(StringLookup.lastIndexOf(45, ""), 2);
             intent2.putExtra(key, bundle.getString(EXTRA_FOLDER));
             intent2.setClassName(this, name);

@@ -118,7 +118,7 @@ public class WrapperActivity2 extends Activity {
         }
 
         Intent target = new Intent();
-        target.setFlags(268435456);
+        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         target.setClassName(StringResolver.valueOf("", 45), StringResolver.valueOf("", 775));
         target.setAction(intent.getAction());
         target.setData(intent.getData());
@@ -210,7 +210,7 @@ public class WrapperActivity2 extends Activity {
         CarrierMailUtils.parseLongOrDefault(numberText);
         int intValue = intent.getIntExtra(StringResolver.valueOf("", 87), -1);
         Intent target = new Intent();
-        target.setFlags(268435456);
+        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         target.setClassName(StringResolver.valueOf("", 131), StringResolver.valueOf("", 65));
         target.setAction(intent.getAction());
         target.setData(intent.getData());
@@ -244,7 +244,7 @@ public class WrapperActivity2 extends Activity {
             }
 
             target = new Intent();
-            target.setFlags(268435456);
+            target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target.setClassName(StringDecoder.lastIndexOf(5, ""), StringResolver.valueOf("", 4));
             target.setAction(intent.getAction());
             target.setData(intent.getData());
