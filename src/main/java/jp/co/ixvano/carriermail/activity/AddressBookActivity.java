@@ -127,7 +127,7 @@ public class AddressBookActivity extends BaseTabActivity {
         try {
             if(address != null && !address.equals("")) {
                 if(this.addressMap.size() + 1 > this.maxAddresses) {
-                    Toast.makeText(this, R.string.cm_str_addressbook_toast_over_address_num, 0).show();
+                    Toast.makeText(this, R.string.cm_str_addressbook_toast_over_address_num, Toast.LENGTH_SHORT).show();
                 } else {
                     this.addressMap.put(address, new AddressEntry(name, this.addressRepository.getAccountNameSetFromEmailAddress(address), this.addressRepository.getGroupIdSetFromEmailAddress(address)));
                     added = true;
@@ -196,7 +196,7 @@ public class AddressBookActivity extends BaseTabActivity {
     public final void resetOperationPanel(Activity activity) {
         View panel = activity.findViewById(R.id.addressbook_operation_panel);
         if(panel != null) {
-            panel.setVisibility(8);
+            panel.setVisibility(View.GONE);
             this.setOperationButtonsEnabled(activity, false);
             this.updateOperationPanel(activity);
             this.bindOperationButtons(activity);
@@ -217,7 +217,7 @@ public class AddressBookActivity extends BaseTabActivity {
                         nicknames.add(((AddressEntry)entry).name);
                     }
                     resultIntent.putStringArrayListExtra(StringTable.replace(9, ""), nicknames);
-                    AddressBookActivity.this.setResult(-1, resultIntent);
+                    AddressBookActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                     AddressBookActivity.this.finish();
                 }
             });
@@ -261,7 +261,7 @@ public class AddressBookActivity extends BaseTabActivity {
     public final void showOperationPanel(Activity activity) {
         if(activity != null) {
             View panel = activity.findViewById(R.id.addressbook_operation_panel);
-            if(panel != null && panel.getVisibility() == 8) {
+            if(panel != null && panel.getVisibility() == View.GONE) {
                 Animation slideUpAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
                 slideUpAnimation.setAnimationListener(new PanelAnimationListener(activity));
                 panel.startAnimation(slideUpAnimation);
@@ -273,11 +273,11 @@ public class AddressBookActivity extends BaseTabActivity {
         if(activity != null) {
             try {
                 View panel = activity.findViewById(R.id.addressbook_operation_panel);
-                if(panel != null && panel.getVisibility() == 0) {
+                if(panel != null && panel.getVisibility() == View.VISIBLE) {
                     this.setOperationButtonsEnabled(activity, false);
                     Animation slideDownAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
                     panel.setAnimation(slideDownAnimation);
-                    panel.setVisibility(8);
+                    panel.setVisibility(View.GONE);
                 }
             } catch(ActivityException ae) {
             }
@@ -319,7 +319,7 @@ public class AddressBookActivity extends BaseTabActivity {
         @Override
         public void onAnimationEnd(Animation animation) {
             AddressBookActivity.this.setOperationButtonsEnabled(this.activity, true);
-            this.panel.setVisibility(0);
+            this.panel.setVisibility(View.VISIBLE);
             if(true == AddressBookActivity.this.isAddressMapEmpty()) {
                 AddressBookActivity.this.hideOperationPanel(this.activity);
             }

@@ -196,12 +196,12 @@ public class BaseActivity extends Activity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         // Swallow a press that comes too soon after the previous release
-        if(event.getAction() == 1) {
+        if(event.getAction() == MotionEvent.ACTION_UP) {
             if(this.lastTouchTime == 0) {
                 this.lastTouchTime = event.getEventTime();
             }
         }
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             long timeDelta = event.getEventTime() - this.lastTouchTime;
             if(((long)this.doubleTapTimeoutMs) <= timeDelta) {
                 this.lastTouchTime = 0;

@@ -74,9 +74,9 @@ public class PathBar extends RelativeLayout {
         try {
             this.climbButton.setEnabled(enabled);
             if(enabled) {
-                this.climbButton.setVisibility(0);
+                this.climbButton.setVisibility(View.VISIBLE);
             } else {
-                this.climbButton.setVisibility(4);
+                this.climbButton.setVisibility(View.INVISIBLE);
             }
         } catch (MailException25 e) {
             ;
