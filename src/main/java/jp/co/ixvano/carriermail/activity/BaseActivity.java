@@ -203,7 +203,7 @@ public class BaseActivity extends Activity {
         }
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             long timeDelta = event.getEventTime() - this.lastTouchTime;
-            if(((long)this.doubleTapTimeoutMs) <= timeDelta) {
+            if(this.doubleTapTimeoutMs <= timeDelta) {
                 this.lastTouchTime = 0;
             } else {
                 this.lastTouchTime = 0;

@@ -227,7 +227,7 @@ public class MailProvider extends ContentProvider {
                 }
                 break;
             case 300:
-                String cancel = (String)uri.getPathSegments().get(2);
+                String cancel = uri.getPathSegments().get(2);
 
                 try {
                     this.helper.cancelMail(cancel);
@@ -236,7 +236,7 @@ public class MailProvider extends ContentProvider {
                 }
                 break;
             case 301:
-                String commit = (String)uri.getPathSegments().get(2);
+                String commit = uri.getPathSegments().get(2);
                 if (!this.helper.commitMail(commit)) {
                     throw new SQLiteAbortException(StringResolver.valueOf("", 1131));
                 }
@@ -703,15 +703,15 @@ public class MailProvider extends ContentProvider {
             String fileId;
             switch(this.attachmentUriMatcher.match(uri)) {
                 case 272:
-                    fileId = (String)uri.getPathSegments().get(3);
+                    fileId = uri.getPathSegments().get(3);
                     ret = (new MailProviderHelper()).openFileHelper(fileId, 272);
                     break;
                 case 273:
-                    fileId = (String)uri.getPathSegments().get(3);
+                    fileId = uri.getPathSegments().get(3);
                     ret = (new MailProviderHelper()).openFileHelper(fileId, 273);
                     break;
                 case 274:
-                    fileId = (String)uri.getPathSegments().get(3);
+                    fileId = uri.getPathSegments().get(3);
                     ret = (new MailProviderHelper()).openFileHelper(fileId, 274);
                     break;
                 default:
