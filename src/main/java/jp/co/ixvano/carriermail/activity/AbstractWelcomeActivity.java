@@ -1723,18 +1723,18 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
             final Intent intent2 = new Intent(intent);
             final Bundle extras = intent.getExtras();
             String s = null;
-            String s2 = null;
-            String s3 = null;
+            String route = null;
+            String action = null;
             if (extras != null) {
                 s = extras.getString(StringTable.valueOf("", 4));
-                s2 = extras.getString(EXTRA_ROUTE);
-                s3 = extras.getString(EXTRA_ACTION);
+                route = extras.getString(EXTRA_ROUTE);
+                action = extras.getString(EXTRA_ACTION);
             }
-            if (s2 != null) {
-                return this.buildRouteIntent(intent, extras, s2);
+            if (route != null) {
+                return this.buildRouteIntent(intent, extras, route);
             }
-            if (s3 != null) {
-                return this.buildActionIntent(intent, extras, s3);
+            if (action != null) {
+                return this.buildActionIntent(intent, extras, action);
             }
             if (s != null) {
                 final String resolveAddress = this.resolveAddress(s);

@@ -164,30 +164,30 @@ public class AddressBookActivity extends BaseTabActivity {
     // Drops selected addresses that are found neither in the repository nor in the contact cursor
     public final void pruneMissingAddresses() {
         if(this.isAddressMapEmpty() == false) {
-            HashMap someMap = (HashMap)this.addressMap.clone();
+            HashMap missingAddresses = (HashMap)this.addressMap.clone();
             try {
                 Set<String> addressKeys = this.addressMap.keySet();
                 ArrayList<String> existingAddresses = this.addressRepository.existAddresses(addressKeys.toArray(new String[addressKeys.size()]));
                 if(existingAddresses != null) {
                     for(String existingAddress : existingAddresses) {
-                        someMap.remove(existingAddress);
+                        missingAddresses.remove(existingAddress);
                     }
                 }
             } catch(Throwable e) {
             }
-            if(someMap.size() > 0) {
+            if(missingAddresses.size() > 0) {
                 Cursor cursor = ContactStore.queryAddresses(this.getApplicationContext());
                 if(cursor != null) {
                     if(cursor.moveToFirst()) {
-                        int t = cursor.getColumnIndex(StringTable.replace(-21, ""));
+                        int addressColumn = cursor.getColumnIndex(StringTable.replace(-21, ""));
                         do {
-                            someMap.remove(cursor.getString(t));
+                            missingAddresses.remove(cursor.getString(addressColumn));
                         } while(cursor.moveToNext());
                     }
                     cursor.close();
                 }
             }
-            for(Object addressToRemove : someMap.keySet()) {
+            for(Object addressToRemove : missingAddresses.keySet()) {
                 this.addressMap.remove(addressToRemove);
             }
         }
