@@ -1,9 +1,9 @@
 package jp.co.ixvano.carriermail.service.api;
 
 public class MailProviderHelper {
-    public android.net.Uri createMail(String a0) { return null; }
+    public android.net.Uri createMail(String callerPackage) { return null; }
     public void cancelMail(String a0) {}
     public boolean commitMail(String a0) { return false; }
-    public int deleteExportFile(String a0, String a1) { return 0; }
-    public android.os.ParcelFileDescriptor openFileHelper(String a0, int a1) { return null; }
+    public int deleteExportFile(String where, String callerPackage) { return 0; }
+    public android.os.ParcelFileDescriptor openFileHelper(String fileId, int uriMatch) { return null; }
 }
