@@ -166,15 +166,15 @@ public class ExtendedListPreference extends ListPreference implements AttributeH
 	}
 
 	@Override
-	public void applyValue(final View view, final String s) {
+	public void applyValue(final View view, final String value) {
 		logger.printMethodEnter(StringDecoder.lastIndexOf(945, ""));
-		String s2;
+		String shownValue;
 		if (getKey().equals(StringDecoder.lastIndexOf(6, "")) && !view.isEnabled()) {
-			s2 = context.getResources().getString(R.string.property_incoming_attachment_receive_outside);
+			shownValue = context.getResources().getString(R.string.property_incoming_attachment_receive_outside);
 		} else {
-			s2 = s;
+			shownValue = value;
 		}
-		viewBinder.applyValue(view, s2);
+		viewBinder.applyValue(view, shownValue);
 		logger.printMethodExit(StringDecoder.lastIndexOf(-22, ""));
 	}
 
