@@ -501,23 +501,22 @@ public abstract class AbstractWelcomeActivity extends Activity implements BaseDi
     }
 
     private final boolean isFeatureEnabled(final int n) {
-        final boolean b = false;
         switch (n) {
             case 1: {
                 if ((this.selectedFlags & 1) == 0x0) {
-                    return b;
+                    return false;
                 }
                 break;
             }
             case 2: {
                 if ((this.selectedFlags & 2) == 0x0) {
-                    return b;
+                    return false;
                 }
                 break;
             }
             case 3: {
                 if ((this.selectedFlags & 4) == 0x0) {
-                    return b;
+                    return false;
                 }
                 break;
             }
