@@ -2030,20 +2030,17 @@ public class MimeMessage extends Message implements Serializable {
 		 */
 		private Stack stack = new Stack();
 		
-		/** The charset that raw 8-bit header bytes are taken to be in; null for UTF-8. */
-		private final String defaultCharset;
+		/** The charset that raw 8-bit header bytes are taken to be in: the given one where supported, else UTF-8. */
+		private final Charset charset;
 		
 		ParseHandler(String defaultCharset) {
-			this.defaultCharset = defaultCharset;
+			charset = defaultCharset != null && Charset.isSupported(defaultCharset)
+					? Charset.forName(defaultCharset) : StandardCharsets.UTF_8;
 		}
 		
 		/** A raw header field as text: in the default charset where its bytes are valid there, else ISO-8859-1. */
 		private String text(ByteSequence raw) {
 			byte[] bytes = raw.toByteArray();
-			Charset charset = StandardCharsets.UTF_8;
-			if (defaultCharset != null && Charset.isSupported(defaultCharset)) {
-				charset = Charset.forName(defaultCharset);
-			}
 			try {
 				return charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 						.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes)).toString();
