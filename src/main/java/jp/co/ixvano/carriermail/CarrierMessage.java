@@ -137,10 +137,10 @@ public class CarrierMessage extends BaseItem implements MailHeaderInfo, MessageA
         timestamp = Builder.getTimestamp(builder);
         body = Builder.getRecipient(builder);
         priority = Builder.getPriority(builder);
-        status = Builder.getKind(builder);
-        kind = Builder.getFlags(builder);
-        flags = Builder.getSize(builder);
-        size = Builder.getStatus(builder);
+        status = Builder.getStatus(builder);
+        kind = Builder.getKind(builder);
+        flags = Builder.getFlags(builder);
+        size = Builder.getSize(builder);
     }
 
     /**
