@@ -641,7 +641,7 @@ public final class CarrierMailUtils {
 							return list;
 						}
 						MailAccount.SortOrder order;
-						switch (second){
+						switch (second != null ? second : Account2.FolderId.INBOX){
 							case INBOX:
 								order = MailAccount.SortOrder.ASCENDING;
 								break;
