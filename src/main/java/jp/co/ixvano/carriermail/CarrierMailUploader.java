@@ -517,7 +517,7 @@ public class CarrierMailUploader implements ImportEvents {
 			String partIdentifier;
 			switch (folderType) {
 			case 272:
-				if (message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(-15, "").toUpperCase())) {
+				if ((message.getHeader(LineType.FOLDER_TYPE) != null) && message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(-15, "").toUpperCase())) {
 					partIdentifier = this.resolveFileId(
 						message.getHeader(LineType.FOLDER_KEY),
 						message.getHeader(LineType.FOLDER_NAME),
@@ -527,7 +527,7 @@ public class CarrierMailUploader implements ImportEvents {
 				}
 				break;
 			case 273:
-				if (message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(15, "").toUpperCase())) {
+				if ((message.getHeader(LineType.FOLDER_TYPE) != null) && message.getHeader(LineType.FOLDER_TYPE).getValue().equals(StringLookup.lastIndexOf(15, "").toUpperCase())) {
 					partIdentifier = this.resolveFileId(
 						message.getHeader(LineType.FOLDER_KEY),
 						message.getHeader(LineType.FOLDER_NAME),
