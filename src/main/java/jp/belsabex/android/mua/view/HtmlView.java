@@ -2112,7 +2112,7 @@ public class HtmlView extends WebView {
 					} else {
 						bodyHtml = "";
 					}
-					setScriptEnabled(containsBlink(bodyHtml));
+					setScriptEnabled(false);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
