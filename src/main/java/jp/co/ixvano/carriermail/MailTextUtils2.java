@@ -205,7 +205,7 @@ public class MailTextUtils2 {
         builder.append(' ')
                 .append(name)
                 .append(StringLookup.lastIndexOf(26, ""))
-                .append(value)
+                .append(TextUtils.htmlEncode(value))
                 .append('"');
     }
 

@@ -930,7 +930,7 @@ public class PageLoader {
 					builder.append(StringDecoder.lastIndexOf(132, ""));
 					if(this.authorText != null) {
 						builder.append(StringDecoder.lastIndexOf(-41, ""));
-						builder.append(this.authorText);
+						builder.append(TextUtils.htmlEncode(this.authorText));
 					}
 
 					if(this.dateText != null) {
@@ -959,7 +959,7 @@ public class PageLoader {
 							}
 
 							decoration.append(StringDecoder.lastIndexOf(97, ""));
-							decoration.append(this.titleText);
+							decoration.append(TextUtils.htmlEncode(this.titleText));
 							decoration.append(StringResolver.valueOf("", -58));
 							decoration.append(resourceName);
 							decoration.append(StringDecoder.lastIndexOf(3, ""));
@@ -973,7 +973,7 @@ public class PageLoader {
 							}
 
 							decoration.append(StringDecoder.lastIndexOf(3, ""));
-							decoration.append(this.groupText);
+							decoration.append(TextUtils.htmlEncode(this.groupText));
 							decoration.append(StringResolver.valueOf("", 4));
 							decoration.append(resourceName);
 							decoration.append(StringResolver.valueOf("", 255));
@@ -985,7 +985,7 @@ public class PageLoader {
 					StringBuilder groupPart = new StringBuilder(StringResolver.valueOf("", -11));
 					if(!singleColumn && showGroup) {
 						groupPart.append(StringResolver.valueOf("", 3));
-						groupPart.append(this.groupText);
+						groupPart.append(TextUtils.htmlEncode(this.groupText));
 						groupPart.append("");
 					}
 
@@ -1007,7 +1007,7 @@ public class PageLoader {
 				if(!singleColumn) {
 					if(this.authorText != null) {
 						builder.append(StringResolver.valueOf("", 144));
-						builder.append(this.authorText);
+						builder.append(TextUtils.htmlEncode(this.authorText));
 					}
 
 					if(this.dateText != null) {
@@ -1016,7 +1016,7 @@ public class PageLoader {
 
 					if(showGroup) {
 						builder.append(StringDecoder.lastIndexOf(50, ""));
-						builder.append(this.groupText);
+						builder.append(TextUtils.htmlEncode(this.groupText));
 						builder.append("");
 					}
 				}
