@@ -2021,7 +2021,7 @@ public class PageLoader {
 					if(!PageLoader.getMainDocument(PageLoader.this).hasContentId(localSource)) {
 						if(!this.inAnchor && (this.tagFlags & 2) != 0) {
 							this.output.append(StringDecoder.lastIndexOf(4, ""));
-							this.output.append(localSource);
+							this.output.append(TextUtils.htmlEncode(localSource));
 							this.output.append(StringResolver.valueOf("", 1485));
 							this.imageLinkOpen = true;
 						}
