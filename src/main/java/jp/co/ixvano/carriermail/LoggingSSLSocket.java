@@ -1,7 +1,5 @@
 package jp.co.ixvano.carriermail;
 
-import android.os.Environment;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,11 +32,11 @@ public final class LoggingSSLSocket extends DelegatingSSLSocket{
 	/** 転送された内容をログに記録するストリーム。 */
 	private BufferedOutputStream inputBuffer;
 
-	/** ログの出力先ディレクトリを構成します。 */
+	/** ログの出力先ディレクトリを、他のアプリから読めないアプリ専用の領域に構成します。 */
 	static{
 		File tmp = null;
 		try {
-			final String root = Environment.getExternalStorageDirectory().getPath();
+			final String root = AppContext.getContext().getFilesDir().getPath();
 			tmp = new File(root, ip.lastIndexOf(2183, ""));
 		} catch (LogFileException e) {
 			/* 例外は無視します。 */
