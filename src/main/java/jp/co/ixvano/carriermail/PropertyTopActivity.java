@@ -292,10 +292,21 @@ public class PropertyTopActivity extends PreferenceActivity implements
 		}
 	}
 
-    /** The headers' pages are this app's own fragments (a target SDK of 19 or more asks the activity to say so). */
+    /**
+     * Only this screen's own pages open in it: the headers' fragments and the panels that they open (a target SDK of
+     * 19 or more asks the activity to say so).
+     */
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        return true;
+        for (Class<?> page : new Class<?>[] {PropertyIncomingFragment.class, PropertyRingMenuFragment.class,
+                PropertyScreenFragment.class, PropertyDocomoidFragment.class, PropertyWifiFragment.class,
+                PropertyWritingMenuFragment.class, PropertyDetailFragment.class, SoundSettingFragment.class,
+                SignatureFragmentHost.class, InvertedSettingsFragment.class, ManualWifiFragment.class}) {
+            if (page.getName().equals(fragmentName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

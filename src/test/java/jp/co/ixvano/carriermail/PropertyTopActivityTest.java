@@ -2,9 +2,12 @@ package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,6 +49,15 @@ public class PropertyTopActivityTest {
     private static PropertyDetailFragment openDetailPage() {
         AppContext.init(RuntimeEnvironment.getApplication());
         return openSettingsPage(PropertyDetailFragment.class, null);
+    }
+
+    /** The settings screen opens none but its own pages: an intent naming another fragment is refused. */
+    @Test
+    public void settingsRefuseAFragmentThatIsNoneOfTheirPages() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+                () -> openSettingsPage(ListFragment.class, null));
+        assertTrue(refused.getMessage().contains(ListFragment.class.getName()));
     }
 
     /** Settings, detail page: the save location picked in the explorer is the one the app keeps. */
