@@ -171,22 +171,22 @@ public final class SimpleLog implements Logger, Serializable {
 
         switch (type) {
             case LEVEL_TRACE:
-                Log.v(tag,buf.toString());
+                Log.v(tag,buf.toString(),t);
                 break;
             case LEVEL_DEBUG:
-                Log.d(tag,buf.toString());
+                Log.d(tag,buf.toString(),t);
                 break;
             case LEVEL_INFO:
-                Log.i(tag,buf.toString());
+                Log.i(tag,buf.toString(),t);
                 break;
             case LEVEL_WARN:
-                Log.w(tag,buf.toString());
+                Log.w(tag,buf.toString(),t);
                 break;
             case LEVEL_ERROR:
-                Log.e(tag, buf.toString());
+                Log.e(tag, buf.toString(), t);
                 break;
             case LEVEL_FATAL:
-                Log.e(tag, buf.toString());
+                Log.e(tag, buf.toString(), t);
                 break;
         }
     }
