@@ -122,6 +122,7 @@ public class CarrierBindService extends Service {
     public boolean onUnbind(Intent intent) {
         if (callbacks != null) {
             callbacks.kill();
+            callbacks = null;
         }
         if (handler != null) {
             handler = null;
