@@ -77,9 +77,10 @@ public final class CarrierAuthManager implements MailboxService {
     pendingRequests = new ConcurrentLinkedQueue<AuthResultWaiter>();
   
   /**
-   * Serializes issuing and cancelling of auth requests.
+   * Serializes issuing and cancelling of auth requests of every instance, as
+   * they share {@link #pendingRequests}.
    */
-  private final ReentrantLock requestLock = new ReentrantLock();
+  private static final ReentrantLock requestLock = new ReentrantLock();
   
   /**
    * The application context.
