@@ -174,7 +174,18 @@ public class CarrierMailProvider extends AbstractMailProvider implements
     @Override
     public MailMessage3[] getMessagesSince(String emailFrom, Calendar timestamp) {
         try {
-            return getMessages(emailFrom);
+            MailMessage3[] messages = getMessages(emailFrom);
+            if (messages == null) {
+                return null;
+            }
+
+            ArrayList<MailMessage3> since = new ArrayList<MailMessage3>();
+            for (MailMessage3 message : messages) {
+                if (message.getTimestamp() >= timestamp.getTimeInMillis()) {
+                    since.add(message);
+                }
+            }
+            return since.toArray(new MailMessage3[0]);
         } catch (ProviderAccessException pae) {
 
         }
