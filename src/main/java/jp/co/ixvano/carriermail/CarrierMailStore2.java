@@ -199,11 +199,11 @@ public final class CarrierMailStore2 {
         final CarrierMailStore prefs = CarrierMailStore.getInstance();
 
         try {
-            /* Clear rules if not already cleared */
-            if (! prefs.getPrefFlagH()) {
+            /* Clear the rules that saveItems stored */
+            if (prefs.getPrefFlagH()) {
                 store.setRuleSet(null, MailStore4.FolderKind.ALLOWED);
                 store.setRuleSet(null, MailStore4.FolderKind.BLOCKED);
-                prefs.setPrefFlagH(true);
+                prefs.setPrefFlagH(false);
             }
         } catch (final Throwable e) {
             logger.warn(StringDecoder.lastIndexOf(693, "")
