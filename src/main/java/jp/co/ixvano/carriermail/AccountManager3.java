@@ -142,18 +142,19 @@ public class AccountManager3
                 } else {
                     // 状態設定
                     notify = false;
+                    AccountStore.AccountState state = (newState != null) ? newState : curState;
     
                     AccountStore accountStore = AccountStore.getInstance();
                     if (forceParam) {
 
                         // 強制上書きの場合
-                        notify = accountStore.setStateForced(accountName, curState);
+                        notify = accountStore.setStateForced(accountName, state);
                     } else {
-                        notify = accountStore.setState(accountName, curState);
+                        notify = accountStore.setState(accountName, state);
                     }
                     if (log.isDebugEnabled()) {
                         log.debug(String.format(jp.co.ixvano.carriermail.TextDecoder.valueOf("", 6),
-                                curState.toString(), (notify)));
+                                state.toString(), (notify)));
                     }
                 }
     
@@ -273,7 +274,7 @@ public class AccountManager3
 
                     // 永続化
                     AccountStore accountStore = AccountStore.getInstance();
-                    accountStore.store(context, accountName, curState);
+                    accountStore.store(context, accountName, (newState != null) ? newState : curState);
                 }
     
             } else {
