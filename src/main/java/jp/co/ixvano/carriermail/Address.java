@@ -236,7 +236,9 @@ public class Address {
         boolean result = false;
         try {
             if (obj instanceof Address) {
-                result = this.format().equalsIgnoreCase(((Address) obj).format());
+                String formatted = this.format();
+                result = (formatted != null) ? formatted.equalsIgnoreCase(((Address) obj).format())
+                        : ((Address) obj).format() == null;
             } else {
                 result = super.equals(obj);
             }

@@ -24,4 +24,12 @@ public class AddressTest {
         assertEquals(0, Address.parseList("").length);
         assertNull(Address.parseFirst(""));
     }
+
+    @Test
+    public void anAddressReadWithoutItsAddressComparesWithoutFailing() {
+        // as Address.fromXml gives it for an element with no address attribute
+        Address nameOnly = new Address((String) null, "Taro");
+        assertFalse(nameOnly.equals(new Address("taro@example.com")));
+        assertEquals(nameOnly, new Address((String) null, "Hanako"));
+    }
 }
