@@ -454,7 +454,7 @@ public abstract class AbstractAddressCondition implements MailType {
     @Override
     public boolean equals(Object ob) {
         if (RuleSet.DEBUG_BUILD == false) {
-            return false;
+            return this == ob;
         }
         try {
             if (ob == null) {

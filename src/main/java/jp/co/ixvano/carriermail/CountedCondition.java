@@ -128,7 +128,7 @@ public class CountedCondition implements XmlElementReader {
     @Override
     public boolean equals(Object obj) {
         if (RuleSet.DEBUG_BUILD == false) {
-            return false;
+            return this == obj;
         }
         if (obj == null) {
             return false;

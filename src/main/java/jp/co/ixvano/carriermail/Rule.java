@@ -168,7 +168,7 @@ public class Rule implements XmlElementReader {
 
 	@Override
 	public boolean equals(Object o) {
-		boolean result = false;
+		boolean result = (this == o);
 		try {
 			if (RuleSet.DEBUG_BUILD) {
 				if (o != null) {

@@ -516,7 +516,7 @@ public class RuleSet implements XmlElementReader
 
 	@Override
 	public boolean equals(Object o) {
-		boolean result = false;
+		boolean result = (this == o);
 		if (DEBUG_BUILD) {
 			if (o != null) {
 				RuleSet r = (RuleSet) o;
@@ -632,7 +632,7 @@ public class RuleSet implements XmlElementReader
 
 		@Override
 		public boolean equals(Object o) {
-			boolean result = false;
+			boolean result = (this == o);
 			try {
 				if (DEBUG_BUILD) {
 					if (o != null) {

@@ -108,7 +108,7 @@ public class TextMatchCriteria implements MailType
   
   public boolean equals(Object obj)
   {
-    boolean result = false;
+    boolean result = (this == obj);
     try {
       if ((RuleSet.DEBUG_BUILD) && (obj != null)) {
         TextMatchCriteria other = (TextMatchCriteria)obj;

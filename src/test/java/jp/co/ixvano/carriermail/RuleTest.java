@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +41,20 @@ public class RuleTest {
         assertTrue(rule.matches("from taro@example.com: hello"));
         assertTrue(rule.matches("from hanako@example.com: meeting"));
         assertFalse(rule.matches("from hanako@example.com: hello"));
+    }
+
+    @Test
+    public void eachConditionAndRuleEqualsItselfSoAListCanRemoveIt() {
+        MailType address = new ComposedRecipients("taro@example.com");
+        MailType text = new TextMatchCriteria("meeting");
+        CountedCondition counted = new CountedCondition(1, address);
+        Rule rule = new Rule(new MailSettingGroup("folder01"), new Condition2(Condition2.BodyKind.ALL));
+        RuleSet.Tag tag = new RuleSet.Tag(1, "folder01");
+
+        for (Object each : new Object[] { address, text, counted, rule, tag }) {
+            List<Object> list = new ArrayList<Object>(Collections.singletonList(each));
+            assertTrue(each.toString(), list.remove(each));
+        }
     }
 
     @Test
