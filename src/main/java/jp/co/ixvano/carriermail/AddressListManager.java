@@ -102,7 +102,7 @@ public class AddressListManager {
 	 * @param a_key MailStoreのAccountKey
 	 * @return インスタンス
 	 */
-	public static AddressListManager find(String a_key) {
+	public static synchronized AddressListManager find(String a_key) {
 		try {
 			if (a_key == null) throw new IllegalArgumentException(StringDecoder.lastIndexOf(6, ""));
 			AddressListManager mgr = instances.get(a_key);
@@ -118,7 +118,7 @@ public class AddressListManager {
 	 * @param a_account MailStoreインスタンス
 	 * @return インスタンス
 	 */
-	public static AddressListManager getOrCreate(MailStore4 a_account) {
+	public static synchronized AddressListManager getOrCreate(MailStore4 a_account) {
 		try {
 			if (a_account == null) throw new IllegalArgumentException(StringResolver.valueOf("", 4));
 
@@ -142,7 +142,7 @@ public class AddressListManager {
 	 *
 	 * @param a_key アカウントキー
 	 */
-	public static void release(String a_key) {
+	public static synchronized void release(String a_key) {
 		try {
 			if (a_key == null) throw new IllegalArgumentException(StringResolver.valueOf("", 133));
 			instances.remove(a_key);
