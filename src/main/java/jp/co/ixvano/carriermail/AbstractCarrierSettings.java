@@ -46,8 +46,8 @@ public abstract class AbstractCarrierSettings implements ListListener {
 	@Override
 	public void onRangeChanged(int index1, int index2) {
         try {
-            this.firstValue = index2;
-            this.secondValue = index1;
+            this.firstValue = index1;
+            this.secondValue = index2;
             this.dispatch(
                     CarrierEvent.create(CarrierEvent.CarrierEventType.RANGE_CHANGED, index1, index2));
         } catch (AuthException2 ex) {
