@@ -233,7 +233,7 @@ public class AttachmentUtils {
                         CacheFile saved = this.saveAttachment(it, dir);
                         if (saved == null) {
                             deleteFiles(files1);
-                            return null;
+                            throw new IOException();
                         }
 
                         files1.add(saved);
