@@ -256,7 +256,7 @@ public class CacheStorage
 			}
 			catch (CacheException e)
 			{
-				return null;
+				return holder;
 			}
 		}
 	}
