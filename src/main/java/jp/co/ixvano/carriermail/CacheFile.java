@@ -619,6 +619,8 @@ public class CacheFile {
                                     aStoreIn = store.openEntry(owner.entryName);
                                     if (isCancelled()) {
                                         resultCode = 10001;
+                                    } else if (aStoreIn == null) {
+                                        resultCode = 10002;
                                     } else {
                                         cacheOut = new FileOutputStream(cacheFile.getFile());
                                         out = new BufferedOutputStream(cacheOut, 1024 * 32); // Using a large enough buffer than the default (8K)
