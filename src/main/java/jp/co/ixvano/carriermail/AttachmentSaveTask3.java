@@ -161,7 +161,7 @@ public class AttachmentSaveTask3 extends BaseTask
             }
             File saveDir = new File(CarrierMailApplication.getAppInstance().getPathExternal());
             boolean isDirectory = saveDir.isDirectory();
-            if (isDirectory)
+            if (isDirectory || !saveDir.exists())
             {
                 isDirectory = saveDir.exists();
                 if (!isDirectory)

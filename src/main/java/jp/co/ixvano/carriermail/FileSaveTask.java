@@ -128,7 +128,7 @@ public class FileSaveTask extends BaseTask {
 
 			int result;
 			File dir = new File(CarrierMailApplication.getAppInstance().getPathExternal());
-			if (dir.isDirectory()) {
+			if (dir.isDirectory() || !dir.exists()) {
 				if (!dir.exists()) {
 					boolean ret = dir.mkdir();
 					if (!ret) {
