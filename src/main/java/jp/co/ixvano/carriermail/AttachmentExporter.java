@@ -236,6 +236,7 @@ public final class AttachmentExporter implements MailTemplate {
 						String fromValue = findField.substring(0, prefix.length());
 						if (fromValue.equalsIgnoreCase(prefix)) {
 							if (!isCustomField) {
+								replaceTo = defaultValue;
 								String tmpDir = line.get(3);
 								String tmpDirLower = tmpDir.toLowerCase();
 
