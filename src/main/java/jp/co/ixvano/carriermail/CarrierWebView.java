@@ -746,6 +746,7 @@ public class CarrierWebView extends WebView {
         @Override
         public boolean onJsBeforeUnload(final WebView view, final String url,
                 final String message, final JsResult result) {
+            result.confirm();
             return true;
         }
 
