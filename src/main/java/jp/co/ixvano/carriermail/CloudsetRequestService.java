@@ -70,9 +70,9 @@ public class CloudsetRequestService extends Service {
                     SyncState syncState = SyncState.getInstance();
                     syncState.setRunning(true);
                     String action = intent.getAction();
-                    if (action.equals(StringDecoder.decode("", 94))) {
+                    if (StringDecoder.decode("", 94).equals(action)) {
                         broadcastSyncStart();
-                    } else if (action.equals(TextDecoder.decode(-32, ""))) {
+                    } else if (TextDecoder.decode(-32, "").equals(action)) {
                         handleSyncRequest(intent);
                     } else {
                         StringBuilder t = new StringBuilder();
