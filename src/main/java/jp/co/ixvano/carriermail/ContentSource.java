@@ -44,7 +44,7 @@ public class ContentSource {
     }
 
     public boolean isCustomType() {
-        return !(type == TYPE_DEFAULT || type == TYPE_ALTERNATE);
+        return !(getType() == TYPE_DEFAULT || getType() == TYPE_ALTERNATE);
     }
 
 }
