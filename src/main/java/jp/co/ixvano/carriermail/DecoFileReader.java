@@ -230,7 +230,7 @@ public class DecoFileReader {
 										i = 0; // カウンタ
 										while (true) {
 											j = 0;
-											while (j < commentMarkerBytes.length
+											while (j < commentMarkerBytes.length && i < comdata.length
 													&& commentMarkerBytes[j] == comdata[i]) {
 												i++;
 												j++;
