@@ -439,6 +439,7 @@ implements LifecycleListener
       try {
         Uri pageRoot = null;
         boolean hasOtherFiles = false;
+        final SortedMap<String, List<Attachment>> groups = new TreeMap<String, List<Attachment>>();
         for (int i = 0 ; i < files.length; i++)
         {
           if (files[i] instanceof FileAttachment) {
@@ -458,10 +459,10 @@ implements LifecycleListener
             fileKey = FileNameUtil2.getFolderKey(fileKey);
             if (fileKey != null) {
               List<Attachment> attachments =
-                getGroupedFiles(DecomeCompleteActivity.this).get(fileKey);
+                groups.get(fileKey);
               if (attachments == null) {
                 attachments = new ArrayList<Attachment>();
-                getGroupedFiles(DecomeCompleteActivity.this).put(fileKey, attachments);
+                groups.put(fileKey, attachments);
               }
               attachments.add(files[i]);
             }
@@ -473,7 +474,7 @@ implements LifecycleListener
         final HtmlBuilder b = new HtmlBuilder();
         HtmlBuilder.clearBuilder(b);
         for (final Map.Entry<String, List<Attachment>> group
-          : getGroupedFiles(DecomeCompleteActivity.this).entrySet())
+          : groups.entrySet())
         {
           final String fileKey = group.getKey();
           final List<Attachment> attachments = group.getValue();
