@@ -14,7 +14,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
 
     /**
      * Shows the current value of the preference with this key: a sound list reads it from the settings and shows it
-     * beside its own summary; a list's entry, a text's text become the summary.
+     * in its summary line; a list's entry, a text's text become the summary.
      */
     public void updatePreference(String key) {
         Preference preference = findPreference(key);

@@ -35,7 +35,7 @@ public class DisabledTextStyler implements AttributeHandler {
             int color;
 
             this.log.printMethodEnter(StringDecoder.lastIndexOf(3, ""));
-            TextView tv = view.findViewById(android.R.attr.theme);
+            TextView tv = view.findViewById(android.R.id.summary);
 
             if (tv != null) {
                 if (value != null && value.length() > 0) {
