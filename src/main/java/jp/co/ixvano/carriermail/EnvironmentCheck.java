@@ -45,7 +45,8 @@ public final class EnvironmentCheck {
     public static final long VAL_28 = 0x10000000L;
     public static final long VAL_29 = 0x20000000L;
     public static final long VAL_30 = 0x40000000L;
-    public static final long VAL_31 = -0x80000000L;
+    public static final long VAL_31 = 0x80000000L;
+    public static final long VAL_32 = 0x100000000L;
 
 	private static final boolean VERBOSE_LOGGING = false;
 
@@ -93,8 +94,8 @@ public final class EnvironmentCheck {
             mask += checkDelaySetting(account, checker); // 0x10000000L
             mask += checkLimitSetting(account, checker); // 0x20000000L
             mask += checkEqualityFlag(account, checker); // 0x40000000L
-            mask += checkStringSetting(account, checker); // -0x80000000L
-            mask += checkTypeSetting(account, checker); // 0x00000001L
+            mask += checkStringSetting(account, checker); // 0x80000000L
+            mask += checkTypeSetting(account, checker); // 0x100000000L
             mask += checkReserved(account, checker);
             AppPreferences.getInstance().setPrefLongB(mask);
             clean = (mask == 0L);
@@ -597,7 +598,7 @@ public final class EnvironmentCheck {
             checker.verifyType(mode);
         } catch (Throwable t) {
             LOGGER.warn(StringDecoder.decode(2565, "") + t.toString());
-            result = VAL_0;
+            result = VAL_32;
         }
         return result;
     }
