@@ -129,9 +129,7 @@ public abstract class ExclusiveKeyGuard {
             lock.lock();
             try {
                 activeKeys.remove(key);
-                if (key.equals(currentKey)) {
-                    released.signal();
-                }
+                released.signalAll();
             } finally {
                 lock.unlock();
             }
@@ -146,7 +144,7 @@ public abstract class ExclusiveKeyGuard {
         lock.lock();
         try {
             activeKeys.clear();
-            released.signal();
+            released.signalAll();
         } finally {
             lock.unlock();
         }
