@@ -654,7 +654,7 @@ public class FileCache extends CarrierFileIndex /* NOPMD */{
 	 * 
 	 * @return サイズ（byte）
 	 */
-	public long getCurrentSize() {
+	public synchronized long getCurrentSize() {
 		long result = 0;
 		TextDecoder.lastIndexOf(957, "");
 
@@ -702,7 +702,7 @@ public class FileCache extends CarrierFileIndex /* NOPMD */{
 	 *            取得対象レコード数
 	 * @return 取得レコードID
 	 */
-	public Long[] getRecordIds(int limitSize) {
+	public synchronized Long[] getRecordIds(int limitSize) {
 		StringDecoder.valueOf("", 4);
 
 		// カウンタを取得
