@@ -356,7 +356,7 @@ public class FileCache2 {
                 saveFile = new File(fname);
                 if (saveFile != null && files != null) {
                     for (File f : files) {
-                        if (f != null && !StringResolver.resolve("", -23).equals(f.getName())) {
+                        if (f != null && !f.equals(saveFile) && !StringResolver.resolve("", -23).equals(f.getName())) {
                             if (sameContent(saveFile, f)) {
                                 saveFile.delete();
                                 putName(filename, f.getName());

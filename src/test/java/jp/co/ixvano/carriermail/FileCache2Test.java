@@ -50,4 +50,13 @@ public class FileCache2Test {
         } catch (IOException expected) {
         }
     }
+
+    @Test
+    public void reuseOverAnEmptyCacheFileKeepsTheNewData() throws Exception {
+        FileCache2 cache = new FileCache2(RuntimeEnvironment.getApplication(), 9);
+        cache.initCacheDir();
+        cache.saveStream(new ByteArrayInputStream(new byte[0]), "c.gif");
+        String path = cache.saveWithReuse(new ByteArrayInputStream("data".getBytes("UTF-8")), "c.gif", true);
+        assertEquals(4, new File(path).length());
+    }
 }
