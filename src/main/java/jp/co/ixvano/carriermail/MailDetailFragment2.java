@@ -1350,7 +1350,9 @@ public class MailDetailFragment2 extends Fragment implements FolderLoader.LoadLi
         MailPageFragment mailPage = null;
         if (mPagerAdapter != null) {
             mailPage = mPagerAdapter.getCurrentPage();
-            curmailid = mailPage.getMailId();
+            if (mailPage != null) {
+                curmailid = mailPage.getMailId();
+            }
             if (mSortHelper != null) {
                 Set<String> mailids = changedmails.keySet();
                 mSortHelper.markAllRead(mailids);

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,19 @@ public class MailDetailFragment2Test {
         pager.swapCursor(folder());
         assertEquals(0, pager.getCount());
         assertEquals(-1, MailDetailFragment2.findPosition(folder(), "c", 2, 20L));
+    }
+
+    @Test
+    public void aDeletionReportedBeforeThePagerHasAPageIsTaken() throws Exception {
+        // The pager is made with the view; its first page comes only once the folder is loaded.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MailDetailFragment2 detail = new MailDetailFragment2();
+        Field pager = MailDetailFragment2.class.getDeclaredField("mPagerAdapter");
+        pager.setAccessible(true);
+        pager.set(detail, new MailPagerAdapter(screen.getFragmentManager(), 1));
+        ConcurrentHashMap<String, Account2> deleted = new ConcurrentHashMap<String, Account2>();
+        deleted.put("a", new Account2());
+        detail.onMessagesDeleted(deleted);
     }
 
     @Test
