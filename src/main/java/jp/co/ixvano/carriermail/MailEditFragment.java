@@ -200,6 +200,9 @@ public class MailEditFragment extends MailEditAbstractFragment {
 
     @Override
     public void clearRecipients() {
+        if (recipientStore == null) {
+            return;
+        }
         try {
             recipientStore.addItemGroup(new AddressEntry[0], 3);
             recipientStore.addItemGroup(new AddressEntry[0], 4);
