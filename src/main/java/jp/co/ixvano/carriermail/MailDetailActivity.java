@@ -911,7 +911,7 @@ public class MailDetailActivity extends Activity implements MailPageFragment.Cal
 		final int length = converted.length();
 		for (int index = 0; index < length; index++) {
 			char ch1 = converted.charAt(index);
-			if (0xff01 <= ch1 && ch1 <= 0x301c) {
+			if (0xff01 <= ch1 && ch1 <= 0xff5e) {
 				char value = (char) ((ch1 - 0xff01) + 0x0021);
 				buffer.setCharAt(index, value);
 			}
