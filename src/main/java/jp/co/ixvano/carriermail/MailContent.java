@@ -23,7 +23,11 @@ public class MailContent implements Attachment2 {
         if (text == null) {
             throw new IllegalArgumentException();
         }
-        data = text.getBytes();
+        try {
+            data = text.getBytes(charset);
+        } catch (UnsupportedEncodingException e) {
+            data = text.getBytes();
+        }
     }
 
     public MailContent(byte[] newData, String charset, String encoding) {
