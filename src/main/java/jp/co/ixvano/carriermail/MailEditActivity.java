@@ -1194,7 +1194,7 @@ public class MailEditActivity
     boolean handled = false;
     try
     {
-      handled = (this.editFragment != null) && (!this.editFragment.isTouchBlocked()) ? true : super.dispatchTouchEvent(event);
+      handled = (this.editFragment != null) && this.editFragment.isTouchBlocked() ? true : super.dispatchTouchEvent(event);
     }
     catch (MailAuthException e) {}
     return handled;

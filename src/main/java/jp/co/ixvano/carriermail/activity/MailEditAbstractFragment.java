@@ -409,9 +409,9 @@ public abstract class MailEditAbstractFragment extends Fragment
         return editState == EditState.SENDING;
     }
 
-    /** True while touches go on to the screen's views: MailEditActivity.dispatchTouchEvent takes them when false. */
+    /** True while saving or sending: MailEditActivity.dispatchTouchEvent then takes the screen's touches. */
     public boolean isTouchBlocked() {
-        return !isBusy();
+        return isBusy();
     }
 
     public void setDirty(boolean dirty) {
