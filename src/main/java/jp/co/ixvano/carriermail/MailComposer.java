@@ -279,9 +279,11 @@ public class MailComposer {
             SizeLimiter limiter = new SizeLimiter();
             int violations;
             int firstViolations = violations = limiter.computeViolations();
-            // keep trimming until no limit is exceeded any more
+            // keep trimming until no limit is exceeded any more, or nothing more can be trimmed
             for (; violations != 0; violations = limiter.computeViolations()) {
-                limiter.enforce(violations);
+                if (limiter.enforce(violations) == 0) {
+                    break;
+                }
             }
             this.flags.fill(firstViolations, limiter.getSizes());
         }
