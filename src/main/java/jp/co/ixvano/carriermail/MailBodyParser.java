@@ -158,7 +158,7 @@ public final class MailBodyParser {
 		//ルート以外、またはアクティブなルート
 		if (!(current instanceof BlockParser) || current.isActive()) {
 			//limit
-			if (this.limit <= 0) {
+			if (this.limit <= this.lines.size()) {
 				//終了
 				return true;
 			}
