@@ -154,7 +154,7 @@ public class FileCache2 {
     private final String shortenName(String name) {
         try {
             if (getFileSize(name) > 0) {
-                name = shortenName("" + name);
+                name = shortenName("_" + name);
             }
         } catch (Exception e) {
         }

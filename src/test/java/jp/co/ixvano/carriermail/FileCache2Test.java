@@ -59,4 +59,14 @@ public class FileCache2Test {
         String path = cache.saveWithReuse(new ByteArrayInputStream("data".getBytes("UTF-8")), "c.gif", true);
         assertEquals(4, new File(path).length());
     }
+
+    @Test
+    public void reuseUnderANameSavedBeforeWithOtherDataKeepsBoth() throws Exception {
+        FileCache2 cache = new FileCache2(RuntimeEnvironment.getApplication(), 10);
+        cache.initCacheDir();
+        String old = cache.saveStream(new ByteArrayInputStream("old".getBytes("UTF-8")), "d.gif");
+        String path = cache.saveWithReuse(new ByteArrayInputStream("newer".getBytes("UTF-8")), "d.gif", true);
+        assertEquals(5, new File(path).length());
+        assertEquals(3, new File(old).length());
+    }
 }
