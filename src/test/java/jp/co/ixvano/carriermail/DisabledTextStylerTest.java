@@ -31,11 +31,10 @@ public class DisabledTextStylerTest {
         color.syncValueWithSettings();
 
         ListView rows = (ListView) page.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) != color) continue;
-            TextView value = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.summary);
-            assertEquals(View.VISIBLE, value.getVisibility());
-            assertEquals(color.getEntries()[0].toString(), value.getText().toString());
-        }
+        int i = 0;
+        while (rows.getAdapter().getItem(i) != color) i++;
+        TextView value = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(android.R.id.summary);
+        assertEquals(View.VISIBLE, value.getVisibility());
+        assertEquals(color.getEntries()[0].toString(), value.getText().toString());
     }
 }
