@@ -22,7 +22,7 @@ public class MailEditSendTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         try {
-            return sendMail((Integer[]) params);
+            return sendMail();
         } catch (MailEditTaskException e) {
         }
         return null;

@@ -960,7 +960,7 @@ public abstract class MailEditAbstractFragment extends Fragment
         BackgroundJob files = collectFiles();
         setEditState(EditState.SENDING);
         sendTask = new MailEditSendTask(this, mail, files, 1, null, 0);
-        sendTask.execute(new Integer[0]); // its doInBackground takes Integer[]
+        sendTask.execute();
     }
 
     /** The mail's files: those of the mail it starts from (less those taken out here) and those attached here. */

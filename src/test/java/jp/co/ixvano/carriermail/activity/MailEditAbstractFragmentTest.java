@@ -20,11 +20,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.ixvano.carriermail.AccountStore2;
 import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.BackgroundJob;
 import jp.co.ixvano.carriermail.BaseDialogFragment3;
 import jp.co.ixvano.carriermail.ClickThrottle;
+import jp.co.ixvano.carriermail.ContentWriter;
 import jp.co.ixvano.carriermail.DeviceInfo2;
 import jp.co.ixvano.carriermail.LocationUpdater;
 import jp.co.ixvano.carriermail.MailItem2;
@@ -216,6 +219,13 @@ public class MailEditAbstractFragmentTest {
         editor.getFragmentManager().executePendingTransactions();
         assertEquals(MailEditAbstractFragment.EditState.EDITING, editor.getEditState());
         assertEquals(null, editor.getFragmentManager().findFragmentByTag("10002"));
+    }
+
+    /** The send task started as a task is started, with no arguments: a locked mailbox (no account state) gives 11026. */
+    @Test
+    public void sendTaskStartedWithNoArgumentsReturnsTheSendersResult() throws Exception {
+        assertEquals(11026, new MailEditSendTask(editor, new ContentWriter(), new BackgroundJob(), 1, null, 0).execute()
+                .get(10, TimeUnit.SECONDS));
     }
 
     @Test
