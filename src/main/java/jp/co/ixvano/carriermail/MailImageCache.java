@@ -129,19 +129,24 @@ public class MailImageCache {
         }
 
         if (doWorks) {
-            // クリア
-            currentPath = EMPTY_STRING;
-            cachedImages.clear();
-            clearDatabase();
+            int state = CacheState.IDLE;
+            try {
+                // クリア
+                currentPath = EMPTY_STRING;
+                cachedImages.clear();
+                clearDatabase();
 
-            // 設定を読み込む
-            currentPath = readSettingsPath();
-            scanDirectory(cachedImages);
-            readImageSizes(cachedImages);
-            saveToDatabase(cachedImages);
-            synchronized (stateLock) {
-                stateLock.setState(CacheState.READY);
-                stateLock.notifyAll();
+                // 設定を読み込む
+                currentPath = readSettingsPath();
+                scanDirectory(cachedImages);
+                readImageSizes(cachedImages);
+                saveToDatabase(cachedImages);
+                state = CacheState.READY;
+            } finally {
+                synchronized (stateLock) {
+                    stateLock.setState(state);
+                    stateLock.notifyAll();
+                }
             }
         }
     }
@@ -175,13 +180,16 @@ public class MailImageCache {
         }
 
         if (doWorks) {
-            // クリア
-            currentPath = EMPTY_STRING;
-            cachedImages.clear();
-            clearDatabase();
-            synchronized (stateLock) {
-                stateLock.setState(CacheState.IDLE);
-                stateLock.notifyAll();
+            try {
+                // クリア
+                currentPath = EMPTY_STRING;
+                cachedImages.clear();
+                clearDatabase();
+            } finally {
+                synchronized (stateLock) {
+                    stateLock.setState(CacheState.IDLE);
+                    stateLock.notifyAll();
+                }
             }
         }
 
