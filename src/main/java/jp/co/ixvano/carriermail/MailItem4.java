@@ -1013,6 +1013,7 @@ public class MailItem4 {
      */
     private static class MailUpdateTask extends AsyncTask {
 
+        private MailItem4 item;
         private Rule record;
         private String recordId;
         private int kind;
@@ -1025,6 +1026,7 @@ public class MailItem4 {
          * Constructor
          */
         public MailUpdateTask(MailItem4 item, IntCallback listener) {
+            this.item = item;
             kind = item.getType();
             record = item.getRecord(item);
             recordId = item.getId(item);
@@ -1145,6 +1147,9 @@ public class MailItem4 {
                         } else if (kind == KIND_OUTBOX) {
                             storage.saveRuleSet(ruleOutbox, MailStore4.FolderKind.OUTBOX);
                         }
+
+                        // stored: a later update replaces it
+                        item.isNew = false;
                     }
 
                     return 10000;

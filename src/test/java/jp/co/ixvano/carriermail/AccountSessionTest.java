@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What runs once an account's session is open (AccountManager3.connectAccount, as the welcome screen opens it). The
@@ -110,6 +111,29 @@ public class AccountSessionTest {
         } catch (MailException10 expected) {
             assertEquals(ServerConfig.getHostName(), expected.getMessage());
         }
+    }
+
+    /**
+     * A new sorting rule (RuleEditFragment.submitRule) is added to the session's store by its first update; once it is
+     * stored, the next update of the same rule replaces it instead of adding it again.
+     */
+    @Test
+    public void aNewRuleUpdatedTwiceIsStoredOnce() throws Exception {
+        AccountStore2.getInstance().setConnectionType(AccountStore2.ConnectionType.MOBILE);
+        MailItem4 rule = MailItem4.create(MailItem4.KIND_INBOX);
+        for (int i = 0; i < 2; i++) {
+            final int[] status = new int[1];
+            rule.startUpdate(new IntCallback() {
+                public void onStatus(int result) { status[0] = result; }
+                public void onStatusDetail(int result, int detail) {}
+            });
+            for (int wait = 0; wait < 250 && status[0] == 0; wait++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(10000, status[0]);
+        }
+        assertEquals(1, CarrierMailHelper.getStore(0).getRuleSet(MailStore4.FolderKind.INBOX).getCount());
     }
 
     /**
