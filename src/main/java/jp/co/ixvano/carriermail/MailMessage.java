@@ -174,9 +174,10 @@ public final class MailMessage extends ContentWriter {
                         .openContent(getMailId());
 
                 if (in != null) {
+                    final int size = in.available();
                     m.readContent(in);
                     m.setContentSize(
-                            in.available());
+                            size);
                 }
             }
             finally {
