@@ -210,9 +210,9 @@ public final class MailProcessor
                         long timestamp = 0;
                         String hash = null;
                         if (minfo != null) {
-                            path = minfo.getDigest();
+                            path = minfo.getPath();
                             timestamp = minfo.getSize();
-                            hash = minfo.getPath();
+                            hash = minfo.getDigest();
                         }
                         resultItems[i] = (new MailStore4.StoreEntry.Builder())
                                             .withName(id).withPath(path).withTimestamp(timestamp)
