@@ -210,6 +210,7 @@ public final class MailServiceClient {
    public synchronized void requestVersionCheck() throws ApiException {
       this.bindRemoteService();
 
+      this.responseLatch = new CountDownLatch(1);
       int result;
       try {
          result = this.remoteService.queryStatus(0, StringResolver.valueOf("", 2565), this.callback);
@@ -225,7 +226,6 @@ public final class MailServiceClient {
          if (!this.responseReceived) {
             boolean completed;
             try {
-               this.responseLatch = new CountDownLatch(1);
                completed = this.responseLatch.await(300L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                this.unbindRemoteService();
@@ -258,6 +258,7 @@ public final class MailServiceClient {
 
       String tag = BackgroundTaskExecutor.getInstance().getTag();
 
+      this.responseLatch = new CountDownLatch(1);
       int result;
       try {
          result = this.remoteService.registerMessage(0, "", StringDecoder.lastIndexOf(29, ""), mode, tag, this.callback);
@@ -273,7 +274,6 @@ public final class MailServiceClient {
          if (!this.responseReceived) {
             boolean completed;
             try {
-               this.responseLatch = new CountDownLatch(1);
                completed = this.responseLatch.await(300L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                this.unbindRemoteService();
@@ -301,6 +301,7 @@ public final class MailServiceClient {
       this.requestVersionCheck();
       this.bindRemoteService();
 
+      this.responseLatch = new CountDownLatch(1);
       int result;
       try {
          result = this.remoteService.sendMessage(0, "", StringDecoder.lastIndexOf(69, ""), 0, "", this.callback);
@@ -316,7 +317,6 @@ public final class MailServiceClient {
          if (!this.responseReceived) {
             boolean completed;
             try {
-               this.responseLatch = new CountDownLatch(1);
                completed = this.responseLatch.await(300L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                this.unbindRemoteService();
@@ -341,6 +341,7 @@ public final class MailServiceClient {
       this.requestVersionCheck();
       this.bindRemoteService();
 
+      this.responseLatch = new CountDownLatch(1);
       int result;
       try {
          result = this.remoteService.sendMessage(0, id, StringResolver.valueOf("", 111), 0, "", this.callback);
@@ -356,7 +357,6 @@ public final class MailServiceClient {
          if (!this.responseReceived) {
             boolean completed;
             try {
-               this.responseLatch = new CountDownLatch(1);
                completed = this.responseLatch.await(300L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                this.unbindRemoteService();
@@ -408,6 +408,7 @@ public final class MailServiceClient {
 
       String tag = BackgroundTaskExecutor.getInstance().getTag();
 
+      this.responseLatch = new CountDownLatch(1);
       int result;
       try {
          result = this.remoteService.registerMessage(0, "", StringResolver.valueOf("", 63), mode, tag, this.callback);
@@ -423,7 +424,6 @@ public final class MailServiceClient {
          if (!this.responseReceived) {
             boolean completed;
             try {
-               this.responseLatch = new CountDownLatch(1);
                completed = this.responseLatch.await(300L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                this.unbindRemoteService();
@@ -547,12 +547,11 @@ public final class MailServiceClient {
       String packageName = StringDecoder.lastIndexOf(4, "");
       String className = StringResolver.valueOf("", 63);
       intent.setClassName(packageName, className);
+      this.responseLatch = new CountDownLatch(1);
       if (!AppContext.getInstance().bindService(intent, this.serviceConnection, 1)) {
          throw new ApiException();
       } else {
          if (this.remoteService == null) {
-            this.responseLatch = new CountDownLatch(1);
-
             try {
                this.responseLatch.await(30L, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
