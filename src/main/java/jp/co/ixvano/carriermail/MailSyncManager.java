@@ -676,7 +676,7 @@ public final class MailSyncManager {
         Account2 d = ms.findFolder(item.itemId);
         if (d == null) {
             log.error(StringDecoder.lastIndexOf(149, "") + d);
-            if (emptyString.equals(item.parentPath)) {
+            if (!emptyString.equals(item.parentPath)) {
                 // once the new folder shows up, store its timestamp and label
                 ms.addListener(new FolderListener.Callback() {
                     private final String address = item.address;
