@@ -1055,7 +1055,7 @@ public class MailTextUtils2 {
         int result = 0;
         if (value != null) {
             try {
-                result = lengthOf(value.toString());
+                result = value.toString().length();
             } catch (StorageFailureException2 error) {
             }
         }

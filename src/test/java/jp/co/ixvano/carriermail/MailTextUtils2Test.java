@@ -22,4 +22,10 @@ public class MailTextUtils2Test {
         assertEquals(" title" + StringLookup.lastIndexOf(26, "") + "&quot;Fish &amp; Chips&quot; &lt;menu&gt;\"",
                 builder.toString());
     }
+
+    /** The length of a text being edited (a CharSequence, not a String) is its count of characters. */
+    @Test
+    public void lengthOfAnEditedTextIsItsCharacterCount() {
+        assertEquals(5, MailTextUtils2.lengthOf(new StringBuilder("Hello")));
+    }
 }
