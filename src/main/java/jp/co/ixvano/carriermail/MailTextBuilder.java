@@ -156,7 +156,7 @@ public class MailTextBuilder implements TextInputHandler {
 			int writeCursor;
 			
 			// truncate \n
-			if (source.charAt(end - 1) == '\n') end--;
+			if (start < end && source.charAt(end - 1) == '\n') end--;
 			
 			Span next = spanAt(start, end);
 			if (next == null || (next.start <= start && end <= next.end)) {
@@ -307,7 +307,7 @@ public class MailTextBuilder implements TextInputHandler {
 			int length = 0;
 			
 			// truncate \n
-			if (source.charAt(end - 1) == '\n') end--;
+			if (start < end && source.charAt(end - 1) == '\n') end--;
 			
 			Span next = spanAt(start, end);
 			if (next == null || (next.start <= start && end <= next.end)) {
