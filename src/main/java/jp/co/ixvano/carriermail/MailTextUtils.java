@@ -195,7 +195,7 @@ public class MailTextUtils {
         }
         end++;
         
-        if ((start == 1 && end == length - 1) || (start == 2 && end == 2)) {
+        if (start == 0 && end == length) {
             return quoted;
         }
         return EMPTY_PREFIX + quoted.substring(start, end) + EMPTY_SUFFIX;
