@@ -446,6 +446,9 @@ public class MessageEntry {
                     logger.error( StringDecoder.lastIndexOf(114,"")+retValue);
                 }
             } while(false);
+            if (retValue != 10000) {
+                message = null;
+            }
         }
         return retValue;
     }
