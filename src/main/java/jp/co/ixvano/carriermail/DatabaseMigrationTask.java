@@ -281,7 +281,7 @@ public class DatabaseMigrationTask extends AsyncTask {
      *
      * @param path The path to the file.
      * @param newMessageId The value inserted into the matching line.
-     * @return True if a line was replaced.
+     * @return True if a line was replaced and the file written.
      */
     private static boolean rewriteFirstLine(String path, String newMessageId) {
         boolean result = false;
@@ -318,6 +318,7 @@ public class DatabaseMigrationTask extends AsyncTask {
             bw.flush();
         } catch (IOException io) {
             log.error(StringDecoder.lastIndexOf(4, emptyPrefix) + io);
+            found = false;
         } catch (MailException10 ae) {
             log.error(StringDecoder.lastIndexOf(-38, emptyPrefix) + ae);
         } finally {

@@ -1632,6 +1632,7 @@ public class MessagePreviewCache {
             writer.flush();
         } catch (IOException e) {
             logger.error(StringDecoder.lastIndexOf(4, EMPTY_TEXT_F) + e);
+            replaced = false;
         } catch (MailException10 e) {
             logger.error(StringDecoder.lastIndexOf(1209, EMPTY_TEXT_F) + e);
         } finally {
