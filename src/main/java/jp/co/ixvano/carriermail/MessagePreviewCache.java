@@ -1599,7 +1599,7 @@ public class MessagePreviewCache {
      * 成功時は元ファイル、失敗時はコピー先を削除する。
      */
     private static boolean copyWithTitle(String srcPath, String destPath, String title) {
-        String replacement = StringResolver.valueOf(EMPTY_TEXT_F, 4) + title + StringDecoder.lastIndexOf(837, EMPTY_TEXT_F);
+        String replacement = StringResolver.valueOf(EMPTY_TEXT_F, 4) + Matcher.quoteReplacement(title) + StringDecoder.lastIndexOf(837, EMPTY_TEXT_F);
         boolean replaced = false;
         FileOutputStream fos = null;
         InputStream fis = null;
