@@ -280,8 +280,8 @@ public class MidiPlayer {
         this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         final AudioManager am = (AudioManager) this.context.getSystemService(StringDecoder.lastIndexOf(49, ""));
         final float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        final float leftVolumeFloat = (maxVolume * tmpVolume) / 100;
-        final float rightVolumeFloat = (maxVolume * tmpVolume) / 100;
+        final float leftVolumeFloat = tmpVolume / 100f;
+        final float rightVolumeFloat = tmpVolume / 100f;
 
         //再生
         this.player.setVolume(leftVolumeFloat, rightVolumeFloat);
