@@ -213,18 +213,19 @@ public class MultipartBody extends MultiPart {
 	public void writeTo(OutputStream os) throws IOException, MailException10 {
 		try {
     		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os), 1024);
+    		String bndy = MailUtils3.extractParameter( this.getContent(), StringTable.lastIndexOf(29, "") );
     		if( boundary != null ) {
     			writer.write( boundary + StringTable.lastIndexOf(-47, "") );
     		}
     		for (int i = 0, max = super.parts.size(); i < max; i++) {
     			ContentHolder mpart = super.parts.get(i);
-    			writer.write( StringPool.valueOf("", 29) + getEncodedText() + StringTable.lastIndexOf(2279, "") );
+    			writer.write( StringPool.valueOf("", 29) + bndy + StringTable.lastIndexOf(2279, "") );
     			writer.flush();
     			mpart.writeTo(os);
     			writer.write(StringTable.lastIndexOf(225, ""));
     		}
     
-    		writer.write( StringPool.valueOf("", 7) + getEncodedText() + StringTable.lastIndexOf(-6, ""));
+    		writer.write( StringPool.valueOf("", 7) + bndy + StringTable.lastIndexOf(-6, ""));
     		writer.flush();		
 		}
 		catch (MailEncodingException e) {
