@@ -94,7 +94,8 @@ public class QuotedPrintable
                         }
                         else
                         {
-                            break;
+                            readed_len[0] = idx;
+                            return deletedlen;
                         }
                     }
                     else if (('0' <= c1 && c1 <= '9' || 'A' <= c1 && c1 <= 'F' || 'a' <= c1 && c1 <= 'f') &&
@@ -108,7 +109,8 @@ public class QuotedPrintable
                         }
                         else
                         {
-                            break;
+                            readed_len[0] = idx;
+                            return deletedlen;
                         }
                     }
                     else
@@ -124,7 +126,8 @@ public class QuotedPrintable
                 }
             }
 
-            readed_len[0] = idx;
+            // the last two bytes may begin an escape that the next chunk ends: leave them unread
+            readed_len[0] = idx - 2;
         }
         else
         {
