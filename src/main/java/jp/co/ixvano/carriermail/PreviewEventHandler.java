@@ -53,6 +53,7 @@ public class PreviewEventHandler implements MailHandler {
 				throw new IllegalArgumentException();
 			}
 			this.previewRef = new WeakReference<>(preview);
+			this.found = false;
 		} catch (HandlerException e) {
 		}
 	}
