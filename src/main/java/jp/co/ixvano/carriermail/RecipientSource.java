@@ -597,6 +597,7 @@ public class RecipientSource {
         resultListener = listener;
         if (sendTask != null) {
             postResult(10002, null, listener);
+            return false;
         }
         if (flushItems()) {
             if (itemStore == null) {
