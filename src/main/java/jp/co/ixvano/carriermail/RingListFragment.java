@@ -928,6 +928,7 @@ public class RingListFragment extends ListFragment
 			items.set(position, newSet);
 			itemArray = items.toArray(new CacheItem[0]);
 			ringStore.saveAll(itemArray);
+			buildLabels();
 		}
 	}
 
@@ -953,6 +954,7 @@ public class RingListFragment extends ListFragment
 				items.set(position, newSet);
 				itemArray = items.toArray(new CacheItem[0]);
 				ringStore.saveAll(itemArray);
+				buildLabels();
 			} catch (NumberFormatException e) {
 				log.error(StringTable.lookup(3, "") + key);
 			}

@@ -85,6 +85,28 @@ public class SoundSettingFragmentTest {
                 openSoundPage(PropertyRingMenuFragment.RingMenuItem.ADDRESS, host.chosen).getSelection().getRingtoneTitle());
     }
 
+    /** Sounds by address: the entry the user edits (checks, picks another address) shows its new address. */
+    @Test
+    public void editedRingListEntryShowsItsNewAddress() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CacheItem kept = new CacheItem();
+        kept.setIlluminationTimeId(PropertyRingMenuFragment.RingMenuItem.ADDRESS.getId());
+        kept.setRingtoneTitle("taro@example.com");
+        new ConnectionMonitor().applyCacheItem(kept);
+        RingHost host = Robolectric.buildActivity(RingHost.class).setup().get();
+        RingListFragment list = new RingListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt(StringCache.listOf("", 33), PropertyRingMenuFragment.RingMenuItem.ADDRESS.getId());
+        list.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+
+        list.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL); // as the list's reload sets it
+        list.getListView().setItemChecked(0, true);
+        list.updateSelected("hanako@example.com");
+
+        assertEquals("hanako@example.com", list.getListView().getAdapter().getItem(0));
+    }
+
     private static final String RINGTONE_TIME = StringDecoder.lastIndexOf(2907, "");
     private static final String VIBRATION_TIME = StringResolver.valueOf("", -8);
 
