@@ -597,10 +597,10 @@ public class RecordEntry {
             }
             int width = options.outWidth;
             int height = options.outHeight;
-            // smallest power-of-two sample size that keeps the image below the hinted size
+            // smallest power-of-two sample size that keeps the image below the hinted size (a hint of 0 sets no limit)
             int scale = 0;
             while (true) {
-                if (width < widthhint * (1 << scale) && height < heighthint * (1 << scale)) {
+                if ((widthhint <= 0 || width < widthhint * (1 << scale)) && (heighthint <= 0 || height < heighthint * (1 << scale))) {
                     break;
                 }
                 scale++;

@@ -1,0 +1,74 @@
+package jp.co.ixvano.carriermail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.drawable.Drawable;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A theme package's preview image, as the theme preview screen loads it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RecordEntryTest {
+
+    private static Field cacheDir() throws Exception {
+        Field field = RecordEntry.class.getDeclaredField("cacheDir");
+        field.setAccessible(true);
+        return field;
+    }
+
+    @After
+    public void forgetTheCacheDir() throws Exception {
+        cacheDir().set(null, null);
+    }
+
+    /** A size hint of 0 (a view not laid out yet) sets no limit: the preview is loaded at its own size. */
+    @Test
+    public void previewWithZeroSizeHintIsLoaded() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        File root = RuntimeEnvironment.getApplication().getCacheDir();
+        cacheDir().set(null, new File(root, "themes"));
+        File theme = new File(root, "blue");
+        theme.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(theme, ThemeSource.DESCRIPTOR));
+        out.write("<theme name=\"Blue\"><image key=\"main\" file=\"main.png\"/></theme>".getBytes("UTF-8"));
+        out.close();
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", new File(theme, "main.png"));
+
+        final int[] status = {0};
+        final Drawable[] image = {null};
+        RecordEntry.open2(theme.getPath()).loadAsync(new LoadCallback() {
+            @Override
+            public void setDrawable(int key, Drawable d) {
+                status[0] = key;
+                image[0] = d;
+            }
+
+            @Override
+            public void setResourceId(int key, int argb) {
+            }
+        }, RuntimeEnvironment.getApplication(), 0, 0);
+        for (int i = 0; i < 500 && status[0] == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(10000, status[0]);
+        assertNotNull(image[0]);
+        assertEquals(4, image[0].getIntrinsicWidth());
+    }
+}
