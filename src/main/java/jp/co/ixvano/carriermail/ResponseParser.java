@@ -596,7 +596,8 @@ public final class ResponseParser {
 							return ret;
 						}
 					}else{
-						i=0;						
+						// the byte that broke a partial match may itself begin the pattern
+						i = (c==buf[0]) ? 1 : 0;
 					}					
 				}
 			}
