@@ -1195,7 +1195,7 @@ public class MailItem4 {
                 super.onCancelled(code);
 
                 if (callback != null) {
-                    callback.onStatus((Integer) code);
+                    callback.onStatus(code != null ? (Integer) code : 10001);
                 }
             } catch (MailDataException3 e) {
             }

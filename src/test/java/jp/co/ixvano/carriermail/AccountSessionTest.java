@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,27 @@ public class AccountSessionTest {
             assertEquals(10000, status[0]);
         }
         assertEquals(1, CarrierMailHelper.getStore(0).getRuleSet(MailStore4.FolderKind.INBOX).getCount());
+    }
+
+    /** A second save of a rule while its first update still waits its turn cancels that update, which reports 10001. */
+    @Test
+    public void anUpdateCancelledBeforeItRunsReportsCancelled() throws Exception {
+        final CountDownLatch busy = new CountDownLatch(1);
+        SerialExecutor.getInstance().execute(new Runnable() {
+            public void run() {
+                try { busy.await(); } catch (InterruptedException e) { }
+            }
+        });
+        final int[] status = new int[1];
+        MailItem4 rule = MailItem4.create(MailItem4.KIND_INBOX);
+        rule.startUpdate(new IntCallback() {
+            public void onStatus(int result) { status[0] = result; }
+            public void onStatusDetail(int result, int detail) {}
+        });
+        rule.startUpdate(null);
+        busy.countDown();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10001, status[0]);
     }
 
     /**
