@@ -198,11 +198,11 @@ public abstract class StateTracker {
     }
 
     /**
-     * Clears every bit set in either the flags or the mask, so all flags end up cleared.
+     * Clears the bits set in the mask.
      * @param mask bit mask
      */
     public synchronized void clearSelectedFlags(int mask) {
-        flags &= ~(flags | mask);
+        flags &= ~mask;
     }
 
     /**
