@@ -54,7 +54,7 @@ public class TextMatchCriteria implements MailType
           } else if (this.value.equals("")) {
             result = text.equals(this.value);
           } else {
-            int index = indexOfText(text, this.value, false);
+            int index = indexOfText(text, this.value, this.ignoreCase);
             if (this.prefixMatch) {
               result = index == 0;
             } else {
