@@ -393,7 +393,7 @@ public class SendMailAction extends BaseTask {
         /**
          * 各エラーフラグを解析する.
          * @param errorID 解析前のステータス(解析には使わない)
-         * @return 最初に該当したフラグのエラーコード. 該当なしの場合は0
+         * @return 最初に該当したフラグのエラーコード. 該当なしの場合は解析前のステータス
          */
         private final int mapErrorCode(int errorID) {
             int errorID2 = 0;
@@ -421,7 +421,7 @@ public class SendMailAction extends BaseTask {
                     }
                 }
             }
-            return errorID2;
+            return errorID2 != 0 ? errorID2 : errorID;
         }
         
         /**
