@@ -117,6 +117,7 @@ public final class TempFileConverter {
                                 writer.write(correctedBuffer, 0, correctedBuffer.length);
                             } else {
                                 logger.warn(StringDecoder.lastIndexOf(15, EMPTY));
+                                writer.write(buffer, 0, bytesRead);
                             }
                             isFirstBlock = false;
                         } else {
