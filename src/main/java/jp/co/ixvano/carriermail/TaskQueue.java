@@ -9,7 +9,7 @@ public class TaskQueue
     private final Queue<MailSession> pending = new LinkedList<MailSession>();
     
     public final synchronized MailSession take() throws InterruptedException {
-        if (this.pending.peek() == null) {
+        while (this.pending.peek() == null) {
             this.wait();
         }
         return this.pending.poll();

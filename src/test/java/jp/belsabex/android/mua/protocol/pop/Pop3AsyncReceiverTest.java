@@ -1,6 +1,7 @@
 package jp.belsabex.android.mua.protocol.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -27,11 +28,13 @@ import jp.belsabex.android.mua.Message;
 import jp.belsabex.android.mua.MessagingException;
 import jp.belsabex.android.mua.protocol.OneLineServer;
 import jp.co.ixvano.carriermail.AppContext;
+import jp.co.ixvano.carriermail.DeleteCommand;
 import jp.co.ixvano.carriermail.FolderType;
 import jp.co.ixvano.carriermail.Pop3Client;
 import jp.co.ixvano.carriermail.SecondaryMailboxType;
 import jp.co.ixvano.carriermail.ServerConfig;
 import jp.co.ixvano.carriermail.StorageConfig;
+import jp.co.ixvano.carriermail.TaskQueue;
 import jp.co.ixvano.carriermail.TransportListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +174,33 @@ public class Pop3AsyncReceiverTest {
         assertEquals("result 1 11 -ERR", next());
         client.setMode(2);
         assertEquals("result 2 11 -ERR", next());
+    }
+
+    @Test
+    public void aCommandThreadWokenWithoutATaskWaitsOn() throws Exception {
+        // Two command threads share the client's queue for a while (setMode leaves the old one to run its delete, and
+        // the next setState starts another); one task enqueued wakes both, and only the one that took it may return.
+        final TaskQueue queue = new TaskQueue();
+        Thread[] threads = new Thread[2];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                try {
+                    events.add("took " + queue.take());
+                } catch (InterruptedException e) {
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            while (thread.getState() != Thread.State.WAITING) {
+                Thread.sleep(5);
+            }
+        }
+        DeleteCommand delete = new DeleteCommand(1, null, null, null);
+        queue.enqueue(delete);
+        assertEquals("took " + delete, next());
+        assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+        threads[0].interrupt();
+        threads[1].interrupt();
     }
 }
