@@ -1,7 +1,6 @@
 package jp.co.ixvano.carriermail;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class UpdateQueue {
 	
@@ -74,8 +73,13 @@ public class UpdateQueue {
 					public void run() {
 						try {
 							if (entries.size() > 0) {
-								for (Iterator<Entry> it = entries.iterator();(it.hasNext() && !UpdateQueue.isStopped(UpdateQueue.this));) {
-									Entry entry = it.next();
+								while (!UpdateQueue.isStopped(UpdateQueue.this)) {
+									Entry entry;
+									// takes each entry out under the lock, so that enqueue may add while the listener runs
+									synchronized (entries) {
+										if (entries.isEmpty()) break;
+										entry = entries.remove(0);
+									}
 									if (entry == null) continue;
 									switch (entry.type) {
 									case MSG_TYPE_1:
@@ -88,7 +92,9 @@ public class UpdateQueue {
 										break;
 									}
 								}
-								entries.clear();
+								synchronized (entries) {
+									entries.clear();
+								}
 								UpdateQueue.setStopped(UpdateQueue.this, false);
 							}
 							UpdateQueue.getListener(UpdateQueue.this).onEntry(MSG_TYPE_NONE, null, null);

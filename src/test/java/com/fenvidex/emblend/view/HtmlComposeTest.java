@@ -12,6 +12,9 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import jp.co.ixvano.carriermail.ClipboardFilter;
 import jp.co.ixvano.carriermail.MailCallback2;
 import jp.co.ixvano.carriermail.MailContent;
@@ -19,6 +22,7 @@ import jp.co.ixvano.carriermail.MailHandler;
 import jp.co.ixvano.carriermail.MessagePacket;
 import jp.co.ixvano.carriermail.StringDecoder;
 import jp.co.ixvano.carriermail.StringResolver;
+import jp.co.ixvano.carriermail.UpdateQueue;
 import jp.co.ixvano.carriermail.activity.view.MailEditBodyView;
 
 import org.junit.Test;
@@ -216,5 +220,28 @@ public class HtmlComposeTest {
         entry.value = null;
         compose.onRecycle(entry);
         assertEquals(null, HtmlCompose.getFontName(compose));
+    }
+
+    @Test
+    public void entryQueuedWhileTheUpdateQueueRunsIsHandedOnToo() throws Exception {
+        // While the queue's worker hands the view its entries, the UI thread queues another (showMessage while an
+        // update is pending): it is handed on as well, before the run's end.
+        final UpdateQueue queue = new UpdateQueue();
+        final List<Integer> types = new CopyOnWriteArrayList<Integer>();
+        queue.setListener((type, attachment, text) -> {
+            types.add(type);
+            if (type == 1) {
+                Thread ui = new Thread(() -> queue.enqueue(2, null, "second"));
+                ui.start();
+                try {
+                    ui.join();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        queue.enqueue(1, null, "first");
+        queue.start(null);
+        queue.worker.join(5000);
+        assertEquals("[1, 2, -1]", types.toString());
     }
 }
