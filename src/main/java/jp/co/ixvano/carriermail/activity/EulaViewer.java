@@ -59,6 +59,7 @@ public class EulaViewer extends AbstractWelcomeActivity {
         if (render == CommBusyState.SettingResult.REJECTED) {
             String msg = CommBusyState.getInstance().getState().describe(render);
             ToastUtil.showText(msg, Toast.LENGTH_LONG);
+            super.onCreate(savedInstanceState);
             finish();
             return;
         } else if (render == CommBusyState.SettingResult.ACCEPTED) {
