@@ -202,7 +202,7 @@ public class NotifyDialogActivity extends Activity implements
     public void onPause() {
         try {
             LOG.printMethodLifeCycle(StringResolver.valueOf("", 4));
-            if (actionCode != ACTION_RESUME_RESULT) {
+            if (actionCode != ACTION_6) {
                 sTopActivity = null;
             }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,5 +81,20 @@ public class NotifyDialogActivityTest {
         BaseDialogFragment3 dialog = (BaseDialogFragment3) screen.getFragmentManager().findFragmentByTag("10642");
         CheckBox alwaysUse = (CheckBox) dialog.getDialog().findViewById(R.id.alwaysUse);
         assertEquals(screen.getString(R.string.wifi_error_dialog_default_checkbox_caption), alwaysUse.getText().toString());
+    }
+
+    /** The backup-stop notice (ACTION_6) keeps the screen it came over through a pause (screen off), so OK flags that screen. */
+    @Test
+    public void backupStopNoticeFlagsTheScreenItCameOverAfterAPause() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        NotifyDialogActivity.sRelaunchPending = true;
+        NotifyDialogActivity.relaunchIfPending(top, new Handler());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotifyDialogActivity.class)
+                .putExtra(StringResolver.valueOf("", 2303), NotifyDialogActivity.ACTION_6);
+        ActivityController<NotifyDialogActivity> screen = Robolectric.buildActivity(NotifyDialogActivity.class, intent).setup();
+        screen.pause().resume();
+        screen.get().onPositiveClick("10174", null);
+        assertTrue(top.getIntent().getBooleanExtra(StringResolver.valueOf("", 187), false));
     }
 }
