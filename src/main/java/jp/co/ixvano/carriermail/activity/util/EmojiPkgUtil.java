@@ -350,6 +350,7 @@ public class EmojiPkgUtil {
                     };
 
                     final Intent intent = new Intent(IDecoEmojiManager.class.getName());
+                    intent.setPackage(StringResolver.valueOf(EMPTY, 3));
                     AppContext.getContext().bindService(intent, serviceConnection,
                             Context.BIND_AUTO_CREATE);
 
