@@ -265,7 +265,7 @@ public class VMessageExportWorker extends BaseTask {
                             break;
                         }
                     }
-                    if (!isConditionMatched) {
+                    if (isConditionMatched) {
                         mailAddressCount++;
                     }
                 }

@@ -7,8 +7,12 @@ import android.app.Application;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,6 +160,20 @@ public class AccountSessionTest {
         busy.countDown();
         ShadowLooper.idleMainLooper();
         assertEquals(10001, status[0]);
+    }
+
+    /** A folder-setting export (VMessageExportWorker) where no mail meets an exclusion condition exports them all. */
+    @Test
+    public void folderSettingExportWithNothingExcludedExportsEveryMail() throws Exception {
+        File mail = File.createTempFile("mail", ".eml");
+        Files.write(mail.toPath(), "Subject: one\r\n\r\nfirst\r\n".getBytes(StandardCharsets.US_ASCII));
+        VMessageExportWorker worker = new VMessageExportWorker(Files.createTempDirectory("out").toString(),
+                new ArrayList<String>(Arrays.asList(mail.getPath())), false,
+                new ArrayList<String>(Arrays.asList("folder-1")), new FolderLoader(0), 0);
+        BaseTaskTest.Screen screen = new BaseTaskTest.Screen();
+        worker.attachTo(screen);
+        screen.awaitOneResult();
+        assertEquals(10000, worker.getResultCode());
     }
 
     /**
