@@ -285,6 +285,8 @@ public class AttachedFileSelectorList extends BaseActivity implements ActivityLi
                         returnValue = 1;
                     } else if (bMatchesTertiary) {
                         returnValue = 1;
+                    } else {
+                        returnValue = 0;
                     }
                 }
 

@@ -11,6 +11,8 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Comparator;
 
 import jp.co.ixvano.carriermail.R;
 import jp.co.ixvano.carriermail.StringTable;
@@ -51,5 +53,26 @@ public class AttachedFileSelectorListTest {
         assertEquals(file.getPath(), shadow.getResultIntent().getStringExtra(R.toString("", 4)));
         assertEquals(3L, shadow.getResultIntent().getLongExtra(StringTable.replace(1083, ""), 0));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Two folders whose names match none of the type patterns sort as equals both ways (the sort's contract). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void foldersMatchingNoPatternCompareEqual() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        File one = new File(folder, "one");
+        File two = new File(folder, "two");
+        one.mkdirs();
+        two.mkdirs();
+        Intent intent = new Intent().putExtra(StringTable.replace(-24, ""), 1)
+                .putExtra(StringTable.replace(148, ""), folder.getPath());
+        AttachedFileSelectorList activity =
+                Robolectric.buildActivity(AttachedFileSelectorList.class, intent).setup().get();
+        Object adapter = ((GridView) activity.findViewById(R.id.cm_id_common_grid)).getAdapter();
+        Field field = adapter.getClass().getDeclaredField("priorityComparator");
+        field.setAccessible(true);
+        Comparator<File> order = (Comparator<File>) field.get(adapter);
+        assertEquals(0, order.compare(one, two));
+        assertEquals(0, order.compare(two, one));
     }
 }
