@@ -164,9 +164,14 @@ public class DecoPaletteView extends FrameLayout
 	};
 
 	/**
-	 * Color values passed to the listener, indexed by palette position.
+	 * Color values passed to the listener, indexed by palette position:
+	 * the colors the palette's items show (or_color1 to or_color24).
 	 */
 	private static final int[] colorValues = {
+		0xFF000000, 0xFF808080, 0xFFC0C0C0, 0xFFFFFFFF, 0xFF800000, 0xFFFF0000,
+		0xFF800080, 0xFFFF00FF, 0xFF008000, 0xFF00FF00, 0xFF808000, 0xFFFFFF00,
+		0xFF000080, 0xFF0000FF, 0xFF008080, 0xFF00FFFF, 0xFFFF8000, 0xFFFF80C0,
+		0xFF804000, 0xFF80FF80, 0xFF8080FF, 0xFFFFC080, 0xFF400080, 0xFF004040,
 	};
 
 	/**
