@@ -490,11 +490,8 @@ public class ExplorerFragment extends Fragment implements FileListAdapter.ItemCl
         public void onPreExecute() {
             try {
                 super.onPreExecute();
-                if (files == null) {
-                    files = new ArrayList<File>();
-                } else {
-                    files.clear();
-                }
+                // the scan fills a list of its own: the adapter's list changes only on this thread, with a notification
+                files = new ArrayList<File>();
                 if (!CarrierMailHelper.isValidAddress(path)) {
                     ExplorerFragment.this.progressDialog = DialogLauncher.show(ExplorerFragment.this,
                             1370);
@@ -562,7 +559,8 @@ public class ExplorerFragment extends Fragment implements FileListAdapter.ItemCl
                     firstVisiblePosition = 0;
                     listTop = 0;
                 } else {
-                    fileAdapter.notifyDataSetChanged();
+                    fileAdapter.clear();
+                    fileAdapter.addAll(files);
                     final View v = getView();
                     final ListView listview = (ListView) v.findViewById(android.R.id.list);
                     // リストの位置を先頭にリセット
