@@ -1017,9 +1017,9 @@ public class TemplateListFragment extends Fragment implements LifecycleListener 
 			Resources resourceZoom = CarrierMailApplication.getAppInstance()
 					.getResources();
 			if (resourceZoom != null) {
-				Drawable thumbTempleteWrog = resourceZoom
-						.getDrawable(R.drawable.thumb_templete_wrong);
-				imageView.setImageDrawable(thumbTempleteWrog);
+				// セルの再利用時に recycle されるため、リソースの共有ビットマップではなく個別に読み込む
+				imageView.setImageBitmap(BitmapFactory.decodeResource(resourceZoom,
+						R.drawable.thumb_templete_wrong));
 			}
 			return;
 		}
