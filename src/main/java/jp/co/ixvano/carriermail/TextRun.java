@@ -216,7 +216,7 @@ public abstract class TextRun
   @Override
   public int describeContents()
   {
-    return instanceCounter;
+    return 0;
   }
 	
 	public int getEnd()

@@ -1,6 +1,9 @@
 package jp.co.ixvano.carriermail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +22,15 @@ public class MailTextBuilderTest {
         builder.append("<p>");
         builder.appendWithSpans(new HtmlTextMarker(0, null));
         assertEquals("<p>", builder.toString());
+    }
+
+    /** A run put in a bundle holds no file descriptor, whatever the count of runs made before it. */
+    @Test
+    public void aRunInABundleHoldsNoFileDescriptor() {
+        for (int i = 0; i < 2; i++) { // one of two runs made in a row comes at an odd count
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("run", new HtmlTextMarker(0, null));
+            assertFalse(bundle.hasFileDescriptors());
+        }
     }
 }
