@@ -405,7 +405,7 @@ public class ThemePreviewFragment extends Fragment
                 final int requestCode = Integer.parseInt(tag);
                 switch (requestCode) {
                     case 10167:
-                        boolean available = theme.isAvailable();
+                        boolean available = theme != null && theme.isAvailable();
                         if (available) {
                             DeviceInfo2 helper = new DeviceInfo2();
                             new ConnectionMonitor().setRecordEntry(theme);

@@ -3,7 +3,9 @@ package jp.co.ixvano.carriermail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -12,9 +14,12 @@ import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
+import jp.co.ixvano.carriermail.activity.FolderListActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,4 +76,18 @@ public class RecordEntryTest {
         assertNotNull(image[0]);
         assertEquals(4, image[0].getIntrinsicWidth());
     }
+
+    /** A theme that can't be opened leaves the preview without one: applying it then says it is not available. */
+    @Test
+    public void applyingAThemeThatCouldNotBeOpenedIsRefused() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Activity screen = Robolectric.buildActivity(FolderListActivity.class).setup().get();
+        ThemePreviewFragment preview = new ThemePreviewFragment();
+        preview.setArguments(new Bundle()); // no theme id
+        screen.getFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
+        ShadowLooper.idleMainLooper();
+        preview.onPositiveClick("10167", null); // the user confirms applying it
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("23018"));
+    }
+
 }
