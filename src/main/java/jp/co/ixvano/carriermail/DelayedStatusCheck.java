@@ -92,7 +92,7 @@ public class DelayedStatusCheck extends BaseTask {
 	     * @return チェック結果。True, False のどちらか。
 	     */
 	    public Boolean waitAndCheck(Integer... aParams) {
-	      ready = request.deleteCurrent();
+	      ready = request != null && request.deleteCurrent();
 	      try {
 	        Thread.sleep(delayMillis);
 	      } catch (InterruptedException e) {

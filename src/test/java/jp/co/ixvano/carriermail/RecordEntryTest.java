@@ -90,4 +90,15 @@ public class RecordEntryTest {
         assertNotNull(screen.getFragmentManager().findFragmentByTag("23018"));
     }
 
+    /** Deleting it instead: the deletion the preview hands its missing theme to ends as failed (10002). */
+    @Test
+    public void deletingAThemeThatCouldNotBeOpenedFails() throws Exception {
+        DelayedStatusCheck deletion = new DelayedStatusCheck(null);
+        deletion.start();
+        for (int i = 0; i < 500 && deletion.getResultCode() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(10002, deletion.getResultCode());
+    }
 }
