@@ -321,7 +321,7 @@ public class TrustedActivityTwo extends Activity implements MailPageFragment.Cal
 					bundle.putBoolean(TextDecoder.valueOf("", 6), false);
 				}
 				detailFragment.setArguments(bundle);
-				transaction.add(R.id.mail_detail_fragment_container, detailFragment);
+				transaction.add(R.id.mail_detail_fragment_container, detailFragment, MailDetailFragment2.class.getName());
 			} else {
 				if (singlePane) {
 					detailFragment.setPagingEnabled(true);

@@ -115,6 +115,13 @@ public class MailDetailFragment2Test {
     }
 
     @Test
+    public void theDetailTheScreenMadeIsFoundWhenAnEditReturns() {
+        // The return from the editor (REQUEST_EDIT) looks the detail up under its class name to refresh the mail.
+        TrustedActivityTwo screen = openTwoPaneScreen();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag(MailDetailFragment2.class.getName()));
+    }
+
+    @Test
     public void aLongPressOnTheListStartsItsActionModeAndDimsTheDetail() {
         // The list's action mode holds the move and flag items the screen looks for, so it dims the detail pane.
         TrustedActivityTwo screen = openTwoPaneScreen();
