@@ -96,4 +96,15 @@ public class GifMovieLoaderTest {
         assertNull(GifMovieLoader.decodeMovieFromFile(context, text.getPath()));
         assertNull(ShadowGifMovie.decoded);
     }
+
+    /** A deco list cell's view drawn before its GIF or picture is set (or once it let them go) draws nothing. */
+    @Test
+    public void aViewWithNothingSetYetIsDrawnEmpty() {
+        AnimatedGifView view = new AnimatedGifView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 30, 20);
+        Bitmap drawn = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(0, drawn.getPixel(0, 0));
+    }
+
 }

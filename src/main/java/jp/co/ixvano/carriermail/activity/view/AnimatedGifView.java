@@ -130,7 +130,7 @@ public class AnimatedGifView extends View {
             } else {
                 log.warn(StringDecoder.lastIndexOf(3, "") + movie + "" + movie.width() + "" + movie.height() + "");
             }
-            if (!fallbackBitmap.isRecycled()) {
+            if (fallbackBitmap != null && !fallbackBitmap.isRecycled()) {
                 // ここから画像描画の処理
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 final int width = fallbackBitmap.getWidth();
