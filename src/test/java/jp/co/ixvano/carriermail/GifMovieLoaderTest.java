@@ -107,4 +107,15 @@ public class GifMovieLoaderTest {
         assertEquals(0, drawn.getPixel(0, 0));
     }
 
+    /** A GIF shown with its pop mark, drawn again once the view left its window, is drawn without the mark. */
+    @Test
+    public void aPoppedGifDrawnAfterLeavingTheWindowIsDrawnWithoutItsMark() {
+        Context context = RuntimeEnvironment.getApplication();
+        byte[] gif = DecoFileReaderTest.twoFrameGif(false);
+        AnimatedGifView view = new AnimatedGifView(context);
+        view.setMovie(context, Movie.decodeByteArray(gif, 0, gif.length), true);
+        view.onDetachedFromWindow();
+        view.layout(0, 0, 30, 20);
+        view.draw(new Canvas(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+    }
 }

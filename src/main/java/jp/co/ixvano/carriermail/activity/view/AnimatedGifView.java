@@ -162,6 +162,7 @@ public class AnimatedGifView extends View {
     @Override
     public void onDetachedFromWindow() {
         if (overlay != null) {
+            showOverlay = false;
             overlay.recycle();
             overlay = null;
         }
